@@ -1,0 +1,16 @@
+package app.approval
+
+import app.archive.AfterLoginData
+import com.zentarix.client.common.Toggleable
+import dnd.AfterLoginDataRepository
+
+class AfterLoginApprover(private val afterLoginDataRepository: AfterLoginDataRepository) : Toggleable {
+    override val isEnabled: Boolean
+        get() {
+            // When no data is loaded yet, this counts as disabled; otherwise it follows
+            // facesEnabled.
+            val data =
+                afterLoginDataRepository.afterLoginDataLiveData.getLiveData().value as AfterLoginData?
+            return data != null && data.facesEnabled
+        }
+}

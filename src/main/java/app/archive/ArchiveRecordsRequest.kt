@@ -1,0 +1,17 @@
+package app.archive
+
+import app.time.TimeRange
+
+internal data class ArchiveRecordsRequest(
+    val cameraId: String,
+    val fromTime: Long,
+    val toTime: Long,
+) {
+    /**
+     * Built once from fromTime and toTime; not part of equals, and rebuilt by copy.
+     */
+    val timeRange: TimeRange = TimeRange(
+        fromTime,
+        toTime,
+    )
+}

@@ -1,0 +1,12 @@
+package app.archive
+
+import app.records.ArchiveRecord
+import com.zentarix.client.common.model.DataSource
+
+/**
+ * Delegates List to records, so size, indexing and iteration act on records directly.
+ */
+internal data class ArchiveRecordsResponse(
+    val responseSource: DataSource,
+    val records: List<ArchiveRecord>,
+) : List<ArchiveRecord> by records

@@ -1,0 +1,10 @@
+package app.extensions
+
+import kotlinx.coroutines.flow.SharedFlow
+
+/**
+ * Throws NoSuchElementException when the replay cache is empty, e.g. with replay 0 or before any
+ * emission.
+ */
+public val <T> SharedFlow<T>.firstValue: T
+    get() = replayCache.first()

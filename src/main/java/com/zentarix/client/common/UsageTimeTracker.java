@@ -1,0 +1,6 @@
+package com.zentarix.client.common;
+
+public interface UsageTimeTracker {
+
+    void updateUsageTime();
+}

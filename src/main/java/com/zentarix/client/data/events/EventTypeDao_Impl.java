@@ -1,0 +1,221 @@
+package com.zentarix.client.data.events;
+
+import android.database.Cursor;
+
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomDatabaseKt;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import app.eventtypes.EventType;
+import app.eventtypes.EventTypeEntity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.flow.Flow;
+
+/**
+ * TypesDao backed by the event_types table of __db.
+ */
+public final class EventTypeDao_Impl implements TypesDao {
+    private final RoomDatabase __db;
+
+    private final EntityInsertionAdapter<EventTypeEntity> __insertionAdapterOfEventTypeEntity;
+
+    private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
+
+    public EventTypeDao_Impl(final RoomDatabase __db) {
+        this.__db = __db;
+        this.__insertionAdapterOfEventTypeEntity = new EntityInsertionAdapter<EventTypeEntity>(__db) {
+            @Override
+            public String d() {
+                // OR IGNORE: a row whose (type, language) already exists is skipped and the stored
+                // row stays, so an update needs the old rows deleted first.
+                return "INSERT OR IGNORE INTO `event_types` (`type`,`language`,`name`,`template`,`color`) VALUES (?,?,?,?,?)";
+            }
+
+            @Override
+            public void g(final SupportSQLiteStatement statement,
+                          final EventTypeEntity value) {
+                // Parameter indexes are 1-based and follow the column list: type is 1 and color is
+                // 5.
+                if (value.getType() == null) {
+                    // Nulls bind as SQL NULL; every column is NOT NULL, so OR IGNORE silently
+                    // skips such a row.
+                    statement.J0(1);
+                } else {
+                    statement.C(1, value.getType());
+                }
+                if (value.getLanguage() == null) {
+                    statement.J0(2);
+                } else {
+                    statement.C(2, value.getLanguage());
+                }
+                if (value.getName() == null) {
+                    statement.J0(3);
+                } else {
+                    statement.C(3, value.getName());
+                }
+                if (value.getTemplate() == null) {
+                    statement.J0(4);
+                } else {
+                    statement.C(4, value.getTemplate());
+                }
+                // The color column is filled from getColorString().
+                if (value.getColorString() == null) {
+                    statement.J0(5);
+                } else {
+                    statement.C(5, value.getColorString());
+                }
+            }
+        };
+        // One statement object is reused across calls instead of being compiled each time.
+        this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
+            @Override
+            public String d() {
+                // No WHERE clause: rows of every language are removed at once.
+                final String _query = "DELETE FROM event_types";
+                return _query;
+            }
+        };
+    }
+
+    public static List<Class<?>> getDependencies() {
+        return Collections.emptyList();
+    }
+
+    // Runs the interface's default implementation inside a single transaction
+    @Override
+    public Object replaceAll(final List<EventTypeEntity> arg0,
+                             final Continuation<? super Unit> arg1) {
+        return RoomDatabaseKt.c(__db, new Function1<Continuation<? super Unit>, Object>() {
+            @Override
+            public Object invoke(final Continuation<? super Unit> __cont) {
+                return TypesDao.DefaultImpls.replaceAll(EventTypeDao_Impl.this, arg0, __cont);
+            }
+        }, arg1);
+    }
+
+    @Override
+    public Object deleteAll(final Continuation<? super Unit> arg0) {
+        return CoroutinesRoom.c(__db, true, new Callable<Unit>() {
+            @Override
+            public Unit call() throws Exception {
+                final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.a();
+                __db.f();
+                try {
+                    _stmt.I();
+                    __db.D();
+                    return Unit.a;
+                } finally {
+                    __db.j();
+                    __preparedStmtOfDeleteAll.f(_stmt);
+                }
+            }
+        }, arg0);
+    }
+
+    @Override
+    public Object insertAll(final List<EventTypeEntity> arg0,
+                            final Continuation<? super Unit> arg1) {
+        return CoroutinesRoom.c(__db, true, new Callable<Unit>() {
+            @Override
+            public Unit call() throws Exception {
+                __db.f();
+                try {
+                    // Conflicting or null-holding rows are skipped one by one, and the rest of the
+                    // list is still inserted; an empty list inserts nothing.
+                    __insertionAdapterOfEventTypeEntity.h(arg0);
+                    __db.D();
+                    return Unit.a;
+                } finally {
+                    __db.j();
+                }
+            }
+        }, arg1);
+    }
+
+    @Override
+    public Flow<List<EventType>> observeByLanguage(
+            final String language) {
+        // Only rows of the given language; when none match, the list is empty, not null.
+        final String _sql = "SELECT type, color, name, template FROM event_types WHERE language = ?";
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 1);
+        int _argIndex = 1;
+        // A null language binds NULL, and `= NULL` matches no row, so the result is then empty.
+        if (language == null) {
+            _statement.J0(_argIndex);
+        } else {
+            _statement.C(_argIndex, language);
+        }
+        // The table array must name every table the query reads; here that is only event_types.
+        return CoroutinesRoom.a(__db, false, new String[] {"event_types"}, new Callable<List<EventType>>() {
+            @Override
+            public List<EventType> call() throws Exception {
+                final Cursor _cursor = DBUtil.c(__db, _statement, false, null);
+                try {
+                    // Columns are looked up by name, so SELECT order does not matter.
+                    final int _cursorIndexOfType = CursorUtil.e(_cursor, "type");
+                    final int _cursorIndexOfColor = CursorUtil.e(_cursor, "color");
+                    final int _cursorIndexOfName = CursorUtil.e(_cursor, "name");
+                    final int _cursorIndexOfTemplate = CursorUtil.e(_cursor, "template");
+                    // Presized to the row count of the cursor.
+                    final List<EventType> _result = new ArrayList<EventType>(_cursor.getCount());
+                    while (_cursor.moveToNext()) {
+                        final EventType _item;
+                        final String _tmpType;
+                        if (_cursor.isNull(_cursorIndexOfType)) {
+                            _tmpType = null;
+                        } else {
+                            _tmpType = _cursor.getString(_cursorIndexOfType);
+                        }
+                        final String _tmpColor;
+                        if (_cursor.isNull(_cursorIndexOfColor)) {
+                            _tmpColor = null;
+                        } else {
+                            _tmpColor = _cursor.getString(_cursorIndexOfColor);
+                        }
+                        final String _tmpName;
+                        if (_cursor.isNull(_cursorIndexOfName)) {
+                            _tmpName = null;
+                        } else {
+                            _tmpName = _cursor.getString(_cursorIndexOfName);
+                        }
+                        final String _tmpTemplate;
+                        if (_cursor.isNull(_cursorIndexOfTemplate)) {
+                            _tmpTemplate = null;
+                        } else {
+                            _tmpTemplate = _cursor.getString(_cursorIndexOfTemplate);
+                        }
+                        // Argument order is type, color, name, template; swapping two strings
+                        // still compiles but puts values in the wrong fields.
+                        _item = new EventType(_tmpType,_tmpColor,_tmpName,_tmpTemplate);
+                        _result.add(_item);
+                    }
+                    return _result;
+                } finally {
+                    // The cursor is closed even when reading a row throws.
+                    _cursor.close();
+                }
+            }
+
+            // Runs at garbage collection rather than after one query, because the Flow may run
+            // this statement many times.
+            @Override
+            protected void finalize() {
+                _statement.f();
+            }
+        });
+    }
+}

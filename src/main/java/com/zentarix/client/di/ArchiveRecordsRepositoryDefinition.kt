@@ -1,0 +1,13 @@
+package com.zentarix.client.di
+
+import com.zentarix.client.model.data.ArchiveRecordsRepositoryImpl
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+import repository.ArchiveRecordsRepository
+
+internal object ArchiveRecordsRepositoryDefinition {
+    operator fun invoke(scope: Scope, parametersHolder: ParametersHolder): ArchiveRecordsRepository {
+        // Built without any scope lookups; the parameters holder passed in is ignored here.
+        return ArchiveRecordsRepositoryImpl()
+    }
+}

@@ -1,0 +1,20 @@
+package com.zentarix.client.di
+
+import app.vendors.VendorsRepository
+import app.vendors.data.VendorsRepositoryImpl
+import dnd.AuthRepository
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+/**
+ * Despite the object name, this provides VendorsRepository, passing the scope's AuthRepository as
+ * authSessionWrapper.
+ */
+object AuthSessionWrapperDefinition : Function2<Scope, ParametersHolder, VendorsRepository> {
+    override fun invoke(
+        scope: Scope,
+        args: ParametersHolder
+    ): VendorsRepository = VendorsRepositoryImpl(
+        authSessionWrapper = scope.get<AuthRepository>()
+    )
+}

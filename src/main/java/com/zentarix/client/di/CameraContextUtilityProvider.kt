@@ -1,0 +1,22 @@
+package com.zentarix.client.di
+
+import app.device.RingtoneRepository
+import com.zentarix.client.model.CameraContext
+import com.zentarix.client.model.cache.userdata.UserDataCache
+import com.zentarix.client.utility.CameraContextProvider
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.qualifier.named
+import org.koin.core.scope.Scope
+
+internal object CameraContextUtilityProvider : Function2<Scope, DefinitionParameters, CameraContextProvider> {
+    override fun invoke(p1: Scope, p2: DefinitionParameters): CameraContextProvider {
+        // The qualifier is required: RingtoneRepository type arguments are erased, so an
+        // unqualified lookup cannot pick the CameraContext variant.
+        return CameraContextProvider(
+            p1.get<UserDataCache>(),
+            p1.get<RingtoneRepository<CameraContext>>(named("CameraContext")),
+            p1.androidContext()
+        )
+    }
+}

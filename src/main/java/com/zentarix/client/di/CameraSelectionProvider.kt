@@ -1,0 +1,15 @@
+package com.zentarix.client.di
+
+import app.wizard.flow.WizardContext
+import com.zentarix.client.ui.cameras.CamerasProvider
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+internal object CameraSelectionProvider : Function2<Scope, DefinitionParameters, WizardContext> {
+    override fun invoke(p1: Scope, p2: DefinitionParameters): WizardContext {
+        // Fails to resolve unless a CamerasProvider definition is reachable from this scope.
+        return WizardContext(
+            p1.get<CamerasProvider>()
+        )
+    }
+}

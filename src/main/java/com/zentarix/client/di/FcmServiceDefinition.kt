@@ -1,0 +1,22 @@
+package com.zentarix.client.di
+
+import com.zentarix.client.services.firebase.fcm.CloudMessagingHandler
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+/**
+ * Provides [CloudMessagingHandler]
+ *
+ */
+val FcmServiceDefinition: Function2<Scope, ParametersHolder, CloudMessagingHandler> = { scope, _ ->
+    CloudMessagingHandler(
+        context = scope.androidContext(),
+        notificationCounter = scope.get(),
+        eventsTracker = scope.get(),
+        cache = scope.get(),
+        userDataRepository = scope.get(),
+        userDataCache = scope.get(),
+        db = scope.get(),
+    )
+}

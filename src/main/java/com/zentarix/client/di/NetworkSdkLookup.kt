@@ -1,0 +1,18 @@
+package com.zentarix.client.di
+
+import app.device.NetworkSdkHolder
+import com.zentarix.sdk.network.service.ZentarixNetworkSdk
+import org.koin.core.component.KoinComponent
+import org.koin.core.context.GlobalContext
+
+// Uses the receiver's own Koin instance when it has one, otherwise the global context.
+fun Any.getNetworkSdk(): ZentarixNetworkSdk{
+    val koin = if (this is KoinComponent) {
+        this.getKoin()
+    }
+    else {
+        GlobalContext.get()
+    }
+    // Reads the holder's current sdk on every call instead of capturing it once.
+    return koin.get<NetworkSdkHolder>().sdk
+}

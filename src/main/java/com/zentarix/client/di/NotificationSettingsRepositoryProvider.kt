@@ -1,0 +1,21 @@
+package com.zentarix.client.di
+
+import com.zentarix.client.common.DispatcherProvider
+import com.zentarix.client.model.data.NotificationSettingsRepositoryImpl
+import dnd.NotificationSettingsRepository
+import logging.Logger
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+/**
+ * Koin definition as an object; the scope resolves each dependency on every call, and the
+ * definition parameters are ignored.
+ */
+internal object NotificationSettingsRepositoryProvider : Function2<Scope, DefinitionParameters, NotificationSettingsRepository> {
+    override fun invoke(p1: Scope, p2: DefinitionParameters): NotificationSettingsRepository {
+        return NotificationSettingsRepositoryImpl(
+            p1.get<Logger>(),
+            p1.get<DispatcherProvider>()
+        )
+    }
+}

@@ -1,0 +1,18 @@
+package com.zentarix.client.di
+
+import com.zentarix.client.common.DispatcherProvider
+import com.zentarix.client.model.data.PartnerInfoRepositoryImpl
+import dnd.PartnerInfoRepository
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+/**
+ * appStateProvider's type is inferred from the constructor parameter, so a matching binding must
+ * exist.
+ */
+val PartnerInfoRepositoryDefinition: Function2<Scope, ParametersHolder, PartnerInfoRepository> = { scope, _ ->
+    PartnerInfoRepositoryImpl(
+        dispatcherProvider = scope.get<DispatcherProvider>(),
+        appStateProvider = scope.get(),
+    )
+}

@@ -1,0 +1,33 @@
+package com.zentarix.client.model.data
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Transformations
+import com.zentarix.client.common.AppState
+import com.zentarix.client.common.DispatcherProvider
+import com.zentarix.client.common.createMainScope
+import kotlinx.coroutines.launch
+
+class AppLifeCycleRepositoryImpl(dispatchersProvider: DispatcherProvider) : MutableAppLifeCycleRepository {
+    private val _appStateLiveData: MutableLiveData<AppState> = MutableLiveData()
+    override val appStateLiveData: LiveData<AppState>
+    private val mainScope = dispatchersProvider.createMainScope()
+
+    init {
+        // LiveData.observeForever must be called on the main thread, hence the main scope.
+        mainScope.launch {
+            // Keeps the source LiveData permanently observed
+            _appStateLiveData.observeForever { }
+        }
+        // Repeating the same state does not re-notify observers.
+        appStateLiveData = Transformations.distinctUntilChanged(_appStateLiveData)
+    }
+
+    override fun setAppState(state: AppState) {
+        // setValue is only allowed on the main thread, so callers on any thread are routed through
+        // the main scope.
+        mainScope.launch {
+            _appStateLiveData.value = state
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.zentarix.client.simpleui.validatoredit.model
+
+/**
+ * Common type for the states that StateHolder stores and returns.
+ */
+sealed class ValidationState

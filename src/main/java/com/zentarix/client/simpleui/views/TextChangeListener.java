@@ -1,0 +1,10 @@
+package com.zentarix.client.simpleui.views;
+
+public interface TextChangeListener {
+
+    /**
+     * The isChangingByUser flag lets listeners tell user edits apart from programmatic text
+     * changes.
+     */
+    void onTextChanged2(CharSequence text, boolean isChangingByUser);
+}

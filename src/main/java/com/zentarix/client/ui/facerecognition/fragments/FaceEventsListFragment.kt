@@ -1,0 +1,199 @@
+package com.zentarix.client.ui.facerecognition.fragments
+
+import account.AfterLoginDataRepository
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.children
+import androidx.core.view.isGone
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.flowWithLifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.extcam.cameraviewer.R
+import com.zentarix.client.ui.facerecognition.repository.local.FaceNotification
+import app.ui.binding.FaceEventsListBinding
+import extensions.resetScrollPosition
+import ui.facenotify.FaceEventViewHolder
+import faceevents.FaceEventsViewModel
+import faceevents.FaceEventsViewModel.ScreenState
+import app.facerecognition.ui.FaceRecognitionAdapter
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.launch
+import face.notification.FaceNotificationHandler
+import org.koin.android.ext.android.inject
+import refresh.FolderActionListener
+
+class FaceEventsListFragment : Fragment(), FolderActionListener, FaceRecognitionAdapter.ItemClickListener {
+
+    companion object {
+        fun newInstance() = FaceEventsListFragment()
+    }
+
+    private var _binding: FaceEventsListBinding? = null
+
+    private val notificationHandler: FaceNotificationHandler by inject()
+    private val afterLoginRepository: AfterLoginDataRepository by inject()
+    private val viewModel: FaceEventsViewModel by viewModels()
+
+    private val adapter: FaceRecognitionAdapter = FaceRecognitionAdapter(this)
+
+    /**
+     * Valid only between onCreateView and onDestroyView; access outside that window throws
+     * NullPointerException.
+     */
+    private val binding get() = _binding!!
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        _binding = FaceEventsListBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The fragment can outlive its view, so the binding is dropped to avoid holding stale
+        // views.
+        _binding = null
+    }
+
+    override fun V1() {
+        super.V1()
+        notificationHandler.resumeNotifications()
+    }
+
+    override fun scrollToTop() {
+        // Outside Loaded the flipper is not showing the list, so there is nothing to scroll.
+        if (viewModel.state.value is ScreenState.Loaded) {
+            scrollFacesToTop()
+        }
+    }
+
+    override fun a2() {
+        super.a2()
+        notificationHandler.suppressNotifications()
+    }
+
+    override fun onItemClick(faceNotification: FaceNotification) {
+        // Do not open a second details dialog while one is already shown.
+        if (A0().g0("tag_faces_detail_fragment") == null) {
+            FaceEventDetailsFragment.newInstance(faceNotification)
+                .u3(A0(), "tag_faces_detail_fragment")
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        with(binding.emptyState) {
+            image.isGone = true
+            title.setText(R.string.Events_empty_title)
+            // Read once here; with no value yet it counts as false and the reader text is shown.
+            val hasCameras = afterLoginRepository.afterLoginDataLiveData
+                .b().value?.hasCamerasWithFaceTariff ?: false
+            description.setText(
+                if (hasCameras) R.string.faceEvents_emptyState_owner_body
+                else R.string.faceEvents_emptyState_reader_body
+            )
+        }
+
+        with(binding.normalState) {
+            // Assumes the layout gives facesList a LinearLayoutManager; any other type throws
+            // ClassCastException.
+            val layoutManager = facesList.layoutManager as LinearLayoutManager
+
+            adapter.O(object : RecyclerView.AdapterDataObserver() {
+                override fun d(positionStart: Int, itemCount: Int) {
+                    if (positionStart == 0) {
+                        if (layoutManager.V1() == 0) {
+                            facesList.n1(0)
+                        }
+                    }
+                }
+            })
+            facesList.setAdapter(adapter)
+            facesList.m(object : RecyclerView.OnScrollListener() {
+                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                    if (layoutManager.Z1() == 0) {
+                        scrollToTopButton.l()
+                    } else {
+                        scrollToTopButton.t()
+                    }
+
+                    if (layoutManager.V1() == 0) {
+                        newEventsButton.y()
+                    }
+                }
+            })
+
+            scrollToTopButton.setOnClickListener { scrollFacesToTop() }
+            newEventsButton.setOnClickListener { scrollFacesToTop() }
+        }
+
+        // Collected on the view lifecycle so updates stop below STARTED and never outlive the
+        // binding.
+        viewModel.state
+            .flowWithLifecycle(viewLifecycleOwner.lifecycle)
+            .onEach(::updateScreenState)
+            .launchIn(viewLifecycleOwner.lifecycleScope)
+
+        // Refresh the visible event items once a second while the view is resumed.
+        viewLifecycleOwner.lifecycleScope.launch {
+            // repeatOnLifecycle cancels this block when the view drops below RESUMED and restarts
+            // it on return, so the endless loop ends there and never touches a destroyed binding.
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                while (true) {
+                    with(binding.normalState.facesList) {
+                        // Only child views currently attached to the RecyclerView are refreshed,
+                        // not every adapter item.
+                        faceEventViews().forEach { it.updateTime() }
+                    }
+                    delay(1000L)
+                }
+            }
+        }
+    }
+
+    private fun scrollFacesToTop() {
+        val facesList = binding.normalState.facesList
+        facesList.resetScrollPosition()
+    }
+
+    private fun updateScreenState(state: ScreenState) {
+        with(binding) {
+            // These indices must match the order of the flipper's children: 0 loading, 1 empty, 2
+            // the list.
+            flipper.displayedChild = when (state) {
+                ScreenState.Loading -> 0
+                ScreenState.Empty -> 1
+                is ScreenState.Loaded -> 2
+            }
+
+            if (state is ScreenState.Loaded) {
+                adapter.T(state.data)
+
+                with(normalState) {
+                    // The new-events button is touched only when the list can still scroll up,
+                    // meaning its top is out of view.
+                    if (facesList.canScrollVertically(-1)) {
+                        newEventsButton.E()
+                    }
+                }
+            }
+        }
+    }
+
+    private fun RecyclerView.faceEventViews(): Sequence<FaceEventViewHolder> {
+        val recyclerView = this
+        return children.mapNotNull {
+            // Children whose holder is not a FaceEventViewHolder are skipped.
+            recyclerView.i0(it) as? FaceEventViewHolder
+        }
+    }
+}

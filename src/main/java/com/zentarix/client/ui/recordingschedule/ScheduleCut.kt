@@ -1,0 +1,8 @@
+package com.zentarix.client.ui.recordingschedule
+
+import com.zentarix.client.common.model.MotionMode
+
+/**
+ * Both ends count, so 0 to 59 spans 60 minutes.
+ */
+internal data class ScheduleCut(val mode: MotionMode, val fromMinutes: Int, val toMinutesInclusive: Int)

@@ -1,0 +1,59 @@
+package com.zentarix.client.ui.signin
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
+import com.afollestad.materialdialogs.MaterialDialog
+import app.ui.binding.LoginConfirmationBySecondFactorBinding
+
+class TwoFaFragment : Fragment() {
+
+    private val viewModel by activityViewModels<LoginViewModel>()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val binds = LoginConfirmationBySecondFactorBinding.inflate(inflater, container, false)
+        binds.lifecycleOwner = viewLifecycleOwner
+        binds.viewModel = viewModel
+        // This is shared across emissions, so each new modal replaces the previous dialog and at
+        // most one is open.
+        var lastDialog: MaterialDialog? = null
+
+        viewModel.twoFaModal().observe(viewLifecycleOwner) { modal ->
+            lastDialog?.cancel()
+            if (modal == null) return@observe
+            lastDialog = MaterialDialog.Builder(requireContext()).apply {
+                modal.title?.let { title(it) }
+                content(modal.message)
+                if (modal.showProgress) {
+                    progress(true, 0)
+                }
+                modal.positiveButton?.let {
+                    positiveText(it.text)
+                    onPositive { _, _ ->
+                        modal.positiveButton.action.invoke()
+                    }
+                }
+                modal.negativeButton?.let {
+                    negativeText(it.text)
+                    onNegative { _, _ ->
+                        modal.negativeButton.action.invoke()
+                    }
+                }
+
+                // Cancelling from a newer emission also dismisses this dialog, so the replaced
+                // modal's id is reported too.
+                dismissListener {
+                    viewModel.onTwoFaDismissed(modal.id)
+                }
+
+                // Back presses and outside touches do not close the dialog.
+                cancelable(false)
+            }.show()
+        }
+
+        return binds.root
+    }
+}

@@ -1,0 +1,17 @@
+package com.zentarix.client.ui.wizard.methods.wired
+
+import androidx.navigation.fragment.findNavController
+
+/**
+ * Step 1 of the wired flow; TurnOnPowerFragment is step 2.
+ */
+class ConnectEthernetFragment : WiredConnectionStepFragment(
+    currentStep = 1
+) {
+
+    override fun onNextClick() {
+        findNavController().navigate(
+            ConnectEthernetFragmentDirections.toNextStep()
+        )
+    }
+}

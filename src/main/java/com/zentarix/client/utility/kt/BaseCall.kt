@@ -1,0 +1,110 @@
+package com.zentarix.client.utility.kt
+
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+import app.livedata.AsyncLiveData
+import com.zentarix.sdk.network.data.error.NetworkError
+import com.zentarix.sdk.network.networkcall.CallStatusListener
+import com.zentarix.sdk.network.networkcall.NetworkCall
+import com.zentarix.sdk.network.networkcall.NetworkCallState
+import com.zentarix.sdk.network.networkcall.adopt
+import com.zentarix.sdk.network.networkcall.postError
+import com.zentarix.sdk.network.networkcall.postPrepared
+import com.zentarix.sdk.network.networkcall.postValue
+import com.zentarix.sdk.network.networkcall.postVoidValue
+
+open class BaseCall<T> : AsyncLiveData<T>() {
+    /**
+     * Every status goes to the state data, and loading stays true until the status is completed.
+     * Only Succeeded and Failed also set the value or the error.
+     */
+    private val statusListener = adopt<T> { status ->
+        stateLiveData.postValue(status)
+        loadingLiveData.postValue(!status.status.isCompleted)
+
+        when (status) {
+            is NetworkCallState.Succeeded -> valueLiveData.postValue(status.v)
+            is NetworkCallState.Failed -> errorLiveData.postValue(status.e)
+            else -> {
+            }
+        }
+    }
+
+    private val valueLiveData: MutableLiveData<T>
+        get() = getMutableValue()
+
+    private val stateLiveData: MutableLiveData<NetworkCallState<T>>
+        get() = getMutableState()
+
+    private val loadingLiveData: MutableLiveData<Boolean>
+        get() = getMutableInProgress()
+
+    private val errorLiveData: MutableLiveData<NetworkError>
+        get() = getMutableError()
+
+    fun getStatusListener(): CallStatusListener<T> {
+        return statusListener
+    }
+
+    /**
+     * Succeeded is posted as a void value, which drops its payload. States other than Prepared,
+     * Succeeded and Failed are ignored.
+     */
+    fun postState(state: NetworkCallState<*>) {
+        with(statusListener) {
+            when (state) {
+                is NetworkCallState.Prepared -> postPrepared()
+                is NetworkCallState.Succeeded -> postVoidValue()
+                is NetworkCallState.Failed -> postError(error = state.error)
+                else -> {
+                }
+            }
+        }
+    }
+
+    fun enqueueCall(call: NetworkCall<T>) {
+        call.enqueue(statusListener)
+    }
+
+    fun observeCall(owner: LifecycleOwner?, listener: CallStatusListener<T>) {
+        // Only true is forwarded; false and null are skipped.
+        val preparedObserver = Observer<Boolean?> { prepared ->
+            if (prepared == true) {
+                listener.postPrepared()
+            }
+        }
+        // lateinit lets removeObservers refer to both observers before they are assigned.
+        lateinit var valueObserver: Observer<T>
+        lateinit var errorObserver: Observer<NetworkError>
+
+        // Detaches all observers once the call has delivered a value or an error.
+        fun removeObservers() {
+            inProgress.removeObserver(preparedObserver)
+            getValueData().removeObserver(valueObserver)
+            getErrorData().removeObserver(errorObserver)
+        }
+
+        valueObserver = Observer { value ->
+            listener.postValue(value = value)
+            removeObservers()
+        }
+        errorObserver = Observer { error ->
+            listener.postError(error = error)
+            removeObservers()
+        }
+
+        // A new observer receives any current value at once. Without an owner, the observers stay
+        // attached until a value or an error arrives.
+        if (owner != null) {
+            inProgress.observe(owner, preparedObserver)
+            getValueData().observe(owner, valueObserver)
+            getErrorData().observe(owner, errorObserver)
+        } else {
+            inProgress.observeForever(preparedObserver)
+            getValueData().observeForever(valueObserver)
+            getErrorData().observeForever(errorObserver)
+        }
+    }
+
+}

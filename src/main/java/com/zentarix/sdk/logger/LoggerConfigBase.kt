@@ -1,0 +1,6 @@
+package com.zentarix.sdk.logger
+
+/**
+ * Базовый класс конфигурации логгера.
+ */
+sealed class LoggerConfigBase

@@ -1,0 +1,175 @@
+package com.zentarix.sdk.network.data.v4.camera
+
+import b6.c_2
+import app.text.NaturalOrder
+import java.util.Date
+
+data class Server(
+    /**
+     *  id
+     */
+    val id: String,
+
+    /**
+     *  name
+     */
+    val name: String,
+
+    /**
+     * online
+     */
+    @c_2("online") val isOnline: Boolean,
+
+    /**
+     * owner
+     */
+    @c_2("owner") val isOwner: Boolean,
+
+    /**
+     *  SoftwareVersionUpdateInfo
+     */
+    @c_2("version") val softwareVersionUpdateInfo: SoftwareVersionUpdateInfo?,
+
+    /**
+     *  ServerInfo
+     */
+    @c_2("info") val serverInfo: ServerInfo?,
+
+    /**
+     *  Подключен ли сервер
+     */
+    @c_2("connected") val isConnected: Boolean,
+
+
+    @c_2("alerts_mode") private val _alertsMode: AutoValue?,
+
+
+    @c_2("online_mode") private val _onlineMode: AutoValue?,
+
+    /**
+     * Заглушить оповещения
+     */
+    @c_2("alerts_muted")
+    val isAlertsMuted: Boolean,
+
+    /**
+     * Сервер имитирует офлайн
+     */
+    @c_2("imitate_offline")
+    val isImitatingOffline: Boolean,
+
+    /**
+     * Временно заглушить оповещения
+     */
+    @c_2("tmp_alerts_muted")
+    val isAlertsTemporaryMuted: Boolean,
+
+    /**
+     * Время до которого оповещения будут заглушены
+     */
+    @c_2("tmp_alerts_muted_until")
+    val alertsTemporaryMutedUntil: Date?,
+
+    /**
+     * Сервер временно считается офлайн
+     */
+    @c_2("tmp_offline")
+    val isTemporaryOffline: Boolean,
+
+    /**
+     * Время до которого сервер будет считаться офлайн
+     */
+    @c_2("tmp_offline_until")
+    val temporaryOfflineUntil: Date?,
+
+    /**
+     *  list of camera
+     */
+    @c_2("cameras") val cameras: List<Camera>
+) : Comparable<Server> {
+
+    /**
+     * Builds a placeholder with an empty name, false flags and null info, so alertsMode and
+     * onlineMode fall back to ON.
+     */
+    constructor(serverId: String, cameras: List<Camera>) : this(
+        id = serverId,
+        name = "",
+        isOnline = false,
+        isOwner = false,
+        softwareVersionUpdateInfo = null,
+        serverInfo = null,
+        isConnected = false,
+        _alertsMode = null,
+        _onlineMode = null,
+        isAlertsMuted = false,
+        isImitatingOffline = false,
+        isAlertsTemporaryMuted = false,
+        alertsTemporaryMutedUntil =  null,
+        isTemporaryOffline =  false,
+        temporaryOfflineUntil = null,
+        cameras = cameras
+    )
+
+    /**
+     * A missing mode counts as ON.
+     */
+    val alertsMode: AutoValue
+        get() = _alertsMode ?: AutoValue.ON
+
+    val onlineMode: AutoValue
+        get() = _onlineMode ?: AutoValue.ON
+
+    /**
+     * If ids repeat, the first camera in list order wins.
+     */
+    fun findCamera(cameraId: Int): Camera? = cameras.firstOrNull {
+        it.id == cameraId
+    }
+
+    /**
+     * The result is never null, because the name falls back to id. For example, fullName "Hub"
+     * with version "1.2" gives "Hub 1.2", and with no version just "Hub".
+     */
+    fun getFullNameAndVersion(): String? {
+        val name = this.serverInfo?.fullName ?: this.id
+        val version = this.softwareVersionUpdateInfo?.currentVersion
+
+        return listOfNotNull(name, version).joinToString(" ")
+    }
+
+    fun hasLocalArchive(): Boolean {
+        return this.serverInfo?.hasFeature(CameraFeature.ARCHIVE_RECORDING) ?: false
+    }
+
+    fun hasPushToTalk(): Boolean {
+        return this.serverInfo?.hasPlugin(CameraPlugin.PUSH_TO_TALK) ?: false
+    }
+
+    fun isEmbedded(): Boolean {
+        return this.serverInfo?.isEmbedded ?: false
+    }
+
+    /**
+     * A null or blank update string means no update.
+     */
+    fun isUpdateAvailable(): Boolean {
+        return !this.softwareVersionUpdateInfo?.update.isNullOrBlank()
+    }
+
+    /**
+     * Online servers sort before offline ones. Ties are ordered by natural name order, so "s2"
+     * comes before "s10".
+     */
+    override fun compareTo(other: Server): Int {
+        // сначала сортируем по online, (используем -1 for reverse order)
+        val compareOnlineResult = isOnline.compareTo(other.isOnline) * -1
+
+        if (compareOnlineResult != 0) {
+            return compareOnlineResult
+        }
+
+        // далее по имени
+        return NaturalOrder.compareNatural(this.name, other.name)
+    }
+}

@@ -1,0 +1,34 @@
+package com.zentarix.sdk.network.data.v5
+
+import b6.c_2
+
+enum class ImageQuality(val value: Int) {
+
+    @c_2("0")
+    LOW(0),
+
+    @c_2("1")
+    MEDIUM(1),
+
+    @c_2("2")
+    HIGH(2);
+
+    /**
+     * HIGH prints as "2", not "HIGH".
+     */
+    override fun toString(): String {
+        return value.toString()
+    }
+
+    companion object {
+
+        private val valueMap = values().associateBy(ImageQuality::value)
+
+        /**
+         * Returns null for any code outside 0..2.
+         */
+        @JvmStatic
+        fun fromInt(value: Int): ImageQuality? = valueMap[value]
+
+    }
+}

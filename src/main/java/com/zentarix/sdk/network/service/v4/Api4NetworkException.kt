@@ -1,0 +1,11 @@
+package com.zentarix.sdk.network.service.v4
+
+import com.zentarix.sdk.network.data.error.NetworkError
+import com.zentarix.sdk.network.data.error.NetworkErrorAdapterException
+
+internal class Api4NetworkException(val error: Api4Error) : NetworkErrorAdapterException() {
+    /**
+     * Always reported with status 500, whatever the real HTTP status was.
+     */
+    override fun toNetworkError(): NetworkError = NetworkError.fromBaseError(500, error)
+}

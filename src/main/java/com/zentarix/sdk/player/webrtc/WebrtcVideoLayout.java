@@ -1,0 +1,126 @@
+package com.zentarix.sdk.player.webrtc;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.util.AttributeSet;
+import android.view.View;
+
+import org.webrtc.SurfaceViewRenderer;
+
+import layout.VideoLayout;
+
+/**
+ * Video output (view) for webrtc player.
+ */
+public class WebrtcVideoLayout extends SurfaceViewRenderer implements VideoLayout, WebrtcVideoPlayer.VideoPlayerView {
+    private int videoWidth = 0;
+    private int videoHeight = 0;
+    private SurfaceReadyListener surfaceReadyListener;
+    private SurfaceLayoutListener surfaceLayoutListener;
+
+    public WebrtcVideoLayout(Context context, AttributeSet set) {
+        super(context, set);
+    }
+
+    @Override
+    public void onAttached() {
+    }
+
+    @Override
+    public void setVideoSize(int w, int h) {
+        videoWidth = w;
+        videoHeight = h;
+    }
+
+    @Override
+    public void onPlaybackStopped() {
+        WebrtcVideoPlayerFactory.logger().debug("Stop playback");
+        setKeepScreenOn(false);
+    }
+
+    @Override
+    public boolean hasVideoSize() {
+        // True only once both dimensions are positive. Both are 0 until setVideoSize or
+        // onResolutionChanged delivers a size.
+        return videoWidth > 0 && videoHeight > 0;
+    }
+
+    @Override
+    public Point getBounds() {
+        return new Point(getWidth(), getHeight());
+    }
+
+    @Override
+    public int getVideoHeight() {
+        return videoHeight;
+    }
+
+    @Override
+    public int getVideoWidth() {
+        return videoWidth;
+    }
+
+    @Override
+    public void onPlaybackStarted() {
+        WebrtcVideoPlayerFactory.logger().debug("Start playback");
+        // Keeps the display awake while playback runs. onPlaybackStopped clears the flag.
+        setKeepScreenOn(true);
+    }
+
+    @Override
+    public void onResolutionChanged(int w, int h) {
+        WebrtcVideoPlayerFactory.logger().debug("Frame size changed: wxh=" + w + "x" + h);
+        videoWidth = w;
+        videoHeight = h;
+    }
+
+    @Override
+    public void onFirstFrameRendered() {
+        WebrtcVideoPlayerFactory.logger().debug("First frame rendered");
+
+        // The listener is optional. A first frame that renders before a listener is set is not
+        // reported again later.
+        if (surfaceReadyListener != null) {
+            surfaceReadyListener.onSurfaceReady(this);
+        }
+    }
+
+    @Override
+    public void onSurfaceSizeChanged(int w, int h) {
+        WebrtcVideoPlayerFactory.logger().debug("Surface size changed: wxh=" + w + "x" + h);
+        if (surfaceLayoutListener != null) {
+            // Both size pairs get the surface size. The video size stored from onResolutionChanged
+            // is not passed here.
+            surfaceLayoutListener.onSurfaceLayoutChanged(this, w, h, w, h);
+        }
+    }
+
+    @Override
+    public View getSurfaceView() {
+        // The renderer view is itself the surface that frames are drawn into.
+        return this;
+    }
+
+    @Override
+    public void setSurfaceLayoutChangedListener(SurfaceLayoutListener listener) {
+        surfaceLayoutListener = listener;
+    }
+
+    @Override
+    public void setSurfaceReadyListener(SurfaceReadyListener listener) {
+        surfaceReadyListener = listener;
+    }
+
+    @Override
+    public void onFrameStatistics(int audibleIndex, int visibleIndex, int surfaceIndex, int renderedIndex) {
+    }
+
+    @Override
+    public void onDetached() {
+    }
+
+    @Override
+    public void onReleased() {
+
+    }
+}

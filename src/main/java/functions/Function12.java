@@ -1,0 +1,10 @@
+package functions;
+
+import base.BaseFunction;
+
+/**
+ * Twelve parameter types plus R; this interface declares no method itself.
+ */
+public interface Function12<P1, P2, P3, P4, P5, P6, P7, P8, P9, P10, P11, P12, R>
+    extends BaseFunction<R> {
+}

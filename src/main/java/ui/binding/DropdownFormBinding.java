@@ -1,0 +1,97 @@
+package ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.core.widget.ContentLoadingProgressBar;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import java.util.Objects;
+
+import viewbinding.ViewBindings;
+import res.LayoutIds;
+import res.ViewIds;
+
+public final class DropdownFormBinding {
+    /**
+     * Fields are taken in the order bind finds them; rootView is not stored.
+     */
+    private DropdownFormBinding(View rootView, AutoCompleteTextView dropdownView, FrameLayout frameLayout,
+                                   ContentLoadingProgressBar progressBar, TextView textView, TextInputLayout inputLayout) {
+        this.dropdownView = dropdownView;
+        this.frameLayout = frameLayout;
+        this.progressBar = progressBar;
+        this.textView = textView;
+        this.inputLayout = inputLayout;
+    }
+
+    /**
+     * Five views are checked in order: dropdown, frame, progress bar, text, input layout. The
+     * first one absent stops the search, and its resource name goes into the NullPointerException.
+     * The text and input layout fields come from the dropdownText and dropdownInputLayout ids.
+     */
+    public static DropdownFormBinding bind(View rootView) {
+        int id;
+        missingId: {
+            id = ViewIds.dropdownView;
+            AutoCompleteTextView dropdownView = ViewBindings.findChildViewById(rootView, id);
+            if (dropdownView == null) {
+                break missingId;
+            }
+
+            id = ViewIds.frameLayout;
+            FrameLayout frameLayout = ViewBindings.findChildViewById(rootView, id);
+            if (frameLayout == null) {
+                break missingId;
+            }
+
+            id = ViewIds.progressBar;
+            ContentLoadingProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
+            if (progressBar == null) {
+                break missingId;
+            }
+
+            id = ViewIds.dropdownText;
+            TextView textView = ViewBindings.findChildViewById(rootView, id);
+            if (textView == null) {
+                break missingId;
+            }
+
+            id = ViewIds.dropdownInputLayout;
+            TextInputLayout inputLayout = ViewBindings.findChildViewById(rootView, id);
+            if (inputLayout == null) {
+                break missingId;
+            }
+
+            return new DropdownFormBinding(rootView, dropdownView, frameLayout, progressBar, textView,
+                    inputLayout);
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+
+    /**
+     * parent must be non-null because inflate with a root attaches the layout there. bind then
+     * runs on parent, so the returned views are the ones found under it.
+     */
+    public static DropdownFormBinding inflate(LayoutInflater inflater, ViewGroup parent) {
+        Objects.requireNonNull(parent, "parent");
+        inflater.inflate(LayoutIds.dropdownForm, parent);
+        return bind(parent);
+    }
+
+    public final AutoCompleteTextView dropdownView;
+
+    public final FrameLayout frameLayout;
+
+    public final ContentLoadingProgressBar progressBar;
+
+    public final TextView textView;
+
+    public final TextInputLayout inputLayout;
+}

@@ -1,0 +1,58 @@
+package ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.Objects;
+
+import viewbinding.ViewBindings;
+import res.LayoutIds;
+import res.ViewIds;
+
+public final class TwoTextBinding {
+    private TwoTextBinding(View rootView, TextView firstText, TextView secondText) {
+        this.firstText = firstText;
+        this.secondText = secondText;
+    }
+
+    /**
+     * firstText is checked before secondText, and the labeled block routes either miss to the one
+     * throw naming that id.
+     */
+    public static TwoTextBinding bind(View rootView) {
+        int id;
+        missingId: {
+            id = ViewIds.firstText;
+            TextView firstText = ViewBindings.findChildViewById(rootView, id);
+            if (firstText == null) {
+                break missingId;
+            }
+
+            id = ViewIds.secondText;
+            TextView secondText = ViewBindings.findChildViewById(rootView, id);
+            if (secondText == null) {
+                break missingId;
+            }
+
+            return new TwoTextBinding(rootView, firstText, secondText);
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+
+    /**
+     * parent is mandatory because inflate attaches the layout to it. bind then searches under
+     * parent.
+     */
+    public static TwoTextBinding inflate(LayoutInflater inflater, ViewGroup parent) {
+        Objects.requireNonNull(parent, "parent");
+        inflater.inflate(LayoutIds.twoText, parent);
+        return bind(parent);
+    }
+
+    public final TextView firstText;
+
+    public final TextView secondText;
+}
