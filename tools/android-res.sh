@@ -10,6 +10,15 @@ set -euo pipefail
 FW=/usr/share/android-framework-res/framework-res.apk
 T=target/android
 AARS=target/aar/main
+# 0. AARs built against the old support library (not served) are rewritten to AndroidX once, in place
+JETIFY="com.afollestad.material-dialogs.core.aar me.dm7.barcodescanner.core.aar me.dm7.barcodescanner.zxing.aar"
+for n in $JETIFY; do
+  f="$AARS/$n"
+  if [ -f "$f" ] && [ ! -f "$f.jetified" -o "$f" -nt "$f.jetified" ]; then
+    [ -s target/jetifier.cp ] || mvn -q -f tools/jetifier/pom.xml dependency:build-classpath -Dmdep.outputFile="$PWD/target/jetifier.cp" >/dev/null
+    java -cp "$(cat target/jetifier.cp)" tools/Jetify.java "$f" "$f.tmp" 2>/dev/null && mv "$f.tmp" "$f" && touch "$f.jetified"
+  fi
+done
 # 1. unpack each AAR (copied by maven-dependency-plugin) to target/aar/x/<name>/; its classes into the output dirs
 unpack() {  # <aar dir> <classes output dir>
   for f in "$1"/*.aar; do
