@@ -2,7 +2,7 @@ package bootstrap
 
 import androidx.lifecycle.Observer
 
-import dnd.CloudInfoRepository
+import com.zentarix.client.model.data.CloudInfoRepository
 
 import com.zentarix.client.di.getNetworkSdk
 import com.zentarix.client.utility.kt.fetchCallState

@@ -7,7 +7,7 @@ import com.zentarix.sdk.network.data.v4.camera.Server
 import com.zentarix.sdk.network.networkcall.NetworkCallState
 import com.zentarix.sdk.network.networkcall.adopt
 
-import dnd.CloudInfoRepository
+import com.zentarix.client.model.data.CloudInfoRepository
 
 import settings.AuthRepository
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
-import di.ServiceLocator;
+import locator.ServiceLocator;
 import logging.Logger;
 
 public class BasePopup {

@@ -9,7 +9,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.iid.FirebaseInstanceId
 import com.zentarix.client.di.getNetworkSdk
 import com.zentarix.client.model.CameraMap
-import dnd.AppUserRepository
+import com.zentarix.client.model.data.AppUserRepository
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 import org.koin.core.component.inject

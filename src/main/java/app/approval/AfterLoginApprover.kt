@@ -2,7 +2,7 @@ package app.approval
 
 import app.archive.AfterLoginData
 import com.zentarix.client.common.Toggleable
-import dnd.AfterLoginDataRepository
+import com.zentarix.client.model.data.AfterLoginDataRepository
 
 class AfterLoginApprover(private val afterLoginDataRepository: AfterLoginDataRepository) : Toggleable {
     override val isEnabled: Boolean

@@ -3,7 +3,7 @@ package app.archive
 import com.zentarix.sdk.network.data.v5.user.isFacesEnabled
 import user.slice.UserSlice
 
-internal data class AfterLoginData(
+data class AfterLoginData(
     val user: UserSlice,
     val usingFixedTariffs: Boolean,
     val hasCamerasWithFaceTariff: Boolean,

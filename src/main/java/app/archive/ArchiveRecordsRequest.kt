@@ -2,7 +2,7 @@ package app.archive
 
 import app.time.TimeRange
 
-internal data class ArchiveRecordsRequest(
+data class ArchiveRecordsRequest(
     val cameraId: String,
     val fromTime: Long,
     val toTime: Long,

@@ -6,7 +6,7 @@ import com.zentarix.client.common.model.DataSource
 /**
  * Delegates List to records, so size, indexing and iteration act on records directly.
  */
-internal data class ArchiveRecordsResponse(
+data class ArchiveRecordsResponse(
     val responseSource: DataSource,
     val records: List<ArchiveRecord>,
 ) : List<ArchiveRecord> by records

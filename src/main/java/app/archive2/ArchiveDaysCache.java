@@ -5,8 +5,8 @@ import android.content.Context;
 import app.sync.SyncedEntityCache;
 import app.text.TimeUtils;
 import com.zentarix.sdk.network.data.v5.ArchiveCalendar;
-import app.di.ServiceLocator;
-import app.logging.Logger;
+import locator.ServiceLocator;
+import logging.Logger;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;

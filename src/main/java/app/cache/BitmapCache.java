@@ -22,7 +22,7 @@ import java.util.LinkedList;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import di.ServiceLocator;
+import locator.ServiceLocator;
 import logging.Logger;
 import util.IoUtils;
 

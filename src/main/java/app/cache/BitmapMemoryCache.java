@@ -9,7 +9,7 @@ import androidx.collection.LruCache;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.BitmapCompat;
 
-import di.ServiceLocator;
+import locator.ServiceLocator;
 import logging.Logger;
 
 /**

@@ -128,7 +128,7 @@ public class CameraLayoutRepository {
             serverCameraPair = (Pair2) entry.getValue();
             Server server = (Server) serverCameraPair.getFirst();
             Camera camera = (Camera) serverCameraPair.getSecond();
-            CameraId cameraId = CameraId.create(server.getId(), camera.getId());
+            CameraId cameraId = new CameraId(server.getId(), camera.getId());
             String cameraName = CameraMapKt.getName((Pair2) entry.getValue());
             boolean cameraOnline = camera.isOnline() && camera.isPaid() && CameraPermissionsKt.hasAllPermissions(camera, CameraPermissionTypes.LIVE);
             cameraItems.put(cameraId.toString(), new CameraItem(cameraName, cameraOnline, camera.getRotationAngle()));
@@ -321,7 +321,7 @@ public class CameraLayoutRepository {
                     if (cameraUri instanceof CloudCameraUri) {
                         id = CameraId.parse(((CloudCameraUri) cameraUri).getCameraId());
                     } else {
-                        id = CameraId.create("#", number);
+                        id = new CameraId("#", number);
                         number++;
                     }
                     cameraIds.add(id);

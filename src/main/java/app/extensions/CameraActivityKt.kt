@@ -6,7 +6,7 @@ import android.net.Uri
 import com.zentarix.client.utility.WebUrlBuilder
 import com.zentarix.sdk.network.data.v5.Camera
 import com.zentarix.sdk.network.data.v5.CameraServices
-import model.CameraId
+import camera.CameraId
 
 fun Activity.openCameraSettings(camera: Camera, appVersion: String) {
     // A camera that is inactive for billing reasons opens the payment page. Otherwise the tariff

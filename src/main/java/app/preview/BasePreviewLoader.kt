@@ -7,7 +7,7 @@ import android.os.Looper
 import app.cache.BitmapCache
 import app.cache.BitmapLoadListener
 import app.cache.CacheEntry
-import app.logging.Logger
+import logging.Logger
 import com.zentarix.client.di.getNetworkSdk
 import com.zentarix.sdk.network.networkcall.CallStatusListener
 import com.zentarix.sdk.network.networkcall.NetworkCall

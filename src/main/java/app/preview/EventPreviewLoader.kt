@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory
 import app.cache.BitmapCache
 import app.cache.BitmapMemoryCache
 import app.cache.CacheEntry
-import app.logging.Logger
+import logging.Logger
 import com.zentarix.client.di.getNetworkSdk
 import com.zentarix.client.model.cache.userdata.UserDataCache
 import com.zentarix.sdk.network.data.error.NetworkError

@@ -8,7 +8,7 @@ import com.zentarix.sdk.network.networkcall.NetworkCall
 import com.zentarix.sdk.network.service.v5.Api5Service
 import app.cache.BitmapCache
 import app.cache.CacheEntry
-import app.logging.Logger
+import logging.Logger
 import okhttp3.ResponseBody
 
 /**

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import app.cache.BitmapCache
 import app.cache.BitmapMemoryCache
 import app.cache.CacheEntry
-import app.logging.Logger
+import logging.Logger
 import com.zentarix.client.di.getNetworkSdk
 import com.zentarix.sdk.network.data.error.NetworkError
 import com.zentarix.sdk.network.networkcall.CallStatusListener

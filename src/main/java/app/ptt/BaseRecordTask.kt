@@ -5,7 +5,7 @@ import android.media.AudioRecord
 import android.media.MediaRecorder
 import android.os.AsyncTask
 import android.os.Process
-import app.log.Logger
+import logging.Logger
 import java.lang.ref.WeakReference
 
 /**

@@ -2,7 +2,7 @@ package app.ptt
 
 import android.media.AudioRecord
 import app.http.ChunkedRequest
-import app.log.Logger
+import logging.Logger
 import java.io.IOException
 import java.net.URL
 import java.util.Queue

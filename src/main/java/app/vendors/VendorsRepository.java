@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 import camera.wizard.CameraChooseView;
 import app.text.NaturalOrder;
-import dnd.AuthRepository;
+import com.zentarix.client.model.data.AuthRepository;
 import locator.ServiceLocator;
 import logging.Logger;
 

@@ -19,7 +19,7 @@ import app.image.transform.LeftBarTransformation
 import app.image.transform.RoundedCornersTransformation
 import app.image.transform.ScaleTransformation
 import app.image.transform.createCircleBitmap
-import app.logging.Logger
+import logging.Logger
 import app.bundle.bundleOf
 import com.extcam.cameraviewer.R
 import com.zentarix.client.di.getNetworkSdk

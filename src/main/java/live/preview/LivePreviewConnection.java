@@ -13,7 +13,7 @@ import com.koushikdutta.async.http.b0_2;
 import app.proto.Payload;
 import callbacks.CloseCallback;
 import callbacks.ErrorCallback;
-import device.CameraId;
+import camera.CameraId;
 import logging.Logger;
 import proto.ProtoMessage;
 

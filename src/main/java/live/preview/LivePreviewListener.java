@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.zentarix.sdk.network.data.error.NetworkError;
 
-import device.CameraId;
+import camera.CameraId;
 
 /**
  * Receives preview events, each tagged with its camera.

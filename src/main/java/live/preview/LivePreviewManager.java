@@ -13,7 +13,7 @@ import java.net.HttpURLConnection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import device.CameraId;
+import camera.CameraId;
 import logging.Logger;
 
 public class LivePreviewManager {

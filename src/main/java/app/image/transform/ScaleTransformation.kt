@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
 import com.squareup.picasso.Transformation
-import la.Logger
+import logging.Logger
 
 /**
  * Scale image to the selected target width.

@@ -35,7 +35,7 @@ import com.zentarix.sdk.network.data.v4.AttachmentToken;
 import com.zentarix.sdk.network.networkcall.CallStatusListener;
 import com.zentarix.sdk.network.networkcall.NetworkCall;
 import com.zentarix.sdk.network.service.v4.Api4Service;
-import ids.CameraId;
+import camera.CameraId;
 import logging.Logger;
 import locator.ServiceLocator;
 

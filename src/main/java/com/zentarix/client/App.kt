@@ -39,9 +39,9 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration
 import di.get
 import di.getKoin
 import di.inject
-import dnd.AuthRepository
-import dnd.CloudInfoRepository
-import dnd.PartnerInfoRepository
+import com.zentarix.client.model.data.AuthRepository
+import com.zentarix.client.model.data.CloudInfoRepository
+import com.zentarix.client.model.data.PartnerInfoRepository
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import logging.Logger

@@ -1,7 +1,7 @@
 package com.zentarix.client.di
 
 import com.zentarix.client.model.data.AfterLoginDataRepositoryImpl
-import dnd.AfterLoginDataRepository
+import com.zentarix.client.model.data.AfterLoginDataRepository
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

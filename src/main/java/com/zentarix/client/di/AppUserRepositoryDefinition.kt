@@ -3,7 +3,7 @@ package com.zentarix.client.di
 import com.zentarix.client.model.data.AppUserRepositoryImpl
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
-import repository.AppUserRepository
+import com.zentarix.client.model.data.AppUserRepository
 
 internal object AppUserRepositoryDefinition {
     operator fun invoke(scope: Scope, parametersHolder: ParametersHolder): AppUserRepository {

@@ -1,7 +1,7 @@
 package com.zentarix.client.di
 
 import app.approval.AfterLoginApprover
-import dnd.AfterLoginDataRepository
+import com.zentarix.client.model.data.AfterLoginDataRepository
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 

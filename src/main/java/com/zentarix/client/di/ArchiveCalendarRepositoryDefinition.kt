@@ -1,7 +1,7 @@
 package com.zentarix.client.di
 
 import com.zentarix.client.model.data.ArchiveCalendarRepositoryImpl
-import dnd.ArchiveCalendarRepository
+import settings.ArchiveCalendarRepository
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

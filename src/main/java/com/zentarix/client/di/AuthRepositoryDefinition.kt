@@ -3,7 +3,7 @@ package com.zentarix.client.di
 import com.zentarix.client.common.CredentialsEditor
 import com.zentarix.client.common.DispatcherProvider
 import com.zentarix.client.model.data.AuthRepositoryImpl
-import dnd.AuthRepository
+import com.zentarix.client.model.data.AuthRepository
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

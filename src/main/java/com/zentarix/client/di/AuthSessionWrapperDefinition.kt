@@ -2,7 +2,7 @@ package com.zentarix.client.di
 
 import app.vendors.VendorsRepository
 import app.vendors.data.VendorsRepositoryImpl
-import dnd.AuthRepository
+import com.zentarix.client.model.data.AuthRepository
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

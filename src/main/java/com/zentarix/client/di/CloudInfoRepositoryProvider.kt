@@ -2,7 +2,7 @@ package com.zentarix.client.di
 
 import com.zentarix.client.common.DispatcherProvider
 import com.zentarix.client.model.data.CloudInfoRepositoryImpl
-import dnd.CloudInfoRepository
+import com.zentarix.client.model.data.CloudInfoRepository
 import logging.Logger
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope

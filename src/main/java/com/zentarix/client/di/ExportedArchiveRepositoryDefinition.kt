@@ -3,7 +3,7 @@ package com.zentarix.client.di
 import com.zentarix.client.model.data.ExportedArchiveRepositoryImpl
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
-import repository.ExportedArchiveRepository
+import com.zentarix.client.model.data.ExportedArchiveRepository
 
 internal object ExportedArchiveRepositoryDefinition {
     operator fun invoke(scope: Scope, parametersHolder: ParametersHolder): ExportedArchiveRepository {

@@ -3,7 +3,7 @@ package com.zentarix.client.di
 import com.zentarix.client.common.AppStateProvider
 import com.zentarix.client.common.DispatcherProvider
 import com.zentarix.client.model.usecases.NotificationSettingsInteractorImpl
-import dnd.NotificationSettingsRepository
+import com.zentarix.client.model.data.NotificationSettingsRepository
 import logging.Logger
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope

@@ -3,7 +3,7 @@ package com.zentarix.client.di
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.zentarix.client.model.data.NotificationStateRepositoryImpl
-import dnd.NotificationStateSource
+import com.zentarix.client.model.data.NotificationStateSource
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

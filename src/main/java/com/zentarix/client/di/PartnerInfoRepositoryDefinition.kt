@@ -2,7 +2,7 @@ package com.zentarix.client.di
 
 import com.zentarix.client.common.DispatcherProvider
 import com.zentarix.client.model.data.PartnerInfoRepositoryImpl
-import dnd.PartnerInfoRepository
+import com.zentarix.client.model.data.PartnerInfoRepository
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

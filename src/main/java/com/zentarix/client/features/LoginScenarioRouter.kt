@@ -5,8 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 
-import auth.AfterLoginDataRepository
-import auth.AuthRepository
+import com.zentarix.client.model.data.AfterLoginDataRepository
+import settings.AuthRepository
 import com.zentarix.client.common.Toggleable
 import com.zentarix.client.di.getNetworkSdk
 import com.zentarix.client.firebaseremoteconfig.RemoteConfigManager

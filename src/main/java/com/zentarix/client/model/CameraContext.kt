@@ -18,7 +18,7 @@ import com.zentarix.sdk.network.data.v5.Led
 import com.zentarix.sdk.network.data.v5.MotionDetector
 import com.zentarix.sdk.network.data.v5.SoundDetector
 import com.zentarix.sdk.network.networkcall.CallStatusListener.CallStatus
-import ids.CameraId
+import camera.CameraId
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.suspendCancellableCoroutine
 import org.koin.core.component.KoinComponent

@@ -13,7 +13,7 @@ import com.zentarix.sdk.network.networkcall.postValue
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.withContext
-import la.Logger
+import logging.Logger
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 

@@ -18,12 +18,12 @@ import com.zentarix.client.widget.SettingsToggleItem;
 import com.zentarix.client.widget.TopSettingsLabel;
 import com.zentarix.sdk.network.data.v4.User;
 
-import di.Injector;
+import locator.ServiceLocator;
 import logging.Logger;
 
 public class AppSettingsController extends BaseToolbarActivity {
 
-    private final Logger analytics = Injector.get(Logger.class);
+    private final Logger analytics = ServiceLocator.get(Logger.class);
 
     private SettingsToggleItem videoPreviewToggle;
     private SettingsItem videoQualityItem;

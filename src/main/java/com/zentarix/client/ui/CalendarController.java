@@ -36,7 +36,7 @@ import com.zentarix.sdk.network.networkcall.NetworkCall;
 import player.analytics.PlayerAnalytics;
 import archive.ArchiveDayCache;
 import cache.ArchiveCache;
-import injection.Injector;
+import locator.ServiceLocator;
 import logging.Logger;
 import time.TimeUtils;
 
@@ -61,7 +61,7 @@ public class CalendarController extends GestureActivity {
     private static final int MSG_LOADING = 1;
     private static final int MSG_FAILED = 2;
 
-    private final Logger log = Injector.get(Logger.class);
+    private final Logger log = ServiceLocator.get(Logger.class);
     private Handler handler;
 
     private int selectedDay;

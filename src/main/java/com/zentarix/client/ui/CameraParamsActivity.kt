@@ -13,7 +13,7 @@ import com.zentarix.sdk.network.data.v4.camera.Server
 import com.zentarix.sdk.network.networkcall.CallStatusListener
 import com.zentarix.sdk.network.networkcall.CallStatusListener.CallStatus
 import com.zentarix.sdk.network.networkcall.NetworkCall
-import ga.CameraId
+import camera.CameraId
 import org.koin.android.ext.android.getKoin
 import settings.NotificationSettingsInteractor
 import java.lang.ref.WeakReference

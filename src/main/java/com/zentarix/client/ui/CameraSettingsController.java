@@ -27,7 +27,7 @@ import bootstrap.CameraBootstrap;
 
 import app.cache.CacheEntry;
 
-import cloud.CloudInfoRepository;
+import com.zentarix.client.model.data.CloudInfoRepository;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.extcam.cameraviewer.R;
@@ -91,7 +91,7 @@ import com.zentarix.sdk.network.networkcall.CallStatusListener;
 import com.zentarix.sdk.network.networkcall.NetworkCall;
 import com.zentarix.sdk.network.service.ZentarixNetworkSdk;
 
-import injection.Injector;
+import locator.ServiceLocator;
 
 import java.util.HashMap;
 import java.util.List;
@@ -136,7 +136,7 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 	}
 
 	// Logging
-	private static final Logger LOG = (Logger) Injector.get(Logger.class);
+	private static final Logger LOG = (Logger) ServiceLocator.get(Logger.class);
 
 	// Common
 	private final ZentarixNetworkSdk networkSdk = NetworkSdkLookupKt.getNetworkSdk(this);
@@ -197,7 +197,7 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 
 	public CameraSettingsController() {
 		super();
-		this.cameraUpdater = (NotificationSettingsInteractor) Injector.get(NotificationSettingsInteractor.class);
+		this.cameraUpdater = (NotificationSettingsInteractor) ServiceLocator.get(NotificationSettingsInteractor.class);
 	}
 
 	private static void logShare(PlayerAnalytics playerAnalytics) {
@@ -1829,7 +1829,7 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 					cameraId,
 					getCameraMapHolder(),
 					getAuthController(),
-					(CloudInfoRepository) Injector.get(CloudInfoRepository.class)
+					(CloudInfoRepository) ServiceLocator.get(CloudInfoRepository.class)
 				);
 				bootstrapDialog = DialogHelper.showCancellableDialog(this, R.string.vProgress_txtWaitNote, "", null);
 				bootstrapDialog.show();
@@ -1883,7 +1883,7 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 
 	private void observeArchiveMode() {
 		CoroutineScope scope = u_2.a(getLifecycle());
-		n_2.b(((ArchiveRecordingModeRepository) Injector.get(ArchiveRecordingModeRepository.class)).getCameraArchiveModeAsStateFlow(getDefaultCameraContext().getCameraId(), scope), scope.getCoroutineContext())
+		n_2.b(((ArchiveRecordingModeRepository) ServiceLocator.get(ArchiveRecordingModeRepository.class)).getCameraArchiveModeAsStateFlow(getDefaultCameraContext().getCameraId(), scope), scope.getCoroutineContext())
 			.observe(this, newState -> onArchiveModeChanged(newState));
 	}
 

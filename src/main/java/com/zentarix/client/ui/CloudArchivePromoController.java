@@ -50,7 +50,7 @@ import com.squareup.picasso.Target;
 
 import java.util.Date;
 
-import di.Injector;
+import locator.ServiceLocator;
 import logging.Logger;
 
 /**
@@ -59,7 +59,7 @@ import logging.Logger;
  */
 public final class CloudArchivePromoController extends BaseToolbarActivity {
 
-    private final Logger log = Injector.get(Logger.class);
+    private final Logger log = ServiceLocator.get(Logger.class);
     private Handler handler = new Handler();
     /**
      * Hides the controls with animation. It is scheduled by setControlsVisible 5 seconds after
@@ -72,7 +72,7 @@ public final class CloudArchivePromoController extends BaseToolbarActivity {
         }
     };
 
-    private final EventTextFormatter textFormatter = Injector.get(EventTextFormatter.class);
+    private final EventTextFormatter textFormatter = ServiceLocator.get(EventTextFormatter.class);
 
     private CameraEvent event;
 

@@ -18,9 +18,9 @@ import com.zentarix.sdk.network.networkcall.CallStatusListener;
 import com.zentarix.sdk.network.networkcall.NetworkCall;
 import com.zentarix.sdk.network.service.v4.Api4Service;
 
-import dnd.AppUserRepository;
+import com.zentarix.client.model.data.AppUserRepository;
 
-import injection.Injector;
+import locator.ServiceLocator;
 
 import app.livedata.LiveDataExtensionsKt;
 
@@ -40,7 +40,7 @@ import java.util.Map;
  * controller.
  */
 public class DndController {
-    private final Logger logger = Injector.get(Logger.class);
+    private final Logger logger = ServiceLocator.get(Logger.class);
     private final MaterialDialog.SingleButtonCallback onNegative;
     private final MaterialDialog.SingleButtonCallback onPositive;
 

@@ -6,15 +6,15 @@ import android.view.View;
 import com.extcam.cameraviewer.R;
 import com.zentarix.client.utility.AppUtils;
 
-import je.Injector;
-import la.Logger;
+import locator.ServiceLocator;
+import logging.Logger;
 
 /**
  * Help menu screen. Only "contact us" is active, and the FAQ and legal rows are always hidden.
  */
 public class HelpController extends BaseToolbarActivity {
 
-    private final Logger logger = (Logger) Injector.get(Logger.class);
+    private final Logger logger = (Logger) ServiceLocator.get(Logger.class);
 
     private void closeScreen() {
         finish();

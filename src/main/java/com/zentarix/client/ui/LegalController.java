@@ -7,8 +7,8 @@ import com.extcam.cameraviewer.R;
 import com.zentarix.client.utility.AppUtils;
 import com.zentarix.client.utility.WebUrlBuilder;
 
-import je.Injector;
-import la.Logger;
+import locator.ServiceLocator;
+import logging.Logger;
 
 /**
  * Lists the terms and privacy pages. Each opens in WebViewController with a URL built for the
@@ -16,7 +16,7 @@ import la.Logger;
  */
 public class LegalController extends BaseToolbarActivity {
 
-    private final Logger logger = (Logger) Injector.get(Logger.class);
+    private final Logger logger = (Logger) ServiceLocator.get(Logger.class);
 
     private void closeScreen() {
         finish();

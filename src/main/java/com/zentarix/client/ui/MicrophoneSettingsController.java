@@ -23,8 +23,8 @@ import com.zentarix.sdk.network.data.v5.CameraFeatures;
 import com.zentarix.sdk.network.data.v5.cameraconfig.PointInIntRangeConfig;
 
 import gc.Unit;
-import je.Injector;
-import la.Logger;
+import locator.ServiceLocator;
+import logging.Logger;
 
 /**
  * Edits the default camera's mute state and microphone sensitivity. Nothing is sent until save,
@@ -39,7 +39,7 @@ public final class MicrophoneSettingsController extends ConfirmBackActivity {
 
     private int micSensitivity;
     private SettingsSeekbarItem sensitivitySeekbar;
-    private final Logger logger = (Logger) Injector.get(Logger.class);
+    private final Logger logger = (Logger) ServiceLocator.get(Logger.class);
 
     @SuppressWarnings("deprecation")
     private boolean hasSensitivityFeature(Camera camera) {

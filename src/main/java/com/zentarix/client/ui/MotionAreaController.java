@@ -23,8 +23,8 @@ import com.zentarix.sdk.network.data.v5.MotionDetector;
 import java.util.Locale;
 import java.util.NoSuchElementException;
 
-import je.Injector;
-import la.Logger;
+import locator.ServiceLocator;
+import logging.Logger;
 
 /**
  * Lets the user drag a motion detection rectangle over the camera preview. Save stores it in the
@@ -33,7 +33,7 @@ import la.Logger;
 public class MotionAreaController extends ConfirmBackActivity implements ActiveStateProvider {
 
     private MotionDetector motionDetector;
-    private final Logger logger = (Logger) Injector.get(Logger.class);
+    private final Logger logger = (Logger) ServiceLocator.get(Logger.class);
     private MotionAreaSelection selectionWidget;
 
     /**

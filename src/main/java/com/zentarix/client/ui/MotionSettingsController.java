@@ -34,7 +34,7 @@ import com.zentarix.sdk.network.service.v5.Api5Service;
 
 import camera.CameraId;
 
-import injection.Injector;
+import locator.ServiceLocator;
 
 import java.util.NoSuchElementException;
 
@@ -50,7 +50,7 @@ public final class MotionSettingsController extends BaseSettingsActivity {
      * Resolved once per instance from the injector, not passed in.
      */
     @NonNull
-    private final Logger log = Injector.get(Logger.class);
+    private final Logger log = ServiceLocator.get(Logger.class);
 
     /**
      * Null until setupViews runs; getSelectedSensitivity dereferences it without a check.

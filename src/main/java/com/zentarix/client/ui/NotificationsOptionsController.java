@@ -24,7 +24,7 @@ import com.zentarix.sdk.network.networkcall.NetworkCall;
 
 import gc.t_2;
 
-import injection.Injector;
+import locator.ServiceLocator;
 
 import logging.Logger;
 
@@ -34,7 +34,7 @@ public final class NotificationsOptionsController extends BaseToolbarActivity {
     private static final String CAMERA_ID_TAG = "com.zentarix.client.ui.NotificationsOptionsController.CAMERA_ID_TAG";
 
     @NonNull
-    private final Logger log = Injector.get(Logger.class);
+    private final Logger log = ServiceLocator.get(Logger.class);
 
     @Nullable
     private SettingsToggleNoIconItem motionEventsToggle;
@@ -69,7 +69,7 @@ public final class NotificationsOptionsController extends BaseToolbarActivity {
      * The repository comes from the injector at construction, before onCreate.
      */
     public NotificationsOptionsController() {
-        cameraSettingsRepository = Injector.get(NotificationSettingsInteractor.class);
+        cameraSettingsRepository = ServiceLocator.get(NotificationSettingsInteractor.class);
     }
 
     private boolean readCameraIdExtra() {

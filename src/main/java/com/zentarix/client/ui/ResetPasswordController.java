@@ -18,12 +18,12 @@ import com.zentarix.sdk.network.data.error.NotFoundError;
 import com.zentarix.sdk.network.networkcall.CallStatusListener;
 import com.zentarix.sdk.network.networkcall.NetworkCall;
 
-import injection.Injector;
+import locator.ServiceLocator;
 import logging.Logger;
 
 public class ResetPasswordController extends BaseToolbarActivity {
 
-    private static final Logger logger = Injector.get(Logger.class);
+    private static final Logger logger = ServiceLocator.get(Logger.class);
 
     private InputItem loginInput;
 

@@ -26,14 +26,14 @@ import org.honorato.multistatetogglebutton.ToggleButton;
 
 import app.cache.CacheEntry;
 
-import injection.Injector;
+import locator.ServiceLocator;
 import logging.Logger;
 
 import app.preview.PreviewListener;
 
 public final class RotationSettingsController extends ConfirmBackActivity {
 
-    private final Logger logger = Injector.get(Logger.class);
+    private final Logger logger = ServiceLocator.get(Logger.class);
 
     private ImageView previewImage;
 

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import la.Logger
+import logging.Logger
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 

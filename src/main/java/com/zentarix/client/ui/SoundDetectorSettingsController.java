@@ -27,7 +27,7 @@ import com.zentarix.sdk.network.data.v5.cameraconfig.PointInIntRangeConfig;
 import com.zentarix.sdk.network.networkcall.CallStatusListener;
 import com.zentarix.sdk.network.networkcall.NetworkCallState;
 
-import injection.Injector;
+import locator.ServiceLocator;
 import kotlin.Unit;
 import logging.Logger;
 
@@ -35,7 +35,7 @@ import org.honorato.multistatetogglebutton.MultiStateToggleButton;
 
 public final class SoundDetectorSettingsController extends ConfirmBackActivity {
 
-    private final Logger logger = Injector.get(Logger.class);
+    private final Logger logger = ServiceLocator.get(Logger.class);
 
     private MultiStateToggleButton sensitivityToggle;
 

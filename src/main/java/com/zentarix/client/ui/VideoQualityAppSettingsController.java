@@ -10,7 +10,7 @@ import com.extcam.cameraviewer.R;
 import com.zentarix.client.utility.AppUtils;
 import com.zentarix.client.widget.TopSettingsLabel;
 
-import injection.Injector;
+import locator.ServiceLocator;
 import logging.Logger;
 
 import org.honorato.multistatetogglebutton.MultiStateToggleButton;
@@ -22,7 +22,7 @@ import org.honorato.multistatetogglebutton.ToggleButton;
  */
 public final class VideoQualityAppSettingsController extends ConfirmBackActivity {
 
-    private final Logger logger11 = Injector.get(Logger.class);
+    private final Logger logger11 = ServiceLocator.get(Logger.class);
 
     private MultiStateToggleButton qualityToggle;
 

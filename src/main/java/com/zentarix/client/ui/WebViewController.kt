@@ -24,7 +24,7 @@ import androidx.annotation.StringRes
 import com.extcam.cameraviewer.R
 import com.github.barteksc.pdfviewer.PDFView
 import com.zentarix.client.utility.AppUtils
-import la.Logger
+import logging.Logger
 import org.koin.android.ext.android.getKoin
 
 /**

@@ -12,7 +12,7 @@ import com.zentarix.sdk.network.data.error.NetworkError
 import com.zentarix.sdk.network.data.error.SecondAuthFactorRequired
 import com.zentarix.sdk.network.data.error.TwoFaError
 import com.zentarix.sdk.network.networkcall.CallCanceledError
-import dnd.AfterLoginDataRepository
+import com.zentarix.client.model.data.AfterLoginDataRepository
 import kotlin.reflect.KClass
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel

@@ -1,7 +1,7 @@
 package com.zentarix.client.utility
 
 import android.content.Context
-import cloud.CloudInfoRepository
+import com.zentarix.client.model.data.CloudInfoRepository
 import com.extcam.cameraviewer.R
 import com.zentarix.client.BuildConfig
 import com.zentarix.client.common.Credentials

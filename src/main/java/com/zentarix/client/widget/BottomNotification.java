@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.extcam.cameraviewer.R;
 import com.zentarix.client.ui.TypefaceHelper;
 
-import di.ServiceLocator;
+import locator.ServiceLocator;
 import logging.Logger;
 
 /**

@@ -13,12 +13,12 @@ import com.extcam.cameraviewer.R;
 import com.zentarix.client.legacy.CameraEvent;
 import com.zentarix.sdk.network.data.v4.User;
 
-import account.AppUserRepository;
+import com.zentarix.client.model.data.AppUserRepository;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import di.ServiceLocator;
+import locator.ServiceLocator;
 import kotlin.text.StringsKt;
 import logging.Logger;
 import util.CameraWithItem;

@@ -15,7 +15,7 @@ import com.zentarix.client.utility.UiHelper;
 
 import java.util.ArrayList;
 
-import di.ServiceLocator;
+import locator.ServiceLocator;
 import logging.Logger;
 import util.CameraWithItem;
 

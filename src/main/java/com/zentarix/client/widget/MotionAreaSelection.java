@@ -12,8 +12,8 @@ import android.view.View;
 
 import com.extcam.cameraviewer.R;
 
-import je.ServiceLocator;
-import la.Logger;
+import locator.ServiceLocator;
+import logging.Logger;
 
 /**
  * Selection rectangle over a 12x8 grid of motion-detection cells. All positions are held as

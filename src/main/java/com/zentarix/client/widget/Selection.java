@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.zentarix.client.utility.ScaleDetector;
 
-import di.ServiceLocator;
+import locator.ServiceLocator;
 import logging.Logger;
 
 /**

@@ -12,7 +12,7 @@ import android.widget.SeekBar;
 import com.extcam.cameraviewer.R;
 import com.zentarix.client.StyleableIds;
 
-import di.ServiceLocator;
+import locator.ServiceLocator;
 import logging.Logger;
 
 public class SettingsSeekbarItem extends RelativeLayout implements ActiveStateProvider {

@@ -14,7 +14,7 @@ import app.livedata.MutableAsyncLiveData
 import logging.Logger
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import repository.AfterLoginDataRepository
+import com.zentarix.client.model.data.AfterLoginDataRepository
 
 class AfterLoginDataRepositoryImpl(
     private val dispatcher: DispatcherProvider,

@@ -21,7 +21,7 @@ import logging.Logger
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 import org.koin.core.component.inject
-import repository.AppUserRepository
+import com.zentarix.client.model.data.AppUserRepository
 
 class AppUserRepositoryImpl(
     dispatchersProvider: DispatcherProvider,

@@ -5,7 +5,7 @@ import com.zentarix.sdk.network.service.v5.Api5Service
 import app.text.TimeUtils
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
-import repository.ArchiveCalendarRepository
+import settings.ArchiveCalendarRepository
 import java.util.Date
 import java.util.HashMap
 import java.util.concurrent.ConcurrentHashMap

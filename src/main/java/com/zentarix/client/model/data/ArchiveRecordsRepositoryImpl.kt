@@ -7,7 +7,7 @@ import remote.ArchiveRecordItemImpl
 import com.zentarix.client.common.model.DataSource
 import com.zentarix.client.ui.CallsAggregator
 import com.zentarix.sdk.network.service.ZentarixNetworkSdk
-import repository.ArchiveRecordsRepository
+import com.zentarix.client.model.data.ArchiveRecordsRepository
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 import time.isSameDay

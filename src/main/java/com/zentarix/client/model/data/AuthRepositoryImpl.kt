@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 import logging.Logger
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import repository.AuthRepository
+import com.zentarix.client.model.data.AuthRepository
 
 /**
  * Tracks sign-in state as true or false, fed both by token status events from the network SDK and

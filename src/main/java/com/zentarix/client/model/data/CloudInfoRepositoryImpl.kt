@@ -12,7 +12,7 @@ import com.zentarix.sdk.network.data.v5.CloudInfo
 import kotlinx.coroutines.launch
 import logging.Logger
 import org.koin.core.component.KoinComponent
-import repository.CloudInfoRepository
+import com.zentarix.client.model.data.CloudInfoRepository
 
 class CloudInfoRepositoryImpl(
     private val logger: Logger,

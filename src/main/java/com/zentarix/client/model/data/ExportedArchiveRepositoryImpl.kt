@@ -2,7 +2,7 @@ package com.zentarix.client.model.data
 
 import com.zentarix.sdk.network.data.v5.ExportedRecord
 import com.zentarix.sdk.network.service.ZentarixNetworkSdk
-import domain.ExportedArchiveRepository
+import com.zentarix.client.model.data.ExportedArchiveRepository
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import java.util.Date

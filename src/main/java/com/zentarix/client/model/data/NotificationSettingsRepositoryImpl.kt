@@ -8,7 +8,7 @@ import com.zentarix.client.di.getNetworkSdk
 import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSettings
 import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSettingsList
 import com.zentarix.sdk.network.networkcall.CallStatusListener
-import dnd.NotificationSettingsRepository
+import com.zentarix.client.model.data.NotificationSettingsRepository
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job

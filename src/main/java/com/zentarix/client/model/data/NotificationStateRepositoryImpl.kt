@@ -3,8 +3,8 @@ package com.zentarix.client.model.data
 import androidx.lifecycle.asFlow
 import com.zentarix.sdk.network.data.v4.User
 import com.zentarix.sdk.network.data.v5.user.NotificationState
-import dnd.AppUserRepository
-import dnd.NotificationStateSource
+import com.zentarix.client.model.data.AppUserRepository
+import com.zentarix.client.model.data.NotificationStateSource
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow

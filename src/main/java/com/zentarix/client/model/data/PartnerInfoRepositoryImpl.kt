@@ -12,7 +12,7 @@ import com.zentarix.sdk.network.data.error.NetworkError
 import com.zentarix.sdk.network.data.v4.PartnerInfo
 import com.zentarix.sdk.network.networkcall.CallStatusListener
 import com.zentarix.sdk.network.networkcall.NetworkCall
-import dnd.PartnerInfoRepository
+import com.zentarix.client.model.data.PartnerInfoRepository
 import kotlinx.coroutines.launch
 import logging.Logger
 import org.koin.core.component.KoinComponent

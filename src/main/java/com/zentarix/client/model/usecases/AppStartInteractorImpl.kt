@@ -17,8 +17,8 @@ import livedata.isLoading
 import logging.Logger
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import repository.AfterLoginDataRepository
-import repository.PartnerInfoRepository
+import com.zentarix.client.model.data.AfterLoginDataRepository
+import com.zentarix.client.model.data.PartnerInfoRepository
 import settings.AuthRepository
 
 class AppStartInteractorImpl(

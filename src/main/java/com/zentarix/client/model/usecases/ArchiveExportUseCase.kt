@@ -7,7 +7,7 @@ import android.os.Environment
 import app.device.AppFolderName
 import extensions.awaitResponse
 import com.zentarix.client.utility.appendAccessToken
-import repository.ExportedArchiveRepository
+import com.zentarix.client.model.data.ExportedArchiveRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient

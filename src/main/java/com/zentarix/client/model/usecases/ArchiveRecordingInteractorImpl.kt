@@ -7,7 +7,7 @@ import com.zentarix.client.ui.cameras.CamerasProvider
 import com.zentarix.sdk.network.data.v5.Camera
 import com.zentarix.sdk.network.data.v5.CloudArchiveMode
 import com.zentarix.sdk.network.service.ZentarixNetworkSdk
-import dnd.AppUserRepository
+import com.zentarix.client.model.data.AppUserRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow

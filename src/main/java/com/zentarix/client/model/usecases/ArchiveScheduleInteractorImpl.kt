@@ -20,7 +20,7 @@ import com.zentarix.sdk.network.data.v5.RecordingScheduleInterval
 import com.zentarix.sdk.network.data.v5.RecordingScheduleMode
 import com.zentarix.sdk.network.data.v5.ScheduleDataType
 import com.zentarix.sdk.network.service.ZentarixNetworkSdk
-import dnd.AppUserRepository
+import com.zentarix.client.model.data.AppUserRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import org.koin.core.component.KoinComponent

@@ -34,11 +34,11 @@ import app.device.AppStateHolder
 import app.fcm.FcmEventsTracker
 import app.folders.FolderListProvider
 import app.notification.NotificationCounter
-import repositories.AfterLoginDataRepository
-import repositories.AppUserRepository
-import repositories.AuthRepository
-import repositories.ExportedRecordsRepository
-import interactors.AuthInteractor
+import com.zentarix.client.model.data.AfterLoginDataRepository
+import com.zentarix.client.model.data.AppUserRepository
+import com.zentarix.client.model.data.AuthRepository
+import settings.ExportedRecordsRepository
+import settings.AuthRepository as AuthInteractor
 import logging.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import repository.AppUserRepository
+import com.zentarix.client.model.data.AppUserRepository
 import settings.EmailConfirmationBannerUseCase
 
 class EmailConfirmationBannerUseCaseImpl : EmailConfirmationBannerUseCase, KoinComponent {

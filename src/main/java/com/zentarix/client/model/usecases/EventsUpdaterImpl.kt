@@ -2,7 +2,8 @@ package com.zentarix.client.model.usecases
 
 import com.google.gson.reflect.TypeToken
 import com.zentarix.client.common.model.CameraEventEntity
-import com.zentarix.client.di.ServiceLocator
+import locator.ServiceLocator
+import locator.get
 import com.zentarix.sdk.network.data.v5.BatchRequestItem
 import com.zentarix.sdk.network.data.v5.PollBatchResponse
 import com.zentarix.sdk.network.data.v5.Projection

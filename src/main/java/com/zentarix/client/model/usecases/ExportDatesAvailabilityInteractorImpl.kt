@@ -12,8 +12,8 @@ import java.util.concurrent.TimeUnit
 
 class ExportDatesAvailabilityInteractorImpl : ExportDatesAvailabilityInteractor, KoinComponent {
 
-    private val archiveCalendarRepository: repository.ArchiveCalendarRepository by inject()
-    private val archiveRecordsRepository: repository.ArchiveRecordsRepository by inject()
+    private val archiveCalendarRepository: settings.ArchiveCalendarRepository by inject()
+    private val archiveRecordsRepository: com.zentarix.client.model.data.ArchiveRecordsRepository by inject()
     private val camerasProvider: CamerasProvider by inject()
 
     override suspend fun getArchiveCalendar(

@@ -13,7 +13,7 @@ import com.zentarix.sdk.network.data.error.ExceptionError
 import com.zentarix.sdk.network.data.error.NetworkError
 import com.zentarix.sdk.network.data.v5.ExportedRecord
 import com.zentarix.sdk.network.data.v5.Folder
-import repository.ExportedArchiveRepository
+import com.zentarix.client.model.data.ExportedArchiveRepository
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow

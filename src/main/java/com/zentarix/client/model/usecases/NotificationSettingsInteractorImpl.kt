@@ -3,13 +3,13 @@ package com.zentarix.client.model.usecases
 import app.livedata.AsyncLiveData
 import app.livedata.ObservedLiveData
 import app.livedata.hasData
-import app.log.Logger
+import logging.Logger
 import com.zentarix.client.common.AppState
 import com.zentarix.client.common.AppStateProvider
 import com.zentarix.client.common.DispatcherProvider
 import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSettings
 import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSettingsList
-import repository.NotificationSettingsRepository
+import com.zentarix.client.model.data.NotificationSettingsRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay

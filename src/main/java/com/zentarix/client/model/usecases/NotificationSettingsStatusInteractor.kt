@@ -1,7 +1,7 @@
 package com.zentarix.client.model.usecases
 
 import settings.NotificationSettings
-import repository.NotificationSettingsRepository
+import com.zentarix.client.model.data.NotificationSettingsRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

@@ -3,7 +3,7 @@ package com.zentarix.client.model.usecases
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import repository.NotificationSettingsRepository
+import com.zentarix.client.model.data.NotificationSettingsRepository
 import com.zentarix.sdk.network.data.error.NetworkError
 import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSettings
 import kotlinx.coroutines.delay

@@ -1,7 +1,7 @@
 package com.zentarix.client.ui.archiverecording
 
 import com.zentarix.client.model.usecases.ArchiveRecordingInteractorImpl
-import interactors.ArchiveRecordingInteractor
+import settings.ArchiveRecordingModeRepository as ArchiveRecordingInteractor
 import org.koin.dsl.module
 
 /**

@@ -1,6 +1,6 @@
 package com.zentarix.client.ui.archiverecording
 
-import account.AfterLoginDataRepository
+import com.zentarix.client.model.data.AfterLoginDataRepository
 import android.app.Activity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData

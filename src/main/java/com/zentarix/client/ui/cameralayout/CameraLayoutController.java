@@ -32,7 +32,7 @@ import com.zentarix.sdk.network.data.v4.camera.Server;
 import com.zentarix.sdk.network.networkcall.CallStatusListener;
 import com.zentarix.sdk.network.networkcall.NetworkCall;
 
-import cameras.CameraId;
+import camera.CameraId;
 import pairs.Pair2;
 import locator.ServiceLocator;
 import logging.Logger;

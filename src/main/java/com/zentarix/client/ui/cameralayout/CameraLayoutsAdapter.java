@@ -29,7 +29,7 @@ import com.zentarix.client.utility.ServerListCacheUpdater;
 import com.zentarix.sdk.network.data.v4.camera.Camera;
 import com.zentarix.sdk.network.data.v4.camera.Server;
 
-import ids.CameraId;
+import camera.CameraId;
 import util.Pair2;
 
 /**

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import dnd.AppUserRepository;
+import com.zentarix.client.model.data.AppUserRepository;
 
 import com.extcam.cameraviewer.R;
 import com.zentarix.client.ui.cameras.CameraCardHolder;
@@ -19,7 +19,7 @@ import com.zentarix.client.utility.ServerListCacheUpdater;
 import com.zentarix.sdk.network.data.v4.camera.Camera;
 import com.zentarix.sdk.network.data.v4.camera.Server;
 
-import ids.CameraId;
+import camera.CameraId;
 import util.Pair2;
 
 import app.preview.PreviewManager;

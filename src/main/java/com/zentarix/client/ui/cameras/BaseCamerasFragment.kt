@@ -40,7 +40,7 @@ import com.zentarix.client.widget.ToolbarHost
 import com.zentarix.sdk.network.data.error.NetworkError
 import com.zentarix.sdk.network.data.v4.camera.Camera
 import com.zentarix.sdk.network.data.v4.camera.Server
-import ids.CameraId
+import camera.CameraId
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
@@ -52,7 +52,7 @@ import analytics.PlayerOpenTimer
 import app.preview.PreviewManager
 import settings.NotificationSettingsInteractor
 import app.device.AppStateHolder
-import user.AppUserRepository
+import com.zentarix.client.model.data.AppUserRepository
 
 /**
  * Base class for fragments that display a roster of cameras
@@ -199,12 +199,12 @@ abstract class BaseCamerasFragment : Fragment(),
     override fun onPause() {
         super.onPause()
         // Camera settings are updated periodically only while this fragment is resumed.
-        cameraUpdater.isPeriodicUpdateEnabled = false
+        cameraUpdater.setPeriodicUpdateEnabled(false)
     }
 
     override fun onResume() {
         super.onResume()
-        cameraUpdater.isPeriodicUpdateEnabled = true
+        cameraUpdater.setPeriodicUpdateEnabled(true)
     }
 
     override fun onItemClick(cameraId: String) {

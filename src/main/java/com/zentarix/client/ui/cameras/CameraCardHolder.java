@@ -30,9 +30,9 @@ import com.zentarix.sdk.network.data.v4.camera.Camera;
 import com.zentarix.sdk.network.data.v4.camera.Server;
 import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSettings;
 
-import account.AppUserRepository;
+import com.zentarix.client.model.data.AppUserRepository;
 
-import ids.CameraId;
+import camera.CameraId;
 
 import util.Pair2;
 
@@ -326,7 +326,7 @@ public abstract class CameraCardHolder extends BaseCameraViewHolder implements P
         // Only online cameras request a preview. The tag set here is what showPreview matches
         // against, and offline cards clear it so late results are dropped.
         if (camera != null && camera.isOnline()) {
-            this.cameraKey = CameraId.create(server.getId(), camera.getId());
+            this.cameraKey = new CameraId(server.getId(), camera.getId());
 
             final String cameraKey = this.cameraKey.toString();
             preview.setTag(cameraKey);

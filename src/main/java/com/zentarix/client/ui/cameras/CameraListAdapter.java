@@ -8,7 +8,7 @@ import com.zentarix.client.utility.cameras.CameraFilters;
 import com.zentarix.sdk.network.data.v4.camera.Camera;
 import com.zentarix.sdk.network.data.v4.camera.Server;
 
-import account.AppUserRepository;
+import com.zentarix.client.model.data.AppUserRepository;
 
 import app.preview.PreviewManager;
 

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.map
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 import org.koin.mp.KoinPlatformTools
-import user.AppUserRepository
+import com.zentarix.client.model.data.AppUserRepository
 
 class CamerasDisplayModeViewModel : ViewModel(), KoinComponent {
 

@@ -19,11 +19,11 @@ import com.zentarix.client.utility.kt.ViewTextUtilsKt;
 import com.zentarix.sdk.network.data.v4.camera.Camera;
 import com.zentarix.sdk.network.data.v4.camera.Server;
 
-import c7.AppUserRepository;
-import ga.CameraId;
+import com.zentarix.client.model.data.AppUserRepository;
+import camera.CameraId;
 import gc.Pair2;
-import je.ServiceLocator;
-import la.Logger;
+import locator.ServiceLocator;
+import logging.Logger;
 import app.preview.PreviewManager;
 import settings.NotificationSettingsInteractor;
 

@@ -15,7 +15,7 @@ import com.zentarix.client.BuildConfig;
 import com.zentarix.client.ui.BaseToolbarActivity;
 import com.zentarix.client.utility.AppUtils;
 import com.zentarix.client.utility.UiHelper;
-import injection.ServiceLocator;
+import locator.ServiceLocator;
 import logging.Logger;
 import pairs.ObjectPair;
 

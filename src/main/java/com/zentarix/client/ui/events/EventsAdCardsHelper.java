@@ -32,13 +32,13 @@ import com.zentarix.sdk.network.data.v4.camera.Server;
 import com.zentarix.sdk.network.networkcall.CallStatusListener;
 import com.zentarix.sdk.network.networkcall.NetworkCall;
 
-import users.AppUserRepository;
+import com.zentarix.client.model.data.AppUserRepository;
 import app.analytics.AnalyticsTracker;
-import model.CameraId;
+import camera.CameraId;
 import functions.Function0;
 import core.Pair2;
 import core.Unit;
-import services.ServiceLocator;
+import locator.ServiceLocator;
 import logging.Logger;
 
 import java.util.UUID;

@@ -64,7 +64,7 @@ import org.koin.core.component.get
 import org.koin.core.component.inject
 import app.preview.EventPreviewParams
 import app.preview.PreviewManager
-import user.AppUserRepository
+import com.zentarix.client.model.data.AppUserRepository
 import java.util.Date
 
 class EventsAdapter(

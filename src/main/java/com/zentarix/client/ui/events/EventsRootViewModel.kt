@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import repository.AppUserRepository
+import com.zentarix.client.model.data.AppUserRepository
 import user.slice.UserSlice
 
 class EventsRootViewModel(handle: SavedStateHandle) : ViewModel(), KoinComponent {

@@ -18,7 +18,7 @@ import com.zentarix.sdk.network.data.error.ExceptionError
 import com.zentarix.sdk.network.data.error.NetworkError
 import com.zentarix.sdk.network.data.v5.ExportedRecordStatus
 
-import dnd.ExportRepository
+import com.zentarix.client.model.data.ExportedArchiveRepository as ExportRepository
 
 import logging.Logger
 

@@ -24,7 +24,7 @@ import settings.NotificationSettingsInteractor
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import app.preview.PreviewManager
-import user.AppUserRepository
+import com.zentarix.client.model.data.AppUserRepository
 
 class GroupListAdapter(
     private val previewLoader: PreviewManager,

@@ -35,8 +35,8 @@ import com.zentarix.client.widget.ItemListAdapter
 import com.zentarix.sdk.network.data.v5.user.NotificationState
 import deeplink.DeepLinkBuilder
 import app.device.StringHolder
-import dnd.AppUserRepository
-import dnd.NotificationStateSource
+import com.zentarix.client.model.data.AppUserRepository
+import com.zentarix.client.model.data.NotificationStateSource
 import extensions.requirePreference
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach

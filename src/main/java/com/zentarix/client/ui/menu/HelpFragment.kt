@@ -24,7 +24,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import org.koin.android.ext.android.inject
 import org.koin.core.qualifier.named
-import repository.UserRepository
+import com.zentarix.client.model.data.AppUserRepository as UserRepository
 
 /**
  * Help screen: the preference list is hosted inside FragmentHelpBinding.content, next to the

@@ -13,7 +13,7 @@ import app.core2.Identifier
 import app.livedata.ResourceDimens
 import app.livedata.StringResources
 import livedata.awaitData
-import logger.Logger
+import logging.Logger
 import com.zentarix.client.di.getNetworkSdk
 import com.zentarix.client.utility.kt.CameraPreviewLiveData
 import com.zentarix.client.utility.kt.ObservableCall

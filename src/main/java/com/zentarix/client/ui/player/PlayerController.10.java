@@ -45,7 +45,7 @@ import com.zentarix.sdk.network.data.v4.camera.Server;
 import com.zentarix.sdk.network.data.v4.camera.ServerInfo;
 import com.zentarix.sdk.network.data.v5.CameraFeatures;
 import com.zentarix.sdk.ui.timeline.Timeline;
-import di.ServiceLocator;
+import locator.ServiceLocator;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;

@@ -46,7 +46,7 @@ import com.zentarix.sdk.player.vlc.ZentarixVlcPlayerSdk;
 import com.zentarix.sdk.player.webrtc.WebrtcVideoLayout;
 import com.zentarix.sdk.ui.timeline.Timeline;
 
-import ids.CameraId;
+import camera.CameraId;
 import locator.ServiceLocator;
 import logging.Logger;
 import pairs.CameraWithItem;

@@ -32,9 +32,9 @@ import com.zentarix.sdk.network.data.v4.camera.Server;
 import com.zentarix.sdk.network.data.v4.camera.ServerInfo;
 import com.zentarix.sdk.ui.timeline.Timeline;
 import common.ValuePair;
-import ids.CameraId;
+import camera.CameraId;
 import app.cache.CacheEntry;
-import injection.ServiceLocator;
+import locator.ServiceLocator;
 import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.Timer;
@@ -424,7 +424,7 @@ public class PlayerController extends BaseToolbarActivity implements OnSpeedChan
             public void onProgress(LoadSource from, String cameraTag) { }
         };
 
-        final CameraId cameraId = CameraId.of(
+        final CameraId cameraId = new CameraId(
                 this.cameraId, this.cameraId2);
 
         getPreviewCache().load(cameraId.toString(), listener, useIfNotSet);

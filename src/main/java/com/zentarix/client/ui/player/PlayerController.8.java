@@ -16,7 +16,7 @@ import androidx.lifecycle.i_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import bootstrap.CameraBootstrap;
-import cloud.CloudInfoRepository;
+import com.zentarix.client.model.data.CloudInfoRepository;
 import com.extcam.cameraviewer.R;
 import com.zentarix.client.di.NetworkSdkLookupKt;
 import com.zentarix.client.ui.AppRaterPrefs;

@@ -1,7 +1,7 @@
 package com.zentarix.client.ui.recordingschedule
 
 import com.zentarix.client.model.usecases.ArchiveScheduleInteractorImpl
-import interactors.ArchiveScheduleInteractor
+import settings.CameraRecordingScheduleRepository as ArchiveScheduleInteractor
 import org.koin.dsl.module
 
 val archiveScheduleModule = module {

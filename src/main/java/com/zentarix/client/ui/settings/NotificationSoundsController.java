@@ -17,7 +17,7 @@ import app.ringtone.RingtoneStore;
 import com.zentarix.client.ui.BaseToolbarActivity;
 import com.zentarix.client.ui.custom.ListViewHeader;
 import com.zentarix.client.utility.AppUtils;
-import di.ServiceLocator;
+import locator.ServiceLocator;
 import logging.Logger;
 
 import java.util.ArrayList;

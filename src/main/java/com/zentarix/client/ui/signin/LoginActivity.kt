@@ -19,7 +19,7 @@ import app.archive.AfterLoginData
 import navigation.findNavHostController
 import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
-import repository.AfterLoginDataRepository
+import com.zentarix.client.model.data.AfterLoginDataRepository
 import settings.AuthRepository
 
 /**

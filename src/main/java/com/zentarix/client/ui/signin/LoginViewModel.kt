@@ -10,7 +10,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
-import auth.AuthRepository
+import settings.AuthRepository
 import settings.PasswordVerifier
 import authstate.AuthStateProvider
 import com.extcam.cameraviewer.R

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.e0_2
 import androidx.lifecycle.viewModelScope
 
-import dnd.CloudInfoRepository
+import com.zentarix.client.model.data.CloudInfoRepository
 
 import form.FormField
 import form.fieldValue

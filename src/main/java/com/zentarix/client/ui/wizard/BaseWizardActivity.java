@@ -15,7 +15,7 @@ import com.zentarix.sdk.network.data.v4.LedColor;
 import app.wizard.flow.WizardContext;
 import app.wizard.flow.WizardNavigator;
 
-import di.ServiceLocator;
+import locator.ServiceLocator;
 
 import logging.Logger;
 

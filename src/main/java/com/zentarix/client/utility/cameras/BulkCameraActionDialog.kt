@@ -18,7 +18,7 @@ import com.zentarix.sdk.network.data.v5.user.getNotificationState
 import logging.Logger
 import notifications.NotificationSettings
 import org.koin.android.ext.android.inject
-import user.User
+import com.zentarix.sdk.network.data.v4.User
 
 // Quick action ids, used as keys of the action items and passed to the listener
 private const val CAMERA_QUICK_ACTION_TURN_ON = 0

@@ -23,7 +23,7 @@ import com.zentarix.sdk.network.data.v4.camera.Camera;
 import com.zentarix.sdk.network.data.v4.camera.Server;
 import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSettings;
 
-import ids.CameraId;
+import camera.CameraId;
 import common.Pair2;
 import locator.ServiceLocator;
 import logging.Logger;

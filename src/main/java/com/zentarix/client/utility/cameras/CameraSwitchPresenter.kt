@@ -4,7 +4,7 @@ import com.zentarix.client.model.CameraMap
 import com.zentarix.client.utility.cameras.CameraParamsRequestExecutor.CameraParamRequest
 import com.zentarix.sdk.network.data.v4.camera.Camera
 import com.zentarix.sdk.network.data.v4.camera.Server
-import ids.CameraId
+import camera.CameraId
 import settings.NotificationSettingsInteractor
 
 class CameraSwitchPresenter(

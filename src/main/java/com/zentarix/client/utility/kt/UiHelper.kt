@@ -8,7 +8,7 @@ import android.text.Spanned
 import androidx.core.text.HtmlCompat
 import com.zentarix.client.model.getEventClipsState
 import com.zentarix.client.ui.cameras.CamerasProvider
-import user.AppUserRepository
+import com.zentarix.client.model.data.AppUserRepository
 
 object UiHelper {
 

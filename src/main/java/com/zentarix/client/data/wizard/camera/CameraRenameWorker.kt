@@ -8,7 +8,8 @@ import androidx.work.CoroutineWorker
 import androidx.work.Data
 import androidx.work.WorkerParameters
 import com.extcam.cameraviewer.R
-import com.zentarix.client.di.ServiceLocator
+import locator.ServiceLocator
+import locator.from
 import com.zentarix.client.features.router.RouteController
 import com.zentarix.client.ui.cameras.CameraStickerScannerBinding
 import com.zentarix.sdk.network.data.error.NetworkError

@@ -36,7 +36,7 @@ import com.zentarix.client.ui.facerecognition.repository.local.FaceNotificationD
 import com.zentarix.client.utility.kt.loadSyncWithTimeout
 import com.zentarix.client.utility.kt.Picasso
 import com.squareup.picasso.RequestCreator
-import dnd.AppUserRepository
+import com.zentarix.client.model.data.AppUserRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

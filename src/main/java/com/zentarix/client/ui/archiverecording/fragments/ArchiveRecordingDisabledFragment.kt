@@ -37,8 +37,8 @@ class ArchiveRecordingDisabledFragment : Fragment() {
         val cameraId = CameraId.parse(event.cameraId)
         AppUtils.showRecordingProposal(
             context = requireContext(),
-            cameraServer = cameraId.server,
-            cameraNumber = cameraId.number,
+            cameraServer = cameraId.serverId,
+            cameraNumber = cameraId.cameraId,
             sourceEvent = event.sourceEvent,
             forceNoPrompt = event.forceNoPrompt,
             appVersion = event.appVersion,

@@ -1,6 +1,6 @@
 package com.zentarix.client.ui.events.fragments
 
-import account.AppUserRepository
+import com.zentarix.client.model.data.AppUserRepository
 import app.analytics.AnalyticsTracker
 import android.annotation.SuppressLint
 import android.content.Context

@@ -23,8 +23,8 @@ import com.zentarix.client.ui.events.EventsRootViewModel
 import com.zentarix.client.utility.AppUtils
 import com.zentarix.client.widget.MenuHostDelegate
 import com.zentarix.sdk.network.data.v5.user.NotificationState
-import dnd.AppUserRepository
-import dnd.NotificationStateSource
+import com.zentarix.client.model.data.AppUserRepository
+import com.zentarix.client.model.data.NotificationStateSource
 import formatting.NotificationTextFormatter
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach

@@ -1,6 +1,6 @@
 package com.zentarix.client.ui.facerecognition.fragments
 
-import account.AfterLoginDataRepository
+import com.zentarix.client.model.data.AfterLoginDataRepository
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

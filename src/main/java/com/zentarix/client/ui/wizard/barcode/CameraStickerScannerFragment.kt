@@ -22,7 +22,8 @@ import androidx.navigation.fragment.navGraphViewModels
 
 import com.extcam.cameraviewer.R
 import com.zentarix.client.common.ui.theme.AppTheme
-import com.zentarix.client.di.ServiceLocator
+import locator.ServiceLocator
+import locator.get
 import com.zentarix.client.model.cache.userdata.UserDataCache
 import com.zentarix.client.ui.wizard.methods.wired.WiredConnectionViewModel
 import com.zentarix.client.ui.wizard.onboarding.OnboardingScreen

@@ -10,9 +10,9 @@ import com.extcam.cameraviewer.R;
 import com.zentarix.client.ui.wizard.BaseWizardActivity;
 import com.zentarix.client.ui.wizard.barcode.scanbarcode.BarcodeFormatItem;
 
-import qualifier.ScreenTag;
+import org.koin.core.qualifier.StringQualifier;
 
-import di.ServiceLocator;
+import locator.ServiceLocator;
 
 public final class WhereIsBarcode extends BaseWizardActivity {
 
@@ -60,7 +60,7 @@ public final class WhereIsBarcode extends BaseWizardActivity {
             scanner = ServiceLocator.get(BarcodeFormatItem.class);
         } else {
             // full info QR scanner is special case
-            scanner = ServiceLocator.getWithTag(BarcodeFormatItem.class, new ScreenTag("QrCodeFormatDisplaying"));
+            scanner = ServiceLocator.getWithTag(BarcodeFormatItem.class, new StringQualifier("QrCodeFormatDisplaying"));
         }
 
         String message = scanner.formatLabel(this, R.string.wizard_sn_method_where_is_barcode_title);

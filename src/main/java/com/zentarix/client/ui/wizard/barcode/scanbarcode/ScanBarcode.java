@@ -45,7 +45,7 @@ import colors.ThemeColors;
 
 import app.interop.ContextPermissionKt;
 
-import qualifier.ScreenTag;
+import org.koin.core.qualifier.StringQualifier;
 
 import tuples.Pair2;
 
@@ -230,7 +230,7 @@ public final class ScanBarcode extends BaseWizardActivity
 		if (launchMode == LaunchMode.SCAN_SERIAL) {
 			textProvider = ServiceLocator.get(BarcodeFormatItem.class);
 		} else {
-			textProvider = ServiceLocator.getNamed(BarcodeFormatItem.class, new ScreenTag("QrCodeFormatDisplaying"));
+			textProvider = ServiceLocator.getNamed(BarcodeFormatItem.class, new StringQualifier("QrCodeFormatDisplaying"));
 		}
 		startWizard(textProvider.formatLabel(this, R.string.wizard_sn_method_scan_barcode_title),
 				launchMode == LaunchMode.SCAN_FULL_INFO);
