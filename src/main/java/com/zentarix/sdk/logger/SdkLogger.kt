@@ -22,17 +22,17 @@ object SdkLogger : Logger {
 
     override fun verbose(message: Any?, offset: Int?, depth: Int?) {
         val logMsg = message?.toString() ?: return
-        Timber.a(logMsg, offset.orDefaultOffset, depth.orDefaultDepth)
+        Timber.v(logMsg, offset.orDefaultOffset, depth.orDefaultDepth)
     }
 
     override fun info(message: Any?, offset: Int?, depth: Int?) {
         val logMsg = message?.toString() ?: return
-        Timber.b(logMsg, offset.orDefaultOffset, depth.orDefaultDepth)
+        Timber.i(logMsg, offset.orDefaultOffset, depth.orDefaultDepth)
     }
 
     override fun error(message: Any?, offset: Int?, depth: Int?) {
         val logMsg = message?.toString() ?: return
-        Timber.g(logMsg, offset.orDefaultOffset, depth.orDefaultDepth)
+        Timber.e(logMsg, offset.orDefaultOffset, depth.orDefaultDepth)
     }
 
     fun flush() {
@@ -68,7 +68,7 @@ object SdkLogger : Logger {
         Timber.forest().mapNotNull { it as? FileLogTree }.flatMap { it.sinks }
             .filterIsInstance<FileLogWriter>()
             .forEach { it.close() }
-        Timber.f()
+        Timber.uprootAll()
 
         // Other config types only set options, and then offset and depth default to 0.
         if (initOptions is LoggerConfig) {
@@ -101,7 +101,7 @@ object SdkLogger : Logger {
                 sinks = innerLogListeners,
                 formatter = initOptions.logFormatter,
             )
-            Timber.e(tree)
+            Timber.plant(tree)
         }
     }
 

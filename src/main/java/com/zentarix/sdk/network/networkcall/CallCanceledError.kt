@@ -11,7 +11,7 @@ class CallCanceledError : NetworkError() {
     /**
      * No HTTP response was received, so zero stands in as the code.
      */
-    override fun getHttpCode() = 0
+    override val httpCode = 0
 
-    override fun getCodeName() = originMessage
+    override val codeName = originMessage
 }

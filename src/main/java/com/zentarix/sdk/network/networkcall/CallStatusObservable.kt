@@ -36,7 +36,7 @@ class CallStatusObservable<T>(
             val subscribers = callbacks
             log.log(
                 """
-                            |Call {${call?.request()?.url}}
+                            |Call {${call?.request()?.url()}}
                             |call ref: '${call}',
                             |has changed status to '$status',
                             |subscribers[${subscribers.size}]: $subscribers

@@ -55,7 +55,7 @@ class NetworkCall<T>(
 
     init {
         synchronized(calls) {
-            log.log("$this::${calls.size}::${currentCall.request().url}; Created")
+            log.log("$this::${calls.size}::${currentCall.request().url()}; Created")
         }
     }
 
@@ -256,11 +256,11 @@ class NetworkCall<T>(
             CallStatusListener.CallStatus.FAILED -> "proceed: $status, error: $error, message: ${error?.message}"
         }
         synchronized(calls) {
-            log.log("$call::${calls.size}::${call.currentCall.request().url}; $message")
+            log.log("$call::${calls.size}::${call.currentCall.request().url()}; $message")
         }
         // The global observable sees every status before this call's own listener does.
         @Suppress("UNCHECKED_CAST")
-        zentarixNetworkSdk.globalCallObservable.innerListener.onChanged(call as NetworkCall<Any?>, status, value, error)
+        zentarixNetworkSdk.globalCallObservable.innerListener.onChanged(call as NetworkCall<Any>, status, value, error)
         listener.onChanged(call, status, value, error)
         // Recorded only after delivery, so statuses still queued on the handler are not counted
         // yet.
@@ -272,7 +272,7 @@ class NetworkCall<T>(
 
     internal fun logCall(message: String) {
         synchronized(calls) {
-            log.log("$this::${calls.size}::${currentCall.request().url}; $message")
+            log.log("$this::${calls.size}::${currentCall.request().url()}; $message")
         }
     }
 }

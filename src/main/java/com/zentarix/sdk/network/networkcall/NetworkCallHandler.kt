@@ -71,7 +71,7 @@ internal class NetworkCallHandler<T>(
     ) {
 
         // Only final outcomes are handled; PREPARED and other non-completed statuses are ignored.
-        if (!status.isCompleted)
+        if (!status.isCompleted())
             return
 
         when (status) {

@@ -16,7 +16,7 @@ class RequestSigner(
     /**
      * Generated once per signer; every cseq from this instance shares this prefix.
      */
-    private val session = 8.genAlphaNumericString()
+    private val session = genAlphaNumericString(8)
 
     private fun getSequencedRequestHash(request: Request, url: HttpUrl): String {
         val requestData = listOf(

@@ -12,7 +12,7 @@ import java.util.Locale
 /**
  * Конвертация ответа с доступным периодом в дате и количеством доступных видео архивов.
  */
-class ArchiveDateRangeResponseItemDeserializer : JsonDeserializer<ArchiveDateRangeResponseItem> {
+internal class ArchiveDateRangeResponseItemDeserializer : JsonDeserializer<ArchiveDateRangeResponseItem> {
 
     override fun deserialize(
         json: JsonElement,

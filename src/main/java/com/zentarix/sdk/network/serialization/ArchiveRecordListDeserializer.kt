@@ -1,19 +1,19 @@
 package com.zentarix.sdk.network.serialization
 
-import com.google.gson.j_2
-import com.google.gson.k_2
-import com.google.gson.l_2
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
 import com.zentarix.sdk.network.data.v5.ArchiveRecord
-import com.zentarix.sdk.network.data.v5.ArchiveRecordType
 import com.zentarix.sdk.network.data.v5.ArchiveRecordsList
 
 import java.lang.reflect.Type
+import java.util.Date
 
 /**
  * Merges consecutive timeline entries into ArchiveRecords; each entry is compared only with the
  * record currently being built.
  */
-class ArchiveRecordListDeserializer : k_2<ArchiveRecordsList> {
+class ArchiveRecordListDeserializer : JsonDeserializer<ArchiveRecordsList> {
 
     companion object {
         private const val KEY_TIMELINE = "timeline"
@@ -29,30 +29,30 @@ class ArchiveRecordListDeserializer : k_2<ArchiveRecordsList> {
     }
 
     override fun deserialize(
-        json: l_2, typeOfT: Type, context: j_2
+        json: JsonElement, typeOfT: Type, context: JsonDeserializationContext
     ): ArchiveRecordsList {
 
-        val timelineAsJsonArray = json.j().z(KEY_TIMELINE).h()
+        val timelineAsJsonArray = json.asJsonObject.get(KEY_TIMELINE).asJsonArray
 
         // An empty timeline yields an empty list; otherwise first() below would throw.
         if (timelineAsJsonArray.size() == 0) return ArchiveRecordsList(emptyList())
 
-        val firstElement = timelineAsJsonArray.first().j()
+        val firstElement = timelineAsJsonArray.first().asJsonObject
 
-        var startTime: Long = firstElement.z(KEY_START).l()
-        var duration: Long = firstElement.z(KEY_DURATION).l()
-        var playbackAllowed = firstElement.z(KEY_PLAYBACK_ALLOWED).c()
-        var type = firstElement.z(KEY_TYPE).g()
+        var startTime: Long = firstElement.get(KEY_START).asLong
+        var duration: Long = firstElement.get(KEY_DURATION).asLong
+        var playbackAllowed = firstElement.get(KEY_PLAYBACK_ALLOWED).asBoolean
+        var type = firstElement.get(KEY_TYPE).asInt
 
         val timeLineList: ArrayList<ArchiveRecord> = ArrayList()
 
         // Index 0 already seeds the open record, so the loop starts at 1.
         for (i in 1 until timelineAsJsonArray.size()) {
-            val nextItem = timelineAsJsonArray.w(i).j()
-            val startTimeOfTheNextItem = nextItem.z(KEY_START).l()
-            val durationOfTheNextItem = nextItem.z(KEY_DURATION).l()
-            val playbackAllowedOfTheNextItem = nextItem.z(KEY_PLAYBACK_ALLOWED).c()
-            val typeOfTheNextItem = nextItem.z(KEY_TYPE).g()
+            val nextItem = timelineAsJsonArray.get(i).asJsonObject
+            val startTimeOfTheNextItem = nextItem.get(KEY_START).asLong
+            val durationOfTheNextItem = nextItem.get(KEY_DURATION).asLong
+            val playbackAllowedOfTheNextItem = nextItem.get(KEY_PLAYBACK_ALLOWED).asBoolean
+            val typeOfTheNextItem = nextItem.get(KEY_TYPE).asInt
 
             // Merge when the next entry starts within 200 ms of this one's end and both playback
             // flag and type match, e.g. 0+1000+200 >= 1150.
@@ -62,9 +62,9 @@ class ArchiveRecordListDeserializer : k_2<ArchiveRecordsList> {
             } else {
                 timeLineList.add(
                     ArchiveRecord(
-                        startTime = startTime,
+                        startTime = Date(startTime),
                         duration = duration,
-                        type = ArchiveRecordType.Companion.valueOf(type),
+                        type = type,
                         playbackAllowed = playbackAllowed
                     )
                 )
@@ -77,9 +77,9 @@ class ArchiveRecordListDeserializer : k_2<ArchiveRecordsList> {
         // The last open record is only emitted here, after the loop.
         timeLineList.add(
             ArchiveRecord(
-                startTime = startTime,
+                startTime = Date(startTime),
                 duration = duration,
-                type = ArchiveRecordType.Companion.valueOf(type),
+                type = type,
                 playbackAllowed = playbackAllowed
             )
         )

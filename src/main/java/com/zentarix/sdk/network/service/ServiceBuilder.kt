@@ -1,6 +1,6 @@
 package com.zentarix.sdk.network.service
 
-import okhttp3.w_2
+import okhttp3.Interceptor
 
 // Interface for service builders
 internal interface ServiceBuilder {
@@ -33,5 +33,5 @@ internal interface ServiceBuilder {
     /**
      * Sets optional external interceptor
      */
-    fun interceptor(interceptor: w_2): ServiceBuilder
+    fun interceptor(interceptor: Interceptor): ServiceBuilder
 }

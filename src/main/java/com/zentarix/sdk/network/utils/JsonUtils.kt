@@ -11,7 +11,7 @@ fun JsonElement.optObject(): JsonObject? = this as? JsonObject
 
 fun JsonElement.optArray(): JsonArray? = this as? JsonArray
 
-fun JsonElement.optElement(key: String): JsonElement? = optObject()?.C(key)
+fun JsonElement.optElement(key: String): JsonElement? = optObject()?.get(key)
 
 inline fun <reified T : JsonElement> JsonElement.opt(): T? = this as? T
 
@@ -39,7 +39,7 @@ fun JsonElement.optString(key: String) = (optElement(key) as? JsonPrimitive)?.as
 
 fun JsonElement.optBoolean(key: String, default: Boolean = false) =
     try {
-        (optElement(key) as? JsonPrimitive)?.c() ?: default
+        (optElement(key) as? JsonPrimitive)?.asBoolean ?: default
     } catch (t: Throwable) {
         default
     }

@@ -23,7 +23,7 @@ fun isRefreshTokenRequest(call: NetworkCall<*>): Boolean {
     val bufferedSink = Buffer()
     val boas = ByteArrayOutputStream()
     call.request().body()?.writeTo(bufferedSink)
-    bufferedSink.G0(boas)
+    bufferedSink.copyTo(boas)
     val data = boas.toByteArray().toString(Charsets.UTF_8)
     // A body naming refresh_token but not password counts as a refresh.
     return data.contains("refresh_token") && data.contains("password").not()

@@ -22,7 +22,7 @@ internal fun toCurl(call: NetworkCall<*>?, token: String? = null): String {
     parts.append(request.method())
     parts.append(" ")
     val url = request.url().let { url ->
-        if (request.isAuthRequired && token != null) {
+        if (request.isAuthRequired() && token != null) {
             url.newBuilder()
                 .addQueryParameter("access_token", token)
                 .build()

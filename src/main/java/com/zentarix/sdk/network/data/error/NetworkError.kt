@@ -100,7 +100,7 @@ public abstract class NetworkError : Exception() {
             // first, so such an error is always AuthError, even when it carries the login-limit
             // reason.
             return when {
-                baseError.isAuthError() -> AuthError(httpCode, code, message)
+                baseError.isAuthError -> AuthError(httpCode, code, message)
                 baseError is Api5AuthError -> {
                     if (baseError.reason == ERROR_REASON_FOR_LOGIN_LIMIT_EXCEED) {
                         TwoFaError.TooManyLoginAttemptsError(

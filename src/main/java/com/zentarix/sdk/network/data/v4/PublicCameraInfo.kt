@@ -1,13 +1,13 @@
 package com.zentarix.sdk.network.data.v4
 
-import b6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only display names and frame size, with no server or camera ids.
  */
 data class PublicCameraInfo(
-    @c_2("server_name") val serverName: String,
-    @c_2("camera_name") val cameraName: String,
+    @SerializedName("server_name") val serverName: String,
+    @SerializedName("camera_name") val cameraName: String,
     val width: Int,
     val height: Int
 )

@@ -1,19 +1,19 @@
 package com.zentarix.sdk.network.data.v4
 
-import b6.c_2
+import com.google.gson.annotations.SerializedName
 import java.util.Date
 
 data class SharedEvent(
-    @c_2("token") val token: String,
-    @c_2("page") val pageUrl: String,
-    @c_2("name") val name: String,
-    @c_2("description") val description: String,
-    @c_2("source.server:source.camera") val cameraId: String?,
-    @c_2("clip") val clipUrl: String,
-    @c_2("preview") val previewUrl: String,
-    @c_2("source.id") val id: String?,
-    @c_2("source.type") val type: String?,
-    @c_2("source.time") val timestamp: Date?
+    @SerializedName("token") val token: String,
+    @SerializedName("page") val pageUrl: String,
+    @SerializedName("name") val name: String,
+    @SerializedName("description") val description: String,
+    @SerializedName("source.server:source.camera") val cameraId: String?,
+    @SerializedName("clip") val clipUrl: String,
+    @SerializedName("preview") val previewUrl: String,
+    @SerializedName("source.id") val id: String?,
+    @SerializedName("source.type") val type: String?,
+    @SerializedName("source.time") val timestamp: Date?
 ) : Comparable<SharedEvent> {
     /**
      * Sorts newest first: a later timestamp comes before an earlier one, and a missing timestamp

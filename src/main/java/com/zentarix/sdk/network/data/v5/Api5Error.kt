@@ -1,6 +1,6 @@
 package com.zentarix.sdk.network.data.v5
 
-import b6.c_2
+import com.google.gson.annotations.SerializedName
 
 import com.zentarix.sdk.network.data.common.ApiBaseError
 
@@ -8,8 +8,8 @@ import com.zentarix.sdk.network.data.common.ApiBaseError
  * Error of Api.
  */
 data class Api5Error(
-    @c_2("code") override val code: String,
-    @c_2("message") override val message: String
+    @SerializedName("code") override val code: String,
+    @SerializedName("message") override val message: String
 ) : ApiBaseError() {
 
     /**

@@ -51,13 +51,13 @@ data class ArchiveCalendar(
     }
 
     fun toJson(): String {
-        return ZentarixNetworkSdk.defaultGson.u(this, ArchiveCalendar::class.java)
+        return ZentarixNetworkSdk.defaultGson.toJson(this, ArchiveCalendar::class.java)
     }
 
     companion object {
         @JvmStatic
         fun fromJson(json: String): ArchiveCalendar {
-            return ZentarixNetworkSdk.defaultGson.k(json, ArchiveCalendar::class.java)
+            return ZentarixNetworkSdk.defaultGson.fromJson(json, ArchiveCalendar::class.java)
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.zentarix.sdk.network.data.v5
 
-import b6.c_2
+import com.google.gson.annotations.SerializedName
 
 import java.util.Date
 
@@ -8,6 +8,6 @@ import java.util.Date
  * One date paired with its archive coverage value.
  */
 internal data class ArchiveDateRangeResponseItem(
-    @c_2("date") val date: Date,
-    @c_2("coverage") val coverage: Int
+    @SerializedName("date") val date: Date,
+    @SerializedName("coverage") val coverage: Int
 )

@@ -1,14 +1,14 @@
 package com.zentarix.sdk.network.data.v5
 
-import b6.c_2
+import com.google.gson.annotations.SerializedName
 
 import java.util.Date
 
 data class ArchiveRecord(
-    @c_2("start_time") val startTime: Date,
+    @SerializedName("start_time") val startTime: Date,
     val duration: Long,
     private val type: Int,
-    @c_2("playback_allowed") val playbackAllowed: Boolean
+    @SerializedName("playback_allowed") val playbackAllowed: Boolean
 ) {
 
     /**

@@ -1,14 +1,14 @@
 package com.zentarix.sdk.network.data.v5
 
-import b6.c_2
+import com.google.gson.annotations.SerializedName
 
 enum class ArchiveRecordType(value: Int) {
 
-    @c_2("LocalOnly")
+    @SerializedName("LocalOnly")
     LOCAL_ONLY(1),
-    @c_2("CloudOnly")
+    @SerializedName("CloudOnly")
     CLOUD_ONLY(2),
-    @c_2("Both")
+    @SerializedName("Both")
     BOTH(3);
 
     val value: Int

@@ -1,10 +1,10 @@
 package com.zentarix.sdk.network.data.v5
 
-import b6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Null when the timeline key is absent or null.
  */
 data class ArchiveRecordsList(
-    @c_2("timeline") val records: List<ArchiveRecord>?
+    @SerializedName("timeline") val records: List<ArchiveRecord>?
 )

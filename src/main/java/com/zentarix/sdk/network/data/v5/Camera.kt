@@ -1,6 +1,6 @@
 package com.zentarix.sdk.network.data.v5
 
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName
 
 import com.zentarix.sdk.network.data.v5.cameraconfig.CameraConfig
 import com.zentarix.sdk.network.data.v5.cameraconfig.LedConfigMapper
@@ -14,71 +14,71 @@ import com.zentarix.sdk.network.data.v5.cameraconfig.osd.OsdConfigMapper
 import java.util.Date
 
 data class Camera(
-    @JsonName("config_state")
+    @SerializedName("config_state")
     val configState: String,
-    @JsonName("height")
+    @SerializedName("height")
     val height: Int,
-    @JsonName("audio_codec")
+    @SerializedName("audio_codec")
     val audioCodec: String,
-    @JsonName("name")
+    @SerializedName("owner")
     val owner: String,
-    @JsonName("timezone")
+    @SerializedName("timezone")
     val timezone: String,
-    @JsonName("id")
+    @SerializedName("id")
     val id: String,
-    @JsonName("grantee_count")
+    @SerializedName("grantee_count")
     val granteeCount: Int,
-    @JsonName("width")
+    @SerializedName("width")
     val width: Int,
-    @JsonName("sound_enabled")
+    @SerializedName("sound_enabled")
     val isSoundEnabled: Boolean,
-    @JsonName("online")
+    @SerializedName("online")
     val isOnline: Boolean,
-    @JsonName("type")
+    @SerializedName("type")
     val type: String,
-    @JsonName("owner_name")
+    @SerializedName("owner_name")
     val ownerName: String,
-    @JsonName("last_online")
+    @SerializedName("last_online")
     val lastOnline: Date?,
-    @JsonName("connected")
+    @SerializedName("connected")
     val isConnected: Boolean,
-    @JsonName("plan")
+    @SerializedName("plan")
     val plan: String?,
-    @JsonName("rotation")
+    @SerializedName("rotation")
     val rotation: Int,
-    @JsonName("geo")
+    @SerializedName("geo")
     val geo: List<Float>?,
-    @JsonName("permissions")
+    @SerializedName("permissions")
     val permissions: List<String>,
-    @JsonName("first_online")
+    @SerializedName("first_online")
     val firstOnline: Date?,
-    @JsonName("name")
+    @SerializedName("name")
     val name: String,
-    @JsonName("upside_down")
+    @SerializedName("upside_down")
     val isUpsideDown: Boolean,
-    @JsonName("config")
+    @SerializedName("config")
     val rawConfigMap: Map<String, CameraConfig>?,
-    @JsonName("created_at")
+    @SerializedName("created_at")
     val createdAt: Date?,
-    @JsonName("server")
+    @SerializedName("server")
     val serverId: String,
-    @JsonName("mode")
+    @SerializedName("mode")
     private val mode: String?,
-    @JsonName("explicit_grantee_count")
+    @SerializedName("explicit_grantee_count")
     val explicitGranteeCount: Int,
-    @JsonName("recording_schedule")
+    @SerializedName("recording_schedule")
     val recordingSchedule: RecordingSchedule?,
-    @JsonName("cloud_archive_mode")
+    @SerializedName("cloud_archive_mode")
     val cloudArchiveMode: CameraCloudArchiveModeOptions,
-    @JsonName("video_codec")
+    @SerializedName("video_codec")
     val videoCodec: String,
-    @JsonName("last_offline")
+    @SerializedName("last_offline")
     val lastOffline: Date?,
-    @JsonName("device_model")
+    @SerializedName("device_model")
     val deviceModel: String?,
-    @JsonName("services")
+    @SerializedName("services")
     val services: Map<String, Any>?,
-    @JsonName("features")
+    @SerializedName("features")
     override val features: List<String>,
 ) : Featureful {
 

@@ -1,30 +1,30 @@
 package com.zentarix.sdk.network.data.v5
 
-import b6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Server layout data.
  */
 public data class CameraLayout(
-    @c_2("id")
+    @SerializedName("id")
     val id: String,
 
-    @c_2("name")
+    @SerializedName("name")
     val name: String,
 
     /**
      * The owner of the layout, or `null`.
      */
-    @c_2("owner")
+    @SerializedName("owner")
     val owner: String?,
 
-    @c_2("columns")
+    @SerializedName("columns")
     val columns: Int,
 
-    @c_2("rows")
+    @SerializedName("rows")
     val rows: Int,
 
-    @c_2("items")
+    @SerializedName("items")
     private val items: List<CameraLayoutItem>?
 ) {
     /** The layout items, empty if the server sent none. */

@@ -1,23 +1,23 @@
 package com.zentarix.sdk.network.data.v5
 
-import b6.c_2
+import com.google.gson.annotations.SerializedName
 import java.net.URISyntaxException
 
 public data class CameraLayoutItem @JvmOverloads constructor(
-    @c_2("camera")
+    @SerializedName("camera")
     private val cameraUriString: String,
 
     val column: Int,
 
     val row: Int,
 
-    @c_2("colspan")
+    @SerializedName("colspan")
     val width: Int,
 
-    @c_2("rowspan")
+    @SerializedName("rowspan")
     val height: Int,
 
-    @c_2("object_fit")
+    @SerializedName("object_fit")
     val objectFit: String = "contain"
 ) {
     /**

@@ -1,19 +1,19 @@
 package com.zentarix.sdk.network.data.v5
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * skip, limit and projection may be null, but includeAll must always be given.
  */
 public data class FindServersRequest(
-    @JsonName("user")
+    @SerializedName("user")
     val user: String?,
-    @JsonName("skip")
+    @SerializedName("skip")
     val skip: Int?,
-    @JsonName("limit")
+    @SerializedName("limit")
     val limit: Int?,
-    @JsonName("include_all")
+    @SerializedName("include_all")
     val includeAll: Boolean,
-    @JsonName("projection")
+    @SerializedName("projection")
     val projection: Map<String, Any>?
 )

@@ -1,30 +1,30 @@
 package com.zentarix.sdk.network.data.v5
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * subfolderIds and cameraIds hold ids only; resolve them against a FolderList. isOwnerRoot marks
  * the folder where getPath stops climbing.
  */
 public data class Folder(
-    @JsonName("id")
+    @SerializedName("id")
     val id: String,
-    @JsonName("name")
+    @SerializedName("name")
     val name: String,
-    @JsonName("subfolders")
+    @SerializedName("subfolders")
     val subfolderIds: List<String>,
-    @JsonName("cameras")
+    @SerializedName("cameras")
     val cameraIds: List<String>,
-    @JsonName("owner_id")
+    @SerializedName("owner_id")
     val ownerId: String,
-    @JsonName("owner_name")
+    @SerializedName("owner_name")
     val ownerName: String,
-    @JsonName("root")
+    @SerializedName("root")
     val isOwnerRoot: Boolean,
-    @JsonName("permissions")
+    @SerializedName("permissions")
     val permissions: List<String>,
-    @JsonName("explicit_grantee_count")
+    @SerializedName("explicit_grantee_count")
     val explicitGranteeCount: Int,
-    @JsonName("grantee_count")
+    @SerializedName("grantee_count")
     val granteeCount: Int,
 )

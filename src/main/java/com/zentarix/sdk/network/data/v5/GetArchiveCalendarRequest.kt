@@ -1,11 +1,11 @@
 package com.zentarix.sdk.network.data.v5
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 
 public data class GetArchiveCalendarRequest(
-    @JsonName("month")
+    @SerializedName("month")
     val month: String,
-    @JsonName("timezone")
+    @SerializedName("timezone")
     val timezone: String?
 ) {
 

@@ -1,15 +1,15 @@
 package com.zentarix.sdk.network.data.v5
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Request to get archive calendar
  */
 public data class GetArchiveCalendarRequestDateRange(
-    @JsonName("start_date")
+    @SerializedName("start_date")
     val startDate: String,
-    @JsonName("end_date")
+    @SerializedName("end_date")
     val endDate: String,
-    @JsonName("timezone")
+    @SerializedName("timezone")
     val timezone: String?
 )

@@ -1,10 +1,10 @@
 package com.zentarix.sdk.network.data.v5
 
-import b6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Carries only the login, which is non-null and must be supplied.
  */
 data class GetUserIdByLoginRequest(
-    @c_2("login") val login: String
+    @SerializedName("login") val login: String
 )

@@ -1,16 +1,16 @@
 package com.zentarix.sdk.network.data.v5
 
-import b6.c_2
+import com.google.gson.annotations.SerializedName
 
 enum class ImageQuality(val value: Int) {
 
-    @c_2("0")
+    @SerializedName("0")
     LOW(0),
 
-    @c_2("1")
+    @SerializedName("1")
     MEDIUM(1),
 
-    @c_2("2")
+    @SerializedName("2")
     HIGH(2);
 
     /**

@@ -1,12 +1,12 @@
 package com.zentarix.sdk.network.data.v5
 
-import b6.c_2
+import com.google.gson.annotations.SerializedName
 
 enum class Led(val value: String) {
-	@c_2("on", alternate = ["on\n"])
+	@SerializedName("on", alternate = ["on\n"])
 	ON("on"),
 
-	@c_2("off", alternate = ["off\n"])
+	@SerializedName("off", alternate = ["off\n"])
 	OFF("off");
 
 	override fun toString(): String {

@@ -1,13 +1,13 @@
 package com.zentarix.sdk.network.data.v5
 
-import b6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Holds only a non-null url string.
  */
 data class LivePreviewChannel(
 
-	@c_2("url")
+	@SerializedName("url")
 	val url: String
 
 )

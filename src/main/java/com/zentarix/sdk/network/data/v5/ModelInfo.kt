@@ -1,6 +1,6 @@
 package com.zentarix.sdk.network.data.v5
 
-import b6.c_2
+import com.google.gson.annotations.SerializedName
 
 import com.zentarix.sdk.network.data.v4.AttachmentMethodType
 
@@ -10,25 +10,25 @@ import com.zentarix.sdk.network.data.v4.AttachmentMethodType
  */
 data class ModelInfo(
 
-    @c_2("vendor_id")
+    @SerializedName("vendor_id")
     val vendorId: String?,
 
-    @c_2("vendor_name")
+    @SerializedName("vendor_name")
     val vendorName: String,
 
-    @c_2("model_id")
+    @SerializedName("model_id")
     val modelId: String?,
 
-	@c_2("model_alias")
+	@SerializedName("model_alias")
     val modelAlias: String,
 
-	@c_2("methods")
+	@SerializedName("methods")
     val attachmentMethodTypes: List<AttachmentMethodType>,
 
-    @c_2("logo_url")
+    @SerializedName("logo_url")
     val logoUrl: String?,
 
-	@c_2("scanning_led_color")
+	@SerializedName("scanning_led_color")
 	val scanningLedColor: String?
 
 )

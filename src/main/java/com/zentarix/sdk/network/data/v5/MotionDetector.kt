@@ -1,28 +1,28 @@
 package com.zentarix.sdk.network.data.v5
 
-import b6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The region fields are plain Ints, and no range is checked here.
  */
 data class MotionDetector(
 
-    @c_2("enabled")
+    @SerializedName("enabled")
     val isEnabled: Boolean,
 
-    @c_2("x")
+    @SerializedName("x")
     val x: Int,
 
-    @c_2("y")
+    @SerializedName("y")
     val y: Int,
 
-    @c_2("width")
+    @SerializedName("width")
     val width: Int,
 
-    @c_2("height")
+    @SerializedName("height")
     val height: Int,
 
-    @c_2("sensitivity")
+    @SerializedName("sensitivity")
     val sensitivity: MotionDetectorSensitivity
 
 )

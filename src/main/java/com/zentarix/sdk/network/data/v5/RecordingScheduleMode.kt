@@ -1,6 +1,6 @@
 package com.zentarix.sdk.network.data.v5
 
-import b6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Recording schedule modes
@@ -11,16 +11,16 @@ enum class RecordingScheduleMode(val mode: String) {
      * For each constant, the annotation string, the mode value and the fromString branch must stay
      * identical.
      */
-    @c_2("off")
+    @SerializedName("off")
     OFF("off"),
 
-    @c_2("detection")
+    @SerializedName("detection")
     DETECTION("detection"),
 
-    @c_2("continuous")
+    @SerializedName("continuous")
     CONTINUOUS("continuous"),
 
-    @c_2("manual_only")
+    @SerializedName("manual_only")
     MANUAL_ONLY("manual_only");
 
     /**

@@ -1,6 +1,6 @@
 package com.zentarix.sdk.network.data.v5
 
-import b6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Schedule data types
@@ -11,10 +11,10 @@ enum class ScheduleDataType(val mode: String) {
      * For each constant, the annotation string, the mode value and the fromString branch must stay
      * identical.
      */
-    @c_2("interval")
+    @SerializedName("interval")
     INTERVAL("interval"),
 
-    @c_2("timestamp")
+    @SerializedName("timestamp")
     TIMESTAMP("timestamp");
 
     /**

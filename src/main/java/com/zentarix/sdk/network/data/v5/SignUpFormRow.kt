@@ -1,6 +1,6 @@
 package com.zentarix.sdk.network.data.v5
 
-import b6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Describes options for form element
@@ -10,7 +10,7 @@ data class SignUpFormRow(
     /**
      * Name of argument
      */
-    @c_2("argument_name")
+    @SerializedName("argument_name")
     val argumentName: String,
 
     /**
@@ -26,7 +26,7 @@ data class SignUpFormRow(
     /**
      * Maximum length in characters
      */
-    @c_2("maxlength")
+    @SerializedName("maxlength")
     val maxLength: Int?,
 
     /**
@@ -37,7 +37,7 @@ data class SignUpFormRow(
     /**
      * Indicates list of all localizations keys of name
      */
-    @c_2("l_name")
+    @SerializedName("l_name")
     val localizedName: Map<String, String>?,
 
     /**
@@ -48,7 +48,7 @@ data class SignUpFormRow(
     /**
      * Indicates list of all localizations keys of placeholder
      */
-    @c_2("l_placeholder")
+    @SerializedName("l_placeholder")
     val localizedPlaceholder: Map<String, String>?
 ) {
 

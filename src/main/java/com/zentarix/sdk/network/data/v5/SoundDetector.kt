@@ -1,6 +1,6 @@
 package com.zentarix.sdk.network.data.v5
 
-import b6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Plugin config of sound server plugin
@@ -9,8 +9,8 @@ import b6.c_2
  * @param sensitivity Returns plugin sensitivity
  */
 data class SoundDetector(
-    @c_2("enabled")
+    @SerializedName("enabled")
     val isEnabled: Boolean,
-    @c_2("sensitivity")
+    @SerializedName("sensitivity")
     val sensitivity: SoundDetectorSensitivity?
 )

@@ -1,6 +1,6 @@
 package com.zentarix.sdk.network.data.v5
 
-import b6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Values of sound detector sensitivity
@@ -12,19 +12,19 @@ enum class SoundDetectorSensitivity(val value: Int) {
     /**
      * Only this constant also lists "0" as a form; the others list just the "N.0" form.
      */
-    @c_2(alternate = ["0.0"], value = "0")
+    @SerializedName(alternate = ["0.0"], value = "0")
     SOUND_DETECTOR_SENSITIVITY_0_PERCENT(value = 0),
 
-    @c_2("1.0")
+    @SerializedName("1.0")
     SOUND_DETECTOR_SENSITIVITY_25_PERCENT(value = 1),
 
-    @c_2("2.0")
+    @SerializedName("2.0")
     SOUND_DETECTOR_SENSITIVITY_50_PERCENT(value = 2),
 
-    @c_2("3.0")
+    @SerializedName("3.0")
     SOUND_DETECTOR_SENSITIVITY_75_PERCENT(value = 3),
 
-    @c_2("4.0")
+    @SerializedName("4.0")
     SOUND_DETECTOR_SENSITIVITY_100_PERCENT(value = 4);
 
     /**

@@ -1,13 +1,13 @@
 package com.zentarix.sdk.network.data.v5
 
-import b6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Property names keep the snake_case of their JSON keys.
  */
 data class TimeInterval(
-    @c_2("start_time")
+    @SerializedName("start_time")
     val start_time: Int,
-    @c_2("end_time")
+    @SerializedName("end_time")
     val end_time: Int
 )

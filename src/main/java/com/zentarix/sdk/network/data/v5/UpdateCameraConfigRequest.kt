@@ -1,6 +1,6 @@
 package com.zentarix.sdk.network.data.v5
 
-import b6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Update camera config request.
@@ -8,8 +8,8 @@ import b6.c_2
  * @property wait if true, the server applied patch before returning response, if false, the response returned immediately
  */
 data class UpdateCameraConfigRequest(
-    @c_2("patch")
+    @SerializedName("patch")
     val patch: Map<String, Any>,
-    @c_2("wait")
+    @SerializedName("wait")
     val wait: Boolean
 )

@@ -1,17 +1,17 @@
 package com.zentarix.sdk.network.data.v5
 
-import b6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only items is non-null; name, columns and rows may be null.
  */
 data class UpdateCameraLayoutRequest(
-    @c_2("items")
+    @SerializedName("items")
     val items: List<CameraLayoutItem>,
-    @c_2("name")
+    @SerializedName("name")
     val name: String?,
-    @c_2("columns")
+    @SerializedName("columns")
     val columns: Int?,
-    @c_2("rows")
+    @SerializedName("rows")
     val rows: Int?
 )

@@ -1,6 +1,6 @@
 package com.zentarix.sdk.network.data.v5
 
-import b6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Data for sending user feedback email.
@@ -10,16 +10,16 @@ import b6.c_2
  * @param subject The message subject.
  */
 data class UserFeedback(
-    @c_2("receiver_email")
+    @SerializedName("receiver_email")
     val receiverEmail: String,
-    @c_2("sender_email")
+    @SerializedName("sender_email")
     val senderEmail: String?,
-    @c_2("name")
+    @SerializedName("name")
     val name: String?,
-    @c_2("phone")
+    @SerializedName("phone")
     val phone: String?,
-    @c_2("text")
+    @SerializedName("text")
     val text: String?,
-    @c_2("subject")
+    @SerializedName("subject")
     val subject: String?
 )

@@ -1,6 +1,6 @@
 package com.zentarix.sdk.network.data.v5
 
-import l6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Список vendor'ов
@@ -9,5 +9,5 @@ import l6.c_2
  */
 @JvmInline
 value class VendorResponseBody<out T: Vendor>(
-    @c_2("vendors") val vendors: List<T>
+    @SerializedName("vendors") val vendors: List<T>
 )

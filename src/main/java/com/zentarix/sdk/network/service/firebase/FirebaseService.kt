@@ -26,18 +26,18 @@ class FirebaseService internal constructor(
 
     init {
         val builder = OkHttpClient().newBuilder().run {
-            a(zentarixNetworkSdk.logInterceptor)
+            addInterceptor(zentarixNetworkSdk.logInterceptor)
 
             // The same SDK-wide value and unit feed both calls below.
             val timeoutValue = ZentarixNetworkSdk.TIMEOUT_INFO.first.toLong()
             val unit = ZentarixNetworkSdk.TIMEOUT_INFO.second
-            e(timeoutValue, unit)
-            g(timeoutValue, unit)
+            connectTimeout(timeoutValue, unit)
+            readTimeout(timeoutValue, unit)
         }
 
         // The Stetho interceptor is added only when the SDK enables it.
         if (zentarixNetworkSdk.addStethoInterceptor) {
-            builder.b(StethoInterceptor())
+            builder.addNetworkInterceptor(StethoInterceptor())
         }
 
         val client = builder.build()

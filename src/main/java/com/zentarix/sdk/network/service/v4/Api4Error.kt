@@ -2,14 +2,14 @@ package com.zentarix.sdk.network.service.v4
 
 import com.google.gson.annotations.SerializedName
 
-import com.google.gson.n_2
+import com.google.gson.JsonObject
 import com.zentarix.sdk.network.data.common.ApiBaseError
 
 internal data class Api4Error(
     @SerializedName("message") override val message: String?,
     @SerializedName("code_alias") override val code: String,
     @SerializedName("code") val codeNumber: Int,
-    @SerializedName("details") val details: n_2
+    @SerializedName("details") val details: JsonObject
 ) : ApiBaseError() {
 
     /**

@@ -19,14 +19,14 @@ class Api4RequestInterceptor(
         val originalRequest = chain.request()
         val request = originalRequest.newBuilder()
         // Only requests marked as auth-required get the session parameter.
-        if (originalRequest.isAuthRequired) addSessionId(originalRequest, request)
+        if (originalRequest.isAuthRequired()) addSessionId(originalRequest, request)
         val response = chain.proceed(request.build())
         return forceRedirectMethod(chain, response)
     }
 
     private fun addSessionId(originalRequest: Request, request: Request.Builder) {
         val url = originalRequest.url()
-        val segments = url.s()
+        val segments = url.pathSegments()
         // Only a path whose last segment is "shared_clips" qualifies, so "/shared_clips/{token}"
         // does not.
         val isSharedClip = segments.isNotEmpty() && segments.last() == "shared_clips"
@@ -43,7 +43,7 @@ class Api4RequestInterceptor(
         // A parameter the caller already set is left as is and is never duplicated.
         if (url.queryParameter(sessionIdParam) == null) {
             val updatedUrl = url.newBuilder()
-                .c(sessionIdParam, zentarixNetworkSdk.accessTokenId)
+                .addQueryParameter(sessionIdParam, zentarixNetworkSdk.accessTokenId)
                 .build()
             request.url(updatedUrl)
         }
@@ -54,7 +54,7 @@ class Api4RequestInterceptor(
      */
     @Throws(IOException::class)
     private fun forceRedirectMethod(chain: Interceptor.Chain, response: Response): Response {
-        val priorResponse = response.o()
+        val priorResponse = response.priorResponse()
         val requestBeforeRedirect = response.request()
         // A rebuild happens only when the previous hop answered 302 and the method changed across
         // the redirect.

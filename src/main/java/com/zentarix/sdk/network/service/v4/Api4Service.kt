@@ -88,20 +88,20 @@ class Api4Service(
                                     // api4Interceptor are passed in this order in all four
                                     // builders. Keep the same sequence when editing any one of
                                     // them.
-                                    a(zentarixNetworkSdk.logInterceptor)
-                                    e(
+                                    addInterceptor(zentarixNetworkSdk.logInterceptor)
+                                    connectTimeout(
                                             ZentarixNetworkSdk.TIMEOUT_INFO.first,
                                             ZentarixNetworkSdk.TIMEOUT_INFO.second
                                     )
-                                    g(
+                                    readTimeout(
                                             ZentarixNetworkSdk.TIMEOUT_INFO.first,
                                             ZentarixNetworkSdk.TIMEOUT_INFO.second
                                     )
                                 }
                 if (zentarixNetworkSdk.addStethoInterceptor) {
-                    builder.b(StethoInterceptor())
+                    builder.addNetworkInterceptor(StethoInterceptor())
                 }
-                builder.a(api4Interceptor)
+                builder.addInterceptor(api4Interceptor)
                 val okHttpClient = builder.build()
 
                 val retrofit =
@@ -127,21 +127,21 @@ class Api4Service(
                         OkHttpClient()
                                 .newBuilder()
                                 .apply {
-                                    a(zentarixNetworkSdk.logInterceptor)
-                                    e(
+                                    addInterceptor(zentarixNetworkSdk.logInterceptor)
+                                    connectTimeout(
                                             ZentarixNetworkSdk.TIMEOUT_INFO.first,
                                             ZentarixNetworkSdk.TIMEOUT_INFO.second
                                     )
-                                    g(
+                                    readTimeout(
                                             ZentarixNetworkSdk.TIMEOUT_INFO.first,
                                             ZentarixNetworkSdk.TIMEOUT_INFO.second
                                     )
                                 }
                                 .run {
                                     if (zentarixNetworkSdk.addStethoInterceptor) {
-                                        b(StethoInterceptor())
+                                        addNetworkInterceptor(StethoInterceptor())
                                     }
-                                    a(api4Interceptor)
+                                    addInterceptor(api4Interceptor)
                                     build()
                                 }
 
@@ -171,22 +171,22 @@ class Api4Service(
                         OkHttpClient()
                                 .newBuilder()
                                 .apply {
-                                    a(zentarixNetworkSdk.logInterceptor)
-                                    e(
+                                    addInterceptor(zentarixNetworkSdk.logInterceptor)
+                                    connectTimeout(
                                             ZentarixNetworkSdk.TIMEOUT_INFO.first,
                                             ZentarixNetworkSdk.TIMEOUT_INFO.second
                                     )
-                                    g(
+                                    readTimeout(
                                             ZentarixNetworkSdk.TIMEOUT_INFO.first,
                                             ZentarixNetworkSdk.TIMEOUT_INFO.second
                                     )
                                 }
                                 .apply {
                                     if (zentarixNetworkSdk.addStethoInterceptor) {
-                                        b(StethoInterceptor())
+                                        addNetworkInterceptor(StethoInterceptor())
                                     }
 
-                                    a(api4Interceptor)
+                                    addInterceptor(api4Interceptor)
 
                                     // The cache is set only when a cache root directory is
                                     // configured. Keying it by the canonical class name gives the
@@ -223,21 +223,21 @@ class Api4Service(
                         OkHttpClient()
                                 .newBuilder()
                                 .apply {
-                                    a(zentarixNetworkSdk.logInterceptor)
-                                    e(
+                                    addInterceptor(zentarixNetworkSdk.logInterceptor)
+                                    connectTimeout(
                                             ZentarixNetworkSdk.TIMEOUT_INFO.first,
                                             ZentarixNetworkSdk.TIMEOUT_INFO.second
                                     )
-                                    g(
+                                    readTimeout(
                                             ZentarixNetworkSdk.TIMEOUT_INFO.first,
                                             ZentarixNetworkSdk.TIMEOUT_INFO.second
                                     )
                                 }
                                 .run {
                                     if (zentarixNetworkSdk.addStethoInterceptor) {
-                                        b(StethoInterceptor())
+                                        addNetworkInterceptor(StethoInterceptor())
                                     }
-                                    a(api4Interceptor)
+                                    addInterceptor(api4Interceptor)
                                     build()
                                 }
 
@@ -643,8 +643,8 @@ class Api4Service(
         // below. Scheme and host are set only so the builder can build.
         val formBody =
                 HttpUrl.Builder()
-                        .x("https")
-                        .i("example.com")
+                        .scheme("https")
+                        .host("example.com")
                         .apply {
                             val paramsMap =
                                     mapOf(
@@ -661,15 +661,15 @@ class Api4Service(
                                 if (value == null) {
                                     return@forEach
                                 }
-                                c(key, value)
+                                addQueryParameter(key, value)
                             }
                         }
                         .build()
-                        .j()
+                        .query()
                         .orEmpty()
 
         // The body is sent form-urlencoded through the public-access client.
-        val queryBody = RequestBody.create(MediaType.d("application/x-www-form-urlencoded"), formBody)
+        val queryBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), formBody)
 
         return publicAccessApi4.signUpUser(queryBody)
     }

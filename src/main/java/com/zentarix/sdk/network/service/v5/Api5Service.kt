@@ -101,7 +101,7 @@ internal class Api5Service(private val zentarixNetworkSdk: ZentarixNetworkSdk, a
      * The token is read anew on every call, so the interceptors pick up a refreshed token. ownerId
      * and accessTokenId above stay as they were at construction.
      */
-    private val accessTokenProvider: () -> AccessToken = { zentarixNetworkSdk.accessToken }
+    private val accessTokenProvider: () -> AccessToken? = { zentarixNetworkSdk.accessToken }
 
     /**
      * This instance is kept in a field because getArchiveStreamUrl also calls it directly to adapt

@@ -1,10 +1,10 @@
 package com.zentarix.sdk.network.data.v4.camera
 
-import b6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Описание качества соединения с устройством
  */
 data class LinkStatus(
-    @c_2("q") val quality: Float
+    @SerializedName("q") val quality: Float
 )

@@ -1,6 +1,6 @@
 package com.zentarix.sdk.network.data.v4.camera
 
-import b6.c_2
+import com.google.gson.annotations.SerializedName
 import app.text.NaturalOrder
 import java.util.Date
 
@@ -18,74 +18,74 @@ data class Server(
     /**
      * online
      */
-    @c_2("online") val isOnline: Boolean,
+    @SerializedName("online") val isOnline: Boolean,
 
     /**
      * owner
      */
-    @c_2("owner") val isOwner: Boolean,
+    @SerializedName("owner") val isOwner: Boolean,
 
     /**
      *  SoftwareVersionUpdateInfo
      */
-    @c_2("version") val softwareVersionUpdateInfo: SoftwareVersionUpdateInfo?,
+    @SerializedName("version") val softwareVersionUpdateInfo: SoftwareVersionUpdateInfo?,
 
     /**
      *  ServerInfo
      */
-    @c_2("info") val serverInfo: ServerInfo?,
+    @SerializedName("info") val serverInfo: ServerInfo?,
 
     /**
      *  Подключен ли сервер
      */
-    @c_2("connected") val isConnected: Boolean,
+    @SerializedName("connected") val isConnected: Boolean,
 
 
-    @c_2("alerts_mode") private val _alertsMode: AutoValue?,
+    @SerializedName("alerts_mode") private val _alertsMode: AutoValue?,
 
 
-    @c_2("online_mode") private val _onlineMode: AutoValue?,
+    @SerializedName("online_mode") private val _onlineMode: AutoValue?,
 
     /**
      * Заглушить оповещения
      */
-    @c_2("alerts_muted")
+    @SerializedName("alerts_muted")
     val isAlertsMuted: Boolean,
 
     /**
      * Сервер имитирует офлайн
      */
-    @c_2("imitate_offline")
+    @SerializedName("imitate_offline")
     val isImitatingOffline: Boolean,
 
     /**
      * Временно заглушить оповещения
      */
-    @c_2("tmp_alerts_muted")
+    @SerializedName("tmp_alerts_muted")
     val isAlertsTemporaryMuted: Boolean,
 
     /**
      * Время до которого оповещения будут заглушены
      */
-    @c_2("tmp_alerts_muted_until")
+    @SerializedName("tmp_alerts_muted_until")
     val alertsTemporaryMutedUntil: Date?,
 
     /**
      * Сервер временно считается офлайн
      */
-    @c_2("tmp_offline")
+    @SerializedName("tmp_offline")
     val isTemporaryOffline: Boolean,
 
     /**
      * Время до которого сервер будет считаться офлайн
      */
-    @c_2("tmp_offline_until")
+    @SerializedName("tmp_offline_until")
     val temporaryOfflineUntil: Date?,
 
     /**
      *  list of camera
      */
-    @c_2("cameras") val cameras: List<Camera>
+    @SerializedName("cameras") val cameras: List<Camera>
 ) : Comparable<Server> {
 
     /**

@@ -1,6 +1,6 @@
 package com.zentarix.sdk.network.data.v4.camera
 
-import b6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Информация о версии ПО в камере.
@@ -11,8 +11,8 @@ import b6.c_2
  */
 data class SoftwareVersionUpdateInfo(
     val update: String?,
-    @c_2("current") val currentVersion: String?,
-    @c_2("available") val availableVersion: String?,
+    @SerializedName("current") val currentVersion: String?,
+    @SerializedName("available") val availableVersion: String?,
 ) {
     /**
      * A blank or whitespace-only update string means no update, the same as null; versions are

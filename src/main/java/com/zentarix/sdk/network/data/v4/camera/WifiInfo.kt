@@ -1,6 +1,6 @@
 package com.zentarix.sdk.network.data.v4.camera
 
-import b6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Class represents current information about Wi-Fi connection.
@@ -18,7 +18,7 @@ class WifiInfo {
     /**
      * Authentication type of the current [ssid].
      */
-    @c_2("auth_type")
+    @SerializedName("auth_type")
     var authType: String? = null
         private set
 }

@@ -1,17 +1,17 @@
 package com.zentarix.sdk.network.data.v4.sensor
 
-import b6.c_2
+import com.google.gson.annotations.SerializedName
 
 enum class Led(
     val value: String,
 ) {
 
     /** LED lights */
-    @c_2("on")
+    @SerializedName("on")
     ON("on"),
 
     /** LED doesn't lights */
-    @c_2("off")
+    @SerializedName("off")
     OFF("off"),
     ;
 

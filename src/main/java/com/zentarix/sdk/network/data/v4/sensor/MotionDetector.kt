@@ -1,6 +1,6 @@
 package com.zentarix.sdk.network.data.v4.sensor
 
-import b6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Motion detector.
@@ -12,7 +12,7 @@ import b6.c_2
  * @param [sensitivity] Sensitivity of motion detection
  */
 data class MotionDetector(
-    @c_2("enabled")
+    @SerializedName("enabled")
     val isEnabled: Boolean,
     val x: Int,
     val y: Int,

@@ -1,6 +1,6 @@
 package com.zentarix.sdk.network.data.v4.sensor
 
-import b6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Sound detector.
@@ -8,7 +8,7 @@ import b6.c_2
  * @param [sensitivity] Sensitivity of sound detection - See [SoundDetectorSensitivity]. Check [isEnabled]
  */
 data class SoundDetector(
-    @c_2("enabled")
+    @SerializedName("enabled")
     val isEnabled: Boolean,
     val sensitivity: SoundDetectorSensitivity,
 )

@@ -1,6 +1,6 @@
 package com.zentarix.sdk.network.data.v4.sensor
 
-import b6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Sensitivity of sound detection.
@@ -8,23 +8,23 @@ import b6.c_2
 enum class SoundDetectorSensitivity(val value: Int) {
 
     /** Zero percent. */
-    @c_2("0")
+    @SerializedName("0")
     SOUND_DETECTOR_SENSITIVITY_0_PERCENT(0),
 
     /** 25 percent. */
-    @c_2("1")
+    @SerializedName("1")
     SOUND_DETECTOR_SENSITIVITY_25_PERCENT(1),
 
     /** 50 percent. */
-    @c_2("2")
+    @SerializedName("2")
     SOUND_DETECTOR_SENSITIVITY_50_PERCENT(2),
 
     /** 75 percent. */
-    @c_2("3")
+    @SerializedName("3")
     SOUND_DETECTOR_SENSITIVITY_75_PERCENT(3),
 
     /** 100 percent. */
-    @c_2("4")
+    @SerializedName("4")
     SOUND_DETECTOR_SENSITIVITY_100_PERCENT(4),
     ;
 

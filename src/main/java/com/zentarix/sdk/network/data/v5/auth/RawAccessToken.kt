@@ -1,6 +1,6 @@
 package com.zentarix.sdk.network.data.v5.auth
 
-import b6.c_2
+import com.google.gson.annotations.SerializedName
 import java.util.Date
 import time.seconds
 
@@ -13,29 +13,29 @@ const val ACCESS_TOKEN_SECRET_KEY = "hmac_secret"
  * Open, and satisfies OwnerTrait through the ownerType and ownerId overrides.
  */
 open class RawAccessToken(
-    @c_2("created_at")
+    @SerializedName("created_at")
     val rawCreatedAt: Date?,
-    @c_2("token_type")
+    @SerializedName("token_type")
     val tokenType: String,
-    @c_2("access_token")
+    @SerializedName("access_token")
     val id: String,
-    @c_2("expires_in")
+    @SerializedName("expires_in")
     val expiresInSeconds: Int,
-    @c_2("refresh_token")
+    @SerializedName("refresh_token")
     val refreshToken: String?,
-    @c_2("api_host")
+    @SerializedName("api_host")
     val rawApiHost: String,
-    @c_2("scope")
+    @SerializedName("scope")
     val scope: String,
-    @c_2("owner_type")
+    @SerializedName("owner_type")
     override val ownerType: String,
-    @c_2("owner_id")
+    @SerializedName("owner_id")
     override val ownerId: Long,
-    @c_2("client_type")
+    @SerializedName("client_type")
     val clientType: String,
-    @c_2("client_version")
+    @SerializedName("client_version")
     val clientVersion: String,
-    @c_2(ACCESS_TOKEN_SECRET_KEY)
+    @SerializedName(ACCESS_TOKEN_SECRET_KEY)
     val secret: String?
 ) : OwnerTrait {
 

@@ -1,6 +1,6 @@
 package com.zentarix.sdk.network.data.v5.auth
 
-import b6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only login, password and partnerId are non-null. Login, password and language carry no key
@@ -10,24 +10,24 @@ internal data class SignUpRequest(
     val login: String,
     val password: String,
     val language: String?,
-    @c_2("account_type")
+    @SerializedName("account_type")
     val accountType: String?,
-    @c_2("client_id")
+    @SerializedName("client_id")
     val clientId: String?,
-    @c_2("partner_id")
+    @SerializedName("partner_id")
     val partnerId: String,
-    @c_2("device_type")
+    @SerializedName("device_type")
     val deviceType: String?,
-    @c_2("device_name")
+    @SerializedName("device_name")
     val deviceName: String?,
-    @c_2("device_instance_id")
+    @SerializedName("device_instance_id")
     val deviceInstanceId: String?,
-    @c_2("sign_in")
+    @SerializedName("sign_in")
     val signInAfterSignUp: Boolean?,
-    @c_2("client_type")
+    @SerializedName("client_type")
     val clientType: String?,
-    @c_2("client_version")
+    @SerializedName("client_version")
     val clientVersion: String?,
-    @c_2("marketing_data")
+    @SerializedName("marketing_data")
     val marketingData: Map<String, Any>?
 )

@@ -1,17 +1,17 @@
 package com.zentarix.sdk.network.data.v5.auth
 
-import b6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * A plain class, not a Throwable, despite the Error name.
  */
 class TwoFactorAuthRequiredError(
-    @c_2("message")
+    @SerializedName("message")
     val message: String,
-    @c_2("challenge_token")
+    @SerializedName("challenge_token")
     val challengeToken: String,
-    @c_2("api5_host")
+    @SerializedName("api5_host")
     val api5Host: String,
-    @c_2("available_methods")
+    @SerializedName("available_methods")
     val methods: List<AuthMethod>
 )

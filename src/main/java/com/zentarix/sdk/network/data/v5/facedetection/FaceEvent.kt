@@ -1,6 +1,6 @@
 package com.zentarix.sdk.network.data.v5.facedetection
 
-import b6.c_2
+import com.google.gson.annotations.SerializedName
 import java.util.Date
 
 /**
@@ -8,31 +8,31 @@ import java.util.Date
  */
 data class FaceEvent(
     val id: String?,
-    @c_2("track_start")
+    @SerializedName("track_start")
     val trackStart: Date?,
-    @c_2("track_end")
+    @SerializedName("track_end")
     val trackEnd: Date?,
-    @c_2("face_id")
+    @SerializedName("face_id")
     val faceId: String?,
-    @c_2("owner_id")
+    @SerializedName("owner_id")
     val ownerId: String?,
-    @c_2("camera_id")
+    @SerializedName("camera_id")
     val cameraId: String?,
-    @c_2("face_gallery_id")
+    @SerializedName("face_gallery_id")
     val faceGalleryId: String?,
-    @c_2("images")
+    @SerializedName("images")
     val rawImages: Map<String, PhotoThumbnail>?,
-    @c_2("decision")
+    @SerializedName("decision")
     val decision: String?,
-    @c_2("decision_meta")
+    @SerializedName("decision_meta")
     val decisionMeta: Any?,
-    @c_2("biometric_info")
+    @SerializedName("biometric_info")
     val biometricInfo: Any?,
-    @c_2("confidence_percent")
+    @SerializedName("confidence_percent")
     val confidencePercent: Float?,
-    @c_2("matched_image")
+    @SerializedName("matched_image")
     val rawMatchedImage: Map<String, PhotoThumbnail>?,
-    @c_2("page_marker")
+    @SerializedName("page_marker")
     val pageMarker: String?
 ) {
 

@@ -1,13 +1,13 @@
 package com.zentarix.sdk.network.data.v5.facedetection
 
-import b6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Unlike FaceEvent, both fields here are declared non-null.
  */
 data class FaceEventList(
-    @c_2("faces")
+    @SerializedName("faces")
     val faces: Map<String, Face>,
-    @c_2("items")
+    @SerializedName("items")
     val items: List<FaceEvent>
 )

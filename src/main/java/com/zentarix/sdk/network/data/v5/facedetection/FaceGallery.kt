@@ -1,34 +1,34 @@
 package com.zentarix.sdk.network.data.v5.facedetection
 
 import android.graphics.Color
-import b6.c_2
+import com.google.gson.annotations.SerializedName
 
 data class FaceGallery(
-        @c_2("id")
+        @SerializedName("id")
         val id: String?,
-        @c_2("name")
+        @SerializedName("name")
         val name: String?,
-        @c_2("owner_id")
+        @SerializedName("owner_id")
         val ownerId: String?,
-        @c_2("cameras")
+        @SerializedName("cameras")
         val cameras: List<String>?,
-        @c_2("folders")
+        @SerializedName("folders")
         val folders: List<Any>?,
-        @c_2("color")
+        @SerializedName("color")
         val rawColor: String?,
-        @c_2("created_at")
+        @SerializedName("created_at")
         val createdAt: Int?,
-        @c_2("updated_at")
+        @SerializedName("updated_at")
         val updatedAt: Int?,
-        @c_2("allow_search")
+        @SerializedName("allow_search")
         val allowSearch: Boolean?,
-        @c_2("allow_auto_update")
+        @SerializedName("allow_auto_update")
         val allowAutoUpdate: Boolean?,
-        @c_2("face_recognition_engine_id")
+        @SerializedName("face_recognition_engine_id")
         val faceRecognitionEngineId: String?,
-        @c_2("type")
+        @SerializedName("type")
         val type: FaceGalleryType?,
-        @c_2("faces_count")
+        @SerializedName("faces_count")
         val facesCount: Int?
 ) {
     /**

@@ -1,6 +1,6 @@
 package com.zentarix.sdk.network.data.v5.facedetection
 
-import b6.c_2
+import com.google.gson.annotations.SerializedName
 import java.util.Date
 
 /**
@@ -11,10 +11,10 @@ data class FaceNotification(
         val event: String?,
         val time: Date?,
         val person: FaceNotificationPerson?,
-        @c_2("camera_name")
+        @SerializedName("camera_name")
         val cameraName: String?,
-        @c_2("event_image_url")
+        @SerializedName("event_image_url")
         val eventImageUrl: String?,
-        @c_2("face_gallery")
+        @SerializedName("face_gallery")
         val faceGallery: NotificationFaceGallery?
 )

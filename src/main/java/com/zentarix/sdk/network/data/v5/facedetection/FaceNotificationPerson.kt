@@ -1,6 +1,6 @@
 package com.zentarix.sdk.network.data.v5.facedetection
 
-import b6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Unlike the other models here, all three fields are non-nullable.
@@ -8,6 +8,6 @@ import b6.c_2
 data class FaceNotificationPerson(
         val id: String,
         val name: String,
-        @c_2("image_url")
+        @SerializedName("image_url")
         val imageUrl: String
 )

@@ -1,13 +1,13 @@
 package com.zentarix.sdk.network.data.v5.facedetection
 
-import b6.c_2
+import com.google.gson.annotations.SerializedName
 import java.util.Date
 
 data class FacePhoto(
         val id: String?,
-        @c_2("created_at")
+        @SerializedName("created_at")
         val createdAt: Date?,
-        @c_2("thumbnails")
+        @SerializedName("thumbnails")
         val rawThumbnails: Map<String, PhotoThumbnail>?,
         val url: String?
 ) {

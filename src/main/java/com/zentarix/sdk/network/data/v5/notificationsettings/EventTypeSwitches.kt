@@ -1,6 +1,6 @@
 package com.zentarix.sdk.network.data.v5.notificationsettings
 
-import json.FieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The doorbellCall field is read from the hyphenated key "doorbell-call".
@@ -9,6 +9,6 @@ data class EventTypeSwitches(
     val sound: Boolean?,
     val motion: Boolean?,
     val status: Boolean?,
-    @field:FieldName("doorbell-call")
+    @field:SerializedName("doorbell-call")
     val doorbellCall: Boolean?
 )

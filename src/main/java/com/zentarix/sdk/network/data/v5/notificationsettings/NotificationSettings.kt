@@ -1,19 +1,19 @@
 package com.zentarix.sdk.network.data.v5.notificationsettings
 
-import json.FieldName
+import com.google.gson.annotations.SerializedName
 
 data class NotificationSettings(
-    @field:FieldName("user_id")
+    @field:SerializedName("user_id")
     val userId: String?,
-    @field:FieldName("camera_id")
+    @field:SerializedName("camera_id")
     val cameraId: String?,
-    @field:FieldName("event_types")
+    @field:SerializedName("event_types")
     val eventTypes: EventTypeSwitches?,
-    @field:FieldName("channels")
+    @field:SerializedName("channels")
     val channelSwitches: ChannelSwitches?,
-    @field:FieldName("restrictions")
+    @field:SerializedName("restrictions")
     val restrictions: NotificationSettingsRestrictions?,
-    @field:FieldName("mute_until")
+    @field:SerializedName("mute_until")
     val muteUntil: Int?,
 ) {
 

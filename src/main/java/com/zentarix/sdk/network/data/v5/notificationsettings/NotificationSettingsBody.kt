@@ -1,15 +1,15 @@
 package com.zentarix.sdk.network.data.v5.notificationsettings
 
-import l6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field except cameraId defaults to null and may be left unset.
  */
 data class NotificationSettingsBody(
-    @c_2("camera_id") val cameraId: String,
-    @c_2("event_types") val eventTypes: EventTypeSwitches? = null,
-    @c_2("channels") val channels: ChannelSwitches? = null,
-    @c_2("schedule") val schedule: Map<String, Any>? = null,
-    @c_2("mute_until") val muteUntil: Long? = null,
-    @c_2("user") val user: String? = null
+    @SerializedName("camera_id") val cameraId: String,
+    @SerializedName("event_types") val eventTypes: EventTypeSwitches? = null,
+    @SerializedName("channels") val channels: ChannelSwitches? = null,
+    @SerializedName("schedule") val schedule: Map<String, Any>? = null,
+    @SerializedName("mute_until") val muteUntil: Long? = null,
+    @SerializedName("user") val user: String? = null
 )

@@ -1,13 +1,13 @@
 package com.zentarix.sdk.network.data.v5.notificationsettings
 
-import json.FieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The list of items is required, while default may be absent.
  */
 data class NotificationSettingsList(
-    @field:FieldName("default")
+    @field:SerializedName("default")
     val default: NotificationSettings?,
-    @field:FieldName("items")
+    @field:SerializedName("items")
     val items: List<NotificationSettings>
 )

@@ -1,13 +1,13 @@
 package com.zentarix.sdk.network.data.v5.notificationsettings
 
-import json.FieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The same switch types are reused to mark which channels and event types may be set.
  */
 data class NotificationSettingsRestrictions(
-    @field:FieldName("available_channels")
+    @field:SerializedName("available_channels")
     val availableChannels: ChannelSwitches?,
-    @field:FieldName("available_event_types")
+    @field:SerializedName("available_event_types")
     val availableEventTypes: EventTypeSwitches?,
 )

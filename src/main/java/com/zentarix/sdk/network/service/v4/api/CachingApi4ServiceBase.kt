@@ -3,10 +3,10 @@ package com.zentarix.sdk.network.service.v4.api
 import com.zentarix.sdk.network.data.v4.CameraModel
 import com.zentarix.sdk.network.data.v4.CameraVendor
 import com.zentarix.sdk.network.networkcall.NetworkCall
-import me.GET
-import me.Headers
-import me.Path
-import me.Query
+import retrofit2.http.GET
+import retrofit2.http.Headers
+import retrofit2.http.Path
+import retrofit2.http.Query
 
 /**
  * Base service describing endpoints which could use caching transport.

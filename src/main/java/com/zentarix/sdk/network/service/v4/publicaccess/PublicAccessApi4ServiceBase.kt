@@ -5,10 +5,10 @@ import com.zentarix.sdk.network.data.v4.PublicCameraInfo
 import com.zentarix.sdk.network.data.v4.RegisteredUser
 import com.zentarix.sdk.network.networkcall.NetworkCall
 import com.zentarix.sdk.network.service.annotation.ZentarixPublicAccess
-import me.Body
-import me.GET
-import me.POST
-import me.Query
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
 import okhttp3.RequestBody
 
 /**

@@ -11,11 +11,11 @@ import com.zentarix.sdk.network.data.v4.sensor.SoundDetector
 import com.zentarix.sdk.network.data.v4.sensor.SoundDetectorSensitivity
 import com.zentarix.sdk.network.data.v5.ImageQuality
 import com.zentarix.sdk.network.networkcall.NetworkCall
-import me.DELETE
-import me.GET
-import me.POST
-import me.Path
-import me.Query
+import retrofit2.http.DELETE
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Query
 import okhttp3.ResponseBody
 
 /**

@@ -21,9 +21,9 @@ internal class Api5AuthorizationInterceptor(
     private fun injectAccessToken(request: Request): Request {
         val requestBuilder = request.newBuilder()
         val url = request.url()
-        if (url.B("access_token") == null) {
+        if (url.queryParameter("access_token") == null) {
             accessTokenProvider()?.id?.let { accessToken ->
-                requestBuilder.url(url.newBuilder().c("access_token", accessToken).build())
+                requestBuilder.url(url.newBuilder().addQueryParameter("access_token", accessToken).build())
             }
         }
         return requestBuilder.build()
@@ -34,7 +34,7 @@ internal class Api5AuthorizationInterceptor(
      */
     private fun withHeaderAuth(request: Request): Request =
         accessTokenProvider()?.id?.let { accessToken ->
-            request.newBuilder().c("Authorization", "Bearer $accessToken").build()
+            request.newBuilder().header("Authorization", "Bearer $accessToken").build()
         } ?: request
 
     override fun adapt(request: Request): Request {

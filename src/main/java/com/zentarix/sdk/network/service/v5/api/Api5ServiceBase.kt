@@ -70,18 +70,18 @@ import com.zentarix.sdk.network.data.v5.user.User
 import com.zentarix.sdk.network.networkcall.NetworkCall
 import com.zentarix.sdk.network.service.annotation.ZentarixPublicAccess
 import com.zentarix.sdk.network.service.annotation.ZentarixSignedRequest
-import me.Body
-import me.GET
-import me.POST
-import me.Path
-import me.Query
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Query
 import okhttp3.ResponseBody
 
 /**
  * A base definition of zentaRix v5 API.
  */
 @Suppress("TooManyFunctions")
-interface Api5ServiceBase {
+internal interface Api5ServiceBase {
 
     /**
      * Retrieves particular camera
@@ -381,9 +381,9 @@ interface Api5ServiceBase {
     fun getLiveStreamUrl(
         @Path("cameraId") cameraId: String,
         @Query("q") imageQuality: ImageQuality,
-        @Query("video_codecs") videoCodecs: String,
-        @Query("audio_codecs") audioCodecs: String,
-        @Query("format") format: StreamingFormat
+        @Query("video_codecs") videoCodecs: String?,
+        @Query("audio_codecs") audioCodecs: String?,
+        @Query("format") format: StreamingFormat?
     ): NetworkCall<VideoUrl>
 
     /**
