@@ -50,16 +50,16 @@ internal class SharedEventDeserializer : JsonDeserializer<SharedEvent> {
 		val eventTypeName = source?.optString("type")
 
 		return SharedEvent(
-			eventToken = eventToken,
-			eventPageUrl = eventPageUrl,
+			token = eventToken,
+			pageUrl = eventPageUrl,
 			previewUrl = previewUrl,
-			eventName = eventName,
-			cameraId = id,
-			clipPreviewUrl = clipPreviewUrl,
-			eventDescription = eventDescription,
-			eventId = eventId,
-			eventTypeName = eventTypeName,
-			eventExpirationTime = eventExpirationTime
+			name = eventName,
+			cameraId = id.toString(),
+			clipUrl = clipPreviewUrl,
+			description = eventDescription,
+			id = eventId,
+			type = eventTypeName,
+			timestamp = eventExpirationTime
 		)
 	}
 }

@@ -69,17 +69,17 @@ internal class V4UserDeserializer : JsonDeserializer<User> {
 			isActive = isActive,
 			limit = limit,
 			option = option,
-			billVer = billVer,
-			sosAlerts = specialOffers,
-			normalEventClip = eventClipsOn,
+			billingVersion = billVer,
+			showEventClipsSpecialOfferToUser = specialOffers,
+			eventClipsMode = eventClipsOn,
 			accountType = accountType,
-			eventClipsAvailable = eventClipsAvailable,
+			isEventClipsFeatureAvailable = eventClipsAvailable,
 			partnerId = partnerId,
-			regTime = regTime,
+			registrationTime = regTime,
 			loginType = loginType,
-			isUserBillingEnabled = userBilling,
+			userBilling = userBilling,
 			showEmailVerificationBanner = showEmailVerificationBanner,
-			dndUntil = dndUntil
+			dndUntilMillis = dndUntil
 		)
 	}
 }

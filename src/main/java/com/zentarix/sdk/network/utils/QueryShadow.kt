@@ -12,7 +12,7 @@ internal fun HttpUrl.Builder.shadowQueryParam(params: List<String>): HttpUrl.Bui
     val existingParams = build().queryParameterNames()
     // Only names both requested and already present are touched, so absent names are never added.
     params.intersect(existingParams).forEach {
-        z(it, SHADOWED_VALUE)
+        setQueryParameter(it, SHADOWED_VALUE)
     }
     return this
 }

@@ -19,7 +19,7 @@ enum class CameraFormFactor(val value: String) {
     override fun toString(): String = value
 
     companion object {
-        private val map = AttachmentMethodType.values().associateBy { it.value }
+        private val map = values().associateBy { it.value }
         fun valueOf(value: String) = map[value]
     }
 }

@@ -49,7 +49,7 @@ data class Camera(
     @SerializedName("geo")
     val geo: List<Float>?,
     @SerializedName("permissions")
-    val permissions: List<String>,
+    override val permissions: List<String>,
     @SerializedName("first_online")
     val firstOnline: Date?,
     @SerializedName("name")
@@ -80,7 +80,7 @@ data class Camera(
     val services: Map<String, Any>?,
     @SerializedName("features")
     override val features: List<String>,
-) : Featureful {
+) : Featureful, PermissionSystem {
 
     // Lets every config mapper below receive an empty map rather than null when the response has
     // no "config".

@@ -4,6 +4,6 @@ package com.zentarix.sdk.network.data.v5
  * Unlike IrLedPluginRequest, this sets method "GET" directly on PluginRequestModel.
  */
 object LedPluginRequest : PluginRequestModel(
-	pluginName = "led_switch",
+	plugin = "led_switch",
 	method = "GET"
 )

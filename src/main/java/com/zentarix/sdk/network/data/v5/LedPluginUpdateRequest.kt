@@ -7,7 +7,7 @@ class LedPluginUpdateRequest(
 	motionDetector: Led
 ) :
 	PluginUpdateRequest(
-		"led_switch", updateParams = mapOf(
+		"led_switch", newValues = mapOf(
 			"state" to motionDetector.value
 		)
 	)

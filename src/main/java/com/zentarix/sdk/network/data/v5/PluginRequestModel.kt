@@ -27,5 +27,5 @@ open class PluginRequestModel(
     Values for query, sent as "options" field
      */
     @SerializedName("options")
-    val options: Map<String, Any>? = null,
+    val options: Map<String, Any?>? = null,
 )

@@ -10,5 +10,5 @@ package com.zentarix.sdk.network.data.v5
  */
 open class PluginUpdateRequest(
     plugin: String,
-    newValues: Map<String, Any>,
+    newValues: Map<String, Any?>,
 ) : PluginRequestModel(plugin, "POST", newValues)

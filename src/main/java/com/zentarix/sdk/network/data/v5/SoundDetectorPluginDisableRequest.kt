@@ -4,5 +4,5 @@ package com.zentarix.sdk.network.data.v5
  * Same plugin name as the get and update requests for this plugin.
  */
 object SoundDetectorPluginDisableRequest : PluginDisableRequest(
-    pluginName = "sound_detector"
+    plugin = "sound_detector"
 )

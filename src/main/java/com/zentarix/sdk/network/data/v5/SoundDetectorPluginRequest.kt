@@ -4,5 +4,5 @@ package com.zentarix.sdk.network.data.v5
  * Must match the name used by the disable and update requests.
  */
 object SoundDetectorPluginRequest : PluginGetRequest(
-    pluginName = "sound_detector"
+    plugin = "sound_detector"
 )

@@ -8,8 +8,8 @@ package com.zentarix.sdk.network.data.v5
  */
 class SoundDetectorUpdateRequest(sensitivity: SoundDetector) :
     PluginUpdateRequest(
-        pluginName = "sound_detector",
-        data = mapOf(
+        plugin = "sound_detector",
+        newValues = mapOf(
             "enabled" to sensitivity.isEnabled,
             "sensitivity" to sensitivity.sensitivity.toString()
         )

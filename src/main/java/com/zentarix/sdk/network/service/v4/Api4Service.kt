@@ -402,7 +402,7 @@ class Api4Service(
 
         // Fast path: no token is needed, or the current one is still valid. The URL is posted
         // right away and no refresh runs.
-        if (!addAccessToken || !zentarixNetworkSdk.isAccessTokenExpired()) {
+        if (!addAccessToken || !zentarixNetworkSdk.isAccessTokenExpired) {
             callback.postValue(null, doGetStreamUrl().let { VideoUrl(url = it) })
             return
         }
@@ -415,7 +415,7 @@ class Api4Service(
 
         // If the refresh fails, no URL is built. The listener gets an error with both arguments
         // null.
-        zentarixNetworkSdk.runWithFreshAccessToken(force = false) { _, _, isSuccessful ->
+        zentarixNetworkSdk.runWithFreshAccessToken(false) { _, _, isSuccessful ->
             if (isSuccessful) {
                 val videoUrl = doGetStreamUrl().let { VideoUrl(url = it) }
                 log.debug("do enqueue after successful access token update")

@@ -57,8 +57,8 @@ interface Api4ServiceBase {
     @POST("/server_attachment/tokens")
     fun createServer(
         @Query("name") name: String,
-        @Query("device_id_type") deviceIdType: String,
-        @Query("device_id") deviceId: String,
+        @Query("device_id_type") deviceIdType: String?,
+        @Query("device_id") deviceId: String?,
         @Query("attachment_timeout") timeoutInSeconds: Int? = 600,
         @Query("timezone") timezone: String? = null,
     ): NetworkCall<AttachmentToken>
@@ -230,8 +230,8 @@ interface Api4ServiceBase {
     @POST("/shared_clips")
     fun shareEvent(
         @Query("event_id") eventId: String,
-        @Query("name") name: String,
-        @Query("description") description: String,
+        @Query("name") name: String?,
+        @Query("description") description: String?,
     ): NetworkCall<SharedEvent>
 
     /**

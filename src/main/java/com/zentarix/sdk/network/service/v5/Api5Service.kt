@@ -92,7 +92,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 
-internal class Api5Service(private val zentarixNetworkSdk: ZentarixNetworkSdk, accessToken: AccessToken, private val log: Logger) {
+class Api5Service internal constructor(private val zentarixNetworkSdk: ZentarixNetworkSdk, accessToken: AccessToken, private val log: Logger) {
 
     private val ownerId = accessToken.ownerId
     private val accessTokenId = accessToken.id

@@ -4,7 +4,7 @@ package com.zentarix.sdk.network.data.v5.cameraconfig
  * Mapper to extract [CameraBooleanConfig] from the general [CameraConfig] data
  * returned by /syncable responses.
  */
-internal class LedConfigMapper(configs: Map<String, CameraConfig>) {
+class LedConfigMapper(configs: Map<String, CameraConfig>) {
 
     /**
      * Null when the entry is missing or its value is not a Boolean.

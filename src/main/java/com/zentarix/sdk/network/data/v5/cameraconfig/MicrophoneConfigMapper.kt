@@ -4,7 +4,7 @@ package com.zentarix.sdk.network.data.v5.cameraconfig
  * Mapper to extract microphone exposed config data from the general
  * [CameraConfig] data returned by /syncable responses.
  */
-internal class MicrophoneConfigMapper(configs: Map<String, CameraConfig>) {
+class MicrophoneConfigMapper(configs: Map<String, CameraConfig>) {
 
     /**
      * Null unless the value is a Boolean.

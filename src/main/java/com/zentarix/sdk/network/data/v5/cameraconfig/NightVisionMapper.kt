@@ -1,6 +1,6 @@
 package com.zentarix.sdk.network.data.v5.cameraconfig
 
-internal class NightVisionMapper(configs: Map<String, CameraConfig>) {
+class NightVisionMapper(configs: Map<String, CameraConfig>) {
     /**
      * Null when the entry is missing, its value maps to null, or it has no range.
      */

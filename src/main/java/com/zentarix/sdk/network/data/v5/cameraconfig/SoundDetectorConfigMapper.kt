@@ -4,7 +4,7 @@ package com.zentarix.sdk.network.data.v5.cameraconfig
  * Mapper to extract sound detector exposed config data from the general
  * [CameraConfig] data returned by /syncable responses.
  */
-internal class SoundDetectorConfigMapper(
+class SoundDetectorConfigMapper(
     configs: Map<String, CameraConfig>,
 ) {
     /**

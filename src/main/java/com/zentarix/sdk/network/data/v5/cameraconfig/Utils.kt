@@ -21,3 +21,8 @@ internal fun createPatch(key: String, value: Any): Map<String, Any> {
 internal fun numberToInt(value: Any?): Int? {
     return (value as? Double)?.toInt()
 }
+
+internal fun parseSyncable(configs: Map<String, CameraConfig>, key: String): Pair<CameraConfig, CameraConfigState>? =
+    configs.parseSyncable(key)
+
+internal fun Any?.numberToInt(): Int? = numberToInt(this)

@@ -41,11 +41,11 @@ data class FaceEvent(
      * result in a local when using it more than once.
      */
     val imagesMap: Map<Int, PhotoThumbnail>
-        get() = fetchThumbnails(rawImages)
+        get() = rawImages.fetchThumbnails()
 
     /**
      * Same as imagesMap, but built from rawMatchedImage.
      */
     val matchedImagesMap: Map<Int, PhotoThumbnail>
-        get() = fetchThumbnails(rawMatchedImage)
+        get() = rawMatchedImage.fetchThumbnails()
 }

@@ -14,5 +14,5 @@ data class FacePhoto(
     /**
      * This has no backing field, so rawThumbnails is converted again on every access.
      */
-    val thumbnailsMap: Map<Int, PhotoThumbnail>? get() = fetchThumbnails(rawThumbnails)
+    val thumbnailsMap: Map<Int, PhotoThumbnail>? get() = rawThumbnails.fetchThumbnails()
 }

@@ -45,10 +45,10 @@ interface StreamingApi4ServiceBase {
         @Query("startTime") startTimeInSeconds: Int?,
         @Query("endTime") endTimeInSeconds: Int?,
         @Query("speed") playbackRate: Int?,
-        @Query("vcodec") videoCodec: String,
-        @Query("acodec") audioCodec: String,
-        @Query("q") imageQuality: ImageQuality,
-        @Query("sessionId") sessionId: String
+        @Query("vcodec") videoCodec: String?,
+        @Query("acodec") audioCodec: String?,
+        @Query("q") imageQuality: ImageQuality?,
+        @Query("sessionId") sessionId: String?
     ): NetworkCall<ResponseBody>
 
     /**
@@ -127,7 +127,7 @@ interface StreamingApi4ServiceBase {
         @Query("server") serverId: String,
         @Query("camera") cameraId: Int,
         @Query("rzoom") relativeZoom: Int?,
-        @Query("move") moveDirection: String
+        @Query("move") moveDirection: String?
     ): NetworkCall<Void>
 
     /**

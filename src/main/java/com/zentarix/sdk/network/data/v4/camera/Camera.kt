@@ -1,0 +1,65 @@
+package com.zentarix.sdk.network.data.v4.camera
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * A camera (channel) of a server in the v4 roster (GET /public/roster). Its id is the channel
+ * number within the server. A camera built from a width and height alone (a public camera) is
+ * online, paid, and owned, with no services.
+ */
+data class Camera(
+    @SerializedName("id")
+    val id: Int,
+    @SerializedName("name")
+    val name: String,
+    @SerializedName("width")
+    val width: Int,
+    @SerializedName("height")
+    val height: Int,
+    @SerializedName("online")
+    val isOnline: Boolean = true,
+    @SerializedName("connected")
+    val isConnected: Boolean = true,
+    @SerializedName("paid")
+    val isPaid: Boolean = true,
+    @SerializedName("owner")
+    val isOwner: Boolean = true,
+    @SerializedName("alerts_muted")
+    val isAlertsMuted: Boolean = false,
+    @SerializedName("imitate_offline")
+    val isImitatingOffline: Boolean = false,
+    @SerializedName("online_mode")
+    private val _onlineMode: AutoValue? = null,
+    @SerializedName("rotation")
+    val rotationAngle: Int = 0,
+    @SerializedName("permissions")
+    private val _permissions: List<String>? = null,
+    @SerializedName("ptz")
+    private val _ptzFeatures: List<PtzFeature>? = null,
+    @SerializedName("services")
+    val services: Services? = null,
+) {
+
+    /**
+     * A missing mode counts as ON, as for the server.
+     */
+    val onlineMode: AutoValue
+        get() = _onlineMode ?: AutoValue.ON
+
+    /**
+     * Permission names as the roster sends them, e.g. "admin", "live".
+     */
+    val permissions: List<String>
+        get() = _permissions ?: emptyList()
+
+    /**
+     * The known permissions; null when the roster sent none.
+     */
+    val cameraPermissions: List<CameraPermissionTypes>?
+        get() = _permissions?.mapNotNull { CameraPermissionTypes[it] }
+
+    val ptzFeatures: List<PtzFeature>
+        get() = _ptzFeatures?.filterNotNull() ?: emptyList()
+
+    fun isRemoteArchiveActive(): Boolean = services?.remoteArchive?.isActive() ?: false
+}

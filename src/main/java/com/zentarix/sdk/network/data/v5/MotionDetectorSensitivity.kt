@@ -1,0 +1,19 @@
+package com.zentarix.sdk.network.data.v5
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Sensitivity of motion detection.
+ */
+enum class MotionDetectorSensitivity(val value: String) {
+    @SerializedName("low")
+    LOW("low"),
+
+    @SerializedName("medium")
+    MEDIUM("medium"),
+
+    @SerializedName("high")
+    HIGH("high");
+
+    override fun toString(): String = value
+}
