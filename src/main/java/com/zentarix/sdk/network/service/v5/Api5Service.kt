@@ -92,7 +92,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 
-internal class Api5Service(private val zentarixNetworkSdk: ZentarixNetworkSdk, accessToken: AccessToken, private val log: Logger) {
+class Api5Service internal constructor(private val zentarixNetworkSdk: ZentarixNetworkSdk, accessToken: AccessToken, private val log: Logger) {
 
     private val ownerId = accessToken.ownerId
     private val accessTokenId = accessToken.id
@@ -101,7 +101,7 @@ internal class Api5Service(private val zentarixNetworkSdk: ZentarixNetworkSdk, a
      * The token is read anew on every call, so the interceptors pick up a refreshed token. ownerId
      * and accessTokenId above stay as they were at construction.
      */
-    private val accessTokenProvider: () -> AccessToken = { zentarixNetworkSdk.accessToken }
+    private val accessTokenProvider: () -> AccessToken? = { zentarixNetworkSdk.accessToken }
 
     /**
      * This instance is kept in a field because getArchiveStreamUrl also calls it directly to adapt

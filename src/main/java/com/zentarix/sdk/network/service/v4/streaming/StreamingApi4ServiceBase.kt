@@ -11,11 +11,11 @@ import com.zentarix.sdk.network.data.v4.sensor.SoundDetector
 import com.zentarix.sdk.network.data.v4.sensor.SoundDetectorSensitivity
 import com.zentarix.sdk.network.data.v5.ImageQuality
 import com.zentarix.sdk.network.networkcall.NetworkCall
-import me.DELETE
-import me.GET
-import me.POST
-import me.Path
-import me.Query
+import retrofit2.http.DELETE
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Query
 import okhttp3.ResponseBody
 
 /**
@@ -45,10 +45,10 @@ interface StreamingApi4ServiceBase {
         @Query("startTime") startTimeInSeconds: Int?,
         @Query("endTime") endTimeInSeconds: Int?,
         @Query("speed") playbackRate: Int?,
-        @Query("vcodec") videoCodec: String,
-        @Query("acodec") audioCodec: String,
-        @Query("q") imageQuality: ImageQuality,
-        @Query("sessionId") sessionId: String
+        @Query("vcodec") videoCodec: String?,
+        @Query("acodec") audioCodec: String?,
+        @Query("q") imageQuality: ImageQuality?,
+        @Query("sessionId") sessionId: String?
     ): NetworkCall<ResponseBody>
 
     /**
@@ -127,7 +127,7 @@ interface StreamingApi4ServiceBase {
         @Query("server") serverId: String,
         @Query("camera") cameraId: Int,
         @Query("rzoom") relativeZoom: Int?,
-        @Query("move") moveDirection: String
+        @Query("move") moveDirection: String?
     ): NetworkCall<Void>
 
     /**
