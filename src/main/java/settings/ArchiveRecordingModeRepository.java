@@ -1,6 +1,6 @@
 package settings;
 
-import gc.t_2;
+import kotlin.Unit;
 
 import app.archive.ArchiveRecordingEntity;
 import app.archive.ServiceState;
@@ -33,7 +33,7 @@ public interface ArchiveRecordingModeRepository {
     /**
      * Устанавливает выбранный режим записи для этой камеры
      */
-    Object setCameraArchiveRecordingMode(String cameraId, RecordingMode mode, Continuation<? super t_2> cont);
+    Object setCameraArchiveRecordingMode(String cameraId, RecordingMode mode, Continuation<? super Unit> cont);
 
     /**
      * Возвращает поток состояния режима записи архива для данной камеры.

@@ -1,6 +1,6 @@
 package settings;
 
-import gc.t_2;
+import kotlin.Unit;
 
 import app.archive.RecordingDayScheduleEntity;
 import app.archive.RecordingScheduleState;
@@ -30,7 +30,7 @@ public interface CameraRecordingScheduleRepository {
      * @param weekDays дни недели, для которых применится предоставляемое расписание
      * @param schedules список периодов записи
      */
-    Object setCameraRecordingSchedule(String cameraId, List<? extends WeekDay> weekDays, List<RecordingDayScheduleEntity> schedules, Continuation<? super t_2> cont);
+    Object setCameraRecordingSchedule(String cameraId, List<? extends WeekDay> weekDays, List<RecordingDayScheduleEntity> schedules, Continuation<? super Unit> cont);
 
     /**
      * Устанавливает расписание записи для камеры.
@@ -38,17 +38,17 @@ public interface CameraRecordingScheduleRepository {
      * @param schedulesForDays расписание записи, где каждый ключ является днём недели,
      * а значение указывает периоды записи в этот день
      */
-    Object setCameraRecordingSchedule(String cameraId, Map<WeekDay, ? extends List<RecordingDayScheduleEntity>> schedulesForDays, Continuation<? super t_2> cont);
+    Object setCameraRecordingSchedule(String cameraId, Map<WeekDay, ? extends List<RecordingDayScheduleEntity>> schedulesForDays, Continuation<? super Unit> cont);
 
     /**
      * Добавляет указанный период записи к расписанию указанного дня недели.
      */
-    Object addToCameraRecordingSchedule(String cameraId, WeekDay weekDay, RecordingDayScheduleEntity schedule, Continuation<? super t_2> cont);
+    Object addToCameraRecordingSchedule(String cameraId, WeekDay weekDay, RecordingDayScheduleEntity schedule, Continuation<? super Unit> cont);
 
     /**
      * Копирует расписание записи из указанного currentDay на указанные additionalDays.
      */
-    Object copySchedule(String cameraId, WeekDay currentDay, List<? extends WeekDay> additionalDays, Continuation<? super t_2> cont);
+    Object copySchedule(String cameraId, WeekDay currentDay, List<? extends WeekDay> additionalDays, Continuation<? super Unit> cont);
 
     /**
      * Возвращает поток обновлений расписания записи архива для данной камеры.

@@ -1,6 +1,6 @@
 package settings;
 
-import gc.t_2;
+import kotlin.Unit;
 
 import app.archive.ExportedRecordEntity;
 
@@ -34,13 +34,13 @@ public interface ExportedRecordsRepository {
      *
      * @param recordsLimit количество записей на страницу
      */
-    Object requestExportedRecordsUpdateFromStart(int recordsLimit, Continuation<? super t_2> cont);
+    Object requestExportedRecordsUpdateFromStart(int recordsLimit, Continuation<? super Unit> cont);
 
     /**
      * Загружает следующую страницу экспортированных записей.
      *
      * @param recordsLimit количество записей на страницу
      */
-    Object requestExportedRecordsNextPage(int recordsLimit, Continuation<? super t_2> cont);
+    Object requestExportedRecordsNextPage(int recordsLimit, Continuation<? super Unit> cont);
 
 }

@@ -6,14 +6,14 @@ import android.os.IBinder
 import android.os.Parcelable
 import android.util.Size
 import android.util.SizeF
-import gc.Pair2
+import kotlin.Pair
 import java.io.Serializable
 
 /**
  * Builds a Bundle from key/value pairs. A repeated key keeps the last value, and an unsupported
  * value type throws IllegalArgumentException.
  */
-fun bundleOf(vararg pairs: Pair2<String, Any?>): Bundle {
+fun bundleOf(vararg pairs: Pair<String, Any?>): Bundle {
     // The pair count is only an initial capacity hint.
     val bundle = Bundle(pairs.size)
 

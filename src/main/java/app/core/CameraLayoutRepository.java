@@ -23,11 +23,10 @@ import com.zentarix.sdk.network.service.v5.Api5Service;
 
 import app.livedata.StringResources;
 
-import tuples.Pair2;
+import kotlin.Pair;
 
 import camera.CameraId;
 
-import pairs.CameraWithItem;
 
 import locator.ServiceLocator;
 
@@ -109,7 +108,7 @@ public class CameraLayoutRepository {
         }
     }
 
-    private static int compareCameras(CameraWithItem cam1, CameraWithItem cam2) {
+    private static int compareCameras(androidx.core.util.Pair cam1, androidx.core.util.Pair cam2) {
         return ((Camera) cam1.first).compareTo((Camera) cam2.first);
     }
 
@@ -121,15 +120,15 @@ public class CameraLayoutRepository {
     private boolean updateLayouts(List<CameraLayout> serverLayouts) {
         Map<String, CameraItem> cameraItems = new HashMap();
         List<CameraLayout> layouts = new ArrayList(serverLayouts);
-        List<CameraWithItem> cameras = new ArrayList();
+        List<androidx.core.util.Pair> cameras = new ArrayList();
         int num = 0;
-        Pair2<Server, Camera> serverCameraPair;
-        for (Map.Entry<String, Pair2<Server, Camera>> entry : this.camerasProvider.getCameraMap().getEntries()) {
-            serverCameraPair = (Pair2) entry.getValue();
+        Pair<Server, Camera> serverCameraPair;
+        for (Map.Entry<String, Pair<Server, Camera>> entry : this.camerasProvider.getCameraMap().getEntries()) {
+            serverCameraPair = (Pair) entry.getValue();
             Server server = (Server) serverCameraPair.getFirst();
             Camera camera = (Camera) serverCameraPair.getSecond();
             CameraId cameraId = new CameraId(server.getId(), camera.getId());
-            String cameraName = CameraMapKt.getName((Pair2) entry.getValue());
+            String cameraName = CameraMapKt.getName((Pair) entry.getValue());
             boolean cameraOnline = camera.isOnline() && camera.isPaid() && CameraPermissionsKt.hasAllPermissions(camera, CameraPermissionTypes.LIVE);
             cameraItems.put(cameraId.toString(), new CameraItem(cameraName, cameraOnline, camera.getRotationAngle()));
             this.log.debug("createCloudUri for " + cameraId.toString());
@@ -137,14 +136,14 @@ public class CameraLayoutRepository {
             this.log.debug("createCloudUri for " + cameraId.toString() + " is " + cloudUri.getRawValue() + " id: " + cloudUri.getCameraId());
             // num is the camera's position in map iteration order, taken before sorting, so each
             // item keeps that value after the sort.
-            cameras.add(new CameraWithItem(camera, new CameraLayoutItem(cloudUri.getRawValue(), 0, num, 1, 1)));
+            cameras.add(new androidx.core.util.Pair(camera, new CameraLayoutItem(cloudUri.getRawValue(), 0, num, 1, 1)));
             num++;
         }
         this.log.debug("All cameras count: " + cameras.size());
         // Sorts by Camera's natural order; each layout item moves with its camera.
         Collections.sort(cameras, (first, second) -> compareCameras(first, second));
         List<CameraLayoutItem> items = new ArrayList();
-        for (CameraWithItem srvCam : cameras) {
+        for (androidx.core.util.Pair srvCam : cameras) {
             items.add((CameraLayoutItem) srvCam.second);
         }
         String allCamerasName = this.stringSupplier.getStringResource(R.string.cameraLayoutsList_allCamerasLayoutName);

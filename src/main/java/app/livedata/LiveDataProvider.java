@@ -1,7 +1,7 @@
 package app.livedata;
 
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.LifecycleCoroutineScope;
 
 public interface LiveDataProvider {
-    r_2 getSource();
+    LifecycleCoroutineScope getSource();
 }

@@ -1,5 +1,8 @@
 package app.preview
 
+import org.koin.mp.KoinPlatformTools
+import org.koin.core.component.KoinScopeComponent
+import org.koin.core.component.KoinComponent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Handler
@@ -23,16 +26,16 @@ abstract class BasePreviewLoader(
     private val bitmapCache: BitmapCache,
     private val requests: MutableList<NetworkCall<*>>,
     private val maxHeight: Int
-) : xd.a_2 {
+) : KoinComponent {
 
     /**
      * One cap per loader, but it is checked against the shared requests list, so calls from every
      * loader count toward it.
      */
     private val maxConcurrentCalls: Int
-    private val logger: Logger by lazy(ke.a_2.b()) {
-        val component: xd.a_2 = this
-        (if (component is xd.b_2) component.c() else component.getKoin().k().d()).g<Logger>(Logger::class, null, null)
+    private val logger: Logger by lazy(KoinPlatformTools.defaultLazyMode()) {
+        val component: KoinComponent = this
+        (if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope).get<Logger>(Logger::class, null, null)
     }
     private val mainHandler = Handler(Looper.getMainLooper())
 

@@ -4,13 +4,13 @@ import android.content.Context
 import android.graphics.Point
 import android.view.WindowManager
 import androidx.core.content.ContextCompat
-import b6.c_2
+import com.google.gson.annotations.SerializedName
 
 data class EventPreviewParams(
-    @c_2("width") val width: Int,
-    @c_2("height") val height: Int,
-    @c_2("animationDelay") val animationDelay: Int,
-    @c_2("qty") val qty: Int
+    @SerializedName("width") val width: Int,
+    @SerializedName("height") val height: Int,
+    @SerializedName("animationDelay") val animationDelay: Int,
+    @SerializedName("qty") val qty: Int
 ) {
     companion object {
         private var cachedInstance: EventPreviewParams? = null

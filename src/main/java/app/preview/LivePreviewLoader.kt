@@ -1,5 +1,8 @@
 package app.preview
 
+import org.koin.mp.KoinPlatformTools
+import org.koin.core.component.KoinScopeComponent
+import org.koin.core.component.KoinComponent
 import android.graphics.Bitmap
 import com.zentarix.sdk.network.data.error.NetworkError
 import com.zentarix.sdk.network.data.v5.ImageQuality
@@ -19,9 +22,9 @@ class LivePreviewLoader
 internal constructor(bitmapCache: BitmapCache, requests: MutableList<NetworkCall<*>>, maxHeight: Int) :
     BasePreviewLoader(bitmapCache, requests, maxHeight) {
 
-    private val logger: Logger by lazy(ke.a_2.b()) {
-        val component: xd.a_2 = this
-        (if (component is xd.b_2) component.c() else component.getKoin().k().d()).g<Logger>(Logger::class, null, null)
+    private val logger: Logger by lazy(KoinPlatformTools.defaultLazyMode()) {
+        val component: KoinComponent = this
+        (if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope).get<Logger>(Logger::class, null, null)
     }
 
     override fun createCall(tag: String, api5Service: Api5Service): NetworkCall<ResponseBody> {

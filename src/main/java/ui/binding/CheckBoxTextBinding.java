@@ -8,9 +8,8 @@ import android.widget.TextView;
 
 import java.util.Objects;
 
-import viewbinding.ViewBindings;
-import res.LayoutIds;
-import res.ViewIds;
+import androidx.viewbinding.ViewBindings;
+import com.extcam.cameraviewer.R;
 
 public final class CheckBoxTextBinding {
     private CheckBoxTextBinding(View rootView, CheckBox checkBox, TextView textView) {
@@ -25,13 +24,13 @@ public final class CheckBoxTextBinding {
     public static CheckBoxTextBinding bind(View rootView) {
         int id;
         missingId: {
-            id = ViewIds.checkBox;
+            id = R.id.checkBox;
             CheckBox checkBox = ViewBindings.findChildViewById(rootView, id);
             if (checkBox == null) {
                 break missingId;
             }
 
-            id = ViewIds.textView;
+            id = R.id.textView;
             TextView textView = ViewBindings.findChildViewById(rootView, id);
             if (textView == null) {
                 break missingId;
@@ -49,7 +48,7 @@ public final class CheckBoxTextBinding {
      */
     public static CheckBoxTextBinding inflate(LayoutInflater inflater, ViewGroup parent) {
         Objects.requireNonNull(parent, "parent");
-        inflater.inflate(LayoutIds.checkBoxText, parent);
+        inflater.inflate(R.layout.check_box_text, parent);
         return bind(parent);
     }
 

@@ -7,9 +7,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import viewbinding.ViewBindings;
-import res.LayoutIds;
-import res.ViewIds;
+import androidx.viewbinding.ViewBindings;
+import com.extcam.cameraviewer.R;
 
 public final class ConstraintTextBinding {
     private final ConstraintLayout rootView;
@@ -29,13 +28,13 @@ public final class ConstraintTextBinding {
     public static ConstraintTextBinding bind(View rootView) {
         int id;
         missingId: {
-            id = ViewIds.rowFirstText;
+            id = R.id.rowFirstText;
             TextView firstText = ViewBindings.findChildViewById(rootView, id);
             if (firstText == null) {
                 break missingId;
             }
 
-            id = ViewIds.rowSecondText;
+            id = R.id.rowSecondText;
             TextView secondText = ViewBindings.findChildViewById(rootView, id);
             if (secondText == null) {
                 break missingId;
@@ -57,7 +56,7 @@ public final class ConstraintTextBinding {
      */
     public static ConstraintTextBinding inflate(LayoutInflater inflater, ViewGroup parent,
                                                    boolean attachToParent) {
-        View root = inflater.inflate(LayoutIds.constraintText, parent, false);
+        View root = inflater.inflate(R.layout.constraint_text, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

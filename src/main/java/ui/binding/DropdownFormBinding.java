@@ -13,9 +13,8 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.Objects;
 
-import viewbinding.ViewBindings;
-import res.LayoutIds;
-import res.ViewIds;
+import androidx.viewbinding.ViewBindings;
+import com.extcam.cameraviewer.R;
 
 public final class DropdownFormBinding {
     /**
@@ -38,31 +37,31 @@ public final class DropdownFormBinding {
     public static DropdownFormBinding bind(View rootView) {
         int id;
         missingId: {
-            id = ViewIds.dropdownView;
+            id = R.id.dropdownView;
             AutoCompleteTextView dropdownView = ViewBindings.findChildViewById(rootView, id);
             if (dropdownView == null) {
                 break missingId;
             }
 
-            id = ViewIds.frameLayout;
+            id = R.id.frameLayout;
             FrameLayout frameLayout = ViewBindings.findChildViewById(rootView, id);
             if (frameLayout == null) {
                 break missingId;
             }
 
-            id = ViewIds.progressBar;
+            id = R.id.progressBar;
             ContentLoadingProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }
 
-            id = ViewIds.dropdownText;
+            id = R.id.dropdownText;
             TextView textView = ViewBindings.findChildViewById(rootView, id);
             if (textView == null) {
                 break missingId;
             }
 
-            id = ViewIds.dropdownInputLayout;
+            id = R.id.dropdownInputLayout;
             TextInputLayout inputLayout = ViewBindings.findChildViewById(rootView, id);
             if (inputLayout == null) {
                 break missingId;
@@ -81,7 +80,7 @@ public final class DropdownFormBinding {
      */
     public static DropdownFormBinding inflate(LayoutInflater inflater, ViewGroup parent) {
         Objects.requireNonNull(parent, "parent");
-        inflater.inflate(LayoutIds.dropdownForm, parent);
+        inflater.inflate(R.layout.dropdown_form, parent);
         return bind(parent);
     }
 

@@ -9,9 +9,8 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.Objects;
 
-import viewbinding.ViewBindings;
-import res.LayoutIds;
-import res.ViewIds;
+import androidx.viewbinding.ViewBindings;
+import com.extcam.cameraviewer.R;
 
 public final class DropdownInputBinding {
     private DropdownInputBinding(View rootView, TextInputLayout inputLayout, AutoCompleteTextView autoCompleteView) {
@@ -27,13 +26,13 @@ public final class DropdownInputBinding {
     public static DropdownInputBinding bind(View rootView) {
         int id;
         missingId: {
-            id = ViewIds.inputLayout;
+            id = R.id.inputLayout;
             TextInputLayout inputLayout = ViewBindings.findChildViewById(rootView, id);
             if (inputLayout == null) {
                 break missingId;
             }
 
-            id = ViewIds.autoCompleteView;
+            id = R.id.autoCompleteView;
             AutoCompleteTextView autoCompleteView = ViewBindings.findChildViewById(rootView, id);
             if (autoCompleteView == null) {
                 break missingId;
@@ -51,7 +50,7 @@ public final class DropdownInputBinding {
      */
     public static DropdownInputBinding inflate(LayoutInflater inflater, ViewGroup parent) {
         Objects.requireNonNull(parent, "parent");
-        inflater.inflate(LayoutIds.dropdownInput, parent);
+        inflater.inflate(R.layout.dropdown_input, parent);
         return bind(parent);
     }
 

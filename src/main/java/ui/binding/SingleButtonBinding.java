@@ -7,9 +7,8 @@ import android.widget.Button;
 
 import java.util.Objects;
 
-import viewbinding.ViewBindings;
-import res.LayoutIds;
-import res.ViewIds;
+import androidx.viewbinding.ViewBindings;
+import com.extcam.cameraviewer.R;
 
 /**
  * Holds the button found under the root passed to bind.
@@ -25,7 +24,7 @@ public final class SingleButtonBinding {
      */
     public static SingleButtonBinding bind(View rootView) {
         int id;
-        id = ViewIds.button;
+        id = R.id.button;
         Button button = ViewBindings.findChildViewById(rootView, id);
         if (button == null) {
             String missingId = rootView.getResources().getResourceName(id);
@@ -40,7 +39,7 @@ public final class SingleButtonBinding {
      */
     public static SingleButtonBinding inflate(LayoutInflater inflater, ViewGroup parent) {
         Objects.requireNonNull(parent, "parent");
-        inflater.inflate(LayoutIds.singleButton, parent);
+        inflater.inflate(R.layout.single_button, parent);
         return bind(parent);
     }
 

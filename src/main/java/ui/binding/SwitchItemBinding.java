@@ -9,9 +9,8 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
 
 import java.util.Objects;
 
-import viewbinding.ViewBindings;
-import res.LayoutIds;
-import res.ViewIds;
+import androidx.viewbinding.ViewBindings;
+import com.extcam.cameraviewer.R;
 
 public final class SwitchItemBinding {
     private final View rootView;
@@ -33,19 +32,19 @@ public final class SwitchItemBinding {
     public static SwitchItemBinding bind(View rootView) {
         int id;
         missingId: {
-            id = ViewIds.titleView;
+            id = R.id.titleView;
             TextView titleView = ViewBindings.findChildViewById(rootView, id);
             if (titleView == null) {
                 break missingId;
             }
 
-            id = ViewIds.subtitleView;
+            id = R.id.subtitleView;
             TextView subtitleView = ViewBindings.findChildViewById(rootView, id);
             if (subtitleView == null) {
                 break missingId;
             }
 
-            id = ViewIds.switchView;
+            id = R.id.switchView;
             SwitchMaterial switchView = ViewBindings.findChildViewById(rootView, id);
             if (switchView == null) {
                 break missingId;
@@ -62,7 +61,7 @@ public final class SwitchItemBinding {
      */
     public static SwitchItemBinding inflate(LayoutInflater inflater, ViewGroup parent) {
         Objects.requireNonNull(parent, "parent");
-        inflater.inflate(LayoutIds.switchItem, parent);
+        inflater.inflate(R.layout.switch_item, parent);
         return bind(parent);
     }
 

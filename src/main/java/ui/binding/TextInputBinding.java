@@ -10,9 +10,8 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.Objects;
 
-import viewbinding.ViewBindings;
-import res.LayoutIds;
-import res.ViewIds;
+import androidx.viewbinding.ViewBindings;
+import com.extcam.cameraviewer.R;
 
 public final class TextInputBinding {
     private TextInputBinding(View rootView, TextInputEditText editText, TextView labelView,
@@ -29,19 +28,19 @@ public final class TextInputBinding {
     public static TextInputBinding bind(View rootView) {
         int id;
         missingId: {
-            id = ViewIds.editText;
+            id = R.id.editText;
             TextInputEditText editText = ViewBindings.findChildViewById(rootView, id);
             if (editText == null) {
                 break missingId;
             }
 
-            id = ViewIds.labelView;
+            id = R.id.labelView;
             TextView labelView = ViewBindings.findChildViewById(rootView, id);
             if (labelView == null) {
                 break missingId;
             }
 
-            id = ViewIds.textInputLayout;
+            id = R.id.textInputLayout;
             TextInputLayout inputLayout = ViewBindings.findChildViewById(rootView, id);
             if (inputLayout == null) {
                 break missingId;
@@ -59,7 +58,7 @@ public final class TextInputBinding {
      */
     public static TextInputBinding inflate(LayoutInflater inflater, ViewGroup parent) {
         Objects.requireNonNull(parent, "parent");
-        inflater.inflate(LayoutIds.textInput, parent);
+        inflater.inflate(R.layout.text_input, parent);
         return bind(parent);
     }
 

@@ -7,9 +7,8 @@ import android.widget.TextView;
 
 import java.util.Objects;
 
-import viewbinding.ViewBindings;
-import res.LayoutIds;
-import res.ViewIds;
+import androidx.viewbinding.ViewBindings;
+import com.extcam.cameraviewer.R;
 
 public final class TwoTextBinding {
     private TwoTextBinding(View rootView, TextView firstText, TextView secondText) {
@@ -24,13 +23,13 @@ public final class TwoTextBinding {
     public static TwoTextBinding bind(View rootView) {
         int id;
         missingId: {
-            id = ViewIds.firstText;
+            id = R.id.firstText;
             TextView firstText = ViewBindings.findChildViewById(rootView, id);
             if (firstText == null) {
                 break missingId;
             }
 
-            id = ViewIds.secondText;
+            id = R.id.secondText;
             TextView secondText = ViewBindings.findChildViewById(rootView, id);
             if (secondText == null) {
                 break missingId;
@@ -48,7 +47,7 @@ public final class TwoTextBinding {
      */
     public static TwoTextBinding inflate(LayoutInflater inflater, ViewGroup parent) {
         Objects.requireNonNull(parent, "parent");
-        inflater.inflate(LayoutIds.twoText, parent);
+        inflater.inflate(R.layout.two_text, parent);
         return bind(parent);
     }
 

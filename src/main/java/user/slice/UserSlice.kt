@@ -1,23 +1,23 @@
 package user.slice
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName
 import com.zentarix.sdk.network.data.v5.user.NotificationStatus
 import com.zentarix.sdk.network.data.v5.user.OptionControlled
 
 class UserSlice : OptionControlled, NotificationStatus {
 
-    @field:JsonField(value = "id")
+    @field:SerializedName(value = "id")
     var id: String = ""
         private set
 
-    @field:JsonField(value = "login")
+    @field:SerializedName(value = "login")
     var login: String = ""
         private set
 
-    @field:JsonField(value = "dnd_until")
+    @field:SerializedName(value = "dnd_until")
     private var dndUntil: Float = 0f
 
-    @field:JsonField(value = "options")
+    @field:SerializedName(value = "options")
     private var options: Map<String, Any> = emptyMap()
 
     override fun getDndExpiresAt(): Float = dndUntil

@@ -1,7 +1,7 @@
 package androidx.compose.animation;
 
-import functions.Function1;
-import functions.Function2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Every override forwards to the static helpers in androidx.compose.ui.layout.q_2.a_2, passing

@@ -9,7 +9,7 @@ import com.zentarix.sdk.network.data.v4.AttachmentMethodType;
 import com.zentarix.sdk.network.data.v4.CameraModel;
 import com.zentarix.sdk.network.data.v4.CameraVendor;
 
-import gc.f_2;
+import kotlin.Lazy;
 import locator.ServiceLocator;
 import logging.Logger;
 
@@ -35,7 +35,7 @@ public class CameraAttachment implements AttachmentTokenTracker.TokenListener, C
     private CameraModel cameraModel;
     private CameraVendor cameraVendor;
     private AppEvent connectionMethod;
-    private f_2<CriticalEventLogger> eventBus = ServiceLocator.lazy(CriticalEventLogger.class);
+    private Lazy<CriticalEventLogger> eventBus = ServiceLocator.lazy(CriticalEventLogger.class);
 
     public CameraAttachment(final String attachmentToken,
             final AttachmentListener listener,

@@ -10,7 +10,7 @@ import com.zentarix.sdk.network.data.v4.camera.WifiInfo;
 import com.zentarix.sdk.network.networkcall.CallStatusListener;
 import com.zentarix.sdk.network.networkcall.NetworkCall;
 
-import gc.l_2;
+import kotlin.Pair;
 
 import java.util.Collection;
 import java.util.List;
@@ -259,13 +259,13 @@ public class CamerasInRosterTracker {
      * the first true comes on about the sixth poll after the first sighting, near 12 s.
      */
     private boolean updateRoster() {
-        Collection<l_2<Server, Camera>> cameras =
+        Collection<Pair<Server, Camera>> cameras =
                camerasProvider.getCameraMap().filterEntries(entry -> matchesServer(entry)).getValues();
         if (cameras.isEmpty()) {
             return false;
         }
         // Only the first entry that matches the server is examined.
-        final l_2<Server, Camera> v = cameras.iterator().next();
+        final Pair<Server, Camera> v = cameras.iterator().next();
         final Server server = v.e();
         final ServerStatus status = new ServerStatus(server);
         // onStatus is called only when the status changed, passes additionalCondition and has no
@@ -309,7 +309,7 @@ public class CamerasInRosterTracker {
      * getId() must not be null, because equals is called on it.
      */
     private Boolean matchesServer(Map.Entry entry) {
-        l_2<Server, Camera> value = (l_2<Server, Camera>) entry.getValue();
+        Pair<Server, Camera> value = (Pair<Server, Camera>) entry.getValue();
         return ((Server) value.e()).getId().equals(this.serverId);
     }
 

@@ -32,7 +32,7 @@ import com.zentarix.sdk.network.data.v5.CameraLayout;
 import com.zentarix.sdk.network.networkcall.CallStatusListener;
 import com.zentarix.sdk.network.networkcall.NetworkCall;
 
-import h1.d_2;
+import androidx.core.util.Pair;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -371,7 +371,7 @@ class CameraLayoutMenuController implements CameraLayoutMenu, CameraLayoutContex
 
         analytics.logEventWithLabel("Раскладки", "Контекстное меню", getScreenName());
 
-        ArrayList<d_2<String, Drawable>> items = MenuItemAdapter.loadMenuItems(activity,
+        ArrayList<Pair<String, Drawable>> items = MenuItemAdapter.loadMenuItems(activity,
                 R.array.camera_layout_menu_popup, true);
         // the first item is left out of the popup; positions are shifted back by one on click
         items.remove(0);

@@ -1,5 +1,8 @@
 package app.image.transform
 
+import org.koin.mp.KoinPlatformTools
+import org.koin.core.component.KoinScopeComponent
+import org.koin.core.component.KoinComponent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
@@ -9,7 +12,7 @@ import logging.Logger
 /**
  * Scale image to the selected target width.
  */
-class ScaleTransformation(private val targetWidth: Int) : Transformation, xd.a_2 {
+class ScaleTransformation(private val targetWidth: Int) : Transformation, KoinComponent {
 
     override fun transform(source: Bitmap): Bitmap {
         // Keeps the aspect ratio. For example, 400x300 at targetWidth 200 gives height 150.
@@ -35,9 +38,9 @@ class ScaleTransformation(private val targetWidth: Int) : Transformation, xd.a_2
     override fun key(): String = "ScaleToTransformation-$targetWidth"
 
     // Resolved lazily from the component's own scope if it has one, else from the root scope.
-    private val logger: Logger by lazy(ke.a_2.b()) {
-        val component: xd.a_2 = this
-        val scope = if (component is xd.b_2) component.c() else component.getKoin().k().d()
-        scope.g<Logger>(Logger::class, null, null)
+    private val logger: Logger by lazy(KoinPlatformTools.defaultLazyMode()) {
+        val component: KoinComponent = this
+        val scope = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
+        scope.get<Logger>(Logger::class, null, null)
     }
 }

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentContainerView;
 import com.extcam.cameraviewer.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 public final class ActivityMainBinding {
 

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.extcam.cameraviewer.R;
 
-import j2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Wraps camera_groups_expander, an arrow image and a label under a ConstraintLayout root.
@@ -55,14 +55,14 @@ public final class CameraGroupsExpanderBinding {
     int id;
     missingId: {
       id = R.id.arrowImage;
-      AppCompatImageView arrowImage = a_2.a(rootView, R.id.arrowImage);
+      AppCompatImageView arrowImage = ViewBindings.findChildViewById(rootView, R.id.arrowImage);
       if (arrowImage == null) {
         break missingId;
       }
 
       id = R.id.textView;
       // The label field is looked up by the id textView, so the layout must keep that id.
-      TextView label = a_2.a(rootView, R.id.textView);
+      TextView label = ViewBindings.findChildViewById(rootView, R.id.textView);
       if (label == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.cardview.widget.CardView;
 
 import com.extcam.cameraviewer.R;
 
-import j2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Wraps fragment_email_confirmation_message, whose root must be a CardView.
@@ -59,13 +59,13 @@ public final class EmailConfirmationMessageBinding {
       id = R.id.email_confirmation_disclaimer_text;
       // A null lookup breaks out with id still naming this view, so the exception names the first
       // one missing.
-      TextView emailConfirmationDisclaimerText = a_2.a(rootView, R.id.email_confirmation_disclaimer_text);
+      TextView emailConfirmationDisclaimerText = ViewBindings.findChildViewById(rootView, R.id.email_confirmation_disclaimer_text);
       if (emailConfirmationDisclaimerText == null) {
         break missingId;
       }
 
       id = R.id.email_confirmation_resend;
-      Button emailConfirmationResend = a_2.a(rootView, R.id.email_confirmation_resend);
+      Button emailConfirmationResend = ViewBindings.findChildViewById(rootView, R.id.email_confirmation_resend);
       if (emailConfirmationResend == null) {
         break missingId;
       }

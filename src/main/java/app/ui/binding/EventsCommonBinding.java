@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import com.extcam.cameraviewer.R;
 
-import j2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * The root ViewFlipper doubles as contentFlipper. The five state layouts are included children,
@@ -71,7 +71,7 @@ public final class EventsCommonBinding {
       ViewFlipper contentFlipper = (ViewFlipper) rootView;
 
       id = R.id.empty_state;
-      View emptyState = a_2.a(rootView, R.id.empty_state);
+      View emptyState = ViewBindings.findChildViewById(rootView, R.id.empty_state);
       if (emptyState == null) {
         break missingId;
       }
@@ -80,21 +80,21 @@ public final class EventsCommonBinding {
       DescriptionItemBinding binding_emptyState = DescriptionItemBinding.bind(emptyState);
 
       id = R.id.error_state;
-      View errorState = a_2.a(rootView, R.id.error_state);
+      View errorState = ViewBindings.findChildViewById(rootView, R.id.error_state);
       if (errorState == null) {
         break missingId;
       }
       RetryTitleBinding binding_errorState = RetryTitleBinding.bind(errorState);
 
       id = R.id.filter_no_result;
-      View filterNoResult = a_2.a(rootView, R.id.filter_no_result);
+      View filterNoResult = ViewBindings.findChildViewById(rootView, R.id.filter_no_result);
       if (filterNoResult == null) {
         break missingId;
       }
       ChangeFilterItemBinding binding_filterNoResult = ChangeFilterItemBinding.bind(filterNoResult);
 
       id = R.id.loading_state;
-      View loadingState = a_2.a(rootView, R.id.loading_state);
+      View loadingState = ViewBindings.findChildViewById(rootView, R.id.loading_state);
       if (loadingState == null) {
         break missingId;
       }
@@ -102,7 +102,7 @@ public final class EventsCommonBinding {
       FrameLayoutBinding binding_loadingState = FrameLayoutBinding.bind(loadingState);
 
       id = R.id.normal_state;
-      View normalState = a_2.a(rootView, R.id.normal_state);
+      View normalState = ViewBindings.findChildViewById(rootView, R.id.normal_state);
       if (normalState == null) {
         break missingId;
       }

@@ -9,7 +9,7 @@ import com.extcam.cameraviewer.R;
 import com.zentarix.client.ui.cameracloudconfiguring.motiondetector.SelectableGridView;
 import com.otaliastudios.zoom.ZoomLayout;
 
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the motion_detector_zone layout, whose root is itself the ZoomLayout.

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageButton;
 import com.extcam.cameraviewer.R;
 import com.zentarix.client.ui.cameracloudconfiguring.motiondetector.SelectableGridView;
 
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds motion_detector_zone_settings; of its child views, only the nested zone layout is

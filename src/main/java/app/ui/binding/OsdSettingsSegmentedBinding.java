@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatRadioButton;
 
 import com.extcam.cameraviewer.R;
 
-import j2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Wraps the osd_settings_segmented layout, whose root must be a RadioGroup or bind fails on the
@@ -58,13 +58,13 @@ public final class OsdSettingsSegmentedBinding {
       id = R.id.left_text;
       // A null result counts as missing, and the first missing view in this order is the one
       // reported.
-      AppCompatRadioButton leftText = a_2.a(rootView, R.id.left_text);
+      AppCompatRadioButton leftText = ViewBindings.findChildViewById(rootView, R.id.left_text);
       if (leftText == null) {
         break missingId;
       }
 
       id = R.id.right_text;
-      AppCompatRadioButton rightText = a_2.a(rootView, R.id.right_text);
+      AppCompatRadioButton rightText = ViewBindings.findChildViewById(rootView, R.id.right_text);
       if (rightText == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import com.extcam.cameraviewer.R;
 
-import j2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the passcode_controller layout. Nineteen views are required, but only the root,
@@ -71,7 +71,7 @@ public final class PasscodeControllerBinding {
     // Checked in this order; the first null stops the chain and its id is the one reported.
     missingId: {
       id = R.id.app_name;
-      TextView appName = a_2.a(rootView, R.id.app_name);
+      TextView appName = ViewBindings.findChildViewById(rootView, R.id.app_name);
       if (appName == null) {
         break missingId;
       }
@@ -79,61 +79,61 @@ public final class PasscodeControllerBinding {
       // btn_0 to btn_9 each need their own id in the layout, and all ten are required even though
       // none is kept here.
       id = R.id.btn_0;
-      Button btn0 = a_2.a(rootView, R.id.btn_0);
+      Button btn0 = ViewBindings.findChildViewById(rootView, R.id.btn_0);
       if (btn0 == null) {
         break missingId;
       }
 
       id = R.id.btn_1;
-      Button btn1 = a_2.a(rootView, R.id.btn_1);
+      Button btn1 = ViewBindings.findChildViewById(rootView, R.id.btn_1);
       if (btn1 == null) {
         break missingId;
       }
 
       id = R.id.btn_2;
-      Button btn2 = a_2.a(rootView, R.id.btn_2);
+      Button btn2 = ViewBindings.findChildViewById(rootView, R.id.btn_2);
       if (btn2 == null) {
         break missingId;
       }
 
       id = R.id.btn_3;
-      Button btn3 = a_2.a(rootView, R.id.btn_3);
+      Button btn3 = ViewBindings.findChildViewById(rootView, R.id.btn_3);
       if (btn3 == null) {
         break missingId;
       }
 
       id = R.id.btn_4;
-      Button btn4 = a_2.a(rootView, R.id.btn_4);
+      Button btn4 = ViewBindings.findChildViewById(rootView, R.id.btn_4);
       if (btn4 == null) {
         break missingId;
       }
 
       id = R.id.btn_5;
-      Button btn5 = a_2.a(rootView, R.id.btn_5);
+      Button btn5 = ViewBindings.findChildViewById(rootView, R.id.btn_5);
       if (btn5 == null) {
         break missingId;
       }
 
       id = R.id.btn_6;
-      Button btn6 = a_2.a(rootView, R.id.btn_6);
+      Button btn6 = ViewBindings.findChildViewById(rootView, R.id.btn_6);
       if (btn6 == null) {
         break missingId;
       }
 
       id = R.id.btn_7;
-      Button btn7 = a_2.a(rootView, R.id.btn_7);
+      Button btn7 = ViewBindings.findChildViewById(rootView, R.id.btn_7);
       if (btn7 == null) {
         break missingId;
       }
 
       id = R.id.btn_8;
-      Button btn8 = a_2.a(rootView, R.id.btn_8);
+      Button btn8 = ViewBindings.findChildViewById(rootView, R.id.btn_8);
       if (btn8 == null) {
         break missingId;
       }
 
       id = R.id.btn_9;
-      Button btn9 = a_2.a(rootView, R.id.btn_9);
+      Button btn9 = ViewBindings.findChildViewById(rootView, R.id.btn_9);
       if (btn9 == null) {
         break missingId;
       }
@@ -141,43 +141,43 @@ public final class PasscodeControllerBinding {
       // Field names reorder the ids: buttonDelete becomes deleteButton and buttonFingerprint
       // becomes fingerprintButton, so search by id when changing the layout.
       id = R.id.buttonDelete;
-      FrameLayout deleteButton = a_2.a(rootView, R.id.buttonDelete);
+      FrameLayout deleteButton = ViewBindings.findChildViewById(rootView, R.id.buttonDelete);
       if (deleteButton == null) {
         break missingId;
       }
 
       id = R.id.buttonFingerprint;
-      FrameLayout fingerprintButton = a_2.a(rootView, R.id.buttonFingerprint);
+      FrameLayout fingerprintButton = ViewBindings.findChildViewById(rootView, R.id.buttonFingerprint);
       if (fingerprintButton == null) {
         break missingId;
       }
 
       id = R.id.digits_wrapper;
-      LinearLayout digitsWrapper = a_2.a(rootView, R.id.digits_wrapper);
+      LinearLayout digitsWrapper = ViewBindings.findChildViewById(rootView, R.id.digits_wrapper);
       if (digitsWrapper == null) {
         break missingId;
       }
 
       id = R.id.forgotPasswordButton;
-      FrameLayout forgotPasswordButton = a_2.a(rootView, R.id.forgotPasswordButton);
+      FrameLayout forgotPasswordButton = ViewBindings.findChildViewById(rootView, R.id.forgotPasswordButton);
       if (forgotPasswordButton == null) {
         break missingId;
       }
 
       id = R.id.forgot_password_text;
-      TextView forgotPasswordText = a_2.a(rootView, R.id.forgot_password_text);
+      TextView forgotPasswordText = ViewBindings.findChildViewById(rootView, R.id.forgot_password_text);
       if (forgotPasswordText == null) {
         break missingId;
       }
 
       id = R.id.keyboard_table;
-      LinearLayout keyboardTable = a_2.a(rootView, R.id.keyboard_table);
+      LinearLayout keyboardTable = ViewBindings.findChildViewById(rootView, R.id.keyboard_table);
       if (keyboardTable == null) {
         break missingId;
       }
 
       id = R.id.wrong_password_label;
-      TextView wrongPasswordLabel = a_2.a(rootView, R.id.wrong_password_label);
+      TextView wrongPasswordLabel = ViewBindings.findChildViewById(rootView, R.id.wrong_password_label);
       if (wrongPasswordLabel == null) {
         break missingId;
       }

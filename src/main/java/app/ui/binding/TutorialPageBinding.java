@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.extcam.cameraviewer.R;
 
-import j2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Wraps tutorial_2_page, whose root must be a ConstraintLayout.
@@ -72,43 +72,43 @@ public final class TutorialPageBinding {
       id = R.id.tutorial_demo_wrapper;
       // Lookups run in this order and stop at the first null, so only the first missing id is
       // named.
-      ConstraintLayout tutorialDemoWrapper = a_2.a(rootView, R.id.tutorial_demo_wrapper);
+      ConstraintLayout tutorialDemoWrapper = ViewBindings.findChildViewById(rootView, R.id.tutorial_demo_wrapper);
       if (tutorialDemoWrapper == null) {
         break missingId;
       }
 
       id = R.id.tutorial_header;
-      TextView tutorialHeader = a_2.a(rootView, R.id.tutorial_header);
+      TextView tutorialHeader = ViewBindings.findChildViewById(rootView, R.id.tutorial_header);
       if (tutorialHeader == null) {
         break missingId;
       }
 
       id = R.id.tutorial_image;
-      AppCompatImageView tutorialImage = a_2.a(rootView, R.id.tutorial_image);
+      AppCompatImageView tutorialImage = ViewBindings.findChildViewById(rootView, R.id.tutorial_image);
       if (tutorialImage == null) {
         break missingId;
       }
 
       id = R.id.tutorial_image_wrapper;
-      FrameLayout tutorialImageWrapper = a_2.a(rootView, R.id.tutorial_image_wrapper);
+      FrameLayout tutorialImageWrapper = ViewBindings.findChildViewById(rootView, R.id.tutorial_image_wrapper);
       if (tutorialImageWrapper == null) {
         break missingId;
       }
 
       id = R.id.tutorial_text;
-      TextView tutorialText = a_2.a(rootView, R.id.tutorial_text);
+      TextView tutorialText = ViewBindings.findChildViewById(rootView, R.id.tutorial_text);
       if (tutorialText == null) {
         break missingId;
       }
 
       id = R.id.tutorial_top_demo;
-      TextView tutorialTopDemo = a_2.a(rootView, R.id.tutorial_top_demo);
+      TextView tutorialTopDemo = ViewBindings.findChildViewById(rootView, R.id.tutorial_top_demo);
       if (tutorialTopDemo == null) {
         break missingId;
       }
 
       id = R.id.tutorial_top_desc;
-      TextView tutorialTopDesc = a_2.a(rootView, R.id.tutorial_top_desc);
+      TextView tutorialTopDesc = ViewBindings.findChildViewById(rootView, R.id.tutorial_top_desc);
       if (tutorialTopDesc == null) {
         break missingId;
       }

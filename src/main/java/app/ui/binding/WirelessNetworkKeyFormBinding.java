@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import com.extcam.cameraviewer.R;
 import com.google.android.material.textfield.TextInputLayout;
 
-import j2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Wraps wireless_network_key_form, whose root must be a LinearLayout.
@@ -80,13 +80,13 @@ public final class WirelessNetworkKeyFormBinding {
       // Field names differ from the ids (btnCancel, btnOk, secret, textInputLayout), so an id
       // renamed in the layout must be changed here, not found by field name.
       id = R.id.btnCancel;
-      Button cancelButton = a_2.a(rootView, R.id.btnCancel);
+      Button cancelButton = ViewBindings.findChildViewById(rootView, R.id.btnCancel);
       if (cancelButton == null) {
         break missingId;
       }
 
       id = R.id.btnOk;
-      Button okButton = a_2.a(rootView, R.id.btnOk);
+      Button okButton = ViewBindings.findChildViewById(rootView, R.id.btnOk);
       if (okButton == null) {
         break missingId;
       }
@@ -94,31 +94,31 @@ public final class WirelessNetworkKeyFormBinding {
       // This id and the title id are taken from com.facebook.stetho.R rather than the app's R, so
       // the layout must use those same ids for the lookups to succeed.
       id = com.facebook.stetho.R.id.checkbox;
-      CheckBox checkbox = a_2.a(rootView, com.facebook.stetho.R.id.checkbox);
+      CheckBox checkbox = ViewBindings.findChildViewById(rootView, com.facebook.stetho.R.id.checkbox);
       if (checkbox == null) {
         break missingId;
       }
 
       id = R.id.message;
-      TextView message = a_2.a(rootView, R.id.message);
+      TextView message = ViewBindings.findChildViewById(rootView, R.id.message);
       if (message == null) {
         break missingId;
       }
 
       id = R.id.secret;
-      EditText secretField = a_2.a(rootView, R.id.secret);
+      EditText secretField = ViewBindings.findChildViewById(rootView, R.id.secret);
       if (secretField == null) {
         break missingId;
       }
 
       id = R.id.textInputLayout;
-      TextInputLayout inputLayout = a_2.a(rootView, R.id.textInputLayout);
+      TextInputLayout inputLayout = ViewBindings.findChildViewById(rootView, R.id.textInputLayout);
       if (inputLayout == null) {
         break missingId;
       }
 
       id = com.facebook.stetho.R.id.title;
-      TextView titleLabel = a_2.a(rootView, com.facebook.stetho.R.id.title);
+      TextView titleLabel = ViewBindings.findChildViewById(rootView, com.facebook.stetho.R.id.title);
       if (titleLabel == null) {
         break missingId;
       }

@@ -1,13 +1,13 @@
 package com.zentarix.client.common;
 
-import kotlinx.coroutines.m0_2;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 /**
  * Callers take dispatchers from here, so implementations decide which threads run the work.
  */
 public interface DispatcherProvider {
 
-    m0_2 getMainDispatcher();
+    CoroutineDispatcher getMainDispatcher();
 
-    m0_2 getIoDispatcher();
+    CoroutineDispatcher getIoDispatcher();
 }

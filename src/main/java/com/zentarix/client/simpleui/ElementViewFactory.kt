@@ -23,7 +23,7 @@ import u7.CheckElement
 import u7.DropdownElement
 import u7.Element
 import u7.IdElement
-import u7.LayoutIds
+import com.extcam.cameraviewer.R
 import u7.ProgressElement
 import u7.RadioElement
 import u7.RangeElement
@@ -90,7 +90,7 @@ class ElementViewFactory(
             }
 
             is RadioElement ->
-                inflateView(inflater, root, attachToRoot, LayoutIds.radioElement) {
+                inflateView(inflater, root, attachToRoot, R.layout.radio_element) {
                     (this as? RadioButton)?.apply {
                         // None of these are set when the inflated layout is not a RadioButton.
                         text = element.text
@@ -102,7 +102,7 @@ class ElementViewFactory(
                 }
 
             is IdElement -> {
-                inflateView(inflater, root, attachToRoot, LayoutIds.idElement) { id = element.viewId }
+                inflateView(inflater, root, attachToRoot, R.layout.id_element) { id = element.viewId }
             }
 
             is ValidatorInputElement -> {

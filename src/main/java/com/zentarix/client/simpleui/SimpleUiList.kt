@@ -8,7 +8,7 @@ import android.widget.CompoundButton
 import android.widget.LinearLayout
 import android.widget.RadioGroup
 import u7.CheckElement
-import u7.Dimens
+import com.extcam.cameraviewer.R
 import u7.Element
 import u7.RadioElement
 import u7.TextBlockElement
@@ -95,10 +95,10 @@ class SimpleUiList(
                     val layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
                         .apply {
                             val startEndMarginsSize =
-                                context.resources.getDimensionPixelSize(Dimens.radioStartEndMargin)
+                                context.resources.getDimensionPixelSize(R.dimen.radio_start_end_margin)
 
                             val topBottomMarginSize =
-                                context.resources.getDimensionPixelSize(Dimens.radioTopBottomMargin)
+                                context.resources.getDimensionPixelSize(R.dimen.radio_top_bottom_margin)
 
                             setMarginStart(startEndMarginsSize)
                             setMarginEnd(startEndMarginsSize)

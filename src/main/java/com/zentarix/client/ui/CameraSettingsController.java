@@ -16,8 +16,8 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.n_2;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.FlowLiveDataConversions;
+import androidx.lifecycle.LifecycleKt;
 
 import player.analytics.PlayerAnalytics;
 
@@ -364,7 +364,7 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 		}
 
 		WifiInfo wifiInfo = (serverInfo != null ? serverInfo.getWifiInfo() : null);
-		if ((wifiInfo != null) && (wifiInfo.getSsid() != null) && !kotlin.text.m_2.t(wifiInfo.getSsid())) {
+		if ((wifiInfo != null) && (wifiInfo.getSsid() != null) && !kotlin.text.StringsKt.isBlank(wifiInfo.getSsid())) {
 			return ServerConnectionType.WIFI;
 		}
 
@@ -1413,10 +1413,10 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 				logAction(CameraSettingsController::logWifiIgnoredNoEthernet);
 				return;
 			}
-		} else if ((connectionType == ServerConnectionType.WIFI) || ((connectionType == null) && ((wifiInfo != null) && (wifiInfo.getSsid() != null) && !kotlin.text.m_2.t(wifiInfo.getSsid())))) {
+		} else if ((connectionType == ServerConnectionType.WIFI) || ((connectionType == null) && ((wifiInfo != null) && (wifiInfo.getSsid() != null) && !kotlin.text.StringsKt.isBlank(wifiInfo.getSsid())))) {
 			wizardContext.setSecondaryMethod(SecondaryMethod.WIFI_WIFI);
 			startActivity = NetworkChoose.class;
-		} else if ((connectionType == ServerConnectionType.WIRED) || ((connectionType == null) && ((wifiInfo == null) || kotlin.text.m_2.t(wifiInfo.getSsid())))) {
+		} else if ((connectionType == ServerConnectionType.WIRED) || ((connectionType == null) && ((wifiInfo == null) || kotlin.text.StringsKt.isBlank(wifiInfo.getSsid())))) {
 			wizardContext.setSecondaryMethod(SecondaryMethod.ETHERNET_WIFI);
 		} else {
 			LOG.error("Unknown re-attachment type");
@@ -1882,8 +1882,8 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 	}
 
 	private void observeArchiveMode() {
-		CoroutineScope scope = u_2.a(getLifecycle());
-		n_2.b(((ArchiveRecordingModeRepository) ServiceLocator.get(ArchiveRecordingModeRepository.class)).getCameraArchiveModeAsStateFlow(getDefaultCameraContext().getCameraId(), scope), scope.getCoroutineContext())
+		CoroutineScope scope = LifecycleKt.getCoroutineScope(getLifecycle());
+		FlowLiveDataConversions.asLiveData(((ArchiveRecordingModeRepository) ServiceLocator.get(ArchiveRecordingModeRepository.class)).getCameraArchiveModeAsStateFlow(getDefaultCameraContext().getCameraId(), scope), scope.getCoroutineContext())
 			.observe(this, newState -> onArchiveModeChanged(newState));
 	}
 

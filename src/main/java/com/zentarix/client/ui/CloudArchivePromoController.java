@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.core.content.ContextCompat;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.extcam.cameraviewer.R;
 import com.zentarix.client.legacy.CameraEvent;
@@ -143,7 +143,7 @@ public final class CloudArchivePromoController extends BaseToolbarActivity {
             public void onNotificationHidden() {
 
             }
-        }, x_2.a(this));
+        }, LifecycleOwnerKt.getLifecycleScope(this));
     }
 
     /**

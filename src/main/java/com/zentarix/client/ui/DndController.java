@@ -28,7 +28,7 @@ import logging.Logger;
 
 import kotlin.Unit;
 
-import items.CameraWithItem;
+import androidx.core.util.Pair;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -219,10 +219,10 @@ public class DndController {
         if (enable) {
             String[] array = CameraFilters.getPeriodNames(context);
 
-            ArrayList<CameraWithItem> dialogValues = new ArrayList<>(array.length);
+            ArrayList<Pair> dialogValues = new ArrayList<>(array.length);
 
             for (String s : array) {
-                dialogValues.add(new CameraWithItem(s, null));
+                dialogValues.add(new Pair(s, null));
             }
             periodDialog = new ActionSheetDialog.ActionSheetBuilder(context)
                     .setTitleRes(R.string.DND_period_dialog_title)

@@ -22,7 +22,7 @@ import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSetting
 import com.zentarix.sdk.network.networkcall.CallStatusListener;
 import com.zentarix.sdk.network.networkcall.NetworkCall;
 
-import gc.t_2;
+import kotlin.Unit;
 
 import locator.ServiceLocator;
 
@@ -96,9 +96,9 @@ public final class NotificationsOptionsController extends BaseToolbarActivity {
      * The error is not inspected. Any completed call triggers a reload, so the toggles are
      * re-applied from the repository through onSettingsLoaded.
      */
-    private void onSaveCompleted(@SuppressWarnings("unused") NetworkCall<t_2> call,
+    private void onSaveCompleted(@SuppressWarnings("unused") NetworkCall<Unit> call,
                                  CallStatusListener.CallStatus status,
-                                 @SuppressWarnings("unused") t_2 additionalParameter,
+                                 @SuppressWarnings("unused") Unit additionalParameter,
                                  @SuppressWarnings("unused") NetworkError error) {
         if (status.isCompleted()) {
             cameraSettingsRepository.requestUpdate(cameraId);
@@ -125,11 +125,11 @@ public final class NotificationsOptionsController extends BaseToolbarActivity {
                 new EventTypeSwitches(soundEventsToggle.isChecked(), motionEventsToggle.isChecked(), onlineEventsToggle.isChecked(),
                         doorbellEventsToggle.isChecked()));
 
-        NetworkCall<t_2> call = NetworkSdkLookupKt.getNetworkSdk(this).getApi5Service()
+        NetworkCall<Unit> call = NetworkSdkLookupKt.getNetworkSdk(this).getApi5Service()
                 .setNotificationSettings(newNotificationSettings);
         getNetworkCallHelper()
                 .setProgressMessage(R.string.NotificationsOptions_txtSavingEntry)
-                .setListener((CallStatusListener<t_2>) (call1, status, additionalParameter, error) ->
+                .setListener((CallStatusListener<Unit>) (call1, status, additionalParameter, error) ->
                         onSaveCompleted(call1, status, additionalParameter, error)
                 )
                 .execute(call);

@@ -52,7 +52,7 @@ import com.zentarix.sdk.network.networkcall.NetworkCallState;
 import app.archive.PhoneNumberBrief;
 import app.interop.ContextPermissionKt;
 
-import gc.t_2;
+import kotlin.Unit;
 
 import locator.ServiceLocator;
 import logging.Logger;
@@ -63,7 +63,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import functions.l_2;
+import kotlin.jvm.functions.Function1;
 
 public final class SharingController extends BaseSettingsActivity {
 
@@ -375,7 +375,7 @@ public final class SharingController extends BaseSettingsActivity {
 
             @Override
             public void check(final String number,
-                              final l_2<? super NetworkCallState<Boolean>, t_2> listener) {
+                              final Function1<? super NetworkCallState<Boolean>, Unit> listener) {
                 // Every edit disables the add button and every lookup the validator starts enables
                 // it again, so the button follows the latest number.
                 addNewUserButton.setEnabled(true);
@@ -395,7 +395,7 @@ public final class SharingController extends BaseSettingsActivity {
             }
 
             // an unknown user still counts as a completed check
-            private void onUserResult(l_2<? super NetworkCallState<Boolean>, t_2> listener, NetworkCall<com.zentarix.sdk.network.data.v5.user.User> call1, CallStatusListener.CallStatus callStatus, com.zentarix.sdk.network.data.v5.user.User networkData, NetworkError networkError) {
+            private void onUserResult(Function1<? super NetworkCallState<Boolean>, Unit> listener, NetworkCall<com.zentarix.sdk.network.data.v5.user.User> call1, CallStatusListener.CallStatus callStatus, com.zentarix.sdk.network.data.v5.user.User networkData, NetworkError networkError) {
                 boolean hasUser = networkData != null;
                 // A missing user is reported as SUCCEEDED with a false value; the error is passed
                 // on only when no user came back.

@@ -521,14 +521,14 @@ public class AppUtils {
     public static String buildFileName(String prefix, long millis, String filePath, String extension) {
         final String suffix;
 
-        if (filePath != null && (!kotlin.text.m_2.t(filePath))) {
-            if (extension != null && !kotlin.text.m_2.t(extension)) {
+        if (filePath != null && (!kotlin.text.StringsKt.isBlank(filePath))) {
+            if (extension != null && !kotlin.text.StringsKt.isBlank(extension)) {
                 suffix = FileNameUtilsKt.nameWithoutExtension(filePath) + "." + extension;
             } else {
                 suffix = FileNameUtilsKt.fileName(filePath);
             }
         } else {
-            if (kotlin.text.m_2.t(extension)) {
+            if (kotlin.text.StringsKt.isBlank(extension)) {
                 suffix = "";
             } else {
                 suffix = "." + extension;
@@ -539,7 +539,7 @@ public class AppUtils {
 
         return prefix + "-" +
                 date +
-                ((suffix != null && (!kotlin.text.m_2.t(suffix))) ? "-" + suffix : "");
+                ((suffix != null && (!kotlin.text.StringsKt.isBlank(suffix))) ? "-" + suffix : "");
     }
 
     /**

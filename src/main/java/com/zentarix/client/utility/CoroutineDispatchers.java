@@ -2,23 +2,23 @@ package com.zentarix.client.utility;
 
 import com.zentarix.client.common.DispatcherProvider;
 
-import kotlinx.coroutines.h1_2;
-import kotlinx.coroutines.m0_2;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 /**
- * Implements DispatcherProvider; each getter returns the h1_2 value unchanged.
+ * Implements DispatcherProvider; each getter returns the Dispatchers value unchanged.
  */
 public final class CoroutineDispatchers implements DispatcherProvider
 {
     @Override
-    public m0_2 getIoDispatcher()
+    public CoroutineDispatcher getIoDispatcher()
     {
-        return h1_2.c();
+        return Dispatchers.getIO();
     }
     
     @Override
-    public m0_2 getMainDispatcher()
+    public CoroutineDispatcher getMainDispatcher()
     {
-        return h1_2.b();
+        return Dispatchers.getMain();
     }
 }

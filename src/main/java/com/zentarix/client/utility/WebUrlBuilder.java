@@ -138,13 +138,13 @@ public class WebUrlBuilder {
                 src.put("client", client);
             }
 
-            if (sourceEvent != null && (!kotlin.text.m_2.t(sourceEvent))) {
+            if (sourceEvent != null && (!kotlin.text.StringsKt.isBlank(sourceEvent))) {
                 src.put("event", sourceEvent);
             }
             data.put("src", src);
 
             if (serverId != null && cameraId != null &&
-                    !kotlin.text.m_2.t(serverId) && !kotlin.text.m_2.t(cameraId)) {
+                    !kotlin.text.StringsKt.isBlank(serverId) && !kotlin.text.StringsKt.isBlank(cameraId)) {
 
                 if (serverId.length() > 0 && cameraId.length() > 0) {
                     data.put("action", "configure");

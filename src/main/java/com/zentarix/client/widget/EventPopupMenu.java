@@ -21,7 +21,7 @@ import java.util.HashMap;
 import locator.ServiceLocator;
 import kotlin.text.StringsKt;
 import logging.Logger;
-import util.CameraWithItem;
+import androidx.core.util.Pair;
 
 /**
  * Popup of actions for one camera event. An item's key is its index in R.array.EventMenu_items,
@@ -215,10 +215,10 @@ public class EventPopupMenu {
 
         int color = ContextCompat.getColor(context, R.color.gray_90);
 
-        HashMap<Integer, CameraWithItem<String, Drawable>> items = new HashMap<>();
-        ArrayList<CameraWithItem<String, Drawable>> menuItems = MenuItemAdapter.loadMenuItems(context, R.array.EventMenu_items, false);
+        HashMap<Integer, Pair<String, Drawable>> items = new HashMap<>();
+        ArrayList<Pair<String, Drawable>> menuItems = MenuItemAdapter.loadMenuItems(context, R.array.EventMenu_items, false);
         for (int i = 0; i < menuItems.size(); i++) {
-            CameraWithItem<String, Drawable> item = menuItems.get(i);
+            Pair<String, Drawable> item = menuItems.get(i);
             if (item.second != null) {
                 Drawable iconDrawable = item.second;
                 // Replaces the dark tint applied in loadMenuItems with gray_90.
@@ -257,7 +257,7 @@ public class EventPopupMenu {
         // keySet() and values() of one HashMap iterate in the same order, so keys.get(i) matches
         // adapter row i.
         ArrayList<Integer> keys = new ArrayList<>(items.keySet());
-        MenuItemAdapter adapter = new MenuItemAdapter(context, new ArrayList<CameraWithItem<String, Drawable>>(items.values()));
+        MenuItemAdapter adapter = new MenuItemAdapter(context, new ArrayList<Pair<String, Drawable>>(items.values()));
         adapter.setImageAtStart(false);
 
         popupWindow = new ListPopupWindow(context, null, -1, R.style.WhitePopupMenu);

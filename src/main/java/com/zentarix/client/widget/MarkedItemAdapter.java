@@ -13,15 +13,15 @@ import com.zentarix.client.ui.TypefaceHelper;
 
 import java.util.List;
 
-import util.CameraWithItem;
+import androidx.core.util.Pair;
 
 /**
  * Each row shows item.second next to a radio button; item.first is not read when binding.
  */
-public class MarkedItemAdapter extends ItemListAdapter<CameraWithItem<Integer, String>> {
+public class MarkedItemAdapter extends ItemListAdapter<Pair<Integer, String>> {
     private final int verticalPadding;
 
-    public MarkedItemAdapter(Context context, List<CameraWithItem<Integer, String>> items) {
+    public MarkedItemAdapter(Context context, List<Pair<Integer, String>> items) {
         super(context, items);
         verticalPadding = context.getResources().getDimensionPixelSize(R.dimen.action_sheet_padding_vertical);
     }
@@ -33,7 +33,7 @@ public class MarkedItemAdapter extends ItemListAdapter<CameraWithItem<Integer, S
             convertView = View.inflate(context, R.layout.choose_dialog_item_marked, null);
         }
 
-        CameraWithItem<Integer, String> item = getItem(position);
+        Pair<Integer, String> item = getItem(position);
 
 
         TextView textView = (TextView) convertView.findViewById(R.id.text);

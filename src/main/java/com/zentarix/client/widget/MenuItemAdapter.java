@@ -17,9 +17,9 @@ import java.util.ArrayList;
 
 import locator.ServiceLocator;
 import logging.Logger;
-import util.CameraWithItem;
+import androidx.core.util.Pair;
 
-public class MenuItemAdapter extends ItemListAdapter<CameraWithItem<String, Drawable>> {
+public class MenuItemAdapter extends ItemListAdapter<Pair<String, Drawable>> {
     private static final Logger logger = ServiceLocator.get(Logger.class);
     private boolean imageAtStart = true;
 
@@ -27,7 +27,7 @@ public class MenuItemAdapter extends ItemListAdapter<CameraWithItem<String, Draw
         this(context, loadMenuItems(context, menuItemsResId, textOnly));
     }
 
-    public MenuItemAdapter(Context context, ArrayList<CameraWithItem<String, Drawable>> menuItems) {
+    public MenuItemAdapter(Context context, ArrayList<Pair<String, Drawable>> menuItems) {
         super(context, menuItems);
     }
 
@@ -36,8 +36,8 @@ public class MenuItemAdapter extends ItemListAdapter<CameraWithItem<String, Draw
      * are logged or skipped. Otherwise entries are (text, icon) pairs, so 6 entries give 3 items,
      * and a missing icon gives a null drawable.
      */
-    public static ArrayList<CameraWithItem<String, Drawable>> loadMenuItems(Context context, int menuItemsResId, boolean textOnly) {
-        ArrayList<CameraWithItem<String, Drawable>> menuItems = new ArrayList<>();
+    public static ArrayList<Pair<String, Drawable>> loadMenuItems(Context context, int menuItemsResId, boolean textOnly) {
+        ArrayList<Pair<String, Drawable>> menuItems = new ArrayList<>();
 
         TypedArray arr = context.getResources().obtainTypedArray(menuItemsResId);
         if (textOnly) {
@@ -56,7 +56,7 @@ public class MenuItemAdapter extends ItemListAdapter<CameraWithItem<String, Draw
                     if (textId != -1 && "string".equalsIgnoreCase(type)) {
                         s = arr.getString(i);
                         d = null;
-                        menuItems.add(new CameraWithItem<String, Drawable>(s, d));
+                        menuItems.add(new Pair<String, Drawable>(s, d));
                     }
 
                 } catch (Exception e) {
@@ -79,7 +79,7 @@ public class MenuItemAdapter extends ItemListAdapter<CameraWithItem<String, Draw
                     d = UiHelper.getTintedDrawable(context, iconId, R.color.menu_icon_tint_dark);
                 }
 
-                menuItems.add(new CameraWithItem<String, Drawable>(s, d));
+                menuItems.add(new Pair<String, Drawable>(s, d));
             }
         }
 
@@ -102,7 +102,7 @@ public class MenuItemAdapter extends ItemListAdapter<CameraWithItem<String, Draw
             convertView = View.inflate(context, R.layout.choose_dialog_item, null);
         }
 
-        CameraWithItem<String, Drawable> item = getItem(position);
+        Pair<String, Drawable> item = getItem(position);
         TextView textView = (TextView) convertView.findViewById(R.id.text);
         textView.setText(item.first);
         TypefaceHelper.applyRegularFontToView(convertView, R.id.text);

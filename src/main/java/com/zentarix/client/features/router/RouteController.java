@@ -118,7 +118,7 @@ public class RouteController extends BaseActivity {
     /**
      * Expects camera_id as "<serverId>:<cameraId>". For example "abc:5" gives server "abc" and
      * camera 5. "abc", "abc:5:6" or "abc:x" leave idParsed false, and so does a server part
-     * rejected by StringsKt.t.
+     * rejected by StringsKt.isBlank.
      */
     private void handlePublicCameraUri(final Uri uri) {
         logger2.debug("App scheme uri: " + uri.toString());
@@ -137,7 +137,7 @@ public class RouteController extends BaseActivity {
                     // A non-numeric camera part throws here and is caught below, so idParsed stays
                     // false.
                     cameraId = Integer.parseInt(idsString[1]);
-                    idParsed = serverId != null && !StringsKt.t(serverId);
+                    idParsed = serverId != null && !StringsKt.isBlank(serverId);
                 }
             } catch (NumberFormatException ignored) {
             }

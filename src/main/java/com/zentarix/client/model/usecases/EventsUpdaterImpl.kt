@@ -11,7 +11,7 @@ import com.zentarix.sdk.network.service.ZentarixNetworkSdk
 import events.EventClipItem
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.c1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.collectLatest
@@ -149,7 +149,7 @@ internal class EventsUpdaterImpl(
     }
 
     internal suspend fun updateClips(eventList: List<String>) {
-        val updatedEvents = withContext(c1_2.b()) {
+        val updatedEvents = withContext(Dispatchers.IO) {
             getUpdatedClips(eventList)
         }
         // Events with a null or empty clip are retried. Only events with a clip are reported.

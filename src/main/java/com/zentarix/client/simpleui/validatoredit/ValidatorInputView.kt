@@ -28,7 +28,7 @@ import com.zentarix.client.simpleui.validatoredit.model.StateHolder
 import com.zentarix.client.simpleui.validatoredit.model.ValidationState
 import com.zentarix.client.simpleui.views.TextChangeListener
 import com.zentarix.sdk.network.networkcall.NetworkCallState
-import res.StringIds
+import com.extcam.cameraviewer.R
 import ui.binding.DropdownFormBinding
 import kotlin.math.roundToInt
 
@@ -240,7 +240,7 @@ class ValidatorInputView @JvmOverloads constructor(
 				is CountDownState -> {
 					binding.progressBar.e()
 					binding.extraRetryButton.visibility = View.VISIBLE
-					binding.extraRetryButton.text = context.getString(StringIds.retryCountdown, state.seconds)
+					binding.extraRetryButton.text = context.getString(R.string.retry_countdown, state.seconds)
 				}
 			}
 		}

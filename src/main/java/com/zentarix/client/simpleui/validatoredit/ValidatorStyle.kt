@@ -2,7 +2,7 @@ package com.zentarix.client.simpleui.validatoredit
 
 import android.content.Context
 import app.livedata.colorTextAfter
-import com.zentarix.client.simpleui.R
+import com.extcam.cameraviewer.R
 
 /**
  * Regulates the hint and helper text of a [ValidatorInputView]

@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import ui.CheckElement
-import ui.Dimens
+import com.extcam.cameraviewer.R
 import ui.binding.CheckBoxTextBinding
 
 class CheckElementView @JvmOverloads constructor(
@@ -24,7 +24,7 @@ class CheckElementView @JvmOverloads constructor(
 
     init {
         setOrientation(LinearLayout.HORIZONTAL)
-        setMinimumHeight(resources.getDimension(Dimens.minHeight).toInt())
+        setMinimumHeight(resources.getDimension(R.dimen.min_height).toInt())
         // A tap anywhere on the row, label included, is forwarded as a checkbox click, so the
         // checked-change listener fires as if the box itself were tapped.
         setOnClickListener { binding.checkBox.performClick() }

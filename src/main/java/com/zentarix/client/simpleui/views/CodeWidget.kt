@@ -10,7 +10,7 @@ import androidx.annotation.StyleRes
 import androidx.core.view.ViewCompat
 import androidx.core.widget.TextViewCompat
 import g7.e_2
-import simpleui.R
+import com.extcam.cameraviewer.R
 
 /**
  * Six single-character boxes; the position in digitWidgets is the character's position in the

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter
 import android.widget.FrameLayout
 import com.zentarix.client.simpleui.setLayoutError
 import ui.DropdownElement
-import ui.LayoutIds
+import com.extcam.cameraviewer.R
 import ui.binding.DropdownInputBinding
 
 class DropdownMenuElementView @JvmOverloads constructor(
@@ -29,7 +29,7 @@ class DropdownMenuElementView @JvmOverloads constructor(
     fun bind(e: DropdownElement) {
         // Only the map's values are shown, in its iteration order; the keys never reach the
         // adapter.
-        val adapter = ArrayAdapter(context, LayoutIds.dropdownItem, e.options.values.toList().toTypedArray())
+        val adapter = ArrayAdapter(context, R.layout.dropdown_item, e.options.values.toList().toTypedArray())
         with(binding.autoCompleteView) {
             setAdapter(adapter)
             // No soft keyboard, no input type and no key listener: the text changes only by

@@ -4,8 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.inputmethod.EditorInfo
 import android.widget.LinearLayout
-import res.LayoutIds
-import res.ViewIds
+import com.extcam.cameraviewer.R
 
 class EnterCodeWidget @JvmOverloads constructor(
     context: Context,
@@ -31,15 +30,15 @@ class EnterCodeWidget @JvmOverloads constructor(
     }
 
     init {
-        inflate(context, LayoutIds.enterCodeWidget, this)
+        inflate(context, R.layout.enter_code_widget, this)
 
         digitWidgets = listOf(
-            findViewById(ViewIds.otp1),
-            findViewById(ViewIds.otp2),
-            findViewById(ViewIds.otp3),
-            findViewById(ViewIds.otp4),
-            findViewById(ViewIds.otp5),
-            findViewById(ViewIds.otp6)
+            findViewById(R.id.otp1),
+            findViewById(R.id.otp2),
+            findViewById(R.id.otp3),
+            findViewById(R.id.otp4),
+            findViewById(R.id.otp5),
+            findViewById(R.id.otp6)
         )
 
         digitWidgets.forEachIndexed { index, digitWidget ->

@@ -12,9 +12,8 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.annotation.IntDef
-import res.LayoutIds
+import com.extcam.cameraviewer.R
 import res.StyleableIds
-import res.ViewIds
 
 class ProgressView @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0, defStyleRes: Int = 0
@@ -50,9 +49,9 @@ class ProgressView @JvmOverloads constructor(
 
     init {
         // The children are inflated into this view itself.
-        val view = LayoutInflater.from(context).inflate(LayoutIds.progressView, this)
-        textView = view.findViewById(ViewIds.progressText)
-        progressBar = view.findViewById(ViewIds.progressBar)
+        val view = LayoutInflater.from(context).inflate(R.layout.progress_view, this)
+        textView = view.findViewById(R.id.progressText)
+        progressBar = view.findViewById(R.id.progressBar)
 
         // Child state is not saved under the children's ids. This view saves and restores the text
         // and style itself in SavedState.

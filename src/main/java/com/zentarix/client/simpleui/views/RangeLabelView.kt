@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import ui.R
+import com.extcam.cameraviewer.R
 
 /**
  * Простой View, позволяющий задавать 2 текстовых заголовка на одну строку на экране. Также между этими заголовками можно

@@ -13,7 +13,7 @@ import android.view.View
 import com.google.android.material.shape.MaterialShapeDrawable
 import com.google.android.material.textfield.TextInputLayout
 import n4.a_2
-import simpleui.R
+import com.extcam.cameraviewer.R
 
 /**
  * Text input layout whose edit text has no key listener and gets a ripple background;

@@ -12,7 +12,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
-import ui.R
+import com.extcam.cameraviewer.R
 import ui.binding.TwoTextBinding
 
 class TextBlockView : LinearLayout, Labeled {

@@ -13,7 +13,7 @@ import android.util.TypedValue
 import android.view.MotionEvent
 import android.view.View
 import androidx.core.content.ContextCompat
-import com.zentarix.client.simpleui.R
+import com.extcam.cameraviewer.R
 import com.zentarix.client.simpleui.TimeFrameSplitter
 
 class TimeFrameView @JvmOverloads constructor(

@@ -33,7 +33,7 @@ import com.zentarix.sdk.network.networkcall.CallStatusListener;
 import com.zentarix.sdk.network.networkcall.NetworkCall;
 
 import camera.CameraId;
-import pairs.Pair2;
+import kotlin.Pair;
 import locator.ServiceLocator;
 import logging.Logger;
 import network2.NetworkStateListener;
@@ -304,7 +304,7 @@ public class CameraLayoutController extends BaseToolbarActivity
 
         // Looked up by the id's string form. No entry means the camera is unavailable, and a
         // message is shown instead.
-        Pair2<Server, Camera> pair = getCameraMap().get(holder.camera.toString());
+        Pair<Server, Camera> pair = getCameraMap().get(holder.camera.toString());
         Server server = null;
         Camera camera = null;
         if (pair != null) {

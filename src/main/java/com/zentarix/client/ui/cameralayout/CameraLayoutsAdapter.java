@@ -30,7 +30,7 @@ import com.zentarix.sdk.network.data.v4.camera.Camera;
 import com.zentarix.sdk.network.data.v4.camera.Server;
 
 import camera.CameraId;
-import util.Pair2;
+import kotlin.Pair;
 
 /**
  * Lists saved layouts, each with up to four preview slots. Position 0 never gets a menu.
@@ -207,7 +207,7 @@ class CameraLayoutsAdapter extends BaseAdapter {
         // the current slot without consuming it, so the next camera reuses it.
         while (index < cameraCount && onlineIndex < 4) {
             CameraId cameraId = provider.getCameraIdAt(position, index);
-            Pair2<Server, Camera> pair = cameraId == null ? null : camerasProvider.getCameraMap().get(cameraId.toString());
+            Pair<Server, Camera> pair = cameraId == null ? null : camerasProvider.getCameraMap().get(cameraId.toString());
 
             ImageView preview = holder.previews[onlineIndex];
             // A recycled slot may carry a rotation from an earlier row; onLoaded applies the

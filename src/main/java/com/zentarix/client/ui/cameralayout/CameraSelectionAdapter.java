@@ -20,7 +20,7 @@ import com.zentarix.sdk.network.data.v4.camera.Camera;
 import com.zentarix.sdk.network.data.v4.camera.Server;
 
 import camera.CameraId;
-import util.Pair2;
+import kotlin.Pair;
 
 import app.preview.PreviewManager;
 
@@ -137,9 +137,9 @@ public class CameraSelectionAdapter extends BaseAdapter {
     }
 
     @Override
-    public Pair2<Server, Camera> getItem(int position) {
+    public Pair<Server, Camera> getItem(int position) {
         // Indexes the same entry list as getView, so positions agree.
-        return (Pair2<Server, Camera>) ((Map.Entry) camerasProvider.getCameraMap().getEntryList().get(position)).getValue();
+        return (Pair<Server, Camera>) ((Map.Entry) camerasProvider.getCameraMap().getEntryList().get(position)).getValue();
     }
 
     /**
@@ -179,11 +179,11 @@ public class CameraSelectionAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Map.Entry<String, Pair2<Server, Camera>> entry = (Map.Entry) camerasProvider.getCameraMap()
+        Map.Entry<String, Pair<Server, Camera>> entry = (Map.Entry) camerasProvider.getCameraMap()
                 .getEntryList().get(position);
 
         String cameraId = entry.getKey();
-        Pair2<Server, Camera> pair = entry.getValue();
+        Pair<Server, Camera> pair = entry.getValue();
 
         Server server = pair.getFirst();
         Camera camera = pair.getSecond();

@@ -34,7 +34,7 @@ import com.zentarix.client.model.data.AppUserRepository;
 
 import camera.CameraId;
 
-import util.Pair2;
+import kotlin.Pair;
 
 import logging.Logger;
 
@@ -204,7 +204,7 @@ public abstract class CameraCardHolder extends BaseCameraViewHolder implements P
         // Results are dropped unless the preview tag set in bindCamera still names this camera and
         // the camera is still in the camera map.
         if (cameraTag != null && cameraTag.equals(preview.getTag())) {
-            final Pair2<Server, Camera> pair = camerasProvider.getCameraMap().get(cameraTag);
+            final Pair<Server, Camera> pair = camerasProvider.getCameraMap().get(cameraTag);
             if (pair == null) {
                 return;
             }
@@ -314,7 +314,7 @@ public abstract class CameraCardHolder extends BaseCameraViewHolder implements P
             titleView.setText(offline + suffix);
         } else {
             final String key = CameraId.key(server.getId(), camera.getId());
-            final Pair2<Server, Camera> pair = camerasProvider.getCameraMap().get(key);
+            final Pair<Server, Camera> pair = camerasProvider.getCameraMap().get(key);
             // Prefer the camera's current name from the camera map
             final String cameraName = (pair != null ? pair.getSecond() : camera).getName();
 

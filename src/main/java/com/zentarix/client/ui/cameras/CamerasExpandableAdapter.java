@@ -21,7 +21,7 @@ import com.zentarix.sdk.network.data.v4.camera.Server;
 
 import com.zentarix.client.model.data.AppUserRepository;
 import camera.CameraId;
-import gc.Pair2;
+import kotlin.Pair;
 import locator.ServiceLocator;
 import logging.Logger;
 import app.preview.PreviewManager;
@@ -186,8 +186,8 @@ public class CamerasExpandableAdapter extends CameraListAdapter {
      * have cameras and whose camera is visible for the current user, which may be null.
      */
     private Boolean isOwnedCameraEntry(Map.Entry entry) {
-        Server server = (Server) ((Pair2) entry.getValue()).first();
-        Camera camera = (Camera) ((Pair2) entry.getValue()).second();
+        Server server = (Server) ((Pair) entry.getValue()).first();
+        Camera camera = (Camera) ((Pair) entry.getValue()).second();
         return server.isOwner()
             && !server.getCameras().isEmpty()
             && CameraFilters.isVisibleFor(server, camera, userRepository.getUserOrNull());
@@ -200,8 +200,8 @@ public class CamerasExpandableAdapter extends CameraListAdapter {
      * visible for the current user; this is the set that selection mode lists.
      */
     private Boolean isAccessibleCameraEntry(Map.Entry entry) {
-        Server server = (Server) ((Pair2) entry.getValue()).first();
-        Camera camera = (Camera) ((Pair2) entry.getValue()).second();
+        Server server = (Server) ((Pair) entry.getValue()).first();
+        Camera camera = (Camera) ((Pair) entry.getValue()).second();
         return !server.getCameras().isEmpty()
             && hasCamerasToShow(server)
             && CameraFilters.isVisibleFor(server, camera, userRepository.getUserOrNull());
@@ -360,7 +360,7 @@ public class CamerasExpandableAdapter extends CameraListAdapter {
                         visible = 0;
                         for (int index = 0; index < server.getCameras().size(); index++) {
                             Camera camera = server.getCameras().get(index);
-                            if (kotlin.text.m_2.G(camera.getName(), highlightText, true)) {
+                            if (kotlin.text.StringsKt.contains(camera.getName(), highlightText, true)) {
                                 visible++;
                             }
                         }

@@ -35,8 +35,8 @@ import com.zentarix.sdk.network.networkcall.NetworkCall;
 import com.zentarix.client.model.data.AppUserRepository;
 import app.analytics.AnalyticsTracker;
 import camera.CameraId;
-import functions.Function0;
-import core.Pair2;
+import kotlin.jvm.functions.Function0;
+import kotlin.Pair;
 import core.Unit;
 import locator.ServiceLocator;
 import logging.Logger;
@@ -140,7 +140,7 @@ public class EventsAdCardsHelper {
                     log.debug("Enable event clips for camera " + serverId + ":" + cameraId);
                     // Server and camera are resolved from the current camera map, because
                     // enableEventClips needs the objects and not just the ids.
-                    Pair2<Server, Camera> cameraPair = camerasProvider.getCameraMap().get(CameraId.of(serverId, cameraId));
+                    Pair<Server, Camera> cameraPair = camerasProvider.getCameraMap().get(CameraId.of(serverId, cameraId));
                     enableEventClips(context, true, appUserRepository, camerasProvider, cameraPair.getFirst(), cameraPair.getSecond(), yesCallback, noCallback, false);
                 }
             }

@@ -1,5 +1,8 @@
 package com.zentarix.client.ui.events
 
+import org.koin.mp.KoinPlatformTools
+import org.koin.core.component.KoinScopeComponent
+import org.koin.core.component.KoinComponent
 import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
@@ -28,7 +31,7 @@ import java.lang.ref.WeakReference
  * By default animation timeout is taken from [EventPreviewParams]
  */
 internal class SpriteAnimationView: RatioSizedImageView,
-    xd.a_2 {
+    KoinComponent {
     private val mainHandler = Handler(Looper.getMainLooper())
 
     private var frameDelay: Int
@@ -41,14 +44,14 @@ internal class SpriteAnimationView: RatioSizedImageView,
     /**
      * Resolved on first use, not at construction.
      */
-    private val bitmapStatisticLazy = lazy(ke.a_2.a.b()) {
-        koinScope.g<ActiveBitmapStatistic>(ActiveBitmapStatistic::class, null, null)
+    private val bitmapStatisticLazy = lazy(KoinPlatformTools.defaultLazyMode()) {
+        koinScope.get<ActiveBitmapStatistic>(ActiveBitmapStatistic::class, null, null)
     }
 
     private var animator: FrameAnimator? = null
     private var animationThread: Thread? = null
 
-    private val logLazy = lazy(ke.a_2.a.b()) { koinScope.g<Logger>(Logger::class, null, null) }
+    private val logLazy = lazy(KoinPlatformTools.defaultLazyMode()) { koinScope.get<Logger>(Logger::class, null, null) }
 
     /**
      * Flag indicating that view was measured.
@@ -60,7 +63,7 @@ internal class SpriteAnimationView: RatioSizedImageView,
     private var lockObject: Any? = null
 
     init {
-        val userDataCache: UserDataCache = koinScope.g<UserDataCache>(UserDataCache::class, null, null)
+        val userDataCache: UserDataCache = koinScope.get<UserDataCache>(UserDataCache::class, null, null)
         val debugEventsConfig = userDataCache.getDebugEventsConfig()
         // A debug delay counts only when positive; otherwise the preview params value is used. The
         // animator sleeps this many milliseconds between frames.
@@ -70,8 +73,8 @@ internal class SpriteAnimationView: RatioSizedImageView,
 
     private val koinScope
         get() = when (val component: Any = this) {
-            is xd.b_2 -> component.c()
-            else -> getKoin().k().d()
+            is KoinScopeComponent -> component.scope
+            else -> getKoin().scopeRegistry.rootScope
         }
 
     private val bitmapStatistic

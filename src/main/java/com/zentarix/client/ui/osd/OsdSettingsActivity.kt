@@ -18,7 +18,7 @@ import com.zentarix.sdk.network.networkcall.NetworkCallState
 import app.ui.binding.OsdSettingsBinding
 import org.koin.android.ext.android.get
 import org.koin.android.ext.android.getKoin
-import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.parameter.parametersOf
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
@@ -70,7 +70,7 @@ class OsdSettingsActivity : BaseSettingsActivity(), ActiveStateProvider {
         osdScope = getKoin().createScope("OSD", named("PreviewLiveData"))
         // The parameters are built lazily, so the preview live data is resolved from osdScope only
         // when the factory asks for it. cameraId must already be set when that happens.
-        val mapper: () -> DefinitionParameters = {
+        val mapper: () -> ParametersHolder = {
             parametersOf(
                     cameraId,
                     osdScope.get<CameraPreviewLiveData> { parametersOf(cameraId) }

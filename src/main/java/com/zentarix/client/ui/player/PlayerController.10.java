@@ -53,7 +53,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import logging.Logger;
 import panzoom.PanZoomController;
 import player.analytics.PlayerAnalytics;
-import util.Pair2;
+import kotlin.Pair;
 import video.VideoLayout;
 import video.VideoPlayer;
 import video.VideoSurface;
@@ -128,7 +128,7 @@ public class PlayerController extends BaseToolbarActivity implements
     private int frameWidth;
     private int frameHeight;
     private FrameLayout videoFrame;
-    private Pair2<Long, Long> archiveRange = null;
+    private Pair<Long, Long> archiveRange = null;
     private View infoPanel2;
     private TextView archiveLabel;
     private ViewGroup videoContainer;

@@ -38,8 +38,8 @@ import com.zentarix.client.widget.archivespeedspinner.ArchiveSpeedSpinnerControl
 import com.zentarix.client.widget.archivespeedspinner.OnSpeedChangedListener;
 
 import deeplink.DeepLinkBuilder;
-import gc.f_2;
-import gc.l_2;
+import kotlin.Lazy;
+import kotlin.Pair;
 import locator.ServiceLocator;
 import logging.Logger;
 import network.NetworkReceiver;
@@ -73,7 +73,7 @@ public class PlayerController extends BaseToolbarActivity implements OnSpeedChan
     private static final Logger LOG = ServiceLocator.get(Logger.class);
 
     private final ZentarixNetworkSdk networkSdk = NetworkSdkLookupKt.getNetworkSdk(this);
-    private f_2<CameraSdk> cameraSdkProvider = ServiceLocator.getLazy(CameraSdk.class);
+    private Lazy<CameraSdk> cameraSdkProvider = ServiceLocator.getLazy(CameraSdk.class);
     private Timer rosterTimer;
     private List<NetworkCall<?>> pendingCalls = new ArrayList<>(2);
     private PlayerMode playbackMode = PlayerMode.MODE_LIVE;
@@ -86,7 +86,7 @@ public class PlayerController extends BaseToolbarActivity implements OnSpeedChan
     private AtomicBoolean isPlaying = new AtomicBoolean(false);
     private long archiveStartTime = 0;
     private long currentTime = 0; //the absolute time of currently playing frame
-    private l_2<Long, Long> archiveRange = null;
+    private Pair<Long, Long> archiveRange = null;
 
     private ImageView previewImage;
 

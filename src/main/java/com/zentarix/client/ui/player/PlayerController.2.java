@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import androidx.lifecycle.i_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
 import com.extcam.cameraviewer.R;
 import com.zentarix.client.ui.ArchiveExportRangeFragment;
 import com.zentarix.client.ui.BaseToolbarActivity;
@@ -19,7 +19,7 @@ import com.zentarix.client.widget.archivespeedspinner.OnSpeedChangedListener;
 import com.zentarix.sdk.network.data.v4.camera.Camera;
 import com.zentarix.sdk.network.networkcall.NetworkCall;
 
-import common.Pair2;
+import kotlin.Pair;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -35,7 +35,7 @@ import video.VideoStream;
 
 public class PlayerController extends BaseToolbarActivity implements OnSpeedChangedListener, FileSelector,
         VideoLayout.SurfaceReadyListener, VideoLayout.SurfaceLayoutListener, VideoPlayer.BufferingListener,
-        VideoPlayer.CompleteListener, VideoStream.VideoSurfaceListener, i_2, PanZoomController,
+        VideoPlayer.CompleteListener, VideoStream.VideoSurfaceListener, DefaultLifecycleObserver, PanZoomController,
         ArchiveExportRangeFragment.ArchiveExportRangeListener {
 
     private static final Logger LOG = (Logger) ServiceLocator.get(Logger.class);
@@ -75,7 +75,7 @@ public class PlayerController extends BaseToolbarActivity implements OnSpeedChan
 
     private long currentTime = 0;
 
-    private Pair2<Long, Long> archiveRange = null;
+    private Pair<Long, Long> archiveRange = null;
 
     private PlayerButtonAdapter buttonAdapter = new PlayerButtonAdapter(new FeatureSelectionListener());
 

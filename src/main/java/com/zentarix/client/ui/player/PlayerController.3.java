@@ -24,7 +24,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.i_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
 import com.extcam.cameraviewer.R;
 import com.zentarix.client.model.cache.userdata.UserDataCache;
 import com.zentarix.client.ui.ArchiveExportRangeFragment;
@@ -49,13 +49,12 @@ import com.zentarix.sdk.ui.timeline.Timeline;
 import camera.CameraId;
 import locator.ServiceLocator;
 import logging.Logger;
-import pairs.CameraWithItem;
 import panzoom.PanZoomController;
 import panzoom.PanZoomListener;
 import playback.ArchivePositionRequest;
 import playback.VideoLayout;
 import playback.VideoPlayer;
-import ranges.Pair2;
+import kotlin.Pair;
 import records.ArchiveRecord2;
 import camera.referrer.CameraReferrer;
 import java.util.Calendar;
@@ -76,7 +75,7 @@ public class PlayerController extends BaseToolbarActivity implements
         VideoPlayer.BufferingListener,
         VideoPlayer.CompleteListener,
         ArchivePositionRequest.VideoSurfaceListener,
-        i_2,
+        DefaultLifecycleObserver,
         PanZoomController, ArchiveExportRangeFragment.ArchiveExportRangeListener {
 
     private static final Logger LOG = (Logger) ServiceLocator.get(Logger.class);
@@ -135,7 +134,7 @@ public class PlayerController extends BaseToolbarActivity implements
     private long lastActionTime = 0;
     private long archiveStartTime = 0;
     private long currentTime = 0;
-    private Pair2<Long, Long> highlightedRange = null;
+    private Pair<Long, Long> highlightedRange = null;
     private boolean fullscreen = false;
     private boolean isSnapshotVisible = false;
     private long lastPollTime = 0;
@@ -551,7 +550,7 @@ public class PlayerController extends BaseToolbarActivity implements
                 setPlayArchive(true);
             }
             if (in.hasExtra("highlighted_range")) {
-                highlightedRange = (Pair2<Long, Long>) in.getSerializableExtra("highlighted_range");
+                highlightedRange = (Pair<Long, Long>) in.getSerializableExtra("highlighted_range");
             }
             return loadCameraFromIntent();
         }
@@ -730,7 +729,7 @@ public class PlayerController extends BaseToolbarActivity implements
         }
     }
 
-    private CameraWithItem<Integer, String> getVideoQualityOption() {
+    private androidx.core.util.Pair<Integer, String> getVideoQualityOption() {
         // 3 = automatic quality, 0..2 = low, normal, high
         int quality = selectVideoQuality(3);
         String qualityCaption = null;
@@ -753,6 +752,6 @@ public class PlayerController extends BaseToolbarActivity implements
         } else {
             caption = getString(R.string.video_quality_auto_w_param, qualityCaption);
         }
-        return new CameraWithItem<>(quality, caption);
+        return new androidx.core.util.Pair<>(quality, caption);
     }
 }

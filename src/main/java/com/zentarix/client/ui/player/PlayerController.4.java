@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.lifecycle.i_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.recyclerview.widget.RecyclerView;
 
 import access.AccessChecker;
@@ -64,7 +64,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import locator.ServiceLocator;
 import logging.Logger;
 import panzoom.PanZoomController;
-import util.Pair2;
+import kotlin.Pair;
 import video.VideoLayout;
 import video.VideoPlayer;
 import video.VideoSurface;
@@ -79,7 +79,7 @@ public class PlayerController extends BaseToolbarActivity implements
         VideoLayout.SurfaceLayoutListener,
         VideoPlayer.BufferingListener, VideoPlayer.CompleteListener,
         VideoSurface.VideoSurfaceListener,
-        i_2,
+        DefaultLifecycleObserver,
         PanZoomController,
         ArchiveExportRangeFragment.ArchiveExportRangeListener {
 
@@ -565,7 +565,7 @@ public class PlayerController extends BaseToolbarActivity implements
         LOG.debug("PTZ hidden");
     }
     
-    private void showArchiveExport(Pair2<Long, Long> range) {
+    private void showArchiveExport(Pair<Long, Long> range) {
         ViewGroup container;
         // This method toggles the export panel. When it is already shown the call closes it, and
         // otherwise it opens it.
@@ -620,7 +620,7 @@ public class PlayerController extends BaseToolbarActivity implements
                     preferredEndTime = Math.min(currentTime + DEFAULT_EXPORT_RANGE_MS / 2L, Calendar.getInstance().getTimeInMillis());
                 }
 
-                range = new Pair2<>(Long.valueOf(preferredStartTime), Long.valueOf(preferredEndTime));
+                range = new Pair<>(Long.valueOf(preferredStartTime), Long.valueOf(preferredEndTime));
             }
 
             // This is added under the same tag that the closing path looks up to remove it.

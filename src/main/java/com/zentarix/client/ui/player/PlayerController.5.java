@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import androidx.core.content.ContextCompat;
-import androidx.lifecycle.i_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
 import archive.ArchiveRecordsCache;
 import com.extcam.cameraviewer.R;
 import com.zentarix.client.model.CameraMapKt;
@@ -49,7 +49,7 @@ import video.VideoSurface;
 
 public class PlayerController extends BaseToolbarActivity implements OnSpeedChangedListener, CameraContextProvider,
         VideoLayout.SurfaceReadyListener, VideoLayout.SurfaceLayoutListener, VideoPlayer.BufferingListener,
-        VideoPlayer.CompleteListener, VideoSurface.VideoSurfaceListener, i_2, PanZoomController,
+        VideoPlayer.CompleteListener, VideoSurface.VideoSurfaceListener, DefaultLifecycleObserver, PanZoomController,
         ArchiveExportRangeFragment.ArchiveExportRangeListener {
 
     private static final Logger LOG = ServiceLocator.get(Logger.class);

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
-import androidx.lifecycle.i_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
 
 import com.extcam.cameraviewer.R;
 import com.zentarix.client.di.NetworkSdkLookupKt;
@@ -55,7 +55,6 @@ import archive.ArchiveRecord2;
 import archive.Gateway;
 import archive.RecordsRequest;
 import app.extensions.CameraActivityKt;
-import items.CameraWithItem;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -67,7 +66,7 @@ import playback.VideoLayout;
 import playback.VideoPlayer;
 import playback.VideoSurface;
 import camera.referrer.CameraReferrer;
-import tuples.Pair2;
+import kotlin.Pair;
 
 /**
  * Player activity controller
@@ -79,7 +78,7 @@ public class PlayerController extends BaseToolbarActivity implements OnSpeedChan
         VideoPlayer.BufferingListener,
         VideoPlayer.CompleteListener,
         VideoSurface.VideoSurfaceListener,
-        i_2,
+        DefaultLifecycleObserver,
         PanZoomController,
         ArchiveExportRangeFragment.ArchiveExportRangeListener {
     /**
@@ -111,11 +110,11 @@ public class PlayerController extends BaseToolbarActivity implements OnSpeedChan
      */
     private volatile boolean isPlaybackSwitching;
     // archive properties
-    private Pair2<Long, Long> archiveRange = null;
+    private Pair<Long, Long> archiveRange = null;
     private boolean playArchive = false;
     private Long pendingSeekTime = null;
     // video presets
-    private List<CameraWithItem<Integer, String>> presetList;
+    private List<androidx.core.util.Pair<Integer, String>> presetList;
     /**
      * When this is false and the owner-pays case does not apply, the lock text shows the unpaid
      * status.
@@ -233,18 +232,18 @@ public class PlayerController extends BaseToolbarActivity implements OnSpeedChan
         });
         // The list is ordered high, normal, low, auto, which does not match the numeric ids 2, 1,
         // 0, 3. Code that relies on position must not assume the ids are sorted.
-        presetList = new ArrayList<CameraWithItem<Integer, String>>() {
+        presetList = new ArrayList<androidx.core.util.Pair<Integer, String>>() {
             {
-                add(new CameraWithItem<Integer, String>(2,
+                add(new androidx.core.util.Pair<Integer, String>(2,
                         getString(R.string.video_quality_high)));
 
-                add(new CameraWithItem<Integer, String>(1,
+                add(new androidx.core.util.Pair<Integer, String>(1,
                         getString(R.string.video_quality_normal)));
 
-                add(new CameraWithItem<Integer, String>(0,
+                add(new androidx.core.util.Pair<Integer, String>(0,
                         getString(R.string.video_quality_low)));
 
-                add(new CameraWithItem<Integer, String>(3,
+                add(new androidx.core.util.Pair<Integer, String>(3,
                         getString(R.string.video_quality_auto)));
             }
         };

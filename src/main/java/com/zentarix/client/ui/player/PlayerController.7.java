@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.i_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,7 +36,7 @@ import com.zentarix.sdk.player.webrtc.WebrtcVideoPlayerFactory;
 import com.zentarix.sdk.ui.timeline.Timeline;
 
 import auth.DeepLinkBuilder;
-import gc.t_2;
+import kotlin.Unit;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -55,7 +55,7 @@ import video.VideoSurfaceCallbacks;
  * Camera screen activity
  */
 public class PlayerController extends BaseToolbarActivity implements OnSpeedChangedListener, FileSelector, VideoLayout.SurfaceReadyListener, VideoLayout.SurfaceLayoutListener, VideoPlayer.BufferingListener, VideoPlayer.CompleteListener,
-        VideoSurfaceCallbacks.VideoSurfaceListener, i_2, PanZoomController, ArchiveExportRangeFragment.ArchiveExportRangeListener {
+        VideoSurfaceCallbacks.VideoSurfaceListener, DefaultLifecycleObserver, PanZoomController, ArchiveExportRangeFragment.ArchiveExportRangeListener {
     private static final Logger LOG = KoinJavaComponent.get(Logger.class);
 
     private static final long TIMESTAMP_WINDOW_MS;
@@ -702,7 +702,7 @@ public class PlayerController extends BaseToolbarActivity implements OnSpeedChan
         statusText.setVisibility(isExportDialogShown() ? View.GONE : View.VISIBLE);
     }
 
-    private t_2 getArchiveSource() {
+    private Unit getArchiveSource() {
         return getSelectedCamera().getArchiveSource();
     }
 

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.i_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.recyclerview.widget.RecyclerView;
 
 import bootstrap.CameraBootstrap;
@@ -60,7 +60,7 @@ import app.player.buttons.FeatureSnapHelper;
 public class PlayerController extends BaseToolbarActivity implements OnSpeedChangedListener,
         FileSelector, VideoLayout.SurfaceReadyListener, VideoLayout.SurfaceLayoutListener,
         VideoPlayer.BufferingListener, VideoPlayer.CompleteListener,
-        PositionRequest.VideoSurfaceListener, i_2, PanZoomController,
+        PositionRequest.VideoSurfaceListener, DefaultLifecycleObserver, PanZoomController,
         ArchiveExportRangeFragment.ArchiveExportRangeListener {
 
     private static final Logger LOG = ServiceLocator.get(Logger.class);

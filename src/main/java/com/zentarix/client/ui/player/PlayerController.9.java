@@ -21,8 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import androidx.core.content.ContextCompat;
-import androidx.lifecycle.i_2;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 import camera.CameraId;
 import com.extcam.cameraviewer.R;
 import com.zentarix.client.model.CameraContext;
@@ -43,7 +43,6 @@ import com.zentarix.sdk.network.data.v4.PublicCameraInfo;
 import com.zentarix.sdk.network.data.v4.camera.Camera;
 import com.zentarix.sdk.network.data.v4.camera.Server;
 import com.zentarix.sdk.player.vlc.ZentarixVlcPlayerSdk;
-import common.CameraWithItem;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -55,7 +54,7 @@ import locator.ServiceLocator;
 import logging.Logger;
 import panzoom.PanZoomController;
 import camera.referrer.CameraReferrer;
-import util.Pair2;
+import kotlin.Pair;
 import video.VideoLayout;
 import video.VideoPlayer;
 import video.VideoSurface;
@@ -63,7 +62,7 @@ import video.VideoSurface;
 public class PlayerController extends BaseToolbarActivity implements OnSpeedChangedListener, FileSelector,
         VideoLayout.SurfaceReadyListener, VideoLayout.SurfaceLayoutListener, VideoPlayer.BufferingListener,
         VideoPlayer.CompleteListener,
-        VideoSurface.VideoSurfaceListener, i_2, PanZoomController,
+        VideoSurface.VideoSurfaceListener, DefaultLifecycleObserver, PanZoomController,
         ArchiveExportRangeFragment.ArchiveExportRangeListener {
 
     private static final Logger LOG = ((Logger) ServiceLocator.get(Logger.class));
@@ -300,7 +299,7 @@ public class PlayerController extends BaseToolbarActivity implements OnSpeedChan
     private ImageButton landscapeButton;
     private View hidePtzLayout;
 
-    private List<CameraWithItem<Integer, String>> presetList;
+    private List<androidx.core.util.Pair<Integer, String>> presetList;
 
     private TextView timeText;
     private TextView dateView;
@@ -730,7 +729,7 @@ public class PlayerController extends BaseToolbarActivity implements OnSpeedChan
     private boolean isDragging = false;
 
     @Override
-    public void A(w_2 owner) {
+    public void A(LifecycleOwner owner) {
 
         if (inBackground) {
             LOG.debug("App in background");
@@ -742,7 +741,7 @@ public class PlayerController extends BaseToolbarActivity implements OnSpeedChan
     }
 
     @Override
-    public void J(w_2 owner) {
+    public void J(LifecycleOwner owner) {
 
         if (inBackground) {
             return;
@@ -779,7 +778,7 @@ public class PlayerController extends BaseToolbarActivity implements OnSpeedChan
     private boolean controlsHidden = false;
 
     private boolean playArchive = false;
-    private Pair2<Long, Long> archiveRange2 = null;
+    private Pair<Long, Long> archiveRange2 = null;
 
     private void setBlackBackgroundIfNeeded() {
     }
@@ -803,7 +802,7 @@ public class PlayerController extends BaseToolbarActivity implements OnSpeedChan
             dialog.cancel();
         }
 
-        final List<CameraWithItem<Integer, String>> options = new ArrayList<>();
+        final List<androidx.core.util.Pair<Integer, String>> options = new ArrayList<>();
         // presetList must not be empty: its last entry is replaced with the current quality
         // option, and an empty list makes set(-1) throw.
         options.addAll(presetList);
@@ -842,10 +841,10 @@ public class PlayerController extends BaseToolbarActivity implements OnSpeedChan
                     public void run() {
                         qualityDialog.cancel();
 
-                        CameraWithItem<Integer, String> level = options.get(position);
+                        androidx.core.util.Pair<Integer, String> level = options.get(position);
                         // The same position indexes both lists, so options and presetList must
                         // keep the same order; only their last entries differ.
-                        CameraWithItem<Integer, String> mode = presetList.get(position);
+                        androidx.core.util.Pair<Integer, String> mode = presetList.get(position);
 
                         applyQualityMode(mode.first, level.first, mode.second);
 

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.lifecycle.i_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cache.ArchiveRecordsCache;
@@ -39,7 +39,7 @@ import com.zentarix.sdk.player.webrtc.WebrtcVideoLayout;
 import com.zentarix.sdk.player.webrtc.WebrtcVideoPlayerFactory;
 import com.zentarix.sdk.ui.timeline.Timeline;
 import export.ArchiveExporter;
-import gc.l_2;
+import kotlin.Pair;
 import logging.Logger;
 import panzoom.PanZoomController;
 import panzoom.PanZoomListener;
@@ -57,7 +57,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class PlayerController extends BaseToolbarActivity
         implements OnSpeedChangedListener, FileSelector, VideoPlayer.CompleteListener,
         VideoPlayer.BufferingListener, VideoLayout.SurfaceReadyListener, VideoLayout.SurfaceLayoutListener,
-        VideoSurface.VideoSurfaceListener, i_2, PanZoomController,
+        VideoSurface.VideoSurfaceListener, DefaultLifecycleObserver, PanZoomController,
         ArchiveExportRangeFragment.ArchiveExportRangeListener {
 
     // Dispatches clicks on the player's feature buttons
@@ -105,7 +105,7 @@ public class PlayerController extends BaseToolbarActivity
     }
 
     private static Handler uiHandler;
-    private static final Logger LOG = (Logger) je.a_2.a(Logger.class);
+    private static final Logger LOG = (Logger) org.koin.java.KoinJavaComponent.get(Logger.class);
     private static final long ONE_MINUTE_MS;
     private static final long FIVE_MINUTES_MS;
     private View borderView;
@@ -219,8 +219,8 @@ public class PlayerController extends BaseToolbarActivity
     private TextView messageText;
     private View dividerView;
     private final ZentarixNetworkSdk networkSdk = NetworkSdkLookupKt.getNetworkSdk(this);
-    private final gc.f_2<WebrtcVideoPlayerFactory> webrtcProvider = je.a_2.f(WebrtcVideoPlayerFactory.class);
-    private gc.f_2<PlayerService> playerServiceProvider = je.a_2.f(PlayerService.class);
+    private final kotlin.Lazy<WebrtcVideoPlayerFactory> webrtcProvider = org.koin.java.KoinJavaComponent.inject(WebrtcVideoPlayerFactory.class);
+    private kotlin.Lazy<PlayerService> playerServiceProvider = org.koin.java.KoinJavaComponent.inject(PlayerService.class);
     private List<NetworkCall<?>> pendingCalls = new ArrayList<>(2);
     private PlayerMode playbackMode = PlayerMode.MODE_LIVE;
     private Server server = null;
@@ -240,7 +240,7 @@ public class PlayerController extends BaseToolbarActivity
     private long playbackStartTime = 0L;
     private long currentTime = 0L;
     private Long pendingSeekTime = null;
-    private l_2<Long, Long> exportRange = null;
+    private Pair<Long, Long> exportRange = null;
     private PlayerButtonAdapter buttonAdapter = new PlayerButtonAdapter(new ButtonFeatureListener());
     private Boolean hasPtz = null;
     private boolean fullscreen = false;

@@ -5,7 +5,7 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.e0_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 
 import com.zentarix.client.model.data.CloudInfoRepository
@@ -60,7 +60,7 @@ internal class SignUpViewModel(
   private val rowsMediator = ObservedLiveData<LinkedHashMap<String, FormField>>()
 
   // Rows of the form to fill in
-  private val mutableRows = e0_2<LinkedHashMap<String, FormField>>()
+  private val mutableRows = MutableLiveData<LinkedHashMap<String, FormField>>()
   val rows: LiveData<LinkedHashMap<String, FormField>> = mutableRows
 
   /**

@@ -24,7 +24,7 @@ import com.zentarix.sdk.network.data.v4.camera.Server;
 import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSettings;
 
 import camera.CameraId;
-import common.Pair2;
+import kotlin.Pair;
 import locator.ServiceLocator;
 import logging.Logger;
 import settings.NotificationSettingsInteractor;
@@ -122,9 +122,9 @@ public class CameraDialogs {
      * checked with its own filter.
      */
     private static Boolean matchesModeFilter(int cameraParamMode, boolean changeToOn, Map.Entry entry) {
-        Camera camera = ((Pair2<Server, Camera>) entry.getValue()).getSecond();
+        Camera camera = ((Pair<Server, Camera>) entry.getValue()).getSecond();
         if(cameraParamMode == 0) {
-            Server server = ((Pair2<Server, Camera>) entry.getValue()).getFirst();
+            Server server = ((Pair<Server, Camera>) entry.getValue()).getFirst();
             return changeToOn && CameraFilters.canTurnOn(server, camera) || !changeToOn && CameraFilters.canTurnOff(server, camera);
         }
         return Boolean.TRUE;
@@ -378,7 +378,7 @@ public class CameraDialogs {
      */
     public static void showUnsupportedCamerasDialog(Context context, CameraMap changeParamCameras, int cameraParamMode) {
         List<String> nameList = new ArrayList<>();
-        for(Map.Entry<String, Pair2<Server, Camera>> cameraEntry: changeParamCameras.getEntries()) {
+        for(Map.Entry<String, Pair<Server, Camera>> cameraEntry: changeParamCameras.getEntries()) {
             Camera camera = cameraEntry.getValue().getSecond();
             nameList.add(context.getString(R.string.bullet) + " " + camera.getName());
         }

@@ -18,7 +18,7 @@ import com.zentarix.sdk.network.data.v5.cameraconfig.CameraConfigState
 import com.zentarix.sdk.network.data.v5.cameraconfig.StreamConfigType
 import com.zentarix.sdk.network.data.v5.cameraconfig.StreamParameterConfigType
 import com.zentarix.sdk.network.service.ZentarixNetworkSdk
-import kotlinx.coroutines.h1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.notifications.CameraNotifier
 import org.koin.core.component.KoinComponent
@@ -37,7 +37,7 @@ class VideoConfigurationWorker(
     private val cameraSettings: CamerasProvider by inject()
     private val notifier: CameraNotifier by inject()
 
-    override suspend fun doWork(): Result = withContext(h1_2.b()) {
+    override suspend fun doWork(): Result = withContext(Dispatchers.Main) {
         // A missing camera id or patch throws here instead of returning a failure result.
         val cameraId = inputData.getString(KEY_CAMERA_ID)!!
         val patch = defaultGson.fromJson<Map<String, Any?>>(

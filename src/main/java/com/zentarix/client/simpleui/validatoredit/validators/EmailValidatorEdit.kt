@@ -10,7 +10,7 @@ import com.zentarix.client.simpleui.validatoredit.ValidatorRule
 import com.zentarix.client.simpleui.validatoredit.ValidatorStyle
 import com.zentarix.client.simpleui.validatoredit.ValidatorViewPromptItem
 import com.zentarix.sdk.network.networkcall.NetworkCallState
-import res.R
+import com.extcam.cameraviewer.R
 
 class EmailValidatorEdit(
     source: CharSequence?

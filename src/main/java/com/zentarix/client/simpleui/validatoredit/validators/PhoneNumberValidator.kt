@@ -15,7 +15,7 @@ import com.zentarix.client.simpleui.validatoredit.ValidatorStyle
 import com.zentarix.client.simpleui.validatoredit.ValidatorViewPromptItem
 import com.zentarix.client.simpleui.validatoredit.model.PhoneNumberBriefWrapper
 import com.zentarix.sdk.network.networkcall.NetworkCallState
-import resources.R
+import com.extcam.cameraviewer.R
 
 /**
  * Input style for phone numbers. With a non-null prefix it installs a prefix filter and watcher;

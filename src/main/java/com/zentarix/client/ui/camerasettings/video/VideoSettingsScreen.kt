@@ -16,7 +16,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import com.zentarix.client.R
+import com.extcam.cameraviewer.R
 import compose.collectAsLifecycleState
 
 @Composable

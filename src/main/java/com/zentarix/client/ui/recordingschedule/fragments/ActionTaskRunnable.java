@@ -1,18 +1,18 @@
 package com.zentarix.client.ui.recordingschedule.fragments;
 
-import gc.t_2;
+import kotlin.Unit;
 
-import functions.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
- * Adapts an a_2 action to Runnable; each run() calls invoke() once and drops its result.
+ * Adapts an Function0 action to Runnable; each run() calls invoke() once and drops its result.
  */
 public final class ActionTaskRunnable implements Runnable {
-    final a_2<t_2> action;
+    final Function0<Unit> action;
     public final void run() {
         this.action.invoke();
     }
-    public ActionTaskRunnable(a_2<t_2> action) {
+    public ActionTaskRunnable(Function0<Unit> action) {
         this.action = action;
     }
 }

@@ -1,5 +1,8 @@
 package com.zentarix.client.ui.wizard.barcode.scanbarcode
 
+import org.koin.mp.KoinPlatformTools
+import org.koin.core.component.KoinScopeComponent
+import org.koin.core.component.KoinComponent
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -26,12 +29,12 @@ class BarcodeImageProcessor(context: Context,
                             private val frameData: ByteArray,
                             private val referenceSize: Int,
                             referenceOffset: Int,
-                            rawPoints: Array<ResultPoint>) : xd.a_2 {
+                            rawPoints: Array<ResultPoint>) : KoinComponent {
 
     // Resolved from the component's own scope if it has one, otherwise from the root scope
-    private val logger: Logger by lazy(ke.a_2.a.b()) {
-        val component: xd.a_2 = this
-        val scope = if (component is xd.b_2) component.c() else component.getKoin().k().d()
+    private val logger: Logger by lazy(KoinPlatformTools.defaultLazyMode()) {
+        val component: KoinComponent = this
+        val scope = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
         scope.g(Logger::class, null, null)
     }
 

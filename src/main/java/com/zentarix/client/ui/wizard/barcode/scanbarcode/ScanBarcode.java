@@ -47,7 +47,7 @@ import app.interop.ContextPermissionKt;
 
 import org.koin.core.qualifier.StringQualifier;
 
-import tuples.Pair2;
+import kotlin.Pair;
 
 import args.ScanBarcodeArgs;
 
@@ -299,7 +299,7 @@ public final class ScanBarcode extends BaseWizardActivity
 	}
 
 	private void proceedWithDevice(@NonNull DeviceModel model) {
-		Pair2<CameraVendor, CameraModel> vandorAndModel = DeviceModelMappingKt.toVendorAndModel(model);
+		Pair<CameraVendor, CameraModel> vandorAndModel = DeviceModelMappingKt.toVendorAndModel(model);
 
 		CameraVendor vendor = vandorAndModel.getFirst();
 		CameraModel cameraModel = vandorAndModel.getSecond();

@@ -1,5 +1,7 @@
 package com.zentarix.client.ui.wizard.barcode.scanbarcode
 
+import org.koin.mp.KoinPlatformTools
+import org.koin.core.component.KoinComponent
 import android.content.Context
 import android.graphics.Bitmap
 import android.hardware.Camera
@@ -18,7 +20,7 @@ import me.dm7.barcodescanner.zxing.ZXingScannerView
  * to the handler passed to setResultHandler.
  */
 class ZentarixScannerView(context: Context, formats: List<BarcodeFormat>) : ZXingScannerView(context),
-    ZXingScannerView.ResultHandler, xd.a_2 {
+    ZXingScannerView.ResultHandler, KoinComponent {
 
     private lateinit var customFinderView: ZentarixViewFinderView
 
@@ -30,7 +32,7 @@ class ZentarixScannerView(context: Context, formats: List<BarcodeFormat>) : ZXin
     var barcodePreview: Bitmap? = null
         private set
 
-    private val log: Logger by lazy(ke.a_2.b()) { getKoin().k().d().g<Logger>(Logger::class, null, null) }
+    private val log: Logger by lazy(KoinPlatformTools.defaultLazyMode()) { getKoin().scopeRegistry.rootScope.get<Logger>(Logger::class, null, null) }
 
     init {
         // The view receives the scanner's results itself and forwards them to resultHandler

@@ -127,7 +127,7 @@ public final class AttachmentCodeManualInput extends BaseWizardActivity {
             // A code left in the wizard context is copied into the field once and then cleared.
             // This keeps a later resume from overwriting what the user has typed since.
             String cameraSerial = getWizardContext().getAttachmentCode();
-            if (cameraSerial != null && !kotlin.text.m_2.t(cameraSerial)) {
+            if (cameraSerial != null && !kotlin.text.StringsKt.isBlank(cameraSerial)) {
                 // setText fires the text watcher added in setupContent, so the Next state is
                 // recomputed for the inserted code.
                 binding.attachmentCodeEditText.setText(cameraSerial);

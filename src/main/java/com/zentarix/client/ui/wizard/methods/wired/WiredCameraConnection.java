@@ -23,7 +23,7 @@ import images.CameraImageHelper;
 
 import scan.ScanStepActivity;
 
-import gc.t_2;
+import kotlin.Unit;
 
 /**
  * One activity class is reused for every step of the wired connection. Each step starts a new
@@ -218,7 +218,7 @@ public final class WiredCameraConnection extends ScanStepActivity {
                                                       WiredCameraConnectionSucceeded.class
                                               );
                                           }
-                                          return t_2.a;
+                                          return Unit.INSTANCE;
                                       },
                                       WiredCameraConnection::ignoreError
                               );

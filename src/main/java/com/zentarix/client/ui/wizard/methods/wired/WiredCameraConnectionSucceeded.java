@@ -22,7 +22,7 @@ import com.zentarix.sdk.network.data.error.NetworkError;
 import com.zentarix.sdk.network.data.v5.Camera;
 import com.zentarix.sdk.network.data.v5.CameraFeatures;
 
-import gc.t_2;
+import kotlin.Unit;
 
 import images.CameraImageHelper;
 
@@ -99,7 +99,7 @@ public class WiredCameraConnectionSucceeded extends BaseWizardActivity {
         // After a successful Wi-Fi connection with an SSID, the Wi-Fi hint is hidden and the
         // reconnect notice is shown instead.
         if (wizardContext.getConnectionStatus() == WizardContext.ConnectionStatus.SUCCESS
-                && wizardContext.getWifiSsid() != null && !kotlin.text.m_2.t(
+                && wizardContext.getWifiSsid() != null && !kotlin.text.StringsKt.isBlank(
                         wizardContext.getWifiSsid()
                 )) {
             connectViaWifiHint.setVisibility(View.GONE);
@@ -133,9 +133,9 @@ public class WiredCameraConnectionSucceeded extends BaseWizardActivity {
     /**
      * Reruns the whole setupContent once the camera refresh completes.
      */
-    private t_2 onCameraUpdated(final Camera camera) {
+    private Unit onCameraUpdated(final Camera camera) {
         setupContent();
-        return t_2.a;
+        return Unit.INSTANCE;
     }
 
     private static Boolean ignoreError(NetworkError networkError) {
@@ -149,7 +149,7 @@ public class WiredCameraConnectionSucceeded extends BaseWizardActivity {
     private void onNextClicked(boolean showLive) {
         final WizardContext wizardContext = getWizardContext();
         String newCameraName = cameraNameEdit.getText().toString();
-        if (kotlin.text.m_2.t(newCameraName)
+        if (kotlin.text.StringsKt.isBlank(newCameraName)
                 || newCameraName.equals(wizardContext.getCameraName())) {
             WizardNavigator.finishWizard(
                     this, showLive, getCameraMapHolder(), getWizardContext(), getSharedSettings()
@@ -200,7 +200,7 @@ public class WiredCameraConnectionSucceeded extends BaseWizardActivity {
         // Repeats the check from setupContent, so the notice appears only for SUCCESS with an SSID
         // passing the same test.
         if (status == WizardContext.ConnectionStatus.SUCCESS
-                && cameraWifiSsid != null && !kotlin.text.m_2.t(cameraWifiSsid)) {
+                && cameraWifiSsid != null && !kotlin.text.StringsKt.isBlank(cameraWifiSsid)) {
             final String message = getString(
                     R.string.wizard_wifi_reconnect_to_wifi_camera_connected_to,
                     cameraWifiSsid
