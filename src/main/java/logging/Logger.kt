@@ -22,6 +22,7 @@ interface Logger {
     fun log(message: Any?) = debug(message)
     fun write(message: Any?) = debug(message)
 
+    fun trace(message: Any?) = verbose(message)
     fun v(message: Any?) = verbose(message)
     fun d(message: Any?) = debug(message)
     fun i(message: Any?) = info(message)

@@ -5,4 +5,4 @@ import java.io.File
 /**
  * Trailing separator lets callers append a file name directly, e.g. "Camera Viewer/a.log".
  */
-internal class AppFolderName : StringHolder<String>("Camera Viewer" + File.separator)
+internal class AppFolderName : PropertyHolder<String>("Camera Viewer" + File.separator)

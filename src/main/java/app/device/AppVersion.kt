@@ -9,7 +9,7 @@ import java.util.Locale
 internal class AppVersion(
     applicationContext: Context,
     logger: Logger
-) : StringHolder<String>(readVersionName(applicationContext, logger)) {
+) : PropertyHolder<String>(readVersionName(applicationContext, logger)) {
 
     companion object {
 

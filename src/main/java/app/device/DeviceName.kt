@@ -5,7 +5,7 @@ import android.os.Build
 import android.provider.Settings
 
 internal class DeviceName(contentResolver: ContentResolver) :
-    StringHolder<String>(readDeviceName(contentResolver)) {
+    PropertyHolder<String>(readDeviceName(contentResolver)) {
 
     companion object {
 

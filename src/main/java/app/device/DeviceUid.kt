@@ -6,7 +6,7 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import java.util.UUID
 
-internal class DeviceUid : StringHolder<String>(""), KoinComponent {
+internal class DeviceUid : PropertyHolder<String>(""), KoinComponent {
 
     private val randomUid = UUID.randomUUID().toString()
 

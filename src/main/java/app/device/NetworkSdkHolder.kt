@@ -7,4 +7,10 @@ import com.zentarix.sdk.network.service.ZentarixNetworkSdk
  */
 internal class NetworkSdkHolder(
     networkSdk: ZentarixNetworkSdk
-) : AppStateHolder<ZentarixNetworkSdk>(networkSdk)
+) : AppStateHolder<ZentarixNetworkSdk>(networkSdk) {
+    var sdk: ZentarixNetworkSdk
+        get() = value
+        set(newSdk) {
+            value = newSdk
+        }
+}

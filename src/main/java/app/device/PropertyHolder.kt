@@ -3,7 +3,7 @@ package app.device
 /**
  * Holds a property.
  */
-internal open class PropertyHolder<T : Any?>(property: T) {
+open class PropertyHolder<T : Any?>(property: T) {
 
     private var property = property
 
@@ -11,6 +11,10 @@ internal open class PropertyHolder<T : Any?>(property: T) {
      * A property that was passed in the constructor
      */
     open val initialValue: T = property
+
+    /** The held value: initialValue, which a subclass may compute on each read. */
+    val value: T
+        get() = initialValue
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -4,7 +4,7 @@ import android.content.Context
 import app.analytics.AnalyticsTracker
 import com.google.firebase.iid.FirebaseInstanceId
 import com.zentarix.client.utility.AppUtils
-import com.zentarix.client.utility.kt.launchWithHandlerDefaults
+import com.zentarix.client.utility.kt.launchWithHandler
 import components.KoinComponent
 import components.inject
 import kotlinx.coroutines.GlobalScope
@@ -75,7 +75,7 @@ class FcmEventsTracker : KoinComponent {
     }
 
     fun trackAppStarted(context: Context?): Job =
-        GlobalScope.launchWithHandlerDefaults {
+        GlobalScope.launchWithHandler {
             val iid: String = FirebaseInstanceId.getInstance().id
             // Only the log message masks the first four characters, e.g. "abcdefg" becomes
             // "****efg".

@@ -3,7 +3,7 @@ package app.viewmodel
 import android.os.Bundle
 import androidx.lifecycle.ViewModelStore
 import androidx.savedstate.SavedStateRegistryOwner
-import parameters.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import qualifiers.Qualifier
 import kotlin.reflect.KClass
 

@@ -26,7 +26,7 @@ import com.zentarix.client.di.getNetworkSdk
 import com.zentarix.client.ui.MainActivity
 import com.zentarix.client.ui.events.AdCardStyle
 import com.zentarix.client.ui.facerecognition.repository.local.FaceNotification
-import com.zentarix.client.utility.kt.launchWithHandlerDefaults
+import com.zentarix.client.utility.kt.launchWithHandler
 import com.zentarix.client.utility.kt.loadSyncWithTimeout
 import com.zentarix.client.utility.kt.maskPrefix
 import com.zentarix.sdk.network.data.v5.firebase.FirebaseFaceMessage
@@ -145,7 +145,7 @@ class FaceNotificationHandler(
                 R.id.eventsScreen,
                 bundleOf("key_starting_tab" to AdCardStyle.FACES)
             ).createPendingIntent()
-        GlobalScope.launchWithHandlerDefaults(Dispatchers.IO) {
+        GlobalScope.launchWithHandler(Dispatchers.IO) {
             logger.log("PUSH_HUNT step #2 notification adding: ${notification.id}, with face: ${notification.personName}")
             val color = notification.galleryColor
             val faceUrl = notification.eventImageUrl
@@ -318,7 +318,7 @@ class FaceNotificationHandler(
     // Debug helper: after 10 s, endlessly sends batches of 15 test face pushes, pausing 40 s between batches.
     fun startDebugSpam(someContext: Context, token: String, serverKey: String) {
         val appContext = someContext.applicationContext
-        GlobalScope.launchWithHandlerDefaults(Dispatchers.IO) {
+        GlobalScope.launchWithHandler(Dispatchers.IO) {
             delay(10 * 1000L)
             while (true) {
                 repeat(15) {

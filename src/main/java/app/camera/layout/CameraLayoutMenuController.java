@@ -115,7 +115,7 @@ class CameraLayoutMenuController implements CameraLayoutMenu, CameraLayoutContex
             }
             // Clearing popupMenu makes the next showContextMenu build a new popup instead of
             // taking its dismiss-and-return branch.
-            if (popupMenu != null && popupMenu.c()) {
+            if (popupMenu != null && popupMenu.isShowing()) {
                 popupMenu.dismiss();
                 popupMenu = null;
             }
@@ -363,7 +363,7 @@ class CameraLayoutMenuController implements CameraLayoutMenu, CameraLayoutContex
         // actions to this layoutId.
         setLayoutId(layoutId);
         // When a popup is held and c() holds, this call only closes it and shows nothing new.
-        if (popupMenu != null && popupMenu.c()) {
+        if (popupMenu != null && popupMenu.isShowing()) {
             popupMenu.dismiss();
             popupMenu = null;
             return;
@@ -378,11 +378,11 @@ class CameraLayoutMenuController implements CameraLayoutMenu, CameraLayoutContex
         MenuItemAdapter adapter = new MenuItemAdapter(activity, items);
 
         popupMenu = new ListPopupWindow(activity, null, -1, R.style.WhitePopupMenu);
-        popupMenu.D(v);
+        popupMenu.setAnchorView(v);
         popupMenu.setAdapter(adapter);
-        popupMenu.F(activity.getResources().getDimensionPixelSize(R.dimen.event_item_width));
-        popupMenu.k(-v.getHeight());
-        popupMenu.b(ContextCompat.getDrawable(activity, com.zentarix.feature.abstraction.R.drawable.popup_menu_bg));
+        popupMenu.setContentWidth(activity.getResources().getDimensionPixelSize(R.dimen.event_item_width));
+        popupMenu.setVerticalOffset(-v.getHeight());
+        popupMenu.setBackgroundDrawable(ContextCompat.getDrawable(activity, com.zentarix.feature.abstraction.R.drawable.popup_menu_bg));
         popupMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -390,8 +390,8 @@ class CameraLayoutMenuController implements CameraLayoutMenu, CameraLayoutContex
                 dialogItemListener.onItemSelected(position + 1);
             }
         });
-        popupMenu.J(true);
-        popupMenu.a();
+        popupMenu.setModal(true);
+        popupMenu.show();
     }
 
     /**

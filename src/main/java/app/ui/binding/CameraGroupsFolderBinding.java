@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.extcam.cameraviewer.R;
 
-import viewutil.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the two text views of the camera_groups_folder layout under a ConstraintLayout root.
@@ -57,13 +57,13 @@ public final class CameraGroupsFolderBinding {
     int id;
     missingId: {
       id = R.ViewIds.subtitleTextView;
-      TextView subtitleTextView = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView subtitleTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleTextView == null) {
         break missingId;
       }
 
       id = R.ViewIds.titleTextView;
-      TextView titleTextView = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView titleTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleTextView == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.extcam.cameraviewer.R;
 
-import viewutil.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the camera_hidden_hint views. Only the hint text is exposed.
@@ -57,7 +57,7 @@ public final class CameraHiddenHintBinding {
     int id;
     missingId: {
       id = R.ViewIds.eyeImage;
-      ImageView eyeImage = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView eyeImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (eyeImage == null) {
         break missingId;
       }
@@ -67,7 +67,7 @@ public final class CameraHiddenHintBinding {
       LinearLayout hiddenCamerasHint = (LinearLayout) rootView;
 
       id = R.ViewIds.hidden_cameras_hint_text;
-      TextView hiddenCamerasHintText = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView hiddenCamerasHintText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (hiddenCamerasHintText == null) {
         break missingId;
       }

@@ -15,7 +15,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.zentarix.client.simpleui.views.ProgressView;
 
-import viewutil.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the fragment_exported_records_list views. The empty, error and notification areas are
@@ -88,7 +88,7 @@ public final class ExportedRecordsListBinding {
     int id;
     missingId: {
       id = R.ViewIds.app_bar;
-      AppBarLayout appBar = (AppBarLayout) ViewLookup.findChildViewById(rootView, id);
+      AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
@@ -96,7 +96,7 @@ public final class ExportedRecordsListBinding {
       id = R.ViewIds.empty_state;
       // The include root is looked up as a plain View. Only the nested binding below deals with
       // its contents.
-      View emptyState = ViewLookup.findChildViewById(rootView, id);
+      View emptyState = ViewBindings.findChildViewById(rootView, id);
       if (emptyState == null) {
         break missingId;
       }
@@ -105,14 +105,14 @@ public final class ExportedRecordsListBinding {
       EmptyStateBinding binding_emptyState = EmptyStateBinding.bind(emptyState);
 
       id = R.ViewIds.error_state;
-      View errorState = ViewLookup.findChildViewById(rootView, id);
+      View errorState = ViewBindings.findChildViewById(rootView, id);
       if (errorState == null) {
         break missingId;
       }
       RetryButtonBinding binding_errorState = RetryButtonBinding.bind(errorState);
 
       id = R.ViewIds.notification_bar;
-      View notificationBar = ViewLookup.findChildViewById(rootView, id);
+      View notificationBar = ViewBindings.findChildViewById(rootView, id);
       if (notificationBar == null) {
         break missingId;
       }
@@ -120,26 +120,26 @@ public final class ExportedRecordsListBinding {
 
       id = R.ViewIds.progress_state_fullscreen;
       ProgressView progressStateFullscreen =
-          (ProgressView) ViewLookup.findChildViewById(rootView, id);
+          (ProgressView) ViewBindings.findChildViewById(rootView, id);
       if (progressStateFullscreen == null) {
         break missingId;
       }
 
       id = R.ViewIds.recycler;
-      RecyclerView recycler = (RecyclerView) ViewLookup.findChildViewById(rootView, id);
+      RecyclerView recycler = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recycler == null) {
         break missingId;
       }
 
       id = R.ViewIds.swipe_to_refresh;
       SwipeRefreshLayout swipeToRefresh =
-          (SwipeRefreshLayout) ViewLookup.findChildViewById(rootView, id);
+          (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (swipeToRefresh == null) {
         break missingId;
       }
 
       id = R.ViewIds.toolbar;
-      MaterialToolbar toolbar = (MaterialToolbar) ViewLookup.findChildViewById(rootView, id);
+      MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

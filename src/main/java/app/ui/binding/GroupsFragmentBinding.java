@@ -16,7 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.extcam.cameraviewer.R;
 
-import viewutil.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the fragment_groups views. Three included state layouts are exposed as their own bindings.
@@ -92,7 +92,7 @@ public final class GroupsFragmentBinding {
     int id;
     missingId: {
       id = R.ViewIds.content_flipper;
-      ViewFlipper contentFlipper = (ViewFlipper) ViewLookup.findChildViewById(rootView, id);
+      ViewFlipper contentFlipper = (ViewFlipper) ViewBindings.findChildViewById(rootView, id);
       if (contentFlipper == null) {
         break missingId;
       }
@@ -100,7 +100,7 @@ public final class GroupsFragmentBinding {
       id = R.ViewIds.empty_group_state;
       // The include root is looked up as a plain View. Only the nested binding deals with what is
       // inside it.
-      View emptyGroupState = ViewLookup.findChildViewById(rootView, id);
+      View emptyGroupState = ViewBindings.findChildViewById(rootView, id);
       if (emptyGroupState == null) {
         break missingId;
       }
@@ -109,21 +109,21 @@ public final class GroupsFragmentBinding {
       MoveBackButtonBinding binding_emptyGroupState = MoveBackButtonBinding.bind(emptyGroupState);
 
       id = R.ViewIds.empty_state;
-      View emptyState = ViewLookup.findChildViewById(rootView, id);
+      View emptyState = ViewBindings.findChildViewById(rootView, id);
       if (emptyState == null) {
         break missingId;
       }
       ConnectButtonBinding binding_emptyState = ConnectButtonBinding.bind(emptyState);
 
       id = R.ViewIds.error_state;
-      View errorState = ViewLookup.findChildViewById(rootView, id);
+      View errorState = ViewBindings.findChildViewById(rootView, id);
       if (errorState == null) {
         break missingId;
       }
       RetryTitleBinding binding_errorState = RetryTitleBinding.bind(errorState);
 
       id = R.ViewIds.groups_list;
-      RecyclerView groupsList = (RecyclerView) ViewLookup.findChildViewById(rootView, id);
+      RecyclerView groupsList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (groupsList == null) {
         break missingId;
       }
@@ -131,34 +131,34 @@ public final class GroupsFragmentBinding {
       id = R.ViewIds.loading_state;
       // loading_state must exist and bind as a FrameLayoutBinding, even though the result is not
       // stored.
-      View loadingState = ViewLookup.findChildViewById(rootView, id);
+      View loadingState = ViewBindings.findChildViewById(rootView, id);
       if (loadingState == null) {
         break missingId;
       }
       FrameLayoutBinding binding_loadingState = FrameLayoutBinding.bind(loadingState);
 
       id = R.ViewIds.notifications_wrapper;
-      FrameLayout notificationsWrapper = (FrameLayout) ViewLookup.findChildViewById(rootView, id);
+      FrameLayout notificationsWrapper = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (notificationsWrapper == null) {
         break missingId;
       }
 
       id = R.ViewIds.promo_container;
       FragmentContainerView promoContainer =
-          (FragmentContainerView) ViewLookup.findChildViewById(rootView, id);
+          (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
       if (promoContainer == null) {
         break missingId;
       }
 
       id = R.ViewIds.refresher;
-      SwipeRefreshLayout refresher = (SwipeRefreshLayout) ViewLookup.findChildViewById(rootView, id);
+      SwipeRefreshLayout refresher = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (refresher == null) {
         break missingId;
       }
 
       id = R.ViewIds.ungrouped_cameras_list;
       ExpandableListView ungroupedCamerasList =
-          (ExpandableListView) ViewLookup.findChildViewById(rootView, id);
+          (ExpandableListView) ViewBindings.findChildViewById(rootView, id);
       if (ungroupedCamerasList == null) {
         break missingId;
       }

@@ -17,7 +17,7 @@ import com.zentarix.client.ui.cameracloudconfiguring.motiondetector.SelectableGr
 import com.zentarix.client.widget.SettingsGroup;
 import com.zentarix.client.widget.SettingsToggleItem;
 
-import lookup.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for motion_detector_settings. The root must be a ScrollView, and all thirteen child
@@ -93,43 +93,43 @@ public final class MotionDetectorSettingsBinding {
    */
   public static MotionDetectorSettingsBinding bind(View view) {
     int viewIds = R.id.cameraPreview;
-    ImageView cameraPreview = (ImageView) ViewLookup.findChildViewById(view, viewIds);
+    ImageView cameraPreview = (ImageView) ViewBindings.findChildViewById(view, viewIds);
     if (cameraPreview != null) {
       viewIds = R.id.editMotionAreaButton;
-      AppCompatImageButton editMotionAreaButton = (AppCompatImageButton) ViewLookup.findChildViewById(view, viewIds);
+      AppCompatImageButton editMotionAreaButton = (AppCompatImageButton) ViewBindings.findChildViewById(view, viewIds);
       if (editMotionAreaButton != null) {
         viewIds = R.id.emptyZonesLabel;
-        TextView emptyZonesLabel = (TextView) ViewLookup.findChildViewById(view, viewIds);
+        TextView emptyZonesLabel = (TextView) ViewBindings.findChildViewById(view, viewIds);
         if (emptyZonesLabel != null) {
           viewIds = R.id.enableSwitch;
-          SettingsToggleItem settingsToggleItem = (SettingsToggleItem) ViewLookup.findChildViewById(view, viewIds);
+          SettingsToggleItem settingsToggleItem = (SettingsToggleItem) ViewBindings.findChildViewById(view, viewIds);
           if (settingsToggleItem != null) {
             viewIds = R.id.gridView;
-            SelectableGridView gridView = (SelectableGridView) ViewLookup.findChildViewById(view, viewIds);
+            SelectableGridView gridView = (SelectableGridView) ViewBindings.findChildViewById(view, viewIds);
             if (gridView != null) {
               viewIds = R.id.previewErrorLabel;
-              TextView previewErrorLabel = (TextView) ViewLookup.findChildViewById(view, viewIds);
+              TextView previewErrorLabel = (TextView) ViewBindings.findChildViewById(view, viewIds);
               if (previewErrorLabel != null) {
                 viewIds = R.id.previewProgress;
-                ProgressBar previewProgress = (ProgressBar) ViewLookup.findChildViewById(view, viewIds);
+                ProgressBar previewProgress = (ProgressBar) ViewBindings.findChildViewById(view, viewIds);
                 if (previewProgress != null) {
                   viewIds = R.id.sensitivityLayout;
-                  ConstraintLayout sensitivityLayout = (ConstraintLayout) ViewLookup.findChildViewById(view, viewIds);
+                  ConstraintLayout sensitivityLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, viewIds);
                   if (sensitivityLayout != null) {
                     viewIds = R.id.sensitivityProgress;
-                    ProgressBar sensitivityProgress = (ProgressBar) ViewLookup.findChildViewById(view, viewIds);
+                    ProgressBar sensitivityProgress = (ProgressBar) ViewBindings.findChildViewById(view, viewIds);
                     if (sensitivityProgress != null) {
                       viewIds = R.id.sensitivitySeekBar;
-                      SeekBar sensitivitySeekBar = (SeekBar) ViewLookup.findChildViewById(view, viewIds);
+                      SeekBar sensitivitySeekBar = (SeekBar) ViewBindings.findChildViewById(view, viewIds);
                       if (sensitivitySeekBar != null) {
                         viewIds = R.id.sensitivityTitle;
-                        SettingsGroup sensitivityTitle = (SettingsGroup) ViewLookup.findChildViewById(view, viewIds);
+                        SettingsGroup sensitivityTitle = (SettingsGroup) ViewBindings.findChildViewById(view, viewIds);
                         if (sensitivityTitle != null) {
                           viewIds = R.id.zoneHeader;
-                          SettingsGroup zoneHeader = (SettingsGroup) ViewLookup.findChildViewById(view, viewIds);
+                          SettingsGroup zoneHeader = (SettingsGroup) ViewBindings.findChildViewById(view, viewIds);
                           if (zoneHeader != null) {
                             viewIds = R.id.zoneLayout;
-                            ConstraintLayout zoneLayout = (ConstraintLayout) ViewLookup.findChildViewById(view, viewIds);
+                            ConstraintLayout zoneLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, viewIds);
                             if (zoneLayout != null) {
                               return new MotionDetectorSettingsBinding((ScrollView) view, cameraPreview, editMotionAreaButton, emptyZonesLabel, settingsToggleItem, gridView, previewErrorLabel, previewProgress, sensitivityLayout, sensitivityProgress, sensitivitySeekBar, sensitivityTitle, zoneHeader, zoneLayout);
                             }

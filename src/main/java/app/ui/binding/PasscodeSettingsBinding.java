@@ -14,7 +14,7 @@ import com.zentarix.client.widget.SettingsEditableItem;
 import com.zentarix.client.widget.SettingsItem;
 import com.zentarix.client.widget.SettingsToggleItem;
 
-import viewutil.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the passcode_settings views under a LinearLayout root. All seven looked-up children are
@@ -93,48 +93,48 @@ public final class PasscodeSettingsBinding {
       id = R.ViewIds.changePasscodeLabel;
       // These casts require the custom SettingsItem, SettingsEditableItem and SettingsToggleItem
       // classes in the layout. Any other class under the same id throws ClassCastException.
-      SettingsItem changePasscodeLabel = (SettingsItem) ViewLookup.findChildViewById(rootView, id);
+      SettingsItem changePasscodeLabel = (SettingsItem) ViewBindings.findChildViewById(rootView, id);
       if (changePasscodeLabel == null) {
         break missingId;
       }
 
       id = R.ViewIds.choosePasscodeLayout;
       LinearLayout choosePasscodeLayout =
-          (LinearLayout) ViewLookup.findChildViewById(rootView, id);
+          (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (choosePasscodeLayout == null) {
         break missingId;
       }
 
       id = R.ViewIds.enterPasscodeItem;
       SettingsEditableItem enterPasscodeItem =
-          (SettingsEditableItem) ViewLookup.findChildViewById(rootView, id);
+          (SettingsEditableItem) ViewBindings.findChildViewById(rootView, id);
       if (enterPasscodeItem == null) {
         break missingId;
       }
 
       id = R.ViewIds.errorText;
-      TextView errorText = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView errorText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (errorText == null) {
         break missingId;
       }
 
       id = R.ViewIds.reEnterPasscodeItem;
       SettingsEditableItem reEnterPasscodeItem =
-          (SettingsEditableItem) ViewLookup.findChildViewById(rootView, id);
+          (SettingsEditableItem) ViewBindings.findChildViewById(rootView, id);
       if (reEnterPasscodeItem == null) {
         break missingId;
       }
 
       id = R.ViewIds.useBiometricSwitch;
       SettingsToggleItem useBiometricSwitch =
-          (SettingsToggleItem) ViewLookup.findChildViewById(rootView, id);
+          (SettingsToggleItem) ViewBindings.findChildViewById(rootView, id);
       if (useBiometricSwitch == null) {
         break missingId;
       }
 
       id = R.ViewIds.usePasscodeSwitch;
       SettingsToggleItem usePasscodeSwitch =
-          (SettingsToggleItem) ViewLookup.findChildViewById(rootView, id);
+          (SettingsToggleItem) ViewBindings.findChildViewById(rootView, id);
       if (usePasscodeSwitch == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import com.extcam.cameraviewer.R;
 import com.zentarix.client.simpleui.views.ProgressView;
 
-import viewutil.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the progress_footer views under a FrameLayout root.
@@ -67,25 +67,25 @@ public final class ProgressFooterBinding {
     int id;
     missingId: {
       id = R.ViewIds.error_text;
-      TextView errorText = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView errorText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (errorText == null) {
         break missingId;
       }
 
       id = R.ViewIds.footer_retry;
-      TextView footerRetry = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView footerRetry = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (footerRetry == null) {
         break missingId;
       }
 
       id = R.ViewIds.label_layout;
-      LinearLayout labelLayout = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
+      LinearLayout labelLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (labelLayout == null) {
         break missingId;
       }
 
       id = R.ViewIds.progress_view;
-      ProgressView progressView = (ProgressView) ViewLookup.findChildViewById(rootView, id);
+      ProgressView progressView = (ProgressView) ViewBindings.findChildViewById(rootView, id);
       if (progressView == null) {
         break missingId;
       }

@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.extcam.cameraviewer.R;
 
-import lookup.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for a layout whose root is a ConstraintLayout holding a retry button and a title.
@@ -26,10 +26,10 @@ public final class RetryTitleBinding {
   public static RetryTitleBinding bind(View view) {
     // viewIds always holds the id last looked up, so the exception names the first missing view.
     int viewIds = R.id.retry_button;
-    Button retryButton = (Button) ViewLookup.findChildViewById(view, viewIds);
+    Button retryButton = (Button) ViewBindings.findChildViewById(view, viewIds);
     if (retryButton != null) {
       viewIds = com.facebook.stetho.R.id.title;
-      TextView textView = (TextView) ViewLookup.findChildViewById(view, viewIds);
+      TextView textView = (TextView) ViewBindings.findChildViewById(view, viewIds);
       if (textView != null) {
         return new RetryTitleBinding((ConstraintLayout) view, retryButton, textView);
       }

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatImageButton;
 
 import com.extcam.cameraviewer.R;
 
-import viewutil.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the wizard2_attachment_code_manual_input layout, whose root is a
@@ -116,43 +116,43 @@ public final class WizardAttachmentCodeManualInputBinding {
     int id;
     missingId: {
       id = R.ViewIds.attachmentCodeEditText;
-      EditText attachmentCodeEditText = (EditText) ViewLookup.findChildViewById(rootView, id);
+      EditText attachmentCodeEditText = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (attachmentCodeEditText == null) {
         break missingId;
       }
 
       id = R.ViewIds.counter;
-      TextView counter = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView counter = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (counter == null) {
         break missingId;
       }
 
       id = R.ViewIds.dummy;
-      FrameLayout dummy = (FrameLayout) ViewLookup.findChildViewById(rootView, id);
+      FrameLayout dummy = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (dummy == null) {
         break missingId;
       }
 
       id = R.ViewIds.hintLayout;
-      LinearLayout hintLayout = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
+      LinearLayout hintLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (hintLayout == null) {
         break missingId;
       }
 
       id = R.ViewIds.manualHintTextView;
-      TextView manualHintTextView = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView manualHintTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (manualHintTextView == null) {
         break missingId;
       }
 
       id = R.ViewIds.manualTitleTextView;
-      TextView manualTitleTextView = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView manualTitleTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (manualTitleTextView == null) {
         break missingId;
       }
 
       id = R.ViewIds.nextButton;
-      Button nextButton = (Button) ViewLookup.findChildViewById(rootView, id);
+      Button nextButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (nextButton == null) {
         break missingId;
       }
@@ -163,37 +163,37 @@ public final class WizardAttachmentCodeManualInputBinding {
 
       id = R.ViewIds.scanButton;
       AppCompatImageButton scanButton =
-          (AppCompatImageButton) ViewLookup.findChildViewById(rootView, id);
+          (AppCompatImageButton) ViewBindings.findChildViewById(rootView, id);
       if (scanButton == null) {
         break missingId;
       }
 
       id = R.ViewIds.scanWithCameraHintTextView;
-      TextView scanWithCameraHintTextView = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView scanWithCameraHintTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (scanWithCameraHintTextView == null) {
         break missingId;
       }
 
       id = R.ViewIds.scanWithCameraTitleTextView;
-      TextView scanWithCameraTitleTextView = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView scanWithCameraTitleTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (scanWithCameraTitleTextView == null) {
         break missingId;
       }
 
       id = R.ViewIds.scrollViewLayout;
-      ScrollView scrollViewLayout = (ScrollView) ViewLookup.findChildViewById(rootView, id);
+      ScrollView scrollViewLayout = (ScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrollViewLayout == null) {
         break missingId;
       }
 
       id = R.ViewIds.splitterView;
-      View splitterView = ViewLookup.findChildViewById(rootView, id);
+      View splitterView = ViewBindings.findChildViewById(rootView, id);
       if (splitterView == null) {
         break missingId;
       }
 
       id = R.ViewIds.whereToFindCodeLinkButton;
-      TextView whereToFindCodeLinkButton = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView whereToFindCodeLinkButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (whereToFindCodeLinkButton == null) {
         break missingId;
       }

@@ -15,7 +15,7 @@ import com.extcam.cameraviewer.R;
 import com.zentarix.client.widget.pageradapter.ContentWrappingViewPager;
 import com.rd.PageIndicatorView;
 
-import viewutil.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the wizard2_attachment_method_choose views. Only the pager and the two connection buttons
@@ -79,39 +79,39 @@ public final class WizardAttachmentMethodChooseBinding {
       id = R.ViewIds.button_flow;
       // The Flow helper is found by id like any other view, so it must carry button_flow in the
       // layout.
-      Flow buttonFlow = (Flow) ViewLookup.findChildViewById(rootView, id);
+      Flow buttonFlow = (Flow) ViewBindings.findChildViewById(rootView, id);
       if (buttonFlow == null) {
         break missingId;
       }
 
       id = R.ViewIds.descriptionTextView;
-      TextView descriptionTextView = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView descriptionTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (descriptionTextView == null) {
         break missingId;
       }
 
       id = R.ViewIds.pageIndicator;
       PageIndicatorView pageIndicator =
-          (PageIndicatorView) ViewLookup.findChildViewById(rootView, id);
+          (PageIndicatorView) ViewBindings.findChildViewById(rootView, id);
       if (pageIndicator == null) {
         break missingId;
       }
 
       id = R.ViewIds.viewPager;
       ContentWrappingViewPager viewPager =
-          (ContentWrappingViewPager) ViewLookup.findChildViewById(rootView, id);
+          (ContentWrappingViewPager) ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }
 
       id = R.ViewIds.wiredConnectionButton;
-      Button wiredConnectionButton = (Button) ViewLookup.findChildViewById(rootView, id);
+      Button wiredConnectionButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (wiredConnectionButton == null) {
         break missingId;
       }
 
       id = R.ViewIds.wirelessConnectionButton;
-      Button wirelessConnectionButton = (Button) ViewLookup.findChildViewById(rootView, id);
+      Button wirelessConnectionButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (wirelessConnectionButton == null) {
         break missingId;
       }

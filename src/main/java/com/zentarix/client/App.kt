@@ -14,7 +14,7 @@ import androidx.lifecycle.lifecycleScope
 import app.core.AppComponent
 import app.crashlytics.getCrashlytics
 import app.device.NetworkSdkHolder
-import app.device.RingtoneRepository
+import app.device.AppStateHolder
 import app.fcm.FcmEventsTracker
 import app.livedata.hasData
 import app.notification.NotificationCounter
@@ -36,9 +36,9 @@ import com.zentarix.sdk.network.service.ZentarixNetworkSdk
 import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration
-import di.get
-import di.getKoin
-import di.inject
+import org.koin.android.ext.android.get
+import org.koin.android.ext.android.getKoin
+import org.koin.android.ext.android.inject
 import com.zentarix.client.model.data.AuthRepository
 import com.zentarix.client.model.data.CloudInfoRepository
 import com.zentarix.client.model.data.PartnerInfoRepository
@@ -49,7 +49,7 @@ import me.leolin.shortcutbadger.ShortcutBadger
 import network.NetworkReceiver
 import network2.NetworkChangeReceiver
 import network2.NetworkStateMonitor
-import qualifier.named
+import org.koin.core.qualifier.named
 import java.util.Locale
 
 class App : Application() {
@@ -85,9 +85,9 @@ class App : Application() {
      */
     private fun updateNotificationBadge(count: Int) {
         if (count > 0) {
-            ShortcutBadger.a(this, count)
+            ShortcutBadger.applyCount(this, count)
         } else {
-            ShortcutBadger.d(this)
+            ShortcutBadger.removeCount(this)
         }
     }
 
@@ -172,7 +172,7 @@ class App : Application() {
         partnerInfo = getKoin().get()
 
         val ringtonesManager =
-            get<RingtoneRepository>(named("RingtonesProvider"))
+            get<AppStateHolder>(named("RingtonesProvider"))
         RingtonesLoadTask(this, ringtonesManager).execute()
 
         // maxMemory is in bytes and memoryClass in megabytes; Locale.US keeps the number format
@@ -196,7 +196,7 @@ class App : Application() {
         get<CameraChooseView>().onCameraRemoved(null)
 
         // Universal image loader configuration
-        val options = DisplayImageOptions.Builder().u(false).v(true).build()
+        val options = DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true).build()
         val config = ImageLoaderConfiguration.Builder(this)
             .defaultDisplayImageOptions(options).build()
         // The loader must be initialised once, before any image is shown through it.

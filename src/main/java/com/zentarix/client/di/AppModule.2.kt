@@ -53,7 +53,7 @@ import app.device.DeviceName
 import app.device.DeviceUid
 import device.PathProvider
 import app.device.PropertyHolder
-import app.device.StringHolder
+import app.device.PropertyHolder
 import device.ValueHolder
 import app.fcm.FcmEventsTracker
 import app.folders.FolderListProvider
@@ -150,7 +150,7 @@ val AppModule = module {
     single<PropertyHolder>(named("isAdditionalPermissionsRequested")) { PropertyHolder(get()) }
     single<PreviewManager> { PreviewManager(get()) }
     single<WizardContext> { WizardContext() }
-    single<StringHolder>(named("AppVersionHolder")) { StringHolder(androidContext()) }
+    single<PropertyHolder>(named("AppVersionHolder")) { PropertyHolder(androidContext()) }
     single<Toggleable>(named("DebugApprover")) { DebugApprover(get(named("AppState"))) }
     single<LayoutSettings> { LayoutSettings(get()) }
     single<NetworkStateMonitor> { NetworkStateMonitor(androidContext()) }

@@ -8,7 +8,7 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.zentarix.client.common.DispatcherProvider
-import com.zentarix.client.common.createScope
+import com.zentarix.client.common.mainCoroutineScope
 import com.zentarix.sdk.network.data.error.ExceptionError
 import com.zentarix.sdk.network.data.error.NetworkError
 import kotlin.coroutines.resume
@@ -28,7 +28,7 @@ class RemoteConfigManager : KoinComponent {
 
     private val stringResources: StringResources by inject()
     private val logger: Logger by inject()
-    private val scope: CoroutineScope = get<DispatcherProvider>().createScope()
+    private val scope: CoroutineScope = get<DispatcherProvider>().mainCoroutineScope()
 
     private suspend fun <T> awaitTask(task: Task<T>) = suspendCoroutine<T> { continuation ->
         task.addOnCompleteListener {

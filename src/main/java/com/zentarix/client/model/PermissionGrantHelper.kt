@@ -3,7 +3,7 @@ package com.zentarix.client.model
 import com.zentarix.client.di.networkSdk
 import com.zentarix.client.ui.CallsAggregator
 import com.zentarix.client.utility.kt.NetworkCallStateProducer
-import com.zentarix.client.utility.kt.launchOnIoPoolDefaults
+import com.zentarix.client.utility.kt.launchOnIoPool
 import com.zentarix.sdk.network.data.error.NetworkError
 import com.zentarix.sdk.network.networkcall.CallStatusListener
 import com.zentarix.sdk.network.networkcall.NetworkCallState
@@ -25,9 +25,9 @@ object PermissionGrantHelper : KoinComponent {
      * A camera shared through a folder cannot be removed this way and is reported as an error.
      */
     public fun deleteForCamera(cameraId: String, uiCallback: CallStatusListener<Void>) =
-        GlobalScope.launchOnIoPoolDefaults(
-            dispatcher = Dispatchers.IO,
-            callback = uiCallback
+        GlobalScope.launchOnIoPool(
+            context = Dispatchers.IO,
+            listener = uiCallback
         ) {
 
             mLog.log("Shared_camera_delete: started")
@@ -52,7 +52,7 @@ object PermissionGrantHelper : KoinComponent {
             if (service == null) {
                 mLog.log("Shared_camera_delete: get service - FAILED")
                 postError(null)
-                return@launchOnIoPoolDefaults
+                return@launchOnIoPool
             }
 
             val result = NetworkCallStateProducer().awaitWithListener {
@@ -66,7 +66,7 @@ object PermissionGrantHelper : KoinComponent {
             ) {
                 mLog.log("Shared_camera_delete: get all permissions - FAILED")
                 postError(error = result.e)
-                return@launchOnIoPoolDefaults
+                return@launchOnIoPool
             }
 
             val grantsList = result.value
@@ -75,7 +75,7 @@ object PermissionGrantHelper : KoinComponent {
             if (grantsList.isEmpty()) {
                 mLog.log("Shared_camera_delete: FAILED, grantsList is empty ")
                 postError(null)
-                return@launchOnIoPoolDefaults
+                return@launchOnIoPool
             }
             // Only grants of type "camera" count as direct; every other object type lands in
             // folderGrants.
@@ -107,7 +107,7 @@ object PermissionGrantHelper : KoinComponent {
             // then.
             if (simpleResult?.status == CallStatusListener.CallStatus.FAILED) {
                 postError(error = simpleResult.e)
-                return@launchOnIoPoolDefaults
+                return@launchOnIoPool
             }
 
             // Direct grants are already deleted here; folder grants still make the whole operation
@@ -128,7 +128,7 @@ object PermissionGrantHelper : KoinComponent {
                         folderName
                     )
                 )
-                return@launchOnIoPoolDefaults
+                return@launchOnIoPool
             }
 
             // Success is posted only when the direct batch succeeded and no folder grants exist.

@@ -38,7 +38,7 @@ import archive.ArchiveDayCache;
 import cache.ArchiveCache;
 import locator.ServiceLocator;
 import logging.Logger;
-import time.TimeUtils;
+import app.text.TimeUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

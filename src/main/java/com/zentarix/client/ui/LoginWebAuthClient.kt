@@ -19,7 +19,7 @@ import com.zentarix.sdk.network.networkcall.CallStatusListener
 import com.zentarix.sdk.network.networkcall.postError
 import com.zentarix.sdk.network.networkcall.postPrepared
 import com.zentarix.sdk.network.networkcall.postVoidValue
-import app.device.StringHolder
+import app.device.PropertyHolder
 import java.util.Locale
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
@@ -39,7 +39,7 @@ class LoginWebAuthClient(
     private var listener: CallStatusListener<Void?>?,
     private val codeHandler: (code: String, redirectUri: String) -> Unit,
     private val webView: WebView,
-    private val appVersionHolder: StringHolder<String>
+    private val appVersionHolder: PropertyHolder<String>
 ) : WebViewClient() {
 
     companion object : KoinComponent {

@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleOwner
 import com.afollestad.materialdialogs.MaterialDialog
 import com.extcam.cameraviewer.R
 import com.zentarix.client.common.DispatcherProvider
-import com.zentarix.client.common.createCoroutineScope
+import com.zentarix.client.common.mainCoroutineScope
 import com.zentarix.sdk.network.data.error.AuthError
 import com.zentarix.sdk.network.data.error.NetworkError
 import com.zentarix.sdk.network.data.error.SecondAuthFactorRequired
@@ -52,7 +52,7 @@ class AuthPopupsUiComponent(
 
     private var progressDialog: MaterialDialog? = null
     private var errorDialog: MaterialDialog? = null
-    private val scope = createCoroutineScope(dispatchersProvider)
+    private val scope = dispatchersProvider.mainCoroutineScope()
     private var errorJob: Job? = null
 
     init {

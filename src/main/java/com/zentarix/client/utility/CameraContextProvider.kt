@@ -1,13 +1,13 @@
 package com.zentarix.client.utility
 
 import android.content.Context
-import app.device.RingtoneRepository
+import app.device.AppStateHolder
 import camera.CameraId
 import com.zentarix.client.model.CameraContext
 import com.zentarix.client.model.cache.userdata.UserDataCache
 
 class CameraContextProvider(private val userDataCache: UserDataCache,
-    private val cameraContextHolder: RingtoneRepository<CameraContext>,
+    private val cameraContextHolder: AppStateHolder<CameraContext>,
     applicationContext: Context) {
 
     /**

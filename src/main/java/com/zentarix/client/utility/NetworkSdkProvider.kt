@@ -15,13 +15,13 @@ import com.zentarix.sdk.network.service.ClientInfo
 import com.zentarix.sdk.network.service.HttpLogLevel
 import com.zentarix.sdk.network.service.ZentarixNetworkSdk
 import com.zentarix.sdk.player.vlc.ZentarixVlcPlayerSdk
-import app.device.RingtoneRepository
+import app.device.AppStateHolder
 import logging.Logger
 import org.koin.core.component.KoinComponent
 import java.io.File
 
 class NetworkSdkProvider(
-    private val cloudInfoHolder: RingtoneRepository<CloudInfo>,
+    private val cloudInfoHolder: AppStateHolder<CloudInfo>,
     private val userDataCache: UserDataCache,
     private val applicationContext: Context,
     private val onAccessTokenCallback: CallStatusListener<AccessToken>,

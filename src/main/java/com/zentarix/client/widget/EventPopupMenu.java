@@ -199,7 +199,7 @@ public class EventPopupMenu {
     public boolean dismissIfShowing() {
         // Dismisses and forgets the popup when c() reports true; show() uses the result to decide
         // whether to stop.
-        boolean showing = popupWindow != null && popupWindow.c();
+        boolean showing = popupWindow != null && popupWindow.isShowing();
         if (showing) {
             popupWindow.dismiss();
             popupWindow = null;
@@ -261,12 +261,12 @@ public class EventPopupMenu {
         adapter.setImageAtStart(false);
 
         popupWindow = new ListPopupWindow(context, null, -1, R.style.WhitePopupMenu);
-        popupWindow.D(anchor);
-        popupWindow.F(context.getResources().getDimensionPixelSize(R.dimen.event_item_width));
-        popupWindow.b(ContextCompat.getDrawable(context, R.drawable.popup_menu_bg));
-        popupWindow.p(adapter);
-        popupWindow.L((parent, view, position, id) -> onMenuItemClick(keys, parent, view, position, id));
-        popupWindow.J(true);
-        popupWindow.a();
+        popupWindow.setAnchorView(anchor);
+        popupWindow.setContentWidth(context.getResources().getDimensionPixelSize(R.dimen.event_item_width));
+        popupWindow.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.popup_menu_bg));
+        popupWindow.setAdapter(adapter);
+        popupWindow.setOnItemClickListener((parent, view, position, id) -> onMenuItemClick(keys, parent, view, position, id));
+        popupWindow.setModal(true);
+        popupWindow.show();
     }
 }

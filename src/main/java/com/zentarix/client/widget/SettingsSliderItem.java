@@ -11,7 +11,7 @@ import com.google.android.material.slider.Slider;
 import com.zentarix.client.SliderStyleable;
 
 public class SettingsSliderItem extends RelativeLayout implements Modifiable {
-    public interface SliderChangeListener extends com.google.android.material.slider.a, com.google.android.material.slider.b {
+    public interface SliderChangeListener extends Slider.OnChangeListener, Slider.OnSliderTouchListener {
     }
 
     private Slider slider;
@@ -49,16 +49,16 @@ public class SettingsSliderItem extends RelativeLayout implements Modifiable {
     }
 
     public void setOnSliderChangeListener(SliderChangeListener listener) {
-        // The previous listener is handed to b0 and c0 before being replaced; a null listener is
-        // stored but never passed to h or i.
+        // The previous listener is removed from the slider before being replaced; a null listener is
+        // stored but never added.
         if (sliderChangeListener != null) {
-            slider.b0(sliderChangeListener);
-            slider.c0(sliderChangeListener);
+            slider.removeOnChangeListener(sliderChangeListener);
+            slider.removeOnSliderTouchListener(sliderChangeListener);
         }
         sliderChangeListener = listener;
         if (sliderChangeListener != null) {
-            slider.h(sliderChangeListener);
-            slider.i(sliderChangeListener);
+            slider.addOnChangeListener(sliderChangeListener);
+            slider.addOnSliderTouchListener(sliderChangeListener);
         }
     }
 

@@ -5,7 +5,7 @@ import androidx.appcompat.widget.Toolbar;
 /**
  * Toolbar host interface
  */
-public interface ToolbarHost extends androidx.core.view.j_2 {
+public interface ToolbarHost extends androidx.core.view.MenuHost {
     /**
      * Returns the Toolbar this host exposes to its callers.
      */

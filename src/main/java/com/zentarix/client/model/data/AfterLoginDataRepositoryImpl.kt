@@ -3,7 +3,7 @@ package com.zentarix.client.model.data
 import app.archive.AfterLoginData
 import com.zentarix.client.common.DispatcherProvider
 import com.zentarix.client.common.SessionLoader
-import com.zentarix.client.common.createMainScope
+import com.zentarix.client.common.mainCoroutineScope
 import com.zentarix.client.di.getNetworkSdk
 import com.zentarix.sdk.network.data.error.ExceptionError
 import com.zentarix.sdk.network.data.error.NetworkError
@@ -24,7 +24,7 @@ class AfterLoginDataRepositoryImpl(
     private var lastJob: Job? = null
     private val log: Logger by inject()
     private val _afterLoginDataLiveData = MutableAsyncLiveData<AfterLoginData>()
-    private val mainScope = dispatcher.createMainScope()
+    private val mainScope = dispatcher.mainCoroutineScope()
 
     override val afterLoginDataLiveData: AsyncLiveData<AfterLoginData>
     get() = _afterLoginDataLiveData

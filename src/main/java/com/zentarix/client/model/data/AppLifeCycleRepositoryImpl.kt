@@ -5,13 +5,13 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import com.zentarix.client.common.AppState
 import com.zentarix.client.common.DispatcherProvider
-import com.zentarix.client.common.createMainScope
+import com.zentarix.client.common.mainCoroutineScope
 import kotlinx.coroutines.launch
 
 class AppLifeCycleRepositoryImpl(dispatchersProvider: DispatcherProvider) : MutableAppLifeCycleRepository {
     private val _appStateLiveData: MutableLiveData<AppState> = MutableLiveData()
     override val appStateLiveData: LiveData<AppState>
-    private val mainScope = dispatchersProvider.createMainScope()
+    private val mainScope = dispatchersProvider.mainCoroutineScope()
 
     init {
         // LiveData.observeForever must be called on the main thread, hence the main scope.

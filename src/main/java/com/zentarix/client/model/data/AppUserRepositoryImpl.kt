@@ -5,7 +5,7 @@ import account.UserState
 import com.zentarix.client.common.AppState2
 import com.zentarix.client.common.AppStateProvider
 import com.zentarix.client.common.DispatcherProvider
-import com.zentarix.client.common.createMainScope
+import com.zentarix.client.common.mainCoroutineScope
 import com.zentarix.client.di.getNetworkSdk
 import com.zentarix.client.model.cache.userdata.UserDataCache
 import com.zentarix.sdk.network.data.error.NetworkError
@@ -33,7 +33,7 @@ class AppUserRepositoryImpl(
             requireNotNull(getNetworkSdk().api5Service)
         }
     }
-    private val mainScope = dispatchersProvider.createMainScope()
+    private val mainScope = dispatchersProvider.mainCoroutineScope()
 
 
     private val logger: Logger by inject()

@@ -10,7 +10,7 @@ import com.zentarix.sdk.network.service.ZentarixNetworkSdk
 import com.zentarix.client.model.data.ArchiveRecordsRepository
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
-import time.isSameDay
+import app.text.isSameDay
 import java.util.Date
 import java.util.HashMap
 import java.util.concurrent.ConcurrentHashMap

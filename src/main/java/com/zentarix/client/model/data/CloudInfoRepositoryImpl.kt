@@ -4,7 +4,7 @@ import app.livedata.AsyncLiveData
 import app.livedata.MutableAsyncLiveData
 import app.livedata.isLoading
 import com.zentarix.client.common.DispatcherProvider
-import com.zentarix.client.common.createMainScope
+import com.zentarix.client.common.mainCoroutineScope
 import com.zentarix.client.di.getNetworkSdk
 import com.zentarix.sdk.network.data.error.ExceptionError
 import com.zentarix.sdk.network.data.error.NetworkError
@@ -19,7 +19,7 @@ class CloudInfoRepositoryImpl(
     dispatchersProvider: DispatcherProvider
 ) : CloudInfoRepository, KoinComponent {
 
-    private val mainScope = dispatchersProvider.createMainScope()
+    private val mainScope = dispatchersProvider.mainCoroutineScope()
 
     private val cloudInfoMutableLiveData = MutableAsyncLiveData<List<CloudInfo>>()
 

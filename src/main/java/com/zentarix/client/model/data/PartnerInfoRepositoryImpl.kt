@@ -5,7 +5,7 @@ import app.livedata.MutableAsyncLiveData
 import com.zentarix.client.common.AppState2
 import com.zentarix.client.common.AppStateProvider
 import com.zentarix.client.common.DispatcherProvider
-import com.zentarix.client.common.createMainScope
+import com.zentarix.client.common.mainCoroutineScope
 import com.zentarix.client.di.getNetworkSdk
 import com.zentarix.sdk.network.data.error.AuthError
 import com.zentarix.sdk.network.data.error.NetworkError
@@ -23,7 +23,7 @@ class PartnerInfoRepositoryImpl(
     appLifeCycleRepository: AppStateProvider,
 ) : PartnerInfoRepository, KoinComponent {
     private val logger by inject<Logger>()
-    private val mainScope = createMainScope(dispatchersProvider)
+    private val mainScope = dispatchersProvider.mainCoroutineScope()
 
     /**
      * Fallback for a failed call that reports no NetworkError, so failure always leaves an error

@@ -4,7 +4,7 @@ import app.livedata.AsyncLiveData
 import app.livedata.MutableAsyncLiveData
 import app.livedata.isLoading
 import com.zentarix.client.common.DispatcherProvider
-import com.zentarix.client.common.createMainScope
+import com.zentarix.client.common.mainCoroutineScope
 import com.zentarix.client.di.getNetworkSdk
 import com.zentarix.client.model.PublicApi5NotInitializedError
 import com.zentarix.sdk.network.data.error.ExceptionError
@@ -22,7 +22,7 @@ class SignUpFormDataRepositoryImpl(
 ) : SignUpFormDataRepository, KoinComponent {
     private val signUpFormMutableLiveData = MutableAsyncLiveData<List<SignUpFormRow>>()
     override val signUpFormLiveData: AsyncLiveData<List<SignUpFormRow>> = signUpFormMutableLiveData
-    private val mainScope = createMainScope(dispatchersProvider)
+    private val mainScope = dispatchersProvider.mainCoroutineScope()
 
     override fun requestUpdate() {
         // Calls made while a load is running are dropped rather than queued.

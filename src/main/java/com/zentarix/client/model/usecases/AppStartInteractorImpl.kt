@@ -1,7 +1,7 @@
 package com.zentarix.client.model.usecases
 
 import com.zentarix.client.common.DispatcherProvider
-import com.zentarix.client.common.createScope
+import com.zentarix.client.common.mainCoroutineScope
 import com.zentarix.client.firebaseremoteconfig.RemoteConfigManager
 import com.zentarix.client.utility.kt.observeAllSources
 import com.zentarix.sdk.network.data.error.NetworkError
@@ -30,7 +30,7 @@ class AppStartInteractorImpl(
 ) : AppStartInteractor, KoinComponent {
     private var lastJob: Job? = null
     private val _isAppReady: MutableAsyncLiveData<Boolean> = MutableAsyncLiveData()
-    private val mainScope: CoroutineScope = dispatchersProvider.createScope()
+    private val mainScope: CoroutineScope = dispatchersProvider.mainCoroutineScope()
     private val logger: Logger by inject()
 
     /**

@@ -7,7 +7,7 @@ import app.folders.FolderListState
 import app.livedata.AsyncLiveData
 import app.livedata.MutableAsyncLiveData
 import com.zentarix.client.common.DispatcherProvider
-import com.zentarix.client.common.createCoroutineScope
+import com.zentarix.client.common.mainCoroutineScope
 import com.zentarix.client.ui.cameras.CamerasProvider
 import com.zentarix.sdk.network.data.error.ExceptionError
 import com.zentarix.sdk.network.data.error.NetworkError
@@ -27,7 +27,7 @@ import settings.ExportedRecordsRepository
 import java.util.concurrent.TimeUnit
 
 class ExportedArchiveInteractorImpl : KoinComponent, ExportedRecordsRepository {
-    private val mainScope = createCoroutineScope(get<DispatcherProvider>())
+    private val mainScope = get<DispatcherProvider>().mainCoroutineScope()
 
     private val exportedArchiveRepository = get<ExportedArchiveRepository>()
 

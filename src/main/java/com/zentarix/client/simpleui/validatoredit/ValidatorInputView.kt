@@ -95,13 +95,13 @@ class ValidatorInputView @JvmOverloads constructor(
 				.toList()
 				.sumOf { it.top } + offset
 		ConstraintSet().also {
-			it.j(this@ValidatorInputView)
+			it.clone(this@ValidatorInputView)
 			it.connect(
 				binding.extraLayout.id,
 				ConstraintSet.END,
 				ConstraintSet.PARENT_ID,
 				ConstraintSet.END,
-				(binding.extraLayout.layoutParams as? ViewGroup.MarginLayoutParams)?.let { params -> MarginLayoutParamsCompat.a(params) } ?: 0
+				(binding.extraLayout.layoutParams as? ViewGroup.MarginLayoutParams)?.let { params -> MarginLayoutParamsCompat.getMarginEnd(params) } ?: 0
 			)
 			it.connect(
 				binding.extraLayout.id,
@@ -110,7 +110,7 @@ class ValidatorInputView @JvmOverloads constructor(
 				ConstraintSet.TOP,
 				topMargin.roundToInt()
 			)
-			it.d(this@ValidatorInputView)
+			it.applyTo(this@ValidatorInputView)
 		}
 	}
 
@@ -231,14 +231,14 @@ class ValidatorInputView @JvmOverloads constructor(
 			when (state) {
 				IdleState -> {
 					binding.extraRetryButton.visibility = View.GONE
-					binding.progressBar.e()
+					binding.progressBar.hide()
 				}
 				CheckingState -> {
 					binding.extraRetryButton.visibility = View.GONE
-					binding.progressBar.j()
+					binding.progressBar.show()
 				}
 				is CountDownState -> {
-					binding.progressBar.e()
+					binding.progressBar.hide()
 					binding.extraRetryButton.visibility = View.VISIBLE
 					binding.extraRetryButton.text = context.getString(R.string.retry_countdown, state.seconds)
 				}

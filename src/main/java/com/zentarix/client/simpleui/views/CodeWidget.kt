@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import androidx.annotation.StyleRes
 import androidx.core.view.ViewCompat
 import androidx.core.widget.TextViewCompat
-import g7.e_2
+import com.google.android.material.resources.MaterialResources
 import com.extcam.cameraviewer.R
 
 /**
@@ -68,14 +68,14 @@ class CodeWidget @JvmOverloads constructor(
             a.getResourceId(R.styleable.CodeWidget_textAppearance, 0)
 
         textColorList =
-            e_2.c(
-                a, context,
+            MaterialResources.getColorStateList(
+                context, a,
                 R.styleable.CodeWidget_textColor
             )
 
         indicatorColorList =
-            e_2.c(
-                a, context,
+            MaterialResources.getColorStateList(
+                context, a,
                 R.styleable.CodeWidget_indicatorColor
             )
 

@@ -12,7 +12,7 @@ import android.view.MotionEvent
 import android.view.View
 import com.google.android.material.shape.MaterialShapeDrawable
 import com.google.android.material.textfield.TextInputLayout
-import n4.a_2
+import com.google.android.material.color.MaterialColors
 import com.extcam.cameraviewer.R
 
 /**
@@ -55,7 +55,7 @@ class ReadOnlyTextInputLayout @JvmOverloads constructor(
             if (background !is MaterialShapeDrawable) {
                 return background
             }
-            val rippleColor = a_2.d(this, R.attr.colorControlHighlight)
+            val rippleColor = MaterialColors.getColor(this, R.attr.colorControlHighlight)
             return when (boxBackgroundMode) {
                 BOX_BACKGROUND_FILLED -> createFilledRipple(rippleColor, background)
                 BOX_BACKGROUND_OUTLINE -> createOutlinedRipple(rippleColor, background)
@@ -68,7 +68,7 @@ class ReadOnlyTextInputLayout @JvmOverloads constructor(
         rippleColor: Int,
         boxBackground: MaterialShapeDrawable
     ): Drawable {
-        val rippleColor = a_2.h(
+        val rippleColor = MaterialColors.layer(
             rippleColor, boxBackgroundColor,  /* alphaMultiplier= */
             0.1f
         )
@@ -86,11 +86,11 @@ class ReadOnlyTextInputLayout @JvmOverloads constructor(
         boxBackground: MaterialShapeDrawable
     ): Drawable {
 
-        val backgroundColor = a_2.d(this, R.attr.colorSurface)
+        val backgroundColor = MaterialColors.getColor(this, R.attr.colorSurface)
 
         // Compute the ripple color from rippleColor over the surface color.
         val compositeRippleColor =
-            a_2.h(
+            MaterialColors.layer(
                 rippleColor,
                 backgroundColor,
                 0.1f

@@ -14,7 +14,7 @@ import com.zentarix.client.utility.WebUrlBuilder
 import com.zentarix.sdk.network.data.error.NetworkError
 import com.zentarix.sdk.network.data.v5.Camera
 import com.zentarix.sdk.network.data.v5.CameraServices
-import app.device.StringHolder
+import app.device.PropertyHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
@@ -37,7 +37,7 @@ class ArchiveRecordingViewModel(
     /**
      * Resolved at construction time, unlike the lazy dependencies above.
      */
-    private val appVersion: String = get<StringHolder<String>>(named("AppVersionHolder")).value
+    private val appVersion: String = get<PropertyHolder<String>>(named("AppVersionHolder")).value
 
     private val autoUpdateManager: AutoUpdateController by lazy { get() }
 

@@ -19,7 +19,7 @@ import locator.ServiceLocator;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.collections.r_2;
+import kotlin.collections.CollectionsKt;
 
 public abstract class CameraListAdapter extends BaseExpandableListAdapter {
 
@@ -59,7 +59,7 @@ public abstract class CameraListAdapter extends BaseExpandableListAdapter {
         synchronized (pendingCameraIds) {
             // An empty selection returns without calling onSelectionChanged.
             if (pendingCameraIds.isEmpty()) return;
-            final List<String> updated = r_2.O(pendingCameraIds, this::isCameraInMap);
+            final List<String> updated = CollectionsKt.filter(pendingCameraIds, this::isCameraInMap);
             pendingCameraIds.clear();
             pendingCameraIds.addAll(updated);
             onSelectionChanged();

@@ -9,7 +9,7 @@ import com.zentarix.client.utility.kt.CoroutineValueNetworkLiveData
 import com.zentarix.client.utility.kt.ObservableCall
 import com.zentarix.client.utility.kt.fetchCallState
 import com.zentarix.client.utility.kt.firstValue
-import com.zentarix.client.utility.kt.launchWithHandlerDefaults
+import com.zentarix.client.utility.kt.launchWithHandler
 import com.zentarix.client.utility.kt.ownerMatches
 import com.zentarix.sdk.network.data.error.ExceptionError
 import com.zentarix.sdk.network.data.error.NetworkError
@@ -211,7 +211,7 @@ class CamerasProvider private constructor(
     }
 
     private fun launchServerCalls(listeners: List<CallStatusListener<List<Server>>>): Job {
-        return launchWithHandlerDefaults(GlobalScope, Dispatchers.IO) {
+        return GlobalScope.launchWithHandler(Dispatchers.IO) {
             // Listeners are always notified on the main thread.
             suspend fun postResult(action: (CallStatusListener<List<Server>>) -> Unit) {
                 withContext(Dispatchers.Main) {
@@ -349,7 +349,7 @@ class CamerasProvider private constructor(
     }
 
     fun addCamera(camera: Camera, opener: Runnable): Job {
-        return launchWithHandlerDefaults(GlobalScope, Dispatchers.IO) {
+        return GlobalScope.launchWithHandler(Dispatchers.IO) {
             // Waits for a full server refresh with no listeners before opening the camera on the
             // main thread.
             launchServerCalls(emptyList()).join()

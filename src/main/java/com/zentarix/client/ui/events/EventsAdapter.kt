@@ -29,7 +29,7 @@ import app.ui.binding.ProgressFooterBinding
 import app.cache.ActiveBitmapStatistic
 import com.extcam.cameraviewer.R
 import com.zentarix.client.common.DispatcherProvider
-import com.zentarix.client.common.createMainScope
+import com.zentarix.client.common.mainCoroutineScope
 import com.zentarix.client.common.model.CameraEventEntity
 import com.zentarix.client.di.authManager
 import com.zentarix.client.legacy.CameraEvent
@@ -107,7 +107,7 @@ class EventsAdapter(
 
     private val handler = Handler()
 
-    private val scope = createMainScope(get<DispatcherProvider>())
+    private val scope = get<DispatcherProvider>().mainCoroutineScope()
 
     /**
      * Waits for a real card height before ad cards are laid out. It retries every 100 ms, up to 15

@@ -14,7 +14,7 @@ import android.os.Looper
 import android.util.AttributeSet
 import android.view.View
 import android.view.ViewTreeObserver
-import androidx.core.view.e0_2
+import androidx.core.view.ViewCompat
 import app.cache.ActiveBitmapStatistic
 import com.zentarix.client.model.cache.userdata.UserDataCache
 import com.zentarix.client.widget.RatioSizedImageView
@@ -310,9 +310,9 @@ internal class SpriteAnimationView: RatioSizedImageView,
                 }
             }
 
-            // Ends when stopped, when e0_2.V is false, when the bitmap is gone, or when the
+            // Ends when stopped, when the view is detached from its window, when the bitmap is gone, or when the
             // context is not an Activity or is finishing.
-            while (!stopped && e0_2.V(this@SpriteAnimationView) && bitmapRef.get() != null && bitmapRef.get() == bitmap
+            while (!stopped && ViewCompat.isAttachedToWindow(this@SpriteAnimationView) && bitmapRef.get() != null && bitmapRef.get() == bitmap
                     && context != null && context is Activity && !(context as Activity).isFinishing
             ) {
                 // Wraps back to frame 0 so the animation loops.

@@ -34,7 +34,7 @@ import com.zentarix.client.widget.ActionSheetDialog
 import com.zentarix.client.widget.ItemListAdapter
 import com.zentarix.sdk.network.data.v5.user.NotificationState
 import deeplink.DeepLinkBuilder
-import app.device.StringHolder
+import app.device.PropertyHolder
 import com.zentarix.client.model.data.AppUserRepository
 import com.zentarix.client.model.data.NotificationStateSource
 import extensions.requirePreference
@@ -52,7 +52,7 @@ class AppMenuFragment : PreferenceFragmentCompat() {
     private val session: AuthRepository by inject()
     private val notificationRepository: NotificationStateSource by inject()
     private val analytics: AnalyticsTracker by inject()
-    private val appVersionHolder: StringHolder<String> by inject(named("AppVersionHolder"))
+    private val appVersionHolder: PropertyHolder<String> by inject(named("AppVersionHolder"))
 
     /**
      * Holds the last controller created by the notifications switch, so the next toggle can close

@@ -19,7 +19,7 @@ import com.zentarix.sdk.network.data.v5.CloudInfo
 import com.zentarix.sdk.network.service.ZentarixNetworkSdk
 import app.ui.binding.LoginViaPasswordBinding
 import app.device.NetworkSdkHolder
-import app.device.RingtoneRepository
+import app.device.AppStateHolder
 import app.notifications.CloudNotifier
 import org.koin.android.ext.android.get
 import org.koin.core.qualifier.named
@@ -35,7 +35,7 @@ internal class LoginViaPasswordFragment : Fragment() {
     private val binds
         get() = binding!!
     private val cloudInfoStore by lazy {
-        get<RingtoneRepository<CloudInfo>>(named("CloudInfo"), null)
+        get<AppStateHolder<CloudInfo>>(named("CloudInfo"), null)
     }
     private val cloudInfoRepository by lazy {
         get<CloudNotifier>(null, null)

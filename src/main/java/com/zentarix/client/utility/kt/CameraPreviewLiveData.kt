@@ -74,7 +74,7 @@ class CameraPreviewLiveData(
             return
         }
         repeating.set(true)
-        GlobalScope.launchWithHandlerDefaults(Dispatchers.Main) {
+        GlobalScope.launchWithHandler(Dispatchers.Main) {
             mutableInProgress.value = true
             for(i in 0 until repeatCount) {
                 imageLoader.forceLoadPreview(cameraId, listener, serverRosterHolder.lastUpdateTime)

@@ -17,7 +17,7 @@ class CoroutineValueNetworkLiveData<T>(val networkCall: suspend () -> T) : Obser
         val user = listener ?: statusListener
         // Reports PREPARED first, then runs the call on the default dispatcher and reports
         // SUCCEEDED or FAILED back on the main thread.
-        job = GlobalScope.launchWithHandlerDefaults(Dispatchers.Main) {
+        job = GlobalScope.launchWithHandler(Dispatchers.Main) {
             user.onChanged(null, CallStatus.PREPARED, null, null)
             try {
                 val updatedValue = withContext(Dispatchers.Default) { networkCall.invoke() }

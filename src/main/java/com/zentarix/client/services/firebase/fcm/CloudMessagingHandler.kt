@@ -335,7 +335,7 @@ class CloudMessagingHandler constructor(
                     GlobalScope.launch((Dispatchers.Main)) {
                         // Runs on the main thread with the same imageUrl that tagged the load
                         // request.
-                        Picasso.with(applicationContext).e(imageUrl)
+                        Picasso.with(applicationContext).cancelTag(imageUrl)
                     }
                 }
             }

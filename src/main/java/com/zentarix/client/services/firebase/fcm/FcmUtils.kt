@@ -20,7 +20,7 @@ import kotlinx.coroutines.tasks.await
 import logging.Logger
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import time.TimeUtils
+import app.text.TimeUtils
 
 object FcmUtils : KoinComponent {
 

@@ -13,7 +13,7 @@ import androidx.annotation.StringRes
 import app.ringtone.RingtoneStore
 import com.extcam.cameraviewer.R
 import com.zentarix.client.model.cache.application.MigrationCacheCache
-import com.zentarix.client.utility.kt.launchWithHandlerDefaults
+import com.zentarix.client.utility.kt.launchWithHandler
 import java.util.TreeMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -168,7 +168,7 @@ class OldNotificationChannelManager {
             }
 
         // Channel setup and sound lookups run on the IO dispatcher, not on the caller's thread.
-        GlobalScope.launchWithHandlerDefaults(Dispatchers.IO) {
+        GlobalScope.launchWithHandler(Dispatchers.IO) {
             // Channels that already exist are skipped, because Android ignores later sound and
             // importance changes from the app for an existing channel.
             for ((channelId, pair) in eventChannelMap) {

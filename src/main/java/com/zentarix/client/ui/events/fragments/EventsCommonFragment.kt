@@ -53,7 +53,7 @@ import app.events.ui.SpacingItemDecoration
 import eventlist.ViewModelFactory
 import extensions.indicatorOffsetChanges
 import extensions.resetScrollPosition
-import app.device.StringHolder
+import app.device.PropertyHolder
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.launchIn
@@ -74,7 +74,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
      * Resolved when the fragment is constructed, so the dependency container must already be
      * running.
      */
-    private val appVersion: String = get<StringHolder>(named("AppVersionHolder")).value
+    private val appVersion: String = get<PropertyHolder>(named("AppVersionHolder")).value
 
     private val userStore: AppUserRepository by inject()
     private val userDataCache: UserDataCache by inject()

@@ -30,7 +30,7 @@ import com.zentarix.sdk.network.data.error.PasswordVulnerabilityError
 import com.zentarix.sdk.network.data.error.UsersExistsError
 import com.zentarix.sdk.network.data.v5.SignUpFormRow
 import form.RowState
-import app.device.StringHolder
+import app.device.PropertyHolder
 import org.koin.android.ext.android.getKoin
 import org.koin.core.qualifier.named
 import elements.ButtonElement
@@ -295,7 +295,7 @@ class SignUpFormFragment : Fragment(), Observer<Map<String, RowState>> {
     private fun SignUpFormRow.buildAgreementRow() = SwitchElement(
         id = name,
         title = getString(R.string.vSignUp_txtAgree),
-        text = getKoin().get<StringHolder>(named("AppVersionHolder")).value.let { appVer ->
+        text = getKoin().get<PropertyHolder>(named("AppVersionHolder")).value.let { appVer ->
             val agreeText = String.format(
                 getString(R.string.vSignUp_txtTerms),
                 WebUrlBuilder.getTosUrl(requireContext(), appVer),

@@ -6,7 +6,7 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
-import com.zentarix.client.utility.kt.launchWithHandlerDefaults
+import com.zentarix.client.utility.kt.launchWithHandler
 import face.notification.FaceNotificationHandler
 import java.util.concurrent.Executors
 import kotlinx.coroutines.CoroutineDispatcher
@@ -57,7 +57,7 @@ abstract class FaceNotificationDatabase : RoomDatabase(), KoinComponent {
 
 						// Only the first getDatabase call schedules initialization; later calls
 						// return the same instance.
-						GlobalScope.launchWithHandlerDefaults(database!!.dispatcher) {
+						GlobalScope.launchWithHandler(database!!.dispatcher) {
 							database!!.brief("FaceNotificationDB - on create")
 							database!!.initDatabase()
 						}
@@ -106,7 +106,7 @@ abstract class FaceNotificationDatabase : RoomDatabase(), KoinComponent {
 
 	private fun initDatabase() {
 		val dao = notificationDao()
-		GlobalScope.launchWithHandlerDefaults(Dispatchers.Main) {
+		GlobalScope.launchWithHandler(Dispatchers.Main) {
 			// observeForever must be called on the main thread, hence Dispatchers.Main.
 			authRepository.logoutLiveData.asLiveData().observeForever { isLogoutCompleted ->
 				if (isLogoutCompleted) {
@@ -126,7 +126,7 @@ abstract class FaceNotificationDatabase : RoomDatabase(), KoinComponent {
 	}
 
 	fun onNewFaceNotificationReceived(value: FaceNotification) {
-		job = GlobalScope.launchWithHandlerDefaults(dispatcher) {
+		job = GlobalScope.launchWithHandler(dispatcher) {
 
 			logger.d("PUSH_HUNT notification received: ${value.id}, with face: ${value.personName}")
 
@@ -151,12 +151,12 @@ abstract class FaceNotificationDatabase : RoomDatabase(), KoinComponent {
 
 	fun wipe() {
 		logger.d("wiping database")
-		GlobalScope.launchWithHandlerDefaults(Dispatchers.Main) {
+		GlobalScope.launchWithHandler(Dispatchers.Main) {
 			// Only the most recently launched notification job is held, so only that one is
 			// cancelled.
 			job?.cancel()
 			// The delete is not awaited; clearNotifications runs without waiting for it.
-			GlobalScope.launchWithHandlerDefaults(Dispatchers.IO) {
+			GlobalScope.launchWithHandler(Dispatchers.IO) {
 				notificationDao().deleteAll()
 			}
 			notificationHandler.clearNotifications()

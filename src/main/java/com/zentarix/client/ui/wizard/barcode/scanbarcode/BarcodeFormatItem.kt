@@ -6,7 +6,7 @@ import androidx.annotation.StringRes
 
 import com.extcam.cameraviewer.R
 
-import app.bundle.d_2
+import androidx.core.os.ConfigurationCompat
 
 class BarcodeFormatItem(
         context: Context,
@@ -19,7 +19,7 @@ class BarcodeFormatItem(
     private val displayName = context.resources.getStringArray(R.array.barcode_formats)[resArrayIndex]
 
     fun formatLabel(context: Context, @StringRes resId: Int): String {
-        val locale = d_2.a(context.resources.configuration).c(0)
+        val locale = ConfigurationCompat.getLocales(context.resources.configuration).get(0)
 
         return context.getString(resId, displayName)
                 .let {

@@ -7,7 +7,7 @@ import android.graphics.Bitmap
 import android.hardware.Camera
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
-import com.zentarix.client.utility.kt.launchWithHandlerDefaults
+import com.zentarix.client.utility.kt.launchWithHandler
 import logging.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -42,7 +42,7 @@ class ZentarixScannerView(context: Context, formats: List<BarcodeFormat>) : ZXin
     }
 
     override fun handleResult(rawResult: Result?) {
-        GlobalScope.launchWithHandlerDefaults(Dispatchers.Default) {
+        GlobalScope.launchWithHandler(Dispatchers.Default) {
             barcodePreview = try {
                 val cam = camera
                 val frame = previewFrame
