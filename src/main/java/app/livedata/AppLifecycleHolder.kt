@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.Observer
 import androidx.lifecycle.coroutineScope
-import com.zentarix.client.common.AppState
+import com.zentarix.client.common.AppState2 as AppState
 import com.zentarix.client.common.AppStateProvider
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject

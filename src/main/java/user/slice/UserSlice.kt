@@ -18,11 +18,11 @@ class UserSlice : OptionControlled, NotificationStatus {
     private var dndUntil: Float = 0f
 
     @field:SerializedName(value = "options")
-    private var options: Map<String, Any> = emptyMap()
+    override var options: Map<String, Any> = emptyMap()
+        private set
 
-    override fun getDndExpiresAt(): Float = dndUntil
-
-    override fun getOptions(): Map<String, Any> = options
+    override val dndExpiresAt: Float
+        get() = dndUntil
 
     /**
      * Equality covers all four fields, with options compared by map contents.

@@ -2,7 +2,7 @@ package com.zentarix.client.di
 
 import android.os.Looper
 import app.device.PropertyHolder
-import com.zentarix.client.common.AppState
+import com.zentarix.client.common.AppState2 as AppState
 import com.zentarix.client.common.AppStateProvider
 import com.zentarix.client.common.Toggleable
 import com.zentarix.sdk.logger.LogFileWriterOptions

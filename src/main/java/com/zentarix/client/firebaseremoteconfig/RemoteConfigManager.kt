@@ -3,7 +3,7 @@ package com.zentarix.client.firebaseremoteconfig
 import app.livedata.AsyncLiveData
 import app.livedata.MutableAsyncLiveData
 import app.livedata.StringResources
-import livedata.isLoading
+import app.livedata.isLoading
 import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings

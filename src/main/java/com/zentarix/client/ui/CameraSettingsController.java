@@ -110,7 +110,7 @@ import sensors.SensorType;
 import settings.ArchiveRecordingModeRepository;
 import settings.NotificationSettingsInteractor;
 
-import unit.Unit;
+import kotlin.Unit;
 
 import app.wizard.flow.SecondaryMethod;
 import app.wizard.flow.WizardContext;

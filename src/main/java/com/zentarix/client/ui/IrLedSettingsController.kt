@@ -5,7 +5,7 @@ import android.view.Menu
 import android.view.MenuItem
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
-import livedata.hasData
+import app.livedata.hasData
 import com.extcam.cameraviewer.R
 import com.zentarix.client.di.getNetworkSdk
 import logging.Logger

@@ -22,7 +22,7 @@ import com.zentarix.sdk.network.data.v5.Camera;
 import com.zentarix.sdk.network.data.v5.CameraFeatures;
 import com.zentarix.sdk.network.data.v5.cameraconfig.PointInIntRangeConfig;
 
-import gc.Unit;
+import kotlin.Unit;
 import locator.ServiceLocator;
 import logging.Logger;
 

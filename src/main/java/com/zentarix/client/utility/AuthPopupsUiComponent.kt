@@ -18,8 +18,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import livedata.hasError
-import livedata.isLoading
+import app.livedata.hasError
+import app.livedata.isLoading
 import logging.Logger
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject

@@ -18,9 +18,9 @@ import androidx.core.content.contentValuesOf
 import androidx.core.view.isVisible
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import extensions.rethrowIfCancelled
-import interop.delete
-import interop.update
+import app.extensions.rethrowIfCancelled
+import app.interop.delete
+import app.interop.update
 import com.extcam.cameraviewer.R
 import com.zentarix.client.ui.FileSelector
 import com.zentarix.client.utility.AppUtils

@@ -3,7 +3,7 @@ package com.zentarix.client.model.data
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
-import com.zentarix.client.common.AppState
+import com.zentarix.client.common.AppState2 as AppState
 import com.zentarix.client.common.DispatcherProvider
 import com.zentarix.client.common.mainCoroutineScope
 import kotlinx.coroutines.launch

@@ -2,7 +2,7 @@ package com.zentarix.client.model.data
 
 import app.livedata.AsyncLiveData
 import app.livedata.MutableAsyncLiveData
-import livedata.isLoading
+import app.livedata.isLoading
 import com.zentarix.client.common.DispatcherProvider
 import com.zentarix.client.di.getNetworkSdk
 import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSettings

@@ -11,9 +11,9 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.livedata.AsyncLiveData
 import app.livedata.MutableAsyncLiveData
-import livedata.hasData
-import livedata.hasError
-import livedata.isLoading
+import app.livedata.hasData
+import app.livedata.hasError
+import app.livedata.isLoading
 import logging.Logger
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject

@@ -28,7 +28,7 @@ import com.zentarix.sdk.network.networkcall.NetworkCall
 import com.zentarix.sdk.network.service.v5.Api5Service
 import app.livedata.AsyncLiveData
 import app.livedata.MutableAsyncLiveData
-import livedata.hasData
+import app.livedata.hasData
 import errors.handleError
 import app.device.AppStateHolder
 import app.fcm.FcmEventsTracker

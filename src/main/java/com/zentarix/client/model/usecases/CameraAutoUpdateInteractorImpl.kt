@@ -2,7 +2,7 @@ package com.zentarix.client.model.usecases
 
 import androidx.lifecycle.Observer
 import app.livedata.LiveDataProvider
-import com.zentarix.client.common.AppState
+import com.zentarix.client.common.AppState2 as AppState
 import com.zentarix.client.common.AppStateProvider
 import com.zentarix.client.ui.cameras.CamerasProvider
 import com.zentarix.sdk.logger.SdkLogger

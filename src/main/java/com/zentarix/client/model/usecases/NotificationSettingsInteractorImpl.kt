@@ -4,7 +4,7 @@ import app.livedata.AsyncLiveData
 import app.livedata.ObservedLiveData
 import app.livedata.hasData
 import logging.Logger
-import com.zentarix.client.common.AppState
+import com.zentarix.client.common.AppState2 as AppState
 import com.zentarix.client.common.AppStateProvider
 import com.zentarix.client.common.DispatcherProvider
 import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSettings

@@ -1,7 +1,7 @@
 package com.zentarix.client.model.usecases
 
 import com.zentarix.sdk.network.service.ZentarixNetworkSdk
-import livedata.awaitData
+import app.livedata.awaitData
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 import settings.AuthRepository

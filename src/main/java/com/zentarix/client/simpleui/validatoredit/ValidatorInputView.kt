@@ -19,7 +19,7 @@ import android.widget.AdapterView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.view.MarginLayoutParamsCompat
-import viewtree.getParents
+import app.livedata.getParents
 import com.zentarix.client.simpleui.setLayoutError
 import com.zentarix.client.simpleui.validatoredit.model.CheckingState
 import com.zentarix.client.simpleui.validatoredit.model.CountDownState

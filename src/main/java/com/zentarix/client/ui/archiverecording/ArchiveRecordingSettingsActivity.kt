@@ -11,7 +11,7 @@ import androidx.navigation.NavController
 import com.extcam.cameraviewer.R
 import com.zentarix.client.ui.BaseToolbarActivity
 import com.zentarix.client.utility.AppUtils
-import interop.getNavController
+import app.interop.getNavController
 
 /**
  * Hosts the recording nav graph and moves between the loading, no-recording, settings and disabled

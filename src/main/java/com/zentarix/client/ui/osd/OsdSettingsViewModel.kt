@@ -12,7 +12,7 @@ import app.core2.DateFormatId
 import app.core2.Identifier
 import app.livedata.ResourceDimens
 import app.livedata.StringResources
-import livedata.awaitData
+import app.livedata.awaitData
 import logging.Logger
 import com.zentarix.client.di.getNetworkSdk
 import com.zentarix.client.utility.kt.CameraPreviewLiveData

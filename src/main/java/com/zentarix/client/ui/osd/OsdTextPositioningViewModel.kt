@@ -19,7 +19,7 @@ import app.core2.PositionedPoint
 import core.XYSize
 import kotlinx.coroutines.launch
 import app.livedata.AsyncLiveData
-import livedata.awaitData
+import app.livedata.awaitData
 import logging.Logger
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject

@@ -4,7 +4,7 @@ import com.zentarix.client.di.getNetworkSdk
 import com.zentarix.client.model.CameraContext
 import com.zentarix.sdk.network.networkcall.CallStatusListener
 import java.lang.ref.WeakReference
-import la.a_2
+import logging.Logger
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
@@ -16,7 +16,7 @@ class PtzController(
     private val cameraContext: CameraContext,
     player: PlayerController
 ) : KoinComponent {
-    private val notifier by inject<a_2>()
+    private val notifier by inject<Logger>()
     /**
      * Held weakly so a pending network call does not keep the player alive; every player update is
      * skipped once it is gone.
@@ -77,13 +77,13 @@ class PtzController(
                         controllerRef.get()?.apply {
                             showPtzError()
                         }
-                        notifier.a(
+                        notifier.log(
                             String.format(
                                 "PTZ command failed"
                             )
                         )
                     } else {
-                        notifier.a(
+                        notifier.log(
                             String.format(
                                 "PTZ command finished successfully: move direction = %s, relative zoom = %d",
                                 moveDirection, relZoom

@@ -14,7 +14,7 @@ import com.zentarix.client.ui.signin.LoginViewModel.LoginModelState
 import com.zentarix.client.utility.AppUtils
 import com.zentarix.client.utility.AuthPopupsUiComponent
 import com.zentarix.client.utility.NetworkErrorTextResolver
-import livedata.hasData
+import app.livedata.hasData
 import app.archive.AfterLoginData
 import navigation.findNavHostController
 import org.koin.android.ext.android.get

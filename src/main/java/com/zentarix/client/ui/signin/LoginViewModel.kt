@@ -27,7 +27,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.parcelize.Parcelize
-import livedata.combineLatest
+import app.interop.combineLatest
 import logging.Logger
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject

@@ -10,8 +10,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.first
-import livedata.awaitFirstResult
-import livedata.hasData
+import app.livedata.awaitFirstResult
+import app.livedata.hasData
 import logging.Logger
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get

@@ -5,7 +5,7 @@ import android.content.Context
 import android.telephony.PhoneNumberUtils
 import android.text.InputType
 import app.archive.PhoneNumberBrief
-import permissions.hasPermission
+import app.interop.hasPermission
 import com.zentarix.client.common.PhoneContactReader
 import com.zentarix.client.simpleui.validatoredit.RemoteValidator
 import com.zentarix.client.simpleui.validatoredit.ValidatorHelper

@@ -21,7 +21,7 @@ import com.zentarix.sdk.network.networkcall.postError
 import com.zentarix.sdk.network.networkcall.postPrepared
 import com.zentarix.sdk.network.networkcall.postVoidValue
 import kotlinx.coroutines.launch
-import livedata.awaitData
+import app.livedata.awaitData
 
 internal class MotionDetectorViewModel(
     private val cameraId: String,

@@ -20,12 +20,14 @@ import com.zentarix.sdk.network.data.error.NetworkError
 import com.zentarix.sdk.network.data.v5.cameraconfig.motiondetector.MotionDetectorZoneConfig
 import com.otaliastudios.zoom.ZoomEngine
 import logging.Logger
+import org.koin.android.ext.android.getKoin
+import org.koin.core.parameter.parametersOf
 import viewmodel.MotionDetectorViewModelFactory
 
 class MotionDetectorZoneActivity : ConfirmBackActivity() {
 
     private val presenterLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        nd.a_2.a(this).g<Logger>(Logger::class, null, null)
+        getKoin().get<Logger>(Logger::class, null, null)
     }
     private val logger get() = presenterLazy.value
 
@@ -52,9 +54,9 @@ class MotionDetectorZoneActivity : ConfirmBackActivity() {
     private fun initViewModel() {
 
         val cameraId = defaultCameraContext.cameraId
-        val scope = nd.a_2.b(this).i("MotionDetector")
-        val factory: MotionDetectorViewModelFactory = nd.a_2.a(this).g(MotionDetectorViewModelFactory::class, null) {
-            ce.b_2.b(cameraId, scope.g<CameraPreviewLiveData>(CameraPreviewLiveData::class, null) { ce.b_2.b(cameraId) })
+        val scope = getKoin().getScope("MotionDetector")
+        val factory: MotionDetectorViewModelFactory = getKoin().get(MotionDetectorViewModelFactory::class, null) {
+            parametersOf(cameraId, scope.get<CameraPreviewLiveData>(CameraPreviewLiveData::class, null) { parametersOf(cameraId) })
         }
         // ViewModelProvider hands back the same instance after a configuration change, so the
         // factory only matters the first time.

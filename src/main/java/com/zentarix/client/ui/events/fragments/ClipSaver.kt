@@ -9,9 +9,9 @@ import android.provider.MediaStore
 import androidx.core.content.ContextCompat
 import androidx.core.content.contentValuesOf
 import androidx.lifecycle.LifecycleCoroutineScope
-import interop.delete
-import interop.query
-import interop.update
+import app.interop.delete
+import app.interop.query
+import app.interop.update
 import com.extcam.cameraviewer.R
 import com.zentarix.client.di.getNetworkSdk
 import com.zentarix.client.ui.ActivityContext

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
-import androidx.compose.ui.platform.q2_2
+import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import com.zentarix.client.common.ui.theme.AppTheme
@@ -33,7 +33,7 @@ class ConnectCableFragment : Fragment() {
         // Looked up once here, before composition; throws if the fragment is not hosted by a
         // NavHostFragment.
         val navController = findNavController()
-        view.setViewCompositionStrategy(q2_2.c_2.b)
+        view.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
         view.setContent {
             AppTheme {
                 ConnectCableScreen(
