@@ -1,28 +1,28 @@
 package user.slice
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName
 import com.zentarix.sdk.network.data.v5.user.NotificationStatus
 import com.zentarix.sdk.network.data.v5.user.OptionControlled
 
 class UserSlice : OptionControlled, NotificationStatus {
 
-    @field:JsonField(value = "id")
+    @field:SerializedName(value = "id")
     var id: String = ""
         private set
 
-    @field:JsonField(value = "login")
+    @field:SerializedName(value = "login")
     var login: String = ""
         private set
 
-    @field:JsonField(value = "dnd_until")
+    @field:SerializedName(value = "dnd_until")
     private var dndUntil: Float = 0f
 
-    @field:JsonField(value = "options")
-    private var options: Map<String, Any> = emptyMap()
+    @field:SerializedName(value = "options")
+    override var options: Map<String, Any> = emptyMap()
+        private set
 
-    override fun getDndExpiresAt(): Float = dndUntil
-
-    override fun getOptions(): Map<String, Any> = options
+    override val dndExpiresAt: Float
+        get() = dndUntil
 
     /**
      * Equality covers all four fields, with options compared by map contents.

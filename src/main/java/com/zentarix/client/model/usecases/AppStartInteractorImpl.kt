@@ -1,7 +1,7 @@
 package com.zentarix.client.model.usecases
 
 import com.zentarix.client.common.DispatcherProvider
-import com.zentarix.client.common.createScope
+import com.zentarix.client.common.mainCoroutineScope
 import com.zentarix.client.firebaseremoteconfig.RemoteConfigManager
 import com.zentarix.client.utility.kt.observeAllSources
 import com.zentarix.sdk.network.data.error.NetworkError
@@ -11,9 +11,9 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.livedata.AsyncLiveData
 import app.livedata.MutableAsyncLiveData
-import livedata.hasData
-import livedata.hasError
-import livedata.isLoading
+import app.livedata.hasData
+import app.livedata.hasError
+import app.livedata.isLoading
 import logging.Logger
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -30,7 +30,7 @@ class AppStartInteractorImpl(
 ) : AppStartInteractor, KoinComponent {
     private var lastJob: Job? = null
     private val _isAppReady: MutableAsyncLiveData<Boolean> = MutableAsyncLiveData()
-    private val mainScope: CoroutineScope = dispatchersProvider.createScope()
+    private val mainScope: CoroutineScope = dispatchersProvider.mainCoroutineScope()
     private val logger: Logger by inject()
 
     /**

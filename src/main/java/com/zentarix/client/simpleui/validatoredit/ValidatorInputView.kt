@@ -19,7 +19,7 @@ import android.widget.AdapterView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.view.MarginLayoutParamsCompat
-import viewtree.getParents
+import app.livedata.getParents
 import com.zentarix.client.simpleui.setLayoutError
 import com.zentarix.client.simpleui.validatoredit.model.CheckingState
 import com.zentarix.client.simpleui.validatoredit.model.CountDownState
@@ -28,7 +28,7 @@ import com.zentarix.client.simpleui.validatoredit.model.StateHolder
 import com.zentarix.client.simpleui.validatoredit.model.ValidationState
 import com.zentarix.client.simpleui.views.TextChangeListener
 import com.zentarix.sdk.network.networkcall.NetworkCallState
-import res.StringIds
+import com.extcam.cameraviewer.R
 import ui.binding.DropdownFormBinding
 import kotlin.math.roundToInt
 
@@ -95,13 +95,13 @@ class ValidatorInputView @JvmOverloads constructor(
 				.toList()
 				.sumOf { it.top } + offset
 		ConstraintSet().also {
-			it.j(this@ValidatorInputView)
+			it.clone(this@ValidatorInputView)
 			it.connect(
 				binding.extraLayout.id,
 				ConstraintSet.END,
 				ConstraintSet.PARENT_ID,
 				ConstraintSet.END,
-				(binding.extraLayout.layoutParams as? ViewGroup.MarginLayoutParams)?.let { params -> MarginLayoutParamsCompat.a(params) } ?: 0
+				(binding.extraLayout.layoutParams as? ViewGroup.MarginLayoutParams)?.let { params -> MarginLayoutParamsCompat.getMarginEnd(params) } ?: 0
 			)
 			it.connect(
 				binding.extraLayout.id,
@@ -110,7 +110,7 @@ class ValidatorInputView @JvmOverloads constructor(
 				ConstraintSet.TOP,
 				topMargin.roundToInt()
 			)
-			it.d(this@ValidatorInputView)
+			it.applyTo(this@ValidatorInputView)
 		}
 	}
 
@@ -231,16 +231,16 @@ class ValidatorInputView @JvmOverloads constructor(
 			when (state) {
 				IdleState -> {
 					binding.extraRetryButton.visibility = View.GONE
-					binding.progressBar.e()
+					binding.progressBar.hide()
 				}
 				CheckingState -> {
 					binding.extraRetryButton.visibility = View.GONE
-					binding.progressBar.j()
+					binding.progressBar.show()
 				}
 				is CountDownState -> {
-					binding.progressBar.e()
+					binding.progressBar.hide()
 					binding.extraRetryButton.visibility = View.VISIBLE
-					binding.extraRetryButton.text = context.getString(StringIds.retryCountdown, state.seconds)
+					binding.extraRetryButton.text = context.getString(R.string.retry_countdown, state.seconds)
 				}
 			}
 		}

@@ -5,7 +5,7 @@ import android.content.Context
 import android.telephony.PhoneNumberUtils
 import android.text.InputType
 import app.archive.PhoneNumberBrief
-import permissions.hasPermission
+import app.interop.hasPermission
 import com.zentarix.client.common.PhoneContactReader
 import com.zentarix.client.simpleui.validatoredit.RemoteValidator
 import com.zentarix.client.simpleui.validatoredit.ValidatorHelper
@@ -15,7 +15,7 @@ import com.zentarix.client.simpleui.validatoredit.ValidatorStyle
 import com.zentarix.client.simpleui.validatoredit.ValidatorViewPromptItem
 import com.zentarix.client.simpleui.validatoredit.model.PhoneNumberBriefWrapper
 import com.zentarix.sdk.network.networkcall.NetworkCallState
-import resources.R
+import com.extcam.cameraviewer.R
 
 /**
  * Input style for phone numbers. With a non-null prefix it installs a prefix filter and watcher;
