@@ -37,6 +37,7 @@ import com.zentarix.sdk.network.serialization.TariffsCamerasDeserializer
 import com.zentarix.sdk.network.serialization.TariffsDeserializer
 import com.zentarix.sdk.network.serialization.V4UserDeserializer
 import com.zentarix.sdk.network.service.firebase.FirebaseService
+import com.zentarix.sdk.network.service.secretkeeper.NetworkSecretStringMapper
 import com.zentarix.sdk.network.service.v4.Api4Service
 import com.zentarix.sdk.network.service.v5.Api5Service
 import com.zentarix.sdk.network.service.v5.idam.IdamService
@@ -47,6 +48,7 @@ import okhttp3.Cache
 import okhttp3.Interceptor
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.CallAdapter
+import secret.SecretKeeper
 import retrofit2.Converter
 import retrofit2.converter.gson.GsonConverterFactory
 import java.io.File
@@ -94,7 +96,12 @@ class ZentarixNetworkSdk(
     @Volatile
     private var currentAccessToken: AccessToken? = accessToken
 
-    val logInterceptor: Interceptor = HttpLoggingInterceptor { message -> log.log(message) }.apply {
+    /**
+     * Masks the password and the token values in what the SDK logs.
+     */
+    private val secretKeeper = NetworkSecretStringMapper(accessToken)
+
+    val logInterceptor: Interceptor = HttpLoggingInterceptor { message -> log.log(secretKeeper.map(message)) }.apply {
         level = when (httpLogLevel) {
             HttpLogLevel.NONE -> HttpLoggingInterceptor.Level.NONE
             HttpLogLevel.BASIC -> HttpLoggingInterceptor.Level.BASIC
@@ -152,8 +159,11 @@ class ZentarixNetworkSdk(
      */
     fun assignAccessToken(accessToken: AccessToken?) {
         currentAccessToken = accessToken
+        accessToken?.let(secretKeeper::onNewAccessToken)
         services = NetworkServicesHolder(this, accessToken, authClientId, partnerId, clientVersion, clientInfo, log)
     }
+
+    fun getSecretKeeper(): SecretKeeper? = secretKeeper
 
     fun hasAccessToken(): Boolean = currentAccessToken != null
 

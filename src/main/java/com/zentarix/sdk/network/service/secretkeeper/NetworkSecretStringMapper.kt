@@ -6,9 +6,9 @@ import com.zentarix.sdk.network.utils.valuemapper.JsonStringValueMapper
 import com.zentarix.sdk.network.utils.valuemapper.NamedStringMapper
 import com.zentarix.sdk.network.utils.valuemapper.PlainStringMapper
 import com.zentarix.sdk.network.utils.valuemapper.SequentialStringMapper
-import ia.HashMask
-import ia.PeerConnectionClient
-import ia.SecretKeeper
+import com.zentarix.sdk.network.utils.valuemapper.FixedLengthMask
+import com.zentarix.sdk.network.utils.valuemapper.HashMask
+import secret.SecretKeeper
 
 /**
  * Masks the password, the access token, the refresh token and the HMAC secret in strings passed to [map].
@@ -30,7 +30,7 @@ class NetworkSecretStringMapper(
 
     init {
         // The password gets its own mask instance. The token and HMAC entries all share hashMask.
-        val secretMask = PeerConnectionClient(maskChar, 4)
+        val secretMask = FixedLengthMask(maskChar, 4)
         // Runs before the fixed entries are added. The "-plain" keys never collide with them, so
         // this order does not change which mask wins.
         accessToken?.let(::onNewAccessToken)

@@ -22,7 +22,9 @@ internal fun numberToInt(value: Any?): Int? {
     return (value as? Double)?.toInt()
 }
 
+@JvmName("parseSyncableOf")
 internal fun parseSyncable(configs: Map<String, CameraConfig>, key: String): Pair<CameraConfig, CameraConfigState>? =
     configs.parseSyncable(key)
 
+@JvmName("numberToIntOf")
 internal fun Any?.numberToInt(): Int? = numberToInt(this)
