@@ -38,17 +38,12 @@ class FileLogTree(
         stackTrace: Array<StackTraceElement>
     ) {
         sinks.forEach {
-            it.print(
-                priority = priority,
-                tag = tag,
-                message = message,
-                stackTrace = stackTrace
-            )
+            it.print(priority, tag, message, stackTrace)
         }
     }
 
     // Prefixes the message with the stack trace offset and depth: "offset#depth*message"
-    override fun c(message: String, args: Array<out Any?>): String {
+    override fun formatMessage(message: String, args: Array<out Any?>): String {
         // Both indices must exist in args. Offset 2, depth 5 and "hi" give "2#5*hi".
         val offset = args[offsetArgIndex].toString()
         val depth = args[depthArgIndex].toString()
@@ -56,7 +51,7 @@ class FileLogTree(
     }
 
     override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
-        // Reads back the "offset#depth*" prefix added in c
+        // Reads back the "offset#depth*" prefix added in formatMessage
         val endIndex = message.indexOfFirst { it == '*' }
         // Splits at the first '*', so "2#5*a*b" keeps "a*b". A message without '*' makes substring
         // throw.

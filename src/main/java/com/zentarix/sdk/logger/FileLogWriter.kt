@@ -54,7 +54,7 @@ internal class FileLogWriter(
             try {
                 fileWriter?.flush()
             } catch (e: Exception) {
-                LogUtils.reportError(e)
+                reportError(e)
             }
         }
     }
@@ -112,7 +112,7 @@ internal class FileLogWriter(
 
                 fileWriter?.append(buffer.toString())
             } catch (e: Exception) {
-                LogUtils.reportError(e)
+                reportError(e)
             }
         }
     }

@@ -14,10 +14,9 @@ class LogFileClassifier : LogFileResolver {
     /**
      * Имя файла лога по текущей дате
      */
-    override val tag: String
-        get() {
+    override fun getTag(): String {
         return logsFileFormatter.format(Date())
-        }
+    }
 
     override fun resolveType(file: File): LogType {
         if (!file.isFile) return LogType.NOT_LOG

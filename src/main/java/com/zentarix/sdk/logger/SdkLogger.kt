@@ -55,7 +55,7 @@ object SdkLogger : Logger {
 
         fileLoggerWriter?.flush()
 
-        return fileLoggerWriter?.logFilesManager?.getArchivedLogs(folder)
+        return fileLoggerWriter?.logFilesManager?.getArchivedLogs(folder, 0)
     }
 
     /**
@@ -84,7 +84,7 @@ object SdkLogger : Logger {
                 )
 
                 return@let FileLogWriter(
-                    minLogLevelToWrite = loggerFileWriterOption.minLogLevelToWrite,
+                    minLogLevel = loggerFileWriterOption.minLogLevelToWrite,
                     logFilesManager = logFileRotator,
                     executor = executor
                 )
