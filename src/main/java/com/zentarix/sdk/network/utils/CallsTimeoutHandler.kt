@@ -29,7 +29,7 @@ class CallsTimeoutHandler(val timeout: Long) {
                 // The calls list is locked while its size and current entry are read for the log
                 // line.
                 synchronized(timeoutedCall.calls) {
-                    timeoutedCall.log.w("$timeoutedCall::${timeoutedCall.calls.size}::${timeoutedCall.currentCall.request().url()}; $statusLog")
+                    timeoutedCall.log.warn("$timeoutedCall::${timeoutedCall.calls.size}::${timeoutedCall.currentCall.request().url()}; $statusLog")
                 }
                 val error = createTimeoutError(timeoutSeconds.toLong(), url.toString())
                 timeoutedCall.postStatus(CallStatusListener.CallStatus.FAILED, null, error)
