@@ -1,5 +1,7 @@
 package com.zentarix.sdk.player.vlc;
 
+import com.extcam.cameraviewer.R;
+
 /**
  * Chosen by LayoutType in VlcVideoLayout.initViews.
  */

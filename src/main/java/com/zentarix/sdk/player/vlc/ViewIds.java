@@ -1,5 +1,7 @@
 package com.zentarix.sdk.player.vlc;
 
+import com.extcam.cameraviewer.R;
+
 /**
  * Each layout must contain the container, the frame and its own view id.
  */
