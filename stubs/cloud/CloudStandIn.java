@@ -15,7 +15,8 @@
  *   v5 (token as ?access_token= or Bearer):
  *        POST /access_tokens/{id}?op=GET|REVOKE, POST /users/{uid}?op=GET,
  *        POST /servers?op=FIND, POST /cameras?op=FIND, POST /cameras/{cam}?op=GET,
- *        GET  /cameras/{cam}/live_stream, POST /cameras/{cam}/archive_calendar?op=GET
+ *        GET  /cameras/{cam}/live_stream, POST /cameras/{cam}/archive_calendar?op=GET (a month gives
+ *        each day's recorded percent; a date range gives each day's number of records)
  * A wrong password is refused with 401 and a v5 auth error; a bad token with v4 BAD_SESSION or v5
  * TOKEN_NOT_FOUND, which the SDK reads as an auth error.
  */
@@ -232,13 +233,22 @@ public class CloudStandIn {
 
     // ---- archive calendar ----
 
-    /** Percent (0-100) of the UTC day [dayStart, dayStart + 86400) that the camera recorded. */
+    /** Percent (0-100, rounded up) of the UTC day [dayStart, dayStart + 86400) that the camera recorded. */
     int coverage(String cameraId, long dayStart) {
         long covered = 0;
         for (long[] record : archive.get(cameraId)) {
             covered += Math.max(0, Math.min(record[1], dayStart + 86400) - Math.max(record[0], dayStart));
         }
-        return (int) (covered * 100 / 86400);
+        return (int) ((covered * 100 + 86399) / 86400);
+    }
+
+    /** How many records of the camera overlap the UTC day that starts at dayStart. */
+    int records(String cameraId, long dayStart) {
+        int count = 0;
+        for (long[] record : archive.get(cameraId)) {
+            if (record[0] < dayStart + 86400 && record[1] > dayStart) count++;
+        }
+        return count;
     }
 
     void calendar(HttpExchange ex, String cameraId, Map<String, Object> request) throws IOException {
@@ -255,7 +265,7 @@ public class CloudStandIn {
             List<Object> days = new ArrayList<>();
             for (LocalDate day = LocalDate.parse(start); !day.isAfter(LocalDate.parse(end)); day = day.plusDays(1)) {
                 long dayStart = day.atStartOfDay().toEpochSecond(ZoneOffset.UTC);
-                days.add(Map.of("date", dayStart, "coverage", coverage(cameraId, dayStart)));
+                days.add(Map.of("date", day.toString(), "coverage", records(cameraId, dayStart)));
             }
             send(ex, 200, v5(Map.of("calendar", days)));
         } else {
