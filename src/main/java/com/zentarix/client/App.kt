@@ -11,7 +11,6 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import app.core.AppComponent
 import app.crashlytics.getCrashlytics
 import app.device.NetworkSdkHolder
 import app.device.RingtoneRepository
@@ -36,9 +35,7 @@ import com.zentarix.sdk.network.service.ZentarixNetworkSdk
 import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration
-import di.get
-import di.getKoin
-import di.inject
+import com.google.firebase.ktx.Firebase
 import dnd.AuthRepository
 import dnd.CloudInfoRepository
 import dnd.PartnerInfoRepository
@@ -49,7 +46,10 @@ import me.leolin.shortcutbadger.ShortcutBadger
 import network.NetworkReceiver
 import network2.NetworkChangeReceiver
 import network2.NetworkStateMonitor
-import qualifier.named
+import org.koin.android.ext.android.get
+import org.koin.android.ext.android.getKoin
+import org.koin.android.ext.android.inject
+import org.koin.core.qualifier.named
 import java.util.Locale
 
 class App : Application() {
@@ -73,7 +73,7 @@ class App : Application() {
 
             // Configured without a forced refresh; the returned instance, not zentarixSdk itself,
             // is what the holder receives.
-            awsAwareConfigurer.configure(zentarixSdk, forceRefresh = false).apply {
+            awsAwareConfigurer.configure(zentarixSdk, false).apply {
                 get<NetworkSdkHolder>().setSdk(this)
             }
         }
@@ -85,9 +85,9 @@ class App : Application() {
      */
     private fun updateNotificationBadge(count: Int) {
         if (count > 0) {
-            ShortcutBadger.a(this, count)
+            ShortcutBadger.applyCount(this, count)
         } else {
-            ShortcutBadger.d(this)
+            ShortcutBadger.removeCount(this)
         }
     }
 
@@ -116,7 +116,7 @@ class App : Application() {
 
         // Must run first: every get, inject and getKoin call in this class resolves through the
         // container started here.
-        startKoin(this@App)
+        startKoin()
 
         // Limited to one package, so only receivers in that package get the start signal.
         sendBroadcast(Intent().apply {
@@ -132,7 +132,7 @@ class App : Application() {
         registerActivityLifecycleCallbacks(AppLifecycleTracker(appLifeCycleRepository))
 
         // Stetho starts only when the named toggle allows it.
-        if (get<Toggleable>(named("StethoUseApprover")).isEnabled()) {
+        if (get<Toggleable>(named("StethoUseApprover")).isEnabled) {
             Stetho.initializeWithDefaults(this)
         }
 
@@ -145,7 +145,7 @@ class App : Application() {
             get<CloudInfoRepository>()
 
         // observeForever has no owner, so this observer stays for the whole process.
-        cloudInfoRepository.cloudInfoLiveData.liveData()
+        cloudInfoRepository.cloudInfoLiveData.value
             .observeForever { onCloudInfoChanged(it) }
 
         // Requests cloud info on each reconnect until some arrives; the first change after data
@@ -186,9 +186,9 @@ class App : Application() {
         )
         logger.info(spaceInfo)
 
-        val camerasRoster = userDataCache.getCamerasRoster()
+        val camerasRoster = userDataCache.camerasRoster
 
-        OldNotificationChannelManager.setup(this)
+        OldNotificationChannelManager.initialize(this)
 
         get<ServerListCacheUpdater>().sort(camerasRoster)
 
@@ -196,7 +196,7 @@ class App : Application() {
         get<CameraChooseView>().onCameraRemoved(null)
 
         // Universal image loader configuration
-        val options = DisplayImageOptions.Builder().u(false).v(true).build()
+        val options = DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true).build()
         val config = ImageLoaderConfiguration.Builder(this)
             .defaultDisplayImageOptions(options).build()
         // The loader must be initialised once, before any image is shown through it.
@@ -208,10 +208,10 @@ class App : Application() {
         registerConnectivityReceivers()
 
         this.analytics.trackAppStarted(this)
-        this.analytics.trackLaunch("App.onCreate()")
+        this.analytics.trackStartScheduleSubscription("App.onCreate()")
 
         // Start the FCM subscription worker
-        FcmSubscriptionWorker.schedule(this, analytics)
+        FcmSubscriptionWorker.scheduleSubscription(this, analytics)
 
         // Create the face notification database at startup
         get<FaceNotificationDatabase>()
@@ -225,7 +225,7 @@ class App : Application() {
             val initialNetworkSdk = get<ZentarixNetworkSdk>(named("InitialNetwork"))
 
             if (initialNetworkSdk.hasAccessToken()) {
-                userDataCache.setWasLoginEverPerformed(true)
+                userDataCache.wasLoginEverPerformed = true
             }
         }
 
@@ -238,11 +238,11 @@ class App : Application() {
             .launchIn(ProcessLifecycleOwner.get().lifecycleScope)
 
         // Update crashlytics collection state on startup
-        val firebaseRef = AppComponent
-        val crashlytics = getCrashlytics(firebaseRef)
+        val firebaseRef = Firebase
+        val crashlytics = firebaseRef.getCrashlytics()
         // Applied on every start, so the current toggle value always replaces the earlier setting.
         crashlytics.setCrashlyticsCollectionEnabled(
-            get<Toggleable>(named("CrashlyticsApprover")).isEnabled()
+            get<Toggleable>(named("CrashlyticsApprover")).isEnabled
         )
     }
 

@@ -9,5 +9,5 @@ import org.koin.core.scope.Scope
  * Both dependencies are inferred from constructor types, so each needs a matching binding.
  */
 val AfterLoginDataRepositoryDefinition: Function2<Scope, ParametersHolder, AfterLoginDataRepository> = { scope, _ ->
-    AfterLoginDataRepositoryImpl(dispatcherProvider = scope.get(), sessionLoader = scope.get())
+    AfterLoginDataRepositoryImpl(dispatcher = scope.get(), afterLoginDataFetcher = scope.get())
 }

@@ -9,5 +9,5 @@ internal object ApiClientFactory : Function2<Scope, ParametersHolder, BitmapCach
     /**
      * Builds a BitmapCache from the Android context registered with Koin.
      */
-    override fun invoke(state: Scope, args: ParametersHolder): BitmapCache = BitmapCache(context = state.androidContext())
+    override fun invoke(state: Scope, args: ParametersHolder): BitmapCache = BitmapCache(state.androidContext())
 }

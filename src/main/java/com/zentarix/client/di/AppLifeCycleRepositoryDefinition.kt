@@ -10,5 +10,5 @@ import org.koin.core.scope.Scope
  * Bound as AppStateProvider; it needs a DispatcherProvider binding in scope to build.
  */
 val AppLifeCycleRepositoryDefinition: Function2<Scope, ParametersHolder, AppStateProvider> = { scope, _ ->
-    AppLifeCycleRepositoryImpl(dispatcherProvider = scope.get<DispatcherProvider>())
+    AppLifeCycleRepositoryImpl(dispatchersProvider = scope.get<DispatcherProvider>())
 }

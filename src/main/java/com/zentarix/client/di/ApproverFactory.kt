@@ -10,5 +10,5 @@ internal object ApproverFactory : Function2<Scope, ParametersHolder, Toggleable>
     /**
      * DebuggableApprover needs only the Android context, and is exposed as a plain Toggleable.
      */
-    override fun invoke(state: Scope, args: ParametersHolder): Toggleable = DebuggableApprover(context = state.androidContext())
+    override fun invoke(state: Scope, args: ParametersHolder): Toggleable = DebuggableApprover(applicationContext = state.androidContext())
 }

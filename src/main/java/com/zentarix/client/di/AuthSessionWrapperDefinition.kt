@@ -1,7 +1,6 @@
 package com.zentarix.client.di
 
 import app.vendors.VendorsRepository
-import app.vendors.data.VendorsRepositoryImpl
 import dnd.AuthRepository
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
@@ -14,7 +13,7 @@ object AuthSessionWrapperDefinition : Function2<Scope, ParametersHolder, Vendors
     override fun invoke(
         scope: Scope,
         args: ParametersHolder
-    ): VendorsRepository = VendorsRepositoryImpl(
-        authSessionWrapper = scope.get<AuthRepository>()
+    ): VendorsRepository = VendorsRepository(
+        scope.get<AuthRepository>()
     )
 }

@@ -15,7 +15,7 @@ import org.koin.core.scope.Scope
 val CallStatusListenerDefinition: Function2<Scope, ParametersHolder, CallStatusListener<AccessToken>> =
     { scope, _ ->
         AccessTokenChangeListener(
-            eventsTracker = scope.get<FcmEventsTracker>(),
-            context = scope.androidContext()
+            fcmEventsTracker = scope.get<FcmEventsTracker>(),
+            applicationContext = scope.androidContext()
         )
     }

@@ -2,11 +2,11 @@ package com.zentarix.client.di
 
 import app.device.RingtoneRepository
 import com.zentarix.client.model.CameraContext
-import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object CameraContextHolderProvider : Function2<Scope, DefinitionParameters, RingtoneRepository<CameraContext>> {
-    override fun invoke(p1: Scope, p2: DefinitionParameters): RingtoneRepository<CameraContext> {
+internal object CameraContextHolderProvider : Function2<Scope, ParametersHolder, RingtoneRepository<CameraContext>> {
+    override fun invoke(p1: Scope, p2: ParametersHolder): RingtoneRepository<CameraContext> {
         // CameraContextUtilityProvider looks this type up under named("CameraContext"), so
         // register it with that qualifier.
         return RingtoneRepository(null)

@@ -4,12 +4,12 @@ import app.core.CameraLayoutRepository
 import app.livedata.StringResources
 import com.zentarix.client.ui.cameras.CamerasProvider
 import org.koin.android.ext.koin.androidContext
-import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 import settings.AuthRepository
 
-internal object CameraListProvider : Function2<Scope, DefinitionParameters, CameraLayoutRepository> {
-    override fun invoke(p1: Scope, p2: DefinitionParameters): CameraLayoutRepository {
+internal object CameraListProvider : Function2<Scope, ParametersHolder, CameraLayoutRepository> {
+    override fun invoke(p1: Scope, p2: ParametersHolder): CameraLayoutRepository {
         // Needs CamerasProvider, StringResources, AuthRepository and the Android context at once;
         // any missing one fails the whole resolution.
         return CameraLayoutRepository(

@@ -2,11 +2,11 @@ package com.zentarix.client.di
 
 import app.device.RingtoneRepository
 import com.zentarix.sdk.network.data.v5.CloudInfo
-import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object CloudInfoHolderProvider : Function2<Scope, DefinitionParameters, RingtoneRepository<CloudInfo>> {
-    override fun invoke(p1: Scope, p2: DefinitionParameters): RingtoneRepository<CloudInfo> {
+internal object CloudInfoHolderProvider : Function2<Scope, ParametersHolder, RingtoneRepository<CloudInfo>> {
+    override fun invoke(p1: Scope, p2: ParametersHolder): RingtoneRepository<CloudInfo> {
         // Generic arguments are erased, so this needs a qualifier beside the other
         // RingtoneRepository definitions.
         return RingtoneRepository(null)

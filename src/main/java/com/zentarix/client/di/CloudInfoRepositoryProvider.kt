@@ -4,11 +4,11 @@ import com.zentarix.client.common.DispatcherProvider
 import com.zentarix.client.model.data.CloudInfoRepositoryImpl
 import dnd.CloudInfoRepository
 import logging.Logger
-import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object CloudInfoRepositoryProvider : Function2<Scope, DefinitionParameters, CloudInfoRepository> {
-    override fun invoke(p1: Scope, p2: DefinitionParameters): CloudInfoRepository {
+internal object CloudInfoRepositoryProvider : Function2<Scope, ParametersHolder, CloudInfoRepository> {
+    override fun invoke(p1: Scope, p2: ParametersHolder): CloudInfoRepository {
         // Logger comes before DispatcherProvider, as in the other repository definitions;
         // definition parameters are not used.
         return CloudInfoRepositoryImpl(

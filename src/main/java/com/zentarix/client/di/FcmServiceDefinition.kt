@@ -11,12 +11,12 @@ import org.koin.core.scope.Scope
  */
 val FcmServiceDefinition: Function2<Scope, ParametersHolder, CloudMessagingHandler> = { scope, _ ->
     CloudMessagingHandler(
-        context = scope.androidContext(),
-        notificationCounter = scope.get(),
-        eventsTracker = scope.get(),
-        cache = scope.get(),
-        userDataRepository = scope.get(),
+        applicationContext = scope.androidContext(),
+        notificationsController = scope.get(),
+        fcmEventsTracker = scope.get(),
+        bitmapCache = scope.get(),
+        appUserRepository = scope.get(),
         userDataCache = scope.get(),
-        db = scope.get(),
+        faceNotificationDatabase = scope.get(),
     )
 }

@@ -14,10 +14,10 @@ internal object LoginScenarioHandlerFactory : Function2<Scope, ParametersHolder,
      */
     override fun invoke(state: Scope, args: ParametersHolder): LoginScenarioHandler
             = LoginScenarioRouter(
-                approver = state.get<DefaultApprover>(),
-                errorTextResolver = state.get(),
-                needToRunTutorialApprover = state.get(named("NeedToRunTutorialApprover")),
-                registrationApprover = state.get(named("RegistrationFeatureApprover")),
+                otpFeatureApprover = state.get<DefaultApprover>(),
+                errorMessageResolver = state.get(),
+                isNeedToRunTutorialApprover = state.get(named("NeedToRunTutorialApprover")),
+                registrationFeatureApprover = state.get(named("RegistrationFeatureApprover")),
                 authRepository = state.get(),
                 afterLoginDataRepository = state.get()
             )

@@ -5,12 +5,12 @@ import com.zentarix.client.common.DispatcherProvider
 import com.zentarix.client.model.usecases.NotificationSettingsInteractorImpl
 import dnd.NotificationSettingsRepository
 import logging.Logger
-import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 import settings.NotificationSettingsInteractor
 
-internal object NotificationSettingsInteractorProvider : Function2<Scope, DefinitionParameters, NotificationSettingsInteractor> {
-    override fun invoke(p1: Scope, p2: DefinitionParameters): NotificationSettingsInteractor {
+internal object NotificationSettingsInteractorProvider : Function2<Scope, ParametersHolder, NotificationSettingsInteractor> {
+    override fun invoke(p1: Scope, p2: ParametersHolder): NotificationSettingsInteractor {
         // Depends on the NotificationSettingsRepository definition, so that one must be reachable
         // from this scope; arguments follow the constructor order, DispatcherProvider first and
         // Logger last.

@@ -4,11 +4,11 @@ import com.zentarix.client.common.SessionLoader
 import com.zentarix.client.model.cache.userdata.UserDataCache
 import com.zentarix.client.ui.cameras.CamerasProvider
 import com.zentarix.client.utility.kt.AfterLoginDataFetcherImpl
-import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object UserDataSourceProvider : Function2<Scope, DefinitionParameters, SessionLoader> {
-    override fun invoke(p1: Scope, p2: DefinitionParameters): SessionLoader {
+internal object UserDataSourceProvider : Function2<Scope, ParametersHolder, SessionLoader> {
+    override fun invoke(p1: Scope, p2: ParametersHolder): SessionLoader {
         // Returns the implementation typed as SessionLoader; it needs both UserDataCache and
         // CamerasProvider resolvable in this scope.
         return AfterLoginDataFetcherImpl(

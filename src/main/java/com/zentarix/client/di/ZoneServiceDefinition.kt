@@ -12,5 +12,5 @@ import org.koin.core.scope.Scope
 
 val ZoneServiceDefinition: Function2<Scope, ParametersHolder, NetworkStateMonitor> =
     { scope, _ ->
-        scope.androidContext().run { NetworkStateMonitor(context = this) }
+        scope.androidContext().run { NetworkStateMonitor(this) }
     }

@@ -75,13 +75,13 @@ class LoginScenarioRouter(
             // Order matters: tutorial wins over OTP, OTP over the start screen, plain login is the
             // fallback.
             val activity = when {
-                isNeedToRunTutorialApprover.isEnabled() -> Intent(context, TutorialController::class.java)
+                isNeedToRunTutorialApprover.isEnabled -> Intent(context, TutorialController::class.java)
                 // Throws if the OTP toggle is on but no OTP feature is registered.
-                otpFeatureApprover.isEnabled() -> FeatureRegistry.instance.otpLoginFeature!!.getOtpLoginActivityIntent(
+                otpFeatureApprover.isEnabled -> FeatureRegistry.getOtpLoginFeature()!!.getOtpLoginActivityIntent(
                     context
                 )
-                registrationFeatureApprover.isEnabled() -> Intent(context, StartController::class.java)
-                else -> LoginActivity.createIntent(context, null)
+                registrationFeatureApprover.isEnabled -> Intent(context, StartController::class.java)
+                else -> LoginActivity.createLoginIntent(context, null)
             }
             context.startActivity(activity.apply {
                 flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -94,13 +94,13 @@ class LoginScenarioRouter(
     }
 
     override fun runRegisterScenario(context: Context) {
-        if (!registrationFeatureApprover.isEnabled()) {
+        if (!registrationFeatureApprover.isEnabled) {
             // Callers must check the registration toggle first; this throws when it is off.
             throw RuntimeException("Registration in not allowed")
         }
 
-        val signUpActivity = if (otpFeatureApprover.isEnabled()) {
-            FeatureRegistry.instance.otpLoginFeature!!.getOtpLoginActivityIntent(context)
+        val signUpActivity = if (otpFeatureApprover.isEnabled) {
+            FeatureRegistry.getOtpLoginFeature()!!.getOtpLoginActivityIntent(context)
         } else {
             Intent(context, SignUpActivity::class.java)
         }
@@ -110,7 +110,7 @@ class LoginScenarioRouter(
     }
 
     override fun runLoginOverEmailScenario(context: Context) {
-        context.startActivity(LoginActivity.createIntent(context, null))
+        context.startActivity(LoginActivity.createLoginIntent(context, null))
     }
 
     override fun runLoginScenario(account: PartnerInfo?, context: Context) {
@@ -131,14 +131,14 @@ class LoginScenarioRouter(
         signOutReason: String,
         context: Context
     ) {
-        logger.d("runLogoutScenario, showStartScreen = ${false},hasOtpFeature = ${otpFeatureApprover.isEnabled()}")
+        logger.d("runLogoutScenario, showStartScreen = ${false},hasOtpFeature = ${otpFeatureApprover.isEnabled}")
 
         val activity = when {
-            isNeedToRunTutorialApprover.isEnabled() -> Intent(context, TutorialController::class.java)
+            isNeedToRunTutorialApprover.isEnabled -> Intent(context, TutorialController::class.java)
             // Unlike app start, a missing OTP feature falls back instead of throwing.
-            otpFeatureApprover.isEnabled() -> {
-                FeatureRegistry.instance
-                    .otpLoginFeature?.getOtpLoginActivityIntent(context)
+            otpFeatureApprover.isEnabled -> {
+                FeatureRegistry
+                    .getOtpLoginFeature()?.getOtpLoginActivityIntent(context)
                     ?: createOtpLoginIntent(account, context, signOutReason)
             }
             else -> createOtpLoginIntent(account, context, signOutReason)
@@ -166,8 +166,8 @@ class LoginScenarioRouter(
 
     private fun createHomeIntent(context: Context): Intent? {
         val activity = when {
-            isNeedToRunTutorialApprover.isEnabled() -> TutorialController::class.java
-            registrationFeatureApprover.isEnabled() -> StartController::class.java
+            isNeedToRunTutorialApprover.isEnabled -> TutorialController::class.java
+            registrationFeatureApprover.isEnabled -> StartController::class.java
             else -> null
         }
 
@@ -181,13 +181,13 @@ class LoginScenarioRouter(
     private fun createOtpLoginIntent(account: PartnerInfo?, context: Context, signOutReason: String?): Intent {
         val tfaUrl = account?.tfaLoginUrl ?: ""
 
-        return if (FeatureRegistry.instance.otpLoginFeature != null) {
-            FeatureRegistry.instance.otpLoginFeature!!
+        return if (FeatureRegistry.getOtpLoginFeature() != null) {
+            FeatureRegistry.getOtpLoginFeature()!!
                 .getOtpLoginActivityIntent(context).apply {
                     putExtra("signOutReason", signOutReason)
                 }
         } else if (tfaUrl.isNullOrBlank()) {
-            LoginActivity.createIntent(context, signOutReason)
+            LoginActivity.createLoginIntent(context, signOutReason)
         } else {
             Intent(context, LoginOverWebController::class.java).apply {
                 putExtra("TFA_URL", tfaUrl)

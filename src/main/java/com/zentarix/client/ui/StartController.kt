@@ -43,7 +43,7 @@ class StartController : BaseActivity() {
     }
 
     private fun shouldForceClose(intent: Intent): Boolean {
-        return intent.getCloseApprover().isEnabled()
+        return intent.getCloseApprover().isEnabled
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -138,10 +138,10 @@ class PasscodeController : BaseActivity() {
             val user = cameraFilter.userOrNull ?: return@OnClickListener
             val intent = when {
                 get<ApprovalChecker>().isApproved() && user.loginType == LoginType.PHONE ->
-                    FeatureRegistry.instance.otpLoginFeature?.getOtpConfirmationIntent(this)
+                    FeatureRegistry.getOtpLoginFeature()?.getOtpConfirmationIntent(this)
 
                 user.loginType == LoginType.EMAIL ->
-                    LoginActivity.createIntent(this)
+                    LoginActivity.createCredentialsConfirmationIntent(this)
 
                 else -> null
             }

@@ -9,9 +9,8 @@ import android.view.View
 import androidx.lifecycle.distinctUntilChanged
 import approval.ApprovalChecker
 import com.zentarix.client.di.appModule
-import com.zentarix.client.di.cameraMiniProfileModule
-import com.zentarix.client.di.dataModule
-import com.zentarix.client.di.esKotlinModule
+import com.zentarix.client.di.getAppModule
+import com.zentarix.client.di.getCameraModule
 import com.zentarix.client.di.getNetworkModule
 import com.zentarix.client.features.FeatureRegistry
 import com.zentarix.client.firebaseremoteconfig.firebaseRemoteConfigModule
@@ -152,13 +151,12 @@ fun Context.startKoin(){
             androidContext(applicationContext)
             modules(
                 listOf(
-                    esKotlinModule,
+                    getAppModule(),
                     getNetworkModule(),
-                    cameraMiniProfileModule,
+                    getCameraModule(),
                     firebaseRemoteConfigModule,
                     archiveRecordingModule,
                     archiveScheduleModule,
-                    dataModule,
                     appModule
                 )
             )
@@ -166,7 +164,7 @@ fun Context.startKoin(){
         // The OTP login feature is initialised only when the approval check passes.
         val isApproved = koin.get<ApprovalChecker>().isApproved()
         if (isApproved) {
-            FeatureRegistry.otpLoginFeature?.init()
+            FeatureRegistry.getOtpLoginFeature()?.init()
         }
     }
 }
