@@ -1,7 +1,7 @@
 package com.zentarix.client.di
 
 import app.vendors.VendorsRepository
-import dnd.AuthRepository
+import com.zentarix.client.model.data.AuthRepository
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

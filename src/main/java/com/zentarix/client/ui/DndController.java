@@ -18,9 +18,9 @@ import com.zentarix.sdk.network.networkcall.CallStatusListener;
 import com.zentarix.sdk.network.networkcall.NetworkCall;
 import com.zentarix.sdk.network.service.v4.Api4Service;
 
-import dnd.AppUserRepository;
+import com.zentarix.client.model.data.AppUserRepository;
 
-import injection.Injector;
+import locator.ServiceLocator;
 
 import app.livedata.LiveDataExtensionsKt;
 
@@ -28,7 +28,7 @@ import logging.Logger;
 
 import kotlin.Unit;
 
-import items.CameraWithItem;
+import androidx.core.util.Pair;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -40,7 +40,7 @@ import java.util.Map;
  * controller.
  */
 public class DndController {
-    private final Logger logger = Injector.get(Logger.class);
+    private final Logger logger = ServiceLocator.get(Logger.class);
     private final MaterialDialog.SingleButtonCallback onNegative;
     private final MaterialDialog.SingleButtonCallback onPositive;
 
@@ -219,10 +219,10 @@ public class DndController {
         if (enable) {
             String[] array = CameraFilters.getPeriodNames(context);
 
-            ArrayList<CameraWithItem> dialogValues = new ArrayList<>(array.length);
+            ArrayList<Pair> dialogValues = new ArrayList<>(array.length);
 
             for (String s : array) {
-                dialogValues.add(new CameraWithItem(s, null));
+                dialogValues.add(new Pair(s, null));
             }
             periodDialog = new ActionSheetDialog.ActionSheetBuilder(context)
                     .setTitleRes(R.string.DND_period_dialog_title)

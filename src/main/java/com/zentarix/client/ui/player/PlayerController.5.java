@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import androidx.core.content.ContextCompat;
-import androidx.lifecycle.i_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
 import archive.ArchiveRecordsCache;
 import com.extcam.cameraviewer.R;
 import com.zentarix.client.model.CameraMapKt;
@@ -32,9 +32,9 @@ import com.zentarix.sdk.network.data.v4.camera.Server;
 import com.zentarix.sdk.network.data.v4.camera.ServerInfo;
 import com.zentarix.sdk.ui.timeline.Timeline;
 import common.ValuePair;
-import ids.CameraId;
+import camera.CameraId;
 import app.cache.CacheEntry;
-import injection.ServiceLocator;
+import locator.ServiceLocator;
 import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.Timer;
@@ -49,7 +49,7 @@ import video.VideoSurface;
 
 public class PlayerController extends BaseToolbarActivity implements OnSpeedChangedListener, CameraContextProvider,
         VideoLayout.SurfaceReadyListener, VideoLayout.SurfaceLayoutListener, VideoPlayer.BufferingListener,
-        VideoPlayer.CompleteListener, VideoSurface.VideoSurfaceListener, i_2, PanZoomController,
+        VideoPlayer.CompleteListener, VideoSurface.VideoSurfaceListener, DefaultLifecycleObserver, PanZoomController,
         ArchiveExportRangeFragment.ArchiveExportRangeListener {
 
     private static final Logger LOG = ServiceLocator.get(Logger.class);
@@ -424,7 +424,7 @@ public class PlayerController extends BaseToolbarActivity implements OnSpeedChan
             public void onProgress(LoadSource from, String cameraTag) { }
         };
 
-        final CameraId cameraId = CameraId.of(
+        final CameraId cameraId = new CameraId(
                 this.cameraId, this.cameraId2);
 
         getPreviewCache().load(cameraId.toString(), listener, useIfNotSet);

@@ -12,11 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.i_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.recyclerview.widget.RecyclerView;
 
 import bootstrap.CameraBootstrap;
-import cloud.CloudInfoRepository;
+import com.zentarix.client.model.data.CloudInfoRepository;
 import com.extcam.cameraviewer.R;
 import com.zentarix.client.di.NetworkSdkLookupKt;
 import com.zentarix.client.ui.AppRaterPrefs;
@@ -60,7 +60,7 @@ import app.player.buttons.FeatureSnapHelper;
 public class PlayerController extends BaseToolbarActivity implements OnSpeedChangedListener,
         FileSelector, VideoLayout.SurfaceReadyListener, VideoLayout.SurfaceLayoutListener,
         VideoPlayer.BufferingListener, VideoPlayer.CompleteListener,
-        PositionRequest.VideoSurfaceListener, i_2, PanZoomController,
+        PositionRequest.VideoSurfaceListener, DefaultLifecycleObserver, PanZoomController,
         ArchiveExportRangeFragment.ArchiveExportRangeListener {
 
     private static final Logger LOG = ServiceLocator.get(Logger.class);

@@ -45,9 +45,9 @@ import colors.ThemeColors;
 
 import app.interop.ContextPermissionKt;
 
-import qualifier.ScreenTag;
+import org.koin.core.qualifier.StringQualifier;
 
-import tuples.Pair2;
+import kotlin.Pair;
 
 import args.ScanBarcodeArgs;
 
@@ -230,7 +230,7 @@ public final class ScanBarcode extends BaseWizardActivity
 		if (launchMode == LaunchMode.SCAN_SERIAL) {
 			textProvider = ServiceLocator.get(BarcodeFormatItem.class);
 		} else {
-			textProvider = ServiceLocator.getNamed(BarcodeFormatItem.class, new ScreenTag("QrCodeFormatDisplaying"));
+			textProvider = ServiceLocator.getNamed(BarcodeFormatItem.class, new StringQualifier("QrCodeFormatDisplaying"));
 		}
 		startWizard(textProvider.formatLabel(this, R.string.wizard_sn_method_scan_barcode_title),
 				launchMode == LaunchMode.SCAN_FULL_INFO);
@@ -299,7 +299,7 @@ public final class ScanBarcode extends BaseWizardActivity
 	}
 
 	private void proceedWithDevice(@NonNull DeviceModel model) {
-		Pair2<CameraVendor, CameraModel> vandorAndModel = DeviceModelMappingKt.toVendorAndModel(model);
+		Pair<CameraVendor, CameraModel> vandorAndModel = DeviceModelMappingKt.toVendorAndModel(model);
 
 		CameraVendor vendor = vandorAndModel.getFirst();
 		CameraModel cameraModel = vandorAndModel.getSecond();
