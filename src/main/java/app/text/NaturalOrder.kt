@@ -71,7 +71,7 @@ object NaturalOrder {
     private fun collatorComparator(): Comparator<String> {
         val collator = Collator.getInstance()
         return Comparator { a, b ->
-            collator.compare(a.toUpperCase(Locale.getDefault()), b.toUpperCase(Locale.getDefault()))
+            collator.compare(a.uppercase(Locale.getDefault()), b.uppercase(Locale.getDefault()))
         }
     }
 }

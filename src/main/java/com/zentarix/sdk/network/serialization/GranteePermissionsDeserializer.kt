@@ -31,9 +31,9 @@ class GranteePermissionsDeserializer : JsonDeserializer<GranteePermissions> {
         val email: String? = json.optString("email")
 
         return GranteePermissions(
-            email = email,
-            uid = uid,
-            rights = rights
+            granteeName = email,
+            granteeId = uid,
+            permission = rights
         )
     }
 }

@@ -100,49 +100,49 @@ internal class TariffsDeserializer : JsonDeserializer<TariffsList> {
         // Every service is optional: an absent key leaves its field null instead of failing the
         // tariff.
         return TariffServices(
-            maxBitrate = obj["bitrate_limit"]?.asJsonObject?.let {
+            bitrateLimit = obj["bitrate_limit"]?.asJsonObject?.let {
                 it["max_bitrate"]?.asInt
             },
-            notifySound = obj["notify>sound"]?.asJsonObject?.let {
+            notifySoundChannels = obj["notify>sound"]?.asJsonObject?.let {
                 toChannelsStringsList(it, "channels")
             },
-            notifyMotion = obj["notify>motion"]?.asJsonObject?.let {
+            notifyMotionChannels = obj["notify>motion"]?.asJsonObject?.let {
                 toChannelsStringsList(it, "channels")
             },
-            notifyStatus = obj["notify>status"]?.asJsonObject?.let {
+            notifyStatusChannels = obj["notify>status"]?.asJsonObject?.let {
                 toChannelsStringsList(it, "channels")
             },
-            doorbellNotify = obj["doorbell"]?.asJsonObject?.let {
+            doorbellNotifyChannels = obj["doorbell"]?.asJsonObject?.let {
                 toChannelsStringsList(it, "notify_channels")
             },
             queueDetection = context.deserialize(
                 obj["queue_detection"],
                 TariffQueueDetection::class.java,
             ),
-            localArchiveLimit = obj["archive_local"]?.asJsonObject?.let { it["has_limit"]?.asBoolean },
+            hasArchiveLocalLimit = obj["archive_local"]?.asJsonObject?.let { it["has_limit"]?.asBoolean },
             archive = context.deserialize(
                 obj["archive"],
                 TariffArchiveRecordingInfo::class.java,
             ),
-            aiFaceRecognition = obj["face_recognition"]?.asJsonObject?.let { it["mode"]?.asString },
-            limitMaxSession = obj["streaming_limit"]?.asJsonObject?.let { it["secs"]?.asInt },
-            evotorPlanId = obj["evotor_cashbox"]?.asJsonObject?.let {
+            faceRecognitionMode = obj["face_recognition"]?.asJsonObject?.let { it["mode"]?.asString },
+            streamingLimitSeconds = obj["streaming_limit"]?.asJsonObject?.let { it["secs"]?.asInt },
+            evotorCashboxPlanId = obj["evotor_cashbox"]?.asJsonObject?.let {
                 it["evotor_plan_id"]?.asString
             },
-            limitLive = obj["live"]?.asJsonObject?.let { optionStringToBoolean(it) },
+            live = obj["live"]?.asJsonObject?.let { optionStringToBoolean(it) },
             eventClips = context.deserialize(
                 obj["event_clips"],
                 TariffEventClips::class.java,
             ),
-            visitorCounter = obj["visitor_counter"]?.asJsonObject?.let {
+            visitorCounterMode = obj["visitor_counter"]?.asJsonObject?.let {
                 val string = it["mode"]?.asString
                 string
             },
-            limitMaxEventPerDay = obj["event_log"]?.asJsonObject?.let { it["retention"]?.asInt },
-            limitMaxRegisteredDevices = obj["enabled"]?.asJsonObject?.let { optionStringToBoolean(it) },
-            heatmap = obj["heatmaps"]?.asJsonObject?.let { it["mode"]?.asString },
-            licencePlates = obj["license_plates"]?.asJsonObject?.let { it["mode"]?.asString },
-            maxPeriodDownloadLive = obj["archive_export"]?.asJsonObject?.let { it["mins"]?.asInt },
+            eventLogRetention = obj["event_log"]?.asJsonObject?.let { it["retention"]?.asInt },
+            enabled = obj["enabled"]?.asJsonObject?.let { optionStringToBoolean(it) },
+            heatmapsMode = obj["heatmaps"]?.asJsonObject?.let { it["mode"]?.asString },
+            licencePlatesMode = obj["license_plates"]?.asJsonObject?.let { it["mode"]?.asString },
+            archiveExportMinutes = obj["archive_export"]?.asJsonObject?.let { it["mins"]?.asInt },
         )
     }
 
@@ -162,10 +162,10 @@ internal class TariffsDeserializer : JsonDeserializer<TariffsList> {
                 group = item["group"].asString,
                 hidden = item["hidden"]?.asBoolean,
                 services = toServices(item["services"].asJsonObject, context),
-                tradeSeries = item["only_for_trade_series"].asJsonArray.map { it.toString() },
+                onlyForTradeSeries = item["only_for_trade_series"].asJsonArray.map { it.toString() },
                 order = item["order"].asInt,
                 deprecated = item["deprecated"].asBoolean,
-                lName = toLocalizedString(item["l_name"].asJsonObject),
+                localizedName = toLocalizedString(item["l_name"].asJsonObject),
                 shortId = item["short_id"].asInt,
                 tags = item["tags"]?.let { tagElement ->
                     tagElement.asJsonArray.map { it.toString() }
@@ -175,10 +175,10 @@ internal class TariffsDeserializer : JsonDeserializer<TariffsList> {
                     toCost(costObj)
                 },
                 currencies = item["currencies"].asJsonArray.map { it.toString() },
-                lFeatures = toFeaturesList(item["l_features"].asJsonObject),
+                featuresList = toFeaturesList(item["l_features"].asJsonObject),
                 trial = item["trial"]?.asString,
                 limit = item["limit"]?.asInt,
-                periods = toPeriodList(item["periods"].asJsonObject, context)
+                periodList = toPeriodList(item["periods"].asJsonObject, context)
             )
         }.toList()
 

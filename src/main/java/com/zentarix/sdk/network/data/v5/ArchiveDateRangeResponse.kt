@@ -5,6 +5,6 @@ import com.google.gson.annotations.SerializedName
 /**
  * Here the calendar key holds dated items rather than plain per-day integers.
  */
-internal data class ArchiveDateRangeResponse(
+data class ArchiveDateRangeResponse(
     @SerializedName("calendar") val calendar: List<ArchiveDateRangeResponseItem>
 )

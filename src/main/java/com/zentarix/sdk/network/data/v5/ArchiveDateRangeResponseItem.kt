@@ -7,7 +7,7 @@ import java.util.Date
 /**
  * One date paired with its archive coverage value.
  */
-internal data class ArchiveDateRangeResponseItem(
+data class ArchiveDateRangeResponseItem(
     @SerializedName("date") val date: Date,
     @SerializedName("coverage") val coverage: Int
 )

@@ -8,5 +8,5 @@ import com.google.gson.annotations.SerializedName
 internal data class CameraListRequest(
     @SerializedName("skip") val skip: Int,
     @SerializedName("limit") val limit: Int,
-    @SerializedName("projection") val projection: Map<String, Any>
+    @SerializedName("projection") val projection: Map<String, Any?>
 )

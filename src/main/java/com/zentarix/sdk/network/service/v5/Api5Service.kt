@@ -348,7 +348,7 @@ class Api5Service internal constructor(private val zentarixNetworkSdk: ZentarixN
     }
 
     fun startVoiceMessage(cameraId: String, mode: PushToTalkMode, codec: String, frameSize: Int) =
-            base.startVoiceMessage(cameraId, PushToTalkRequest(mode = mode.modeName, codec = codec, frame_size = frameSize))
+            base.startVoiceMessage(cameraId, PushToTalkRequest(mode = mode.modeName, codec = codec, frameSize = frameSize))
 
 
     @JvmOverloads
@@ -358,7 +358,7 @@ class Api5Service internal constructor(private val zentarixNetworkSdk: ZentarixN
     fun deleteCameraLayout(layoutId: String) = base.deleteCameraLayout(layoutId)
 
     fun updateCameraLayout(layoutId: String, content: List<CameraLayoutItem>, name: String? , columns: Int?, rows: Int?  ): NetworkCall<Void> =
-            base.updateCameraLayout(layoutId, UpdateCameraLayoutRequest(content = content, name = name, num_of_columns = columns, num_of_rows = rows))
+            base.updateCameraLayout(layoutId, UpdateCameraLayoutRequest(items = content, name = name, columns = columns, rows = rows))
 
     // Events
 
@@ -367,7 +367,7 @@ class Api5Service internal constructor(private val zentarixNetworkSdk: ZentarixN
     // EventType
 
     fun getEventsTypes(partnerId: String? = null, userId: String? = null, platform: String? = "android", lang: String? = null) =
-            base.getEventTypes(EventTypesRequest(platform = platform, partner = partnerId, user = userId, language = lang))
+            base.getEventTypes(EventTypesRequest(platform = platform, partnerId = partnerId, userId = userId, lang = lang))
 
     // FeedBack
 
@@ -433,7 +433,7 @@ class Api5Service internal constructor(private val zentarixNetworkSdk: ZentarixN
      * The owner id is passed as a string.
      */
     fun getCameraPermissions(cameraId: String, explicitOnly: Boolean = true) =
-            base.getCameraPermissions(GetCameraPermissionsRequest(obj = cameraId, explicit_only = explicitOnly), ownerId.toString())
+            base.getCameraPermissions(GetCameraPermissionsRequest(cameraId = cameraId, explicitOnly = explicitOnly), ownerId.toString())
 
     fun shareCamera(cameraId: String, granteeType: String, granteeId: String, permission: String) =
             base.shareCamera(cameraId, granteeType, granteeId, permission)
@@ -460,7 +460,7 @@ class Api5Service internal constructor(private val zentarixNetworkSdk: ZentarixN
         // Every serialized field name maps to 0, except the one equal to the Kotlin property name
         // "id", which maps to 1. For fields id, name and url this gives {id: 1, name: 0, url: 0}.
         // The match holds only while the id field is serialized as "id".
-        val otherFields = getDeclaredFieldNamesWithRegardToSerializedName(ExportedRecord::class.java)
+        val otherFields = ExportedRecord::class.java.getDeclaredFieldNamesWithRegardToSerializedName()
                 .map { it to if (it == ExportedRecord::id.name) 1 else 0 }
                 .toMap()
         return base.getExportedRecordsList(ExportedRecordListRequest(skip, limit, createdSinceSeconds, createdUntilSeconds, otherFields))
@@ -524,11 +524,8 @@ class Api5Service internal constructor(private val zentarixNetworkSdk: ZentarixN
     fun createFaceEventsSubscription(faceGalleryId: String): NetworkCall<Void> {
         return base.createFaceEventsSubscription(
                 CreateFaceEventsSubscriptionRequest(
-                        faceTags = null,
                         faceGalleryId = faceGalleryId,
-                        userId = ownerId.toString(),
-                        type = 1,
-                        subType = null))
+                        subscriberId = ownerId.toString()))
     }
 
     /**
@@ -596,13 +593,13 @@ class Api5Service internal constructor(private val zentarixNetworkSdk: ZentarixN
 
     fun subscribeToPushNotifications(userId: String, deviceId: String, fcmToken: String, appId: String, language: String) =
             base.subscribeToPushNotifications(PushSubscriptionRequest(
-                    user = userId,
-                    auth_type = "android",
-                    device_id = deviceId,
-                    push_token = fcmToken,
-                    fcm_token_subtype = appId,
+                    userId = userId,
+                    platform = "android",
+                    deviceId = deviceId,
+                    fcmToken = fcmToken,
+                    appId = appId,
                     language = language,
-                    without_activity_checks = false
+                    isSandbox = false
             ))
 
     fun unsubscribeFromPushNotifications(subscriptionId: String) =
@@ -672,21 +669,21 @@ class Api5Service internal constructor(private val zentarixNetworkSdk: ZentarixN
         if (zentarixNetworkSdk.isAccessTokenExpired) {
             // Prepared is posted only on the refresh path. The direct path below posts the value
             // alone.
-            postPrepared(callback, null)
+            callback.postPrepared(null)
             log.debug("update access token - before stream url request, on token expired")
             zentarixNetworkSdk.runWithFreshAccessToken(false) { _, _, isSuccess ->
                 if (isSuccess) {
                     val data = doGetUrl(cameraId, startTime, endTime, speed, imageQuality, videoCodecs, audioCodecs)
                     log.debug("do enqueue after successful access token update")
-                    postValue(callback, null, data)
+                    callback.postValue(null, data)
                 } else {
                     log.debug("do enqueue after access token update failed, error will be thrown natural way")
                     // A failed refresh posts a Failed state with a null error.
-                    postError(callback, null, null)
+                    callback.postError(null, null)
                 }
             }
         } else {
-            postValue(callback, null, doGetUrl(cameraId, startTime, endTime, speed, imageQuality, videoCodecs, audioCodecs))
+            callback.postValue(null, doGetUrl(cameraId, startTime, endTime, speed, imageQuality, videoCodecs, audioCodecs))
         }
     }
 

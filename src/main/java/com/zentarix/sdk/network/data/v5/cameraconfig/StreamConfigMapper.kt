@@ -24,7 +24,7 @@ class StreamConfigMapper(configs: Map<String, CameraConfig>, val type: StreamCon
         ): StreamParameterConfig<T>? {
             // Key example: Main with Fps reads "streams/0/fps".
             val config = map.parseSyncable(getKey(type, parameterConfig))
-                ?.let { transformToRangeConfig(it, mapper) }
+                ?.let { it.transformToRangeConfig(mapper) }
                 ?: return null
             return StreamParameterConfig(type, parameterConfig, config)
         }

@@ -8,13 +8,13 @@ class StreamParameterConfig<T>(
     val range: kotlin.collections.List<T>
         get() = config.range
 
-    val lastKnownValue: T
+    val lastKnownValue: T?
         get() = config.lastKnownValue
 
     val state: CameraConfigState
         get() = config.state
 
-    val value: T
+    val value: T?
         get() = config.value
 
     /**

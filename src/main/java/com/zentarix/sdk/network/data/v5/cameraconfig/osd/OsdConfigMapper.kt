@@ -22,27 +22,27 @@ class OsdConfigMapper(
      * Each property is computed once, when the mapper is built, so later changes behind the map
      * are not seen; build a new mapper to reread.
      */
-    val dateOsdMainConfig: CameraBooleanConfig = configs
+    val dateOsdMainConfig: CameraBooleanConfig? = configs
         .parseSyncable(DATE_DISPLAY_ENABLED)
         .asCameraBooleanConfig()
 
-    val nameOsdMainConfig: CameraBooleanConfig = configs
+    val nameOsdMainConfig: CameraBooleanConfig? = configs
         .parseSyncable(NAME_DISPLAY_ENABLED)
         .asCameraBooleanConfig()
 
-    val transparentOsdConfig: CameraBooleanConfig = configs
+    val transparentOsdConfig: CameraBooleanConfig? = configs
         .parseSyncable(TRANSPARENT)
         .asCameraBooleanConfig()
 
-    val flashingOsdConfig: CameraBooleanConfig = configs
+    val flashingOsdConfig: CameraBooleanConfig? = configs
         .parseSyncable(FLASHING)
         .asCameraBooleanConfig()
 
-    val dayOfWeekOsdConfig: CameraBooleanConfig = configs
+    val dayOfWeekOsdConfig: CameraBooleanConfig? = configs
         .parseSyncable(DATE_DISPLAY_WEEK)
         .asCameraBooleanConfig()
 
-    val dateDisplay24hOsdConfig: CameraBooleanConfig = configs
+    val dateDisplay24hOsdConfig: CameraBooleanConfig? = configs
         .parseSyncable(DATE_DISPLAY_FORMAT_24H)
         .asCameraBooleanConfig()
 
