@@ -6,7 +6,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import logging.Logger
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -18,7 +18,7 @@ class NetworkReceiver : BroadcastReceiver() {
          * Null until the first refresh or broadcast, so both getters read false until then.
          */
         private val networkState = MutableLiveData<NetworkState?>()
-        val connectedLiveData: LiveData<Boolean> = Transformations.map(networkState) {
+        val connectedLiveData: LiveData<Boolean> = networkState.map {
             it?.isConnected == true
         }
 

@@ -1,11 +1,11 @@
 package app.crashlytics
 
-import app.core.AppComponent
+import com.google.firebase.ktx.Firebase
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 /**
  * The receiver is unused; this always returns the process-wide Crashlytics instance.
  */
-fun AppComponent.getCrashlytics(): FirebaseCrashlytics {
+fun Firebase.getCrashlytics(): FirebaseCrashlytics {
     return FirebaseCrashlytics.getInstance()
 }

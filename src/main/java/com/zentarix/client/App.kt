@@ -17,6 +17,7 @@ import app.device.RingtoneRepository
 import app.fcm.FcmEventsTracker
 import app.livedata.hasData
 import app.notification.NotificationCounter
+import app.ringtone.RingtoneStore
 import camera.wizard.CameraChooseView
 import com.facebook.stetho.Stetho
 import com.zentarix.client.common.NetworkSdkConfigurer
@@ -74,7 +75,7 @@ class App : Application() {
             // Configured without a forced refresh; the returned instance, not zentarixSdk itself,
             // is what the holder receives.
             awsAwareConfigurer.configure(zentarixSdk, false).apply {
-                get<NetworkSdkHolder>().setSdk(this)
+                get<NetworkSdkHolder>().value = this
             }
         }
     }
@@ -172,7 +173,7 @@ class App : Application() {
         partnerInfo = getKoin().get()
 
         val ringtonesManager =
-            get<RingtoneRepository>(named("RingtonesProvider"))
+            get<RingtoneRepository<RingtoneStore>>(named("RingtonesProvider"))
         RingtonesLoadTask(this, ringtonesManager).execute()
 
         // maxMemory is in bytes and memoryClass in megabytes; Locale.US keeps the number format

@@ -134,7 +134,6 @@ object AppModule {
         // A factory, so each get reads the holder's current sdk.
         factory(definition = NetworkSdkDefinition)
         single(definition = Api5ServiceFactory)
-        single(definition = NetworkDataSourceProvider)
         single(definition = NetworkRepositoryFactory)
         single(definition = WebRtcFactory)
         single { FaceNotificationDatabaseDefinition(this, it) }
@@ -169,7 +168,6 @@ object AppModule {
         single { ServerListProviderDefinition(this, it) }
         single { ServerListAliasDefinition(this, it) }
         single { ServerListSizeDefinition(this, it) }
-        factory { CameraPreviewDefinition(this, it) }
         // Scoped values live as long as the scope instance that created them.
         scope(named("PreviewLiveData")) {
             scoped { MutableLiveData<Boolean>() }
@@ -185,6 +183,5 @@ object AppModule {
         single { BarcodeScannerDefinition(this, it) }
         single(definition = ScanBarcodeFirstDefinition)
         single(named("QrCodeFormatDisplaying"), definition = ScanBarcodeSecondDefinition)
-        single(definition = SingleItemListDefinition)
     } }
 }

@@ -9,5 +9,5 @@ import org.koin.core.scope.Scope
  * Derived from the CamerasProvider in scope, so that provider must be resolvable first.
  */
 val CameraMapDefinition: Function2<Scope, ParametersHolder, CameraMap> = { scope, _ ->
-    scope.get<CamerasProvider>().getCameraMap()
+    scope.get<CamerasProvider>().cameraMapErratic
 }

@@ -27,8 +27,8 @@ object CamerasRosterDefinition : Function2<Scope, ParametersHolder, CamerasProvi
             logger.log("NSEE hunt - roster loaded: ${camerasRoster.size}")
             val realProvider: CamerasProvider =
                 CamerasProvider(
-                    serverList = camerasRoster,
-                    serverListUpdater = scope.get<ServerListCacheUpdater>()
+                    initialValue = camerasRoster,
+                    serverRosterHolderImpl = scope.get<ServerListCacheUpdater>()
                 )
             realProvider
         } else {
@@ -36,7 +36,7 @@ object CamerasRosterDefinition : Function2<Scope, ParametersHolder, CamerasProvi
             // Only the updater is passed, so serverList falls back to the constructor's default.
             val curtain: CamerasProvider =
                 CamerasProvider(
-                    serverListUpdater = scope.get<ServerListCacheUpdater>()
+                    serverRosterHolderImpl = scope.get<ServerListCacheUpdater>()
                 )
             curtain
         }

@@ -8,6 +8,6 @@ import org.koin.core.scope.Scope
 /**
  * Despite the name, provides DeviceName, built from the context's contentResolver.
  */
-val ContentResolverDefinition: Function2<Scope, ParametersHolder, DeviceName> = { scope, _ ->
+internal val ContentResolverDefinition: Function2<Scope, ParametersHolder, DeviceName> = { scope, _ ->
     DeviceName(scope.androidContext().contentResolver)
 }

@@ -10,5 +10,5 @@ import org.koin.core.scope.Scope
  * rebuilt.
  */
 val FaceNotificationDatabaseDefinition: Function2<Scope, ParametersHolder, FaceNotificationDatabase> = { scope, _ ->
-    FaceNotificationDatabase.create(scope.androidContext())
+    FaceNotificationDatabase.getDatabase(scope.androidContext())
 }

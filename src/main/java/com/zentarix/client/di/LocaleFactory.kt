@@ -1,6 +1,7 @@
 package com.zentarix.client.di
 
-import com.zentarix.client.utility.LocaleUtils
+import android.content.Context
+import com.zentarix.client.utility.getLocale
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 import java.util.Locale
@@ -9,5 +10,5 @@ internal object LocaleFactory : Function2<Scope, ParametersHolder, Locale> {
     /**
      * Locale comes from LocaleUtils, using the context resolved from the scope.
      */
-    override fun invoke(state: Scope, args: ParametersHolder): Locale = LocaleUtils.getLocale(context = state.get())
+    override fun invoke(state: Scope, args: ParametersHolder): Locale = state.get<Context>().getLocale()
 }

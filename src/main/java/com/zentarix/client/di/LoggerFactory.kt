@@ -1,8 +1,9 @@
 package com.zentarix.client.di
 
 import android.os.Looper
+import android.util.Log
 import app.device.PropertyHolder
-import com.zentarix.client.common.AppState
+import com.zentarix.client.common.AppState2 as AppState
 import com.zentarix.client.common.AppStateProvider
 import com.zentarix.client.common.Toggleable
 import com.zentarix.sdk.logger.LogFileWriterOptions
@@ -30,8 +31,8 @@ internal object LoggerFactory : Function2<Scope, ParametersHolder, Logger> {
     ) {
         try {
             e.cause?.printStackTrace()
-            SdkLogger.instance.plantAll(throwable = e)
-            SdkLogger.instance.flush()
+            SdkLogger.error(e)
+            SdkLogger.flush()
             Thread.sleep(300)
         } finally {
             if (handler == null) android.os.Process.killProcess(android.os.Process.myPid()) else handler.uncaughtException(thread, e)
@@ -40,19 +41,19 @@ internal object LoggerFactory : Function2<Scope, ParametersHolder, Logger> {
 
     override fun invoke(state: Scope, args: ParametersHolder): Logger {
         val isDebug = state.get<Toggleable>(named("DebugApprover")).isEnabled
-        val logPath = state.get<PropertyHolder<File?>>(named("LogPathProvider")).currentValue
+        val logPath = state.get<PropertyHolder<File?>>(named("LogPathProvider")).initialValue
         // The size limit is in bytes: debug gives 1024*1024*124 = 130,023,424 and release gives
         // 1024*1024*10 = 10,485,760.
         val maxLogsSize = 1024 * 1024 * if (isDebug) 124 else 10
-        SdkLogger.instance.initialize(config = LoggerConfig(
-            stackCallDeep = if (isDebug) 5 else 0,
+        SdkLogger.initialize(LoggerConfig(
+            defaultStackTraceDepth = if (isDebug) 5 else 0,
             maxMessageLength = if (isDebug) Int.MAX_VALUE else 2000,
-            logFileWriterOptions = logPath?.let {
+            logFileWriterOption = logPath?.let {
                 LogFileWriterOptions(
-                    logsDir = logPath,
-                    hoursInFile = 3,
-                    maxFilesCount = 10,
-                    filesSizeLimit = maxLogsSize,
+                    logsFolder = logPath,
+                    minLogLevelToWrite = Log.VERBOSE,
+                    logFilesMaxCount = 10,
+                    maxLogsSizeBytes = maxLogsSize.toLong(),
                     true
                 )
             }
@@ -67,9 +68,9 @@ internal object LoggerFactory : Function2<Scope, ParametersHolder, Logger> {
         GlobalScope.launch(Dispatchers.Main) {
             state.get<AppStateProvider>().appStateLiveData.observeForever {
                 if (it == AppState.IN_BACKGROUND)
-                    SdkLogger.instance.flush()
+                    SdkLogger.flush()
             }
         }
-        return SdkLogger.instance
+        return SdkLogger
     }
 }

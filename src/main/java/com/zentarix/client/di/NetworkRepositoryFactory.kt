@@ -9,6 +9,6 @@ internal object NetworkRepositoryFactory : Function2<Scope, ParametersHolder, Li
      * Both the network SDK and the logger come from the scope, so both must be declared in the
      * graph.
      */
-    override fun invoke(state: Scope, args: ParametersHolder) = LivePreviewManager(networkSdk = state.get(),
-                                                                                   sdkLogger = state.get())
+    override fun invoke(state: Scope, args: ParametersHolder) = LivePreviewManager(state.get(),
+                                                                                   state.get())
 }

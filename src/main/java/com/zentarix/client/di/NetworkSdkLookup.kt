@@ -14,5 +14,9 @@ fun Any.getNetworkSdk(): ZentarixNetworkSdk{
         GlobalContext.get()
     }
     // Reads the holder's current sdk on every call instead of capturing it once.
-    return koin.get<NetworkSdkHolder>().sdk
+    return koin.get<NetworkSdkHolder>().value
 }
+
+/** The network SDK the holder holds now, read on every access as [getNetworkSdk] does. */
+val Any.networkSdk: ZentarixNetworkSdk
+    get() = getNetworkSdk()

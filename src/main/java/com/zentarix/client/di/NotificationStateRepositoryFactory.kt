@@ -14,6 +14,6 @@ internal object NotificationStateRepositoryFactory : Function2<Scope, Parameters
      */
     override fun invoke(state: Scope, args: ParametersHolder): NotificationStateSource = NotificationStateRepositoryImpl(
         appUserRepository = state.get(),
-        lifecycleCoroutineScope = ProcessLifecycleOwner.get().lifecycleScope
+        coroutineScope = ProcessLifecycleOwner.get().lifecycleScope
     )
 }

@@ -14,6 +14,6 @@ internal object VideoCameraSettingsFactory : Function2<Scope, ParametersHolder, 
     override fun invoke(state: Scope, args: ParametersHolder): VideoConfigurationRepository = VideoConfigurationRepository(
         camerasProvider = state.get(),
         workManager = state.get(),
-        lifecycleCoroutineScope = ProcessLifecycleOwner.get().lifecycleScope
+        coroutineScope = ProcessLifecycleOwner.get().lifecycleScope
     )
 }

@@ -16,10 +16,10 @@ import com.extcam.cameraviewer.R
 import com.zentarix.client.di.networkSdk
 import com.zentarix.client.model.usecases.AppStartInteractor
 import com.zentarix.client.utility.PlaceholderStrings
-import com.zentarix.client.utility.ScreenOrientationLock
+import com.zentarix.client.utility.AppUtils.ScreenOrientationLock
 import com.zentarix.client.utility.UiHelper
 import com.zentarix.sdk.network.data.error.NetworkError
-import databinding.SplashBinding
+import app.ui.binding.SplashBinding
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -107,7 +107,7 @@ class SplashActivity : BaseActivity(), KoinComponent {
         ScreenOrientationLock.lockLandscapeIfTv(this)
         ScreenOrientationLock.lockPortraitIfTv(this)
         val txtAppVersion = findViewById<TextView>(R.id.txtAppVersion)
-        txtAppVersion.text = "v. ${appVersionHolder.appVersion}"
+        txtAppVersion.text = "v. ${appVersionHolder.value}"
         logger.debug("starting start/login screen: $startActive")
         rootDetected = false
         rootDetected = isDeviceRooted()
@@ -115,18 +115,18 @@ class SplashActivity : BaseActivity(), KoinComponent {
         // never runs on a rooted device.
         if (rootDetected) {
             logger.debug("Root access detected")
-            AnalyticsTracker.logEvent(analytics, "Security", "Root access detected")
+            analytics.logEvent("Security", "Root access detected")
             MaterialDialog.Builder(this)
-                .B(R.string.rooted_device_alert_title)
-                .h(PlaceholderStrings.getFormattedString(this, R.string.rooted_device_alert_body))
-                .q(R.string.rooted_device_alert_button)
-                .a(true)
-                .j { finish() }
-                .A()
+                .title(R.string.rooted_device_alert_title)
+                .content(PlaceholderStrings.getFormattedString(this, R.string.rooted_device_alert_body))
+                .negativeText(R.string.rooted_device_alert_button)
+                .cancelable(true)
+                .dismissListener { finish() }
+                .show()
             return
         }
         logger.debug("startLoadingPartnerInfo")
-        appStartInteractor.isAppReady.ready.observe(
+        appStartInteractor.isAppReady().value.observe(
             this,
         ) {
             logger.debug("is app ready to start = $it")
@@ -149,7 +149,7 @@ class SplashActivity : BaseActivity(), KoinComponent {
                 }
             }
         }
-        appStartInteractor.isAppReady.error.observe(this) {
+        appStartInteractor.isAppReady().error.observe(this) {
             mainHandler.post {
                 showNetworkErrorDialog(it)
             }
@@ -175,17 +175,17 @@ class SplashActivity : BaseActivity(), KoinComponent {
         errorDialog?.dismiss()
         error?.let {
             errorDialog = MaterialDialog.Builder(this)
-                .g(R.string.errNetwUnavailable)
-                .x(R.string.vEvents_errBtnRetry)
-                .q(R.string.cancel)
-                .w { _, _ ->
+                .content(R.string.errNetwUnavailable)
+                .positiveText(R.string.vEvents_errBtnRetry)
+                .negativeText(R.string.cancel)
+                .onPositive { _, _ ->
                     appStartInteractor.requestRetry()
                 }
-                .u { _, _ ->
+                .onNegative { _, _ ->
                     finish()
                 }
-                .d { finish() }
-                .b()
+                .cancelListener { finish() }
+                .build()
                 .apply { show() }
         }
     }

@@ -32,7 +32,7 @@ import java.util.regex.Pattern
  */
 fun <X> AsyncLiveData<X>.observeAllSources(): AsyncLiveData<X> {
     val mediatorLiveData = MutableAsyncLiveData<X>()
-    mediatorLiveData.mutableInProgress.observeForever{ onLoadingChanged(it)}
+    mediatorLiveData.writableInProgress.observeForever{ onLoadingChanged(it)}
     value.distinctUntilChanged().observeForever{ postOutput(mediatorLiveData, it)}
     error.distinctUntilChanged().observeForever{ postError(mediatorLiveData, it)}
     inProgress.distinctUntilChanged().observeForever{ postLoading(mediatorLiveData, it)}
@@ -44,15 +44,15 @@ private fun onLoadingChanged(it: Boolean?) {
 }
 
 private fun <X> postOutput(output: MutableAsyncLiveData<X>, it: X?) {
-    output.mutableValue.value = it
+    output.writableValue.value = it
 }
 
 private fun <X> postError(output: MutableAsyncLiveData<X>, it: NetworkError?) {
-    output.mutableError.value = it
+    output.writableError.value = it
 }
 
 private fun <X> postLoading(output: MutableAsyncLiveData<X>, it: Boolean?) {
-    output.mutableInProgress.value = it
+    output.writableInProgress.value = it
 }
 
 /**
