@@ -5,8 +5,8 @@ import app.analytics.AnalyticsTracker
 import com.google.firebase.iid.FirebaseInstanceId
 import com.zentarix.client.utility.AppUtils
 import com.zentarix.client.utility.kt.launchWithHandlerDefaults
-import components.KoinComponent
-import components.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import logging.Logger
@@ -70,7 +70,7 @@ class FcmEventsTracker : KoinComponent {
             // output carries that key.
             analytics.logEvent("FCM", toString(), trackingId)
             put("extlog_fcm_tid", trackingId)
-            eventLogger.logJson(this)
+            eventLogger.log(this)
         }
     }
 
@@ -79,7 +79,7 @@ class FcmEventsTracker : KoinComponent {
             val iid: String = FirebaseInstanceId.getInstance().id
             // Only the log message masks the first four characters, e.g. "abcdefg" becomes
             // "****efg".
-            eventLogger.logMessage("App instance id is ${iid.replace("^.{4}".toRegex(), "****")}")
+            eventLogger.log("App instance id is ${iid.replace("^.{4}".toRegex(), "****")}")
             logEvent("appStarted") {
                 // With a null context the value is null, and org.json put removes the key.
                 put("google_services_available", context?.let { AppUtils.isPlayServicesAvailable(it) })

@@ -14,7 +14,7 @@ suspend fun <X> AsyncLiveData<X>.awaitFirstResult(): X {
   return suspendCoroutine { continuation ->
     var resumed = false
 
-    val observer = object : Observer<X> {
+    val observer = object : Observer<X?> {
       override fun onChanged(it: X?) {
         if (it != null) {
           value.removeObserver(this)
@@ -30,7 +30,7 @@ suspend fun <X> AsyncLiveData<X>.awaitFirstResult(): X {
     }
 
     value.observeForever(observer)
-    val observerError = object : Observer<NetworkError> {
+    val observerError = object : Observer<NetworkError?> {
       override fun onChanged(it: NetworkError?) {
         if (it != null) {
           error.removeObserver(this)
@@ -61,7 +61,7 @@ suspend fun <X> AsyncLiveData<X>.awaitData(): X? {
         val hadError = hasError()
         var afterErrorCounter = 0
 
-        val observer = object : Observer<X> {
+        val observer = object : Observer<X?> {
           override fun onChanged(it: X?) {
             if (continuation.context.isActive) {
               if (resumed) {
@@ -80,7 +80,7 @@ suspend fun <X> AsyncLiveData<X>.awaitData(): X? {
         }
 
         value.observeForever(observer)
-        error.observeForever(object : Observer<NetworkError> {
+        error.observeForever(object : Observer<NetworkError?> {
           override fun onChanged(it: NetworkError?) {
             if (continuation.context.isActive) {
               if (it == null) {

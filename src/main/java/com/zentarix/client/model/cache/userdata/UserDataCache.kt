@@ -37,29 +37,29 @@ class UserDataCache(applicationContext: Context) : KoinComponent, UsageTimeTrack
     private val appInstanceUid = UUID.randomUUID().toString()
 
     var isTutorialShown: Boolean
-        get() = appInformationCache.isTutorialShown
+        get() = appInformationCache.isTutorialShown()
         set(value) {
-            appInformationCache.isTutorialShown = value
+            appInformationCache.setTutorialShown(value)
         }
 
     var isEventsInCardViewMode: Boolean
-        get() = appInformationCache.isEventsInCardViewMode
+        get() = appInformationCache.isEventsInCardViewMode()
         set(value) {
-            appInformationCache.isEventsInCardViewMode = value
+            appInformationCache.setEventsInCardViewMode(value)
         }
 
     val isEventsCardViewFlagPresent: Boolean
         get() = appInformationCache.isEventsInCardViewModeFlagPresent()
 
     var camerasDisplayMode: CameraListMode
-        get() = appInformationCache.camerasDisplayMode
+        get() = appInformationCache.getCamerasDisplayMode()
         set(value) {
-            appInformationCache.camerasDisplayMode = value
+            appInformationCache.setCamerasDisplayMode(value)
         }
     var wasLoginEverPerformed: Boolean
-        get() = appInformationCache.isUserEverLoggedIn
+        get() = appInformationCache.isUserEverLoggedIn()
         set(value) {
-            appInformationCache.isUserEverLoggedIn = value
+            appInformationCache.setUserEverLoggedIn(value)
         }
     var wasUserEverLoggedInMigrationMade: Boolean
         get() = migrationsCache.wasUserEverLoggedInMigrationMade()
@@ -67,9 +67,9 @@ class UserDataCache(applicationContext: Context) : KoinComponent, UsageTimeTrack
             migrationsCache.setUserEverLoggedInMigrationMade(value)
         }
     var isReadContactsPermissionRequested: Boolean
-        get() = appInformationCache.isReadContactsPermissionRequested
+        get() = appInformationCache.isReadContactsPermissionRequested()
         set(value) {
-            appInformationCache.isReadContactsPermissionRequested = value
+            appInformationCache.setReadContactsPermissionRequested(value)
         }
     var isPilotMessageShown: Boolean
         get() = appInformationCache.isPilotMessageShown()
@@ -118,7 +118,7 @@ class UserDataCache(applicationContext: Context) : KoinComponent, UsageTimeTrack
     }
 
     val lastNotificationTime: Long
-        get() = fcmCache.lastNotificationtime
+        get() = fcmCache.getLastNotificationtime()
 
     /**
      * Null when no time is stored for this instance and login; the login itself may also be null.
@@ -139,9 +139,9 @@ class UserDataCache(applicationContext: Context) : KoinComponent, UsageTimeTrack
     }
 
     var lastRegisteredFcmToken: String?
-        get() = fcmCache.fcmToken
+        get() = fcmCache.getFcmToken()
         set(value) {
-            fcmCache.fcmToken = value
+            fcmCache.setFcmToken(value)
         }
 
     var doesUserEverChangedDisplayMode: Boolean
@@ -192,11 +192,11 @@ class UserDataCache(applicationContext: Context) : KoinComponent, UsageTimeTrack
      * The getter never returns null: it always wraps whatever the token cache holds. Setting null
      * stores a null token.
      */
-    override var credentials: AppUserCredentials?
-        get() = AppUserCredentials(accessTokenCache.get())
-        set(credentials) {
-            accessTokenCache.set(credentials?.accessToken)
-        }
+    override fun getCredentials(): AppUserCredentials? = AppUserCredentials(accessTokenCache.get())
+
+    override fun setCredentials(credentials: AppUserCredentials?) {
+        accessTokenCache.set(credentials?.accessToken)
+    }
 
     /**
      * As with currentCameraContext, assigning null leaves the stored roster in place.
@@ -209,15 +209,15 @@ class UserDataCache(applicationContext: Context) : KoinComponent, UsageTimeTrack
             }
         }
 
-    override val login: String?
-        get() = credentialsCache.login
+    val login: String?
+        get() = credentialsCache.getLogin()
 
     /**
      * The comparison reads the previously stored login, so the clearing must happen before the new
      * login is written. A first login after a null login also clears. The access token is not
      * touched here.
      */
-    override fun setLogin(login: String) {
+    fun setLogin(login: String) {
         // Data cached for another user is dropped when the login changes
         if (this.login != login) {
             listOf<CacheBase>(
