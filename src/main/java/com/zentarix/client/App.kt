@@ -13,7 +13,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import app.crashlytics.getCrashlytics
 import app.device.NetworkSdkHolder
-import app.device.RingtoneRepository
+import app.device.AppStateHolder
 import app.fcm.FcmEventsTracker
 import app.livedata.hasData
 import app.notification.NotificationCounter
@@ -173,7 +173,7 @@ class App : Application() {
         partnerInfo = getKoin().get()
 
         val ringtonesManager =
-            get<RingtoneRepository<RingtoneStore>>(named("RingtonesProvider"))
+            get<AppStateHolder<RingtoneStore>>(named("RingtonesProvider"))
         RingtonesLoadTask(this, ringtonesManager).execute()
 
         // maxMemory is in bytes and memoryClass in megabytes; Locale.US keeps the number format

@@ -9,8 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import app.analytics.AnalyticsTracker
 import app.device.AppStateHolder
-import app.device.RingtoneRepository
-import app.device.StringHolder
+import app.device.PropertyHolder
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.zentarix.client.common.UsageTimeTracker
@@ -52,8 +51,8 @@ open class BaseActivity @JvmOverloads constructor(layoutResId: Int = 0) :
     val partnerInfoStore: PartnerInfoRepository by inject()
     val cameraFilter: AppUserRepository by inject()
     val cameraMapHolder: CamerasProvider by inject()
-    val appVersionHolder: StringHolder<String> by inject(named("AppVersionHolder"))
-    val cloudInfoHolder: RingtoneRepository<CloudInfo> by inject(named("CloudInfo"))
+    val appVersionHolder: PropertyHolder<String> by inject(named("AppVersionHolder"))
+    val cloudInfoHolder: AppStateHolder<CloudInfo?> by inject(named("CloudInfo"))
     val appStateHolder: AppStateHolder<AppState> by inject(named("AppState"))
     private val cameraContextProvider: CameraContextProvider by inject()
     private val errorTextResolver: NetworkErrorTextResolver by inject()
