@@ -11,13 +11,13 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import app.core.AppComponent
 import app.crashlytics.getCrashlytics
 import app.device.NetworkSdkHolder
 import app.device.AppStateHolder
 import app.fcm.FcmEventsTracker
 import app.livedata.hasData
 import app.notification.NotificationCounter
+import app.ringtone.RingtoneStore
 import camera.wizard.CameraChooseView
 import com.facebook.stetho.Stetho
 import com.zentarix.client.common.NetworkSdkConfigurer
@@ -36,9 +36,7 @@ import com.zentarix.sdk.network.service.ZentarixNetworkSdk
 import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration
-import org.koin.android.ext.android.get
-import org.koin.android.ext.android.getKoin
-import org.koin.android.ext.android.inject
+import com.google.firebase.ktx.Firebase
 import com.zentarix.client.model.data.AuthRepository
 import com.zentarix.client.model.data.CloudInfoRepository
 import com.zentarix.client.model.data.PartnerInfoRepository
@@ -49,6 +47,9 @@ import me.leolin.shortcutbadger.ShortcutBadger
 import network.NetworkReceiver
 import network2.NetworkChangeReceiver
 import network2.NetworkStateMonitor
+import org.koin.android.ext.android.get
+import org.koin.android.ext.android.getKoin
+import org.koin.android.ext.android.inject
 import org.koin.core.qualifier.named
 import java.util.Locale
 
@@ -73,8 +74,8 @@ class App : Application() {
 
             // Configured without a forced refresh; the returned instance, not zentarixSdk itself,
             // is what the holder receives.
-            awsAwareConfigurer.configure(zentarixSdk, forceRefresh = false).apply {
-                get<NetworkSdkHolder>().setSdk(this)
+            awsAwareConfigurer.configure(zentarixSdk, false).apply {
+                get<NetworkSdkHolder>().value = this
             }
         }
     }
@@ -116,7 +117,7 @@ class App : Application() {
 
         // Must run first: every get, inject and getKoin call in this class resolves through the
         // container started here.
-        startKoin(this@App)
+        startKoin()
 
         // Limited to one package, so only receivers in that package get the start signal.
         sendBroadcast(Intent().apply {
@@ -132,7 +133,7 @@ class App : Application() {
         registerActivityLifecycleCallbacks(AppLifecycleTracker(appLifeCycleRepository))
 
         // Stetho starts only when the named toggle allows it.
-        if (get<Toggleable>(named("StethoUseApprover")).isEnabled()) {
+        if (get<Toggleable>(named("StethoUseApprover")).isEnabled) {
             Stetho.initializeWithDefaults(this)
         }
 
@@ -145,7 +146,7 @@ class App : Application() {
             get<CloudInfoRepository>()
 
         // observeForever has no owner, so this observer stays for the whole process.
-        cloudInfoRepository.cloudInfoLiveData.liveData()
+        cloudInfoRepository.cloudInfoLiveData.value
             .observeForever { onCloudInfoChanged(it) }
 
         // Requests cloud info on each reconnect until some arrives; the first change after data
@@ -172,7 +173,7 @@ class App : Application() {
         partnerInfo = getKoin().get()
 
         val ringtonesManager =
-            get<AppStateHolder>(named("RingtonesProvider"))
+            get<AppStateHolder<RingtoneStore>>(named("RingtonesProvider"))
         RingtonesLoadTask(this, ringtonesManager).execute()
 
         // maxMemory is in bytes and memoryClass in megabytes; Locale.US keeps the number format
@@ -186,9 +187,9 @@ class App : Application() {
         )
         logger.info(spaceInfo)
 
-        val camerasRoster = userDataCache.getCamerasRoster()
+        val camerasRoster = userDataCache.camerasRoster
 
-        OldNotificationChannelManager.setup(this)
+        OldNotificationChannelManager.initialize(this)
 
         get<ServerListCacheUpdater>().sort(camerasRoster)
 
@@ -208,10 +209,10 @@ class App : Application() {
         registerConnectivityReceivers()
 
         this.analytics.trackAppStarted(this)
-        this.analytics.trackLaunch("App.onCreate()")
+        this.analytics.trackStartScheduleSubscription("App.onCreate()")
 
         // Start the FCM subscription worker
-        FcmSubscriptionWorker.schedule(this, analytics)
+        FcmSubscriptionWorker.scheduleSubscription(this, analytics)
 
         // Create the face notification database at startup
         get<FaceNotificationDatabase>()
@@ -225,7 +226,7 @@ class App : Application() {
             val initialNetworkSdk = get<ZentarixNetworkSdk>(named("InitialNetwork"))
 
             if (initialNetworkSdk.hasAccessToken()) {
-                userDataCache.setWasLoginEverPerformed(true)
+                userDataCache.wasLoginEverPerformed = true
             }
         }
 
@@ -238,11 +239,11 @@ class App : Application() {
             .launchIn(ProcessLifecycleOwner.get().lifecycleScope)
 
         // Update crashlytics collection state on startup
-        val firebaseRef = AppComponent
-        val crashlytics = getCrashlytics(firebaseRef)
+        val firebaseRef = Firebase
+        val crashlytics = firebaseRef.getCrashlytics()
         // Applied on every start, so the current toggle value always replaces the earlier setting.
         crashlytics.setCrashlyticsCollectionEnabled(
-            get<Toggleable>(named("CrashlyticsApprover")).isEnabled()
+            get<Toggleable>(named("CrashlyticsApprover")).isEnabled
         )
     }
 
