@@ -96,6 +96,32 @@ final class CloudApi {
             return ok();
         });
         cloud.on("POST", "/public/password/request", V4_PUBLIC, r -> ok());
+        cloud.on("POST", "/sign_up_forms?op=GET", V5_PUBLIC, r -> arr(
+                o("argument_name", "login", "name", "E-mail", "type", "email", "maxlength", 100, "required", true),
+                o("argument_name", "password", "name", "Password", "type", "password", "maxlength", 64, "required", true)));
+        cloud.on("POST", "/users?op=SIGN_UP", V5_PUBLIC, r -> o("id", signUp(r.s("login"), r.s("password")).id));
+        cloud.on("POST", "/public/registration", V4_PUBLIC, r -> {
+            User user = signUp(r.s("login"), r.s("password"));
+            return o("id", Long.parseLong(user.id), "login", user.login);
+        });
+        // sign-in by a one-time password: the login is the phone number, the password is TWO_FA_CODE
+        cloud.on("POST", "/idam/otp?op=VERIFY", PLAIN, r -> {
+            User user = d().users.get(r.s("phone_number"));
+            if (user == null || user.deleted) throw new Fail(404, "SIGN_UP_REQUIRED", "No user with this phone number");
+            if (!TWO_FA_CODE.equals(r.s("otp"))) throw new Fail(400, "OTP_MISMATCH", "Wrong one-time password");
+            JsonObject token = d().tokenJson(d().issueToken(user), null, null);
+            token.addProperty("api4_host", d().base);
+            token.addProperty("api5_host", d().base);
+            token.addProperty("change_password", false);
+            return token;
+        });
+    }
+
+    private User signUp(String login, String password) {
+        if (login == null || login.isBlank() || password == null || password.isEmpty()) throw new Fail(400, "BAD_REQUEST", "Login and password are required");
+        User old = d().users.get(login);
+        if (old != null && !old.deleted) throw new Fail(409, "USER_EXISTS", "User exists");
+        return d().addUser(String.valueOf(2000 + d().seq.getAndIncrement()), login, password, false);
     }
 
     /** Password, refresh_token and authorization_code grants; a form or a JSON body. */
@@ -356,6 +382,16 @@ final class CloudApi {
                 });
             }
         }
+        cloud.on("GET", "/inner/tv/cameras/info", V4_PUBLIC, r -> {
+            Server server = d().servers.get(r.q("server"));
+            Cam cam = server == null ? null : d().findCam(server.owner, server.id, Integer.parseInt(r.q("camera")));
+            if (cam == null) throw new Fail(404, "NOT_FOUND", "No camera");
+            return o("server_name", server.name, "camera_name", cam.name(), "width", cam.v5.get("width"), "height", cam.v5.get("height"));
+        });
+        cloud.on("POST", "/idam/permission_grants?op=SHARE", V5, r -> {
+            Cam cam = cam(r, r.s("camera_id"));
+            return addGrant(r.user, cam.id(), r.s("phone_number"), r.body.get("permissions").toString());
+        });
         cloud.on("GET", "/ptz", V4, r -> {
             cam(r, r.q("server"), r.q("camera")).flags.addProperty("last_ptz", r.q("move") + "/" + r.q("rzoom"));
             return ok();
@@ -486,12 +522,17 @@ final class CloudApi {
         cloud.on("POST", "/events?op=FIND", V5, r -> {
             long from = r.l("start_time", 0), to = r.l("end_time", Long.MAX_VALUE);
             JsonArray types = r.body.has("types") && r.body.get("types").isJsonArray() ? r.body.getAsJsonArray("types") : null;
+            JsonArray sources = r.body.has("sources") && r.body.get("sources").isJsonArray() ? r.body.getAsJsonArray("sources") : null;
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject event : d().events) {
                 long time = event.get("time").getAsLong();
                 if (!r.user.id.equals(event.get("user").getAsString()) || time < from || time > to) continue;
                 if (types != null && !types.isEmpty() && !types.contains(event.get("type"))) continue;
                 if (d().findCam(r.user, event.get("device_id").getAsString()) == null) continue;
+                if (r.s("delivered") != null && !r.s("delivered").equals(event.get("delivered").getAsString())) continue;
+                if (sources != null && !sources.isEmpty() && sources.asList().stream().noneMatch(
+                        src -> src.getAsJsonObject().get("id").equals(event.get("source_id"))
+                                || src.getAsJsonObject().get("id").equals(CloudData.tree(event.get("source_id").getAsString().split(":")[0])))) continue;
                 found.add(event);
             }
             found.sort((a, b) -> Long.compare(a.get("time").getAsLong(), b.get("time").getAsLong())
@@ -686,7 +727,13 @@ final class CloudApi {
         return token;
     }
 
-    // ---- the rest the app calls at start ----
+    private JsonObject sharedClip(Req r) {
+        JsonObject clip = d().sharedClips.get(r.arg(0));
+        if (clip == null || !r.user.id.equals(clip.get("user").getAsString())) throw new Fail(404, "NOT_FOUND", "No shared clip");
+        return clip;
+    }
+
+    // ---- the rest: banners, faces, feedback, offers, shared clips ----
 
     private void misc() {
         cloud.on("POST", "/banners?op=FIND", V5, r -> none());
@@ -695,6 +742,27 @@ final class CloudApi {
         cloud.on("POST", "/face_event_subscriptions?op=FIND", V5, r -> none());
         cloud.on("POST", "/face_event_subscriptions?op=CREATE", V5, r -> ok());
         cloud.on("POST", "/face_galleries?op=FIND", V5, r -> none());
+        cloud.on("POST", "/face_events?op=FIND", V5, r -> o("faces", o(), "items", arr()));
+        cloud.on("POST", "/users/me/special_offers/*/accept", V4, r -> {
+            r.user.fields.addProperty("special_offer_" + r.arg(0), r.q("accept"));
+            return ok();
+        });
+        cloud.on("POST", "/shared_clips", V4, r -> {
+            JsonObject event = d().events.stream().filter(e -> e.get("id").getAsString().equals(r.q("event_id"))
+                    && r.user.id.equals(e.get("user").getAsString())).findFirst().orElseThrow(() -> new Fail(404, "NOT_FOUND", "No event"));
+            String token = d().nextId("clip");
+            String[] camera = event.get("device_id").getAsString().split(":");
+            JsonObject clip = o("token", token, "page", d().base + "/media/shared/" + token, "name", r.q("name"),
+                    "description", r.q("description"), "clip", event.get("clip"), "preview", event.get("preview"), "user", r.user.id,
+                    "source", o("server", camera[0], "camera", Integer.parseInt(camera[1]), "id", event.get("id"),
+                            "type", event.get("type"), "time", event.get("time").getAsLong() * 1000));
+            d().sharedClips.put(token, clip);
+            return clip;
+        });
+        cloud.on("GET", "/shared_clips", V4, r -> items(d().sharedClips.values().stream()
+                .filter(c -> r.user.id.equals(c.get("user").getAsString())).toList()));
+        cloud.on("GET", "/shared_clips/*", V4, r -> sharedClip(r));
+        cloud.on("DELETE", "/shared_clips/*", V4, r -> d().sharedClips.remove(sharedClip(r).get("token").getAsString()));
         cloud.on("POST", "/user_feedbacks?op=SEND", V5, r -> {
             d().feedbacks.add(r.body);
             return ok();

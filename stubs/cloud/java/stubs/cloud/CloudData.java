@@ -75,7 +75,7 @@ final class CloudData {
     final Map<String, JsonObject> notificationSettings = new LinkedHashMap<>();
     final Map<String, JsonObject> pushSubscriptions = new LinkedHashMap<>(), v4PushSubscriptions = new LinkedHashMap<>();
     final Map<String, JsonObject> exports = new LinkedHashMap<>(), attachmentTokens = new LinkedHashMap<>();
-    final Map<String, JsonObject> grants = new LinkedHashMap<>();
+    final Map<String, JsonObject> grants = new LinkedHashMap<>(), sharedClips = new LinkedHashMap<>();
     final List<JsonObject> feedbacks = new ArrayList<>();
 
     CloudData(String base, String login, String password) {
