@@ -130,7 +130,7 @@ final class CloudApi {
         User user;
         if ("refresh_token".equals(grant) || (r.s("refresh_token") != null && r.s("password") == null)) {
             Token old = d().refreshTokens.remove(r.s("refresh_token"));
-            if (old == null || old.user.deleted) throw new Fail(401, "TOKEN_NOT_FOUND", "Refresh token not found");
+            if (old == null || old.user.deleted) throw loginFail("TOKEN_NOT_FOUND", "Refresh token not found", "INVALID_REFRESH_TOKEN");
             d().tokens.remove(old.id);
             user = old.user;
         } else if ("authorization_code".equals(grant)) {
@@ -138,7 +138,7 @@ final class CloudApi {
         } else {
             user = d().users.get(r.s("username") != null ? r.s("username") : r.s("login"));
             if (user == null || user.deleted || !user.password.equals(r.s("password"))) {
-                throw new Fail(401, "INVALID_CREDENTIALS", "Wrong login or password");
+                throw loginFail("INVALID_CREDENTIALS", "Wrong login or password", "INVALID_CREDENTIALS");
             }
             if (user.twoFa) {
                 String challenge = d().nextId("challenge");
@@ -148,6 +148,12 @@ final class CloudApi {
             }
         }
         return d().tokenJson(d().issueToken(user), r.s("client_type"), r.s("client_version"));
+    }
+
+    private static Fail loginFail(String code, String message, String reason) {
+        Fail fail = new Fail(401, code, message);
+        fail.reason = reason;
+        return fail;
     }
 
     /** /two_factor_methods/{id}?op=SELECT|RESEND|SUBMIT with {challenge_token[, code]}. */

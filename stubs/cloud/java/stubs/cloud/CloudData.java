@@ -63,7 +63,7 @@ final class CloudData {
 
     final String base;
     final long startedMs = System.currentTimeMillis();
-    final AtomicLong seq = new AtomicLong(1);
+    final AtomicLong seq = new AtomicLong(1), serverSeq = new AtomicLong(1);
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, Token> tokens = new LinkedHashMap<>(), refreshTokens = new LinkedHashMap<>();
     final Map<String, JsonObject> challenges = new LinkedHashMap<>();
@@ -122,7 +122,7 @@ final class CloudData {
 
     Server addServer(User owner, String name, String deviceId) {
         Server server = new Server();
-        server.id = "srv" + Long.toHexString(0xa000 + seq.getAndIncrement());
+        server.id = "srv" + serverSeq.getAndIncrement();
         server.name = name;
         server.owner = owner;
         server.deviceId = deviceId;

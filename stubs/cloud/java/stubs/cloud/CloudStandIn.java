@@ -7,11 +7,11 @@
  * grey JPEG. The WebSocket of the live preview is not served.
  *
  * Run:   mvn -B -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubs.cloud.CloudStandIn
- *        [-Dexec.args="PORT LOGIN PASSWORD"]   (defaults: a free port, user@example.com, password)
+ *        [-Dexec.args="PORT LOGIN PASSWORD"]   (defaults: 8088, demo@example.com, demo-password)
  * Tests: CloudStandIn cloud = new CloudStandIn(); cloud.start(0); ... cloud.baseUrl(); ... cloud.stop();
  *
  * Seed: user LOGIN/PASSWORD (id 1001) with one server "Home" holding cameras "Front door", "Garden"
- * and "Garage" (v5 ids "<serverId>:1".."3"), one layout, five events of three types, and archive
+ * and "Garage" (v5 ids "srv1:1".."srv1:3"), one layout, five events of three types, and archive
  * records (10 min every 30 min) for the last 3 days; user 2fa@example.com (same password) gets
  * the second-factor challenge, code 123456.
  * Every host the app needs (API v4, streaming, customer clouds' api4_host/api5_host, the token's
@@ -60,6 +60,8 @@ public final class CloudStandIn {
     static final class Fail extends RuntimeException {
         final int status, v4Code;
         final String code;
+        /** Set on refusals of the token endpoint, which the SDK reads as login errors, not stale tokens. */
+        String reason;
 
         Fail(int status, String code, String message) { this(status, code, 10000 + status, message); }
 
@@ -105,7 +107,7 @@ public final class CloudStandIn {
     private byte[] jpeg;
     final CloudApi api;
 
-    public CloudStandIn() { this("user@example.com", "password"); }
+    public CloudStandIn() { this("demo@example.com", "demo-password"); }
 
     public CloudStandIn(String login, String password) {
         this.login = login;
@@ -116,7 +118,7 @@ public final class CloudStandIn {
 
     public static void main(String[] args) throws IOException, InterruptedException {
         CloudStandIn cloud = args.length > 2 ? new CloudStandIn(args[1], args[2]) : new CloudStandIn();
-        cloud.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        cloud.start(args.length > 0 ? Integer.parseInt(args[0]) : 8088);
         System.out.println(cloud.baseUrl());
         System.out.println("cloud stand-in: user " + cloud.login + " / " + cloud.password + "; Ctrl-C stops it");
         Thread.currentThread().join();
@@ -202,6 +204,7 @@ public final class CloudStandIn {
             answer = kind == Kind.V4 || kind == Kind.V4_PUBLIC
                     ? o("success", false, "response", o("code", fail.v4Code, "code_alias", fail.code, "message", fail.getMessage(), "details", o()))
                     : o("code", fail.code, "message", fail.getMessage());
+            if (fail.reason != null) ((JsonObject) answer).addProperty("reason", fail.reason);
             kind = Kind.PLAIN;
         } catch (Exception | Error e) {
             status = 500;
