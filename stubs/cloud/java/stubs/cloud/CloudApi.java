@@ -218,7 +218,7 @@ final class CloudApi {
             JsonArray list = new JsonArray();
             for (JsonObject grant : d().grants.values()) {
                 if (camId.equals(grant.get("object_id").getAsString())) {
-                    list.add(o("email", grant.get("grantee_name"), "rights", arr(grant.get("permission"))));
+                    list.add(o("email", grant.get("grantee_name"), "rights", grant.get("rights")));
                 }
             }
             return list;
@@ -307,26 +307,36 @@ final class CloudApi {
         }
     }
 
-    /** v4 sharing: [{server, camera, rights/permissions, email...}] kept as grants. */
+    /** v4 sharing: [{server, camera, email, rights}] kept as grants. */
     private Object share(Req r, JsonElement body) {
         if (body == null || !body.isJsonArray()) throw new Fail(400, "BAD_REQUEST", "Expected a list");
         for (JsonElement element : body.getAsJsonArray()) {
             JsonObject item = element.getAsJsonObject();
             String email = r.q("email") != null ? r.q("email") : item.has("email") ? item.get("email").getAsString() : "";
-            String server = item.has("server") ? item.get("server").getAsString() : "";
-            String camera = item.has("camera") ? item.get("camera").getAsString() : "";
-            addGrant(r.user, server + ":" + camera, email, item.toString());
+            Cam cam = cam(r, item.get("server").getAsString(), item.get("camera").getAsString());
+            addGrant(r.user, cam.id(), email, item.has("rights") ? item.getAsJsonArray("rights") : arr("live"));
         }
         return ok();
     }
 
-    private JsonObject addGrant(User owner, String camId, String grantee, String permission) {
+    /** A grant in the v5 shape (permission: the first right), with the v4 rights list beside it. */
+    private JsonObject addGrant(User owner, String camId, String grantee, JsonArray rights) {
         String id = d().nextId("grant");
         JsonObject grant = o("id", id, "grantee_type", "user", "grantee_id", grantee, "grantee_name", grantee,
                 "object_type", "camera", "object_id", camId, "owner_id", owner.id, "owner_name", owner.login,
-                "owner_type", "user", "permission", permission, "parents", arr());
+                "owner_type", "user", "permission", rights.isEmpty() ? "live" : rights.get(0).getAsString(),
+                "rights", rights, "parents", arr());
         d().grants.put(id, grant);
+        countGrantees(owner, camId);
         return grant;
+    }
+
+    private void countGrantees(User owner, String camId) {
+        Cam cam = d().findCam(owner, camId);
+        if (cam == null) return;
+        long count = d().grants.values().stream().filter(g -> camId.equals(g.get("object_id").getAsString())).count();
+        cam.v5.addProperty("grantee_count", count);
+        cam.v5.addProperty("explicit_grantee_count", count);
     }
 
     // ---- camera settings, plugins, sharing ----
@@ -360,14 +370,18 @@ final class CloudApi {
                 r.body.has("options") && r.body.get("options").isJsonObject() ? r.body.getAsJsonObject("options") : o()));
         cloud.on("POST", "/cameras/*?op=SHARE", V5, r -> {
             Cam cam = cam(r, r.arg(0));
-            return addGrant(r.user, cam.id(), r.q("grantee_id"), r.q("permission"));
+            return addGrant(r.user, cam.id(), r.q("grantee_id"), arr(r.q("permission")));
         });
         cloud.on("POST", "/permission_grants?op=FIND", V5, r -> items(d().grants.values().stream()
                 .filter(g -> r.user.id.equals(g.get("owner_id").getAsString()))
-                .filter(g -> r.s("camera") == null || r.s("camera").equals(g.get("object_id").getAsString()))
+                .filter(g -> r.s("object_id") == null || r.s("object_id").equals(g.get("object_id").getAsString()))
                 .toList()));
         cloud.on("POST", "/permission_grants/*?op=GET", V5, r -> grant(r));
-        cloud.on("POST", "/permission_grants/*?op=DELETE", V5, r -> d().grants.remove(grant(r).get("id").getAsString()));
+        cloud.on("POST", "/permission_grants/*?op=DELETE", V5, r -> {
+            JsonObject grant = d().grants.remove(grant(r).get("id").getAsString());
+            countGrantees(r.user, grant.get("object_id").getAsString());
+            return ok();
+        });
         cloud.on("POST", "/public/servers/*/cameras/*/rotation", V4, r -> {
             cam(r, r.arg(0), r.arg(1)).v5.addProperty("rotation", Integer.parseInt(r.q("degrees")));
             return ok();
@@ -396,7 +410,7 @@ final class CloudApi {
         });
         cloud.on("POST", "/idam/permission_grants?op=SHARE", V5, r -> {
             Cam cam = cam(r, r.s("camera_id"));
-            return addGrant(r.user, cam.id(), r.s("phone_number"), r.body.get("permissions").toString());
+            return addGrant(r.user, cam.id(), r.s("phone_number"), r.body.getAsJsonArray("permissions"));
         });
         cloud.on("GET", "/ptz", V4, r -> {
             cam(r, r.q("server"), r.q("camera")).flags.addProperty("last_ptz", r.q("move") + "/" + r.q("rzoom"));
