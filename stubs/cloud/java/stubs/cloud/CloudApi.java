@@ -85,8 +85,8 @@ final class CloudApi {
         cloud.on("POST", "/users/*?op=GET", V5, r -> d().v5User(self(r)));
         cloud.on("POST", "/users?op=GET_ID", V5, r -> {
             User user = d().users.get(r.s("login"));
-            if (user == null) throw new Fail(404, "USER_NOT_FOUND", "User not found");
-            return o("id", user.id, "login", user.login);
+            if (user == null || user.deleted) throw new Fail(404, "USER_NOT_FOUND", "User not found");
+            return d().v5User(user);
         });
         cloud.on("POST", "/users/*?op=DELETE", V5, r -> {
             User user = self(r);
