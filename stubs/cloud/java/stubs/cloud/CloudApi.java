@@ -120,7 +120,7 @@ final class CloudApi {
     private User signUp(String login, String password) {
         if (login == null || login.isBlank() || password == null || password.isEmpty()) throw new Fail(400, "BAD_REQUEST", "Login and password are required");
         User old = d().users.get(login);
-        if (old != null && !old.deleted) throw new Fail(409, "USER_EXISTS", "User exists");
+        if (old != null && !old.deleted) throw new Fail(400, "USER_EXISTS", "User exists"); // not 409: v4 reads 409 as a stale session
         return d().addUser(String.valueOf(2000 + d().seq.getAndIncrement()), login, password, false);
     }
 
@@ -170,7 +170,13 @@ final class CloudApi {
         }
         if (!"SUBMIT".equals(op)) throw new Fail(400, "BAD_REQUEST", "Unknown op " + op);
         if (!challenge.has("method")) throw new Fail(400, "TWO_FACTOR_METHOD_NOT_SELECTED", "No method selected");
-        if (!TWO_FA_CODE.equals(r.s("code"))) throw new Fail(400, "INVALID_CODE", "Invalid code");
+        if (!TWO_FA_CODE.equals(r.s("code"))) {
+            int failed = challenge.has("failed") ? challenge.get("failed").getAsInt() + 1 : 1;
+            challenge.addProperty("failed", failed);
+            if (failed < 3) throw new Fail(400, "INVALID_CODE", "Invalid code");
+            d().challenges.remove(r.s("challenge_token"));
+            throw new Fail(400, "NO_ATTEMPTS_LEFT", "No attempts left");
+        }
         d().challenges.remove(r.s("challenge_token"));
         return d().tokenJson(d().issueToken(d().users.get(challenge.get("login").getAsString())), null, null);
     }
