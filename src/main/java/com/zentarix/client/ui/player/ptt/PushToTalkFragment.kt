@@ -464,7 +464,7 @@ class PushToTalkFragment : Fragment(), PushToTalkListener, KoinComponent {
     private fun isPlayerPttEnabled(): Boolean {
         val activity = this.activity
         if (activity is PlayerController) {
-            return activity.isPushToTalkReady()
+            return activity.isLiveStreamActive()
         }
         // Without a PlayerController the channel is treated as ready and the task starts directly.
         return true
@@ -473,8 +473,8 @@ class PushToTalkFragment : Fragment(), PushToTalkListener, KoinComponent {
     private fun setPlayerSoundEnabled(enabled: Boolean) {
         val activity = this.activity
         if (activity is PlayerController) {
-            // setMuted takes the inverse of enabled.
-            activity.setMuted(!enabled)
+            // setSoundMuted takes the inverse of enabled.
+            activity.setSoundMuted(!enabled)
         }
     }
 
