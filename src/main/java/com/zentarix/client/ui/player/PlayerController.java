@@ -66,6 +66,7 @@ import app.extensions.CameraActivityKt;
 import app.livedata.LiveDataExtensionsKt;
 import app.player.buttons.FeatureSnapHelper;
 import app.text.TimeUtils;
+import archive.ArchiveExporter;
 import archive.ArchiveRecordsCache;
 import archive.RecordsRequest;
 import bootstrap.CameraBootstrap;
@@ -138,7 +139,6 @@ import com.zentarix.sdk.player.webrtc.WebrtcVideoLayout;
 import com.zentarix.sdk.player.webrtc.WebrtcVideoPlayerFactory;
 import com.zentarix.sdk.ui.timeline.Timeline;
 import deeplink.DeepLinkBuilder;
-import export.ArchiveExporter;
 import gateway.ArchiveRecord2;
 import gateway.Gateway;
 import kotlin.Lazy;
@@ -1184,8 +1184,8 @@ public class PlayerController extends BaseToolbarActivity
                                 return;
                             }
                             LOG.debug("VideoLayout - reset & relayoutSurface");
-                            videoLayout.reset();
-                            videoLayout.relayoutSurface();
+                            videoLayout.resetFrame();
+                            videoLayout.updateLayout();
                             // PTZ and overlay are hidden and shown again so they pick up the new
                             // surface geometry.
                             if (ptzLayout.getVisibility() == View.VISIBLE) {
@@ -1312,7 +1312,7 @@ public class PlayerController extends BaseToolbarActivity
         if (player != null) {
             LOG.debug("VideoLayout-- - startEvents");
             player.stop();
-            ZentarixVlcPlayerSdk.get().unregisterPlayer(this);
+            ZentarixVlcPlayerSdk.get().releaseOwner(this);
         }
         getSelectedCamera().close();
         startActivity(EventsStandaloneActivity.Companion.createIntent(this, cameraId , cameraId2));
@@ -1910,7 +1910,7 @@ public class PlayerController extends BaseToolbarActivity
         // sizes. The layout callback below runs in either case.
         if (videoLayout != null && !videoLayout.hasFixedSizes() && frameWidth > 0 && frameHeight > 0 && surfaceWidth > 0 && surfaceHeight > 0) {
             LOG.debug("VideoLayout - setSizes, frame: " + frameWidth + "x" + frameHeight + "; surface: " + surfaceWidth + "x" + surfaceHeight);
-            videoLayout.setSizes(frameWidth, frameHeight, surfaceWidth, surfaceHeight);
+            videoLayout.setSurfaceSize(frameWidth, frameHeight, surfaceWidth, surfaceHeight);
             LOG.debug(String.format("Views preset sizes: %dx%d (%dx%d)", frameWidth, frameHeight, surfaceWidth, surfaceHeight));
         } else {
             LOG.debug(String.format("Unable preset sizes: %dx%d (%dx%d)", frameWidth, frameHeight, surfaceWidth, surfaceHeight));
@@ -2471,7 +2471,7 @@ public class PlayerController extends BaseToolbarActivity
                 int h = previewBG.getHeight();
 
                 LOG.log("VideoLayout - preset sizes: " + w + "x" + h);
-                videoLayout.setPresetSize(w, h);
+                videoLayout.setVideoSize(w, h);
 
                 setupLayoutListeners();
 
@@ -4346,12 +4346,12 @@ public class PlayerController extends BaseToolbarActivity
             player.setCompleteListener(this);
             videoLayout.setSurfaceReadyListener(this);
             videoLayout.setSurfaceLayoutChangedListener(this);
-            videoLayout.start();
+            videoLayout.attachSurface();
         } else {
             if (player != null) {
                 // The layout is stopped and its listeners are detached before the player is
                 // disposed. Any archive position request tied to this player is also dropped.
-                videoLayout.stop();
+                videoLayout.detachSurface();
                 videoLayout.setSurfaceReadyListener(null);
                 videoLayout.setSurfaceLayoutChangedListener(null);
                 archivePositionRequest = null;
@@ -4365,7 +4365,7 @@ public class PlayerController extends BaseToolbarActivity
                 videoLayout = null;
                 // The VLC SDK is released on every teardown, including when the player being
                 // removed is a WebRTC one.
-                ZentarixVlcPlayerSdk.get().release(this);
+                ZentarixVlcPlayerSdk.get().releaseOwner(this);
             }
         }
     }
@@ -4727,7 +4727,7 @@ public class PlayerController extends BaseToolbarActivity
 
         ((TextView) findViewById(R.id.hidePtzTopText)).setTypeface(TypefaceHelper.getMediumTypeface(this));
 
-        ptzLayout.setup(camera.getPtzFeatures(), new PtzController(getApiService(), this), () -> getArchiveSource());
+        ptzLayout.setup(camera.getPtzFeatures(), new PtzController(getDefaultCameraContext(), this), () -> getArchiveSource());
 
         emptyStateView.setOnClickListener(ptzClickListener);
         hidePtzLayout.setOnClickListener(ptzClickListener);
@@ -4848,7 +4848,7 @@ public class PlayerController extends BaseToolbarActivity
         // them pass.
         if (!isDragging) {
 
-            if (!ZentarixVlcPlayerSdk.get().init(this)) {
+            if (!ZentarixVlcPlayerSdk.get().isOwner(this)) {
                 LOG.warn("VideoLayout-- request aborted, not owner");
                 return;
             }
@@ -5094,7 +5094,7 @@ public class PlayerController extends BaseToolbarActivity
     private Long requestedTime = null;
 
     @Override
-    protected boolean isLoginRequired() {
+    public boolean requiresToken() {
         return !publicCamera;
     }
 
@@ -5500,7 +5500,7 @@ public class PlayerController extends BaseToolbarActivity
         final Logger logger = LOG;
         logger.debug("VideoLayout - reset");
         if (videoLayout != null) {
-            videoLayout.reset();
+            videoLayout.resetFrame();
         }
 
         updateButtonHeight();
@@ -5801,7 +5801,7 @@ public class PlayerController extends BaseToolbarActivity
         LOG.debug(null);
         cameraSdkProvider.getValue().setActive(true);
 
-        ZentarixVlcPlayerSdk.get().addListener(this);
+        ZentarixVlcPlayerSdk.get().setOwner(this);
         if (!publicCamera) {
             // A camera no longer in the roster returns early, skipping the fullscreen, sound and
             // PTZ steps below.
@@ -5839,7 +5839,7 @@ public class PlayerController extends BaseToolbarActivity
         super.onStart();
         LOG.debug(null);
         LOG.debug("VideoLayout-- - onStart - own player");
-        ZentarixVlcPlayerSdk.get().addListener(this);
+        ZentarixVlcPlayerSdk.get().setOwner(this);
 
         LOG.debug("preview - null - onStart");
         // Clears any preview image left from the previous session and shows the grey video
@@ -5889,7 +5889,7 @@ public class PlayerController extends BaseToolbarActivity
 
         if (videoLayout != null) {
             LOG.debug("VideoLayout - restartPlayback");
-            videoLayout.restartPlayback();
+            videoLayout.release();
         }
 
         LOG.debug("doRequestVideoStream 2-1, can start: " + canStartStream);

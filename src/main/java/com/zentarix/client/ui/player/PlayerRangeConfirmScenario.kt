@@ -41,7 +41,7 @@ object PlayerRangeConfirmScenario {
                         // The success snackbar's action opens the exported archive list.
                         activity.startActivity(Intent(activity, ExportedArchiveActivity::class.java))
                     }
-                    .setActionTextColor(ContextCompat.getColor(activity, AccentColor.getAccentColor()))
+                    .setActionTextColor(ContextCompat.getColor(activity, AccentColor.INSTANCE.accentColor))
                     .setTextColor(ContextCompat.getColor(activity, R.color.white))
                     .show()
             } catch (e: Exception) {
@@ -55,7 +55,7 @@ object PlayerRangeConfirmScenario {
                     else R.string.exported_archive_records_failed_to_put_in_que,
                     Snackbar.LENGTH_SHORT
                 )
-                    .setActionTextColor(ContextCompat.getColor(activity, AccentColor.getAccentColor()))
+                    .setActionTextColor(ContextCompat.getColor(activity, AccentColor.INSTANCE.accentColor))
                     .setTextColor(ContextCompat.getColor(activity, R.color.white))
                     .apply {
                         if (e !is EmptyIntervalError) {

@@ -2,7 +2,9 @@ package com.zentarix.client.ui.player
 
 import com.zentarix.client.di.getNetworkSdk
 import com.zentarix.client.model.CameraContext
+import com.zentarix.sdk.network.data.error.NetworkError
 import com.zentarix.sdk.network.networkcall.CallStatusListener
+import com.zentarix.sdk.network.networkcall.NetworkCall
 import java.lang.ref.WeakReference
 import logging.Logger
 import org.koin.core.component.KoinComponent
@@ -70,8 +72,8 @@ class PtzController(
                 }
             }
             .enqueue(
-                CallStatusListener { _, callStatus, _, _ ->
-                    if (!callStatus.isCompleted) return@CallStatusListener
+                object : CallStatusListener<Void> { override fun onChanged(call: NetworkCall<Void>?, callStatus: CallStatusListener.CallStatus, value: Void?, error: NetworkError?) {
+                    if (!callStatus.isCompleted()) return
                     // Any completed status other than SUCCEEDED counts as failure.
                     if (callStatus != CallStatusListener.CallStatus.SUCCEEDED) {
                         controllerRef.get()?.apply {
@@ -94,7 +96,7 @@ class PtzController(
                     controllerRef.get()?.apply {
                         resetPtzLayout()
                     }
-                }
+                } }
             )
     }
 
