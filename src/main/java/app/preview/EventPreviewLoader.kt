@@ -82,7 +82,7 @@ class EventPreviewLoader(
                             // not cached.
                             if (bitmap == null) {
                                 logger.warn("decode jpeg failed")
-                                target.onFailure(PreviewListener.LoadSource.NETWORK, cameraTag)
+                                target.onFailed(PreviewListener.LoadSource.NETWORK, cameraTag)
                                 return@Thread
                             }
 
@@ -113,7 +113,7 @@ class EventPreviewLoader(
                     logger.warn(
                         "onFailed from network for $cameraTag"
                     )
-                    target.onFailure(PreviewListener.LoadSource.NETWORK, cameraTag)
+                    target.onFailed(PreviewListener.LoadSource.NETWORK, cameraTag)
                 }
             }
         }

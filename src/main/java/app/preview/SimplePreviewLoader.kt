@@ -57,7 +57,7 @@ class SimplePreviewLoader(
                             val bitmap = decodeBitmap(jpegData)
                             if (bitmap == null) {
                                 logger.warn("decode jpeg failed")
-                                target.onFailure(PreviewListener.LoadSource.NETWORK, url)
+                                target.onFailed(PreviewListener.LoadSource.NETWORK, url)
                                 return@Thread
                             }
                             // The "static_" prefix keeps these keys apart from the "sprite_" keys
@@ -74,7 +74,7 @@ class SimplePreviewLoader(
                             // Unlike a failed decode, a thrown error is both logged and reported
                             // to the target as a failure.
                             logger.error(tr)
-                            target.onFailure(PreviewListener.LoadSource.NETWORK, url)
+                            target.onFailed(PreviewListener.LoadSource.NETWORK, url)
                         }
                     }.start()
                 }
@@ -83,7 +83,7 @@ class SimplePreviewLoader(
                     logger.warn(
                         "onFailed from network for $url"
                     )
-                    target.onFailure(PreviewListener.LoadSource.NETWORK, url)
+                    target.onFailed(PreviewListener.LoadSource.NETWORK, url)
                 }
             }
         }

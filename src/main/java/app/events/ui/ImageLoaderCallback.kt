@@ -18,18 +18,18 @@ internal abstract class ImageLoaderCallback(
 
     abstract val loaderType: LoaderType
 
-    override fun onCancelled(source: PreviewListener.LoadSource?, url: String?) {
+    override fun onStarted(source: PreviewListener.LoadSource?, url: String?) {
         // do nothing
     }
 
-    override fun onError(source: PreviewListener.LoadSource?, url: String?) {
+    override fun onFailed(source: PreviewListener.LoadSource?, url: String?) {
         // Errors from non-network sources are not reported to the helper.
         if (source == PreviewListener.LoadSource.NETWORK) {
             loaderRef.get()?.onPreviewLoadFailed(url, loaderType)
         }
     }
 
-    override fun onSuccess(entry: CacheEntry?, path: String?, source: PreviewListener.LoadSource?) {
+    override fun onLoaded(entry: CacheEntry?, path: String?, source: PreviewListener.LoadSource?) {
         val bitmap = entry?.bitmap
         // A success without a bitmap is reported as a failure.
         if (bitmap == null) {

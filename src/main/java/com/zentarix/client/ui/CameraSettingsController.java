@@ -1611,17 +1611,17 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 		String cameraId = getDefaultCameraContext().getCameraId();
 		PreviewListener callback = new PreviewListener() {
 			@Override
-			public void onPreviewLoaded(CacheEntry entry, String id, PreviewListener.LoadSource loadSource) {
+			public void onLoaded(CacheEntry entry, String id, PreviewListener.LoadSource loadSource) {
 				startActivity(new Intent(CameraSettingsController.this, RotationSettingsController.class));
 			}
 
 			@Override
-			public void onPreviewFailed(PreviewListener.LoadSource loadSource, String id) {
+			public void onFailed(PreviewListener.LoadSource loadSource, String id) {
 				/*no-op*/
 			}
 
 			@Override
-			public void onPreviewCancelled(PreviewListener.LoadSource loadSource, String id) {
+			public void onStarted(PreviewListener.LoadSource loadSource, String id) {
 				/*no-op*/
 			}
 		};
@@ -1640,18 +1640,18 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 		String cameraId = getDefaultCameraContext().getCameraId();
 		PreviewListener callback = new PreviewListener() {
 			@Override
-			public void onPreviewLoaded(CacheEntry entry, String id, PreviewListener.LoadSource loadSource) {
+			public void onLoaded(CacheEntry entry, String id, PreviewListener.LoadSource loadSource) {
 				Intent intent = new Intent(CameraSettingsController.this, MotionSettingsController.class);
 				startActivity(intent);
 			}
 
 			@Override
-			public void onPreviewFailed(PreviewListener.LoadSource loadSource, String id) {
+			public void onFailed(PreviewListener.LoadSource loadSource, String id) {
 				/*no-op*/
 			}
 
 			@Override
-			public void onPreviewCancelled(PreviewListener.LoadSource loadSource, String id) {
+			public void onStarted(PreviewListener.LoadSource loadSource, String id) {
 				/*no-op*/
 			}
 		};

@@ -96,7 +96,7 @@ public class MotionAreaController extends ConfirmBackActivity implements ActiveS
 
         loadCameraPreview(getDefaultCameraContext().getCameraId(), new PreviewListener() {
             @Override
-            public void onPreviewLoaded(CacheEntry result, String cameraId, LoadSource source) {
+            public void onLoaded(CacheEntry result, String cameraId, LoadSource source) {
                 Bitmap bitmap = result.getBitmap();
                 logger.warning("requestCameraPreview, bitmap is valid: " + result.isValid() + ", from: " + source);
                 // With no bitmap, the placeholder drawable stays at its layout size.
@@ -141,12 +141,12 @@ public class MotionAreaController extends ConfirmBackActivity implements ActiveS
             }
 
             @Override
-            public void onPreviewError(LoadSource source, String cameraId) {
+            public void onFailed(LoadSource source, String cameraId) {
 
             }
 
             @Override
-            public void onPreviewEmpty(LoadSource source, String cameraId) {
+            public void onStarted(LoadSource source, String cameraId) {
 
             }
         });

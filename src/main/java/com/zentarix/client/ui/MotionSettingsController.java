@@ -272,17 +272,17 @@ public final class MotionSettingsController extends BaseSettingsActivity {
         motionArea.setRotation(cameraRotation);
         PreviewListener previewListener = new PreviewListener() {
             @Override
-            public void onPreviewLoaded(@NonNull CacheEntry entry, @NonNull String cameraId, @NonNull PreviewListener.LoadSource source) {
+            public void onLoaded(@NonNull CacheEntry entry, @NonNull String cameraId, @NonNull PreviewListener.LoadSource source) {
                 showPreviewBitmap(entry.getBitmap());
             }
 
             @Override
-            public void onPreviewLoading(@NonNull PreviewListener.LoadSource source, @NonNull String cameraId) {
+            public void onStarted(@NonNull PreviewListener.LoadSource source, @NonNull String cameraId) {
                 // no operation
             }
 
             @Override
-            public void onPreviewFailed(@NonNull PreviewListener.LoadSource source, @NonNull String cameraId) {
+            public void onFailed(@NonNull PreviewListener.LoadSource source, @NonNull String cameraId) {
                 // no operation
             }
         };

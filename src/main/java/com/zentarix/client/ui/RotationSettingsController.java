@@ -86,10 +86,10 @@ public final class RotationSettingsController extends ConfirmBackActivity {
         previewImage.setImageResource(R.drawable.vector_preview_online);
         loadCameraPreview(getDefaultCameraContext().getCameraId(), new PreviewListener() {
             @Override
-            public void onLoadStarted(PreviewListener.LoadSource loadSource, String cameraId) {}
+            public void onStarted(PreviewListener.LoadSource loadSource, String cameraId) {}
 
             @Override
-            public void onBitmapLoaded(CacheEntry entry, String cameraId, PreviewListener.LoadSource loadSource) {
+            public void onLoaded(CacheEntry entry, String cameraId, PreviewListener.LoadSource loadSource) {
                 Bitmap bitmap = entry.getBitmap();
                 bitmapWidth = bitmap.getWidth();
                 bitmapHeight = bitmap.getHeight();
@@ -97,7 +97,7 @@ public final class RotationSettingsController extends ConfirmBackActivity {
             }
 
             @Override
-            public void onLoadFailed(PreviewListener.LoadSource loadSource, String cameraId) { }
+            public void onFailed(PreviewListener.LoadSource loadSource, String cameraId) { }
         });
 
         RotationSettingsController v = this;

@@ -233,7 +233,7 @@ public abstract class CameraCardHolder extends BaseCameraViewHolder implements P
     }
 
     @Override
-    public void onPreviewFailed(LoadSource from, String cameraKey) {
+    public void onFailed(LoadSource from, String cameraKey) {
         if (this.cameraKey != null && cameraKey.equals(this.cameraKey.toString())) {
             // A cache failure passes -1, which leaves the status time empty. A network failure
             // stamps the current time.
@@ -254,7 +254,7 @@ public abstract class CameraCardHolder extends BaseCameraViewHolder implements P
     }
 
     @Override
-    public void onPreviewLoading(LoadSource from, String cameraKey) {
+    public void onStarted(LoadSource from, String cameraKey) {
         if (from == LoadSource.CACHE && cameraKey == preview.getTag()) {
             preview.setImageDrawable(null);
             progressBar.setVisibility(View.VISIBLE);
@@ -262,7 +262,7 @@ public abstract class CameraCardHolder extends BaseCameraViewHolder implements P
     }
 
     @Override
-    public void onPreviewLoaded(CacheEntry entity, String cameraKey, LoadSource from) {
+    public void onLoaded(CacheEntry entity, String cameraKey, LoadSource from) {
         // A recycled card can still get callbacks for an earlier camera, so only the key from the
         // last online bind is shown.
         if (this.cameraKey != null && cameraKey.equals(this.cameraKey.toString())) {

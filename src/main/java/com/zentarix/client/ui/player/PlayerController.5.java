@@ -31,7 +31,7 @@ import com.zentarix.sdk.network.data.v4.camera.CameraFeature;
 import com.zentarix.sdk.network.data.v4.camera.Server;
 import com.zentarix.sdk.network.data.v4.camera.ServerInfo;
 import com.zentarix.sdk.ui.timeline.Timeline;
-import common.ValuePair;
+import kotlin.Pair;
 import camera.CameraId;
 import app.cache.CacheEntry;
 import locator.ServiceLocator;
@@ -80,7 +80,7 @@ public class PlayerController extends BaseToolbarActivity implements OnSpeedChan
     private long currentTime = 0;
     private Long pendingSeekTime = null;
 
-    private ValuePair<Long, Long> archiveRange = null;
+    private Pair<Long, Long> archiveRange = null;
     private long successCount = 0;
     private long errorCount = 0;
     private boolean anySuccess = false;
@@ -287,7 +287,7 @@ public class PlayerController extends BaseToolbarActivity implements OnSpeedChan
      */
     private boolean loadCameraFromIntent() {
         synchronized (cameraLock) {
-            final ValuePair<Server, Camera> cameraAndServer;
+            final Pair<Server, Camera> cameraAndServer;
             try {
                 cameraAndServer = getCameraContext("parseIntent").
                         getCameraAndServer(getCameraMapHolder());

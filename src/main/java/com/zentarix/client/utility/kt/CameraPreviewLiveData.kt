@@ -36,7 +36,7 @@ class CameraPreviewLiveData(
             }
         }
 
-        override fun onError(source: PreviewListener.LoadSource?, url: String?) {
+        override fun onFailed(source: PreviewListener.LoadSource?, url: String?) {
             // Only network load failures are reported; failures from other sources are ignored.
             if (source == PreviewListener.LoadSource.NETWORK) {
                 if (!repeating.get()) {
@@ -46,7 +46,7 @@ class CameraPreviewLiveData(
             }
         }
 
-        override fun onLoadStarted(source: PreviewListener.LoadSource?, url: String?) {
+        override fun onStarted(source: PreviewListener.LoadSource?, url: String?) {
             mutableInProgress.value = true
         }
     }

@@ -299,7 +299,7 @@ class MotionDetectorActivity : BaseToolbarActivity() {
         // preview fetch instead.
         previewCache.loadCachedPreview(viewModel.cameraId, object: PreviewListener {
 
-            override fun onLoading(from: LoadSource, cameraId: String) {
+            override fun onStarted(from: LoadSource, cameraId: String) {
             }
 
             override fun onFailed(from: LoadSource, cameraId: String) {

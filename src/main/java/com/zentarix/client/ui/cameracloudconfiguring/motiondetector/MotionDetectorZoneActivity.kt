@@ -139,16 +139,16 @@ class MotionDetectorZoneActivity : ConfirmBackActivity() {
         previewCache.loadCachedPreview(
             viewModel.cameraId,
             object : PreviewListener {
-                override fun a(source: PreviewListener.LoadSource?, url: String?) {
+                override fun onFailed(source: PreviewListener.LoadSource?, url: String?) {
                     previewBinding.cameraPreview.setImageResource(R.drawable.vector_preview_online)
                     viewModel.cameraPreview.startPreview()
                 }
 
-                override fun b(source: PreviewListener.LoadSource?, url: String?) {
+                override fun onStarted(source: PreviewListener.LoadSource?, url: String?) {
 
                 }
 
-                override fun c(entry: CacheEntry?, url: String?, source: PreviewListener.LoadSource?) {
+                override fun onLoaded(entry: CacheEntry?, url: String?, source: PreviewListener.LoadSource?) {
                     // A null cache entry falls back to a live preview request.
                     entry?.let { viewModel.updateBitmap(it.bitmap)} ?: viewModel.cameraPreview.startPreview()
                 }
