@@ -1,3 +1,5 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package app.preview
 
 import org.koin.mp.KoinPlatformTools
@@ -23,7 +25,7 @@ import java.io.ByteArrayInputStream
  * свежих данных
  */
 abstract class BasePreviewLoader(
-    private val bitmapCache: BitmapCache,
+    protected val bitmapCache: BitmapCache,
     private val requests: MutableList<NetworkCall<*>>,
     private val maxHeight: Int
 ) : KoinComponent {
@@ -37,7 +39,7 @@ abstract class BasePreviewLoader(
         val component: KoinComponent = this
         (if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope).get<Logger>(Logger::class, null, null)
     }
-    private val mainHandler = Handler(Looper.getMainLooper())
+    protected val mainHandler = Handler(Looper.getMainLooper())
 
     protected abstract fun createListener(cameraTag: String, target: PreviewListener): CallStatusListener<ResponseBody>
     protected abstract fun createCall(tag: String, api5Service: Api5Service): NetworkCall<ResponseBody>

@@ -1,3 +1,5 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package app.image.transform
 
 import org.koin.mp.KoinPlatformTools

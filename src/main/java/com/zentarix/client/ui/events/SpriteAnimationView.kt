@@ -1,3 +1,5 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package com.zentarix.client.ui.events
 
 import org.koin.mp.KoinPlatformTools
