@@ -56,6 +56,6 @@ public abstract class AsyncLiveData<T> {
 
     @Override
     public String toString() {
-        return "AsyncLiveData:isInProgress = " + AsyncLiveDataUtils.isLoading(this) + ", error = " + getMutableError().getValue() + ", value = " + getValue().getValue() + ",state = "+getState().getValue();
+        return "AsyncLiveData:isInProgress = " + LiveDataExtensionsKt.isLoading(this) + ", error = " + getMutableError().getValue() + ", value = " + getValue().getValue() + ",state = "+getState().getValue();
     }
 }
