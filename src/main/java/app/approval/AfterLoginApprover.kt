@@ -10,7 +10,7 @@ class AfterLoginApprover(private val afterLoginDataRepository: AfterLoginDataRep
             // When no data is loaded yet, this counts as disabled; otherwise it follows
             // facesEnabled.
             val data =
-                afterLoginDataRepository.afterLoginDataLiveData.getLiveData().value as AfterLoginData?
+                afterLoginDataRepository.afterLoginDataLiveData.value.value
             return data != null && data.facesEnabled
         }
 }

@@ -29,7 +29,7 @@ class NotificationCounter(
     /**
      * Seeded from the cache so collectors see the persisted total before any update.
      */
-    private val notificationsCountState = MutableStateFlow(userDataCache.getNotificationsCount())
+    private val notificationsCountState = MutableStateFlow(userDataCache.notificationsCount)
 
     val notificationsCountFlow: StateFlow<Int> = notificationsCountState.asStateFlow()
 
@@ -56,7 +56,7 @@ class NotificationCounter(
         userDataCache.setNotificationsCount(eventType, oldCount + count)
         // The flow carries the overall total from the no-argument getter, not the per-type value
         // just written.
-        notificationsCountState.value = userDataCache.getNotificationsCount()
+        notificationsCountState.value = userDataCache.notificationsCount
     }
 
     fun resetNotificationsCount() {

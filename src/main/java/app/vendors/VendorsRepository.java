@@ -46,7 +46,7 @@ public class VendorsRepository implements CameraChooseView {
     public VendorsRepository(AuthRepository authRepository) {
         // Every time an access token becomes available, the vendor list is requested without a
         // caller.
-        authRepository.getAuthStateLiveData().asLiveData().observeForever(authState -> onAuthStateChanged(authState));
+        authRepository.getAuthStateLiveData().getValue().observeForever(authState -> onAuthStateChanged(authState));
     }
 
     private void onAuthStateChanged(@Nullable Boolean hasAccessToken) {

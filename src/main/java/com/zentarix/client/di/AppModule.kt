@@ -84,7 +84,6 @@ object AppModule {
         single(named("RingtonesProvider"), definition = EmptyHolderProvider)
         single(named("LogPathProvider")) { CacheDirDefinition(this, it) }
         single(named("AppVersionHolder"), definition = StringStateFactory)
-        single(definition = StateHolderFactory)
         single { PlainStateDefinition(this, it) }
         single(definition = ContentResolverDefinition)
         single { ClientInfo(get<DeviceUid>().initialValue, get<DeviceName>().initialValue, "android") }

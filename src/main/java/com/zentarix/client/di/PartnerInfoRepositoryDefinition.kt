@@ -12,7 +12,7 @@ import org.koin.core.scope.Scope
  */
 val PartnerInfoRepositoryDefinition: Function2<Scope, ParametersHolder, PartnerInfoRepository> = { scope, _ ->
     PartnerInfoRepositoryImpl(
-        dispatcherProvider = scope.get<DispatcherProvider>(),
-        appStateProvider = scope.get(),
+        dispatchersProvider = scope.get<DispatcherProvider>(),
+        appLifeCycleRepository = scope.get(),
     )
 }

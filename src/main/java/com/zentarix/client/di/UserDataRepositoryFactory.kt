@@ -12,6 +12,6 @@ internal object UserDataRepositoryFactory : Function2<Scope, ParametersHolder, P
     override fun invoke(state: Scope, args: ParametersHolder): PreviewManager = PreviewManager(
         context = state.androidContext(),
         bitmapCache = state.get(),
-        cache = state.get()
+        userDataCache = state.get()
     )
 }

@@ -66,8 +66,8 @@ class LoginScenarioRouter(
 
         // A state not yet emitted (null) counts as not authorized; skipping login also needs
         // after-login data.
-        val isUserAuthCompleted = authRepository.authStateLiveData.asLiveData().value ?: false // authorization is yet completed ?
-        val afterLoginData = afterLoginDataRepository.afterLoginDataLiveData.asLiveData().value
+        val isUserAuthCompleted = authRepository.authStateLiveData.value.value ?: false // authorization is yet completed ?
+        val afterLoginData = afterLoginDataRepository.afterLoginDataLiveData.value.value
         logger.d("isUserAuthCompleted = $isUserAuthCompleted, afterLoginData = $afterLoginData")
         if (isUserAuthCompleted && afterLoginData != null) {
             onLoginSuccess(afterLoginData, context)

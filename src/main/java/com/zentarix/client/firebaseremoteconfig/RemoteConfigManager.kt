@@ -3,7 +3,7 @@ package com.zentarix.client.firebaseremoteconfig
 import app.livedata.AsyncLiveData
 import app.livedata.MutableAsyncLiveData
 import app.livedata.StringResources
-import livedata.isLoading
+import app.livedata.isLoading
 import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
@@ -48,12 +48,12 @@ class RemoteConfigManager : KoinComponent {
         ex.printStackTrace()
 
         with(mutableFetchState) {
-            mutableValue2.value = false
+            writableValue.value = false
             // Network errors pass through as they are; any other exception is wrapped in
             // ExceptionError.
-            mutableError2.value = ex as? NetworkError ?: ExceptionError(ex)
+            writableError.value = ex as? NetworkError ?: ExceptionError(ex)
             // In-progress is cleared last, so value and error are already set when loading ends.
-            mutableInProgress2.value = false
+            writableInProgress.value = false
         }
     }
 
@@ -91,7 +91,7 @@ class RemoteConfigManager : KoinComponent {
                 logger.debug("fetchAndActivateRemoteConfig skip, still in progress")
                 return@launch
             }
-            mutableFetchState.mutableInProgress2.value = true
+            mutableFetchState.writableInProgress.value = true
 
             try {
                 setupRemoteConfig()
@@ -111,11 +111,11 @@ class RemoteConfigManager : KoinComponent {
                 } as Boolean
                 logger.debug("default fore key $value")
 
-                mutableFetchState.mutableError2.value = null
+                mutableFetchState.writableError.value = null
                 // The published value means fetch and activation succeeded; the remote value read
                 // above is only logged.
-                mutableFetchState.mutableValue2.value = true
-                mutableFetchState.mutableInProgress2.value = false
+                mutableFetchState.writableValue.value = true
+                mutableFetchState.writableInProgress.value = false
             } catch (e: Exception) {
                 handleError(e)
             }

@@ -20,7 +20,7 @@ import com.zentarix.client.model.CameraContext
 import com.zentarix.client.model.CameraMap
 import com.zentarix.client.model.cache.userdata.UserDataCache
 import com.zentarix.client.model.data.AppUserRepository
-import com.zentarix.client.model.data.AuthRepository
+import settings.AuthRepository
 import com.zentarix.client.model.data.PartnerInfoRepository
 import com.zentarix.client.ui.cameras.CamerasProvider
 import com.zentarix.client.utility.CameraContextProvider
@@ -31,6 +31,7 @@ import com.zentarix.sdk.network.data.v5.CloudInfo
 import kotlinx.coroutines.CoroutineScope
 import logging.Logger
 import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
 import org.koin.core.component.inject
 import org.koin.core.qualifier.named
 
@@ -42,7 +43,6 @@ import org.koin.core.qualifier.named
 open class BaseActivity @JvmOverloads constructor(layoutResId: Int = 0) :
     AppCompatActivity(layoutResId), KoinComponent {
 
-    val logger: Logger by inject()
     val analytics: AnalyticsTracker by inject()
     val userDataCache: UserDataCache by inject()
     val usageTimeManager: UsageTimeTracker by inject()
@@ -66,7 +66,7 @@ open class BaseActivity @JvmOverloads constructor(layoutResId: Int = 0) :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (requiresToken() && !networkSdk.hasAccessToken()) {
-            logger.debug("${javaClass.simpleName} needs an access token: running the start scenario")
+            get<Logger>().debug("${javaClass.simpleName} needs an access token: running the start scenario")
             loginScenarioHandler.runAppStartScenario(this)
             finish()
         }

@@ -22,7 +22,7 @@ import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.fragment.NavHostFragment
 import com.extcam.cameraviewer.R
 import app.ui.binding.ActivityMainBinding
-import extensions.navigateWithOptions
+import app.extensions.navigateWithOptions
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import app.notification.NotificationCounter

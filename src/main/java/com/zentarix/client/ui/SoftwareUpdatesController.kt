@@ -93,7 +93,7 @@ class SoftwareUpdatesController : BaseToolbarActivity() {
         }
 
         findViewById<TextView>(R.id.txtCurrentVersion).text =
-            getString(R.string.vUpdates_txtCurrent, versionInfo.softwareVersion)
+            getString(R.string.vUpdates_txtCurrent, versionInfo.currentVersion)
 
     }
 
@@ -119,10 +119,10 @@ class SoftwareUpdatesController : BaseToolbarActivity() {
         findViewById<TextView>(R.id.titleText).text = strMainTxt
 
         var txtView = findViewById<TextView>(R.id.txtCurrentVersion)
-        txtView.text = getString(R.string.vUpdates_txtCurrent, versionInfo.softwareVersion)
+        txtView.text = getString(R.string.vUpdates_txtCurrent, versionInfo.currentVersion)
 
         txtView = findViewById(R.id.txtNewVersion)
-        txtView.text = getString(R.string.vUpdates_txtAvailable, versionInfo.availableUpdates)
+        txtView.text = getString(R.string.vUpdates_txtAvailable, versionInfo.newVersion)
 
         val button = content.findViewById<View>(R.id.btnUpdate)
         // Without the firmware feature the update cannot be started here, so the warning and the
@@ -176,7 +176,7 @@ class SoftwareUpdatesController : BaseToolbarActivity() {
 
     private fun onVersionInfoChanged(info: VersionInfo) {
         // Kept for startUpdate, which sends this version as the update target.
-        availableVersion = info.availableUpdates
+        availableVersion = info.newVersion
         val server = defaultCameraContext.server
         if (info.hasUpdates()) {
             showUpdateAvailable(server, info)

@@ -2,7 +2,7 @@ package com.zentarix.client.ui
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleCoroutineScope
-import extensions.rethrowIfCancelled
+import app.extensions.rethrowIfCancelled
 import com.afollestad.materialdialogs.MaterialDialog
 import com.extcam.cameraviewer.R
 import com.zentarix.client.model.NetworkErrorMessage

@@ -19,7 +19,7 @@ class ServerListCacheUpdater(
     private var lastUpdateTime: Long = 0
 
     private fun saveServers(cameras: List<Server>?) {
-        userDataCache.setCamerasRoster(cameras ?: emptyList())
+        userDataCache.camerasRoster = cameras ?: emptyList()
         // A null list empties the roster and also clears the camera layout; an empty list only
         // empties the roster.
         if (cameras == null) {

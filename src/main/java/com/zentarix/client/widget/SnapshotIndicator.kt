@@ -18,7 +18,7 @@ import androidx.core.content.contentValuesOf
 import androidx.core.view.isVisible
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import extensions.rethrowIfCancelled
+import app.extensions.rethrowIfCancelled
 import interop.delete
 import interop.update
 import com.extcam.cameraviewer.R

@@ -5,7 +5,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import app.device.AppFolderName
-import extensions.awaitResponse
+import app.extensions.awaitResponse
 import com.zentarix.client.utility.appendAccessToken
 import com.zentarix.client.model.data.ExportedArchiveRepository
 import kotlinx.coroutines.Dispatchers

@@ -1,7 +1,7 @@
 package com.zentarix.client.model.usecases
 
 import app.eventtypes.EventType
-import extensions.firstValue
+import app.extensions.firstValue
 import app.folders.FolderListProvider
 import app.folders.FolderListState
 import com.zentarix.client.common.model.CameraEventEntity

@@ -40,7 +40,7 @@ import app.groups.OwnedFolder
 import app.groups.RootRef
 import app.groups.SharedFolder
 import app.groups.UngroupedCameras
-import extensions.resetScrollPosition
+import app.extensions.resetScrollPosition
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.launchIn

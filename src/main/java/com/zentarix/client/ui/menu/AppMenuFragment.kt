@@ -37,7 +37,7 @@ import deeplink.DeepLinkBuilder
 import app.device.PropertyHolder
 import com.zentarix.client.model.data.AppUserRepository
 import com.zentarix.client.model.data.NotificationStateSource
-import extensions.requirePreference
+import app.extensions.requirePreference
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import navigation.MenuDirections

@@ -17,7 +17,7 @@ import com.zentarix.client.utility.WindowUtils
 import com.zentarix.sdk.network.data.v5.user.isAccountDeletionEnabled
 import databinding.FragmentHelpBinding
 import directions.HelpDirections
-import extensions.requirePreference
+import app.extensions.requirePreference
 import holder.AppVersionHolder
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn

@@ -13,7 +13,7 @@ import com.zentarix.client.utility.UrlUtils
 import com.zentarix.client.utility.WindowUtils
 import databinding.FragmentLegalBinding
 import directions.WebDirections
-import extensions.requirePreference
+import app.extensions.requirePreference
 import holder.AppVersionHolder
 import org.koin.android.ext.android.inject
 import org.koin.core.qualifier.named

@@ -51,7 +51,6 @@ class PasscodeController : BaseActivity() {
 
     private lateinit var wrongPasswordLabel: TextView
 
-    private val userDataCache: UserDataCache by inject()
     private val biometricKey: BiometricKey by inject()
 
     private val biometricApprover: Toggleable by inject(named("BiometricLockEnabledApprover"))

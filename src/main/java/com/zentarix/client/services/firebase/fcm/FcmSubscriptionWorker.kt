@@ -11,7 +11,7 @@ import androidx.work.workDataOf
 import analytics.AppEvent
 import analytics.CriticalEventLogger
 import analytics.CriticalFuncEvent
-import extensions.registerCancellationHandler
+import app.extensions.registerCancellationHandler
 import app.fcm.FcmEventsTracker
 import logging.Logger
 import com.zentarix.client.di.getNetworkSdk

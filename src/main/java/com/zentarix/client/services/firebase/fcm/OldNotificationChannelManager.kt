@@ -155,7 +155,7 @@ class OldNotificationChannelManager {
 
         // Read once, outside the coroutine, so all channels in this pass use the same decision.
         // Stored sounds are copied only on the first pass, and the flag is set after the loop.
-        val isMigrated = cache.isSoundsMigrated
+        val isMigrated = cache.isSoundsMigrated()
 
         val defaultAttributes =
             if (isMigrated) {

@@ -6,7 +6,7 @@ import androidx.work.WorkerParameters
 import analytics.AppEvent
 import analytics.CriticalEventLogger
 import analytics.CriticalFuncEvent
-import extensions.rethrowIfCancelled
+import app.extensions.rethrowIfCancelled
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.messaging.ktx.messaging
 import kotlinx.coroutines.tasks.await

@@ -3,7 +3,7 @@ package com.zentarix.client.ui.camerasettings.video
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import extensions.registerCancellationHandler
+import app.extensions.registerCancellationHandler
 import app.notifications.CameraNotifier
 import app.text.NaturalOrder
 import configpatch.CameraConfigFailedPatchType

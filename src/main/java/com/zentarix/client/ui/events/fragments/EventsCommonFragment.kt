@@ -51,8 +51,8 @@ import eventlist.AllCamerasAdapterConfiguration
 import app.events.ui.OneCameraAdapterConfiguration
 import app.events.ui.SpacingItemDecoration
 import eventlist.ViewModelFactory
-import extensions.indicatorOffsetChanges
-import extensions.resetScrollPosition
+import app.extensions.indicatorOffsetChanges
+import app.extensions.resetScrollPosition
 import app.device.PropertyHolder
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.combine

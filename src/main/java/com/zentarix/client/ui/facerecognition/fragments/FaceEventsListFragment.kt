@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.extcam.cameraviewer.R
 import com.zentarix.client.ui.facerecognition.repository.local.FaceNotification
 import app.ui.binding.FaceEventsListBinding
-import extensions.resetScrollPosition
+import app.extensions.resetScrollPosition
 import ui.facenotify.FaceEventViewHolder
 import faceevents.FaceEventsViewModel
 import faceevents.FaceEventsViewModel.ScreenState
