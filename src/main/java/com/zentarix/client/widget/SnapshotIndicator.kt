@@ -19,8 +19,8 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import app.extensions.rethrowIfCancelled
-import interop.delete
-import interop.update
+import app.interop.delete
+import app.interop.update
 import com.extcam.cameraviewer.R
 import com.zentarix.client.ui.FileSelector
 import com.zentarix.client.utility.AppUtils
