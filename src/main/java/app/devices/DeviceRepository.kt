@@ -86,7 +86,7 @@ class DeviceRepository {
         // Emits nothing when the service is missing.
         val api5Service = api5Service ?: return@dc
         val list: List<ServerSlice> = gson.fromJson<List<ServerSlice>>(
-                api5Service.getRawServerList(fields = serverFieldTypes).executeAsync(),
+                api5Service.getRawServerList(projection = serverFieldTypes).executeAsync(),
                 ServerListType().type
         ).orEmpty()
         // The map is rebuilt from scratch, so servers missing from the response disappear, and a

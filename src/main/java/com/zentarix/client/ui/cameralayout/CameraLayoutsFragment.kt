@@ -277,7 +277,7 @@ class CameraLayoutsFragment : Fragment(), FolderActionListener {
     private fun hasLayouts(layouts: List<CameraLayout>): Boolean {
         // A single layout with no items counts as no layouts, so one empty layout shows the empty
         // state, while two layouts show the list even if both have no items.
-        return layouts.size > 1 || (layouts.size == 1 && layouts[0].items.isNotEmpty())
+        return layouts.size > 1 || (layouts.size == 1 && layouts[0].itemsOrEmpty.isNotEmpty())
     }
 
     private suspend fun updateRoster() {

@@ -35,8 +35,12 @@ class NetworkCall<T>(
      */
     @JvmField
     internal val calls = mutableListOf(call)
+    /**
+     * Read as a property from Kotlin and as isCanceled() from Java.
+     */
     @Volatile
-    private var isCanceled = false
+    var isCanceled = false
+        private set
     private var outerCallback: CallStatusListener<T>? = null
     /**
      * Statuses already delivered to the listener. Used to allow one PREPARED and then one terminal
@@ -213,7 +217,6 @@ class NetworkCall<T>(
         }
     }
 
-    fun isCanceled() = synchronized(calls) { isCanceled }
 
     internal fun postStatus(status: CallStatusListener.CallStatus, value: T?, error: NetworkError?) =
         outerCallback?.let { outerCallback ->
