@@ -22,7 +22,7 @@ class CriticalEventLogger constructor(context: android.content.Context) : KoinCo
                 putString("event_description", event.toString())
                 putString(
                     "event_for_user",
-                    "${event}. User ${user.uid}, ${Build.MANUFACTURER} "
+                    "${event}. User ${user.value}, ${Build.MANUFACTURER} "
                 )
             }
         )

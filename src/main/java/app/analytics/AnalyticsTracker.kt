@@ -105,7 +105,7 @@ class AnalyticsTracker : KoinComponent {
         val bundle = StringBundle()
         bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName)
         bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, clazz.simpleName)
-        analytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle.getBundle())
+        analytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle.bundle)
     }
 
     fun logEventWithAction(category: String?, action: String?): FirebaseAnalytics {
@@ -155,7 +155,7 @@ class AnalyticsTracker : KoinComponent {
             "account_age" to accountAge,
             "account_type" to user?.accountType,
             "cameras_count" to camerasCount,
-            "instance_id" to FirebaseInstanceId.getInstance().i(),
+            "instance_id" to FirebaseInstanceId.getInstance().id,
             "scope" to EVENT_VALUE_SCOPE
         )
 

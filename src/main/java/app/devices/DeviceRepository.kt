@@ -70,7 +70,7 @@ class DeviceRepository {
 
     }
 
-    suspend fun updateAndGetCamera(cameraId: String) = withContext(Dispatchers.b()) dc@{
+    suspend fun updateAndGetCamera(cameraId: String) = withContext(Dispatchers.IO) dc@{
         // Returns null when the SDK has no Api5Service.
         val api5Service = api5Service ?: return@dc null
         val camera = gson.fromJson(api5Service.getRawCamera(cameraId, cameraFullFieldTypes).executeAsync(), CameraSlice::class.java)
@@ -82,7 +82,7 @@ class DeviceRepository {
         camera
     }
 
-    suspend fun updateServers() = withContext(Dispatchers.b()) dc@{
+    suspend fun updateServers() = withContext(Dispatchers.IO) dc@{
         // Emits nothing when the service is missing.
         val api5Service = api5Service ?: return@dc
         val list: List<ServerSlice> = gson.fromJson<List<ServerSlice>>(

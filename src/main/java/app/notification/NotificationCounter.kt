@@ -13,7 +13,7 @@ import com.zentarix.client.legacy.CameraEvent
 import com.zentarix.client.model.cache.userdata.UserDataCache
 import com.zentarix.client.services.firebase.fcm.FcmStatus
 import com.zentarix.client.services.firebase.fcm.FcmUtils
-import com.zentarix.client.ui.PhoneRegionLookup
+import com.zentarix.client.ui.findCountryByPhone
 import com.zentarix.client.utility.PlaceholderStrings
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -102,7 +102,7 @@ class NotificationCounter(
             // and the lookup finds one.
             if (userName != null && context.hasPermission(Manifest.permission.READ_CONTACTS) &&
                 !userName.contains("@") && PhoneNumberUtils.isGlobalPhoneNumber(userName)) {
-                val country = PhoneRegionLookup.findCountryByPhone(context, userName)
+                val country = findCountryByPhone(context, userName)
                 if (country != null) {
                     userName = country.name
                 }
@@ -115,31 +115,31 @@ class NotificationCounter(
         }
 
         15 -> {
-            val localizedDate = context.getString(mapExpirationToResId(event.`when`))
+            val localizedDate = context.getString(mapExpirationToResId(event.displayTime))
             // Any quantity below 2, including 0, uses the single-camera text.
-            if (event.quantity < 2) {
+            if (event.count < 2) {
                 context.getString(R.string.subscription_expires_message_one_camera, localizedDate)
             } else {
-                context.getString(R.string.subscription_expires_message_many_cameras, event.quantity, localizedDate)
+                context.getString(R.string.subscription_expires_message_many_cameras, event.count, localizedDate)
             }
         }
 
         16 -> {
-            val localizedDate = context.getString(mapExpirationToResId(event.`when`))
-            if (event.quantity < 2) {
-                PlaceholderStrings.formatString(context, R.string.subscription_expired_message_one_camera, localizedDate)
+            val localizedDate = context.getString(mapExpirationToResId(event.displayTime))
+            if (event.count < 2) {
+                PlaceholderStrings.getFormattedString(context, R.string.subscription_expired_message_one_camera, localizedDate)
             } else {
-                PlaceholderStrings.formatString(
+                PlaceholderStrings.getFormattedString(
                     context,
                     R.string.subscription_expired_message_many_cameras,
-                    event.quantity,
+                    event.count,
                     localizedDate
                 )
             }
         }
 
         else -> {
-            val eventTag = FcmUtils.getEventTag(event).tag()
+            val eventTag = FcmUtils.getEventTag(event).eventObjectName
             val count = userDataCache.getNotificationsCount(event.type)
             // A description, when present, wins over the generic tag-and-count text.
             event.description

@@ -142,7 +142,7 @@ object AppModule {
 
         single(definition = AuthRepositoryDefinition)
         single { AuthInteractorDefinition(this, it) }
-        single(definition = AppUserRepositoryDefinition)
+        single { AppUserRepositoryDefinition(this, it) }
         single(definition = AfterLoginDataRepositoryDefinition)
         single(definition = UserDataSourceProvider)
         single { AppStartInteractorDefinition(this, it) }

@@ -17,7 +17,9 @@ import com.zentarix.sdk.network.data.v5.IrLed
 import com.zentarix.sdk.network.data.v5.Led
 import com.zentarix.sdk.network.data.v5.MotionDetector
 import com.zentarix.sdk.network.data.v5.SoundDetector
+import com.zentarix.sdk.network.networkcall.CallStatusListener
 import com.zentarix.sdk.network.networkcall.CallStatusListener.CallStatus
+import com.zentarix.sdk.network.networkcall.NetworkCall
 import camera.CameraId
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -97,7 +99,7 @@ class CameraContext(val serverId: String, val cameraIdOnly: Int) : KoinComponent
      */
     @Throws(NoSuchElementException::class)
     fun getCameraAndServer(camerasProvider: CamerasProvider): Pair<Server, CameraV4> =
-        camerasProvider.cameraMap[cameraId] ?: throw NoSuchElementException("Video server and/or camera not found by id '$cameraId'")
+        camerasProvider.cameraMapErratic[cameraId] ?: throw NoSuchElementException("Video server and/or camera not found by id '$cameraId'")
 
     fun getCameraFeed(): ObservableCall<V5Camera> {
         checkTransientField()
@@ -169,7 +171,7 @@ class CameraContext(val serverId: String, val cameraIdOnly: Int) : KoinComponent
     }
 
     fun isCameraPresent(camerasProvider: CamerasProvider): Boolean {
-        return camerasProvider.cameraMap.containsKey(cameraId)
+        return camerasProvider.cameraMapErratic.containsKey(cameraId)
     }
 
     fun setModifiedMotionDetector(modifiedMotionDetector: MotionDetector?) {
@@ -202,21 +204,22 @@ class CameraContext(val serverId: String, val cameraIdOnly: Int) : KoinComponent
 
                 // Results that arrive after the coroutine is cancelled are dropped, so none reach
                 // a closed dialog.
-                getCameraFeed().observe(activity) { apiCall, status, data, error ->
+                getCameraFeed().observeCall(activity, object : CallStatusListener<V5Camera> {
+                override fun onChanged(apiCall: NetworkCall<V5Camera>?, status: CallStatus, data: V5Camera?, error: NetworkError?) {
                     if (!isActive) {
-                        return@observe
+                        return
                     }
 
 
                     // Any completed status, success or failure, closes the dialog before the
                     // result is handed on.
-                    if (status.isCompleted) {
+                    if (status.isCompleted()) {
                         dialog.dismiss()
                     }
 
                     if (status == CallStatus.SUCCEEDED) {
                         onSuccess.invoke(data!!)
-                    } else if (status == CallStatus.FAILED && !onError.invoke(error)) {
+                    } else if (status == CallStatus.FAILED && !onError.invoke(error!!)) {
                         DialogHelper.showErrorMessageRes(activity, 0, R.string.errNetwUnavailable, object : DialogHelper.DialogListener {
                             override fun onRetry() {
                                 // Retry launches a new coroutine and dialog; the earlier coroutine
@@ -229,7 +232,8 @@ class CameraContext(val serverId: String, val cameraIdOnly: Int) : KoinComponent
                         }, 0, 0)
                     }
                 }
-                getCameraFeed().execute()
+                })
+                getCameraFeed().start()
 
                 // The continuation is never resumed, so cancellation is the only way out: it
                 // closes the dialog and cancels the feed call.

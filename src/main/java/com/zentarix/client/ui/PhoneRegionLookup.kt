@@ -1,3 +1,5 @@
+@file:JvmName("PhoneRegionLookup")
+
 package com.zentarix.client.ui
 
 import android.content.Context

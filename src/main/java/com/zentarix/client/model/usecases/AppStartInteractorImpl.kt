@@ -56,7 +56,7 @@ class AppStartInteractorImpl(
             // Only inProgress is observed for these sources. Their error and data are read only
             // when some observed source changes.
             afterLoginDataRepository.afterLoginDataLiveData.inProgress.observeForever { updateLiveData() }
-            remoteConfigManager.remoteConfigLiveData.inProgress.observeForever { updateLiveData() }
+            remoteConfigManager.fetchState.inProgress.observeForever { updateLiveData() }
         }
     }
 
@@ -78,35 +78,35 @@ class AppStartInteractorImpl(
                     afterLoginDataRepository.afterLoginDataLiveData.inProgress.value == true
                 var error = partnerInfoRepository.partnerInfoLiveData.error.value
                 var afterLoginError = afterLoginDataRepository.afterLoginDataLiveData.error.value
-                val isPartnerInfoReady = partnerInfoRepository.partnerInfoLiveData.hasData
-                val isRemoteConfigLoading = remoteConfigManager.remoteConfigLiveData.isLoading
-                val isRemoteConfigError = remoteConfigManager.remoteConfigLiveData.hasError
-                val isRemoteConfigReady = remoteConfigManager.remoteConfigLiveData.hasData
+                val isPartnerInfoReady = partnerInfoRepository.partnerInfoLiveData.hasData()
+                val isRemoteConfigLoading = remoteConfigManager.fetchState.isLoading
+                val isRemoteConfigError = remoteConfigManager.fetchState.hasError()
+                val isRemoteConfigReady = remoteConfigManager.fetchState.hasData()
                 logger.log(
                     "partnerInfoRepository state: ${partnerInfoRepository.partnerInfoLiveData}\n" +
                             "authInteractor state: ${authInteractor.authStateLiveData}\n" +
                             "afterLoginDataRepository state: ${afterLoginDataRepository.afterLoginDataLiveData}\n" +
-                            "remoteConfigManager state: ${remoteConfigManager.remoteConfigLiveData}"
+                            "remoteConfigManager state: ${remoteConfigManager.fetchState}"
                 )
 
                 // Any loading source takes priority over errors and clears a stale error.
                 if (isPartnerInfoLoading || isAuthLoading || isAfterLoginLoading || isRemoteConfigLoading) {
-                    _isAppReady.mutableInProgress.value = true
-                    _isAppReady.mutableError.value = null
+                    _isAppReady.writableInProgress.value = true
+                    _isAppReady.writableError.value = null
                 } else if (!isPartnerInfoReady || !isRemoteConfigReady || isAuthLoading || isAfterLoginLoading) {
                     // Not ready and no error: the state stays as it was until the next update.
                     if (error != null || afterLoginError != null || isRemoteConfigError) {
-                        _isAppReady.mutableInProgress.value = false
+                        _isAppReady.writableInProgress.value = false
                         // A partner-info error is preferred over an after-login error. A
                         // remote-config-only failure maps to the generic unknownError.
-                        _isAppReady.mutableError.value = error ?: afterLoginError ?: unknownError
+                        _isAppReady.writableError.value = error ?: afterLoginError ?: unknownError
                     }
                 } else {
                     logger.log("app is ready to start")
-                    _isAppReady.mutableInProgress.value = false
-                    _isAppReady.mutableError.value = null
+                    _isAppReady.writableInProgress.value = false
+                    _isAppReady.writableError.value = null
                     // The value is only ever set to true here and never reset to false.
-                    _isAppReady.mutableValue.value = true
+                    _isAppReady.writableValue.value = true
                 }
             }
     }
@@ -116,18 +116,18 @@ class AppStartInteractorImpl(
     override fun requestRetry() {
         // Retry re-requests only sources that lack data or have failed, so loaded data is not
         // fetched again.
-        if (!partnerInfoRepository.partnerInfoLiveData.hasData) {
+        if (!partnerInfoRepository.partnerInfoLiveData.hasData()) {
             partnerInfoRepository.requestPartnerInfoUpdate()
         }
-        if (!afterLoginDataRepository.afterLoginDataLiveData.hasData) {
+        if (!afterLoginDataRepository.afterLoginDataLiveData.hasData()) {
             afterLoginDataRepository.requestLoginDataUpdate()
         }
         // Auth is re-requested on an error or an explicit false. A null value does not trigger it.
-        if (authInteractor.authStateLiveData.hasError || authInteractor.authStateLiveData.value.value == false) {
+        if (authInteractor.authStateLiveData.hasError() || authInteractor.authStateLiveData.value.value == false) {
             authInteractor.requestAuthStateUpdate()
         }
-        if (remoteConfigManager.remoteConfigLiveData.hasError)
-            remoteConfigManager.requestRemoteConfigUpdate()
+        if (remoteConfigManager.fetchState.hasError())
+            remoteConfigManager.fetchAndActivateRemoteConfig()
     }
 
 }

@@ -71,7 +71,7 @@ object FcmUtils : KoinComponent {
             builder.setLargeIcon(bitmap)
         }
         builder.priority = priority
-        builder.m(1)
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
         return builder
     }
 
@@ -185,7 +185,7 @@ object FcmUtils : KoinComponent {
 
         // The tag holds the combined server and camera name, while cameraName below keeps the raw
         // "camera_name" value. Titles read the combined one, except for type 22.
-        event.tag = CameraEventExtraInfo(subtype, cameraName, rawCameraName)
+        event.extraKey = CameraEventExtraInfo(subtype, cameraName, rawCameraName)
         event.setCameraIdentity(CameraId.of(serverId, cameraNumber))
         event.setImageUrl(thumbUrl)
 
@@ -224,7 +224,7 @@ object FcmUtils : KoinComponent {
     @JvmStatic
     fun getNotificationTitle(context: Context, event: CameraEvent): String {
         val eventTag = getEventTag(event)
-        val eventInfo = eventTag.getEventInfo()
+        val eventInfo = eventTag.eventInfo
         val cameraName = eventTag.cameraName
         val appName = "Camera Viewer"
         var message = cameraName ?: appName
@@ -279,7 +279,7 @@ object FcmUtils : KoinComponent {
     }
 
     fun getEventTag(event: CameraEvent): CameraEventExtraInfo {
-        return event.tag
+        return event.extraKey
     }
 
     suspend fun getFcmToken(context: Context): String? {
