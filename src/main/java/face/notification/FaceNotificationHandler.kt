@@ -31,7 +31,7 @@ import com.zentarix.client.utility.kt.loadSyncWithTimeout
 import com.zentarix.client.utility.kt.maskPrefix
 import com.zentarix.sdk.network.data.v5.firebase.FirebaseFaceMessage
 import com.zentarix.sdk.network.data.v5.firebase.FirebaseFaceMessageData
-import com.zentarix.client.utility.kt.Picasso
+import com.squareup.picasso.Picasso
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -42,7 +42,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
-import ui.facenotify.FaceEventBindings.firstNonBlank
+import ui.facenotify.firstNonBlank
 import kotlin.math.roundToInt
 
 class FaceNotificationHandler(
@@ -341,7 +341,7 @@ class FaceNotificationHandler(
         val call = FirebaseFaceMessage(
             to = deviceToken,
             data = FirebaseFaceMessageData(
-                faceImageUrl = "https://storage.example:443/images/face-event.jpeg",
+                event_image_url = "https://storage.example:443/images/face-event.jpeg",
                 person = "{\"id\": \"100-0KXWuCNIbyv2\",\"name\": \"Тестов\",\"image_url\": \"https://storage.example:443/images/person.jpeg\"}",
                 gallery = "{\"id\": \"100-eMPSiVmT2\",\"name\": \"Черный Список\",\"color\": \"#882200\"}"
             )

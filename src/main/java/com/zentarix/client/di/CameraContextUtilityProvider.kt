@@ -15,7 +15,7 @@ internal object CameraContextUtilityProvider : Function2<Scope, ParametersHolder
         // unqualified lookup cannot pick the CameraContext variant.
         return CameraContextProvider(
             p1.get<UserDataCache>(),
-            p1.get<AppStateHolder<CameraContext>>(named("CameraContext")),
+            p1.get<AppStateHolder<CameraContext?>>(named("CameraContext")),
             p1.androidContext()
         )
     }

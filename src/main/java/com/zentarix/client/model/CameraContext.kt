@@ -112,7 +112,7 @@ class CameraContext(val serverId: String, val cameraIdOnly: Int) : KoinComponent
         camerasProvider.cameraUpdater(cameraId)
 
     fun getIrLed(): IrLed? {
-        return getIrLedLiveData().get().value
+        return getIrLedLiveData().value.value
     }
 
     fun getIrLedLiveData(): NetworkCallLiveData<IrLed> {
@@ -121,7 +121,7 @@ class CameraContext(val serverId: String, val cameraIdOnly: Int) : KoinComponent
     }
 
     fun getLed(): Led? {
-        return getLedLiveData().get().value
+        return getLedLiveData().value.value
     }
 
     fun getLedLiveData(): NetworkCallLiveData<Led> {
@@ -130,7 +130,7 @@ class CameraContext(val serverId: String, val cameraIdOnly: Int) : KoinComponent
     }
 
     fun getMicSensitivity(): Int? {
-        return getMicSensitivityLiveData().get().value
+        return getMicSensitivityLiveData().value.value
     }
 
     fun getMicSensitivityLiveData(): NetworkCallLiveData<Int> {
@@ -146,7 +146,7 @@ class CameraContext(val serverId: String, val cameraIdOnly: Int) : KoinComponent
     }
 
     fun getMotionDetector(): MotionDetector? {
-        return getMotionDetectorLiveData().get().value
+        return getMotionDetectorLiveData().value.value
     }
 
     fun getMotionDetectorLiveData(): NetworkCallLiveData<MotionDetector> {
@@ -162,7 +162,7 @@ class CameraContext(val serverId: String, val cameraIdOnly: Int) : KoinComponent
     fun getServer(): Server = getCameraAndServer(get()).first
 
     fun getSoundDetector(): SoundDetector? {
-        return getSoundDetectorLiveData().get().value
+        return getSoundDetectorLiveData().value.value
     }
 
     fun getSoundDetectorLiveData(): NetworkCallLiveData<SoundDetector> {

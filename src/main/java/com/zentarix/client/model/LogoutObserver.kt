@@ -22,7 +22,7 @@ class LogoutObserver : CallStatusListener<Any>, KoinComponent {
      */
     private var lastPreparedCall: NetworkCall<Any>? = null
 
-    private val logger = SdkLogger.instance
+    private val logger = SdkLogger
     private val userDataCache: UserDataCache by inject()
 
     /** Функция форматирования числа дней, прошедших с момента [createTimeMillis]
@@ -52,7 +52,7 @@ class LogoutObserver : CallStatusListener<Any>, KoinComponent {
         val accessToken = getNetworkSdk().accessToken
         // Only completed refresh-token calls are reported, and only while a token is held.
         if (
-            status.isCompleted
+            status.isCompleted()
             && call != null
             && NetworkCallUtils.isRefreshTokenRequest(call)
             && accessToken != null
@@ -61,8 +61,8 @@ class LogoutObserver : CallStatusListener<Any>, KoinComponent {
             val params: MutableMap<String, String?> = mutableMapOf(
                 "token_lifetime" to accessToken.getLifeTime(),
                 "refresh_token" to accessToken.refreshToken,
-                "last_call_path" to lastPreparedCall?.request()?.url?.path(),
-                "last_call_host" to lastPreparedCall?.request()?.url?.host,
+                "last_call_path" to lastPreparedCall?.request()?.url()?.encodedPath(),
+                "last_call_host" to lastPreparedCall?.request()?.url()?.host(),
             )
 
             // An error code is added only when the call failed with an error.

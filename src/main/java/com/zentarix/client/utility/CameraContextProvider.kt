@@ -7,7 +7,7 @@ import com.zentarix.client.model.CameraContext
 import com.zentarix.client.model.cache.userdata.UserDataCache
 
 class CameraContextProvider(private val userDataCache: UserDataCache,
-    private val cameraContextHolder: AppStateHolder<CameraContext>,
+    private val cameraContextHolder: AppStateHolder<CameraContext?>,
     applicationContext: Context) {
 
     /**

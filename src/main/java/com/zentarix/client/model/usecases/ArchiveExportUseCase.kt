@@ -61,7 +61,7 @@ class ArchiveExportUseCase() : KoinComponent {
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
         request.setDestinationInExternalPublicDir(
             Environment.DIRECTORY_MOVIES,
-            exportedArchiveSubPathProvider.getSubPath() + uri.lastPathSegment)
+            exportedArchiveSubPathProvider.value + uri.lastPathSegment)
 
         // Media scanning is only requested below API 29, where this call is not yet deprecated.
         if (Build.VERSION.SDK_INT < 29) {

@@ -8,7 +8,7 @@ import com.zentarix.client.utility.ServerListCacheUpdater
 import com.zentarix.client.utility.kt.CoroutineValueNetworkLiveData
 import com.zentarix.client.utility.kt.ObservableCall
 import com.zentarix.client.utility.kt.fetchCallState
-import com.zentarix.client.utility.kt.firstValue
+import app.extensions.firstValue
 import com.zentarix.client.utility.kt.launchWithHandler
 import com.zentarix.client.utility.kt.ownerMatches
 import com.zentarix.sdk.network.data.error.ExceptionError
@@ -23,9 +23,9 @@ import com.zentarix.sdk.network.networkcall.postError
 import com.zentarix.sdk.network.networkcall.postPrepared
 import com.zentarix.sdk.network.networkcall.postValue
 import com.zentarix.sdk.network.service.v4.Api4Service
-import devices.DeviceCamera
+import app.devices.CameraSlice as DeviceCamera
 import app.devices.DeviceRepository
-import devices.DeviceServer
+import app.devices.ServerSlice as DeviceServer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -252,25 +252,25 @@ class CamerasProvider private constructor(
     }
 
     private suspend fun fetchApi4Cameras(): NetworkCallState.Succeeded<List<Server>>? {
-        val state = fetchCallState(api4Service.cameras)
+        val state = fetchCallState(api4Service.getCameras())
         if (state !is NetworkCallState.Succeeded) {
             return null
         }
 
         // Cameras of embedded servers take over the server's connection and alert state.
         val cloudCameras = state.value.map { server ->
-            if (!server.isEmbedded)
+            if (!server.isEmbedded())
                 server
             else
                 server.copy(cameras = server.cameras.map { camera -> camera.copy(
                     isConnected = server.isConnected,
-                    alertsMode = server.alertsMode,
-                    onlineMode = server.onlineMode,
-                    alertsMuted = server.isAlertsMuted,
-                    imitatingOffline = server.isImitatingOffline,
-                    alertsTemporaryMuted = server.isAlertsTemporaryMuted,
+                    _alertsMode = server.alertsMode,
+                    _onlineMode = server.onlineMode,
+                    isAlertsMuted = server.isAlertsMuted,
+                    isImitatingOffline = server.isImitatingOffline,
+                    isAlertsTemporaryMuted = server.isAlertsTemporaryMuted,
                     alertsTemporaryMutedUntil = server.alertsTemporaryMutedUntil,
-                    temporaryOffline = server.isTemporaryOffline,
+                    isTemporaryOffline = server.isTemporaryOffline,
                     temporaryOfflineUntil = server.temporaryOfflineUntil,
                 ) })
         }
@@ -320,11 +320,15 @@ class CamerasProvider private constructor(
      */
     private fun toUiCamera(camera: DeviceCamera): Camera {
         return Camera(
-            "", -1, "", camera.serverId, "", camera.id, -1, -1, camera.isOwner, camera.isOnline,
-            "", "", null, true, null, camera.ordinal, null, camera.permissions, null, camera.name,
-            camera.isSoundEnabled, camera.configs, null, camera.type, camera.model, -1,
-            camera.recordingSchedule, camera.cloudArchiveModeOptions, "", null, camera.timezone,
-            camera.properties, camera.features
+            configState = "", height = -1, audioCodec = "", owner = camera.owner, timezone = "",
+            id = camera.id, granteeCount = -1, width = -1, isSoundEnabled = camera.soundEnabled,
+            isOnline = camera.online, type = "", ownerName = "", lastOnline = null, isConnected = true,
+            plan = null, rotation = camera.rotation, geo = null, permissions = camera.permissions,
+            firstOnline = null, name = camera.name, isUpsideDown = camera.upsideDown,
+            rawConfigMap = camera.config, createdAt = null, serverId = camera.serverId, mode = camera.mode,
+            explicitGranteeCount = -1, recordingSchedule = camera.recordingSchedule,
+            cloudArchiveMode = camera.cloudArchiveMode, videoCodec = "", lastOffline = null,
+            deviceModel = camera.deviceModel, services = camera.services, features = camera.features
         )
     }
 
@@ -365,13 +369,13 @@ class CamerasProvider private constructor(
     }
 
     fun getCamera(id: String): Camera? {
-        return getCameraAsLiveData(id).liveData.value
+        return getCameraAsLiveData(id).value.value
     }
 
     suspend fun getOrFetchCamera(cameraId: String): Camera {
         // A cached value is returned without a network call; otherwise the camera is fetched and
         // also posted to its live data.
-        return getCameraAsLiveData(cameraId).liveData.value
+        return getCameraAsLiveData(cameraId).value.value
             ?: updateAndGetCamera(cameraId)
     }
 
@@ -386,7 +390,7 @@ class CamerasProvider private constructor(
     }
 
     fun getCameraFlow(cameraId: String): Flow<Camera> {
-        return getCameraAsLiveData(cameraId).liveData.asFlow()
+        return getCameraAsLiveData(cameraId).value.asFlow()
     }
 
     fun getCamerasFlow(): SharedFlow<Map<String, Camera>> {
@@ -403,7 +407,7 @@ class CamerasProvider private constructor(
          */
         private val SERVER_ORDER: Comparator<Server> = compareByDescending<Server> {
             it.cameras.isNotEmpty()
-        }.thenBy { it.cameras.firstOrNull() }
+        }.thenBy { it.cameras.firstOrNull()?.id }
 
         /**
          * Per-server counts [1, 0, 1] give true; [2, 1] gives false; [0, 0] or an empty roster

@@ -34,7 +34,7 @@ import com.zentarix.client.ui.MainActivity
 import com.zentarix.client.ui.facerecognition.notification.data.extractFaceNotification
 import com.zentarix.client.ui.facerecognition.repository.local.FaceNotificationDatabase
 import com.zentarix.client.utility.kt.loadSyncWithTimeout
-import com.zentarix.client.utility.kt.Picasso
+import com.squareup.picasso.Picasso
 import com.squareup.picasso.RequestCreator
 import com.zentarix.client.model.data.AppUserRepository
 import kotlinx.coroutines.Dispatchers
@@ -145,7 +145,7 @@ class CloudMessagingHandler constructor(
         if (isEventExpired(event) || isPhoneBusy()) {
             // Missed calls are counted under the doorbell type 11.
             val count = notificationsController.getNotificationsCount(11)
-            val tag = FcmUtils.getEventTag(event).tag
+            val tag = FcmUtils.getEventTag(event).eventObjectName
             FcmUtils.showMissedCallNotification(
                 applicationContext,
                 event,
@@ -199,7 +199,7 @@ class CloudMessagingHandler constructor(
 
     private fun isPhoneBusy(): Boolean {
         // Without READ_PHONE_STATE the call state can't be read, so the phone is treated as idle.
-        if (!hasPermission(applicationContext, android.Manifest.permission.READ_PHONE_STATE)) {
+        if (!applicationContext.hasPermission(android.Manifest.permission.READ_PHONE_STATE)) {
             return false
         }
         val telephonyManager = applicationContext.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
@@ -233,7 +233,7 @@ class CloudMessagingHandler constructor(
             return false
         }
         val dndEnabled: Boolean =
-            DndController.isDndOrMuted(appUserRepository.getUserOrNull())
+            DndController.isDndOrMuted(appUserRepository.userOrNull)
         if (dndEnabled) {
             logger.log("FCM Notifications: DND is enabled, push notification ignored")
             fcmEventsTracker.trackIgnorePushNotification(messageId, "DnD enabled")
@@ -257,7 +257,7 @@ class CloudMessagingHandler constructor(
             return null
         }
         val channelId: String = if (shouldPlaySound) {
-            applicationContext.getString(EventNotificationChannel.channelNameRes(event.type))
+            applicationContext.getString(OldNotificationChannelManager.getChannelNameResId(event.type))
         } else {
             applicationContext.getString(R.string.camera_events_channel_event_silent)
         }
@@ -290,10 +290,10 @@ class CloudMessagingHandler constructor(
             // Face-recognition pushes are only stored in the database. They skip the login and DND
             // checks and post no notification here.
             if (msg.data["type"] == "face-recognized") {
-                analyticsTracker.logEvent(CriticalFuncEvent(AppEvent.PUSH_RECEIVED, true, data = "Face"))
+                analyticsTracker.logEvent(CriticalFuncEvent(AppEvent.PUSH_RECEIVED, true, message = "Face"))
                 logger.log("FCM Notifications: push notification type is Face")
                 val notification = msg.extractFaceNotification()
-                faceNotificationDatabase.insert(notification)
+                faceNotificationDatabase.onNewFaceNotificationReceived(notification)
                 return@launch
             }
             logger.log("FCM Notifications: push notification type is General")
@@ -323,8 +323,7 @@ class CloudMessagingHandler constructor(
                         Picasso.with(applicationContext).load(HTTPS_PROTO + imageUrl.removePrefix(HTTPS_PROTO)).tag(imageUrl)
                     // Blocks for up to 5000 ms. A timeout or load failure gives null, and the
                     // notification goes out without a picture.
-                    loadSyncWithTimeout(
-                        requestCreator,
+                    requestCreator.loadSyncWithTimeout(
                         PICASSO_TIMEOUT_MS.toLong()
                     )
                 }
@@ -349,7 +348,7 @@ class CloudMessagingHandler constructor(
                     CriticalFuncEvent(
                         AppEvent.PUSH_RECEIVED,
                         true,
-                        data = "Push received: doorbell"
+                        message = "Push received: doorbell"
                     )
                 )
                 displayPush(msg, event, bitmap)
@@ -358,7 +357,7 @@ class CloudMessagingHandler constructor(
                     CriticalFuncEvent(
                         AppEvent.PUSH_RECEIVED,
                         true,
-                        data = "Push received: Default push notification"
+                        message = "Push received: Default push notification"
                     )
                 )
                 postNotification(event, bitmap, messageId)

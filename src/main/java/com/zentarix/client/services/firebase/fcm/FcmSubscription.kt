@@ -41,13 +41,13 @@ object FcmSubscription : KoinComponent {
         // A null or blank token stops here, before any server call.
         if (newToken.isNullOrBlank()) {
             logger.error("FCM Notifications: subscription failed, invalid token: $newToken")
-            eventsTracker.logEvent(CriticalFuncEvent(analytics.AppEvent.FCM_SUBSCRIBE, isSuccess = false, cause = "FCM Subscription token is empty"))
+            eventsTracker.logEvent(CriticalFuncEvent(analytics.AppEvent.FCM_SUBSCRIBE, success = false, message = "FCM Subscription token is empty"))
             return false
         }
 
         logger.debug("FCM Notifications: subscription started.")
         // This success event only covers getting a token; the server outcome is logged separately.
-        eventsTracker.logEvent(CriticalFuncEvent(analytics.AppEvent.FCM_SUBSCRIBE, isSuccess = true, cause = null))
+        eventsTracker.logEvent(CriticalFuncEvent(analytics.AppEvent.FCM_SUBSCRIBE, success = true, message = null))
 
         return subscribeOnServer(newToken, userId, sessionKey, userDataCache, fcmEventsTracker)
     }
@@ -67,11 +67,11 @@ object FcmSubscription : KoinComponent {
 
         logger.info("FCM Notifications: FcmSubscription – subscribeOnServer – job started")
         val call = networkSdk.api5Service!!.subscribeToPushNotifications(
-            clientId = userId,
-            appInstanceId = appInstanceId,
-            firebaseToken = firebaseToken,
-            firebaseAppId = "YOUR_FIREBASE_APP_ID",
-            sessionKey = sessionKey
+            userId = userId,
+            deviceId = appInstanceId,
+            fcmToken = firebaseToken,
+            appId = "YOUR_FIREBASE_APP_ID",
+            language = sessionKey
         )
         try {
             // A null result returns false without logging or tracking a retry.
@@ -80,14 +80,14 @@ object FcmSubscription : KoinComponent {
             // The access token may belong to another user by the time the call returns. The token
             // is then left uncached and a retry is tracked, but the method still returns true.
             if (networkSdk.accessToken?.ownerId?.toString() == userId) {
-                eventsTracker.logEvent(CriticalFuncEvent(analytics.AppEvent.FCM_SUBSCRIBE_ON_SERVER, true, cause = null))
+                eventsTracker.logEvent(CriticalFuncEvent(analytics.AppEvent.FCM_SUBSCRIBE_ON_SERVER, true, message = null))
 
                 userDataCache.lastRegisteredFcmToken = firebaseToken
             } else {
                 eventsTracker.logEvent(
                     CriticalFuncEvent(analytics.AppEvent.FCM_SUBSCRIBE_ON_SERVER,
-                        isSuccess = false,
-                        cause = "can't dismiss - retry on unexpected user id"
+                        success = false,
+                        message = "can't dismiss - retry on unexpected user id"
                     )
                 )
                 fcmEventsTracker.trackRetrySubscription("can't dismiss - retry on unexpected user id")
@@ -98,8 +98,8 @@ object FcmSubscription : KoinComponent {
             logger.debug("FCM Notifications: subscription request failed: ${e.message}.")
             eventsTracker.logEvent(
                 CriticalFuncEvent(analytics.AppEvent.FCM_SUBSCRIBE_ON_SERVER,
-                    isSuccess = false,
-                    cause = "FCM Notifications: subscription request failed: ${e.message}."
+                    success = false,
+                    message = "FCM Notifications: subscription request failed: ${e.message}."
                 )
             )
             fcmEventsTracker.trackRetrySubscription("E:$e")

@@ -1,6 +1,7 @@
 package com.zentarix.sdk.network.data.v4.camera
 
 import com.google.gson.annotations.SerializedName
+import java.util.Date
 
 /**
  * A camera (channel) of a server in the v4 roster (GET /public/roster). Its id is the channel
@@ -38,7 +39,25 @@ data class Camera(
     private val _ptzFeatures: List<PtzFeature>? = null,
     @SerializedName("services")
     val services: Services? = null,
+    @SerializedName("tariff")
+    val tariff: CameraTariff? = null,
+    @SerializedName("alerts_mode")
+    private val _alertsMode: AutoValue? = null,
+    @SerializedName("tmp_alerts_muted")
+    val isAlertsTemporaryMuted: Boolean = false,
+    @SerializedName("tmp_alerts_muted_until")
+    val alertsTemporaryMutedUntil: Date? = null,
+    @SerializedName("tmp_offline")
+    val isTemporaryOffline: Boolean = false,
+    @SerializedName("tmp_offline_until")
+    val temporaryOfflineUntil: Date? = null,
 ) {
+
+    /**
+     * A missing mode counts as ON, as for the server.
+     */
+    val alertsMode: AutoValue
+        get() = _alertsMode ?: AutoValue.ON
 
     /**
      * A missing mode counts as ON, as for the server.
