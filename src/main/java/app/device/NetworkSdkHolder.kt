@@ -9,7 +9,7 @@ internal class NetworkSdkHolder(
     networkSdk: ZentarixNetworkSdk
 ) : AppStateHolder<ZentarixNetworkSdk>(networkSdk) {
     var sdk: ZentarixNetworkSdk
-        get() = value
+        get() = requireNotNull(value)
         set(newSdk) {
             value = newSdk
         }

@@ -25,19 +25,24 @@ public abstract class AsyncLiveData<T> {
         return value;
     }
 
+    /** The same LiveData as getValue(), under the name most callers read it by. */
+    public final LiveData<T> getLiveData() {
+        return value;
+    }
+
     public LiveData<NetworkCallState<T>> getState() {
         return state;
     }
 
-    protected final MutableLiveData<NetworkError> getMutableError() {
+    public final MutableLiveData<NetworkError> getMutableError() {
         return mutableError;
     }
 
-    protected final MutableLiveData<Boolean> getMutableInProgress() {
+    public final MutableLiveData<Boolean> getMutableInProgress() {
         return mutableInProgress;
     }
 
-    protected final MutableLiveData<T> getMutableValue() {
+    public final MutableLiveData<T> getMutableValue() {
         return mutableValue;
     }
 

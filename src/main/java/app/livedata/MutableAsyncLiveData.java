@@ -5,32 +5,32 @@ import androidx.lifecycle.MutableLiveData;
 import com.zentarix.sdk.network.data.error.NetworkError;
 
 public class MutableAsyncLiveData<T> extends AsyncLiveData<T> {
-    private final androidx.lifecycle.MutableLiveData<Boolean> mutableInProgress = getMutableInProgress();
-    private final androidx.lifecycle.MutableLiveData<NetworkError> mutableError = getMutableError();
-    private final androidx.lifecycle.MutableLiveData<T> mutableValue = getMutableValue();
+    private final androidx.lifecycle.MutableLiveData<Boolean> writableInProgress = getMutableInProgress();
+    private final androidx.lifecycle.MutableLiveData<NetworkError> writableError = getMutableError();
+    private final androidx.lifecycle.MutableLiveData<T> writableValue = getMutableValue();
 
     public final androidx.lifecycle.MutableLiveData<NetworkError> getWritableError() {
-        return mutableError;
+        return writableError;
     }
 
     public final MutableLiveData<Boolean> getWritableInProgress() {
-        return mutableInProgress;
+        return writableInProgress;
     }
 
     public final MutableLiveData<T> getWritableValue() {
-        return mutableValue;
+        return writableValue;
     }
 
     public final void setError(NetworkError error) {
-        mutableError.setValue(error);
+        writableError.setValue(error);
     }
 
     public final void setInProgress(boolean isBusy) {
-        mutableInProgress.setValue(isBusy);
+        writableInProgress.setValue(isBusy);
     }
 
     public final void setValue(T value) {
-        mutableValue.setValue(value);
+        writableValue.setValue(value);
     }
 
     {

@@ -91,7 +91,7 @@ class RemoteConfigManager : KoinComponent {
                 logger.debug("fetchAndActivateRemoteConfig skip, still in progress")
                 return@launch
             }
-            mutableFetchState.mutableInProgress2.value = true
+            mutableFetchState.mutableInProgress.value = true
 
             try {
                 setupRemoteConfig()
@@ -111,11 +111,11 @@ class RemoteConfigManager : KoinComponent {
                 } as Boolean
                 logger.debug("default fore key $value")
 
-                mutableFetchState.mutableError2.value = null
+                mutableFetchState.mutableError.value = null
                 // The published value means fetch and activation succeeded; the remote value read
                 // above is only logged.
-                mutableFetchState.mutableValue2.value = true
-                mutableFetchState.mutableInProgress2.value = false
+                mutableFetchState.mutableValue.value = true
+                mutableFetchState.mutableInProgress.value = false
             } catch (e: Exception) {
                 handleError(e)
             }

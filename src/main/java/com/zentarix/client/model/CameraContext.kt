@@ -3,7 +3,7 @@ package com.zentarix.client.model
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.extcam.cameraviewer.R
-import com.zentarix.client.di.networkSdk
+import com.zentarix.client.di.getNetworkSdk
 import com.zentarix.client.ui.DialogHelper
 import com.zentarix.client.ui.cameras.CamerasProvider
 import com.zentarix.client.utility.kt.NetworkCallLiveData
@@ -40,31 +40,31 @@ class CameraContext(val serverId: String, val cameraIdOnly: Int) : KoinComponent
     @Transient
     private var motionDetectorLiveData =
         NetworkCallLiveData<MotionDetector> {
-            networkSdk().api5Service!!.getMotionDetectorPlugin(cameraId)
+            getNetworkSdk().api5Service!!.getMotionDetectorPlugin(cameraId)
         }
 
     @Transient
     private var soundDetectorLiveData =
         NetworkCallLiveData<SoundDetector> {
-            networkSdk().api5Service!!.getSoundDetectorPlugin(cameraId)
+            getNetworkSdk().api5Service!!.getSoundDetectorPlugin(cameraId)
         }
 
     @Transient
     private var irLedLiveData =
         NetworkCallLiveData<IrLed> {
-            networkSdk().api5Service!!.getIrLedPlugin(cameraId)
+            getNetworkSdk().api5Service!!.getIrLedPlugin(cameraId)
         }
 
     @Transient
     private var ledLiveData =
         NetworkCallLiveData<Led> {
-            networkSdk().api5Service!!.getLedPlugin(cameraId)
+            getNetworkSdk().api5Service!!.getLedPlugin(cameraId)
         }
 
     @Transient
     private var micSensitivityLiveData =
         NetworkCallLiveData<Int> {
-            networkSdk().api5Service!!.getMicrophoneSensitivityPlugin(cameraId)
+            getNetworkSdk().api5Service!!.getMicrophoneSensitivityPlugin(cameraId)
         }
 
     private var actualMotionDetector: MotionDetector? = null
@@ -273,27 +273,27 @@ class CameraContext(val serverId: String, val cameraIdOnly: Int) : KoinComponent
 
         motionDetectorLiveData =
             NetworkCallLiveData<MotionDetector> {
-                networkSdk().api5Service!!.getMotionDetectorPlugin(cameraId)
+                getNetworkSdk().api5Service!!.getMotionDetectorPlugin(cameraId)
             }
 
         soundDetectorLiveData =
             NetworkCallLiveData<SoundDetector> {
-                networkSdk().api5Service!!.getSoundDetectorPlugin(cameraId)
+                getNetworkSdk().api5Service!!.getSoundDetectorPlugin(cameraId)
             }
 
         irLedLiveData =
             NetworkCallLiveData<IrLed> {
-                networkSdk().api5Service!!.getIrLedPlugin(cameraId)
+                getNetworkSdk().api5Service!!.getIrLedPlugin(cameraId)
             }
 
         ledLiveData =
             NetworkCallLiveData<Led> {
-                networkSdk().api5Service!!.getLedPlugin(cameraId)
+                getNetworkSdk().api5Service!!.getLedPlugin(cameraId)
             }
 
         micSensitivityLiveData =
             NetworkCallLiveData<Int> {
-                networkSdk().api5Service!!.getMicrophoneSensitivityPlugin(cameraId)
+                getNetworkSdk().api5Service!!.getMicrophoneSensitivityPlugin(cameraId)
             }
     }
 

@@ -1,6 +1,6 @@
 package com.zentarix.client.model
 
-import com.zentarix.client.di.networkSdk
+import com.zentarix.client.di.getNetworkSdk
 import com.zentarix.client.ui.CallsAggregator
 import com.zentarix.client.utility.kt.NetworkCallStateProducer
 import com.zentarix.client.utility.kt.launchOnIoPool
@@ -48,7 +48,7 @@ object PermissionGrantHelper : KoinComponent {
             }
 
             // With no service, the error is reported with a null error object.
-            val service = networkSdk().api5Service
+            val service = getNetworkSdk().api5Service
             if (service == null) {
                 mLog.log("Shared_camera_delete: get service - FAILED")
                 postError(null)
@@ -117,7 +117,7 @@ object PermissionGrantHelper : KoinComponent {
                 val ownerName = folderGrants.first().ownerName
                 // A failed folder lookup falls back to "unknown" so the error can still be posted.
                 val folderName = try {
-                    networkSdk().api5Service?.getFolder(folderGrants.first().objectId)?.executeAsync()?.name ?: "unknown"
+                    getNetworkSdk().api5Service?.getFolder(folderGrants.first().objectId)?.executeAsync()?.name ?: "unknown"
                 } catch (e: Exception) {
                     e.printStackTrace()
                     "unknown"

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 import settings.AuthRepository
 import com.afollestad.materialdialogs.MaterialDialog
 import com.extcam.cameraviewer.R
-import com.zentarix.client.di.networkSdk
+import com.zentarix.client.di.getNetworkSdk
 import com.zentarix.client.model.usecases.AppStartInteractor
 import com.zentarix.client.utility.PlaceholderStrings
 import com.zentarix.client.utility.AppUtils.ScreenOrientationLock
@@ -79,7 +79,7 @@ class SplashActivity : BaseActivity(), KoinComponent {
         if (hasClearCloudsExtra) {
             get<AuthRepository>().clearUserData()
             cloudInfoHolder.value = null
-            networkSdk.clear()
+            getNetworkSdk().clear()
             cloudInfoStore.clear()
         }
         val cloudInfo = cloudInfoHolder.value

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import com.extcam.cameraviewer.R
 import com.zentarix.client.common.Toggleable
-import com.zentarix.client.di.networkSdk
+import com.zentarix.client.di.getNetworkSdk
 import com.zentarix.client.utility.AuthPopupsUiComponent
 import com.zentarix.client.utility.PlaceholderStrings
 import com.zentarix.client.utility.ScreenOrientationLock
@@ -66,14 +66,14 @@ class StartController : BaseActivity() {
         // Token handling and sign-in run only on a fresh start, not when the activity is recreated
         // from saved state.
         if (savedInstanceState == null) {
-            if (!isTrialExpired() && networkSdk.hasAccessToken()) {
+            if (!isTrialExpired() && getNetworkSdk().hasAccessToken()) {
                 // No login but credentials were saved. Clear them.
                 logger.debug("No login, clear token")
-                networkSdk.clear()
+                getNetworkSdk().clear()
             }
             // Re-checked because the token may have just been cleared above. In that case the flow
             // goes to checkPlayServices instead of sign-in.
-            if (networkSdk.hasAccessToken()) {
+            if (getNetworkSdk().hasAccessToken()) {
                 logger.debug("App is logged in")
                 startSignIn()
             } else {

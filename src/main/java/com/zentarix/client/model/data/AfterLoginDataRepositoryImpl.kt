@@ -36,34 +36,34 @@ class AfterLoginDataRepositoryImpl(
         if (!getNetworkSdk().hasAccessToken()) {
             log.log("no token, clearing user data")
             lastJob?.cancel()
-            _afterLoginDataLiveData.mutableInProgress2.value = false
-            _afterLoginDataLiveData.mutableError2.value = null
-            _afterLoginDataLiveData.mutableValue2.value = null
+            _afterLoginDataLiveData.mutableInProgress.value = false
+            _afterLoginDataLiveData.mutableError.value = null
+            _afterLoginDataLiveData.mutableValue.value = null
             return
         }
 
         // A request that arrives while a load is running is dropped, not queued.
-        if (_afterLoginDataLiveData.mutableInProgress2.value == true) {
+        if (_afterLoginDataLiveData.mutableInProgress.value == true) {
             log.log("updating currently in progress, ignore")
             return
         }
         lastJob = mainScope.launch {
             log.log("FACE_MASTER prepared")
             // The previous value stays visible during the reload; only the stale error is cleared.
-            _afterLoginDataLiveData.mutableInProgress2.value = true
-            _afterLoginDataLiveData.mutableError2.value = null
+            _afterLoginDataLiveData.mutableInProgress.value = true
+            _afterLoginDataLiveData.mutableError.value = null
             try {
                 val data = afterLoginDataFetcher.loadSession()
-                _afterLoginDataLiveData.mutableValue2.value = data
-                _afterLoginDataLiveData.mutableError2.value = null
+                _afterLoginDataLiveData.mutableValue.value = data
+                _afterLoginDataLiveData.mutableError.value = null
             } catch (e: Exception) {
                 // Errors that are not NetworkError are wrapped in ExceptionError, so observers
                 // always get a NetworkError or an ExceptionError.
-                _afterLoginDataLiveData.mutableError2.value = e as? NetworkError ?: ExceptionError(e)
+                _afterLoginDataLiveData.mutableError.value = e as? NetworkError ?: ExceptionError(e)
             } finally {
                 // Runs on success, failure and cancellation, so the in-progress flag cannot stay
                 // stuck at true.
-                _afterLoginDataLiveData.mutableInProgress2.value = false
+                _afterLoginDataLiveData.mutableInProgress.value = false
             }
         }
     }

@@ -2,7 +2,7 @@ package com.zentarix.client.model.data
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.distinctUntilChanged
 import com.zentarix.client.common.AppState2 as AppState
 import com.zentarix.client.common.DispatcherProvider
 import com.zentarix.client.common.mainCoroutineScope
@@ -20,7 +20,7 @@ class AppLifeCycleRepositoryImpl(dispatchersProvider: DispatcherProvider) : Muta
             _appStateLiveData.observeForever { }
         }
         // Repeating the same state does not re-notify observers.
-        appStateLiveData = Transformations.distinctUntilChanged(_appStateLiveData)
+        appStateLiveData = _appStateLiveData.distinctUntilChanged()
     }
 
     override fun setAppState(state: AppState) {

@@ -11,7 +11,7 @@ import user.slice.UserSlice
  */
 interface AppUserRepository {
     val appUserLiveData: AsyncLiveData<UserState>
-    val api5User: UserSlice
+    val api5User: UserSlice?
     val api5UserFlow: Flow<UserSlice>
 
     fun requestUserUpdate()

@@ -83,7 +83,7 @@ class AppUserRepositoryImpl(
                     // The callback may arrive off the main thread, so live data is only touched
                     // inside mainScope.
                     mainScope.launch {
-                        if (status.isCompleted) {
+                        if (status.isCompleted()) {
                             _appUserLiveData.mutableInProgress.value = false
                             if (status === CallStatusListener.CallStatus.SUCCEEDED) {
                                 _appUserLiveData.mutableError.value = null
@@ -117,7 +117,7 @@ class AppUserRepositoryImpl(
         }
     }
 
-    override val api5User: UserSlice
+    override val api5User: UserSlice?
         get() = userRepository.user
     override val api5UserFlow: Flow<UserSlice>
         get() = userRepository.userUpdates

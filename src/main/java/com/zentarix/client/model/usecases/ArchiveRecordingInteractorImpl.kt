@@ -53,14 +53,14 @@ class ArchiveRecordingInteractorImpl : KoinComponent, ArchiveRecordingModeReposi
         val cameraArchiveRecordingState = if (camera == null) {
             ServiceState.ServiceInactive
         } else {
-            camera.currentArchiveRecordingState(userRepository.getApi5User()?.id)
+            camera.currentArchiveRecordingState(userRepository.api5User?.id)
         }
 
         val archiveModeFlow = MutableStateFlow<ServiceState>(cameraArchiveRecordingState)
         // Collection lives in the caller's scope and stops only when that scope is cancelled.
         scope.launch {
             camerasProvider.getCameraFlow(cameraId).collect { camera ->
-                val userId = userRepository.getApi5UserFlow().first().id
+                val userId = userRepository.api5UserFlow.first().id
                 archiveModeFlow.value = camera.currentArchiveRecordingState(userId)
             }
         }
@@ -72,7 +72,7 @@ class ArchiveRecordingInteractorImpl : KoinComponent, ArchiveRecordingModeReposi
         cameraId: String
     ): ServiceState {
         val camera = camerasProvider.getOrFetchCamera(cameraId)
-        val userId = userRepository.getApi5UserFlow().first().id
+        val userId = userRepository.api5UserFlow.first().id
         return camera.currentArchiveRecordingState(userId)
     }
 

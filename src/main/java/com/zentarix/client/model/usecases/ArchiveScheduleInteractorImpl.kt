@@ -90,7 +90,7 @@ class ArchiveScheduleInteractorImpl :
     internal fun recordingScheduleState(camera: Camera): RecordingScheduleState {
         return if (CameraServices.isCloudArchiveActive(camera) == true &&
             camera.cloudArchiveMode.current == CloudArchiveMode.ON_SCHEDULE &&
-            (camera.owner == userRepository.getApi5User()?.id || camera.permissions.contains(CameraPermissionTypes.ADMIN.value))
+            (camera.owner == userRepository.api5User?.id || camera.permissions.contains(CameraPermissionTypes.ADMIN.value))
         ) {
             camera.recordingSchedule?.toArchiveRecordingState(camera.cloudArchiveMode)
                 ?: RecordingScheduleEmpty

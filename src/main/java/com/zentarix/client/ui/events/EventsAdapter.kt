@@ -234,7 +234,7 @@ class EventsAdapter(
         val copy = data.copy()
         if (isCardViewMode && eventsAdapterConfiguration.showAds) {
             // A missing user counts as not eligible for the ad banner.
-            val showAdsBanner = userRepository.getUserOrNull()?.showEventClipsSpecialOfferToUser ?: false
+            val showAdsBanner = userRepository.userOrNull?.showEventClipsSpecialOfferToUser ?: false
             if (showAdsBanner) {
                 eventsAdCardsHelper?.seedAdCards(copy, EventsAdCardsHelper.AdTarget.Events)
             }

@@ -189,7 +189,7 @@ internal class SignUpViewModel(
     val networkService = getNetworkSdk().publicApi5Service!!
     viewModelScope.launch {
       // activate user state
-      mutableUserState.mutableInProgress2.postValue(true)
+      mutableUserState.mutableInProgress.postValue(true)
       val password = rows.fieldValue(PASSWORD_NAME)
       val email = rows.fieldValue(EMAIL_NAME)
       // Collect all marketing data into string-string map
@@ -222,7 +222,7 @@ internal class SignUpViewModel(
       )
         .fetchCallState()
         .onCompleted {
-          mutableUserState.mutableInProgress2.postValue(false)
+          mutableUserState.mutableInProgress.postValue(false)
         }
         .onSuccess {
           criticalAnalytics.logEvent(CriticalFuncEvent(AppEvent.REGISTER, true, null))
@@ -236,14 +236,14 @@ internal class SignUpViewModel(
           criticalAnalytics.logEvent(CriticalFuncEvent(AppEvent.REGISTER,
                   false, "Error", it.error.message ?: ""))
           // The error stays set until clearUserState is called.
-          mutableUserState.mutableError2.postValue(it.error)
+          mutableUserState.mutableError.postValue(it.error)
         }
     }
   }
 
   fun clearUserState() {
     // Only the error is cleared; the in-progress flag is left as it is.
-    mutableUserState.mutableError2.value = null
+    mutableUserState.mutableError.value = null
   }
 
   fun requestUpdates() {

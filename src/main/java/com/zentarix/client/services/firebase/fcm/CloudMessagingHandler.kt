@@ -233,7 +233,7 @@ class CloudMessagingHandler constructor(
             return false
         }
         val dndEnabled: Boolean =
-            DndController.isDndOrMuted(appUserRepository.getUserOrNull())
+            DndController.isDndOrMuted(appUserRepository.userOrNull)
         if (dndEnabled) {
             logger.log("FCM Notifications: DND is enabled, push notification ignored")
             fcmEventsTracker.trackIgnorePushNotification(messageId, "DnD enabled")

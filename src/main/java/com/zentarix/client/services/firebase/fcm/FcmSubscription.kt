@@ -8,7 +8,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import app.fcm.FcmEventsTracker
 import com.google.firebase.iid.FirebaseInstanceId
-import com.zentarix.client.di.networkSdk
+import com.zentarix.client.di.getNetworkSdk
 import com.zentarix.client.model.cache.userdata.UserDataCache
 import com.zentarix.client.utility.AppUtils
 import logging.Logger
@@ -66,7 +66,7 @@ object FcmSubscription : KoinComponent {
         logger.debug("App instance id is ${appInstanceId.replace("^.{4}".toRegex(), "****")}")
 
         logger.info("FCM Notifications: FcmSubscription – subscribeOnServer – job started")
-        val call = networkSdk.api5Service!!.subscribeToPushNotifications(
+        val call = getNetworkSdk().api5Service!!.subscribeToPushNotifications(
             clientId = userId,
             appInstanceId = appInstanceId,
             firebaseToken = firebaseToken,
@@ -79,7 +79,7 @@ object FcmSubscription : KoinComponent {
 
             // The access token may belong to another user by the time the call returns. The token
             // is then left uncached and a retry is tracked, but the method still returns true.
-            if (networkSdk.accessToken?.ownerId?.toString() == userId) {
+            if (getNetworkSdk().accessToken?.ownerId?.toString() == userId) {
                 eventsTracker.logEvent(CriticalFuncEvent(analytics.AppEvent.FCM_SUBSCRIBE_ON_SERVER, true, cause = null))
 
                 userDataCache.lastRegisteredFcmToken = firebaseToken
@@ -121,13 +121,13 @@ object FcmSubscription : KoinComponent {
 
         logger.debug("FCM Notifications: FcmSubscription – subscribe")
 
-        if (!networkSdk.hasAccessToken()) {
+        if (!getNetworkSdk().hasAccessToken()) {
             logger.debug("FCM Notifications: registration ignored – no access token.")
             fcmEventsTracker.trackDismissSubscription("no api access")
             return false
         }
 
-        if (networkSdk.accessToken?.ownerId?.toString() != userId) {
+        if (getNetworkSdk().accessToken?.ownerId?.toString() != userId) {
             logger.error("FCM Notifications: unexpected user id")
             fcmEventsTracker.trackDismissSubscription("unexpected user $userId")
             return false
