@@ -22,7 +22,7 @@ object AppLifecycleHolder : KoinComponent, LiveDataProvider {
      * detaches the observer, so this owner never comes back to life.
      */
     init {
-      val observer = object : Observer<AppState> {
+      val observer = object : Observer<AppState?> {
         override fun onChanged(c: AppState?) {
           when (c) {
             AppState.IN_FOREGROUND -> registry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
@@ -47,9 +47,8 @@ object AppLifecycleHolder : KoinComponent, LiveDataProvider {
       appLifecycleRepo.appStateLiveData.observeForever(observer)
     }
 
-    override fun getLifecycle(): Lifecycle {
-      return registry
-    }
+    override val lifecycle: Lifecycle
+      get() = registry
   }
 
   private val appLifecycleRepoLazy = inject<AppStateProvider>()

@@ -4,8 +4,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import factories.ScopedFactory
 import factories.ScopedSavedStateFactory
-import qualifiers.Qualifier
-import scopes.Scope
+import org.koin.core.qualifier.Qualifier
+import org.koin.core.scope.Scope
 
 /**
  * Create ViewModelProvider

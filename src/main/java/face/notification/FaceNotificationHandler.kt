@@ -31,7 +31,7 @@ import com.zentarix.client.utility.kt.loadSyncWithTimeout
 import com.zentarix.client.utility.kt.maskPrefix
 import com.zentarix.sdk.network.data.v5.firebase.FirebaseFaceMessage
 import com.zentarix.sdk.network.data.v5.firebase.FirebaseFaceMessageData
-import com.zentarix.client.utility.kt.Picasso
+import com.squareup.picasso.Picasso
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers

@@ -73,11 +73,11 @@ internal class AuthInteractorImpl(
 	private val mainScope = CoroutineScope(SupervisorJob() + dispatchersProvider.mainDispatcher)
 	private val workerScope = CoroutineScope(SupervisorJob() + dispatchersProvider.ioDispatcher)
 
-	override val authStateLiveData = authRepository.authStateLiveData
+	// settings.AuthRepository is a Java interface, so its getters are overridden as functions.
+	override fun getAuthStateLiveData(): AsyncLiveData<Boolean> = authRepository.authStateLiveData
 
 	private val _logoutLiveData = MutableAsyncLiveData<Boolean>()
-	override val logoutLiveData: AsyncLiveData<Boolean>
-		get() = _logoutLiveData
+	override fun getLogoutLiveData(): AsyncLiveData<Boolean> = _logoutLiveData
 
 	private var loginObserver: Observer<Boolean>? = null
 	private var lastRequestTokenCall: NetworkCall<AccessToken>? = null

@@ -42,7 +42,10 @@ class ExportedArchiveInteractorImpl : KoinComponent, ExportedRecordsRepository {
         (folderListState as? FolderListState.Loaded)?.list ?: emptyList()
     }
 
-    override val recordEntities: Flow<List<ExportedRecordEntity>> =
+    // settings.ExportedRecordsRepository is a Java interface: its getter is overridden as a function.
+    override fun getRecordEntities(): Flow<List<ExportedRecordEntity>> = recordEntities
+
+    private val recordEntities: Flow<List<ExportedRecordEntity>> =
         combine(
             exportedArchiveRepository.exportedRecordsAsStateFlow,
             foldersFlow,

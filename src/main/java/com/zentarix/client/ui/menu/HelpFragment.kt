@@ -18,7 +18,7 @@ import com.zentarix.sdk.network.data.v5.user.isAccountDeletionEnabled
 import databinding.FragmentHelpBinding
 import directions.HelpDirections
 import app.extensions.requirePreference
-import holder.AppVersionHolder
+import app.device.PropertyHolder
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -32,7 +32,7 @@ import com.zentarix.client.model.data.AppUserRepository as UserRepository
  */
 class HelpFragment : PreferenceFragmentCompat() {
     private val analytics: Analytics by inject()
-    private val appVersionHolder: AppVersionHolder<String> by inject(named("AppVersionHolder"))
+    private val appVersionHolder: PropertyHolder<String> by inject(named("AppVersionHolder"))
     private val userRepository: UserRepository by inject()
 
     /**

@@ -14,7 +14,7 @@ import com.zentarix.client.utility.WindowUtils
 import databinding.FragmentLegalBinding
 import directions.WebDirections
 import app.extensions.requirePreference
-import holder.AppVersionHolder
+import app.device.PropertyHolder
 import org.koin.android.ext.android.inject
 import org.koin.core.qualifier.named
 
@@ -23,7 +23,7 @@ import org.koin.core.qualifier.named
  * the binding is valid only between onCreateView and onDestroyView.
  */
 class LegalFragment : PreferenceFragmentCompat() {
-    private val appVersionHolder: AppVersionHolder<String> by inject(named("AppVersionHolder"))
+    private val appVersionHolder: PropertyHolder<String> by inject(named("AppVersionHolder"))
 
     private var binding: FragmentLegalBinding? = null
     private val requireBinding: FragmentLegalBinding get() = binding!!

@@ -12,7 +12,7 @@ import com.zentarix.client.ui.BaseActivity
 import com.zentarix.client.ui.MainActivity
 import com.zentarix.client.utility.AppUtils
 import com.zentarix.client.utility.AuthPopupsUiComponent
-import koinandroid.getKoin
+import org.koin.android.ext.android.getKoin
 import navigation.ActivityNavigation
 
 class SignUpActivity : BaseActivity() {

@@ -33,7 +33,7 @@ public suspend fun RequestCreator.loadSync(): Bitmap? {
         val requestCreator = this
 
         val callback = object: Callback {
-            private val log: Logger = GlobalContext.get().koin.get()
+            private val log: Logger = GlobalContext.get().get()
 
             // A continuation may be resumed only once, so every callback after the first is
             // ignored.

@@ -34,7 +34,7 @@ import com.zentarix.client.ui.MainActivity
 import com.zentarix.client.ui.facerecognition.notification.data.extractFaceNotification
 import com.zentarix.client.ui.facerecognition.repository.local.FaceNotificationDatabase
 import com.zentarix.client.utility.kt.loadSyncWithTimeout
-import com.zentarix.client.utility.kt.Picasso
+import com.squareup.picasso.Picasso
 import com.squareup.picasso.RequestCreator
 import com.zentarix.client.model.data.AppUserRepository
 import kotlinx.coroutines.Dispatchers

@@ -5,7 +5,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Adapts an Function0 action to Runnable; each run() calls invoke() once and drops its result.
+ * Adapts a Function0 action to Runnable; each run() calls invoke() once and drops its result.
  */
 public final class ActionTaskRunnable implements Runnable {
     final Function0<Unit> action;
