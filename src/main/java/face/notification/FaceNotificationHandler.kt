@@ -235,8 +235,8 @@ class FaceNotificationHandler(
         color: Int
     ) {
         // A blank gallery or person name falls back to its id.
-        val listName = faceNotification.galleryName.firstNonBlank(faceNotification.galleryId)
-        val personName = faceNotification.personName.firstNonBlank(faceNotification.personId)
+        val listName = firstNonBlank(faceNotification.galleryName, faceNotification.galleryId)
+        val personName = firstNonBlank(faceNotification.personName, faceNotification.personId)
         logger.log("FACE_PUSH listName: $listName, personName: $personName")
         // The names are HTML-escaped so that characters like < or & show as text. Only the gallery
         // name is bold.
@@ -253,7 +253,7 @@ class FaceNotificationHandler(
         )
         setTextViewText(
             R.id.infoTextView,
-            faceNotification.cameraName.firstNonBlank()
+            firstNonBlank(faceNotification.cameraName)
         )
         // RemoteViews calls the named method on the view, so the name must match an ImageView
         // method exactly.

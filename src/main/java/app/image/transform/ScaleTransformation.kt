@@ -1,7 +1,6 @@
 package app.image.transform
 
-import org.koin.mp.KoinPlatformTools
-import org.koin.core.component.KoinScopeComponent
+import org.koin.core.component.inject
 import org.koin.core.component.KoinComponent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -38,9 +37,5 @@ class ScaleTransformation(private val targetWidth: Int) : Transformation, KoinCo
     override fun key(): String = "ScaleToTransformation-$targetWidth"
 
     // Resolved lazily from the component's own scope if it has one, else from the root scope.
-    private val logger: Logger by lazy(KoinPlatformTools.defaultLazyMode()) {
-        val component: KoinComponent = this
-        val scope = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
-        scope.get<Logger>(Logger::class, null, null)
-    }
+    private val logger: Logger by inject()
 }

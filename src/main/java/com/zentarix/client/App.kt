@@ -75,7 +75,7 @@ class App : Application() {
             // Configured without a forced refresh; the returned instance, not zentarixSdk itself,
             // is what the holder receives.
             awsAwareConfigurer.configure(zentarixSdk, false).apply {
-                get<NetworkSdkHolder>().value = this
+                get<NetworkSdkHolder>().sdk = this
             }
         }
     }

@@ -125,7 +125,6 @@ object AppModule {
         single(definition = AppLifeCycleRepositoryDefinition) binds arrayOf(MutableAppLifeCycleRepository::class)
         single(definition = UserDataContextProvider)
         single { FcmEventsTracker() }
-        single(definition = FcmServiceDefinition)
         single(definition = CallStatusListenerDefinition)
         single(definition = LogoutObserverDefinition)
         single { CloudInfoDefinition(this, it) }
@@ -138,10 +137,8 @@ object AppModule {
         single { FaceNotificationDatabaseDefinition(this, it) }
         single(definition = ApiClientFactory)
         single(definition = EmptyStateProvider)
-        single(definition = UserDataRepositoryFactory)
 
         single(definition = AuthRepositoryDefinition)
-        single { AuthInteractorDefinition(this, it) }
         single { AppUserRepositoryDefinition(this, it) }
         single(definition = AfterLoginDataRepositoryDefinition)
         single(definition = UserDataSourceProvider)
@@ -163,7 +160,6 @@ object AppModule {
         single(definition = CameraContextUtilityProvider)
         single(definition = CameraSelectionProvider)
         single(definition = CameraAutoUpdateInteractorFactory)
-        single(definition = VideoCameraSettingsFactory)
         single { ServerListProviderDefinition(this, it) }
         single { ServerListAliasDefinition(this, it) }
         single { ServerListSizeDefinition(this, it) }

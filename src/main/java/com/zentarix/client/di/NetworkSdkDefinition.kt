@@ -9,5 +9,5 @@ import org.koin.core.scope.Scope
  * Returns the holder's sdk property; no SDK is constructed here.
  */
 val NetworkSdkDefinition: Function2<Scope, ParametersHolder, ZentarixNetworkSdk> = { scope, _ ->
-    scope.get<NetworkSdkHolder>().value
+    scope.get<NetworkSdkHolder>().sdk
 }

@@ -14,7 +14,7 @@ fun Any.getNetworkSdk(): ZentarixNetworkSdk{
         GlobalContext.get()
     }
     // Reads the holder's current sdk on every call instead of capturing it once.
-    return koin.get<NetworkSdkHolder>().value
+    return koin.get<NetworkSdkHolder>().sdk
 }
 
 /** The network SDK the holder holds now, read on every access as [getNetworkSdk] does. */

@@ -87,7 +87,7 @@ class CameraContext(val serverId: String, val cameraIdOnly: Int) : KoinComponent
     fun getApi5Camera(): V5Camera? {
         checkTransientField()
 
-        return getCameraFeed().get().value
+        return getCameraFeed().value.value
     }
 
     @Throws(NoSuchElementException::class)

@@ -22,9 +22,9 @@ object NetworkErrorMessage {
     @JvmStatic
     fun getMessage(error: NetworkError?, @StringRes defaultMessage: Int = R.string.errMsgUnknownError, context: Context): String {
         return when {
-            error is PasswordVulnerabilityError -> PlaceholderStrings.getString(R.string.errPasswordIsWeakBody, context)
-            error is ExceptionError || error?.httpCode == 0 -> PlaceholderStrings.getString(R.string.errNoInternetDefault, context)
-            error is AuthError -> PlaceholderStrings.getString(R.string.errMsgRelogin, context)
+            error is PasswordVulnerabilityError -> PlaceholderStrings.getFormattedString(context, R.string.errPasswordIsWeakBody)
+            error is ExceptionError || error?.httpCode == 0 -> PlaceholderStrings.getFormattedString(context, R.string.errNoInternetDefault)
+            error is AuthError -> PlaceholderStrings.getFormattedString(context, R.string.errMsgRelogin)
             else -> PlaceholderStrings.getFormattedString(
                 context,
                 defaultMessage,
@@ -44,9 +44,9 @@ object NetworkErrorMessage {
     fun getDefaultMessage(error: NetworkError?, context: Context): String {
         return when {
             error is ExceptionError || error?.httpCode == 0 ->
-                PlaceholderStrings.getString(R.string.errNoInternetDefault, context)
+                PlaceholderStrings.getFormattedString(context, R.string.errNoInternetDefault)
 
-            error is AuthError -> PlaceholderStrings.getString(R.string.errMsgRelogin, context)
+            error is AuthError -> PlaceholderStrings.getFormattedString(context, R.string.errMsgRelogin)
             else -> PlaceholderStrings.getFormattedString(context, R.string.errMsgUnknownError, error?.httpCode ?: -1)
         }
     }
@@ -62,7 +62,7 @@ object NetworkErrorMessage {
 
             else -> R.string.msgArchiveOther
         }
-        return PlaceholderStrings.getString(stringId, context)
+        return PlaceholderStrings.getFormattedString(context, stringId)
 
     }
 }

@@ -193,7 +193,7 @@ class MainActivity : BasePasscodeActivity() {
             val destinationId = deepLinkIds[index]
             val destination = navController.findDestination(destinationId)
             if (destination == null) {
-                val dest = NavDestination.getDisplayName(this, destinationId)
+                val dest = runCatching { resources.getResourceName(destinationId) }.getOrDefault(destinationId.toString())
                 throw IllegalStateException(
                     "Deep Linking failed: destination $dest cannot be found from the " + "current destination ${navController.currentDestination}",
                 )

@@ -96,10 +96,10 @@ class SplashActivity : BaseActivity(), KoinComponent {
         } catch (e: Exception) {
             logger.e("cannot register receiver for \"cancel start screen\" broadcasts")
         }
-        logger.debug("starting remembered: ${appStateHolder.value.isStartingActivityRemembered}")
-        if (!appStateHolder.value.isStartingActivityRemembered) {
+        logger.debug("starting remembered: ${appStateHolder.value?.isStartingActivityRemembered}")
+        if (appStateHolder.value?.isStartingActivityRemembered == false) {
             // keeps the first flag, marks the starting activity as remembered and resets the last flag
-            appStateHolder.value = appStateHolder.value.let { it.copy(it.component1(), true, false) }
+            appStateHolder.value = appStateHolder.value?.let { it.copy(it.component1(), true, false) }
         }
         binding = SplashBinding.inflate(layoutInflater)
         setContentView(binding.root)

@@ -207,7 +207,7 @@ class StickyProgressDialog(activity: BaseActivity) : KoinComponent {
         }
 
         fun enqueueAuthAsyncCall(call: ObservableCall<T>): Unit? =
-            buildListener()?.let { listener -> call.statusListener = listener }
+            buildListener()?.let { listener -> call.setStatusListener(listener) }
 
         fun enqueue(call: NetworkCall<T>): Unit? =
             buildListener()?.let { listener -> call.enqueue(listener) }
@@ -216,7 +216,7 @@ class StickyProgressDialog(activity: BaseActivity) : KoinComponent {
             val listener = buildListener() ?: return
             // doAfter runs only when both a listener and a live activity exist.
             val activity = currentActivity ?: return
-            call.observe(activity, listener)
+            call.observeCall(activity, listener)
             doAfter()
         }
 
@@ -305,7 +305,7 @@ class StickyProgressDialog(activity: BaseActivity) : KoinComponent {
                         log.v("StickyProgressDialog ignored status $status")
                     }
                 }
-                if (status.isCompleted) {
+                if (status.isCompleted()) {
                     // The retryable error dialog is showing, so notifying the wrapped listener is
                     // deferred to its skip button.
                     if (isRetryable && dismiss) {

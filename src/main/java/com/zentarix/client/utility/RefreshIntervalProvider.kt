@@ -18,7 +18,7 @@ class RefreshIntervalProvider(
         ) {
             300000L
         } else {
-            if (NetworkReceiver.isFastConnection()) {
+            if (NetworkReceiver.isWifi) {
                 30000L
             } else {
                 60000L

@@ -222,7 +222,7 @@ class CamerasProvider private constructor(
             // supervisorScope keeps a failing API v5 fetch from cancelling the API v4 fetch; its
             // exception surfaces only through await below.
             supervisorScope {
-                postResult { postPrepared(it) }
+                postResult { it.postPrepared() }
 
                 // Both fetches run concurrently on the IO dispatcher.
                 val api4Deferred = async { fetchApi4Cameras() }
@@ -234,16 +234,16 @@ class CamerasProvider private constructor(
                     // result succeeded.
                     api5Deferred.await()
                 } catch (e: Exception) {
-                    postResult { postError(it, null, ExceptionError(e)) }
+                    postResult { it.postError(null, ExceptionError(e)) }
                     return@supervisorScope
                 }
 
                 when (api4) {
                     is NetworkCallState.Failed -> {
-                        postResult { postError(it, null, api4.error) }
+                        postResult { it.postError(null, api4.error) }
                     }
                     is NetworkCallState.Succeeded -> {
-                        postResult { postValue(it, null, api4.value) }
+                        postResult { it.postValue(null, api4.value) }
                     }
                     else -> { }
                 }
@@ -334,7 +334,7 @@ class CamerasProvider private constructor(
 
     private fun notifyCameraChanged(camera: Camera) {
         val callLiveData = getCameraAsLiveData(camera.id)
-        postValue(callLiveData.statusListener, null, camera)
+        callLiveData.getStatusListener().postValue(null, camera)
     }
 
     private fun notifyCamerasChanged(cameras: List<Camera>) {

@@ -19,17 +19,17 @@ open class BaseCall<T> : AsyncLiveData<T>() {
      * Every status goes to the state data, and loading stays true until the status is completed.
      * Only Succeeded and Failed also set the value or the error.
      */
-    private val statusListener = adopt<T> { status ->
+    private val statusListener = { status: NetworkCallState<T> ->
         stateLiveData.postValue(status)
-        loadingLiveData.postValue(!status.status.isCompleted)
+        loadingLiveData.postValue(!status.status.isCompleted())
 
         when (status) {
-            is NetworkCallState.Succeeded -> valueLiveData.postValue(status.v)
-            is NetworkCallState.Failed -> errorLiveData.postValue(status.e)
+            is NetworkCallState.Succeeded<*> -> valueLiveData.postValue(status.v)
+            is NetworkCallState.Failed<*> -> errorLiveData.postValue(status.e)
             else -> {
             }
         }
-    }
+    }.adopt()
 
     private val valueLiveData: MutableLiveData<T>
         get() = getMutableValue()
@@ -54,9 +54,9 @@ open class BaseCall<T> : AsyncLiveData<T>() {
     fun postState(state: NetworkCallState<*>) {
         with(statusListener) {
             when (state) {
-                is NetworkCallState.Prepared -> postPrepared()
-                is NetworkCallState.Succeeded -> postVoidValue()
-                is NetworkCallState.Failed -> postError(error = state.error)
+                is NetworkCallState.Prepared<*> -> postPrepared()
+                is NetworkCallState.Succeeded<*> -> postVoidValue()
+                is NetworkCallState.Failed<*> -> postError(e = state.error)
                 else -> {
                 }
             }
@@ -81,16 +81,16 @@ open class BaseCall<T> : AsyncLiveData<T>() {
         // Detaches all observers once the call has delivered a value or an error.
         fun removeObservers() {
             inProgress.removeObserver(preparedObserver)
-            getValueData().removeObserver(valueObserver)
-            getErrorData().removeObserver(errorObserver)
+            value.removeObserver(valueObserver)
+            error.removeObserver(errorObserver)
         }
 
         valueObserver = Observer { value ->
-            listener.postValue(value = value)
+            listener.postValue(null, value)
             removeObservers()
         }
         errorObserver = Observer { error ->
-            listener.postError(error = error)
+            listener.postError(e = error)
             removeObservers()
         }
 
@@ -98,12 +98,12 @@ open class BaseCall<T> : AsyncLiveData<T>() {
         // attached until a value or an error arrives.
         if (owner != null) {
             inProgress.observe(owner, preparedObserver)
-            getValueData().observe(owner, valueObserver)
-            getErrorData().observe(owner, errorObserver)
+            value.observe(owner, valueObserver)
+            error.observe(owner, errorObserver)
         } else {
             inProgress.observeForever(preparedObserver)
-            getValueData().observeForever(valueObserver)
-            getErrorData().observeForever(errorObserver)
+            value.observeForever(valueObserver)
+            error.observeForever(errorObserver)
         }
     }
 

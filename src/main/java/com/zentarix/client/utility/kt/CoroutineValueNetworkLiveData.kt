@@ -14,7 +14,7 @@ class CoroutineValueNetworkLiveData<T>(val networkCall: suspend () -> T) : Obser
 
     private fun startInternalSync(listener: CallStatusListener<T>?) {
         // Falls back to the shared status listener when none is passed.
-        val user = listener ?: statusListener
+        val user = listener ?: getStatusListener()
         // Reports PREPARED first, then runs the call on the default dispatcher and reports
         // SUCCEEDED or FAILED back on the main thread.
         job = GlobalScope.launchWithHandler(Dispatchers.Main) {

@@ -2,6 +2,7 @@ package com.zentarix.client.utility.kt
 
 import com.zentarix.sdk.network.data.error.NetworkError
 import com.zentarix.sdk.network.networkcall.CallStatusListener
+import com.zentarix.sdk.network.networkcall.CallStatusListener.CallStatus
 import com.zentarix.sdk.network.networkcall.CallStatusObservable
 import com.zentarix.sdk.network.networkcall.NetworkCall
 import com.zentarix.sdk.network.networkcall.NetworkCallState
@@ -28,7 +29,7 @@ class NetworkCallStateProducer<T> {
               result: T?,
               error: NetworkError?
           ) {
-            if (status.isCompleted) {
+            if (status.isCompleted()) {
               // Unsubscribing before resuming keeps later notifications from resuming the
               // continuation a second time.
               observable.unsubscribe(this)
@@ -67,7 +68,7 @@ class NetworkCallStateProducer<T> {
           try {
             // compareAndSet lets only the first completed report resume, even if several arrive or
             // race across threads.
-            if (status.isCompleted && fired.compareAndSet(false, true)) {
+            if (status.isCompleted() && fired.compareAndSet(false, true)) {
               continuation.resume(NetworkCallState.valueOf(call, status, result, error))
             }
           } catch (e: IllegalStateException) {

@@ -32,7 +32,7 @@ suspend fun <T> onCompleted(
     state: NetworkCallState<T>,
     block: suspend (NetworkCallState<T>) -> Unit
 ): NetworkCallState<T> = state.apply {
-  if (status.isCompleted) {
+  if (status.isCompleted()) {
     block(this)
   }
 }
