@@ -42,7 +42,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
-import ui.facenotify.FaceEventBindings.firstNonBlank
+import ui.facenotify.firstNonBlank
 import kotlin.math.roundToInt
 
 class FaceNotificationHandler(
@@ -235,8 +235,8 @@ class FaceNotificationHandler(
         color: Int
     ) {
         // A blank gallery or person name falls back to its id.
-        val listName = faceNotification.galleryName.firstNonBlank(faceNotification.galleryId)
-        val personName = faceNotification.personName.firstNonBlank(faceNotification.personId)
+        val listName = firstNonBlank(faceNotification.galleryName, faceNotification.galleryId)
+        val personName = firstNonBlank(faceNotification.personName, faceNotification.personId)
         logger.log("FACE_PUSH listName: $listName, personName: $personName")
         // The names are HTML-escaped so that characters like < or & show as text. Only the gallery
         // name is bold.
@@ -253,7 +253,7 @@ class FaceNotificationHandler(
         )
         setTextViewText(
             R.id.infoTextView,
-            faceNotification.cameraName.firstNonBlank()
+            firstNonBlank(faceNotification.cameraName)
         )
         // RemoteViews calls the named method on the view, so the name must match an ImageView
         // method exactly.
@@ -341,7 +341,7 @@ class FaceNotificationHandler(
         val call = FirebaseFaceMessage(
             to = deviceToken,
             data = FirebaseFaceMessageData(
-                faceImageUrl = "https://storage.example:443/images/face-event.jpeg",
+                event_image_url = "https://storage.example:443/images/face-event.jpeg",
                 person = "{\"id\": \"100-0KXWuCNIbyv2\",\"name\": \"Тестов\",\"image_url\": \"https://storage.example:443/images/person.jpeg\"}",
                 gallery = "{\"id\": \"100-eMPSiVmT2\",\"name\": \"Черный Список\",\"color\": \"#882200\"}"
             )

@@ -48,12 +48,12 @@ class RemoteConfigManager : KoinComponent {
         ex.printStackTrace()
 
         with(mutableFetchState) {
-            mutableValue2.value = false
+            writableValue.value = false
             // Network errors pass through as they are; any other exception is wrapped in
             // ExceptionError.
-            mutableError2.value = ex as? NetworkError ?: ExceptionError(ex)
+            writableError.value = ex as? NetworkError ?: ExceptionError(ex)
             // In-progress is cleared last, so value and error are already set when loading ends.
-            mutableInProgress2.value = false
+            writableInProgress.value = false
         }
     }
 

@@ -17,7 +17,9 @@ import com.zentarix.sdk.network.data.v5.IrLed
 import com.zentarix.sdk.network.data.v5.Led
 import com.zentarix.sdk.network.data.v5.MotionDetector
 import com.zentarix.sdk.network.data.v5.SoundDetector
+import com.zentarix.sdk.network.networkcall.CallStatusListener
 import com.zentarix.sdk.network.networkcall.CallStatusListener.CallStatus
+import com.zentarix.sdk.network.networkcall.NetworkCall
 import camera.CameraId
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -85,7 +87,7 @@ class CameraContext(val serverId: String, val cameraIdOnly: Int) : KoinComponent
     fun getApi5Camera(): V5Camera? {
         checkTransientField()
 
-        return getCameraFeed().get().value
+        return getCameraFeed().value.value
     }
 
     @Throws(NoSuchElementException::class)
@@ -97,7 +99,7 @@ class CameraContext(val serverId: String, val cameraIdOnly: Int) : KoinComponent
      */
     @Throws(NoSuchElementException::class)
     fun getCameraAndServer(camerasProvider: CamerasProvider): Pair<Server, CameraV4> =
-        camerasProvider.cameraMap[cameraId] ?: throw NoSuchElementException("Video server and/or camera not found by id '$cameraId'")
+        camerasProvider.cameraMapErratic[cameraId] ?: throw NoSuchElementException("Video server and/or camera not found by id '$cameraId'")
 
     fun getCameraFeed(): ObservableCall<V5Camera> {
         checkTransientField()
@@ -110,7 +112,7 @@ class CameraContext(val serverId: String, val cameraIdOnly: Int) : KoinComponent
         camerasProvider.cameraUpdater(cameraId)
 
     fun getIrLed(): IrLed? {
-        return getIrLedLiveData().get().value
+        return getIrLedLiveData().value.value
     }
 
     fun getIrLedLiveData(): NetworkCallLiveData<IrLed> {
@@ -119,7 +121,7 @@ class CameraContext(val serverId: String, val cameraIdOnly: Int) : KoinComponent
     }
 
     fun getLed(): Led? {
-        return getLedLiveData().get().value
+        return getLedLiveData().value.value
     }
 
     fun getLedLiveData(): NetworkCallLiveData<Led> {
@@ -128,7 +130,7 @@ class CameraContext(val serverId: String, val cameraIdOnly: Int) : KoinComponent
     }
 
     fun getMicSensitivity(): Int? {
-        return getMicSensitivityLiveData().get().value
+        return getMicSensitivityLiveData().value.value
     }
 
     fun getMicSensitivityLiveData(): NetworkCallLiveData<Int> {
@@ -144,7 +146,7 @@ class CameraContext(val serverId: String, val cameraIdOnly: Int) : KoinComponent
     }
 
     fun getMotionDetector(): MotionDetector? {
-        return getMotionDetectorLiveData().get().value
+        return getMotionDetectorLiveData().value.value
     }
 
     fun getMotionDetectorLiveData(): NetworkCallLiveData<MotionDetector> {
@@ -160,7 +162,7 @@ class CameraContext(val serverId: String, val cameraIdOnly: Int) : KoinComponent
     fun getServer(): Server = getCameraAndServer(get()).first
 
     fun getSoundDetector(): SoundDetector? {
-        return getSoundDetectorLiveData().get().value
+        return getSoundDetectorLiveData().value.value
     }
 
     fun getSoundDetectorLiveData(): NetworkCallLiveData<SoundDetector> {
@@ -169,7 +171,7 @@ class CameraContext(val serverId: String, val cameraIdOnly: Int) : KoinComponent
     }
 
     fun isCameraPresent(camerasProvider: CamerasProvider): Boolean {
-        return camerasProvider.cameraMap.containsKey(cameraId)
+        return camerasProvider.cameraMapErratic.containsKey(cameraId)
     }
 
     fun setModifiedMotionDetector(modifiedMotionDetector: MotionDetector?) {
@@ -202,21 +204,22 @@ class CameraContext(val serverId: String, val cameraIdOnly: Int) : KoinComponent
 
                 // Results that arrive after the coroutine is cancelled are dropped, so none reach
                 // a closed dialog.
-                getCameraFeed().observe(activity) { apiCall, status, data, error ->
+                getCameraFeed().observeCall(activity, object : CallStatusListener<V5Camera> {
+                override fun onChanged(apiCall: NetworkCall<V5Camera>?, status: CallStatus, data: V5Camera?, error: NetworkError?) {
                     if (!isActive) {
-                        return@observe
+                        return
                     }
 
 
                     // Any completed status, success or failure, closes the dialog before the
                     // result is handed on.
-                    if (status.isCompleted) {
+                    if (status.isCompleted()) {
                         dialog.dismiss()
                     }
 
                     if (status == CallStatus.SUCCEEDED) {
                         onSuccess.invoke(data!!)
-                    } else if (status == CallStatus.FAILED && !onError.invoke(error)) {
+                    } else if (status == CallStatus.FAILED && !onError.invoke(error!!)) {
                         DialogHelper.showErrorMessageRes(activity, 0, R.string.errNetwUnavailable, object : DialogHelper.DialogListener {
                             override fun onRetry() {
                                 // Retry launches a new coroutine and dialog; the earlier coroutine
@@ -229,7 +232,8 @@ class CameraContext(val serverId: String, val cameraIdOnly: Int) : KoinComponent
                         }, 0, 0)
                     }
                 }
-                getCameraFeed().execute()
+                })
+                getCameraFeed().start()
 
                 // The continuation is never resumed, so cancellation is the only way out: it
                 // closes the dialog and cancels the feed call.
