@@ -39,51 +39,51 @@ public final class EventTypeDao_Impl implements TypesDao {
         this.__db = __db;
         this.__insertionAdapterOfEventTypeEntity = new EntityInsertionAdapter<EventTypeEntity>(__db) {
             @Override
-            public String d() {
+            protected String createQuery() {
                 // OR IGNORE: a row whose (type, language) already exists is skipped and the stored
                 // row stays, so an update needs the old rows deleted first.
                 return "INSERT OR IGNORE INTO `event_types` (`type`,`language`,`name`,`template`,`color`) VALUES (?,?,?,?,?)";
             }
 
             @Override
-            public void g(final SupportSQLiteStatement statement,
+            protected void bind(final SupportSQLiteStatement statement,
                           final EventTypeEntity value) {
                 // Parameter indexes are 1-based and follow the column list: type is 1 and color is
                 // 5.
                 if (value.getType() == null) {
                     // Nulls bind as SQL NULL; every column is NOT NULL, so OR IGNORE silently
                     // skips such a row.
-                    statement.J0(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.C(1, value.getType());
+                    statement.bindString(1, value.getType());
                 }
                 if (value.getLanguage() == null) {
-                    statement.J0(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.C(2, value.getLanguage());
+                    statement.bindString(2, value.getLanguage());
                 }
                 if (value.getName() == null) {
-                    statement.J0(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.C(3, value.getName());
+                    statement.bindString(3, value.getName());
                 }
                 if (value.getTemplate() == null) {
-                    statement.J0(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.C(4, value.getTemplate());
+                    statement.bindString(4, value.getTemplate());
                 }
                 // The color column is filled from getColorString().
                 if (value.getColorString() == null) {
-                    statement.J0(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.C(5, value.getColorString());
+                    statement.bindString(5, value.getColorString());
                 }
             }
         };
         // One statement object is reused across calls instead of being compiled each time.
         this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            protected String createQuery() {
                 // No WHERE clause: rows of every language are removed at once.
                 final String _query = "DELETE FROM event_types";
                 return _query;
@@ -97,30 +97,30 @@ public final class EventTypeDao_Impl implements TypesDao {
 
     // Runs the interface's default implementation inside a single transaction
     @Override
-    public Object replaceAll(final List<EventTypeEntity> arg0,
+    public Object replace(final List<EventTypeEntity> arg0,
                              final Continuation<? super Unit> arg1) {
-        return RoomDatabaseKt.c(__db, new Function1<Continuation<? super Unit>, Object>() {
+        return RoomDatabaseKt.withTransaction(__db, new Function1<Continuation<? super Unit>, Object>() {
             @Override
             public Object invoke(final Continuation<? super Unit> __cont) {
-                return TypesDao.DefaultImpls.replaceAll(EventTypeDao_Impl.this, arg0, __cont);
+                return TypesDao.DefaultImpls.replace(EventTypeDao_Impl.this, arg0, __cont);
             }
         }, arg1);
     }
 
     @Override
     public Object deleteAll(final Continuation<? super Unit> arg0) {
-        return CoroutinesRoom.c(__db, true, new Callable<Unit>() {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
-                final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.a();
-                __db.f();
+                final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+                __db.beginTransaction();
                 try {
-                    _stmt.I();
-                    __db.D();
-                    return Unit.a;
+                    _stmt.executeUpdateDelete();
+                    __db.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 } finally {
-                    __db.j();
-                    __preparedStmtOfDeleteAll.f(_stmt);
+                    __db.endTransaction();
+                    __preparedStmtOfDeleteAll.release(_stmt);
                 }
             }
         }, arg0);
@@ -129,18 +129,18 @@ public final class EventTypeDao_Impl implements TypesDao {
     @Override
     public Object insertAll(final List<EventTypeEntity> arg0,
                             final Continuation<? super Unit> arg1) {
-        return CoroutinesRoom.c(__db, true, new Callable<Unit>() {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
-                __db.f();
+                __db.beginTransaction();
                 try {
                     // Conflicting or null-holding rows are skipped one by one, and the rest of the
                     // list is still inserted; an empty list inserts nothing.
-                    __insertionAdapterOfEventTypeEntity.h(arg0);
-                    __db.D();
-                    return Unit.a;
+                    __insertionAdapterOfEventTypeEntity.insert(arg0);
+                    __db.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 } finally {
-                    __db.j();
+                    __db.endTransaction();
                 }
             }
         }, arg1);
@@ -151,25 +151,25 @@ public final class EventTypeDao_Impl implements TypesDao {
             final String language) {
         // Only rows of the given language; when none match, the list is empty, not null.
         final String _sql = "SELECT type, color, name, template FROM event_types WHERE language = ?";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         // A null language binds NULL, and `= NULL` matches no row, so the result is then empty.
         if (language == null) {
-            _statement.J0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.C(_argIndex, language);
+            _statement.bindString(_argIndex, language);
         }
         // The table array must name every table the query reads; here that is only event_types.
-        return CoroutinesRoom.a(__db, false, new String[] {"event_types"}, new Callable<List<EventType>>() {
+        return CoroutinesRoom.createFlow(__db, false, new String[] {"event_types"}, new Callable<List<EventType>>() {
             @Override
             public List<EventType> call() throws Exception {
-                final Cursor _cursor = DBUtil.c(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
                     // Columns are looked up by name, so SELECT order does not matter.
-                    final int _cursorIndexOfType = CursorUtil.e(_cursor, "type");
-                    final int _cursorIndexOfColor = CursorUtil.e(_cursor, "color");
-                    final int _cursorIndexOfName = CursorUtil.e(_cursor, "name");
-                    final int _cursorIndexOfTemplate = CursorUtil.e(_cursor, "template");
+                    final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+                    final int _cursorIndexOfColor = CursorUtil.getColumnIndexOrThrow(_cursor, "color");
+                    final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+                    final int _cursorIndexOfTemplate = CursorUtil.getColumnIndexOrThrow(_cursor, "template");
                     // Presized to the row count of the cursor.
                     final List<EventType> _result = new ArrayList<EventType>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
@@ -214,7 +214,7 @@ public final class EventTypeDao_Impl implements TypesDao {
             // this statement many times.
             @Override
             protected void finalize() {
-                _statement.f();
+                _statement.release();
             }
         });
     }
