@@ -20,7 +20,7 @@ class FaceEventListViewModel : ViewModel(), KoinComponent {
     /**
      * Reading database here resolves the injection during construction.
      */
-    private val repository = database.faceNotificationDao()
+    private val repository = database.notificationDao()
 
     sealed class ViewState {
 

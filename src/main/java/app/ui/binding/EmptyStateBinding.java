@@ -31,7 +31,7 @@ public final class EmptyStateBinding {
         missingId:
         {
             id = R.id.empty_state_text;
-            TextBlockView emptyStateText = (TextBlockView) j2.a_2.a(rootView, id);
+            TextBlockView emptyStateText = (TextBlockView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (emptyStateText != null) {
                 return new EmptyStateBinding((ConstraintLayout) rootView, emptyStateText);
             }

@@ -143,89 +143,89 @@ public final class EventItemCardViewBinding {
             // id is reassigned before each lookup, so after a null it still holds the id that
             // failed.
             id = R.id.bottom_spacer;
-            View bottomSpacer = j2.a_2.a(rootView, id);
+            View bottomSpacer = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (bottomSpacer != null) {
                 id = R.id.camera_group_name;
-                TextView cameraGroupName = (TextView) j2.a_2.a(rootView, id);
+                TextView cameraGroupName = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                 if (cameraGroupName != null) {
                     id = R.id.camera_name;
-                    TextView cameraName = (TextView) j2.a_2.a(rootView, id);
+                    TextView cameraName = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                     if (cameraName != null) {
                         id = R.id.errorTextView;
-                        TextView errorTextView = (TextView) j2.a_2.a(rootView, id);
+                        TextView errorTextView = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                         if (errorTextView != null) {
                             // The root cast happens partway through the chain. A non-CardView root
                             // throws ClassCastException here, before the later lookups run.
                             CardView rootView2 = (CardView) rootView;
                             id = R.id.event_icon;
-                            ImageView eventIcon = (ImageView) j2.a_2.a(rootView, id);
+                            ImageView eventIcon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                             if (eventIcon != null) {
                                 id = R.id.full_play_button_wrapper;
-                                FrameLayout fullPlayButtonWrapper = (FrameLayout) j2.a_2.a(rootView, id);
+                                FrameLayout fullPlayButtonWrapper = (FrameLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                 if (fullPlayButtonWrapper != null) {
                                     id = R.id.imgImage;
-                                    SpriteAnimationView imgImage = (SpriteAnimationView) j2.a_2.a(rootView, id);
+                                    SpriteAnimationView imgImage = (SpriteAnimationView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                     if (imgImage != null) {
                                         id = R.id.loader;
-                                        ProgressBar loader = (ProgressBar) j2.a_2.a(rootView, id);
+                                        ProgressBar loader = (ProgressBar) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                         if (loader != null) {
                                             id = R.id.mediaPlayer;
-                                            FrameLayout mediaPlayer = (FrameLayout) j2.a_2.a(rootView, id);
+                                            FrameLayout mediaPlayer = (FrameLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                             if (mediaPlayer != null) {
                                                 id = R.id.menuButton;
-                                                NonScrollImageView menuButton = (NonScrollImageView) j2.a_2.a(rootView, id);
+                                                NonScrollImageView menuButton = (NonScrollImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                                 if (menuButton != null) {
                                                     id = R.id.onCompleteOverlay;
-                                                    Flow onCompleteOverlay = (Flow) j2.a_2.a(rootView, id);
+                                                    Flow onCompleteOverlay = (Flow) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                                     if (onCompleteOverlay != null) {
                                                         id = R.id.onTapOverlay;
-                                                        Flow onTapOverlay = (Flow) j2.a_2.a(rootView, id);
+                                                        Flow onTapOverlay = (Flow) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                                         if (onTapOverlay != null) {
                                                             id = R.id.playButton;
-                                                            AppCompatImageView playButton = (AppCompatImageView) j2.a_2.a(rootView, id);
+                                                            AppCompatImageView playButton = (AppCompatImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                                             if (playButton != null) {
                                                                 id = R.id.playClipAgain;
-                                                                Button playClipAgain = (Button) j2.a_2.a(rootView, id);
+                                                                Button playClipAgain = (Button) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                                                 if (playClipAgain != null) {
                                                                     id = R.id.playFullRecord;
-                                                                    Button playFullRecord = (Button) j2.a_2.a(rootView, id);
+                                                                    Button playFullRecord = (Button) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                                                     if (playFullRecord != null) {
                                                                         // The resource name carries a _2 suffix that the
                                                                         // field name drops.
                                                                         id = R.id.playFullRecord_2;
-                                                                        AppCompatImageView playFullRecord2 = (AppCompatImageView) j2.a_2.a(rootView, id);
+                                                                        AppCompatImageView playFullRecord2 = (AppCompatImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                                                         if (playFullRecord2 != null) {
                                                                             id = R.id.progress;
-                                                                            ProgressBarDeterminate progress = (ProgressBarDeterminate) j2.a_2.a(rootView, id);
+                                                                            ProgressBarDeterminate progress = (ProgressBarDeterminate) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                                                             if (progress != null) {
                                                                                 id = R.id.replay_button_wrapper;
-                                                                                FrameLayout replayButtonWrapper = (FrameLayout) j2.a_2.a(rootView, id);
+                                                                                FrameLayout replayButtonWrapper = (FrameLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                                                                 if (replayButtonWrapper != null) {
                                                                                     id = R.id.share_button;
-                                                                                    NonScrollImageView shareButton = (NonScrollImageView) j2.a_2.a(rootView, id);
+                                                                                    NonScrollImageView shareButton = (NonScrollImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                                                                     if (shareButton != null) {
                                                                                         id = R.id.stopClipPlaying;
-                                                                                        AppCompatImageView stopClipPlaying = (AppCompatImageView) j2.a_2.a(rootView, id);
+                                                                                        AppCompatImageView stopClipPlaying = (AppCompatImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                                                                         if (stopClipPlaying != null) {
                                                                                             id = R.id.text_end_barrier;
                                                                                             // This is ConstraintLayout's Barrier; only its
                                                                                             // presence is checked.
-                                                                                            androidx.constraintlayout.widget.Barrier textEndBarrier = (androidx.constraintlayout.widget.Barrier) j2.a_2.a(rootView, id);
+                                                                                            androidx.constraintlayout.widget.Barrier textEndBarrier = (androidx.constraintlayout.widget.Barrier) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                                                                             if (textEndBarrier != null) {
                                                                                                 id = R.id.text_end_spacer;
-                                                                                                View textEndSpacer = j2.a_2.a(rootView, id);
+                                                                                                View textEndSpacer = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                                                                                 if (textEndSpacer != null) {
                                                                                                     id = R.id.textViewPlayButtonHint;
-                                                                                                    TextView textViewPlayButtonHint = (TextView) j2.a_2.a(rootView, id);
+                                                                                                    TextView textViewPlayButtonHint = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                                                                                     if (textViewPlayButtonHint != null) {
                                                                                                         id = R.id.textViewStopButtonHint;
-                                                                                                        TextView textViewStopButtonHint = (TextView) j2.a_2.a(rootView, id);
+                                                                                                        TextView textViewStopButtonHint = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                                                                                         if (textViewStopButtonHint != null) {
                                                                                                             id = R.id.txtDateTime;
-                                                                                                            TextView txtDateTime = (TextView) j2.a_2.a(rootView, id);
+                                                                                                            TextView txtDateTime = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                                                                                             if (txtDateTime != null) {
                                                                                                                 id = R.id.txtEvent;
-                                                                                                                TextView txtEvent = (TextView) j2.a_2.a(rootView, id);
+                                                                                                                TextView txtEvent = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                                                                                                 if (txtEvent != null) {
                                                                                                                     return new EventItemCardViewBinding((CardView) rootView, bottomSpacer, cameraGroupName, cameraName, errorTextView, rootView2, eventIcon, fullPlayButtonWrapper, imgImage, loader, mediaPlayer, menuButton, onCompleteOverlay, onTapOverlay, playButton, playClipAgain, playFullRecord, playFullRecord2, progress, replayButtonWrapper, shareButton, stopClipPlaying, textEndBarrier, textEndSpacer, textViewPlayButtonHint, textViewStopButtonHint, txtDateTime, txtEvent);
                                                                                                                 }

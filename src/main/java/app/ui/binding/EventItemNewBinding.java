@@ -72,42 +72,42 @@ public final class EventItemNewBinding {
         missingId:
         {
             id = R.id.camera_group_name;
-            TextView cameraGroupName = (TextView) j2.a_2.a(rootView, id);
+            TextView cameraGroupName = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (cameraGroupName != null) {
                 id = R.id.camera_name;
-                TextView cameraName = (TextView) j2.a_2.a(rootView, id);
+                TextView cameraName = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                 if (cameraName != null) {
                     id = R.id.event_icon;
-                    ImageView eventIcon = (ImageView) j2.a_2.a(rootView, id);
+                    ImageView eventIcon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                     if (eventIcon != null) {
                         // image_sizer, legend_flow, loutFooter and view_bottom are checked only
                         // for presence.
                         id = R.id.image_sizer;
-                        View imageSizer = j2.a_2.a(rootView, id);
+                        View imageSizer = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                         if (imageSizer != null) {
                             id = R.id.imgImage;
-                            ImageView imgImage = (ImageView) j2.a_2.a(rootView, id);
+                            ImageView imgImage = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                             if (imgImage != null) {
                                 id = R.id.imgPlaceholder;
-                                ImageView imgPlaceholder = (ImageView) j2.a_2.a(rootView, id);
+                                ImageView imgPlaceholder = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                 if (imgPlaceholder != null) {
                                     id = R.id.legend_flow;
-                                    Flow legendFlow = (Flow) j2.a_2.a(rootView, id);
+                                    Flow legendFlow = (Flow) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                     if (legendFlow != null) {
                                         id = R.id.loutFooter;
-                                        View loutFooter = j2.a_2.a(rootView, id);
+                                        View loutFooter = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                         if (loutFooter != null) {
                                             id = R.id.menuButton;
-                                            NonScrollImageView menuButton = (NonScrollImageView) j2.a_2.a(rootView, id);
+                                            NonScrollImageView menuButton = (NonScrollImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                             if (menuButton != null) {
                                                 id = R.id.txtDateTime;
-                                                TextView txtDateTime = (TextView) j2.a_2.a(rootView, id);
+                                                TextView txtDateTime = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                                 if (txtDateTime != null) {
                                                     id = R.id.txtEvent;
-                                                    TextView txtEvent = (TextView) j2.a_2.a(rootView, id);
+                                                    TextView txtEvent = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                                     if (txtEvent != null) {
                                                         id = R.id.view_bottom;
-                                                        androidx.constraintlayout.widget.Barrier viewBottom = (androidx.constraintlayout.widget.Barrier) j2.a_2.a(rootView, id);
+                                                        androidx.constraintlayout.widget.Barrier viewBottom = (androidx.constraintlayout.widget.Barrier) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                                                         if (viewBottom != null) {
                                                             return new EventItemNewBinding((ConstraintLayout) rootView, cameraGroupName, cameraName, eventIcon, imageSizer, imgImage, imgPlaceholder, legendFlow, loutFooter, menuButton, txtDateTime, txtEvent, viewBottom);
                                                         }

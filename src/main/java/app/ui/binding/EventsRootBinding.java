@@ -60,21 +60,21 @@ public final class EventsRootBinding {
         missingId:
         {
             id = R.id.app_bar;
-            AppBarLayout appBar = (AppBarLayout) j2.a_2.a(rootView, id);
+            AppBarLayout appBar = (AppBarLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (appBar != null) {
                 id = R.id.dnd_banner;
-                View dndBanner = j2.a_2.a(rootView, id);
+                View dndBanner = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                 if (dndBanner != null) {
                     DndMessageBinding binding = DndMessageBinding.bind(dndBanner);
                     id = R.id.event_tabs;
-                    TabLayout eventTabs = (TabLayout) j2.a_2.a(rootView, id);
+                    TabLayout eventTabs = (TabLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                     if (eventTabs != null) {
                         id = R.id.events_group_pager;
-                        ViewPager2 eventsGroupPager = (ViewPager2) j2.a_2.a(rootView, id);
+                        ViewPager2 eventsGroupPager = (ViewPager2) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                         if (eventsGroupPager != null) {
                             CoordinatorLayout rootView2 = (CoordinatorLayout) rootView;
                             id = R.id.toolbar;
-                            MaterialToolbar toolbar = (MaterialToolbar) j2.a_2.a(rootView, id);
+                            MaterialToolbar toolbar = (MaterialToolbar) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                             if (toolbar != null) {
                                 return new EventsRootBinding((CoordinatorLayout) rootView, appBar, binding, eventTabs, eventsGroupPager, rootView2, toolbar);
                             }

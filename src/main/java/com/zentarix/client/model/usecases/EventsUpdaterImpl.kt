@@ -22,7 +22,7 @@ import logging.Logger
 import util.tickerFlow
 import kotlin.time.Duration.Companion.seconds
 
-internal class EventsUpdaterImpl(
+class EventsUpdaterImpl(
     val logger: Logger
 ) : EventsUpdater {
 

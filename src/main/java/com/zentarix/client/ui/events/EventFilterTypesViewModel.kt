@@ -2,9 +2,9 @@ package com.zentarix.client.ui.events
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.AppComponent
+import com.google.firebase.ktx.Firebase
 import com.zentarix.client.data.events.EventsRepository
-import crashlytics.getCrashlytics
+import app.crashlytics.getCrashlytics
 import app.eventtypes.EventType
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -46,7 +46,7 @@ class EventFilterTypesViewModel : ViewModel(), KoinComponent {
                 .collect { types ->
                     // An empty list is reported, but still shown as loaded
                     if (types.isEmpty()) {
-                        AppComponent.getCrashlytics().recordException(
+                        Firebase.getCrashlytics().recordException(
                             IllegalStateException("The list of event types is empty")
                         )
                     }

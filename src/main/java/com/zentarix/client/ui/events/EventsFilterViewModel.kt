@@ -2,7 +2,6 @@ package com.zentarix.client.ui.events
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.extensions.firstValue
 import com.zentarix.client.common.model.CameraEventEntity
 import com.zentarix.client.di.getNetworkSdk
 import com.zentarix.client.legacy.ObjectsRoster
@@ -22,7 +21,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -189,7 +188,7 @@ class EventsFilterViewModel(serverId: String?, cameraId: Int?) : ViewModel(),
             return
         }
         val newEvents = try {
-            repository.requestEvents(request.filter).toList()
+            repository.requestEvents(request.filter).first()
         } catch (e: NetworkError) {
             _state.emit(errorStateFor(request.requestType))
             return
@@ -228,8 +227,8 @@ class EventsFilterViewModel(serverId: String?, cameraId: Int?) : ViewModel(),
      */
     private fun buildFilter(limit: Int, from: Date? = null, to: Date? = null) = EventsFilter(
         limit = limit,
-        dateFrom = from.maxDateWith(dateFrom),
-        dateTo = to.minDateWith(dateTo),
+        startTime = from.maxDateWith(dateFrom),
+        endTime = to.minDateWith(dateTo),
         eventTypes = (eventTypes ?: availableEventTypes),
         sources = cameraSources
     )
@@ -251,7 +250,7 @@ class EventsFilterViewModel(serverId: String?, cameraId: Int?) : ViewModel(),
     fun retryButtonClicked() {
         viewModelScope.launch {
             // Returns without action if no request has been emitted yet.
-            val oldRequest = requests.firstValue() ?: return@launch
+            val oldRequest = requests.replayCache.firstOrNull() ?: return@launch
             when (oldRequest.requestType) {
                 RequestType.Initial,
                 RequestType.Filter -> _state.emit(ViewState.Loading)
@@ -291,10 +290,10 @@ class EventsFilterViewModel(serverId: String?, cameraId: Int?) : ViewModel(),
         }
     }
 
-    fun getCurrentFilter(): EventsFilter {
+    val currentFilter: EventsFilter get() {
         // Holds only the user's choices. Limit and sources are left out, and eventTypes is null
         // when all types apply.
-        return EventsFilter(dateFrom = dateFrom, dateTo = dateTo, eventTypes = eventTypes)
+        return EventsFilter(startTime = dateFrom, endTime = dateTo, eventTypes = eventTypes)
     }
 
     data class DataRequest(

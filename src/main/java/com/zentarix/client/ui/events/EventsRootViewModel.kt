@@ -25,7 +25,7 @@ class EventsRootViewModel(handle: SavedStateHandle) : ViewModel(), KoinComponent
      * The selection is kept in saved state under this key and survives process recreation; COMMON
      * is used when nothing is stored.
      */
-    private val selectedTabLiveData = handle.getLiveData("key_starting_tab", EventTab.COMMON)
+    private val selectedTabLiveData = handle.getLiveData("key_starting_tab", AdCardStyle.COMMON)
 
     /**
      * Emits nothing until both the user flow and the selection have produced a value.
@@ -37,26 +37,26 @@ class EventsRootViewModel(handle: SavedStateHandle) : ViewModel(), KoinComponent
     val tabsState: Flow<TabsState>
         get() = tabsStateFlow
 
-    fun setSelectedTab(tab: EventTab) {
+    fun setSelectedTab(tab: AdCardStyle) {
         selectedTabLiveData.value = tab
     }
 
     /**
      * Flow со списком вкладок, доступных пользователю.
      */
-    private class AvailableTabsFlow(private val sourceFlow: Flow<UserSlice>) : Flow<List<EventTab>>{
-        override suspend fun collect(collector: FlowCollector<List<EventTab>>) {
+    private class AvailableTabsFlow(private val sourceFlow: Flow<UserSlice>) : Flow<List<AdCardStyle>>{
+        override suspend fun collect(collector: FlowCollector<List<AdCardStyle>>) {
             sourceFlow.collect {
                 // COMMON is always first, so the list is never empty; FACES is added only when
                 // faces are enabled.
-                val tabsList = mutableListOf<EventTab>(EventTab.COMMON)
+                val tabsList = mutableListOf<AdCardStyle>(AdCardStyle.COMMON)
                 if (it.isFacesEnabled()) {
-                    tabsList.add(EventTab.FACES)
+                    tabsList.add(AdCardStyle.FACES)
                 }
                 collector.emit(tabsList.toList())
             }
         }
     }
 
-    data class TabsState(val availableTabs: List<EventTab>, val selectedTab: EventTab)
+    data class TabsState(val availableTabs: List<AdCardStyle>, val selectedTab: AdCardStyle)
 }

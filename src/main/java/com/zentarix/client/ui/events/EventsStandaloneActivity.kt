@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.widget.Toolbar
 import app.ui.binding.ActivityEventsStandaloneBinding
-import bundle.bundleOf
+import app.bundle.bundleOf
 import camera.CameraId
 import com.extcam.cameraviewer.R
 import com.zentarix.client.ui.BaseToolbarActivity
@@ -14,8 +14,7 @@ import com.zentarix.client.widget.ToolbarHost
 
 class EventsStandaloneActivity : BaseToolbarActivity(), ToolbarHost {
     private lateinit var binding: ActivityEventsStandaloneBinding
-    override val toolbar: Toolbar
-        get() = binding.toolbar
+    override fun getToolbar(): Toolbar = binding.toolbar
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -27,11 +26,11 @@ class EventsStandaloneActivity : BaseToolbarActivity(), ToolbarHost {
         // getInt yields 0 when the key is absent, and getString yields null.
         val cameraId = extras.getInt("key_camera")
         val serverId = extras.getString("key_server")
-        showBackButton()
+        initToolbar()
 
-        val camera = cameraMapHolder.get(CameraId.of(serverId, cameraId))
+        val camera = cameraMapHolder.getApi4Camera(CameraId.of(serverId, cameraId))
         // The subtitle stays empty when no camera matches the id pair.
-        actionBarSubtitle = camera?.name
+        setActionBarSubtitle(camera?.name)
 
         // After recreation the fragment manager restores the existing fragment, so adding it again
         // here would stack a second copy.
@@ -39,9 +38,9 @@ class EventsStandaloneActivity : BaseToolbarActivity(), ToolbarHost {
             val fragment = EventsCommonFragment.newInstance(serverId, cameraId)
             supportFragmentManager
                     .beginTransaction()
-                    .A(true)
-                    .b(R.id.fragment_container, fragment)
-                    .j()
+                    .setReorderingAllowed(true)
+                    .add(R.id.fragment_container, fragment)
+                    .commit()
         }
     }
 

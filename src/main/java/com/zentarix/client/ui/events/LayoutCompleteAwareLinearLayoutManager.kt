@@ -22,15 +22,15 @@ internal class LayoutCompleteAwareLinearLayoutManager(
      */
     private var layoutCompleted: Boolean = false
 
-    override fun Y0(state: RecyclerView.z_2?) {
-        super.Y0(state)
+    override fun onLayoutCompleted(state: RecyclerView.State?) {
+        super.onLayoutCompleted(state)
 
-        // Passes with a null state, with state.e() true or with state.b() equal to zero leave the
+        // Passes with a null state, in pre-layout or with no items leave the
         // flag unset, so a later pass can still fire.
-        if (!layoutCompleted && state != null && !state.e() && state.b() != 0) {
+        if (!layoutCompleted && state != null && !state.isPreLayout && state.itemCount != 0) {
             layoutCompleted = true
-            // Z1() and c2() are handed over as the first and last child indexes.
-            onLayoutFinished(Z1(), c2())
+            // The first and last visible positions are handed over as the first and last child indexes.
+            onLayoutFinished(findFirstVisibleItemPosition(), findLastVisibleItemPosition())
         }
     }
 }

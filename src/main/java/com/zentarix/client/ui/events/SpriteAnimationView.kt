@@ -1,3 +1,5 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package com.zentarix.client.ui.events
 
 import org.koin.mp.KoinPlatformTools
@@ -30,7 +32,7 @@ import java.lang.ref.WeakReference
  *
  * By default animation timeout is taken from [EventPreviewParams]
  */
-internal class SpriteAnimationView: RatioSizedImageView,
+class SpriteAnimationView: RatioSizedImageView,
     KoinComponent {
     private val mainHandler = Handler(Looper.getMainLooper())
 
@@ -64,7 +66,7 @@ internal class SpriteAnimationView: RatioSizedImageView,
 
     init {
         val userDataCache: UserDataCache = koinScope.get<UserDataCache>(UserDataCache::class, null, null)
-        val debugEventsConfig = userDataCache.getDebugEventsConfig()
+        val debugEventsConfig = userDataCache.debugEventsConfig
         // A debug delay counts only when positive; otherwise the preview params value is used. The
         // animator sleeps this many milliseconds between frames.
         frameDelay = debugEventsConfig?.animationDelay?.takeIf { it > 0 }
@@ -135,14 +137,14 @@ internal class SpriteAnimationView: RatioSizedImageView,
                 return
             }
 
-            logLazy.value.apply { "New bitmap width = ${bitmap.width}, heigh = ${bitmap.height}".also { a(it) } }
+            logLazy.value.apply { "New bitmap width = ${bitmap.width}, heigh = ${bitmap.height}".also { log(it) } }
 
             frameWidth = bitmap.width
             // E.g. a 300x1000 sheet with frameCount 10 gives 300x100 frames; a count above the
             // height yields 0 and returns below.
             frameHeight = bitmap.height / frameCount
 
-            logLazy.value.apply { "New bitmap single frame width = $frameWidth, heigh = $frameHeight".also { a(it) } }
+            logLazy.value.apply { "New bitmap single frame width = $frameWidth, heigh = $frameHeight".also { log(it) } }
 
             // This also clears currentBitmap and frameCount.
             if (animationThread != null) {
@@ -204,7 +206,7 @@ internal class SpriteAnimationView: RatioSizedImageView,
             if (animator != null && animationThread != null) {
 
                 println()
-                "Stoppeed by $cause".also { logLazy.value.a(it) }
+                "Stoppeed by $cause".also { logLazy.value.log(it) }
             }
 
             currentBitmap = null
@@ -302,7 +304,7 @@ internal class SpriteAnimationView: RatioSizedImageView,
                         frame.compress(Bitmap.CompressFormat.JPEG, 100, bmStream)
                         frameBytes.add(bmStream.toByteArray())
 
-                        bitmapStatistic.d(frame)
+                        bitmapStatistic.registerAnimationBitmap(frame)
                     }
                     if (++i >= frameCountPerRow) {
                         break

@@ -27,8 +27,8 @@ import logging.Logger
 import okhttp3.ResponseBody
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import resolver.delete
-import resolver.update
+import app.interop.delete
+import app.interop.update
 
 /**
  * Handles actions from the event menu: opening camera settings, saving and sharing clips,

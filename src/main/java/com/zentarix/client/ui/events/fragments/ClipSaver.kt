@@ -14,7 +14,7 @@ import app.interop.query
 import app.interop.update
 import com.extcam.cameraviewer.R
 import com.zentarix.client.di.getNetworkSdk
-import com.zentarix.client.ui.ActivityContext
+import com.zentarix.client.ui.BaseActivity
 import com.zentarix.client.ui.DialogHelper
 import com.zentarix.client.utility.AppUtils
 import logging.Logger
@@ -27,8 +27,8 @@ import java.util.UUID
  * Saves a downloaded clip to a SaveTarget and reports failures through dialogs. An existing target
  * is treated as already saved.
  */
-internal open class ClipSaver(
-    private val activity: ActivityContext,
+open class ClipSaver(
+    private val activity: BaseActivity,
     private val jobLifecycleScope: LifecycleCoroutineScope,
     private val logger: Logger,
 ) {

@@ -31,14 +31,14 @@ class ClipShareHandler(
         // When there is no usable cache folder, the user sees a dialog and no download starts.
         val cacheDir = getClipsDir()
         if (cacheDir == null) {
-            DialogHelper.showMessage(activity, activity.getString(R.string.SaveVideo_error_no_media_dir), null)
+            DialogHelper.showMessage(activity, R.string.SaveVideo_error_no_media_dir)
             return
         }
         val fileName = buildFileName(clipUrl, timestamp)
         val target = ClipSaver.SaveTarget.FileTarget(File(cacheDir, fileName))
         // The share sheet is opened from saveClip's callback for the same target file, not
         // directly here.
-        saveClip(clipUrl, target) {
+        downloadClip(clipUrl, target) {
             launchShareIntent(target.file)
         }
     }

@@ -338,7 +338,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
             try {
                 camerasViewModel.awaitServersUpdated()
             } catch (error: NetworkError) {
-                updateScreenState(EventsFilterViewModel.ScreenState.Error.ReplaceError)
+                updateScreenState(EventsFilterViewModel.ViewState.Error.ReplaceError)
             }
         }
 
@@ -401,8 +401,8 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
      */
     override fun onFolderAction() {
         when (eventsViewModel.state.value) {
-            is EventsFilterViewModel.ScreenState.Error.AppendError,
-            is EventsFilterViewModel.ScreenState.LoadingCompleted,
+            is EventsFilterViewModel.ViewState.Error.AppendError,
+            is EventsFilterViewModel.ViewState.LoadingCompleted,
             -> resetEventsList()
 
             else -> Unit
@@ -665,34 +665,34 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
         }
     }
 
-    private fun updateScreenState(viewState: EventsFilterViewModel.ScreenState) {
+    private fun updateScreenState(viewState: EventsFilterViewModel.ViewState) {
         // These indices must match the child order of contentFlipper in the layout: 0 loading, 1
         // full-screen error, 2 empty, 3 no filter results, 4 the list. Append errors and completed
         // loads fall to 4, so the list stays visible under them.
         requireBinding().contentFlipper.displayedChild = when (viewState) {
-            EventsFilterViewModel.ScreenState.Loading -> 0
-            EventsFilterViewModel.ScreenState.Placeholder.EmptyPlaceholder -> 2
-            EventsFilterViewModel.ScreenState.Placeholder.FilterPlaceholder -> 3
-            EventsFilterViewModel.ScreenState.Error.ReplaceError -> 1
+            EventsFilterViewModel.ViewState.Loading -> 0
+            EventsFilterViewModel.ViewState.Placeholder.EmptyPlaceholder -> 2
+            EventsFilterViewModel.ViewState.Placeholder.FilterPlaceholder -> 3
+            EventsFilterViewModel.ViewState.Error.ReplaceError -> 1
             else -> 4
         }
 
         updateFilterBadge()
 
-        if (viewState is EventsFilterViewModel.ScreenState.Error.AppendError) {
+        if (viewState is EventsFilterViewModel.ViewState.Error.AppendError) {
             showLoadError(viewState)
         }
 
-        if (viewState is EventsFilterViewModel.ScreenState.LoadingCompleted) {
+        if (viewState is EventsFilterViewModel.ViewState.LoadingCompleted) {
             showRoster(viewState.data, viewState.replace)
         }
     }
 
-    private fun showLoadError(error: EventsFilterViewModel.ScreenState.Error.AppendError) {
+    private fun showLoadError(error: EventsFilterViewModel.ViewState.Error.AppendError) {
         // A failed fetch of new events stops the refresh indicator and shows a toast. A failed
         // page load keeps the list and marks the footer as an error instead.
         when (error) {
-            EventsFilterViewModel.ScreenState.Error.AppendError.FetchNewError -> {
+            EventsFilterViewModel.ViewState.Error.AppendError.FetchNewError -> {
                 requireBinding().normalState.refresher.setRefreshing(false)
 
                 Toast.makeText(
@@ -702,7 +702,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
                 ).show()
             }
 
-            EventsFilterViewModel.ScreenState.Error.AppendError.LoadMoreError -> {
+            EventsFilterViewModel.ViewState.Error.AppendError.LoadMoreError -> {
                 adapter.footerState = EventsAdapter.FooterState.ERROR
             }
         }

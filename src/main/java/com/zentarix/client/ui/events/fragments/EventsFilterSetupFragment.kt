@@ -86,10 +86,11 @@ class EventsFilterSetupFragment : BottomSheetDialogFragment() {
         return this - timeDiff
     }
 
-    private fun updateScreenState(state: EventFilterTypesViewModel.ScreenState) {
+    private fun updateScreenState(state: EventFilterTypesViewModel.ViewState) {
         when (state) {
-            EventFilterTypesViewModel.ScreenState.Loading -> binding.contentFlipper.displayedChild = 0
-            is EventFilterTypesViewModel.ScreenState.Loaded -> with(binding.contentFlipper) {
+            EventFilterTypesViewModel.ViewState.Loading -> binding.contentFlipper.displayedChild = 0
+            EventFilterTypesViewModel.ViewState.Error -> Unit
+            is EventFilterTypesViewModel.ViewState.Loaded -> with(binding.contentFlipper) {
                 displayedChild = 1
                 val currentFilter = typesViewModel.currentFilter
                 val startTimeMs = currentFilter.startTime?.time ?: TimeUtils.getDayStartMark()
@@ -114,7 +115,7 @@ class EventsFilterSetupFragment : BottomSheetDialogFragment() {
         if (selectedEventTypes.isEmpty()
             || selectedEventTypes.size == availableEventTypes.size
         ) {
-            binding.filterLayout.typesTextBlock.setSubTitle(getString(R.string.events_filtered_types_all))
+            binding.normalState.typesTextBlock.setSubTitle(getString(R.string.events_filtered_types_all))
         } else {
             val subtitle = buildString {
                 // Lists the first two names in set order, then the count of the rest. Five
@@ -129,7 +130,7 @@ class EventsFilterSetupFragment : BottomSheetDialogFragment() {
                     append(getString(R.string.events_filtered_and_other, selectedEventTypes.size - 2))
                 }
             }
-            binding.filterLayout.typesTextBlock.setSubTitle(subtitle)
+            binding.normalState.typesTextBlock.setSubTitle(subtitle)
         }
     }
 
@@ -205,25 +206,25 @@ class EventsFilterSetupFragment : BottomSheetDialogFragment() {
     private fun setStartDateText(time: Long) {
         // endTimeConstraint holds the interval end: startText is its date and endText its time of
         // day. startTimeConstraint holds the interval start in the same way.
-        with(binding.filterLayout.endTimeConstraint) {
+        with(binding.normalState.endTimeConstraint) {
             startText = dateFormat.format(time)
         }
     }
 
     private fun setEndDateText(time: Long) {
-        with(binding.filterLayout.endTimeConstraint) {
+        with(binding.normalState.endTimeConstraint) {
             endText = timeFormat.format(time)
         }
     }
 
     private fun setStartTimeText(time: Long) {
-        with(binding.filterLayout.startTimeConstraint) {
+        with(binding.normalState.startTimeConstraint) {
             startText = dateFormat.format(time)
         }
     }
 
     private fun setEndTimeText(time: Long) {
-        with(binding.filterLayout.startTimeConstraint) {
+        with(binding.normalState.startTimeConstraint) {
             endText = timeFormat.format(time)
         }
     }
@@ -238,7 +239,7 @@ class EventsFilterSetupFragment : BottomSheetDialogFragment() {
                 true
             }
         }
-        with(binding.filterLayout) {
+        with(binding.normalState) {
             // interval start: date and time pickers
             startTimeConstraint.setOnOpenListeners(
                 onStartClick = {
@@ -348,7 +349,7 @@ class EventsFilterSetupFragment : BottomSheetDialogFragment() {
     }
 
     private fun parseEndTime(): Long {
-        return timeFormat.parse(binding.filterLayout.startTimeConstraint.endText!!.toString())!!.time
+        return timeFormat.parse(binding.normalState.startTimeConstraint.endText!!.toString())!!.time
     }
 
     private fun endDateRangeInMillis(): Long {
@@ -356,21 +357,21 @@ class EventsFilterSetupFragment : BottomSheetDialogFragment() {
     }
 
     private fun parseEndDate(): Long {
-        return timeFormat.parse(binding.filterLayout.endTimeConstraint.endText!!.toString())!!.time
+        return timeFormat.parse(binding.normalState.endTimeConstraint.endText!!.toString())!!.time
     }
 
     /**
      * @return Start time value (Unix timestamp) at the beginning of the day.
      */
     private fun parseStartTime(): Long {
-        return dateFormat.parse(binding.filterLayout.startTimeConstraint.startText!!.toString())!!.time
+        return dateFormat.parse(binding.normalState.startTimeConstraint.startText!!.toString())!!.time
     }
 
     /**
      * @return End time value (Unix timestamp) at the beginning of the day.
      */
     private fun parseStartDate(): Long {
-        return dateFormat.parse(binding.filterLayout.endTimeConstraint.startText!!.toString())!!.time
+        return dateFormat.parse(binding.normalState.endTimeConstraint.startText!!.toString())!!.time
     }
 
     private fun onStartDateSelected(time: Long) {

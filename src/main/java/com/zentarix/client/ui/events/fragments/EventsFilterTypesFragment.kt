@@ -16,7 +16,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.zentarix.client.simpleui.views.CheckElementView
-import com.zentarix.client.ui.events.EventTypeFilterViewModel
+import com.zentarix.client.ui.events.EventFilterTypesViewModel
 import elements.CheckElement
 import elements.Element
 import elements.SpacerElement
@@ -43,7 +43,7 @@ class EventsFilterTypesFragment : BottomSheetDialogFragment() {
      * Shares the view model of the parent fragment, so this sheet must be shown as a child
      * fragment or requireParentFragment throws.
      */
-    private val viewModel by viewModels<EventTypeFilterViewModel>(ownerProducer = ::requireParentFragment)
+    private val viewModel by viewModels<EventFilterTypesViewModel>(ownerProducer = ::requireParentFragment)
 
     private lateinit var filterEvents: Set<String>
 
@@ -140,7 +140,7 @@ class EventsFilterTypesFragment : BottomSheetDialogFragment() {
         }
 
         viewModel.state
-            .filterIsInstance<EventTypeFilterViewModel.ViewState.Loaded>()
+            .filterIsInstance<EventFilterTypesViewModel.ViewState.Loaded>()
             .flowWithLifecycle(viewLifecycleOwner.lifecycle)
             .map { it.types }
             .onEach(::updateEventsTypesList)

@@ -42,8 +42,7 @@ class EventsRootFragment : Fragment(), MenuHostDelegate, FolderActionListener {
 
     private val viewModel: EventsRootViewModel by viewModels()
 
-    override val toolbar: Toolbar
-        get() = getBinding().toolbar
+    override fun getToolbar(): Toolbar = getBinding().toolbar
 
     /**
      * The binding only exists between onCreateView and onDestroyView; outside that, checkNotNull
@@ -88,11 +87,7 @@ class EventsRootFragment : Fragment(), MenuHostDelegate, FolderActionListener {
         // Dismiss the old controller's dialogs before replacing it, or they stay open with nothing
         // holding them.
         dndController?.dismissDialogs()
-        dndController = DndController.create(
-            dnd = enable,
-            context = requireContext(),
-            dndSettingsRepository = dndSettingsRepository
-        )
+        dndController = DndController.create(enable, requireContext(), dndSettingsRepository)
     }
 
     private fun getTabsAdapter() = getBinding().eventsGroupPager.adapter as EventsTabsAdapter
@@ -101,9 +96,9 @@ class EventsRootFragment : Fragment(), MenuHostDelegate, FolderActionListener {
      * Only the visible page is refreshed, and only if it is a FolderActionListener; otherwise
      * nothing happens.
      */
-    override fun refresh() {
+    override fun onFolderAction() {
         (getTabsAdapter().findFragmentAt(getBinding().eventsGroupPager.currentItem) as? FolderActionListener)
-            ?.refresh()
+            ?.onFolderAction()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -168,7 +163,7 @@ class EventsRootFragment : Fragment(), MenuHostDelegate, FolderActionListener {
 
         // The DND action is shown while notifications are on, and the banner with its text while
         // they are off.
-        notificationStateSource.getNotificationState()
+        notificationStateSource.notificationState
             .flowWithLifecycle(viewLifecycleOwner.lifecycle)
             .onEach { notificationState ->
                 toolbar.menu

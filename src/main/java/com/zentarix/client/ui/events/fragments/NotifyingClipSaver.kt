@@ -4,7 +4,7 @@ import android.os.Build
 import android.os.Environment
 import androidx.lifecycle.LifecycleCoroutineScope
 import com.extcam.cameraviewer.R
-import com.zentarix.client.ui.ActivityContext
+import com.zentarix.client.ui.BaseActivity
 import com.zentarix.client.widget.BottomNotification
 import com.zentarix.client.widget.ClipPlayListener
 import logging.Logger
@@ -14,7 +14,7 @@ import java.io.File
  * Saves clips on request from the player and confirms each save with a bottom notification.
  */
 internal class NotifyingClipSaver(
-    private val activity: ActivityContext,
+    private val activity: BaseActivity,
     jobLifecycleScope: LifecycleCoroutineScope,
     private val notificationId: Int,
     private val notificationListener: BottomNotification.NotificationListener,

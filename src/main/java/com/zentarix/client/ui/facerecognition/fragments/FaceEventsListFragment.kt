@@ -20,8 +20,8 @@ import com.zentarix.client.ui.facerecognition.repository.local.FaceNotification
 import app.ui.binding.FaceEventsListBinding
 import app.extensions.resetScrollPosition
 import ui.facenotify.FaceEventViewHolder
-import faceevents.FaceEventsViewModel
-import faceevents.FaceEventsViewModel.ScreenState
+import ui.facenotify.FaceEventListViewModel
+import ui.facenotify.FaceEventListViewModel.ViewState
 import app.facerecognition.ui.FaceRecognitionAdapter
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.launchIn
@@ -41,7 +41,7 @@ class FaceEventsListFragment : Fragment(), FolderActionListener, FaceRecognition
 
     private val notificationHandler: FaceNotificationHandler by inject()
     private val afterLoginRepository: AfterLoginDataRepository by inject()
-    private val viewModel: FaceEventsViewModel by viewModels()
+    private val viewModel: FaceEventListViewModel by viewModels()
 
     private val adapter: FaceRecognitionAdapter = FaceRecognitionAdapter(this)
 
@@ -63,28 +63,28 @@ class FaceEventsListFragment : Fragment(), FolderActionListener, FaceRecognition
         _binding = null
     }
 
-    override fun V1() {
-        super.V1()
+    override fun onPause() {
+        super.onPause()
         notificationHandler.resumeNotifications()
     }
 
-    override fun scrollToTop() {
+    override fun onFolderAction() {
         // Outside Loaded the flipper is not showing the list, so there is nothing to scroll.
-        if (viewModel.state.value is ScreenState.Loaded) {
+        if (viewModel.getState().value is ViewState.Loaded) {
             scrollFacesToTop()
         }
     }
 
-    override fun a2() {
-        super.a2()
+    override fun onResume() {
+        super.onResume()
         notificationHandler.suppressNotifications()
     }
 
     override fun onItemClick(faceNotification: FaceNotification) {
         // Do not open a second details dialog while one is already shown.
-        if (A0().g0("tag_faces_detail_fragment") == null) {
+        if (childFragmentManager.findFragmentByTag("tag_faces_detail_fragment") == null) {
             FaceEventDetailsFragment.newInstance(faceNotification)
-                .u3(A0(), "tag_faces_detail_fragment")
+                .show(childFragmentManager, "tag_faces_detail_fragment")
         }
     }
 
@@ -96,7 +96,7 @@ class FaceEventsListFragment : Fragment(), FolderActionListener, FaceRecognition
             title.setText(R.string.Events_empty_title)
             // Read once here; with no value yet it counts as false and the reader text is shown.
             val hasCameras = afterLoginRepository.afterLoginDataLiveData
-                .b().value?.hasCamerasWithFaceTariff ?: false
+                .value.value?.hasCamerasWithFaceTariff ?: false
             description.setText(
                 if (hasCameras) R.string.faceEvents_emptyState_owner_body
                 else R.string.faceEvents_emptyState_reader_body
@@ -108,26 +108,26 @@ class FaceEventsListFragment : Fragment(), FolderActionListener, FaceRecognition
             // ClassCastException.
             val layoutManager = facesList.layoutManager as LinearLayoutManager
 
-            adapter.O(object : RecyclerView.AdapterDataObserver() {
-                override fun d(positionStart: Int, itemCount: Int) {
+            adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+                override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
                     if (positionStart == 0) {
-                        if (layoutManager.V1() == 0) {
-                            facesList.n1(0)
+                        if (layoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
+                            facesList.scrollToPosition(0)
                         }
                     }
                 }
             })
             facesList.setAdapter(adapter)
-            facesList.m(object : RecyclerView.OnScrollListener() {
+            facesList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                    if (layoutManager.Z1() == 0) {
-                        scrollToTopButton.l()
+                    if (layoutManager.findFirstVisibleItemPosition() == 0) {
+                        scrollToTopButton.hide()
                     } else {
-                        scrollToTopButton.t()
+                        scrollToTopButton.show()
                     }
 
-                    if (layoutManager.V1() == 0) {
-                        newEventsButton.y()
+                    if (layoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
+                        newEventsButton.hide()
                     }
                 }
             })
@@ -138,7 +138,7 @@ class FaceEventsListFragment : Fragment(), FolderActionListener, FaceRecognition
 
         // Collected on the view lifecycle so updates stop below STARTED and never outlive the
         // binding.
-        viewModel.state
+        viewModel.getState()
             .flowWithLifecycle(viewLifecycleOwner.lifecycle)
             .onEach(::updateScreenState)
             .launchIn(viewLifecycleOwner.lifecycleScope)
@@ -165,24 +165,24 @@ class FaceEventsListFragment : Fragment(), FolderActionListener, FaceRecognition
         facesList.resetScrollPosition()
     }
 
-    private fun updateScreenState(state: ScreenState) {
+    private fun updateScreenState(state: ViewState) {
         with(binding) {
             // These indices must match the order of the flipper's children: 0 loading, 1 empty, 2
             // the list.
             flipper.displayedChild = when (state) {
-                ScreenState.Loading -> 0
-                ScreenState.Empty -> 1
-                is ScreenState.Loaded -> 2
+                ViewState.Loading -> 0
+                ViewState.Empty -> 1
+                is ViewState.Loaded -> 2
             }
 
-            if (state is ScreenState.Loaded) {
-                adapter.T(state.data)
+            if (state is ViewState.Loaded) {
+                adapter.submitList(state.data)
 
                 with(normalState) {
                     // The new-events button is touched only when the list can still scroll up,
                     // meaning its top is out of view.
                     if (facesList.canScrollVertically(-1)) {
-                        newEventsButton.E()
+                        newEventsButton.show()
                     }
                 }
             }
@@ -193,7 +193,7 @@ class FaceEventsListFragment : Fragment(), FolderActionListener, FaceRecognition
         val recyclerView = this
         return children.mapNotNull {
             // Children whose holder is not a FaceEventViewHolder are skipped.
-            recyclerView.i0(it) as? FaceEventViewHolder
+            recyclerView.getChildViewHolder(it) as? FaceEventViewHolder
         }
     }
 }

@@ -114,7 +114,7 @@ internal data class FaceNotificationEvent(
             // mappings and field types, while person and gallery stay strings for the fetch
             // methods.
             val json = ZentarixNetworkSdk.toJson(dict)
-            return ZentarixNetworkSdk.fromJson(json, FaceNotificationEvent::class.java)
+            return ZentarixNetworkSdk.fromJson(json, FaceNotificationEvent::class.java)!!
         }
     }
 }

@@ -21,14 +21,14 @@ internal fun RemoteMessage.extractFaceNotification(): FaceNotification {
     // a camera id: a random UUID, the current time, and a placeholder id.
     return FaceNotification(
         id = messageId ?: UUID.randomUUID().toString(),
-        receiptTime = notification.time ?: Date(),
+        timestamp = notification.time ?: Date(),
         cameraId = notification.cameraId ?: "where-is-my-camera",
         cameraName = notification.cameraName.toDisplayText(),
         eventImageUrl = notification.eventImageUrl,
         personId = person?.id,
         personName = person?.name.toDisplayText(),
         personImageUrl = person?.imageUrl,
-        personLink = person?.url,
+        personUrl = person?.url,
         personDescription = person?.description,
         galleryId = gallery?.id,
         galleryName = gallery?.name.toDisplayText(),
