@@ -1,9 +1,9 @@
 package refresh
 
 /**
- * A screen that reacts when its bottom-navigation item is chosen again while it is shown
- * (a container forwards the call to the page it shows).
+ * A screen showing a list that the main screen can scroll back to its start, as when its bottom
+ * navigation tab is selected again.
  */
 interface FolderActionListener {
-    fun onFolderAction()
+    fun scrollToStartPosition()
 }

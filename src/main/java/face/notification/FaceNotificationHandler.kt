@@ -42,7 +42,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
-import ui.facenotify.FaceEventBindings.firstNonBlank
+import ui.facenotify.firstNonBlank
 import kotlin.math.roundToInt
 
 class FaceNotificationHandler(

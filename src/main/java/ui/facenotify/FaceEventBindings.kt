@@ -1,3 +1,5 @@
+@file:JvmName("FaceEventBindings")
+
 package ui.facenotify
 
 import android.content.Context

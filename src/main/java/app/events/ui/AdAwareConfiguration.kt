@@ -1,7 +1,7 @@
 package app.events.ui
 
-internal sealed class AdAwareConfiguration(
-    private val showAds: Boolean
+sealed class AdAwareConfiguration(
+    val showAds: Boolean
 ) {
     /**
      * Subclasses supply the value, as OneCameraAdapterConfiguration does.

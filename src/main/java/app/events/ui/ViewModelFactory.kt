@@ -9,7 +9,7 @@ internal class ViewModelFactory(
     private val cameraId: Int? = null,
 ) : ViewModelProvider.Factory {
 
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Every request yields an EventsFilterViewModel for this server and camera; modelClass is
         // not consulted.
         return EventsFilterViewModel(serverId, cameraId) as T

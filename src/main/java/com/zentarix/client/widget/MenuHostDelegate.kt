@@ -9,19 +9,27 @@ import androidx.lifecycle.LifecycleOwner
  */
 interface MenuHostDelegate : ToolbarHost {
 
-    fun addMenuProvider(provider: MenuProvider, owner: LifecycleOwner) {
+    override fun addMenuProvider(provider: MenuProvider) {
+        toolbar.addMenuProvider(provider)
+    }
+
+    override fun addMenuProvider(provider: MenuProvider, owner: LifecycleOwner) {
         toolbar.addMenuProvider(provider, owner);
     }
 
     /**
      * The provider's items show only while owner is at least in state.
      */
-    fun addMenuProvider(provider: MenuProvider, owner: LifecycleOwner, state: Lifecycle.State) {
+    override fun addMenuProvider(provider: MenuProvider, owner: LifecycleOwner, state: Lifecycle.State) {
         toolbar.addMenuProvider(provider, owner, state)
     }
 
-    fun removeMenuProvider(provider: MenuProvider) {
+    override fun removeMenuProvider(provider: MenuProvider) {
         toolbar.removeMenuProvider(provider);
+    }
+
+    override fun invalidateMenu() {
+        toolbar.invalidateMenu()
     }
 
 }

@@ -45,7 +45,7 @@ class EventsUpdaterImpl(
     // Formats an event as its id followed by the start of its clip
     private object VisibleEventLabel : (CameraEventEntity) -> CharSequence {
         override fun invoke(event: CameraEventEntity): CharSequence {
-            return "${event.id}:${event.clip?.substring(0, 15)}"
+            return "${event.id}:${event.clipUrl?.substring(0, 15)}"
         }
 
     }
@@ -215,7 +215,7 @@ class EventsUpdaterImpl(
     }
 
     private fun isClipUpdateRequired(entity: CameraEventEntity) =
-        entity.clip.isNullOrEmpty() && entity.isClipExpected
+        entity.clipUrl.isNullOrEmpty() && entity.isClipExpected
 
     private fun CoroutineScope.startEventUpdates(): Job {
         launch {

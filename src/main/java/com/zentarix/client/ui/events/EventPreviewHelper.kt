@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.cache.ActiveBitmapStatistic
 import com.extcam.cameraviewer.R
 import com.zentarix.client.common.model.CameraEventEntity
-import com.zentarix.client.widget.setVisibilityAnimated
+import com.zentarix.client.widget.VideoPlayerWidget.setVisibilityAnimated
 import app.events.ui.AnimationImageLoader
 import app.events.ui.StaticImageLoader
 import logging.Logger

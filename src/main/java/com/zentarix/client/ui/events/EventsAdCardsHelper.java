@@ -37,7 +37,7 @@ import app.analytics.AnalyticsTracker;
 import camera.CameraId;
 import kotlin.jvm.functions.Function0;
 import kotlin.Pair;
-import core.Unit;
+import kotlin.Unit;
 import locator.ServiceLocator;
 import logging.Logger;
 
@@ -171,22 +171,22 @@ public class EventsAdCardsHelper {
 
         if (value) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
-                    .B(R.string.AdCards_Instagram_chooseAll_alert_title)
-                    .g(server != null ? R.string.AdCards_Instagram_chooseAll_alert_message :
+                    .title(R.string.AdCards_Instagram_chooseAll_alert_title)
+                    .content(server != null ? R.string.AdCards_Instagram_chooseAll_alert_message :
                                         R.string.appSettings_videopreview_alertMessage)
-                    .x(R.string.AdCards_Instagram_alert_button_positive)
-                    .s(android.R.string.cancel)
-                    .w((dialog, which) -> onAlertConfirmed(server, context, appUserRepository,
+                    .positiveText(R.string.AdCards_Instagram_alert_button_positive)
+                    .negativeText(android.R.string.cancel)
+                    .onPositive((dialog, which) -> onAlertConfirmed(server, context, appUserRepository,
                                                            camerasProvider, camera, onSuccess, onError, dialog, which))
-                    .v((dialog, which) -> onAlertCancelled(onError, dialog, which))
-                    .j(dialog -> onAlertDismissed(onError, dialog))
-                    .a(true);
+                    .onNegative((dialog, which) -> onAlertCancelled(onError, dialog, which))
+                    .dismissListener(dialog -> onAlertDismissed(onError, dialog))
+                    .autoDismiss(true);
             if (!onlyAll) {
-                builder.x(R.string.AdCards_Instagram_alert_button_positive);
+                builder.positiveText(R.string.AdCards_Instagram_alert_button_positive);
             }
             // Set before showing the dialog, so the dismiss handler knows no button has run yet.
             alertShown = true;
-            builder.A();
+            builder.show();
         }
         else {
             disableEventClips(context, appUserRepository, camerasProvider, server.getId(),

@@ -91,6 +91,7 @@ class EventsAdapter(
 
         // Tags are keyed by object identity, so equal entities keep separate tags
         @JvmStatic
+        @get:JvmName("getEventTag") @set:JvmName("setEventTag")
         var CameraEventEntity.tag: Any?
             get() = itemTags[System.identityHashCode(this)]
             set(value) {
@@ -150,7 +151,7 @@ class EventsAdapter(
             releasePlayedItem(false, false)
             field = value
             resetCardHeight()
-            val copy = cameraEvents.filter { it.tag !is EventsAdCardsHelper.AdTarget }
+            val copy = cameraEvents.filter { it.tag !is EventsAdCardsHelper.AdCardTarget }
             replaceData(copy)
         }
 
@@ -192,7 +193,7 @@ class EventsAdapter(
             if (field == value) return
             val wasVisible = isFooterVisible(field)
             val isVisible = isFooterVisible(value)
-            val index = cameraEvents.size
+            val index = cameraEvents.size()
             if (wasVisible && !isVisible) {
                 notifyItemRemoved(index)
             } else if (!wasVisible && isVisible) {
@@ -230,20 +231,20 @@ class EventsAdapter(
      * Works on a copy, so seeding ad cards never changes the caller's roster.
      */
     fun replaceData(data: ObjectsRoster<CameraEventEntity>) {
-        logger.debug("replaceData, size = ${data.size}")
+        logger.debug("replaceData, size = ${data.size()}")
         val copy = data.copy()
         if (isCardViewMode && eventsAdapterConfiguration.showAds) {
             // A missing user counts as not eligible for the ad banner.
-            val showAdsBanner = userRepository.getUserOrNull()?.showEventClipsSpecialOfferToUser ?: false
+            val showAdsBanner = userRepository.userOrNull?.showEventClipsSpecialOfferToUser ?: false
             if (showAdsBanner) {
-                eventsAdCardsHelper?.seedAdCards(copy, EventsAdCardsHelper.AdTarget.Events)
+                eventsAdCardsHelper?.seedAdCards(copy, EventsAdCardsHelper.AdCardTarget.Events)
             }
         }
         cameraEvents = copy
     }
 
     fun appendData(data: ObjectsRoster<CameraEventEntity>) {
-        logger.debug("appendData, size = ${data.size}")
+        logger.debug("appendData, size = ${data.size()}")
         val copy = cameraEvents.copy()
         copy.addAll(data, false, true, "Event")
         if (isCardViewMode && eventsAdapterConfiguration.showAds) {
@@ -268,9 +269,9 @@ class EventsAdapter(
     /**
      * Returns the first entity whose ad target matches, or null.
      */
-    fun findAdItem(target: EventsAdCardsHelper.AdTarget): CameraEventEntity? {
+    fun findAdItem(target: EventsAdCardsHelper.AdCardTarget): CameraEventEntity? {
         cameraEvents.forEach { event ->
-            val adCardTarget = EventsAdCardsHelper.adTargetOf(event)
+            val adCardTarget = EventsAdCardsHelper.getCardTarget(event)
             if (adCardTarget == target) {
                 return event
             }
@@ -283,7 +284,7 @@ class EventsAdapter(
      * 21.
      */
     override fun getItemCount(): Int {
-        var i = cameraEvents.size
+        var i = cameraEvents.size()
         if (isFooterVisible(footerState)) i++
         return i
     }
@@ -299,10 +300,10 @@ class EventsAdapter(
      */
     override fun getItemViewType(position: Int): Int {
         return when {
-            position == cameraEvents.size -> {
+            position == cameraEvents.size() -> {
                 R.layout.progress_footer
             }
-            cameraEvents.get(position)?.tag is EventsAdCardsHelper.AdTarget -> {
+            cameraEvents.get(position)?.tag is EventsAdCardsHelper.AdCardTarget -> {
                 R.layout.event_item_cardview_ad
             }
             isCardViewMode -> {
@@ -430,13 +431,13 @@ class EventsAdapter(
             FooterState.HIDDEN -> holder.itemView.visibility = View.GONE
             FooterState.PROGRESS -> {
                 holder.itemView.visibility = View.VISIBLE
-                holder.progressView().visibility = View.VISIBLE
-                holder.labelLayout().visibility = View.GONE
+                holder.progressView.visibility = View.VISIBLE
+                holder.labelLayout.visibility = View.GONE
             }
             FooterState.ERROR -> {
                 holder.itemView.visibility = View.VISIBLE
-                holder.progressView().visibility = View.GONE
-                holder.labelLayout().visibility = View.VISIBLE
+                holder.progressView.visibility = View.GONE
+                holder.labelLayout.visibility = View.VISIBLE
             }
         }
         holder.itemView.setBackgroundColor(
@@ -807,7 +808,7 @@ class EventsAdapter(
     }
 
     private val cameraSourcesMap: Map<String, Pair<Server, Camera>>
-        get() = cameraEventsHelper.cameraMap()
+        get() = cameraEventsHelper.cameraMapErratic
 
     /**
      * Returns at once when nothing is playing. The card is reset only if it is on screen, but the
@@ -844,7 +845,7 @@ class EventsAdapter(
     }
 
     interface EventView {
-        fun previewHelper(): PreviewHelper
+        fun previewHelper(): EventPreviewHelper
         fun dateTimeView(): TextView
         fun placeholderView(): ImageView?
         fun shareButton(): ImageButton?
@@ -867,7 +868,7 @@ class EventsAdapter(
         override fun imageView(): ImageView = binding.imgImage
         override fun dateTimeView(): TextView = binding.txtDateTime
         override fun placeholderView(): ImageView = binding.imgPlaceholder
-        override fun previewHelper(): PreviewHelper = previewHelper
+        override fun previewHelper(): EventPreviewHelper = previewHelper
         override fun eventTextView(): TextView = binding.txtEvent
         override fun cameraNameView(): TextView = binding.cameraName
         override fun groupNameView(): TextView = binding.cameraGroupName
@@ -875,7 +876,7 @@ class EventsAdapter(
         override fun shareButton(): ImageButton? = null
         override fun menuButton(): View = binding.menuButton
 
-        private val previewHelper = PreviewHelper(
+        private val previewHelper = EventPreviewHelper(
             itemView.context,
             false,
             this,
@@ -901,7 +902,7 @@ class EventsAdapter(
         private val binding: EventItemCardViewBinding
     ) : RecyclerView.ViewHolder(binding.root), EventView, PlayerViews {
 
-        override fun previewHelper(): PreviewHelper = previewHelper
+        override fun previewHelper(): EventPreviewHelper = previewHelper
 
         override fun imageView(): ImageView = binding.imgImage
 
@@ -959,10 +960,10 @@ class EventsAdapter(
 
         override fun playFullRecordButton(): Button = binding.playFullRecord
 
-        private val previewHelper: PreviewHelper
+        private val previewHelper: EventPreviewHelper
 
         init {
-            previewHelper = PreviewHelper(
+            previewHelper = EventPreviewHelper(
                 itemView.context,
                 true,
                 this,
@@ -1073,8 +1074,8 @@ class EventsAdapter(
         private val oldRoster: ObjectsRoster<CameraEventEntity>,
         private val newRoster: ObjectsRoster<CameraEventEntity>,
     ) : DiffUtil.Callback() {
-        override fun getOldListSize(): Int = oldRoster.size
-        override fun getNewListSize(): Int = newRoster.size
+        override fun getOldListSize(): Int = oldRoster.size()
+        override fun getNewListSize(): Int = newRoster.size()
 
         /**
          * Rows match by id. Full equality then decides whether an unchanged row is rebound.

@@ -47,11 +47,11 @@ import com.zentarix.sdk.network.data.error.NetworkError
 import contracts.EventClipsOfferContract
 import app.ui.binding.EventsCommonBinding
 import app.events.ui.AdAwareConfiguration
-import eventlist.AllCamerasAdapterConfiguration
+import app.events.ui.AllCamerasAdapterConfiguration
 import app.events.ui.OneCameraAdapterConfiguration
 import app.events.ui.SpacingItemDecoration
-import eventlist.ViewModelFactory
-import extensions.indicatorOffsetChanges
+import app.events.ui.ViewModelFactory
+import app.extensions.indicatorOffsetChanges
 import app.extensions.resetScrollPosition
 import app.device.PropertyHolder
 import kotlinx.coroutines.delay
@@ -125,7 +125,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
         val user = userStore.userOrNull
         // The card is dismissed only when clips are available and the offer is no longer to be
         // shown. A null user leaves it in place.
-        if (user?.isEventClipsFeatureAvailable() == true && !user.showEventClipsSpecialOfferToUser) {
+        if (user?.isEventClipsFeatureAvailable == true && !user.showEventClipsSpecialOfferToUser) {
             dismissEventsAdCard()
         }
     }
@@ -180,8 +180,8 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
         // The badge attaches to the filter action's view in the toolbar, so the menu must be
         // inflated first.
         badgeDrawable = BadgeDrawable.create(requireContext()).apply {
-            t(ContextCompat.getColor(requireContext(), R.color.colorPrimaryTextOnDark))
-            v(ContextCompat.getColor(requireContext(), R.color.primary))
+            setBadgeTextColor(ContextCompat.getColor(requireContext(), R.color.colorPrimaryTextOnDark))
+            setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.primary))
         }.also { badge ->
             BadgeUtils.attachBadgeDrawable(badge, requireToolbarHost().toolbar, R.id.action_filter_events)
         }
@@ -225,24 +225,24 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
 
     private fun openEvent(event: CameraEvent) {
         // Events whose camera is not in cameraMap are ignored.
-        val pair = camerasViewModel.cameraMap[event.fullCameraId()] ?: return
+        val pair = camerasViewModel.cameraMapErratic[event.fullCameraId ?: return] ?: return
         val server = pair.first
         val camera = pair.second
 
         // With a local or remote archive the player opens at the event's time. Otherwise it opens
         // without a time.
-        if (server.hasLocalArchive() || camera.isRemoteArchiveActive) {
+        if (server.hasLocalArchive() || camera.isRemoteArchiveActive()) {
             val launcher = PlayerLauncher(
                 javaClass.simpleName,
                 camerasViewModel,
                 screenUtils,
             )
             launcher.withServer(
-                event.serverId(),
-                event.cameraId(),
+                event.serverId,
+                event.cameraId,
             )
             launcher.withTime(
-                event.timestamp(),
+                event.timestamp,
             )
             launcher.start(
                 requireContext(),
@@ -254,8 +254,8 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
                 screenUtils,
             )
             launcher.withServer(
-                event.serverId(),
-                event.cameraId(),
+                event.serverId,
+                event.cameraId,
             )
             launcher.start(
                 requireContext(),
@@ -272,7 +272,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
         loadCardViewMode()
         updateViewModeState()
 
-        if (u1()) {
+        if (isMenuVisible) {
             requireToolbarHost().addMenuProvider(
                 this,
                 viewLifecycleOwner,
@@ -315,7 +315,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
             eventsCounter,
             refreshGesture.indicatorOffsetChanges,
         ) { count, offset ->
-            if (requireBinding().normalState.refresher.i() || offset > 0f) 0 else count
+            if (requireBinding().normalState.refresher.isRefreshing || offset > 0f) 0 else count
         }
             .flowWithLifecycle(viewLifecycleOwner.lifecycle)
             .onEach(::updateNewEventsButton)
@@ -377,9 +377,9 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
     }
 
     @SuppressLint("RestrictedApi")
-    override fun U2(isVisibleToUser: Boolean) {
-        if (q1()) {
-            if (isVisibleToUser != u1()) {
+    override fun setMenuVisibility(isVisibleToUser: Boolean) {
+        if (isAdded) {
+            if (isVisibleToUser != isMenuVisible) {
                 if (isVisibleToUser) {
                     requireToolbarHost().addMenuProvider(
                         this,
@@ -392,14 +392,14 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
             }
         }
 
-        super.U2(isVisibleToUser)
+        super.setMenuVisibility(isVisibleToUser)
     }
 
     /**
      * A reset only happens once loading has settled: after a completed load or an append error.
      * While loading, or on a full-screen error or placeholder, the action is ignored.
      */
-    override fun onFolderAction() {
+    override fun scrollToStartPosition() {
         when (eventsViewModel.state.value) {
             is EventsFilterViewModel.ViewState.Error.AppendError,
             is EventsFilterViewModel.ViewState.LoadingCompleted,
@@ -417,7 +417,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
                 // Card view is tracked first. The list mode is then split by whether clips are
                 // available.
                 cardViewMode -> ViewModeEvent.CardView
-                user?.isEventClipsFeatureAvailable() == true -> ViewModeEvent.ListView
+                user?.isEventClipsFeatureAvailable == true -> ViewModeEvent.ListView
                 else -> ViewModeEvent.ListViewNoClips
             },
         )
@@ -426,12 +426,12 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
     private fun loadCardViewMode() {
         // A stored choice wins. Otherwise card view follows clips availability and is persisted.
         // With no user the mode is true and nothing is stored, so it is derived again next time.
-        cardViewMode = if (userDataCache.isEventsCardViewFlagPresent()) {
-            userDataCache.isEventsInCardViewMode()
+        cardViewMode = if (userDataCache.isEventsCardViewFlagPresent) {
+            userDataCache.isEventsInCardViewMode
         } else {
             userStore.userOrNull?.let { user ->
-                val useCardViewMode = user.isEventClipsFeatureAvailable()
-                userDataCache.setEventsInCardViewMode(useCardViewMode)
+                val useCardViewMode = user.isEventClipsFeatureAvailable
+                userDataCache.isEventsInCardViewMode = useCardViewMode
                 useCardViewMode
             } ?: true
         }
@@ -452,7 +452,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
 
         // A cached debug config is used only when its animation delay is positive. Otherwise
         // preview parameters come from the context.
-        val debugConfig = userDataCache.getDebugEventsConfig()?.takeIf {
+        val debugConfig = userDataCache.debugEventsConfig?.takeIf {
             it.animationDelay > 0
         } ?: EventPreviewParams.fromContext(requireContext())
 
@@ -514,9 +514,9 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
         ).also {
             it.registerAdapterDataObserver(
                 object : RecyclerView.AdapterDataObserver() {
-                    override fun d(positionStart: Int, itemCount: Int) {
-                        if (positionStart == 0 && layoutManager.V1() == 0) {
-                            bindingState.eventsList.n1(0)
+                    override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
+                        if (positionStart == 0 && layoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
+                            bindingState.eventsList.scrollToPosition(0)
                         }
                     }
                 },
@@ -542,14 +542,14 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
 
         bindingState.eventsList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                if (layoutManager.Z1() == 0) {
-                    bindingState.scrollToTopButton.l()
+                if (layoutManager.findFirstVisibleItemPosition() == 0) {
+                    bindingState.scrollToTopButton.hide()
                 } else {
-                    bindingState.scrollToTopButton.t()
+                    bindingState.scrollToTopButton.show()
                 }
 
                 if (dy != 0) {
-                    checkLoadMore(layoutManager.Z1(), layoutManager.c2(), adapter.itemCount)
+                    checkLoadMore(layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition(), adapter.itemCount)
                 }
             }
         })
@@ -586,10 +586,10 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
     private fun toggleViewMode() {
         // Only users with clips can switch modes. For everyone else nothing changes, but the menu
         // item is still refreshed.
-        when (userStore.userOrNull?.isEventClipsFeatureAvailable()) {
+        when (userStore.userOrNull?.isEventClipsFeatureAvailable) {
             true -> {
                 cardViewMode = !cardViewMode
-                userDataCache.setEventsInCardViewMode(cardViewMode)
+                userDataCache.isEventsInCardViewMode = cardViewMode
 
                 updateViewModeState()
 
@@ -631,15 +631,15 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
 
             // The count is 0, 1 or 2: one for an event type selection and one for any start or end
             // time. A null or empty type list counts as all types selected.
-            badge.y((if (allTypesSelected) 0 else 1) + (if (hasTimeFilter) 1 else 0))
-            badge.C(someFiltersApplied)
+            badge.setNumber((if (allTypesSelected) 0 else 1) + (if (hasTimeFilter) 1 else 0))
+            badge.setVisible(someFiltersApplied)
         }
     }
 
     private fun updateViewModeMenuItem(menu: Menu) {
         val itemViewMode = menu.findItem(R.id.action_toggle_view_mode)
 
-        itemViewMode.setVisible(userStore.userOrNull?.isEventClipsFeatureAvailable() == true)
+        itemViewMode.setVisible(userStore.userOrNull?.isEventClipsFeatureAvailable == true)
         itemViewMode.setTitle(
             when {
                 cardViewMode -> R.string.EventsListMenu_mode_listview
@@ -659,9 +659,9 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
                     count,
                 ),
             )
-            newEventsView.E()
+            newEventsView.show()
         } else {
-            newEventsView.y()
+            newEventsView.hide()
         }
     }
 
@@ -712,11 +712,11 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
         val tag = "filter_fragment_tag"
 
         // The tag check stops a second filter dialog opening, for example on a double tap.
-        if (A0().findFragmentByTag(tag) != null) {
+        if (childFragmentManager.findFragmentByTag(tag) != null) {
             return
         }
 
-        EventsFilterSetupFragment().u3(A0(), tag)
+        EventsFilterSetupFragment().show(childFragmentManager, tag)
     }
 
     private fun resetEventsList() {

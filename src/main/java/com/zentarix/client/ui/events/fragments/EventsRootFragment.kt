@@ -96,9 +96,9 @@ class EventsRootFragment : Fragment(), MenuHostDelegate, FolderActionListener {
      * Only the visible page is refreshed, and only if it is a FolderActionListener; otherwise
      * nothing happens.
      */
-    override fun onFolderAction() {
+    override fun scrollToStartPosition() {
         (getTabsAdapter().findFragmentAt(getBinding().eventsGroupPager.currentItem) as? FolderActionListener)
-            ?.onFolderAction()
+            ?.scrollToStartPosition()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

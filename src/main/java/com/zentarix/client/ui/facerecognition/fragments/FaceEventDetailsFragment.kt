@@ -21,7 +21,11 @@ import com.zentarix.client.ui.facerecognition.repository.local.FaceNotification
 import com.zentarix.client.utility.CameraContextProvider
 import com.zentarix.sdk.network.data.v4.camera.CameraPermissionTypes
 import app.ui.binding.FaceEventDetailedViewBinding
-import ui.facenotify.FaceEventBindings
+import ui.facenotify.loadImage
+import ui.facenotify.openCameraEvent
+import ui.facenotify.setDetails
+import ui.facenotify.setMark
+import ui.facenotify.setTimeText
 import ui.facenotify.FaceEventListViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -109,23 +113,22 @@ class FaceEventDetailsFragment : BottomSheetDialogFragment() {
             showNotificationDetails(entry)
 
             // A camera missing from cameraMap leaves the watch button hidden.
-            val serverAndCamera = camerasViewModel.cameraMap[entry.cameraId]
+            val serverAndCamera = camerasViewModel.cameraMapErratic[entry.cameraId]
             val camera = serverAndCamera?.second
             // Watching needs ownership of the server or an admin/archive permission on the camera
             val isPermissionAllowed = if (serverAndCamera != null && camera != null) {
-                serverAndCamera.first.isOwner() || camera.cameraPermissions.orEmpty().any {
+                serverAndCamera.first.isOwner || camera.cameraPermissions.orEmpty().any {
                     it == CameraPermissionTypes.ADMIN || it == CameraPermissionTypes.ARCHIVE
                 }
             } else {
                 false
             }
-            binding.isWatchButtonVisible = isPermissionAllowed
-            binding.onWatchButtonClick = {
-                FaceEventBindings.openCameraEvent(
-                    faceNotification = entry,
+            binding.setIsWatchButtonVisible(isPermissionAllowed)
+            binding.setOnWatchButtonClick {
+                entry.openCameraEvent(
                     context = it.context,
                     camerasProvider = camerasViewModel,
-                    utilities = utilities
+                    camerasContextHandler = utilities
                 )
             }
         }
@@ -141,30 +144,22 @@ class FaceEventDetailsFragment : BottomSheetDialogFragment() {
     private fun showNotificationDetails(entry: FaceNotification) {
         binding.apply {
             // PHOTO
-            FaceEventBindings.loadImage(
-                view = eventFaceImageView,
+            eventFaceImageView.loadImage(
                 imageUrl = entry.eventImageUrl,
-                defaultDrawable = R.drawable.ic_face_photo_placeholder,
-                progressBar = eventFaceProgress,
+                placeholder = R.drawable.ic_face_photo_placeholder,
+                progress = eventFaceProgress,
             )
 
-            FaceEventBindings.loadImage(
-                view = matchedFaceImageView,
+            matchedFaceImageView.loadImage(
                 imageUrl = entry.personImageUrl,
-                defaultDrawable = R.drawable.ic_face_photo_placeholder,
-                progressBar = matchedFaceProgress,
+                placeholder = R.drawable.ic_face_photo_placeholder,
+                progress = matchedFaceProgress,
             )
 
-            FaceEventBindings.setMark(
-                view = listLabel,
-                color = entry.galleryColor,
-            )
+            listLabel.setMark(entry.galleryColor)
             listLabelName.text = entry.galleryName
 
-            FaceEventBindings.setDetails(
-                view = nameTextView,
-                faceNotification = entry,
-            )
+            nameTextView.setDetails(entry)
             urlTextView.text = entry.personUrl
             description.text = entry.personDescription
             // A null or empty description hides the view entirely.
@@ -177,7 +172,7 @@ class FaceEventDetailsFragment : BottomSheetDialogFragment() {
                 // cancelled on pause and restarted on resume, and it ends with the view lifecycle.
                 viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                     while (true) {
-                        FaceEventBindings.setTimeText(binding.dateLabel, entry)
+                        binding.dateLabel.setTimeText(entry)
                         delay(1000)
                     }
                 }

@@ -68,7 +68,7 @@ class FaceEventsListFragment : Fragment(), FolderActionListener, FaceRecognition
         notificationHandler.resumeNotifications()
     }
 
-    override fun onFolderAction() {
+    override fun scrollToStartPosition() {
         // Outside Loaded the flipper is not showing the list, so there is nothing to scroll.
         if (viewModel.getState().value is ViewState.Loaded) {
             scrollFacesToTop()

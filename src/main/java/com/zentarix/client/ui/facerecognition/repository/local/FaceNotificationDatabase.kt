@@ -108,7 +108,7 @@ abstract class FaceNotificationDatabase : RoomDatabase(), KoinComponent {
 		val dao = notificationDao()
 		GlobalScope.launchWithHandler(Dispatchers.Main) {
 			// observeForever must be called on the main thread, hence Dispatchers.Main.
-			authRepository.logoutLiveData.asLiveData().observeForever { isLogoutCompleted ->
+			authRepository.logoutLiveData.value.observeForever { isLogoutCompleted ->
 				if (isLogoutCompleted) {
 					wipe()
 				}
