@@ -341,7 +341,7 @@ class FaceNotificationHandler(
         val call = FirebaseFaceMessage(
             to = deviceToken,
             data = FirebaseFaceMessageData(
-                faceImageUrl = "https://storage.example:443/images/face-event.jpeg",
+                event_image_url = "https://storage.example:443/images/face-event.jpeg",
                 person = "{\"id\": \"100-0KXWuCNIbyv2\",\"name\": \"Тестов\",\"image_url\": \"https://storage.example:443/images/person.jpeg\"}",
                 gallery = "{\"id\": \"100-eMPSiVmT2\",\"name\": \"Черный Список\",\"color\": \"#882200\"}"
             )

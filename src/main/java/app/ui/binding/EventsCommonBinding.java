@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ViewFlipper;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.extcam.cameraviewer.R;
 
@@ -47,13 +48,13 @@ public final class EventsCommonBinding {
   }
 
   @NonNull
-  public ViewFlipper getRootView() {
+  public ViewFlipper getRoot() {
     return rootView;
   }
 
   @NonNull
   public static EventsCommonBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.fragment_events_common, parent, false);
     if (attachToParent) {
       parent.addView(root);

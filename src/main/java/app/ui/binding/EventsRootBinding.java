@@ -106,7 +106,7 @@ public final class EventsRootBinding {
     }
 
     @androidx.annotation.NonNull
-    public CoordinatorLayout getRootView() {
+    public CoordinatorLayout getRoot() {
         return rootView;
     }
 }

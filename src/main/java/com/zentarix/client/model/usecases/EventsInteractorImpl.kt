@@ -11,7 +11,7 @@ import com.zentarix.client.ui.cameras.CamerasProvider
 import com.zentarix.client.utility.EventTextFormatter
 import com.zentarix.sdk.network.data.v4.EventSource
 import com.zentarix.sdk.network.data.v5.Camera
-import com.zentarix.sdk.network.data.v5.CameraServices
+import com.zentarix.sdk.network.data.v5.isCloudArchiveActive
 import com.zentarix.sdk.network.data.v5.EventsFilter
 import com.zentarix.sdk.network.data.v5.Folder
 import settings.CameraEventsRepository
@@ -39,7 +39,7 @@ import kotlinx.coroutines.flow.onStart
 internal fun CameraEventEntity.toCameraEvent(): CameraEvent =
     CameraEvent(type, timestamp).apply {
         imageUrl = previewUrl
-        setCameraIdentity(cameraId)
+        setCameraIdentity(this@toCameraEvent.cameraId)
         url = clipUrl
         setApiId(id)
     }
@@ -89,14 +89,14 @@ class EventsInteractorImpl(
          */
         val eventText = eventPropertiesProvider.formatEventText(
             eventType = eventTypeCode,
-            value = eventValue,
+            details = eventValue,
         ) ?: eventDescription ?: eventId
         val cameraName = cameraObj?.name ?: cameraId
         /**
          * An unknown camera counts as having no cloud archive.
          */
-        val cameraCloudAvailable = cameraObj?.let { CameraServices.isCloudArchiveActive(it) } == true
-        val cameraRotation = cameraObj?.rotation ?: 0f
+        val cameraCloudAvailable = cameraObj?.isCloudArchiveActive == true
+        val cameraRotation = cameraObj?.rotation?.toFloat() ?: 0f
         val folderPath = path
         return CameraEventEntity(
             id = eventId,

@@ -72,7 +72,7 @@ class EventPreviewHelper(
         imageView.setBackgroundColor(ContextCompat.getColor(applicationContext, R.color.colorGrayPreviewPlaceholder))
         statisticsLogger.d("onPreviewLoadFailed: setting preview placeholder")
         // The camera icon is shown only when no play button covers the preview.
-        if ((eventView as EventsAdapter.CardEventViewHolder).playButtonView.visibility != View.VISIBLE) {
+        if ((eventView as EventsAdapter.CardEventViewHolder).playButtonView().visibility != View.VISIBLE) {
             imageView.setImageResource(R.drawable.vector_preview_camera_large)
             imageView.scaleType = ImageView.ScaleType.CENTER
         }
@@ -80,7 +80,7 @@ class EventPreviewHelper(
     }
 
     private fun setPreviewVisibility(holder: EventsAdapter.CardEventViewHolder, isVisible: Boolean, animate: Boolean, endAction: Runnable?) {
-        setVisibilityAnimated(holder.loaderView2, if (isVisible) View.VISIBLE else View.GONE, true, animate, endAction)
+        setVisibilityAnimated(holder.loaderView(), if (isVisible) View.VISIBLE else View.GONE, true, animate, endAction)
     }
 
     /**
@@ -96,10 +96,10 @@ class EventPreviewHelper(
     private fun isAnimatedPreviewShown(): Boolean {
         // The animated path needs a static URL, animated mode and a SpriteAnimationView. Otherwise
         // refresh falls back to the static preview.
-        return !TextUtils.isEmpty(staticPreviewUrl) && animated && eventViewRef.get()?.imageView is SpriteAnimationView
+        return !TextUtils.isEmpty(staticPreviewUrl) && animated && eventViewRef.get()?.imageView() is SpriteAnimationView
     }
 
-    fun onPreviewLoaded(eventId: String?, image: Bitmap?, loader: LoaderType) {
+    fun onPreviewLoaded(eventId: String?, image: Bitmap, loader: LoaderType) {
         // Static results are keyed by preview URL and animation results by event id. A result for
         // a previously bound event fails this check and is dropped.
         val animationId = if (loader == LoaderType.STATIC_LOADER) staticPreviewUrl else animationEventId
@@ -124,11 +124,11 @@ class EventPreviewHelper(
                     return
                 }
 
-                val imageView = eventViewRef.get()?.imageView
+                val imageView = eventViewRef.get()?.imageView()
                 if (null == imageView) {
                     return
                 }
-                val placeholder = eventViewRef.get()?.imagePlaceholder
+                val placeholder = eventViewRef.get()?.placeholderView()
                 if (animated) {
                     imageView.setImageBitmap(image)
                     showStaticPreview(eventId)
@@ -144,7 +144,7 @@ class EventPreviewHelper(
                 bitmapStatistic.registerAnimationBitmap(image)
                 // Set before the sheet is applied, so any later static result is ignored.
                 loadState = LoadState.SUCCESS
-                (eventViewRef.get()?.imageView as? SpriteAnimationView)
+                (eventViewRef.get()?.imageView() as? SpriteAnimationView)
                         ?.setSpriteSheet(image, eventPreviewParams.qty)
                 showStaticPreview(eventId)
             }
@@ -154,7 +154,7 @@ class EventPreviewHelper(
 
     fun onPreviewLoadFailed(eventId: String?, loader: LoaderType) {
         val eventView = eventViewRef.get() ?: return
-        val imageView = eventView.imageView
+        val imageView = eventView.imageView()
         val animationId = if (loader == LoaderType.STATIC_LOADER) staticPreviewUrl else animationEventId
 
         if (eventId != animationId) {
@@ -174,7 +174,7 @@ class EventPreviewHelper(
                         // The placeholder appears only after the loader view finishes hiding.
                         setPreviewVisibility(eventView as EventsAdapter.CardEventViewHolder, false, true, action)
                     } else {
-                        eventView.imagePlaceholder?.visibility = View.VISIBLE
+                        eventView.placeholderView()?.visibility = View.VISIBLE
                         imageView?.visibility = View.GONE
                     }
                 }
@@ -212,10 +212,10 @@ class EventPreviewHelper(
 
     private fun prepareLoading() {
         eventViewRef.get()?.let { eventView ->
-            val imageView = eventView.imageView
-            val placeholder = eventView.imagePlaceholder
+            val imageView = eventView.imageView()
+            val placeholder = eventView.placeholderView()
             if (animated) {
-                statisticsLogger.d("prepareLoading eventView pos ${(eventView as RecyclerView.ViewHolder).H()}")
+                statisticsLogger.d("prepareLoading eventView pos ${(eventView as RecyclerView.ViewHolder).bindingAdapterPosition}")
                 // Rotation is cleared while loading and reapplied once a preview is shown.
                 imageView.rotation = 0f
                 imageView.visibility = View.INVISIBLE
@@ -233,7 +233,7 @@ class EventPreviewHelper(
     private fun loadAnimatedPreview(url: String) {
         // A cache hit is delivered synchronously, with no delay. Here the key is the event id,
         // which matches the animation check in onPreviewLoaded.
-        val bitmap = EventPreviewLoader.getCachedBitmap(url, applicationContext)
+        val bitmap = EventPreviewLoader.getCachedSprite(url, applicationContext)
         if (bitmap != null) {
             onPreviewLoaded(url, bitmap, LoaderType.ANIMATION_LOADER)
             return
@@ -256,7 +256,7 @@ class EventPreviewHelper(
     }
 
     private fun loadStaticPreview(url: String) {
-        val bitmap = SimplePreviewLoader.getCachedBitmap(url, applicationContext)
+        val bitmap = SimplePreviewLoader.getCachedPreview(url, applicationContext)
         if (bitmap != null) {
             onPreviewLoaded(url, bitmap, LoaderType.STATIC_LOADER)
             return
@@ -277,9 +277,9 @@ class EventPreviewHelper(
     private fun showStaticPreview(eventId: String) {
         val view = eventViewRef.get() as? EventsAdapter.CardEventViewHolder
         view?.apply {
-            imageView.rotation = previewRotation
-            imageView.scaleType = ImageView.ScaleType.CENTER_CROP
-            setVisibilityAnimated(imageView, View.VISIBLE, false, true, null)
+            imageView().rotation = previewRotation
+            imageView().scaleType = ImageView.ScaleType.CENTER_CROP
+            setVisibilityAnimated(imageView(), View.VISIBLE, false, true, null)
             playButtonHelper.updatePlayButton(view, true, sourceId, eventId, false)
             // The play button is refreshed again after the loader has hidden, once the event is
             // found in the list.

@@ -103,7 +103,7 @@ class EventsFilterViewModel(serverId: String?, cameraId: Int?) : ViewModel(),
     /**
      * Notification counter for the list of all cameras; empty when the list is limited to one camera.
      */
-    val totalCount: Flow<Int?> = if (cameraSources != null) {
+    val totalCount: Flow<Int> = if (cameraSources != null) {
         emptyFlow()
     } else {
         dataSource.notificationsCountFlow

@@ -58,7 +58,7 @@ class CameraEventActions(
     }
 
     override fun onOpenCamera(cameraId: String) {
-        CameraSettingsController.start(
+        CameraSettingsController.openCameraSettings(
             activity,
             cameraId,
             CameraEventActions::class.java,
@@ -70,9 +70,9 @@ class CameraEventActions(
     override fun onPreview(previewUrl: String, timestamp: Long) {
         // Request code 111 identifies this permission request; the preview is fetched only inside
         // the callback passed here.
-        activity.runWithPermission(111, {
+        activity.runWhenPermitted(111) {
             downloadAndSavePreview(previewUrl, timestamp)
-        })
+        }
     }
 
     override fun onPlayClip(clipUrl: String, timestamp: Long) {
@@ -91,18 +91,18 @@ class CameraEventActions(
     override fun canHandleEvent(cameraId: String, flags: Int): Boolean {
         // An unknown camera id cannot be handled. Each map entry pairs the server (first) with the
         // camera (second).
-        val context = camerasProvider.getCameras()[cameraId] ?: return false
+        val context = camerasProvider.cameraMapErratic[cameraId] ?: return false
         val server = context.first
         val camera = context.second
         return eventListener != null &&
-            eventPropertiesProvider.isEventSupported(cameraId, flags) &&
+            eventPropertiesProvider.hasActiveArchive(cameraId, flags) &&
             !AppUtils.isCameraRestricted(cameraId, camerasProvider) &&
             (camera.isRemoteArchiveActive() || server.hasLocalArchive())
     }
 
     private fun downloadAndSavePreview(previewUrl: String, timestamp: Long) {
         val api5Service = getNetworkSdk().api5Service!!
-        api5Service.getSimplePreview(previewUrl).enqueue(object : CallStatusListener<ResponseBody>() {
+        api5Service.getSimplePreview(previewUrl).enqueue(object : CallStatusListener<ResponseBody> {
             override fun onChanged(
                 call: NetworkCall<ResponseBody>?,
                 callStatus: CallStatusListener.CallStatus,
@@ -195,7 +195,7 @@ class CameraEventActions(
                 throw e
             }
             // The image is added to the gallery only after a complete write.
-            AppUtils.addToGallery(activity, newImage)
+            AppUtils.scanMediaFile(activity, newImage)
         }
     }
 

@@ -58,7 +58,7 @@ open class ClipSaver(
                 val externalDir = Environment.getExternalStorageDirectory()
                 // Only files under public external storage are handed to the media scanner.
                 if (target.file.startsWith(externalDir)) {
-                    AppUtils.scanFile(activity, target.file)
+                    AppUtils.scanMediaFile(activity, target.file)
                 }
             }
 
@@ -174,17 +174,16 @@ open class ClipSaver(
         val service = getNetworkSdk().api5Service!!
         val clipCall = service.getVideoClip(clipUrl, 1080)
 
-        activity.createRequest()
-            .setProgressMessage(R.string.vProgress_txtWaitNote)
-            .setErrorMessage(R.string.SaveVideo_error_no_unknown_error)
-            .setCancelable(true)
-            .setDismissOnError(false)
-            .execute(clipCall, jobLifecycleScope, handleResponse = { body ->
+        activity.createRequest<ResponseBody>()
+            .setMessageRes(R.string.vProgress_txtWaitNote)
+            .setErrorMessageRes(R.string.SaveVideo_error_no_unknown_error)
+            .cancelable(true)
+            .enqueueAsyncCallWithUi(clipCall, jobLifecycleScope) { body ->
                 val saved = saveBody(body, target)
                 if (saved) {
                     onSuccess()
                 }
-            })
+            }
     }
 
 }

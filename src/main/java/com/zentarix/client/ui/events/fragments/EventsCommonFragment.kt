@@ -41,7 +41,7 @@ import com.zentarix.client.ui.events.EventsFilterViewModel
 import com.zentarix.client.ui.events.LayoutCompleteAwareLinearLayoutManager
 import com.zentarix.client.utility.CameraContextProvider
 import com.zentarix.client.utility.EventTextFormatter
-import com.zentarix.client.widget.NotificationBar
+import com.zentarix.client.widget.BottomNotification
 import com.zentarix.client.widget.ToolbarHost
 import com.zentarix.sdk.network.data.error.NetworkError
 import contracts.EventClipsOfferContract
@@ -68,13 +68,13 @@ import refresh.FolderActionListener
 import tracking.ViewModeEvent
 
 class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
-    NotificationBar.NotificationListener {
+    BottomNotification.NotificationListener {
 
     /**
      * Resolved when the fragment is constructed, so the dependency container must already be
      * running.
      */
-    private val appVersion: String = get<PropertyHolder>(named("AppVersionHolder")).value
+    private val appVersion: String = get<PropertyHolder<String>>(named("AppVersionHolder")).value
 
     private val userStore: AppUserRepository by inject()
     private val userDataCache: UserDataCache by inject()
@@ -142,9 +142,9 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
         // changes.
         val adItem = adapter.findAdItem(EventsAdCardsHelper.AdCardTarget.Events)
         if (adItem != null) {
-            adapter.events.copy()?.let { events ->
+            adapter.cameraEvents.copy()?.let { events ->
                 events.remove(adItem)
-                adapter.dispatchDiff(events)
+                adapter.cameraEvents = events
             }
         }
     }
@@ -292,7 +292,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
             title.setText(R.string.Events_empty_title)
             description.setText(R.string.Events_empty_message)
         }
-        requireBinding().filterNoResult.retryButton.let { button ->
+        requireBinding().filterNoResult.changeFilterButton.let { button ->
             button.setOnClickListener { onFilterButtonClick() }
         }
 
@@ -326,7 +326,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
             // fragment leaves RESUMED and starts again on resume.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 while (true) {
-                    adapter.onTimerTick()
+                    adapter.refreshTimestamps()
                     delay(1000L)
                 }
             }
@@ -609,7 +609,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
                     analytics.log("switching to listview mode")
                 }
 
-                adapter.setCardViewMode(cardViewMode)
+                adapter.isCardViewMode = cardViewMode
             }
 
             else -> Unit
@@ -720,7 +720,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
     }
 
     private fun resetEventsList() {
-        adapter.reset(false, false)
+        adapter.releasePlayedItem(false, false)
 
         requireBinding().normalState.eventsList.resetScrollPosition()
     }
@@ -729,7 +729,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
      * The margin is raised only while the offset is 0, and onNotificationHidden lowers it by the
      * same amount before resetting it, so repeated show or hide calls never stack the shift.
      */
-    override fun onNotificationShown(notification: NotificationBar) {
+    override fun onNotificationShown(notification: BottomNotification) {
         // The binding is null outside the view lifecycle, and requireBinding would throw.
         if (view == null) return
 

@@ -115,7 +115,7 @@ class EventsFilterSetupFragment : BottomSheetDialogFragment() {
         if (selectedEventTypes.isEmpty()
             || selectedEventTypes.size == availableEventTypes.size
         ) {
-            binding.normalState.typesTextBlock.setSubTitle(getString(R.string.events_filtered_types_all))
+            binding.normalState.typesTextBlock.subTitle = getString(R.string.events_filtered_types_all)
         } else {
             val subtitle = buildString {
                 // Lists the first two names in set order, then the count of the rest. Five
@@ -130,7 +130,7 @@ class EventsFilterSetupFragment : BottomSheetDialogFragment() {
                     append(getString(R.string.events_filtered_and_other, selectedEventTypes.size - 2))
                 }
             }
-            binding.normalState.typesTextBlock.setSubTitle(subtitle)
+            binding.normalState.typesTextBlock.subTitle = subtitle
         }
     }
 
@@ -241,8 +241,8 @@ class EventsFilterSetupFragment : BottomSheetDialogFragment() {
         }
         with(binding.normalState) {
             // interval start: date and time pickers
-            startTimeConstraint.setOnOpenListeners(
-                onStartClick = {
+            startTimeConstraint.setClickListeners(
+                startClickListener = {
                     showDatePicker(
                         currentValue = parseStartTime(),
                         dateRange = 0L to parseStartDate().utcToLocal()
@@ -250,7 +250,7 @@ class EventsFilterSetupFragment : BottomSheetDialogFragment() {
                         onStartTimeSelected(time)
                     }
                 },
-                onEndClick = {
+                endClickListener = {
                     showTimePicker(
                         endDisplayingDateTime = parseEndTime()
                     ) { time ->
@@ -258,8 +258,8 @@ class EventsFilterSetupFragment : BottomSheetDialogFragment() {
                     }
                 })
             // interval end: date and time pickers
-            endTimeConstraint.setOnOpenListeners(
-                onStartClick = {
+            endTimeConstraint.setClickListeners(
+                startClickListener = {
                     showDatePicker(
                         currentValue = parseStartDate(),
                         dateRange = parseStartTime() to System.currentTimeMillis()
@@ -267,7 +267,7 @@ class EventsFilterSetupFragment : BottomSheetDialogFragment() {
                         onStartDateSelected(time)
                     }
                 },
-                onEndClick = {
+                endClickListener = {
                     showTimePicker(parseEndDate()) { time ->
                         checkEndTime(time)
                     }

@@ -22,7 +22,7 @@ internal class NotifyingClipSaver(
 ) : ClipSaver(activity, jobLifecycleScope, logger), ClipPlayListener {
 
     private fun showSavedMessage() {
-        BottomNotification.showNotification(
+        BottomNotification.show(
             activity,
             notificationId,
             notificationListener,
