@@ -14,7 +14,7 @@ import app.interop.query
 import app.interop.update
 import com.extcam.cameraviewer.R
 import com.zentarix.client.di.getNetworkSdk
-import com.zentarix.client.ui.ActivityContext
+import com.zentarix.client.ui.BaseActivity
 import com.zentarix.client.ui.DialogHelper
 import com.zentarix.client.utility.AppUtils
 import logging.Logger
@@ -27,8 +27,8 @@ import java.util.UUID
  * Saves a downloaded clip to a SaveTarget and reports failures through dialogs. An existing target
  * is treated as already saved.
  */
-internal open class ClipSaver(
-    private val activity: ActivityContext,
+open class ClipSaver(
+    private val activity: BaseActivity,
     private val jobLifecycleScope: LifecycleCoroutineScope,
     private val logger: Logger,
 ) {
@@ -58,7 +58,7 @@ internal open class ClipSaver(
                 val externalDir = Environment.getExternalStorageDirectory()
                 // Only files under public external storage are handed to the media scanner.
                 if (target.file.startsWith(externalDir)) {
-                    AppUtils.scanFile(activity, target.file)
+                    AppUtils.scanMediaFile(activity, target.file)
                 }
             }
 
@@ -174,17 +174,16 @@ internal open class ClipSaver(
         val service = getNetworkSdk().api5Service!!
         val clipCall = service.getVideoClip(clipUrl, 1080)
 
-        activity.createRequest()
-            .setProgressMessage(R.string.vProgress_txtWaitNote)
-            .setErrorMessage(R.string.SaveVideo_error_no_unknown_error)
-            .setCancelable(true)
-            .setDismissOnError(false)
-            .execute(clipCall, jobLifecycleScope, handleResponse = { body ->
+        activity.createRequest<ResponseBody>()
+            .setMessageRes(R.string.vProgress_txtWaitNote)
+            .setErrorMessageRes(R.string.SaveVideo_error_no_unknown_error)
+            .cancelable(true)
+            .enqueueAsyncCallWithUi(clipCall, jobLifecycleScope) { body ->
                 val saved = saveBody(body, target)
                 if (saved) {
                     onSuccess()
                 }
-            })
+            }
     }
 
 }

@@ -41,16 +41,16 @@ import com.zentarix.client.ui.events.EventsFilterViewModel
 import com.zentarix.client.ui.events.LayoutCompleteAwareLinearLayoutManager
 import com.zentarix.client.utility.CameraContextProvider
 import com.zentarix.client.utility.EventTextFormatter
-import com.zentarix.client.widget.NotificationBar
+import com.zentarix.client.widget.BottomNotification
 import com.zentarix.client.widget.ToolbarHost
 import com.zentarix.sdk.network.data.error.NetworkError
 import contracts.EventClipsOfferContract
 import app.ui.binding.EventsCommonBinding
 import app.events.ui.AdAwareConfiguration
-import eventlist.AllCamerasAdapterConfiguration
+import app.events.ui.AllCamerasAdapterConfiguration
 import app.events.ui.OneCameraAdapterConfiguration
 import app.events.ui.SpacingItemDecoration
-import eventlist.ViewModelFactory
+import app.events.ui.ViewModelFactory
 import app.extensions.indicatorOffsetChanges
 import app.extensions.resetScrollPosition
 import app.device.PropertyHolder
@@ -68,13 +68,13 @@ import refresh.FolderActionListener
 import tracking.ViewModeEvent
 
 class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
-    NotificationBar.NotificationListener {
+    BottomNotification.NotificationListener {
 
     /**
      * Resolved when the fragment is constructed, so the dependency container must already be
      * running.
      */
-    private val appVersion: String = get<PropertyHolder>(named("AppVersionHolder")).value
+    private val appVersion: String = get<PropertyHolder<String>>(named("AppVersionHolder")).value
 
     private val userStore: AppUserRepository by inject()
     private val userDataCache: UserDataCache by inject()
@@ -125,7 +125,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
         val user = userStore.userOrNull
         // The card is dismissed only when clips are available and the offer is no longer to be
         // shown. A null user leaves it in place.
-        if (user?.isEventClipsFeatureAvailable() == true && !user.showEventClipsSpecialOfferToUser) {
+        if (user?.isEventClipsFeatureAvailable == true && !user.showEventClipsSpecialOfferToUser) {
             dismissEventsAdCard()
         }
     }
@@ -142,9 +142,9 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
         // changes.
         val adItem = adapter.findAdItem(EventsAdCardsHelper.AdCardTarget.Events)
         if (adItem != null) {
-            adapter.events.copy()?.let { events ->
+            adapter.cameraEvents.copy()?.let { events ->
                 events.remove(adItem)
-                adapter.dispatchDiff(events)
+                adapter.cameraEvents = events
             }
         }
     }
@@ -180,8 +180,8 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
         // The badge attaches to the filter action's view in the toolbar, so the menu must be
         // inflated first.
         badgeDrawable = BadgeDrawable.create(requireContext()).apply {
-            t(ContextCompat.getColor(requireContext(), R.color.colorPrimaryTextOnDark))
-            v(ContextCompat.getColor(requireContext(), R.color.primary))
+            setBadgeTextColor(ContextCompat.getColor(requireContext(), R.color.colorPrimaryTextOnDark))
+            setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.primary))
         }.also { badge ->
             BadgeUtils.attachBadgeDrawable(badge, requireToolbarHost().toolbar, R.id.action_filter_events)
         }
@@ -225,24 +225,24 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
 
     private fun openEvent(event: CameraEvent) {
         // Events whose camera is not in cameraMap are ignored.
-        val pair = camerasViewModel.cameraMap[event.fullCameraId()] ?: return
+        val pair = camerasViewModel.cameraMapErratic[event.fullCameraId ?: return] ?: return
         val server = pair.first
         val camera = pair.second
 
         // With a local or remote archive the player opens at the event's time. Otherwise it opens
         // without a time.
-        if (server.hasLocalArchive() || camera.isRemoteArchiveActive) {
+        if (server.hasLocalArchive() || camera.isRemoteArchiveActive()) {
             val launcher = PlayerLauncher(
                 javaClass.simpleName,
                 camerasViewModel,
                 screenUtils,
             )
             launcher.withServer(
-                event.serverId(),
-                event.cameraId(),
+                event.serverId,
+                event.cameraId,
             )
             launcher.withTime(
-                event.timestamp(),
+                event.timestamp,
             )
             launcher.start(
                 requireContext(),
@@ -254,8 +254,8 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
                 screenUtils,
             )
             launcher.withServer(
-                event.serverId(),
-                event.cameraId(),
+                event.serverId,
+                event.cameraId,
             )
             launcher.start(
                 requireContext(),
@@ -272,7 +272,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
         loadCardViewMode()
         updateViewModeState()
 
-        if (u1()) {
+        if (isMenuVisible) {
             requireToolbarHost().addMenuProvider(
                 this,
                 viewLifecycleOwner,
@@ -292,7 +292,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
             title.setText(R.string.Events_empty_title)
             description.setText(R.string.Events_empty_message)
         }
-        requireBinding().filterNoResult.retryButton.let { button ->
+        requireBinding().filterNoResult.changeFilterButton.let { button ->
             button.setOnClickListener { onFilterButtonClick() }
         }
 
@@ -315,7 +315,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
             eventsCounter,
             refreshGesture.indicatorOffsetChanges,
         ) { count, offset ->
-            if (requireBinding().normalState.refresher.i() || offset > 0f) 0 else count
+            if (requireBinding().normalState.refresher.isRefreshing || offset > 0f) 0 else count
         }
             .flowWithLifecycle(viewLifecycleOwner.lifecycle)
             .onEach(::updateNewEventsButton)
@@ -326,7 +326,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
             // fragment leaves RESUMED and starts again on resume.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 while (true) {
-                    adapter.onTimerTick()
+                    adapter.refreshTimestamps()
                     delay(1000L)
                 }
             }
@@ -338,7 +338,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
             try {
                 camerasViewModel.awaitServersUpdated()
             } catch (error: NetworkError) {
-                updateScreenState(EventsFilterViewModel.ScreenState.Error.ReplaceError)
+                updateScreenState(EventsFilterViewModel.ViewState.Error.ReplaceError)
             }
         }
 
@@ -377,9 +377,9 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
     }
 
     @SuppressLint("RestrictedApi")
-    override fun U2(isVisibleToUser: Boolean) {
-        if (q1()) {
-            if (isVisibleToUser != u1()) {
+    override fun setMenuVisibility(isVisibleToUser: Boolean) {
+        if (isAdded) {
+            if (isVisibleToUser != isMenuVisible) {
                 if (isVisibleToUser) {
                     requireToolbarHost().addMenuProvider(
                         this,
@@ -392,17 +392,17 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
             }
         }
 
-        super.U2(isVisibleToUser)
+        super.setMenuVisibility(isVisibleToUser)
     }
 
     /**
      * A reset only happens once loading has settled: after a completed load or an append error.
      * While loading, or on a full-screen error or placeholder, the action is ignored.
      */
-    override fun onFolderAction() {
+    override fun scrollToStartPosition() {
         when (eventsViewModel.state.value) {
-            is EventsFilterViewModel.ScreenState.Error.AppendError,
-            is EventsFilterViewModel.ScreenState.LoadingCompleted,
+            is EventsFilterViewModel.ViewState.Error.AppendError,
+            is EventsFilterViewModel.ViewState.LoadingCompleted,
             -> resetEventsList()
 
             else -> Unit
@@ -417,7 +417,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
                 // Card view is tracked first. The list mode is then split by whether clips are
                 // available.
                 cardViewMode -> ViewModeEvent.CardView
-                user?.isEventClipsFeatureAvailable() == true -> ViewModeEvent.ListView
+                user?.isEventClipsFeatureAvailable == true -> ViewModeEvent.ListView
                 else -> ViewModeEvent.ListViewNoClips
             },
         )
@@ -426,12 +426,12 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
     private fun loadCardViewMode() {
         // A stored choice wins. Otherwise card view follows clips availability and is persisted.
         // With no user the mode is true and nothing is stored, so it is derived again next time.
-        cardViewMode = if (userDataCache.isEventsCardViewFlagPresent()) {
-            userDataCache.isEventsInCardViewMode()
+        cardViewMode = if (userDataCache.isEventsCardViewFlagPresent) {
+            userDataCache.isEventsInCardViewMode
         } else {
             userStore.userOrNull?.let { user ->
-                val useCardViewMode = user.isEventClipsFeatureAvailable()
-                userDataCache.setEventsInCardViewMode(useCardViewMode)
+                val useCardViewMode = user.isEventClipsFeatureAvailable
+                userDataCache.isEventsInCardViewMode = useCardViewMode
                 useCardViewMode
             } ?: true
         }
@@ -452,7 +452,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
 
         // A cached debug config is used only when its animation delay is positive. Otherwise
         // preview parameters come from the context.
-        val debugConfig = userDataCache.getDebugEventsConfig()?.takeIf {
+        val debugConfig = userDataCache.debugEventsConfig?.takeIf {
             it.animationDelay > 0
         } ?: EventPreviewParams.fromContext(requireContext())
 
@@ -514,9 +514,9 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
         ).also {
             it.registerAdapterDataObserver(
                 object : RecyclerView.AdapterDataObserver() {
-                    override fun d(positionStart: Int, itemCount: Int) {
-                        if (positionStart == 0 && layoutManager.V1() == 0) {
-                            bindingState.eventsList.n1(0)
+                    override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
+                        if (positionStart == 0 && layoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
+                            bindingState.eventsList.scrollToPosition(0)
                         }
                     }
                 },
@@ -542,14 +542,14 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
 
         bindingState.eventsList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                if (layoutManager.Z1() == 0) {
-                    bindingState.scrollToTopButton.l()
+                if (layoutManager.findFirstVisibleItemPosition() == 0) {
+                    bindingState.scrollToTopButton.hide()
                 } else {
-                    bindingState.scrollToTopButton.t()
+                    bindingState.scrollToTopButton.show()
                 }
 
                 if (dy != 0) {
-                    checkLoadMore(layoutManager.Z1(), layoutManager.c2(), adapter.itemCount)
+                    checkLoadMore(layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition(), adapter.itemCount)
                 }
             }
         })
@@ -586,10 +586,10 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
     private fun toggleViewMode() {
         // Only users with clips can switch modes. For everyone else nothing changes, but the menu
         // item is still refreshed.
-        when (userStore.userOrNull?.isEventClipsFeatureAvailable()) {
+        when (userStore.userOrNull?.isEventClipsFeatureAvailable) {
             true -> {
                 cardViewMode = !cardViewMode
-                userDataCache.setEventsInCardViewMode(cardViewMode)
+                userDataCache.isEventsInCardViewMode = cardViewMode
 
                 updateViewModeState()
 
@@ -609,7 +609,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
                     analytics.log("switching to listview mode")
                 }
 
-                adapter.setCardViewMode(cardViewMode)
+                adapter.isCardViewMode = cardViewMode
             }
 
             else -> Unit
@@ -631,15 +631,15 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
 
             // The count is 0, 1 or 2: one for an event type selection and one for any start or end
             // time. A null or empty type list counts as all types selected.
-            badge.y((if (allTypesSelected) 0 else 1) + (if (hasTimeFilter) 1 else 0))
-            badge.C(someFiltersApplied)
+            badge.setNumber((if (allTypesSelected) 0 else 1) + (if (hasTimeFilter) 1 else 0))
+            badge.setVisible(someFiltersApplied)
         }
     }
 
     private fun updateViewModeMenuItem(menu: Menu) {
         val itemViewMode = menu.findItem(R.id.action_toggle_view_mode)
 
-        itemViewMode.setVisible(userStore.userOrNull?.isEventClipsFeatureAvailable() == true)
+        itemViewMode.setVisible(userStore.userOrNull?.isEventClipsFeatureAvailable == true)
         itemViewMode.setTitle(
             when {
                 cardViewMode -> R.string.EventsListMenu_mode_listview
@@ -659,40 +659,40 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
                     count,
                 ),
             )
-            newEventsView.E()
+            newEventsView.show()
         } else {
-            newEventsView.y()
+            newEventsView.hide()
         }
     }
 
-    private fun updateScreenState(viewState: EventsFilterViewModel.ScreenState) {
+    private fun updateScreenState(viewState: EventsFilterViewModel.ViewState) {
         // These indices must match the child order of contentFlipper in the layout: 0 loading, 1
         // full-screen error, 2 empty, 3 no filter results, 4 the list. Append errors and completed
         // loads fall to 4, so the list stays visible under them.
         requireBinding().contentFlipper.displayedChild = when (viewState) {
-            EventsFilterViewModel.ScreenState.Loading -> 0
-            EventsFilterViewModel.ScreenState.Placeholder.EmptyPlaceholder -> 2
-            EventsFilterViewModel.ScreenState.Placeholder.FilterPlaceholder -> 3
-            EventsFilterViewModel.ScreenState.Error.ReplaceError -> 1
+            EventsFilterViewModel.ViewState.Loading -> 0
+            EventsFilterViewModel.ViewState.Placeholder.EmptyPlaceholder -> 2
+            EventsFilterViewModel.ViewState.Placeholder.FilterPlaceholder -> 3
+            EventsFilterViewModel.ViewState.Error.ReplaceError -> 1
             else -> 4
         }
 
         updateFilterBadge()
 
-        if (viewState is EventsFilterViewModel.ScreenState.Error.AppendError) {
+        if (viewState is EventsFilterViewModel.ViewState.Error.AppendError) {
             showLoadError(viewState)
         }
 
-        if (viewState is EventsFilterViewModel.ScreenState.LoadingCompleted) {
+        if (viewState is EventsFilterViewModel.ViewState.LoadingCompleted) {
             showRoster(viewState.data, viewState.replace)
         }
     }
 
-    private fun showLoadError(error: EventsFilterViewModel.ScreenState.Error.AppendError) {
+    private fun showLoadError(error: EventsFilterViewModel.ViewState.Error.AppendError) {
         // A failed fetch of new events stops the refresh indicator and shows a toast. A failed
         // page load keeps the list and marks the footer as an error instead.
         when (error) {
-            EventsFilterViewModel.ScreenState.Error.AppendError.FetchNewError -> {
+            EventsFilterViewModel.ViewState.Error.AppendError.FetchNewError -> {
                 requireBinding().normalState.refresher.setRefreshing(false)
 
                 Toast.makeText(
@@ -702,7 +702,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
                 ).show()
             }
 
-            EventsFilterViewModel.ScreenState.Error.AppendError.LoadMoreError -> {
+            EventsFilterViewModel.ViewState.Error.AppendError.LoadMoreError -> {
                 adapter.footerState = EventsAdapter.FooterState.ERROR
             }
         }
@@ -712,15 +712,15 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
         val tag = "filter_fragment_tag"
 
         // The tag check stops a second filter dialog opening, for example on a double tap.
-        if (A0().findFragmentByTag(tag) != null) {
+        if (childFragmentManager.findFragmentByTag(tag) != null) {
             return
         }
 
-        EventsFilterSetupFragment().u3(A0(), tag)
+        EventsFilterSetupFragment().show(childFragmentManager, tag)
     }
 
     private fun resetEventsList() {
-        adapter.reset(false, false)
+        adapter.releasePlayedItem(false, false)
 
         requireBinding().normalState.eventsList.resetScrollPosition()
     }
@@ -729,7 +729,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
      * The margin is raised only while the offset is 0, and onNotificationHidden lowers it by the
      * same amount before resetting it, so repeated show or hide calls never stack the shift.
      */
-    override fun onNotificationShown(notification: NotificationBar) {
+    override fun onNotificationShown(notification: BottomNotification) {
         // The binding is null outside the view lifecycle, and requireBinding would throw.
         if (view == null) return
 
