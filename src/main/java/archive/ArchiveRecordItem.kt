@@ -3,7 +3,7 @@ package archive
 import com.zentarix.sdk.network.data.v5.ArchiveRecord
 import com.zentarix.sdk.network.service.ZentarixNetworkSdk
 import java.util.Date
-import records.ArchiveRecord2
+import gateway.ArchiveRecord2
 
 /**
  * Properties read through to the wrapped SDK record. Data-class equality compares that record.
@@ -11,17 +11,17 @@ import records.ArchiveRecord2
 data class ArchiveRecordItem(
     private val archiveRecord: ArchiveRecord
 ) : ArchiveRecord2 {
-    override val startTime: Date
+    override val time: Date
         get() = archiveRecord.startTime
     override val duration: Long
         get() = archiveRecord.duration
-    override val playbackAllowed: Boolean?
+    override val isAvailable: Boolean?
         get() = archiveRecord.playbackAllowed
 
     /**
      * Serializes the wrapped SDK record, not this wrapper.
      */
-    override fun toJson(): String? {
+    fun toJson(): String? {
         return ZentarixNetworkSdk.toJson(archiveRecord)
     }
 

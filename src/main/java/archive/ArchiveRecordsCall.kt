@@ -7,14 +7,15 @@ import com.zentarix.sdk.network.networkcall.CallStatusListener
 import com.zentarix.sdk.network.networkcall.NetworkCall
 import com.zentarix.sdk.network.service.ZentarixNetworkSdk
 import java.util.Date
-import records.ArchiveRequest
+import gateway.ArchiveRecord2
+import gateway.ArchiveRequest
 
 class ArchiveRecordsCall private constructor(
     sdk: ZentarixNetworkSdk,
     cameraId: String,
     from: Date,
     to: Date,
-) : ArchiveRequest {
+) : ArchiveRequest<List<ArchiveRecord2>> {
 
     /**
      * Null when the SDK's api5Service is null.
@@ -31,10 +32,10 @@ class ArchiveRecordsCall private constructor(
             }
     }
 
-    override fun request(innerCallback: ArchiveRequest.Callback) {
+    override fun enqueue(innerCallback: ArchiveRequest.Callback<List<ArchiveRecord2>>) {
         // Reports the missing service through the callback instead of throwing.
         if (call == null) {
-            innerCallback.onError(
+            innerCallback.onFailure(
                 this,
                 ArchiveError(ExceptionError(NullPointerException("API 5 Service is null.")))
             )
@@ -53,13 +54,13 @@ class ArchiveRecordsCall private constructor(
                         // error with no NetworkError, so httpCode reads 500.
                         list?.records?.map(::ArchiveRecordItem)
                             ?.let { innerCallback.onSuccess(this@ArchiveRecordsCall, it) }
-                            ?: innerCallback.onError(
+                            ?: innerCallback.onFailure(
                                 this@ArchiveRecordsCall,
                                 ArchiveError(null)
                             )
                     }
                     CallStatusListener.CallStatus.FAILED -> {
-                        innerCallback.onError(this@ArchiveRecordsCall, ArchiveError(e))
+                        innerCallback.onFailure(this@ArchiveRecordsCall, ArchiveError(e))
                     }
                     else -> {}
                 }

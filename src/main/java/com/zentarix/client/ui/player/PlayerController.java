@@ -1557,7 +1557,7 @@ public class PlayerController extends BaseToolbarActivity
             archivePositionRequest = new ArchivePositionRequest(speedSpinner.getSelectedPosition(), this);
             LOG.debug("onArchivePosition start new request, initialSpeed: " + speedSpinner.getSelectedPosition());
         }
-        player.setArchivePositionRequest(archivePositionRequest);
+        player.setFragmentListener(archivePositionRequest);
 
         player.load(url);
         getSelectedCamera().setSource(getPlaybackModeName());

@@ -6,7 +6,7 @@ import android.widget.Spinner
 import logging.Logger
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import overview.OverviewControllerBlueprint
+import playback.VideoSurface
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -54,11 +54,11 @@ internal class ArchiveSpeedSpinnerController(
     }
 
     /**
-     * speed must not be null. For speed 4 below max, limitIndex is 3, so 8 and 16 are disabled.
+     * For an actual speed of 4 below the requested one, limitIndex is 3, so 8 and 16 are disabled.
      */
-    fun setRecord(record: OverviewControllerBlueprint.SpeedCell) {
-        val targetIndex = ArchiveSpeeds.speedToIndex(record.speed!!)
-        val needLimit = record.speed != record.max
+    fun updatePosition(record: VideoSurface.ArchivePosition) {
+        val targetIndex = ArchiveSpeeds.speedToIndex(record.actualSpeed)
+        val needLimit = record.actualSpeed != record.requestedSpeed
         val limitIndex = if (needLimit) targetIndex + 1 else null
         adapter.setLimitIndex(limitIndex)
         setSelectionSilently(targetIndex)

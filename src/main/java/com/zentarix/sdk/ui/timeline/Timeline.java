@@ -928,8 +928,8 @@ public final class Timeline extends View {
 
     // Cached records are shown at once, and the request below still goes out to refresh them. An
     // empty cache entry is applied as an empty list.
-    if (cached.isPresent()) {
-      List<ArchiveRecord2> list = cached.empty ? new ArrayList<ArchiveRecord2>() : new ArrayList<ArchiveRecord2>(cached.values());
+    if (cached.hasData()) {
+      List<ArchiveRecord2> list = cached.isEmptyDay ? new ArrayList<ArchiveRecord2>() : new ArrayList<ArchiveRecord2>(cached.getItems());
 
       for (ArchiveRecord2 o : list) {
         getGateway().getLogger().debug("IArchiveRecord for time: " + new Date(requestTime) + ", record: " + o.getId());
@@ -941,7 +941,7 @@ public final class Timeline extends View {
     }
 
     // Records count as already shown if the cache had them or this day was applied before.
-    boolean wasShown = cached.isPresent() || isCurrentDay();
+    boolean wasShown = cached.hasData() || isCurrentDay();
 
     getGateway().getLogger().debug("ArchiveRecordsCache - update records");
 
