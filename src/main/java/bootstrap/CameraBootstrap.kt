@@ -39,14 +39,14 @@ class CameraBootstrap(
         logger.log("BTSTRP cameras list bootstrap, access token: ${networkSdk.accessTokenId}")
 
         // A camera already in the map skips the cameras request.
-        if (camerasProvider.cameraMap.containsKey(cameraId)) {
+        if (camerasProvider.cameraMapErratic.containsKey(cameraId)) {
             logger.log("BTSTRP camera is already known, return success")
             return accessTokenBootState
         }
 
         // Wait until the cameras list request succeeds or fails.
         suspendCoroutine<List<Server>?> { continuation ->
-            camerasProvider.subscribeServers(adopt {
+            camerasProvider.subscribeServers({ it: NetworkCallState<List<Server>> ->
                 // States other than Succeeded or Failed are ignored, so boot stays suspended until
                 // one of them arrives.
                 if (it is NetworkCallState.Succeeded) {
@@ -57,12 +57,12 @@ class CameraBootstrap(
                     continuation.resume(null)
                 }
 
-            })
+            }.adopt())
         }
 
         // The resumed list is not used. The map decides, so a failed request also ends as
         // CAMERA_NOT_FOUND.
-        val cameraBootState = if (camerasProvider.cameraMap.containsKey(cameraId)) {
+        val cameraBootState = if (camerasProvider.cameraMapErratic.containsKey(cameraId)) {
             logger.log("BTSTRP camera found, return success")
 
             // The success state carries neither call nor value.

@@ -5,13 +5,13 @@ import android.content.Intent
 import android.net.Uri
 import com.zentarix.client.utility.WebUrlBuilder
 import com.zentarix.sdk.network.data.v5.Camera
-import com.zentarix.sdk.network.data.v5.CameraServices
+import com.zentarix.sdk.network.data.v5.isServiceInactiveByBillingReason
 import camera.CameraId
 
 fun Activity.openCameraSettings(camera: Camera, appVersion: String) {
     // A camera that is inactive for billing reasons opens the payment page. Otherwise the tariff
     // page for this camera opens.
-    val url = if (CameraServices.isServiceInactiveByBillingReason(camera)) {
+    val url = if (camera.isServiceInactiveByBillingReason) {
         WebUrlBuilder.getPayUrl(this, appVersion)
     } else {
         WebUrlBuilder.getTariffUrl(

@@ -3,7 +3,7 @@ package app.subscription
 import android.content.Intent
 import android.net.Uri
 import com.zentarix.client.features.router.RouteController
-import ea.DeepLinkBuilder
+import deeplink.DeepLinkBuilder
 import u9.AnalyticsEvent
 
 private const val extraExpirationUrlId = "expiration_url_id"

@@ -7,7 +7,8 @@ import com.extcam.cameraviewer.R
 import com.zentarix.client.di.getNetworkSdk
 import com.zentarix.sdk.network.data.error.NetworkError
 import com.zentarix.sdk.network.data.v5.Camera
-import com.zentarix.sdk.network.data.v5.CameraFeatures
+import com.zentarix.sdk.network.data.v5.hasCloudConfigFeature
+import com.zentarix.sdk.network.data.v5.hasSoundDetectorFeature
 import com.zentarix.sdk.network.data.v5.cameraconfig.MicrophoneConfigMapper
 import com.zentarix.sdk.network.data.v5.cameraconfig.SoundDetectorConfigMapper
 import kotlinx.coroutines.Deferred
@@ -39,7 +40,7 @@ fun saveCameraSettingsWithUi(
     // Throws if the feed has no value yet, so callers must only offer saving once the camera is
     // loaded.
     val camera = cameraFeed.onValue.value!!
-    val configCacheExists = CameraFeatures.getHasSoundDetectorFeature(camera)
+    val configCacheExists = camera.hasSoundDetectorFeature
 
     // Only muting asks for confirmation; unmuting or leaving mute unchanged saves at once.
     if (soundMuteEnabled == true) {
@@ -80,7 +81,7 @@ private fun launchSaveWithProgress(
         try {
             // requests run in parallel and are awaited afterwards
             val configJob: Deferred<*>?
-            if (CameraFeatures.getHasCloudConfigFeature(camera)) {
+            if (camera.hasCloudConfigFeature) {
                 val patchSet = HashMap<String, Any?>()
                 newSensitivity?.let {
                     patchSet.putAll(MicrophoneConfigMapper.createMicrophoneSensitivityPatch(it))

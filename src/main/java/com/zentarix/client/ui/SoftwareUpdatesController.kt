@@ -16,7 +16,7 @@ import com.zentarix.client.utility.getFormattedString
 import com.zentarix.sdk.network.data.error.NetworkError
 import com.zentarix.sdk.network.data.v4.camera.Server
 import com.zentarix.sdk.network.data.v5.Camera
-import com.zentarix.sdk.network.data.v5.CameraFeatures
+import com.zentarix.sdk.network.data.v5.hasFirmwareUpdateFeature
 import com.zentarix.sdk.network.networkcall.CallStatusListener
 import com.zentarix.sdk.network.networkcall.NetworkCall
 import logging.Logger
@@ -108,7 +108,7 @@ class SoftwareUpdatesController : BaseToolbarActivity() {
 
         val camera = defaultCameraContext.cameraFeed.cameraData.value
         // A missing camera counts as having no firmware feature, so the server wording is used.
-        val hasFwUpdate = camera != null && CameraFeatures.getHasFirmwareUpdateFeature(camera)
+        val hasFwUpdate = camera != null && camera.hasFirmwareUpdateFeature
 
         val strMainTxt = if (hasFwUpdate) {
             getString(R.string.vUpdates_txtCameraUpdateAvailable, server.name)

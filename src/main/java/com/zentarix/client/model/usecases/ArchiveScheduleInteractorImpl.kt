@@ -10,7 +10,7 @@ import com.zentarix.client.ui.cameras.CamerasProvider
 import com.zentarix.sdk.network.data.v4.camera.CameraPermissionTypes
 import com.zentarix.sdk.network.data.v5.Camera
 import com.zentarix.sdk.network.data.v5.CameraCloudArchiveModeOptions
-import com.zentarix.sdk.network.data.v5.CameraServices
+import com.zentarix.sdk.network.data.v5.isCloudArchiveActive
 import com.zentarix.sdk.network.data.v5.CloudArchiveMode
 import com.zentarix.sdk.network.data.v5.DaySchedule
 import com.zentarix.sdk.network.data.v5.IntervalScheduleValueWrapper
@@ -88,7 +88,7 @@ class ArchiveScheduleInteractorImpl :
      * missing schedule, the state is RecordingScheduleEmpty.
      */
     internal fun recordingScheduleState(camera: Camera): RecordingScheduleState {
-        return if (CameraServices.isCloudArchiveActive(camera) == true &&
+        return if (camera.isCloudArchiveActive == true &&
             camera.cloudArchiveMode.current == CloudArchiveMode.ON_SCHEDULE &&
             (camera.owner == userRepository.getApi5User()?.id || camera.permissions.contains(CameraPermissionTypes.ADMIN.value))
         ) {

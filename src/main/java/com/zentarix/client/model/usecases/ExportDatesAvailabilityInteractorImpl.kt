@@ -4,7 +4,10 @@ import app.archive.ArchiveRecordsRequest
 import app.text.isDatesNearby
 import app.text.startOfDay
 import com.zentarix.client.ui.cameras.CamerasProvider
-import com.zentarix.sdk.network.data.v5.CameraServices
+import com.zentarix.sdk.network.data.v5.hasLocalArchiveLimit
+import com.zentarix.sdk.network.data.v5.isCloudArchiveActive
+import com.zentarix.sdk.network.data.v5.isLocalArchiveActive
+import com.zentarix.sdk.network.data.v5.localArchiveDuration
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import settings.ExportDatesAvailabilityInteractor
@@ -30,9 +33,9 @@ class ExportDatesAvailabilityInteractorImpl : ExportDatesAvailabilityInteractor,
         val camera = camerasProvider.getOrFetchCamera(cameraId)
         // This value is compared with false below, so a null here does not count as an inactive
         // local archive.
-        val localArchiveActive = CameraServices.isLocalArchiveActive(camera)
-        val cloudArchiveActive = CameraServices.isCloudArchiveActive(camera) == true
-        val hasLocalArchiveLimit = CameraServices.getHasLocalArchiveLimit(camera) == true
+        val localArchiveActive = camera.isLocalArchiveActive
+        val cloudArchiveActive = camera.isCloudArchiveActive == true
+        val hasLocalArchiveLimit = camera.hasLocalArchiveLimit == true
 
         // Keys are the start of each day from startDate to endDate in one-day steps, matching the
         // calendar's day keys.
@@ -53,7 +56,7 @@ class ExportDatesAvailabilityInteractorImpl : ExportDatesAvailabilityInteractor,
 
         val currentTimestamp = System.currentTimeMillis()
         // A missing duration becomes 0, which puts the archive start at the current time.
-        val archiveDuration = CameraServices.getLocalArchiveDuration(camera) ?: 0L
+        val archiveDuration = camera.localArchiveDuration ?: 0L
         // Example: a 7-day duration read on day 10 gives an archive start on day 3.
         val archiveStartTimestamp = currentTimestamp - archiveDuration
         val isExportAvailable = isDatesNearby(archiveStartTimestamp, endDate)

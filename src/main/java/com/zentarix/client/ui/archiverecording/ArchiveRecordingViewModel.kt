@@ -13,7 +13,7 @@ import com.zentarix.client.ui.recordingschedule.RecordingScheduleActivity
 import com.zentarix.client.utility.WebUrlBuilder
 import com.zentarix.sdk.network.data.error.NetworkError
 import com.zentarix.sdk.network.data.v5.Camera
-import com.zentarix.sdk.network.data.v5.CameraServices
+import com.zentarix.sdk.network.data.v5.archiveLimitDays
 import app.device.PropertyHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collect
@@ -74,7 +74,7 @@ class ArchiveRecordingViewModel(
             val currentCamera: Camera = camerasInteractor.refreshCamera(cameraId)
             // A camera without an archive limit shows 0 days, and fractional days are truncated,
             // so 7.9 becomes 7.
-            val storePeriodDaysCount = (CameraServices.getArchiveLimitDays(currentCamera) ?: 0.0).toInt()
+            val storePeriodDaysCount = (currentCamera.archiveLimitDays ?: 0.0).toInt()
 
             return@withContext ArchiveRecordingState.DisplaySettings(
                 currentMode,

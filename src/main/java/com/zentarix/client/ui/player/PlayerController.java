@@ -61,14 +61,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import analytics.AnalyticsEvent;
 import app.cache.CacheEntry;
+import app.preview.PreviewListener;
 import app.events.ui.SpacingItemDecoration;
 import app.extensions.CameraActivityKt;
 import app.livedata.LiveDataExtensionsKt;
 import app.player.buttons.FeatureSnapHelper;
 import app.text.TimeUtils;
-import archive.ArchiveExporter;
 import archive.ArchiveRecordsCache;
-import archive.RecordsRequest;
 import bootstrap.CameraBootstrap;
 import camera.CameraId;
 import camera.referrer.CameraReferrer;
@@ -81,6 +80,7 @@ import com.zentarix.client.model.CameraMapKt;
 import com.zentarix.client.model.NetworkErrorMessage;
 import com.zentarix.client.model.cache.userdata.UserDataCache;
 import com.zentarix.client.model.data.CloudInfoRepository;
+import com.zentarix.client.model.data.ExportedArchiveRepository;
 import com.zentarix.client.services.firebase.fcm.FcmUtils;
 import com.zentarix.client.ui.AppRaterPrefs;
 import com.zentarix.client.ui.ArchiveExportRangeFragment;
@@ -140,6 +140,7 @@ import com.zentarix.sdk.player.webrtc.WebrtcVideoPlayerFactory;
 import com.zentarix.sdk.ui.timeline.Timeline;
 import deeplink.DeepLinkBuilder;
 import gateway.ArchiveRecord2;
+import gateway.ArchiveRequest;
 import gateway.Gateway;
 import kotlin.Lazy;
 import kotlin.Pair;
@@ -156,7 +157,6 @@ import playback.VideoSurface;
 import player.VideoLayout;
 import player.VideoPlayer;
 import player.analytics.PlayerAnalytics;
-import preview.LoaderListener;
 import secret.SecretKeeper;
 import services.PlayerService;
 
@@ -265,7 +265,7 @@ public class PlayerController extends BaseToolbarActivity
     TimeRange cameraSession;
     private ImageButton snapshotButton;
     private RelativeLayout lockLayout;
-    private ArchiveExporter exporter;
+    private ExportedArchiveRepository exporter;
     private ImageButton fullscreenButton;
     private View activePlayerView;
     private PanZoomListener touchListener;
@@ -2447,9 +2447,9 @@ public class PlayerController extends BaseToolbarActivity
     private void loadPreview(final boolean useIfNotLoaded, final boolean useIfNotSet) {
         // On error, a first call with useIfNotLoaded true retries once with useIfNotSet true. The
         // second failure then only sets up layout listeners, so there are at most two loads.
-        LoaderListener listener = new LoaderListener() {
+        PreviewListener listener = new PreviewListener() {
             @Override
-            public void onError(LoadSource from, String cameraTag) {
+            public void onFailed(LoadSource from, String cameraTag) {
                 LOG.log("preview - FAILED - trySetPreviewAsBackground - from " + from);
                 if (useIfNotSet) {
                     setupLayoutListeners();
@@ -2459,7 +2459,7 @@ public class PlayerController extends BaseToolbarActivity
             }
 
             @Override
-            public void onSuccess(CacheEntry preview, String cameraTag, LoadSource from) {
+            public void onLoaded(CacheEntry preview, String cameraTag, LoadSource from) {
                 // Invalid entries are ignored entirely: no preset size is applied and no layout
                 // listeners are set up.
                 if (!preview.isValid()) {
@@ -2489,7 +2489,7 @@ public class PlayerController extends BaseToolbarActivity
                 LOG.log("preview - " + bitmap + " - trySetPreviewAsBackground - from " + from);
             }
             @Override
-            public void onProgress(LoadSource from, String cameraTag) { }
+            public void onStarted(LoadSource from, String cameraTag) { }
         };
 
         final CameraId cameraId = new CameraId(
@@ -3006,7 +3006,7 @@ public class PlayerController extends BaseToolbarActivity
             }
 
             @Override
-            public void onRecordsError(boolean canceled, RecordsRequest.RequestError error) {
+            public void onRecordsError(boolean canceled, ArchiveRequest.RequestError error) {
                 // A null error means the records loaded. Message 1 then carries no text, while a
                 // failure sends message 1 with the message string as obj.
                 if (error == null) { // success
@@ -3797,7 +3797,7 @@ public class PlayerController extends BaseToolbarActivity
     }
 
     private void checkAccessToken(Boolean playArchive) {
-        final String networkSdkAccessToken = DeepLinkBuilder.buildAccessToken(networkSdk);
+        final String networkSdkAccessToken = DeepLinkBuilder.getAccessToken(networkSdk);
         // Only while the archive plays and a token was stored earlier: a differing token replaces
         // the stored one and triggers a refresh. A null stored token is never set here.
         if (playArchive != null && playArchive) {

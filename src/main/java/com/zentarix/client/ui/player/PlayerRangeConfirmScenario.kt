@@ -4,9 +4,9 @@ import android.content.Intent
 import androidx.core.app.ComponentActivity
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
-import archive.ArchiveExporter
 import com.extcam.cameraviewer.R
 import com.google.android.material.snackbar.Snackbar
+import com.zentarix.client.model.data.ExportedArchiveRepository
 import com.zentarix.client.ui.DialogHelper
 import com.zentarix.client.ui.exportedarchive.ExportedArchiveActivity
 import com.zentarix.client.utility.kt.AccentColor
@@ -26,7 +26,7 @@ object PlayerRangeConfirmScenario {
         activity.lifecycleScope.launch {
             val progressDialog = DialogHelper.showCancellableDialog(activity, 0, activity.getString(R.string.vEvents_msgLoading), null)
             progressDialog.show()
-            val archiveExport = activity.getKoin().get<ArchiveExporter>()
+            val archiveExport = activity.getKoin().get<ExportedArchiveRepository>()
             try {
                 // The dialog stays up until this call returns or throws. It is cancelled on both
                 // paths.

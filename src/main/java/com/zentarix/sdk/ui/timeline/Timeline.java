@@ -962,7 +962,7 @@ public final class Timeline extends View {
       return;
     }
 
-    final CameraId cameraId = CameraId.of(archiveId, archiveType);
+    final CameraId cameraId = new CameraId(archiveId, archiveType);
     ArchiveRequest request = getGateway().requestArchive(cameraId.toString(), start, end);
 
     ArchiveRequest.Callback callback = new ArchiveRequest.Callback<List<ArchiveRecord2>>() {
