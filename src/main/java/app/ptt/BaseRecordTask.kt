@@ -78,19 +78,19 @@ abstract class BaseRecordTask(pttView: PttCallback, private val sampleRate: Int,
     }
 
     protected fun notifyResult(isSuccess: Boolean, pttMode: PttMode) {
-        viewRef.get()?.notifyResult(isSuccess, pttMode)
+        viewRef.get()?.onPttFinished(isSuccess, pttMode)
     }
 
     protected fun notifyStarted() {
-        viewRef.get()?.notifyStarted()
+        viewRef.get()?.onPttStarted()
     }
 
     protected fun notifyFinished() {
-        viewRef.get()?.notifyFinished()
+        viewRef.get()?.onPttError()
     }
 
     protected fun updateProgress(progress: Int) {
-        viewRef.get()?.updateProgress(progress)
+        viewRef.get()?.onCountdown(progress)
     }
 
     private companion object {

@@ -13,13 +13,13 @@ class FeatureButtonViewHolder(
     override fun bind(featureState: PlayerButtonAdapter.ButtonState) {
         // The item view must be a MaterialButton, otherwise the cast throws ClassCastException.
         with(itemView as MaterialButton) {
-            setIconResource(featureState.icon())
-            setText(featureState.label())
+            setIconResource(PlayerButtons.icon(featureState))
+            setText(PlayerButtons.label(featureState))
             setOnClickListener {
                 onButtonClicked(featureState, it)
             }
             // A locked feature is shown disabled even when enabled is true.
-            isEnabled = featureState.enabled && !featureState.locked
+            isEnabled = featureState.isEnabled && !featureState.isLocked
         }
     }
 

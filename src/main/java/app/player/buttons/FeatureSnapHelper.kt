@@ -3,9 +3,9 @@ package app.player.buttons
 import android.view.View
 import androidx.recyclerview.widget.OrientationHelper
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.m_2
+import androidx.recyclerview.widget.LinearSnapHelper
 
-class FeatureSnapHelper : m_2() {
+class FeatureSnapHelper : LinearSnapHelper() {
 
     /**
      * Created once from the first layout manager passed in and reused afterwards, even when a
@@ -15,7 +15,7 @@ class FeatureSnapHelper : m_2() {
 
     private fun getOrientationHelper(layoutManager: androidx.recyclerview.widget.RecyclerView.LayoutManager): OrientationHelper {
         if (orientationHelper == null) {
-            orientationHelper = OrientationHelper.a(layoutManager)
+            orientationHelper = OrientationHelper.createHorizontalHelper(layoutManager)
         }
         return orientationHelper!!
     }
@@ -28,31 +28,31 @@ class FeatureSnapHelper : m_2() {
         // axis only.
         val out = IntArray(2)
         val helper = getOrientationHelper(layoutManager)
-        out[0] = helper.d(targetView) - helper.i()
+        out[0] = helper.getDecoratedStart(targetView) - helper.startAfterPadding
         return out
     }
 
     override fun findSnapView(layoutManager: androidx.recyclerview.widget.RecyclerView.LayoutManager): View? {
         val manager = layoutManager as? androidx.recyclerview.widget.LinearLayoutManager ?: return null
-        val firstVisibleItem = manager.c2()
-        val firstCompletelyVisibleItemPosition = manager.V1()
-        val lastCompletelyVisibleItemPosition = manager.a2()
+        val firstVisibleItem = manager.findFirstVisibleItemPosition()
+        val firstCompletelyVisibleItemPosition = manager.findFirstCompletelyVisibleItemPosition()
+        val lastCompletelyVisibleItemPosition = manager.findLastCompletelyVisibleItemPosition()
         var snapView: View? = null
         // Null means no snap; it is returned for a non-linear layout manager and whenever this
         // condition fails.
         if (firstVisibleItem != RecyclerView.NO_POSITION
             && firstCompletelyVisibleItemPosition != 0
-            && lastCompletelyVisibleItemPosition != manager.J() - 1
+            && lastCompletelyVisibleItemPosition != manager.itemCount - 1
         ) {
-            val child = layoutManager.C(firstVisibleItem)
+            val child = layoutManager.findViewByPosition(firstVisibleItem)
             snapView = child
             val helper = getOrientationHelper(manager)
-            // The earlier item is taken when d minus i reaches half of e, or d is at most i; with
-            // e of 80, a difference of 40 qualifies.
-            if ((helper.d(child!!) - helper.i() >= (helper.e(child) / 2)
-                        || helper.d(child) <= helper.i())
+            // The earlier item is taken when the child's start minus the start padding reaches half
+            // of its width, or the start is at most the padding; with a width of 80, 40 qualifies.
+            if ((helper.getDecoratedStart(child!!) - helper.startAfterPadding >= (helper.getDecoratedMeasurement(child) / 2)
+                        || helper.getDecoratedStart(child) <= helper.startAfterPadding)
             ) {
-                snapView = layoutManager.C(firstVisibleItem - 1)
+                snapView = layoutManager.findViewByPosition(firstVisibleItem - 1)
             }
         }
         return snapView

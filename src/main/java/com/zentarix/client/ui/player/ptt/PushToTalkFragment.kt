@@ -28,10 +28,10 @@ import com.zentarix.sdk.network.data.v5.LivePreviewChannel
 import com.zentarix.sdk.network.data.v5.PushToTalkMode
 import com.zentarix.sdk.network.networkcall.CallStatusListener
 import com.zentarix.sdk.network.networkcall.NetworkCall
-import databinding.FragmentPushToTalkBinding
+import app.ui.binding.PttFragmentBinding
 import logging.Logger
-import pushtotalk.DomainPttMode
-import pushtotalk.PushToTalkListener
+import app.ptt.PttCallback
+import app.ptt.PttMode
 import app.ptt.PushToTalkTask
 import java.net.URL
 import kotlin.math.min
@@ -43,13 +43,13 @@ import org.koin.core.component.inject
  * returned URL. Listener callbacks are reposted to the main-thread handler so that all state and
  * view changes happen on the UI thread.
  */
-class PushToTalkFragment : Fragment(), PushToTalkListener, KoinComponent {
+class PushToTalkFragment : Fragment(), PttCallback, KoinComponent {
 
-    private var _binding: FragmentPushToTalkBinding? = null
+    private var _binding: PttFragmentBinding? = null
     /**
      * Valid only between onCreateView and onDestroyView; access outside that window throws.
      */
-    private val binding: FragmentPushToTalkBinding get() = _binding!!
+    private val binding: PttFragmentBinding get() = _binding!!
 
     private val contextStore: CameraContextProvider by inject()
     private val logger: Logger by inject()
@@ -88,7 +88,7 @@ class PushToTalkFragment : Fragment(), PushToTalkListener, KoinComponent {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        _binding = FragmentPushToTalkBinding.inflate(inflater, container, false)
+        _binding = PttFragmentBinding.inflate(inflater, container, false)
         setupViews()
         return binding.root
     }
@@ -117,12 +117,12 @@ class PushToTalkFragment : Fragment(), PushToTalkListener, KoinComponent {
         } catch (e: Exception) {
             logger.error(e)
         }
-        binding.pttButton.setState(PttState.CONNECTING)
-        binding.statusText.setText(R.string.connecting_to_camera)
-        binding.retryButton.visibility = View.GONE
-        binding.cancelButton.visibility = View.GONE
-        binding.cancelButton.setOnClickListener { onCancelClick() }
-        binding.retryButton.setOnClickListener { onRetryClick() }
+        binding.buttonCalling.setState(PttState.CONNECTING)
+        binding.messageText.setText(R.string.connecting_to_camera)
+        binding.buttonRetry.visibility = View.GONE
+        binding.buttonCancel.visibility = View.GONE
+        binding.buttonCancel.setOnClickListener { onCancelClick() }
+        binding.buttonRetry.setOnClickListener { onRetryClick() }
         setPttState(PttState.CONNECTING)
         requestLayoutUpdate()
         requestVoiceChannel()
@@ -166,7 +166,7 @@ class PushToTalkFragment : Fragment(), PushToTalkListener, KoinComponent {
         // The player is muted unless the KEEP_PTT_SOUND argument is true. A missing argument means
         // muted.
         setPlayerSoundEnabled(arguments?.getBoolean(KEEP_PTT_SOUND, false) ?: false)
-        binding.pttButton.setState(PttState.CALLING)
+        binding.buttonCalling.setState(PttState.CALLING)
     }
 
     private fun startPttIfReady() {
@@ -185,9 +185,9 @@ class PushToTalkFragment : Fragment(), PushToTalkListener, KoinComponent {
         // plain prompt without seconds.
         if (pttMode == PushToTalkMode.MESSAGE && pttState == PttState.CALLING) {
             if (seconds < 0) {
-                binding.statusText.setText(R.string.talk_now)
+                binding.messageText.setText(R.string.talk_now)
             } else {
-                binding.statusText.text = getString(R.string.talk_now_sec, seconds)
+                binding.messageText.text = getString(R.string.talk_now_sec, seconds)
             }
         }
     }
@@ -218,7 +218,7 @@ class PushToTalkFragment : Fragment(), PushToTalkListener, KoinComponent {
         }
     }
 
-    private fun handlePttFinished(sent: Boolean, mode: DomainPttMode) {
+    private fun handlePttFinished(sent: Boolean, mode: PttMode) {
         logger.debug("PTT_MODE onPttFinished, domain mode = ${mode.name}")
 
         if (!isStateSaved && context != null) {
@@ -233,7 +233,7 @@ class PushToTalkFragment : Fragment(), PushToTalkListener, KoinComponent {
 
             setPlayerSoundEnabled(true)
 
-            if (!sent && mode == DomainPttMode.MESSAGE) {
+            if (!sent && mode == PttMode.MESSAGE) {
                 val lifecycle = (activity as? ComponentActivity)?.lifecycle?.currentState
                 if (activity != null && lifecycle != null && lifecycle.isAtLeast(Lifecycle.State.CREATED)) {
                     Toast.makeText(context, R.string.ptt_sent_successfully, Toast.LENGTH_SHORT).show()
@@ -261,8 +261,8 @@ class PushToTalkFragment : Fragment(), PushToTalkListener, KoinComponent {
         setPttState(PttState.CALLING)
 
         val domainMode = when (pttMode) {
-            PushToTalkMode.MESSAGE -> DomainPttMode.MESSAGE
-            PushToTalkMode.REALTIME -> DomainPttMode.REALTIME
+            PushToTalkMode.MESSAGE -> PttMode.MESSAGE
+            PushToTalkMode.REALTIME -> PttMode.REALTIME
         }
         logger.debug("PTT_MODE domainPttMode: ${domainMode.name}")
         val timeout = resolveKoin().timeout
@@ -306,15 +306,15 @@ class PushToTalkFragment : Fragment(), PushToTalkListener, KoinComponent {
             return
         }
 
-        val params = binding.pttContainer.layoutParams
+        val params = binding.container.layoutParams
         if (isLandscape) {
             // В альбомной ориентации ширина по меньшей стороне экрана
             params.width = min(displaySize.x, displaySize.y)
-            binding.pttContainer.setBackgroundResource(R.drawable.ptt_container_bg_landscape)
+            binding.container.setBackgroundResource(R.drawable.ptt_container_bg_landscape)
         } else {
             // В книжной ориентации фон на всю ширину экрана
             params.width = displaySize.x;
-            binding.pttContainer.setBackgroundColor(
+            binding.container.setBackgroundColor(
                 ResourcesCompat.getColor(
                     resources,
                     R.color.ptt_container_bg_color,
@@ -322,7 +322,7 @@ class PushToTalkFragment : Fragment(), PushToTalkListener, KoinComponent {
                 )
             )
         }
-        binding.pttContainer.layoutParams = params
+        binding.container.layoutParams = params
     }
 
     override fun onPttError() {
@@ -354,7 +354,7 @@ class PushToTalkFragment : Fragment(), PushToTalkListener, KoinComponent {
         super.onDestroy()
     }
 
-    override fun onPttFinished(sent: Boolean, mode: DomainPttMode) {
+    override fun onPttFinished(sent: Boolean, mode: PttMode) {
         handler.post { handlePttFinished(sent, mode) }
     }
 
@@ -423,34 +423,34 @@ class PushToTalkFragment : Fragment(), PushToTalkListener, KoinComponent {
         this.pttState = pttState
 
         // Everything is hidden first so that no view stays visible from the previous state.
-        binding.pttButton.isVisible = false
-        binding.retryButton.isVisible = false
-        binding.cancelButton.isVisible = false
-        binding.statusText.isVisible = false
+        binding.buttonCalling.isVisible = false
+        binding.buttonRetry.isVisible = false
+        binding.buttonCancel.isVisible = false
+        binding.messageText.isVisible = false
 
         when (pttState) {
             PttState.CONNECTING -> {
-                binding.pttButton.isVisible = true
-                binding.statusText.isVisible = true
-                binding.statusText.setText(R.string.connecting_to_camera)
-                binding.cancelButton.isVisible = true
-                binding.cancelButton.setText(R.string.cancel)
+                binding.buttonCalling.isVisible = true
+                binding.messageText.isVisible = true
+                binding.messageText.setText(R.string.connecting_to_camera)
+                binding.buttonCancel.isVisible = true
+                binding.buttonCancel.setText(R.string.cancel)
             }
 
             PttState.CALLING -> {
-                binding.pttButton.isVisible = true
-                binding.statusText.isVisible = true
-                binding.statusText.setText(R.string.talk_now)
-                binding.cancelButton.isVisible = true
-                binding.cancelButton.setText(R.string.done)
+                binding.buttonCalling.isVisible = true
+                binding.messageText.isVisible = true
+                binding.messageText.setText(R.string.talk_now)
+                binding.buttonCancel.isVisible = true
+                binding.buttonCancel.setText(R.string.done)
             }
 
             PttState.ERROR -> {
-                binding.statusText.isVisible = true
-                binding.statusText.setText(R.string.no_camera_connection)
-                binding.retryButton.isVisible = true
-                binding.cancelButton.isVisible = true
-                binding.cancelButton.setText(R.string.cancel)
+                binding.messageText.isVisible = true
+                binding.messageText.setText(R.string.no_camera_connection)
+                binding.buttonRetry.isVisible = true
+                binding.buttonCancel.isVisible = true
+                binding.buttonCancel.setText(R.string.cancel)
             }
 
             else -> {
@@ -458,7 +458,7 @@ class PushToTalkFragment : Fragment(), PushToTalkListener, KoinComponent {
             }
         }
         // The button always receives the state, even when it is hidden in ERROR.
-        binding.pttButton.setState(pttState)
+        binding.buttonCalling.setState(pttState)
     }
 
     private fun isPlayerPttEnabled(): Boolean {
