@@ -78,7 +78,7 @@ open class AccessTokenBootstrap constructor(
         val accessTokenState = networkSdk.publicApi5Service?.cloneAccessToken(
             accessTokenId,
             true
-        )?.fetchCallState() as? NetworkCallState<Any> ?: NetworkCallState.Failed<Any>(null, null)
+        )?.let { fetchCallState(it) } as? NetworkCallState<Any> ?: NetworkCallState.Failed<Any>(null, null)
 
         logger.log("BTSTRP access token state: ${accessTokenState.status}")
         if (accessTokenState !is NetworkCallState.Succeeded) {
@@ -96,10 +96,10 @@ open class AccessTokenBootstrap constructor(
             suspendCoroutine<Unit> {
                 // Boot stays suspended until logout reports false. The observer removes itself
                 // first, so the token is assigned and the coroutine resumed only once.
-                authInteractor.logoutLiveData.liveData().observeForever(object : Observer<Boolean> {
-                    override fun onChanged(t: Boolean?) {
+                authInteractor.logoutLiveData.value.observeForever(object : Observer<Boolean> {
+                    override fun onChanged(t: Boolean) {
                         if (t == false) {
-                            authInteractor.logoutLiveData.liveData().removeObserver(this)
+                            authInteractor.logoutLiveData.value.removeObserver(this)
                             networkSdk.assignAccessToken(newToken)
                             logger.log("BTSTRP logout done, access token updated, token: ${networkSdk.accessTokenId}")
                             it.resume(Unit)
