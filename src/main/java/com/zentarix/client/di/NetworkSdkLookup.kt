@@ -18,5 +18,7 @@ fun Any.getNetworkSdk(): ZentarixNetworkSdk{
 }
 
 /** The network SDK the holder holds now, read on every access as [getNetworkSdk] does. */
+// JvmName: the getter would clash with getNetworkSdk() above on the JVM.
+@get:JvmName("networkSdkOf")
 val Any.networkSdk: ZentarixNetworkSdk
     get() = getNetworkSdk()
