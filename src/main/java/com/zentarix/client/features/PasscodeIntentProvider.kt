@@ -10,6 +10,6 @@ import com.zentarix.client.ui.settings.EnterPasscodeController
  */
 class PasscodeIntentProvider: IntentFactory {
     override fun createIntent(from: Activity): Intent {
-        return EnterPasscodeController.newIntent(from)
+        return EnterPasscodeController.createStartIntent(from)
     }
 }

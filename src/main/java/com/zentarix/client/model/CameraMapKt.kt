@@ -61,7 +61,7 @@ fun createFakeServer(id: String) = Server(
 )
 
 fun Camera.getEventClipsState(user: User?): Boolean? {
-    val eventStatus = services?.eventClipsStatus?.isActive
+    val eventStatus = services?.eventClipsStatus?.isActive()
     return when {
         // Up to billing version 4 any known clips status counts as enabled
         (user?.billingVersion ?: 0) <= 4 -> when {
@@ -79,7 +79,7 @@ fun Pair<Server, Camera>.getName(): String {
     return when {
         // An embedded server holding at most one camera shows just the camera name, otherwise
         // "Camera (Server)".
-        server.isEmbedded && server.cameras.size <= 1 -> camera.name
+        server.isEmbedded() && server.cameras.size <= 1 -> camera.name
         else -> "${camera.name} (${server.name})"
     }
 }

@@ -17,7 +17,6 @@ import android.widget.TextView
 
 import androidx.biometric.BiometricPrompt
 
-import analytics.logEvent
 import approval.ApprovalChecker
 import app.ui.binding.PasscodeControllerBinding
 
@@ -109,8 +108,8 @@ class PasscodeController : BaseActivity() {
     private val isPinCorrect: Boolean get() = TextUtils.equals(userDataCache.getPin(userDataCache.login), pinCode.toString())
 
     private fun initViews() {
-        AppUtils.lockLandscapeIfTv(this)
-        AppUtils.lockPortraitIfTv(this)
+        AppUtils.ScreenOrientationLock.lockLandscapeIfTv(this)
+        AppUtils.ScreenOrientationLock.lockPortraitIfTv(this)
         findViewById<TextView>(R.id.app_name).text = "Camera Viewer"
         wrongPasswordLabel = findViewById(R.id.wrong_password_label)
         wrongPasswordLabel.visibility = View.INVISIBLE
@@ -128,7 +127,7 @@ class PasscodeController : BaseActivity() {
         }
         val forgotPassword = findViewById<View>(R.id.forgotPasswordButton)
         forgotPassword.setOnClickListener(View.OnClickListener {
-            analyticsTracker.logEvent(
+            analytics.logEvent(
                 "\u041a\u043e\u0434-\u043f\u0430\u0440\u043e\u043b\u044c",
                 "ForgotPassword",
                 "\u0417\u0430\u0431\u044b\u043b\u0438 \u043f\u0430\u0440\u043e\u043b\u044c?"

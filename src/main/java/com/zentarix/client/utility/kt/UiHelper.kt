@@ -18,12 +18,12 @@ object UiHelper {
         // setting decides. Otherwise the result is true unless an owned camera reports exactly
         // false.
         return appUserRepository.userOrNull?.let { user ->
-            user.isEventClipsFeatureAvailable && camerasProvider.cameraMap.let { cameraMap ->
+            user.isEventClipsFeatureAvailable && camerasProvider.cameraMapErratic.let { cameraMap ->
                 if (cameraMap.isEmpty()) {
                     user.isEventClipsEnabled
                 } else {
                     cameraMap.filterValues { (server, camera) ->
-                        server.isOwner && getEventClipsState(camera, user) == false
+                        server.isOwner && camera.getEventClipsState(user) == false
                     }.isEmpty()
                 }
             }
