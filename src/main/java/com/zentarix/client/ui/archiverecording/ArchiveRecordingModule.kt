@@ -8,5 +8,5 @@ import org.koin.dsl.module
  * One interactor instance is shared by everything resolving from this Koin container.
  */
 val archiveRecordingModule = module {
-    single<ArchiveRecordingModeRepository> { ArchiveRecordingInteractorImpl() }
+    single<ArchiveRecordingInteractor> { ArchiveRecordingInteractorImpl() }
 }

@@ -6,5 +6,5 @@ import org.koin.dsl.module
 
 val archiveScheduleModule = module {
     // Koin single: every injection of the interactor shares one instance.
-    single<CameraRecordingScheduleRepository> { ArchiveScheduleInteractorImpl() }
+    single<ArchiveScheduleInteractor> { ArchiveScheduleInteractorImpl() }
 }
