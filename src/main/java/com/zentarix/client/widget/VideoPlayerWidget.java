@@ -551,7 +551,7 @@ public class VideoPlayerWidget implements VideoPlayer.CompleteListener, VideoPla
             VlcVideoLayout previousSurfaceView = videoLayout;
 
             if(previousSurfaceView != null) {
-                previousSurfaceView.reset();
+                previousSurfaceView.resetFrame();
             }
             surfaceContainer.removeAllViews();
             // Uses a TextureView-based layout on API 24 and below and a SurfaceView-based one
@@ -603,7 +603,7 @@ public class VideoPlayerWidget implements VideoPlayer.CompleteListener, VideoPla
             attachPlayerCallbacks();
         }
         if(videoLayout != null) {
-            videoLayout.reset();
+            videoLayout.resetFrame();
         }
         showIdleState(true);
         hideProgress();
@@ -654,6 +654,6 @@ public class VideoPlayerWidget implements VideoPlayer.CompleteListener, VideoPla
      * throws.
      */
     public void releaseSurface() {
-        videoLayout.releaseSurface();
+        videoLayout.detachSurface();
     }
 }
