@@ -8,7 +8,7 @@ import com.zentarix.client.utility.ServerListCacheUpdater
 import com.zentarix.client.utility.kt.CoroutineValueNetworkLiveData
 import com.zentarix.client.utility.kt.ObservableCall
 import com.zentarix.client.utility.kt.fetchCallState
-import com.zentarix.client.utility.kt.firstValue
+import app.extensions.firstValue
 import com.zentarix.client.utility.kt.launchWithHandler
 import com.zentarix.client.utility.kt.ownerMatches
 import com.zentarix.sdk.network.data.error.ExceptionError
@@ -23,9 +23,9 @@ import com.zentarix.sdk.network.networkcall.postError
 import com.zentarix.sdk.network.networkcall.postPrepared
 import com.zentarix.sdk.network.networkcall.postValue
 import com.zentarix.sdk.network.service.v4.Api4Service
-import devices.DeviceCamera
+import app.devices.CameraSlice as DeviceCamera
 import app.devices.DeviceRepository
-import devices.DeviceServer
+import app.devices.ServerSlice as DeviceServer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -222,7 +222,7 @@ class CamerasProvider private constructor(
             // supervisorScope keeps a failing API v5 fetch from cancelling the API v4 fetch; its
             // exception surfaces only through await below.
             supervisorScope {
-                postResult { postPrepared(it) }
+                postResult { it.postPrepared() }
 
                 // Both fetches run concurrently on the IO dispatcher.
                 val api4Deferred = async { fetchApi4Cameras() }
@@ -234,16 +234,16 @@ class CamerasProvider private constructor(
                     // result succeeded.
                     api5Deferred.await()
                 } catch (e: Exception) {
-                    postResult { postError(it, null, ExceptionError(e)) }
+                    postResult { it.postError(null, ExceptionError(e)) }
                     return@supervisorScope
                 }
 
                 when (api4) {
                     is NetworkCallState.Failed -> {
-                        postResult { postError(it, null, api4.error) }
+                        postResult { it.postError(null, api4.error) }
                     }
                     is NetworkCallState.Succeeded -> {
-                        postResult { postValue(it, null, api4.value) }
+                        postResult { it.postValue(null, api4.value) }
                     }
                     else -> { }
                 }
@@ -252,25 +252,25 @@ class CamerasProvider private constructor(
     }
 
     private suspend fun fetchApi4Cameras(): NetworkCallState.Succeeded<List<Server>>? {
-        val state = fetchCallState(api4Service.cameras)
+        val state = fetchCallState(api4Service.getCameras())
         if (state !is NetworkCallState.Succeeded) {
             return null
         }
 
         // Cameras of embedded servers take over the server's connection and alert state.
         val cloudCameras = state.value.map { server ->
-            if (!server.isEmbedded)
+            if (!server.isEmbedded())
                 server
             else
                 server.copy(cameras = server.cameras.map { camera -> camera.copy(
                     isConnected = server.isConnected,
-                    alertsMode = server.alertsMode,
-                    onlineMode = server.onlineMode,
-                    alertsMuted = server.isAlertsMuted,
-                    imitatingOffline = server.isImitatingOffline,
-                    alertsTemporaryMuted = server.isAlertsTemporaryMuted,
+                    _alertsMode = server.alertsMode,
+                    _onlineMode = server.onlineMode,
+                    isAlertsMuted = server.isAlertsMuted,
+                    isImitatingOffline = server.isImitatingOffline,
+                    isAlertsTemporaryMuted = server.isAlertsTemporaryMuted,
                     alertsTemporaryMutedUntil = server.alertsTemporaryMutedUntil,
-                    temporaryOffline = server.isTemporaryOffline,
+                    isTemporaryOffline = server.isTemporaryOffline,
                     temporaryOfflineUntil = server.temporaryOfflineUntil,
                 ) })
         }
@@ -320,17 +320,21 @@ class CamerasProvider private constructor(
      */
     private fun toUiCamera(camera: DeviceCamera): Camera {
         return Camera(
-            "", -1, "", camera.serverId, "", camera.id, -1, -1, camera.isOwner, camera.isOnline,
-            "", "", null, true, null, camera.ordinal, null, camera.permissions, null, camera.name,
-            camera.isSoundEnabled, camera.configs, null, camera.type, camera.model, -1,
-            camera.recordingSchedule, camera.cloudArchiveModeOptions, "", null, camera.timezone,
-            camera.properties, camera.features
+            configState = "", height = -1, audioCodec = "", owner = camera.owner, timezone = "",
+            id = camera.id, granteeCount = -1, width = -1, isSoundEnabled = camera.soundEnabled,
+            isOnline = camera.online, type = "", ownerName = "", lastOnline = null, isConnected = true,
+            plan = null, rotation = camera.rotation, geo = null, permissions = camera.permissions,
+            firstOnline = null, name = camera.name, isUpsideDown = camera.upsideDown,
+            rawConfigMap = camera.config, createdAt = null, serverId = camera.serverId, mode = camera.mode,
+            explicitGranteeCount = -1, recordingSchedule = camera.recordingSchedule,
+            cloudArchiveMode = camera.cloudArchiveMode, videoCodec = "", lastOffline = null,
+            deviceModel = camera.deviceModel, services = camera.services, features = camera.features
         )
     }
 
     private fun notifyCameraChanged(camera: Camera) {
         val callLiveData = getCameraAsLiveData(camera.id)
-        postValue(callLiveData.statusListener, null, camera)
+        callLiveData.getStatusListener().postValue(null, camera)
     }
 
     private fun notifyCamerasChanged(cameras: List<Camera>) {
@@ -365,13 +369,13 @@ class CamerasProvider private constructor(
     }
 
     fun getCamera(id: String): Camera? {
-        return getCameraAsLiveData(id).liveData.value
+        return getCameraAsLiveData(id).value.value
     }
 
     suspend fun getOrFetchCamera(cameraId: String): Camera {
         // A cached value is returned without a network call; otherwise the camera is fetched and
         // also posted to its live data.
-        return getCameraAsLiveData(cameraId).liveData.value
+        return getCameraAsLiveData(cameraId).value.value
             ?: updateAndGetCamera(cameraId)
     }
 
@@ -386,7 +390,7 @@ class CamerasProvider private constructor(
     }
 
     fun getCameraFlow(cameraId: String): Flow<Camera> {
-        return getCameraAsLiveData(cameraId).liveData.asFlow()
+        return getCameraAsLiveData(cameraId).value.asFlow()
     }
 
     fun getCamerasFlow(): SharedFlow<Map<String, Camera>> {
@@ -403,7 +407,7 @@ class CamerasProvider private constructor(
          */
         private val SERVER_ORDER: Comparator<Server> = compareByDescending<Server> {
             it.cameras.isNotEmpty()
-        }.thenBy { it.cameras.firstOrNull() }
+        }.thenBy { it.cameras.firstOrNull()?.id }
 
         /**
          * Per-server counts [1, 0, 1] give true; [2, 1] gives false; [0, 0] or an empty roster
