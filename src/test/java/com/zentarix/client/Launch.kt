@@ -1,0 +1,81 @@
+package com.zentarix.client
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.time.Duration
+
+/**
+ * The start command (README): Robolectric as the app's host. Starts the real App and the manifest's
+ * launcher activity, lets the main looper run, follows each activity the app starts, and for each
+ * screen prints its name and texts and writes a PNG under target/screens. Not a test: surefire's
+ * default name patterns don't pick it up; `-Dtest=Launch` runs it.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class Launch {
+    @Test
+    fun start() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
+        val out = File("target/screens").apply { mkdirs() }
+        var step = 0
+        while (intent != null && step < MAX_SCREENS) {
+            @Suppress("UNCHECKED_CAST")
+            val cls = Class.forName(intent.component!!.className) as Class<out Activity>
+            val activity = Robolectric.buildActivity(cls, intent).setup().get()
+            settle()
+            println("== screen ${step + 1}: ${cls.name}")
+            val root = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
+                ?: activity.window.decorView
+            texts(activity.window.decorView).forEach { println("   $it") }
+            if (root !== activity.window.decorView) texts(root).forEach { println("   [dialog] $it") }
+            snapshot(activity.window.decorView, File(out, "%02d-%s.png".format(step + 1, cls.simpleName)))
+            intent = shadowOf(app).nextStartedActivity
+            step++
+        }
+    }
+
+    /** Runs the main looper while background work (network, database) posts results back. */
+    private fun settle() {
+        repeat(SETTLE_ROUNDS) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            Thread.sleep(100)
+        }
+    }
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun snapshot(view: View, file: File) {
+        if (view.width == 0 || view.height == 0) return
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("   (picture: ${file.path})")
+    }
+
+    private companion object {
+        const val MAX_SCREENS = 6
+        const val SETTLE_ROUNDS = 10
+    }
+}
