@@ -1371,7 +1371,7 @@ public class PlayerController extends BaseToolbarActivity
         // custom timeline
         archiveLayout2.setVisibility(View.VISIBLE);
         archiveBar2.setVisibility(View.VISIBLE);
-        timeline.relayout();
+        timeline.requestLayout();
         timeline.setIsDrawingDate(true);
         timeline.invalidate();
     }
@@ -2062,8 +2062,7 @@ public class PlayerController extends BaseToolbarActivity
             if (fragment != null) {
                 transaction.remove(fragment);
             }
-            timeline.setExportInterval(0L, 0L);
-            timeline.setHighlightInterval(0L, 0L);
+            timeline.setVisibleRange(0L, 0L);
             timeline.setNeedToDrawUnAvailableRecords(true);
             fullscreenButton.setVisibility(View.VISIBLE);
         } else {
@@ -2146,11 +2145,11 @@ public class PlayerController extends BaseToolbarActivity
         final boolean isLive = PlayerMode.MODE_LIVE == mode;
         if (PlayerMode.MODE_ARCHIVE == mode) {
             archiveDateLabel.setVisibility(View.VISIBLE);
-            speedSpinner.getView().setVisibility(View.VISIBLE);
+            speedSpinner.getSpinner().setVisibility(View.VISIBLE);
             archiveLabel.setVisibility(View.VISIBLE);
         } else {
             archiveDateLabel.setVisibility(View.GONE);
-            speedSpinner.getView().setVisibility(View.GONE);
+            speedSpinner.getSpinner().setVisibility(View.GONE);
             archiveLabel.setVisibility(View.GONE);
         }
 
@@ -2212,7 +2211,7 @@ public class PlayerController extends BaseToolbarActivity
         updateHeaderBackground();
         borderView.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBorderOnWhite));
 
-        timeline.relayout();
+        timeline.requestLayout();
 
         ((ViewGroup) findViewById(R.id.archive_wrapper)).setVisibility(View.GONE);
         archiveBar2.setVisibility(View.GONE);
@@ -2942,12 +2941,12 @@ public class PlayerController extends BaseToolbarActivity
         timeline = findViewById(R.id.timeline);
         archiveContainer = findViewById(R.id.timelineContainer);
         Gateway gateway = ServiceLocator.get(Gateway.class);
-        timeline.setup(gateway, this, arrow, ico, disabled,
+        timeline.configure(gateway, this, arrow, ico, disabled,
                 timelineColor, background, darkBack, textColor, accentColor,
                 highlightColor, minRectWidth, periodMs, 3,
                 cameraId, cameraId2,
                 null );
-        timeline.setDelegate(new Timeline.Delegate() {
+        timeline.setDelegate(new Timeline.TimelineDelegate() {
             @Override
             public void onRecordSelected(final ArchiveRecord2 record, int callerId, final long time, boolean fromUser) {
                 LOG.debug("onArchiveRecordSelected time = " + new Date(time));
@@ -3006,7 +3005,7 @@ public class PlayerController extends BaseToolbarActivity
             }
 
             @Override
-            public void onRecordsError(boolean canceled, ArchiveRequest.RequestError error) {
+            public void onRecordsLoadFailed(boolean canceled, ArchiveRequest.RequestError error) {
                 // A null error means the records loaded. Message 1 then carries no text, while a
                 // failure sends message 1 with the message string as obj.
                 if (error == null) { // success
@@ -3046,7 +3045,7 @@ public class PlayerController extends BaseToolbarActivity
             }
 
             @Override
-            public void onNoRecordAt(final long time) {
+            public void onNoRecord(final long time) {
                 // This is read once, before the record is built, so the record's duration does not
                 // grow while it is in use.
                 final long now = System.currentTimeMillis();
@@ -3105,7 +3104,7 @@ public class PlayerController extends BaseToolbarActivity
             }
 
             @Override
-            public void onDayShifted(int direction) {
+            public void onDaySwitched(int direction) {
                 // Shifting the day refreshes the playback controller in either direction.
                 getPlaybackController().refresh();
             }
@@ -3121,15 +3120,21 @@ public class PlayerController extends BaseToolbarActivity
             }
 
             @Override
-            public void onMarkSet(long time) {
+            public void onDayChanged(long time) {
             }
 
             @Override
-            public void onPositionChanged(int position) {
+            public void onDateLabelClicked() {
+                // The date label opens the calendar, as the archive bar does.
+                controlsView.performClick();
             }
 
             @Override
-            public void onRecordsLoadingStarted(boolean first) {
+            public void onCursorMoved(int position) {
+            }
+
+            @Override
+            public void onRecordsLoading(boolean first) {
                 // arg1 is 1 for the first load of records and 0 otherwise.
                 Message message = archiveLoaderHandler.obtainMessage(0, first ? 1 : 0, 0);
                 archiveLoaderHandler.sendMessage(message);
@@ -3145,7 +3150,7 @@ public class PlayerController extends BaseToolbarActivity
         archiveLayout2 = findViewById(R.id.archive_wrapper);
         // The day is preselected only for a non-public camera opened in archive mode.
         if (!publicCamera && playArchive) {
-            timeline.selectDay(currentPosition);
+            timeline.setSelectedDayIndex(currentPosition);
         }
         bottomPanel = findViewById(R.id.timelineOverlay);
         contentLayout = findViewById(R.id.loutTimelineAndMinimizeButtonLinear);
@@ -4989,7 +4994,7 @@ public class PlayerController extends BaseToolbarActivity
     public String getPlaybackModeName() {
         // Live gives "live"; archive appends the spinner speed, e.g. speed 4 gives "archive_4".
         return playbackMode == PlayerMode.MODE_LIVE ? "live"
-                : String.format("archive_%d", speedSpinner.getSpeed());
+                : String.format("archive_%d", speedSpinner.getSelectedPosition());
     }
 
     public Server getServer() {
@@ -5875,7 +5880,7 @@ public class PlayerController extends BaseToolbarActivity
                     if (player != null && PlayerMode.MODE_ARCHIVE == playbackMode) {
                         // Estimate of the archive frame: position scaled by speed, e.g. position
                         // 30000 at speed 4 gives archiveStartTime + 120000.
-                        currentPosition = archiveStartTime + player.getPosition() * speedSpinner.getSpeed();
+                        currentPosition = archiveStartTime + player.getPosition() * speedSpinner.getSelectedPosition();
                     } else {
                         currentPosition = System.currentTimeMillis();
                     }
@@ -5921,7 +5926,7 @@ public class PlayerController extends BaseToolbarActivity
         stopStreamSession();
         if (!publicCamera) {
             clearRosterPending();
-            timeline.stopUpdater();
+            timeline.cancelUpdater();
             throwToBackground = isBackgroundStreamingAllowed();
         }
 
@@ -6009,7 +6014,7 @@ public class PlayerController extends BaseToolbarActivity
         if (archiveReady) {
             isSnapshotVisible = true;
             if (PlayerMode.MODE_ARCHIVE == playbackMode) {
-                LOG.debug(String.format("Retry request with new speed = %d", speedSpinner.getSpeed()));
+                LOG.debug(String.format("Retry request with new speed = %d", speedSpinner.getSelectedPosition()));
                 LOG.debug("doRequestVideoStream 11");
                 if (archiveAvailable) {
                     requestVideoStream2();
@@ -6017,7 +6022,7 @@ public class PlayerController extends BaseToolbarActivity
 
                 // Rate is reset only when returning to speed 1 on a day other than the one where
                 // it was raised; staying on the same day keeps it.
-                if (speedSpinner.getSpeed() == 1) {
+                if (speedSpinner.getSelectedPosition() == 1) {
                     int curDay = timeline.getSelectedDayIndex();
                     LOG.debug("PLANL RESET mArchiveRateIncreasedDayIndex: " + pendingVisibilityMode + ", mSelectedDayIndex: " + curDay);
 

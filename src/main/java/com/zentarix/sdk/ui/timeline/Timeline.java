@@ -130,6 +130,12 @@ public final class Timeline extends View {
      * @param pixelsFromLeft current time marker position
      */
     void onCursorMoved(int pixelsFromLeft);
+
+    /**
+     * Called when the user touches the timeline.
+     */
+    default void onUserInteraction() {
+    }
   }
 
   /**
@@ -1177,6 +1183,9 @@ public final class Timeline extends View {
         touchDownY = event.getY();
 
         clickDetected = false;
+        if (delegate != null) {
+          delegate.onUserInteraction();
+        }
         // DOWN is left unconsumed so the gesture detector sees it and starts a drag in onDown.
         eaten = false;
       } else if (action == MotionEvent.ACTION_UP) {
