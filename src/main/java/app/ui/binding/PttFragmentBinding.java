@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.extcam.cameraviewer.R;
 import com.zentarix.client.ui.player.ptt.PttCallingButton;
@@ -56,7 +57,7 @@ public final class PttFragmentBinding {
 
   @NonNull
   public static PttFragmentBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates detached so the returned view is the layout root. Attaching happens afterwards, so
     // the inflated root is the same whatever the flag.
     View root = inflater.inflate(R.layout.ptt_fragment, parent, false);

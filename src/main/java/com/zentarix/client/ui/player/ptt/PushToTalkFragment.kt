@@ -72,7 +72,7 @@ class PushToTalkFragment : Fragment(), PttCallback, KoinComponent {
         super.onCreate(savedInstanceState)
         // The context is looked up by this class's simple name.
         cameraContext = contextStore.getCameraContext(javaClass.simpleName)
-        val info = cameraContext?.server?.serverInfo
+        val info = cameraContext?.getServer()?.serverInfo
         // Realtime mode is used only when the server advertises the feature. A missing context or
         // server info falls back to MESSAGE.
         pttMode = if (info != null && info.hasFeature(CameraFeature.PUSH_TO_TALK_REALTIME)) {
@@ -108,8 +108,8 @@ class PushToTalkFragment : Fragment(), PttCallback, KoinComponent {
         // requestVoiceChannel, which dereferences cameraContext with !!.
         try {
             if (cameraContext == null ||
-                cameraContext?.server == null ||
-                cameraContext?.camera == null
+                cameraContext?.getServer() == null ||
+                cameraContext?.getCamera() == null
             ) {
                 finishPtt()
                 return
@@ -257,7 +257,7 @@ class PushToTalkFragment : Fragment(), PttCallback, KoinComponent {
     private fun startPushToTalk() {
         logger.debug("Start Push to talk; URL $url")
         // The previous task is stopped before a new one replaces it in pttTask.
-        pttTask?.stop()
+        pttTask?.requestStop()
         setPttState(PttState.CALLING)
 
         val domainMode = when (pttMode) {
@@ -359,7 +359,7 @@ class PushToTalkFragment : Fragment(), PttCallback, KoinComponent {
     }
 
     fun stopPtt() {
-        pttTask?.stop()
+        pttTask?.requestStop()
         pttTask = null
         // A null state marks the idle state after stopping.
         pttState = null
