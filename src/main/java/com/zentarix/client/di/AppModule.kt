@@ -84,7 +84,6 @@ object AppModule {
         single(named("RingtonesProvider"), definition = EmptyHolderProvider)
         single(named("LogPathProvider")) { CacheDirDefinition(this, it) }
         single(named("AppVersionHolder"), definition = StringStateFactory)
-        single(definition = StateHolderFactory)
         single { PlainStateDefinition(this, it) }
         single(definition = ContentResolverDefinition)
         single { ClientInfo(get<DeviceUid>().initialValue, get<DeviceName>().initialValue, "android") }
@@ -126,7 +125,6 @@ object AppModule {
         single(definition = AppLifeCycleRepositoryDefinition) binds arrayOf(MutableAppLifeCycleRepository::class)
         single(definition = UserDataContextProvider)
         single { FcmEventsTracker() }
-        single(definition = FcmServiceDefinition)
         single(definition = CallStatusListenerDefinition)
         single(definition = LogoutObserverDefinition)
         single { CloudInfoDefinition(this, it) }
@@ -139,11 +137,9 @@ object AppModule {
         single { FaceNotificationDatabaseDefinition(this, it) }
         single(definition = ApiClientFactory)
         single(definition = EmptyStateProvider)
-        single(definition = UserDataRepositoryFactory)
 
         single(definition = AuthRepositoryDefinition)
-        single { AuthInteractorDefinition(this, it) }
-        single(definition = AppUserRepositoryDefinition)
+        single { AppUserRepositoryDefinition(this, it) }
         single(definition = AfterLoginDataRepositoryDefinition)
         single(definition = UserDataSourceProvider)
         single { AppStartInteractorDefinition(this, it) }
@@ -164,7 +160,6 @@ object AppModule {
         single(definition = CameraContextUtilityProvider)
         single(definition = CameraSelectionProvider)
         single(definition = CameraAutoUpdateInteractorFactory)
-        single(definition = VideoCameraSettingsFactory)
         single { ServerListProviderDefinition(this, it) }
         single { ServerListAliasDefinition(this, it) }
         single { ServerListSizeDefinition(this, it) }

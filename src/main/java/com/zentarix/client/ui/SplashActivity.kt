@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 import settings.AuthRepository
 import com.afollestad.materialdialogs.MaterialDialog
 import com.extcam.cameraviewer.R
-import com.zentarix.client.di.networkSdk
+import com.zentarix.client.di.getNetworkSdk
 import com.zentarix.client.model.usecases.AppStartInteractor
 import com.zentarix.client.utility.PlaceholderStrings
 import com.zentarix.client.utility.AppUtils.ScreenOrientationLock
@@ -79,7 +79,7 @@ class SplashActivity : BaseActivity(), KoinComponent {
         if (hasClearCloudsExtra) {
             get<AuthRepository>().clearUserData()
             cloudInfoHolder.value = null
-            networkSdk.clear()
+            getNetworkSdk().clear()
             cloudInfoStore.clear()
         }
         val cloudInfo = cloudInfoHolder.value
@@ -96,10 +96,10 @@ class SplashActivity : BaseActivity(), KoinComponent {
         } catch (e: Exception) {
             logger.e("cannot register receiver for \"cancel start screen\" broadcasts")
         }
-        logger.debug("starting remembered: ${appStateHolder.value.isStartingActivityRemembered}")
-        if (!appStateHolder.value.isStartingActivityRemembered) {
+        logger.debug("starting remembered: ${appStateHolder.value?.isStartingActivityRemembered}")
+        if (appStateHolder.value?.isStartingActivityRemembered == false) {
             // keeps the first flag, marks the starting activity as remembered and resets the last flag
-            appStateHolder.value = appStateHolder.value.let { it.copy(it.component1(), true, false) }
+            appStateHolder.value = appStateHolder.value?.let { it.copy(it.component1(), true, false) }
         }
         binding = SplashBinding.inflate(layoutInflater)
         setContentView(binding.root)
