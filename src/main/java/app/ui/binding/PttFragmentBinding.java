@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.extcam.cameraviewer.R;
 import com.zentarix.client.ui.player.ptt.PttCallingButton;
@@ -75,25 +76,25 @@ public final class PttFragmentBinding {
     // reported.
     missingId: {
       id = R.id.button_calling;
-      PttCallingButton buttonCalling = (PttCallingButton) j2.a_2.a(rootView, id);
+      PttCallingButton buttonCalling = (PttCallingButton) ViewBindings.findChildViewById(rootView, id);
       if (buttonCalling == null) {
         break missingId;
       }
 
       id = R.id.button_cancel;
-      Button buttonCancel = (Button) j2.a_2.a(rootView, id);
+      Button buttonCancel = (Button) ViewBindings.findChildViewById(rootView, id);
       if (buttonCancel == null) {
         break missingId;
       }
 
       id = R.id.button_retry;
-      ImageButton buttonRetry = (ImageButton) j2.a_2.a(rootView, id);
+      ImageButton buttonRetry = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (buttonRetry == null) {
         break missingId;
       }
 
       id = R.id.container;
-      RelativeLayout container = (RelativeLayout) j2.a_2.a(rootView, id);
+      RelativeLayout container = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
@@ -101,13 +102,13 @@ public final class PttFragmentBinding {
       id = R.id.message_text;
       // The casts here throw ClassCastException if a view with this id exists but has a different
       // type. A type mismatch is not reported as missing.
-      TextView messageText = (TextView) j2.a_2.a(rootView, id);
+      TextView messageText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (messageText == null) {
         break missingId;
       }
 
       id = R.id.ptt_buttons_wrapper;
-      LinearLayout pttButtonsWrapper = (LinearLayout) j2.a_2.a(rootView, id);
+      LinearLayout pttButtonsWrapper = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (pttButtonsWrapper == null) {
         break missingId;
       }

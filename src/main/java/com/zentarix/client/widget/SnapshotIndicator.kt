@@ -174,7 +174,7 @@ internal class SnapshotIndicator(
                         // copy. Before Q the file itself is the gallery image and is kept.
                         pictureFile.delete()
                     } else {
-                        AppUtils.addToGallery(context, pictureFile)
+                        AppUtils.scanMediaFile(context, pictureFile)
                     }
                 }
                 logger.info("Successfully saved snapshot")

@@ -63,7 +63,7 @@ class PtzController(
         }
         getNetworkSdk()
             .getApi4Service()
-            .moveCamera(cameraContext.cameraId, relZoom, moveDirection)
+            .moveCamera(cameraContext.getCameraId(), relZoom, moveDirection)
             .also {
                 // Runs as soon as the call is built, before it is enqueued, so it never waits for
                 // the camera's response.

@@ -392,7 +392,7 @@ class PushToTalkFragment : Fragment(), PttCallback, KoinComponent {
         // Throws if the service is absent.
         resolveKoin().api5Service!!.run {
             startVoiceMessage(
-                cameraContext!!.cameraId,
+                cameraContext!!.getCameraId(),
                 pttMode.modeName,
                 "opus",
                 frameSize,
