@@ -1,8 +1,8 @@
 package theme
 
 import androidx.compose.foundation.ExperimentalFoundationApi
-import androidx.compose.foundation.gestures.LocalOverScrollConfiguration
-import androidx.compose.foundation.gestures.OverScrollConfiguration
+import androidx.compose.foundation.LocalOverscrollConfiguration
+import androidx.compose.foundation.OverscrollConfiguration
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Typography
 import androidx.compose.runtime.Composable
@@ -24,7 +24,7 @@ fun ThemedContent(
         typography = MaterialTheme.typography.withFontFamily(FONT_FAMILY),
         content = {
             CompositionLocalProvider(
-                LocalOverScrollConfiguration provides OverScrollConfiguration(
+                LocalOverscrollConfiguration provides OverscrollConfiguration(
                     glowColor = MaterialTheme.colors.primaryVariant
                 ),
                 content = content

@@ -93,8 +93,8 @@ public final class WirelessNetworkKeyFormBinding {
 
       // This id and the title id are taken from com.facebook.stetho.R rather than the app's R, so
       // the layout must use those same ids for the lookups to succeed.
-      id = com.facebook.stetho.R.id.checkbox;
-      CheckBox checkbox = ViewBindings.findChildViewById(rootView, com.facebook.stetho.R.id.checkbox);
+      id = R.id.checkbox;
+      CheckBox checkbox = ViewBindings.findChildViewById(rootView, R.id.checkbox);
       if (checkbox == null) {
         break missingId;
       }
@@ -117,8 +117,8 @@ public final class WirelessNetworkKeyFormBinding {
         break missingId;
       }
 
-      id = com.facebook.stetho.R.id.title;
-      TextView titleLabel = ViewBindings.findChildViewById(rootView, com.facebook.stetho.R.id.title);
+      id = R.id.title;
+      TextView titleLabel = ViewBindings.findChildViewById(rootView, R.id.title);
       if (titleLabel == null) {
         break missingId;
       }

@@ -115,43 +115,43 @@ public final class WizardAttachmentCodeManualInputBinding {
     // Each required child is looked up in turn; the first missing one is reported by its ID name.
     int id;
     missingId: {
-      id = R.ViewIds.attachmentCodeEditText;
+      id = R.id.attachmentCodeEditText;
       EditText attachmentCodeEditText = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (attachmentCodeEditText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.counter;
+      id = R.id.counter;
       TextView counter = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (counter == null) {
         break missingId;
       }
 
-      id = R.ViewIds.dummy;
+      id = R.id.dummy;
       FrameLayout dummy = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (dummy == null) {
         break missingId;
       }
 
-      id = R.ViewIds.hintLayout;
+      id = R.id.hintLayout;
       LinearLayout hintLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (hintLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.manualHintTextView;
+      id = R.id.manualHintTextView;
       TextView manualHintTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (manualHintTextView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.manualTitleTextView;
+      id = R.id.manualTitleTextView;
       TextView manualTitleTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (manualTitleTextView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.nextButton;
+      id = R.id.nextButton;
       Button nextButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (nextButton == null) {
         break missingId;
@@ -161,38 +161,38 @@ public final class WizardAttachmentCodeManualInputBinding {
       // rootLayout and getRoot() therefore return the same object.
       LinearLayout rootLayout = (LinearLayout) rootView;
 
-      id = R.ViewIds.scanButton;
+      id = R.id.scanButton;
       AppCompatImageButton scanButton =
           (AppCompatImageButton) ViewBindings.findChildViewById(rootView, id);
       if (scanButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.scanWithCameraHintTextView;
+      id = R.id.scanWithCameraHintTextView;
       TextView scanWithCameraHintTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (scanWithCameraHintTextView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.scanWithCameraTitleTextView;
+      id = R.id.scanWithCameraTitleTextView;
       TextView scanWithCameraTitleTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (scanWithCameraTitleTextView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.scrollViewLayout;
+      id = R.id.scrollViewLayout;
       ScrollView scrollViewLayout = (ScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrollViewLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.splitterView;
+      id = R.id.splitterView;
       View splitterView = ViewBindings.findChildViewById(rootView, id);
       if (splitterView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.whereToFindCodeLinkButton;
+      id = R.id.whereToFindCodeLinkButton;
       TextView whereToFindCodeLinkButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (whereToFindCodeLinkButton == null) {
         break missingId;

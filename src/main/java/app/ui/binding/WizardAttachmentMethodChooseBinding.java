@@ -76,7 +76,7 @@ public final class WizardAttachmentMethodChooseBinding {
     // Each required child is looked up in turn; the first missing one is reported by its ID name.
     int id;
     missingId: {
-      id = R.ViewIds.button_flow;
+      id = R.id.button_flow;
       // The Flow helper is found by id like any other view, so it must carry button_flow in the
       // layout.
       Flow buttonFlow = (Flow) ViewBindings.findChildViewById(rootView, id);
@@ -84,33 +84,33 @@ public final class WizardAttachmentMethodChooseBinding {
         break missingId;
       }
 
-      id = R.ViewIds.descriptionTextView;
+      id = R.id.descriptionTextView;
       TextView descriptionTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (descriptionTextView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.pageIndicator;
+      id = R.id.pageIndicator;
       PageIndicatorView pageIndicator =
           (PageIndicatorView) ViewBindings.findChildViewById(rootView, id);
       if (pageIndicator == null) {
         break missingId;
       }
 
-      id = R.ViewIds.viewPager;
+      id = R.id.viewPager;
       ContentWrappingViewPager viewPager =
           (ContentWrappingViewPager) ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }
 
-      id = R.ViewIds.wiredConnectionButton;
+      id = R.id.wiredConnectionButton;
       Button wiredConnectionButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (wiredConnectionButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.wirelessConnectionButton;
+      id = R.id.wirelessConnectionButton;
       Button wirelessConnectionButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (wirelessConnectionButton == null) {
         break missingId;

@@ -14,7 +14,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.extcam.cameraviewer.R;
-import com.zentarix.client.StyleableIds;
 import com.zentarix.client.utility.UiHelper;
 
 /**
@@ -81,7 +80,7 @@ public class WizardQRCameraView extends FrameLayout {
      * initViews finds.
      */
     protected void applyAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.wizardQRCameraView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.WizardQRCameraView);
 
         // Index 1 is the success indicator and index 0 is the bubble. Both default to hidden.
         setSuccessIndicatorVisible(a.getBoolean(1, false));

@@ -15,7 +15,7 @@ import com.zentarix.client.utility.WindowUtils
 
 class ScannerHelperFragment : Fragment() {
 
-    private val viewModel by navArgs<ScannerViewModel>()
+    private val viewModel by navArgs<ScannerHelperFragmentArgs>()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

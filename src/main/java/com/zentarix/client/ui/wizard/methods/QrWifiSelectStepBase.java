@@ -478,7 +478,7 @@ public abstract class QrWifiSelectStepBase extends BaseWizardActivity implements
 
         log.info("showNetworkPasswordDialog for " + cameraName);
 
-        WifiPasswordEnterDialog.create(point, CAMERA_SPECIAL_CHARS.get(cameraName)).show(getSupportFragmentManager(), "wifi_dialog");
+        WifiPasswordEnterDialog.newInstance(point, CAMERA_SPECIAL_CHARS.get(cameraName)).show(getSupportFragmentManager(), "wifi_dialog");
     }
 
     @Override

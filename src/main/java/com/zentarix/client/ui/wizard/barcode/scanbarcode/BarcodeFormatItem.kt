@@ -7,6 +7,7 @@ import androidx.annotation.StringRes
 import com.extcam.cameraviewer.R
 
 import androidx.core.os.ConfigurationCompat
+import java.util.Locale
 
 class BarcodeFormatItem(
         context: Context,
@@ -26,7 +27,7 @@ class BarcodeFormatItem(
                     // Only the first character is uppercased, using the configuration locale. An
                     // empty label is returned unchanged.
                     if (it.isNotEmpty()) {
-                        it[0].toString().toUpperCase(locale) + it.substring(1)
+                        it[0].toString().uppercase(locale ?: Locale.getDefault()) + it.substring(1)
                     } else {
                         it
                     }

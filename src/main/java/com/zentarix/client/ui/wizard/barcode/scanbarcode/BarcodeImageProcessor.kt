@@ -1,3 +1,5 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package com.zentarix.client.ui.wizard.barcode.scanbarcode
 
 import org.koin.mp.KoinPlatformTools
@@ -35,7 +37,7 @@ class BarcodeImageProcessor(context: Context,
     private val logger: Logger by lazy(KoinPlatformTools.defaultLazyMode()) {
         val component: KoinComponent = this
         val scope = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
-        scope.g(Logger::class, null, null)
+        scope.get(Logger::class, null, null)
     }
 
     private val previewWidth: Int

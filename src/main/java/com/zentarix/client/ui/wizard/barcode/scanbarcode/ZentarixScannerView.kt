@@ -1,3 +1,5 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package com.zentarix.client.ui.wizard.barcode.scanbarcode
 
 import org.koin.mp.KoinPlatformTools

@@ -45,7 +45,7 @@ public class ZentarixViewFinderView extends ViewFinderView {
 
         successBorderColor = ContextCompat.getColor(getContext(), R.color.success);
         defaultBorderColor = ContextCompat.getColor(getContext(), R.color.colorBorderOnWhite);
-        G = resources.getDimensionPixelSize(R.dimen.wizard_barcode_border_line_length);
+        mBorderLineLength = resources.getDimensionPixelSize(R.dimen.wizard_barcode_border_line_length);
         margin = resources.getDimensionPixelSize(R.dimen.wizard_barcode_margin);
         borderStrokeWidth = resources.getDimensionPixelSize(R.dimen.wizard_barcode_border_thickness);
 
@@ -55,7 +55,7 @@ public class ZentarixViewFinderView extends ViewFinderView {
     }
 
     @Override
-    public void c(Canvas canvas) {
+    public void drawViewFinderBorder(Canvas canvas) {
         final Rect framingRect = getFramingRect();
         // While frozen, a full rectangle replaces the corner marks.
         if (frozen) {
@@ -63,7 +63,7 @@ public class ZentarixViewFinderView extends ViewFinderView {
             // Inset by half the border width, rounded, so a stroke centred on the edge stays
             // inside framingRect; a 5 px border gives 3 px per side.
             rect.inset(Math.round(borderStrokeWidth / 2F), Math.round(borderStrokeWidth / 2F));
-            canvas.drawRect(rect, F);
+            canvas.drawRect(rect, mBorderPaint);
         } else if (cornersView != null) {
             // Without a cornersView, nothing is drawn around the frame unless it is frozen.
             cornersView.drawCorners(canvas, framingRect);
@@ -71,7 +71,7 @@ public class ZentarixViewFinderView extends ViewFinderView {
     }
 
     @Override
-    public synchronized void f() {
+    public synchronized void updateFramingRect() {
         int width = getWidth();
         int height = getHeight();
         // The frame is a square on the shorter side: landscape 1920x1080 with a 40 px margin gives
@@ -135,13 +135,13 @@ public class ZentarixViewFinderView extends ViewFinderView {
     @Override
     public void onDraw(Canvas canvas) {
 
-        // framingRect stays null until f() sets it, so nothing is drawn before that.
+        // framingRect stays null until updateFramingRect() sets it, so nothing is drawn before that.
         if (getFramingRect() == null) {
             return;
         }
 
-        d(canvas);
-        c(canvas);
+        drawViewFinderMask(canvas);
+        drawViewFinderBorder(canvas);
     }
 
     public void setCornersView(CornersView cornersView) {

@@ -30,7 +30,7 @@ class WifiPasswordEnterDialog : DialogFragment() {
         val jsonWifiPoint = requireArguments().getString(POINT_KEY)
         // newInstance always stores POINT_KEY, so the !! only fails if the dialog was built some
         // other way.
-        val accessPoint = ZentarixNetworkSdk.fromJson(jsonWifiPoint!!, WifiAccessPoint::class.java)
+        val accessPoint = ZentarixNetworkSdk.fromJson(jsonWifiPoint!!, WifiAccessPoint::class.java)!!
         binding.titleLabel.text = accessPoint.ssid
 
         binding.cancelButton.setOnClickListener { dismiss() }
@@ -40,7 +40,7 @@ class WifiPasswordEnterDialog : DialogFragment() {
         val forbiddenChars = requireArguments().getCharArray(ARG_FORBIDDEN_CHARS)
         // Without a forbidden list, no watcher is added and OK stays enabled for any input.
         if (forbiddenChars != null) {
-            binding.secret.addTextChangedListener(
+            binding.secretField.addTextChangedListener(
                 PasswordTextWatcher(
                     binding,
                     this,
@@ -49,7 +49,7 @@ class WifiPasswordEnterDialog : DialogFragment() {
             )
         }
 
-        return binding.root
+        return binding.rootView
     }
 
     override fun onStart() {
@@ -120,16 +120,16 @@ class WifiPasswordEnterDialog : DialogFragment() {
             // If the host activity is not an AccessPointListener, the password is dropped, but the
             // dialog still closes.
             val listener = dialog.activity as? AccessPointListener
-            listener?.onNetworkSelected(accessPoint, binding.secret.text ?: "")
+            listener?.onNetworkSelected(accessPoint, binding.secretField.text ?: "")
             dialog.dismiss()
         }
 
         private fun onShowPasswordToggled(binding: WirelessNetworkKeyFormBinding, isChecked: Boolean) {
             // Checked applies the password mask. Unchecked removes it and shows plain text.
             if (isChecked) {
-                binding.secret.transformationMethod = PasswordTransformationMethod.getInstance()
+                binding.secretField.transformationMethod = PasswordTransformationMethod.getInstance()
             } else {
-                binding.secret.transformationMethod = null
+                binding.secretField.transformationMethod = null
             }
         }
     }

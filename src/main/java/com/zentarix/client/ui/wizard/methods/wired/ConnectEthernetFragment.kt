@@ -6,7 +6,7 @@ import androidx.navigation.fragment.findNavController
  * Step 1 of the wired flow; TurnOnPowerFragment is step 2.
  */
 class ConnectEthernetFragment : WiredConnectionStepFragment(
-    currentStep = 1
+    legacyStepIndex = 1
 ) {
 
     override fun onNextClick() {

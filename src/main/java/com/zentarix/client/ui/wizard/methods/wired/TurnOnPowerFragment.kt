@@ -6,7 +6,7 @@ import androidx.navigation.fragment.findNavController
  * Step 2 of the wired flow, after ConnectEthernetFragment.
  */
 class TurnOnPowerFragment : WiredConnectionStepFragment(
-    currentStep = 2
+    legacyStepIndex = 2
 ) {
 
     override fun onNextClick() {

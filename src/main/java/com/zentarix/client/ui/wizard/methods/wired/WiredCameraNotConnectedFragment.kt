@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.NavGraph
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import com.extcam.cameraviewer.R
 import com.zentarix.client.common.ui.theme.AppTheme
 import com.zentarix.client.utility.WindowUtils
