@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.extcam.cameraviewer.R;
 import com.google.android.material.textfield.TextInputLayout;
@@ -61,7 +62,7 @@ public final class WirelessNetworkKeyFormBinding {
 
   @NonNull
   public static WirelessNetworkKeyFormBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated unattached so bind gets the new root; attaching is done by hand.
     View root = inflater.inflate(R.layout.wireless_network_key_form, parent, false);
     if (attachToParent) {

@@ -18,7 +18,7 @@ import com.zentarix.client.common.ui.theme.AppTheme
 import com.zentarix.client.ui.wizard.data.WiredCameraConnectionType
 import com.zentarix.client.ui.wizard.data.WirelessCameraConnectionType
 import com.zentarix.client.utility.WindowUtils
-import connectionwizard.ConnectionWizardViewModel
+import wizard.ConnectionWizardViewModel
 
 class CameraModelSummaryFragment : Fragment() {
 
@@ -69,7 +69,7 @@ class CameraModelSummaryFragment : Fragment() {
         }
 
         val summary = CameraModelSummary(
-            cameraModel = viewModel.cameraInfo().modelName(),
+            cameraModel = viewModel.cameraInfo().displayName,
             wiredConnectionDetails = wiredConnectionDetails,
         )
 

@@ -33,7 +33,7 @@ import com.zentarix.client.common.ui.theme.AppTheme
 import com.zentarix.client.ui.ErrorReporter
 import com.zentarix.client.ui.MainActivity
 import com.zentarix.client.utility.WindowUtils
-import connectionwizard.ConnectionWizardViewModel
+import wizard.ConnectionWizardViewModel
 import deviceimages.deviceImageResource
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.get

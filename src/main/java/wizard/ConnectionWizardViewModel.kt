@@ -1,0 +1,20 @@
+package wizard
+
+import androidx.lifecycle.ViewModel
+import com.zentarix.client.ui.wizard.data.CameraModelInfo
+
+/**
+ * State shared by the screens of the device connection wizard (scoped to the
+ * device_connection_wizard graph): the camera model the user is connecting.
+ */
+class ConnectionWizardViewModel : ViewModel() {
+
+    private var model: CameraModelInfo? = null
+
+    fun setModel(model: CameraModelInfo) {
+        this.model = model
+    }
+
+    /** The model chosen on an earlier screen; fails if no screen has set one yet. */
+    fun cameraInfo(): CameraModelInfo = checkNotNull(model) { "No camera model chosen in the wizard" }
+}
