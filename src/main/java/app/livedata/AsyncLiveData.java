@@ -25,19 +25,24 @@ public abstract class AsyncLiveData<T> {
         return value;
     }
 
+    /** The same LiveData as getValue(), under the name most callers read it by. */
+    public final LiveData<T> getLiveData() {
+        return value;
+    }
+
     public LiveData<NetworkCallState<T>> getState() {
         return state;
     }
 
-    protected final MutableLiveData<NetworkError> getMutableError() {
+    public final MutableLiveData<NetworkError> getMutableError() {
         return mutableError;
     }
 
-    protected final MutableLiveData<Boolean> getMutableInProgress() {
+    public final MutableLiveData<Boolean> getMutableInProgress() {
         return mutableInProgress;
     }
 
-    protected final MutableLiveData<T> getMutableValue() {
+    public final MutableLiveData<T> getMutableValue() {
         return mutableValue;
     }
 
@@ -51,6 +56,6 @@ public abstract class AsyncLiveData<T> {
 
     @Override
     public String toString() {
-        return "AsyncLiveData:isInProgress = " + AsyncLiveDataUtils.isLoading(this) + ", error = " + getMutableError().getValue() + ", value = " + getValue().getValue() + ",state = "+getState().getValue();
+        return "AsyncLiveData:isInProgress = " + LiveDataExtensionsKt.isLoading(this) + ", error = " + getMutableError().getValue() + ", value = " + getValue().getValue() + ",state = "+getState().getValue();
     }
 }
