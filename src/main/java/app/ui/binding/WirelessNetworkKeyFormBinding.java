@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.extcam.cameraviewer.R;
 import com.google.android.material.textfield.TextInputLayout;
@@ -61,7 +62,7 @@ public final class WirelessNetworkKeyFormBinding {
 
   @NonNull
   public static WirelessNetworkKeyFormBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated unattached so bind gets the new root; attaching is done by hand.
     View root = inflater.inflate(R.layout.wireless_network_key_form, parent, false);
     if (attachToParent) {
@@ -93,8 +94,8 @@ public final class WirelessNetworkKeyFormBinding {
 
       // This id and the title id are taken from com.facebook.stetho.R rather than the app's R, so
       // the layout must use those same ids for the lookups to succeed.
-      id = com.facebook.stetho.R.id.checkbox;
-      CheckBox checkbox = ViewBindings.findChildViewById(rootView, com.facebook.stetho.R.id.checkbox);
+      id = R.id.checkbox;
+      CheckBox checkbox = ViewBindings.findChildViewById(rootView, R.id.checkbox);
       if (checkbox == null) {
         break missingId;
       }
@@ -117,8 +118,8 @@ public final class WirelessNetworkKeyFormBinding {
         break missingId;
       }
 
-      id = com.facebook.stetho.R.id.title;
-      TextView titleLabel = ViewBindings.findChildViewById(rootView, com.facebook.stetho.R.id.title);
+      id = R.id.title;
+      TextView titleLabel = ViewBindings.findChildViewById(rootView, R.id.title);
       if (titleLabel == null) {
         break missingId;
       }

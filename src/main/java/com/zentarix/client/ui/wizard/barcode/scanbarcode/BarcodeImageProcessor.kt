@@ -37,7 +37,7 @@ class BarcodeImageProcessor(context: Context,
     private val logger: Logger by lazy(KoinPlatformTools.defaultLazyMode()) {
         val component: KoinComponent = this
         val scope = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
-        scope.g(Logger::class, null, null)
+        scope.get(Logger::class, null, null)
     }
 
     private val previewWidth: Int
