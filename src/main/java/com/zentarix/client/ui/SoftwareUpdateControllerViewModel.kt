@@ -42,7 +42,7 @@ class SoftwareUpdateControllerViewModel(
         // Publishes the version info cached on the server object first, while the fresh request
         // below runs.
         viewModelScope.launch {
-            val softwareVersionUpdateInfo = cameraContext.server.softwareVersionUpdateInfo
+            val softwareVersionUpdateInfo = cameraContext.getServer().softwareVersionUpdateInfo
 
             updateFlow.emit(softwareVersionUpdateInfo.toVersionInfoOrDefault())
         }

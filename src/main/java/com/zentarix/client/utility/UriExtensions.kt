@@ -2,11 +2,11 @@ package com.zentarix.client.utility
 
 import android.net.Uri
 import com.zentarix.client.di.getNetworkSdk
-import com.zentarix.sdk.network.utils.UriUtils
+import com.zentarix.sdk.network.utils.appendToken
 
 /**
- * Adds the network SDK's access token id to this URI through UriUtils.
+ * Adds the network SDK's access token id to this URI through appendToken.
  */
 fun Uri.appendAccessToken(): Uri {
-    return UriUtils.appendToken(this, getNetworkSdk().accessTokenId)
+    return appendToken(getNetworkSdk().accessTokenId)
 }

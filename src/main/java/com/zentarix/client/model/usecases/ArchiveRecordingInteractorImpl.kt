@@ -6,6 +6,8 @@ import com.zentarix.client.common.model.RecordingMode
 import com.zentarix.client.ui.cameras.CamerasProvider
 import com.zentarix.sdk.network.data.v5.Camera
 import com.zentarix.sdk.network.data.v5.CloudArchiveMode
+import com.zentarix.sdk.network.data.v5.isCloudArchiveActive
+import com.zentarix.sdk.network.data.v4.camera.CameraPermissionTypes
 import com.zentarix.sdk.network.service.ZentarixNetworkSdk
 import com.zentarix.client.model.data.AppUserRepository
 import kotlinx.coroutines.CoroutineScope
@@ -27,7 +29,16 @@ class ArchiveRecordingInteractorImpl : KoinComponent, ArchiveRecordingModeReposi
     private fun Camera.currentArchiveRecordingState(
         userId: String?
     ): ServiceState {
-        return ServiceState.ServiceActive
+        // Active only with cloud archive on and a known mode; managing needs the owner or an admin.
+        val current = cloudArchiveMode.current
+        return if (isCloudArchiveActive == true && current != null) {
+            ServiceState.ServiceActive(
+                currentMode = current.toArchiveRecordingEntity(),
+                isManagingAvailable = owner == userId || permissions.contains(CameraPermissionTypes.ADMIN.value),
+            )
+        } else {
+            ServiceState.ServiceInactive
+        }
     }
 
 
@@ -127,7 +138,7 @@ class ArchiveRecordingInteractorImpl : KoinComponent, ArchiveRecordingModeReposi
         // The cached camera is updated only after the request call returns, so readers see the new
         // mode before refreshCamera completes.
         camerasProvider.setCamera(camera.copy(
-            cloudArchiveMode = camera.cloudArchiveMode.copy(mode = cloudArchiveMode)
+            cloudArchiveMode = camera.cloudArchiveMode.copy(current = cloudArchiveMode)
         ))
         camerasProvider.refreshCamera(cameraId)
     }

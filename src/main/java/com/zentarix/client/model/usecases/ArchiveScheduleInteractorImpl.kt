@@ -31,6 +31,7 @@ import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
+import java.util.concurrent.TimeUnit
 
 @Suppress("TooManyFunctions")
 class ArchiveScheduleInteractorImpl :
@@ -40,7 +41,17 @@ class ArchiveScheduleInteractorImpl :
     private val camerasProvider: CamerasProvider by inject()
     private val userRepository: AppUserRepository by inject()
 
-    private fun asScheduleMap(schedule: RecordingSchedule): Map<WeekDay, List<DaySchedule>> = mapOf(
+    /**
+     * Subtracted from a day below: 86_400_000 − 1_000 = 86_399_000 ms.
+     */
+    private val oneSecond = TimeUnit.SECONDS.toMillis(1)
+
+    /**
+     * Максимальная длительность дня в мс
+     */
+    private val dayInMillis = TimeUnit.DAYS.toMillis(1) - oneSecond
+
+    private fun asScheduleMap(schedule: RecordingSchedule): Map<WeekDay, List<DaySchedule>?> = mapOf(
         WeekDay.MON to schedule.mondaySchedule,
         WeekDay.TUE to schedule.tuesdaySchedule,
         WeekDay.WED to schedule.wednesdaySchedule,
@@ -219,7 +230,7 @@ class ArchiveScheduleInteractorImpl :
             }
         }
         return RecordingScheduleEntity(
-            supportedArchiveModes = allSupportedArchiveScheduleModes,
+            supportedModes = allSupportedArchiveScheduleModes,
             weekSchedule = scheduleListMap,
         )
     }
@@ -310,13 +321,13 @@ class ArchiveScheduleInteractorImpl :
         val newScheduleSettings = RecordingScheduleInterval(
             timezone = currentSchedule.timezone,
             defaultMode = currentSchedule.defaultMode,
-            monday = newWeekSchedule.getValue(WeekDay.MON),
-            tuesday = newWeekSchedule.getValue(WeekDay.TUE),
-            wednesday = newWeekSchedule.getValue(WeekDay.WED),
-            thursday = newWeekSchedule.getValue(WeekDay.THU),
-            friday = newWeekSchedule.getValue(WeekDay.FRI),
-            saturday = newWeekSchedule.getValue(WeekDay.SAT),
-            sunday = newWeekSchedule.getValue(WeekDay.SUN),
+            mondaySchedule = newWeekSchedule.getValue(WeekDay.MON),
+            tuesdaySchedule = newWeekSchedule.getValue(WeekDay.TUE),
+            wednesdaySchedule = newWeekSchedule.getValue(WeekDay.WED),
+            thursdaySchedule = newWeekSchedule.getValue(WeekDay.THU),
+            fridaySchedule = newWeekSchedule.getValue(WeekDay.FRI),
+            saturdaySchedule = newWeekSchedule.getValue(WeekDay.SAT),
+            sundaySchedule = newWeekSchedule.getValue(WeekDay.SUN),
         )
 
         get<ZentarixNetworkSdk>()

@@ -47,7 +47,7 @@ class AfterLoginDataFetcherImpl(
                 userRepository.requestUserUpdate()
             }
             val userResult = liveData.awaitFirstResult()
-            val user = userResult?.get()
+            val user = userResult?.user
 
             val hasFixedBilling = user?.userBilling ?: false
             // The result is the negation of userBilling. A missing result or null user counts as
@@ -59,14 +59,14 @@ class AfterLoginDataFetcherImpl(
 
         logger.i("FACE_MASTER hasValues=$hasValues, 1=${faceRecognitionCache.hasCamerasWithFaceTariff()}, 2=${faceRecognitionCache.hasSubscriptionForFaceGalleries()}")
 
-        val api5Service = getNetworkSdk(this).api5Service
+        val api5Service = getNetworkSdk().api5Service
         if (api5Service != null && !hasValues) {
             // Only emptiness of the list is used, so one item is enough.
             val call = api5Service.findFaceEventsSubscription(
                 limit = 1,
-                userId = getNetworkSdk(this).accessToken?.ownerId?.toString()
+                subscriberId = getNetworkSdk().accessToken?.ownerId?.toString()
             )
-            val subscriptionsListDeferred = call.fetchCallAsync()
+            val subscriptionsListDeferred = fetchCallAsync(call)
 
             val camerasWithFaceTariffDeferred = async {
                 // Waits for the server update so the service check does not see a stale camera
@@ -89,8 +89,8 @@ class AfterLoginDataFetcherImpl(
             faceRecognitionCache.setCamerasWithFaceTariff(hasFaceTariff)
             return@coroutineScope AfterLoginData(
                 userRepository.api5UserFlow.first(),
-                hasFixedBilling = hasFixedBillingSync,
-                hasFaceTariff = hasFaceTariff
+                usingFixedTariffs = hasFixedBillingSync,
+                hasCamerasWithFaceTariff = hasFaceTariff
             )
         }
 
@@ -100,13 +100,13 @@ class AfterLoginDataFetcherImpl(
             logger.i("hasFixedBillingTariffSync: $hasFixedBillingSync")
             return@coroutineScope AfterLoginData(
                 userRepository.api5UserFlow.first(),
-                hasFixedBilling = hasFixedBillingSync,
-                hasFaceTariff = faceRecognitionCache.hasCamerasWithFaceTariff()
+                usingFixedTariffs = hasFixedBillingSync,
+                hasCamerasWithFaceTariff = faceRecognitionCache.hasCamerasWithFaceTariff()
             )
         }
 
         // With no api5Service and an empty cache, both flags are false and the billing result is
         // ignored, though the scope still waits for it to finish.
-        AfterLoginData(userRepository.api5UserFlow.first(), hasFixedBilling = false, hasFaceTariff = false)
+        AfterLoginData(userRepository.api5UserFlow.first(), usingFixedTariffs = false, hasCamerasWithFaceTariff = false)
     }
 }

@@ -14,9 +14,9 @@ data class Camera(
     @SerializedName("name")
     val name: String,
     @SerializedName("width")
-    val width: Int,
+    val width: Int = 0,
     @SerializedName("height")
-    val height: Int,
+    val height: Int = 0,
     @SerializedName("online")
     val isOnline: Boolean = true,
     @SerializedName("connected")
@@ -51,6 +51,40 @@ data class Camera(
     val isTemporaryOffline: Boolean = false,
     @SerializedName("tmp_offline_until")
     val temporaryOfflineUntil: Date? = null,
+    @SerializedName("event_history_retention")
+    val eventHistoryRetention: Int = 0,
+    @SerializedName("archive_history_retention")
+    val archiveHistoryRetention: Int = 0,
+    @SerializedName("life_history_retention")
+    val lifeHistoryRetention: Int = 0,
+    @SerializedName("recorded_on_events")
+    val isRecordedOnEvents: Boolean = false,
+    @SerializedName("tariffs_allowed")
+    val isTariffsAllowed: Boolean = false,
+    @SerializedName("iva_modes")
+    val ivaModes: List<String> = emptyList(),
+    @SerializedName("iva_mask")
+    val ivaMask: String? = null,
+    @SerializedName("restoring")
+    val isRestoring: Boolean = false,
+    @SerializedName("streaming_mode")
+    val streamingMode: AutoValue? = null,
+    @SerializedName("auto_reducing")
+    val autoReducing: AutoValue? = null,
+    @SerializedName("voice_notifications")
+    val voiceNotifications: Boolean = false,
+    @SerializedName("camera_light_enabled")
+    val cameraLightEnabled: Boolean = false,
+    @SerializedName("event_light_enabled")
+    val eventLightEnabled: Boolean = false,
+    @SerializedName("detection_mask")
+    val detectionMask: String? = null,
+    @SerializedName("occupancy_allowed")
+    val occupancyAllowed: Boolean = false,
+    @SerializedName("occupancy_default_max_physical_persons")
+    val occupancyDefaultMaxPhysicalPersons: Int? = null,
+    @SerializedName("model")
+    val model: String? = null,
 ) {
 
     /**

@@ -18,69 +18,82 @@ data class Server(
     /**
      * online
      */
-    @SerializedName("online") val isOnline: Boolean,
+    @SerializedName("online") val isOnline: Boolean = false,
 
     /**
      * owner
      */
-    @SerializedName("owner") val isOwner: Boolean,
+    @SerializedName("owner") val isOwner: Boolean = false,
 
     /**
      *  SoftwareVersionUpdateInfo
      */
-    @SerializedName("version") val softwareVersionUpdateInfo: SoftwareVersionUpdateInfo?,
+    @SerializedName("version") val softwareVersionUpdateInfo: SoftwareVersionUpdateInfo? = null,
 
     /**
      *  ServerInfo
      */
-    @SerializedName("info") val serverInfo: ServerInfo?,
+    @SerializedName("info") val serverInfo: ServerInfo? = null,
 
     /**
      *  Подключен ли сервер
      */
-    @SerializedName("connected") val isConnected: Boolean,
+    @SerializedName("connected") val isConnected: Boolean = false,
 
 
-    @SerializedName("alerts_mode") private val _alertsMode: AutoValue?,
+    @SerializedName("alerts_mode") private val _alertsMode: AutoValue? = null,
 
 
-    @SerializedName("online_mode") private val _onlineMode: AutoValue?,
+    @SerializedName("online_mode") private val _onlineMode: AutoValue? = null,
 
     /**
      * Заглушить оповещения
      */
     @SerializedName("alerts_muted")
-    val isAlertsMuted: Boolean,
+    val isAlertsMuted: Boolean = false,
 
     /**
      * Сервер имитирует офлайн
      */
     @SerializedName("imitate_offline")
-    val isImitatingOffline: Boolean,
+    val isImitatingOffline: Boolean = false,
 
     /**
      * Временно заглушить оповещения
      */
     @SerializedName("tmp_alerts_muted")
-    val isAlertsTemporaryMuted: Boolean,
+    val isAlertsTemporaryMuted: Boolean = false,
 
     /**
      * Время до которого оповещения будут заглушены
      */
     @SerializedName("tmp_alerts_muted_until")
-    val alertsTemporaryMutedUntil: Date?,
+    val alertsTemporaryMutedUntil: Date? = null,
 
     /**
      * Сервер временно считается офлайн
      */
     @SerializedName("tmp_offline")
-    val isTemporaryOffline: Boolean,
+    val isTemporaryOffline: Boolean = false,
 
     /**
      * Время до которого сервер будет считаться офлайн
      */
     @SerializedName("tmp_offline_until")
-    val temporaryOfflineUntil: Date?,
+    val temporaryOfflineUntil: Date? = null,
+
+    @SerializedName("restoring") val restoring: Boolean = false,
+    @SerializedName("parts") val parts: List<String>? = null,
+    @SerializedName("fitter") val fitter: String? = null,
+    @SerializedName("computer") val computer: Boolean = false,
+    @SerializedName("streaming_mode") val streamingMode: AutoValue? = null,
+    @SerializedName("auto_reducing") val autoReducing: AutoValue? = null,
+    @SerializedName("disabled") val disabled: Boolean = false,
+    @SerializedName("mobile_only") val mobileOnly: Boolean = false,
+    @SerializedName("booting") val booting: Boolean = false,
+    @SerializedName("reboot_timestamp") val rebootTimestamp: Date? = null,
+    @SerializedName("b2b_webcam") val b2bWebcam: Boolean = false,
+    @SerializedName("hostname") val hostname: String? = null,
 
     /**
      *  list of camera
