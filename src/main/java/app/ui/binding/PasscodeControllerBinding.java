@@ -17,17 +17,17 @@ import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the passcode_controller layout. Nineteen views are required, but only the root,
- * deleteButton and fingerprintButton are kept as fields.
+ * buttonDelete and buttonFingerprint are kept as fields.
  */
 public final class PasscodeControllerBinding {
   @NonNull
   private final LinearLayout rootView;
 
   @NonNull
-  public final FrameLayout deleteButton;
+  public final FrameLayout buttonDelete;
 
   @NonNull
-  public final FrameLayout fingerprintButton;
+  public final FrameLayout buttonFingerprint;
 
   private PasscodeControllerBinding(@NonNull LinearLayout rootView, @NonNull TextView appName,
       @NonNull Button btn0, @NonNull Button btn1, @NonNull Button btn2, @NonNull Button btn3,
@@ -37,12 +37,12 @@ public final class PasscodeControllerBinding {
       @NonNull FrameLayout forgotPasswordButton, @NonNull TextView forgotPasswordText,
       @NonNull LinearLayout keyboardTable, @NonNull TextView wrongPasswordLabel) {
     this.rootView = rootView;
-    this.deleteButton = deleteButton;
-    this.fingerprintButton = fingerprintButton;
+    this.buttonDelete = deleteButton;
+    this.buttonFingerprint = fingerprintButton;
   }
 
   @NonNull
-  public LinearLayout getRootView() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 
@@ -138,8 +138,6 @@ public final class PasscodeControllerBinding {
         break missingId;
       }
 
-      // Field names reorder the ids: buttonDelete becomes deleteButton and buttonFingerprint
-      // becomes fingerprintButton, so search by id when changing the layout.
       id = R.id.buttonDelete;
       FrameLayout deleteButton = ViewBindings.findChildViewById(rootView, R.id.buttonDelete);
       if (deleteButton == null) {

@@ -13,6 +13,7 @@ import app.device.DeviceName
 import app.device.DeviceUid
 import app.fcm.FcmEventsTracker
 import approval.ApprovalChecker
+import biometric.BiometricKey
 import camera.wizard.CameraChooseView
 import com.zentarix.client.common.CredentialsEditor
 import com.zentarix.client.common.CredentialsHolder
@@ -69,6 +70,7 @@ object AppModule {
         single<Toggleable>(named("BiometricLockEnabledApprover")) {
             PinBiometricApprover(get(named("BiometricApprover")), get())
         }
+        single { BiometricKey() }
         single(definition = ConfigFactory)
         single { ApprovalChecker(get<DefaultApprover>()) }
         single(definition = ApproverAdapterProvider)

@@ -303,11 +303,11 @@ class PasscodeController : BaseActivity() {
         initViews()
         setResult(Activity.RESULT_CANCELED)
 
-        authController.authStateLiveData.asLiveData().observe(this) { state ->
+        authController.authStateLiveData.liveData.observe(this) { state ->
             if (state == false) {
                 loginScenarioHandler.runLogoutScenario(
-                    authController.authStateLiveData.errorLiveData().value,
-                    partnerInfoStore.partnerInfoLiveData.asLiveData().value,
+                    authController.authStateLiveData.error.value,
+                    partnerInfoStore.partnerInfoLiveData.liveData.value,
                     "logout",
                     this
                 )
