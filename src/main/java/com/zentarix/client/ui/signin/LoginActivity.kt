@@ -7,7 +7,7 @@ import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.core.os.bundleOf
 import com.extcam.cameraviewer.R
-import com.zentarix.client.common.AuthIntentFactory
+import com.zentarix.client.common.IntentFactory
 import com.zentarix.client.common.DispatcherProvider
 import com.zentarix.client.ui.BaseToolbarActivity
 import com.zentarix.client.ui.signin.LoginViewModel.LoginModelState
@@ -90,8 +90,8 @@ class LoginActivity : BaseToolbarActivity() {
     }
 
     private fun observeViewModel() {
-        viewModel.authRequired.observe(this, { onAuthRequired(it) })
-        viewModel.loginState.observe(this, { onLoginStateChanged(it) })
+        viewModel.successEvent.observe(this, { onAuthRequired(it) })
+        viewModel.screenState.observe(this, { onLoginStateChanged(it) })
 
         val repository = get<AuthRepository>()
         val afterLoginDataRepository = get<AfterLoginDataRepository>()
@@ -139,10 +139,10 @@ class LoginActivity : BaseToolbarActivity() {
      */
     private fun onAuthRequired(authRequired: Unit?) = authRequired?.also {
         startActivityForResult(
-            get<AuthIntentFactory>().createIntent(this),
+            get<IntentFactory>().createIntent(this),
             RQ_REGISTER
         )
-        viewModel.clearAuthRequired()
+        viewModel.clearSuccessEvent()
     }
 
     /**
@@ -179,7 +179,7 @@ class LoginActivity : BaseToolbarActivity() {
         // Confirmation mode never finishes here.
         if (launchMode == LaunchMode.LOGIN &&
             authController.authStateLiveData.liveData.value == true &&
-            authManager.afterLoginDataLiveData.hasData
+            authManager.afterLoginDataLiveData.hasData()
         ) {
             loginScenarioHandler.onLoginSuccess(
                 authManager.afterLoginDataLiveData.liveData.value ?: return, this
