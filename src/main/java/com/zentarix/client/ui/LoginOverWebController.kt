@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import com.extcam.cameraviewer.R
 import com.zentarix.client.common.Toggleable
-import com.zentarix.client.di.sdk
+import com.zentarix.client.di.getNetworkSdk
 import com.zentarix.client.utility.AppUtils
 import com.zentarix.sdk.network.data.error.NetworkError
 import com.zentarix.sdk.network.data.v5.auth.AccessToken
@@ -38,16 +38,16 @@ class LoginOverWebController : BaseToolbarActivity(), Observer<Boolean> {
   private lateinit var errorView: View
   private val logger: Logger by inject()
 
-  private val webAuthListener = adopt<Void> { callState ->
-    val state = if (NetworkReceiver.isWifi()) {
+  private val webAuthListener = { callState: NetworkCallState<Void?> ->
+    val state = if (NetworkReceiver.isWifi) {
       logger.log("webAuthListener: ${callState.status}")
       callState
     } else {
       logger.log("webAuthListener: ${callState.status} forced to failed, no internet")
-      NetworkCallState.Failed<Void>(null, null)
+      NetworkCallState.Failed<Void?>(null, null)
     }
     when (state) {
-      is NetworkCallState.Prepared -> {
+      is NetworkCallState.Prepared<*> -> {
         forgotPasswordButton.visibility = View.GONE
         // The fade runs only on the hidden-to-visible change, so repeated Prepared posts don't
         // restart the animation.
@@ -59,14 +59,14 @@ class LoginOverWebController : BaseToolbarActivity(), Observer<Boolean> {
         errorView.visibility = View.INVISIBLE
         logger.log("Show progress")
       }
-      is NetworkCallState.Succeeded -> {
+      is NetworkCallState.Succeeded<*> -> {
         session?.showWebView(true)
         progressBar.visibility = View.INVISIBLE
         errorView.visibility = View.INVISIBLE
         forgotPasswordButton.visibility = View.VISIBLE
         logger.log("Show client")
       }
-      is NetworkCallState.Failed -> {
+      is NetworkCallState.Failed<*> -> {
         // Same guard as for the progress bar, so repeated failures don't replay the fade.
         if (errorView.visibility != View.VISIBLE) {
           errorView.startAnimation(fadeInAnimation)
@@ -78,7 +78,7 @@ class LoginOverWebController : BaseToolbarActivity(), Observer<Boolean> {
         logger.log("Show error")
       }
     }
-  }
+  }.adopt()
 
   /**
    * Shows progress while the code is exchanged for a token. The result comes back through the
@@ -87,7 +87,7 @@ class LoginOverWebController : BaseToolbarActivity(), Observer<Boolean> {
   private val codeHandler: (String, String) -> Unit = { code, redirectUri ->
     logger.log("codeHandler.webAuthListener.postPrepared()")
     webAuthListener.postPrepared()
-    sdk.requestAccessTokenByCode(code, redirectUri)
+    getNetworkSdk().requestAccessTokenByCode(code, redirectUri)
   }
 
   private fun bindForgotPasswordButton() {
@@ -115,7 +115,7 @@ class LoginOverWebController : BaseToolbarActivity(), Observer<Boolean> {
    * loads and the field stays null.
    */
   private fun loadTfaUrl() {
-    val localSession = session?.recreate()
+    val localSession = session?.copy()
     // A missing TFA_URL extra throws IllegalStateException, after recreate() has already run.
     val tfaUrl = checkNotNull(intent.getStringExtra("TFA_URL")) {
       "No TFA url"
@@ -160,13 +160,13 @@ class LoginOverWebController : BaseToolbarActivity(), Observer<Boolean> {
         finish()
         return
       } else {
-        sdk.clear()
+        getNetworkSdk().clear()
       }
     }
 
     // A stored token skips the web login. If a passcode is required, onUnlockResult decides
     // whether to continue.
-    if (sdk.hasAccessToken()) {
+    if (getNetworkSdk().hasAccessToken()) {
       if (!isPasscodeRequired()) {
         openMainActivity()
         finish()
@@ -178,9 +178,9 @@ class LoginOverWebController : BaseToolbarActivity(), Observer<Boolean> {
 
     // LiveData delivers the current value once this screen is started, so loadTfaUrl() may run
     // again right after setupViews().
-    NetworkReceiver.isConnected().observe(this, this)
-    statusStore.setStatusText(this, "Авторизация")
-    sdk.subscribe(object : CallStatusListener<AccessToken> {
+    NetworkReceiver.connectedLiveData.observe(this, this)
+    analytics.trackActivity(this, "Авторизация")
+    getNetworkSdk().subscribe(object : CallStatusListener<AccessToken> {
       override fun onChanged(call: NetworkCall<AccessToken>?, status: CallStatusListener.CallStatus, data: AccessToken?, error: NetworkError?) {
         when (status) {
           CallStatusListener.CallStatus.SUCCEEDED -> onAccessTokenReceived()
@@ -207,13 +207,13 @@ class LoginOverWebController : BaseToolbarActivity(), Observer<Boolean> {
       return
     }
 
-    logger.log("Log in failed! ${getErrorMessage(error)}")
+    logger.log("Log in failed! ${error?.let { getErrorMessage(it) }}")
 
     logger.log("onAccessTokenRequestFailed.webAuthListener.postError()")
     webAuthListener.postError()
   }
 
-  override fun onChanged(available: Boolean?) {
+  override fun onChanged(available: Boolean) {
     if (available == true) {
       loadTfaUrl()
     } else {
@@ -223,7 +223,7 @@ class LoginOverWebController : BaseToolbarActivity(), Observer<Boolean> {
   }
 
   override fun onUnlockResult(isUnlocked: Boolean) {
-    if (isUnlocked && sdk.hasAccessToken()) {
+    if (isUnlocked && getNetworkSdk().hasAccessToken()) {
       openMainActivity()
       finish()
     }

@@ -9,7 +9,7 @@ import com.zentarix.client.common.Toggleable
 import com.zentarix.client.di.getNetworkSdk
 import com.zentarix.client.utility.AuthPopupsUiComponent
 import com.zentarix.client.utility.PlaceholderStrings
-import com.zentarix.client.utility.ScreenOrientationLock
+import com.zentarix.client.utility.AppUtils.ScreenOrientationLock
 import com.zentarix.client.utility.UiHelper
 import com.zentarix.client.widget.SettingsItem
 import logging.Logger
@@ -81,17 +81,17 @@ class StartController : BaseActivity() {
             }
         }
         authPopups = AuthPopupsUiComponent(
-            activity = this,
-            authController,
+            this,
             get(),
             get(),
-            errorTextResolver = get(),
+            get(),
+            get(),
         ).apply {
             // Error handling is turned off for these popups here.
             handleErrors = false
         }
-        authController.authStateLiveData.ready.observe(this) { isLoggedIn ->
-            activityLogger.debug("on auth state changed, authorized = $isLoggedIn")
+        authController.authStateLiveData.liveData.observe(this) { isLoggedIn ->
+            logger.debug("on auth state changed, authorized = $isLoggedIn")
             // Only a true state triggers the demo login success path. False and null are ignored.
             when (isLoggedIn) {
                 true -> loginScenarioHandler.onDemoLoginSuccess(this)
@@ -147,7 +147,7 @@ class StartController : BaseActivity() {
         }
         val txtAppVersion = (findViewById<View>(R.id.txtAppVersion) as TextView).also {
             it.typeface = TypefaceHelper.getRegularTypeface(this)
-            it.text = String.format("v. %s", appVersionHolder.appVersion)
+            it.text = String.format("v. %s", appVersionHolder.value)
         }
     }
 }

@@ -12,7 +12,6 @@ import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.CompoundButton
 import android.widget.TextView
-import analytics.trackEvent
 import com.extcam.cameraviewer.R
 import com.zentarix.client.common.Toggleable
 import com.zentarix.client.ui.BaseToolbarActivity
@@ -44,8 +43,8 @@ class EnterPasscodeController : BaseToolbarActivity() {
      * Once this screen has recorded a completed PIN check, the base lock timeout no longer applies
      * to it.
      */
-    override val isLockTimeExpired: Boolean
-        get() = super.isLockTimeExpired && !isPinValidationCompleted
+    override fun isLockTimeExpired(): Boolean =
+        super.isLockTimeExpired() && !isPinValidationCompleted
 
     enum class PasscodeChangeTarget {
         CHANGE_BIOMETRIC,
@@ -173,7 +172,7 @@ class EnterPasscodeController : BaseToolbarActivity() {
     private fun onPasscodeToggled(enabled: Boolean) {
         // Changing an existing passcode needs confirmation. Without one, only turning the switch
         // on does anything.
-        if (isPasscodeRequired) {
+        if (isPasscodeRequired()) {
             requestPinChange(PasscodeChangeTarget.CHANGE_PASSCODE_ENABLED, enabled)
         } else {
             if (enabled) {
@@ -183,7 +182,7 @@ class EnterPasscodeController : BaseToolbarActivity() {
     }
 
     private fun refreshBiometricSwitch() {
-        if (isPasscodeRequired) {
+        if (isPasscodeRequired()) {
             binding.useBiometricSwitch.setVisible(biometricApprover.isEnabled)
             binding.useBiometricSwitch.setCheckedSilently(biometricLockEnabledApprover.isEnabled)
         }
@@ -192,8 +191,8 @@ class EnterPasscodeController : BaseToolbarActivity() {
     private fun updateBiometricSetting(enabled: Boolean) {
         // The setting is written and tracked only when isTrialExpired is true. login!! throws if
         // no login is cached.
-        if (isTrialExpired) {
-            statusStore.trackEvent("Код-пароль", "BiometricChanged", "Защита биометрией " + (if (enabled) "включена" else "отключена"))
+        if (isTrialExpired()) {
+            analytics.logEvent("Код-пароль", "BiometricChanged", "Защита биометрией " + (if (enabled) "включена" else "отключена"))
             userDataCache.setPinBiometricEnabled(userDataCache.login!!, enabled)
         }
     }
@@ -256,7 +255,7 @@ class EnterPasscodeController : BaseToolbarActivity() {
                 hideKeyboard()
                 binding.choosePasscodeLayout.visibility = View.VISIBLE
 
-                val isEnabled = isPasscodeRequired
+                val isEnabled = isPasscodeRequired()
                 binding.changePasscodeLabel.visibility = if (isEnabled) View.VISIBLE else View.GONE
                 binding.usePasscodeSwitch.setCheckedSilently(isEnabled)
                 refreshBiometricSwitch()
@@ -317,7 +316,7 @@ class EnterPasscodeController : BaseToolbarActivity() {
         // Without a login, nothing is saved and the result is left unchanged.
         val login = userDataCache.login ?: return
 
-        statusStore.trackEvent("Код-пароль", "BiometricChanged", "Защита кодом-паролем " + (if (password == null) "отключена" else "включена"))
+        analytics.logEvent("Код-пароль", "BiometricChanged", "Защита кодом-паролем " + (if (password == null) "отключена" else "включена"))
 
         userDataCache.setPin(login, password)
         markPinValidationCompleted()
@@ -349,7 +348,7 @@ class EnterPasscodeController : BaseToolbarActivity() {
         AppUtils.ScreenOrientationLock.lockLandscapeIfTv(this)
         AppUtils.ScreenOrientationLock.lockPortraitIfTv(this)
 
-        setupToolbar()
+        initToolbar()
 
         binding.errorText.visibility = View.GONE
 
@@ -377,7 +376,7 @@ class EnterPasscodeController : BaseToolbarActivity() {
         binding.reEnterPasscodeItem.setOnEditorActionListener(listener)
 
         binding.changePasscodeLabel.setOnClickListener {
-            if (isPasscodeRequired) {
+            if (isPasscodeRequired()) {
                 requestPinChange(PasscodeChangeTarget.CHANGE_PASSCODE_ENABLED, true)
             } else {
                 advancePasscodeFlow()
@@ -424,7 +423,7 @@ class EnterPasscodeController : BaseToolbarActivity() {
         binding.useBiometricSwitch.setOnCheckedChangeListener(object : CheckedChangeListener() {
             override fun onCheckChanged(buttonView: CompoundButton, isChecked: Boolean) {
                 // Biometric toggles are ignored while no passcode is set.
-                if (isPasscodeRequired) {
+                if (isPasscodeRequired()) {
                     requestPinChange(PasscodeChangeTarget.CHANGE_BIOMETRIC, isChecked)
                 }
             }

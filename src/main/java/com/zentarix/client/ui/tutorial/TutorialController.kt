@@ -12,19 +12,17 @@ import com.zentarix.client.di.getNetworkSdk
 import com.zentarix.client.ui.BaseActivity
 import com.zentarix.client.utility.AuthPopupsUiComponent
 import com.zentarix.sdk.network.data.v4.PartnerInfo
-import config.Settings
 import app.ui.binding.TutorialBinding
+import com.zentarix.client.ui.startSignIn
+import tutorial.TutorialModel
 import logging.Logger
 import org.koin.android.ext.android.get
 import org.koin.core.component.KoinComponent
-import slides.TutorialModel
 import slides.TutorialSlidesAdapter
 
 class TutorialController : BaseActivity(), KoinComponent {
     private val logger: Logger
             by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { get<Logger>() }
-    private val settings: Settings
-            by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { get<Settings>() }
     private val tutorialModel: TutorialModel
             by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { get<TutorialModel>() }
 
@@ -41,7 +39,7 @@ class TutorialController : BaseActivity(), KoinComponent {
      */
     private fun updateButtons() {
         val viewPager = binding.tutorialViewPager
-        binding.tutorialPaginator.setCurrentPage(viewPager.currentItem)
+        binding.tutorialPaginator.selectPage(viewPager.currentItem)
         val isLastPage = isOnLastPage()
 
         if (isLastPage) {
@@ -70,7 +68,7 @@ class TutorialController : BaseActivity(), KoinComponent {
      * the paginator and pager agree on the count.
      */
     private fun setupViews() {
-        pageCount = tutorialModel.slides.size
+        pageCount = tutorialModel.tutorialScreens.size
 
         binding.tutorialPaginator.setPageCount(pageCount)
 
@@ -78,7 +76,7 @@ class TutorialController : BaseActivity(), KoinComponent {
             goToLastPage(true)
         }
 
-        binding.tutorialViewPager.adapter = TutorialSlidesAdapter(this, tutorialModel.slides)
+        binding.tutorialViewPager.adapter = TutorialSlidesAdapter(this, tutorialModel.tutorialScreens)
         binding.tutorialViewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 updateButtons()
@@ -200,13 +198,13 @@ class TutorialController : BaseActivity(), KoinComponent {
         // Token checks run only on first creation, not when the activity is restored from saved
         // state.
         if (savedInstanceState == null) {
-            if (!this.isTrialExpired && getNetworkSdk(this).hasAccessToken()) {
+            if (!isTrialExpired() && getNetworkSdk().hasAccessToken()) {
                 logger.log("No login, clear token")
                 
-                getNetworkSdk(this).clear()
+                getNetworkSdk().clear()
             }
             // Re-read after the possible clear() above.
-            if (getNetworkSdk(this).hasAccessToken()) {
+            if (getNetworkSdk().hasAccessToken()) {
                 logger.log("App is logged in")
                 startSignIn()
             } else {
@@ -216,7 +214,7 @@ class TutorialController : BaseActivity(), KoinComponent {
 
         authPopups = AuthPopupsUiComponent(
             this,
-            authController,
+            get(),
             get(),
             get(),
             get()
