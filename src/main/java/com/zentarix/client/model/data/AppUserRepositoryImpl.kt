@@ -70,7 +70,7 @@ class AppUserRepositoryImpl(
         _appUserLiveData.mutableError.value = null
 
         //update user info
-        val call = getNetworkSdk().api4Service.user
+        val call = getNetworkSdk().api4Service.getUser()
         call.enqueue(
             object : CallStatusListener<User> {
                 override fun onChanged(

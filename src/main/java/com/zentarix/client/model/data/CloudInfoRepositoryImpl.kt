@@ -30,7 +30,7 @@ class CloudInfoRepositoryImpl(
      * Repeated calls while a request is running are dropped, not queued.
      */
     override fun requestCloudInfoUpdate() {
-        if (cloudInfoMutableLiveData.isLoading()) {
+        if (cloudInfoMutableLiveData.isLoading) {
             logger.debug("requestCloudInfoUpdate ignore, request in progress")
             return
         }

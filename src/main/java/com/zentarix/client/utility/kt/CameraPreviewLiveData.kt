@@ -52,7 +52,7 @@ class CameraPreviewLiveData(
     }
 
     fun startPreview() {
-        imageLoader.loadPreview(cameraId, listener, serverRosterHolder.lastUpdateTime)
+        imageLoader.loadPreview(cameraId, listener, serverRosterHolder.getLastUpdateTime())
     }
 
     /**
@@ -62,7 +62,7 @@ class CameraPreviewLiveData(
         if (repeating.get()) {
             return
         }
-        imageLoader.forceLoadPreview(cameraId, listener, serverRosterHolder.lastUpdateTime)
+        imageLoader.forceLoadPreview(cameraId, listener, serverRosterHolder.getLastUpdateTime())
     }
 
     /**
@@ -77,7 +77,7 @@ class CameraPreviewLiveData(
         GlobalScope.launchWithHandler(Dispatchers.Main) {
             mutableInProgress.value = true
             for(i in 0 until repeatCount) {
-                imageLoader.forceLoadPreview(cameraId, listener, serverRosterHolder.lastUpdateTime)
+                imageLoader.forceLoadPreview(cameraId, listener, serverRosterHolder.getLastUpdateTime())
                 delay(repeatDelayMs)
             }
             repeating.set(false)
