@@ -37,13 +37,13 @@ class AppStartInteractorImpl(
      * A placeholder error for failures that carry no NetworkError of their own.
      */
     private val unknownError: NetworkError = object : NetworkError() {
-        override fun getCodeName(): String = "UNKNOWN"
+        override val codeName: String = "UNKNOWN"
 
-        override fun getHttpCode(): Int = 400
+        override val httpCode: Int = 400
 
-        override fun getMessage(): String = "Something wrong happened"
+        override val message: String = "Something wrong happened"
 
-        override fun getOriginMessage(): String? = "null"
+        override val originMessage: String = "null"
 
     }
 
