@@ -16,7 +16,7 @@ import com.zentarix.client.utility.AuthPopupsUiComponent
 import com.zentarix.client.utility.NetworkErrorTextResolver
 import app.livedata.hasData
 import app.archive.AfterLoginData
-import navigation.findNavHostController
+import app.interop.getNavController
 import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
 import com.zentarix.client.model.data.AfterLoginDataRepository
@@ -46,7 +46,7 @@ class LoginActivity : BaseToolbarActivity() {
             throw IllegalStateException("launch activity only by intents from static factory methods")
         }
         launchMode = intent.getSerializableExtra(EXTRA_LAUNCH_MODE) as LaunchMode
-        with(findNavHostController(R.id.login_nav_host)) {
+        with(getNavController(R.id.login_nav_host)) {
             // The launch mode is passed as the start destination's arguments, the same as for
             // later navigate calls.
             setGraph(R.navigation.login_navigation, bundleOf(EXTRA_LAUNCH_MODE to launchMode))
@@ -77,7 +77,7 @@ class LoginActivity : BaseToolbarActivity() {
         // destination, with a separate title on the 2FA screen.
         when (launchMode) {
             LaunchMode.CREDENTIALS_CONFIRMATION -> setTitle(R.string.passcode_confirmal_title)
-            LaunchMode.LOGIN -> findNavHostController(R.id.login_nav_host)
+            LaunchMode.LOGIN -> getNavController(R.id.login_nav_host)
                 .addOnDestinationChangedListener { _, destination, _ ->
                     setTitle(
                         when (destination.id) {
@@ -150,7 +150,7 @@ class LoginActivity : BaseToolbarActivity() {
      * returns without navigating, because the action is not defined there.
      */
     private fun onLoginStateChanged(loginState: LoginModelState) {
-        with(findNavHostController(R.id.login_nav_host)) {
+        with(getNavController(R.id.login_nav_host)) {
             val destinationId = currentDestination?.id
             val actionId = when (loginState) {
                 LoginModelState.LoginViaPasswordState -> {

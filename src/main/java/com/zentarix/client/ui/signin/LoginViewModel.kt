@@ -12,7 +12,7 @@ import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import settings.AuthRepository
 import settings.PasswordVerifier
-import authstate.AuthStateProvider
+import com.zentarix.client.model.data.AuthRepository as AuthStateProvider
 import com.extcam.cameraviewer.R
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
@@ -57,10 +57,10 @@ internal class LoginViewModel(
 
     init {
         // Runs during construction, before the properties declared below are initialized.
-        authStateProvider.authStateLiveData.errorLiveData.observeForever(this)
+        authStateProvider.authStateLiveData.error.observeForever(this)
     }
 
-    private val cachedLogin = userDataCache.getLogin()
+    private val cachedLogin = userDataCache.login
     private val _screenState = handle.getLiveData<LoginModelState>("screen_state", LoginModelState.LoginViaPasswordState)
 
     private val _login = if (cachedLogin != null) {
@@ -77,7 +77,7 @@ internal class LoginViewModel(
      * Login stays disabled while a resend countdown runs, because _resendEnabled is false for its
      * whole span.
      */
-    val loginEnabled = _login.combineLatest(_password, _resendEnabled) { login, password, resendEnabled ->
+    val loginEnabled = combineLatest(_login, _password, _resendEnabled) { login, password, resendEnabled ->
         login.isNotBlank() && password.isNotBlank() && resendEnabled
     }
     private val _successEvent = MutableLiveData<Unit?>()
@@ -204,7 +204,7 @@ internal class LoginViewModel(
                     twoFaData.challengeToken
                 ).executeAsync()
 
-                startCounter(authCodeSentResponse.resentUntilMillis)
+                startCounter(authCodeSentResponse!!.resentUntilMillis)
                 dismissModal()
             } catch (e: TwoFaError.ChallengeExpiredError) {
                 // An expired challenge is replaced by re-submitting the credentials.
@@ -222,15 +222,11 @@ internal class LoginViewModel(
                 startCounter(System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(1))
                 _screenState.value = LoginModelState.LoginViaPasswordState
             } catch (e: NetworkError) {
-                errorReporter.logError(
-                    throwable = e
-                )
+                errorReporter.logError(e)
                 // The retry re-runs the whole request, including the loading modal.
                 showRequestFailed { selectTwoFaMethod() }
             } catch (e: PublicApiUnavailableException) {
-                errorReporter.logError(
-                    throwable = e
-                )
+                errorReporter.logError(e)
                 Firebase.crashlytics
                     .recordException(e)
 
@@ -259,8 +255,8 @@ internal class LoginViewModel(
                 ).executeAsync()
 
                 authRepository.loginUsingAccessToken(
-                    login = currentLogin,
-                    accessToken = accessToken
+                    currentLogin,
+                    accessToken
                 )
 
                 // In LOGIN mode this method sets no success event.
@@ -295,7 +291,7 @@ internal class LoginViewModel(
                 _modalMessage.value =
                     TwoFaModalMessageBuilder().apply {
                         title = stringResources.getString(R.string.two_fa_login_blocked_title)
-                        body = stringResources.formatWithArgs(
+                        body = stringResources.getString(
                             R.string.two_fa_login_blocked_body,
                             twoFaData.emailAuthMethod.value
                         )
@@ -306,17 +302,13 @@ internal class LoginViewModel(
                         }
                     }.build()
             } catch (e: NetworkError) {
-                errorReporter.logError(
-                    throwable = e
-                )
+                errorReporter.logError(e)
                 // Retries with the same code that failed.
                 showRequestFailed {
                     sendCode(code)
                 }
             } catch (e: PublicApiUnavailableException) {
-                errorReporter.logError(
-                    throwable = e
-                )
+                errorReporter.logError(e)
                 Firebase.crashlytics
                     .recordException(e)
 
@@ -363,7 +355,7 @@ internal class LoginViewModel(
 
     private fun verifyPassword() {
         // Reads the cache, not _login. In this mode _login holds the masked string.
-        val currentLogin = userDataCache.getLogin()
+        val currentLogin = userDataCache.login
             ?: throw IllegalStateException("for $launchMode login must not be null")
         val currentPassword = _password.value ?: throw IllegalStateException("password must not be null")
 
@@ -393,7 +385,7 @@ internal class LoginViewModel(
                     twoFaData.challengeToken
                 ).executeAsync()
 
-                startCounter(authCodeSentResponse.resentUntilMillis)
+                startCounter(authCodeSentResponse!!.resentUntilMillis)
                 dismissModal()
             } catch (e: TwoFaError.ChallengeExpiredError) {
                 dismissModal()
@@ -408,14 +400,10 @@ internal class LoginViewModel(
                 // Same fixed one-minute wait, but the user stays on the code screen.
                 startCounter(System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(1))
             } catch (e: NetworkError) {
-                errorReporter.logError(
-                    throwable = e
-                )
+                errorReporter.logError(e)
                 showRequestFailed { resendCode() }
             } catch (e: PublicApiUnavailableException) {
-                errorReporter.logError(
-                    throwable = e
-                )
+                errorReporter.logError(e)
                 Firebase.crashlytics
                     .recordException(e)
 
@@ -441,11 +429,11 @@ internal class LoginViewModel(
     override fun onCleared() {
         // observeForever is not tied to a lifecycle, so the observer must be removed here or it
         // outlives this model.
-        authStateProvider.authStateLiveData.errorLiveData.removeObserver(this)
+        authStateProvider.authStateLiveData.error.removeObserver(this)
         super.onCleared()
     }
 
-    override fun onChanged(errorInformation: NetworkError?) {
+    override fun onChanged(errorInformation: NetworkError) {
         if (errorInformation is SecondAuthFactorRequired) {
             // Stored before selectTwoFaMethod runs, since that call reads _twoFaData.value.
             val twoFaData = toTwoFaData(errorInformation = errorInformation)

@@ -13,7 +13,8 @@ import com.zentarix.client.ui.MainActivity
 import com.zentarix.client.utility.AppUtils
 import com.zentarix.client.utility.AuthPopupsUiComponent
 import org.koin.android.ext.android.getKoin
-import navigation.ActivityNavigation
+import app.interop.getNavController
+import logging.Logger
 
 class SignUpActivity : BaseActivity() {
 
@@ -37,16 +38,16 @@ class SignUpActivity : BaseActivity() {
     }
 
     private fun getNavController(): NavController =
-        ActivityNavigation.findNavController(this, R.id.nav_host_fragment)
+        getNavController(R.id.nav_host_fragment)
 
     private fun setupViewModel() {
         AuthPopupsUiComponent(
-            context = this,
-            auth = authController,
-            afterLoginDataRepository = getKoin().get(),
-            dispatcherProvider = getKoin().get(),
-            networkErrorTextResolver = getKoin().get(),
-            authorizingMessage = getString(R.string.vSignUp_msgSigningIn)
+            this,
+            getKoin().get(),
+            getKoin().get(),
+            getKoin().get(),
+            getKoin().get(),
+            getString(R.string.vSignUp_msgSigningIn)
         )
 
         val factory = SignUpViewModelFactory()
@@ -56,7 +57,7 @@ class SignUpActivity : BaseActivity() {
 
         authController.authStateLiveData.liveData.observe(this) { state ->
             if (state == true) {
-                logger.log("Logged in successfully (from registration screen)!")
+                getKoin().get<Logger>().log("Logged in successfully (from registration screen)!")
 
                 val intent = Intent(this, MainActivity::class.java)
                 // CLEAR_TOP drops any activities above an existing MainActivity in the task, and
@@ -76,7 +77,7 @@ class SignUpActivity : BaseActivity() {
 
             // Both values are read whichever LiveData fired, so the decision always uses the
             // combined state.
-            val hasState = signUpViewModel.errors.value != null || signUpViewModel.loading.value == true
+            val hasState = signUpViewModel.errors.value != null || signUpViewModel.isLoading.value == true
 
             // The destination checks stop a repeated navigate from stacking another form fragment.
             // Popping with inclusive=false keeps the start fragment on top.
@@ -87,7 +88,7 @@ class SignUpActivity : BaseActivity() {
             }
         }
         signUpViewModel.errors.observe(this, errorAndLoadingObserver)
-        signUpViewModel.loading.observe(this, errorAndLoadingObserver)
+        signUpViewModel.isLoading.observe(this, errorAndLoadingObserver)
     }
 
 

@@ -15,8 +15,8 @@ class SignUpViewModelFactory: ViewModelProvider.Factory, KoinComponent {
         return SignUpViewModel(
             cloudInfoRepository = scope.get(),
             signUpFormDataRepository = scope.get(),
-            authRepository = scope.get(),
-            accountCreationEventLogger = scope.get()
+            authInteractor = scope.get(),
+            criticalAnalytics = scope.get()
         ) as T
     }
 

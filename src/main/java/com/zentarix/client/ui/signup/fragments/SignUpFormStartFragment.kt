@@ -25,7 +25,7 @@ class SignUpFormStartFragment : Fragment() {
         val binding = SignUpStartFragmentBinding.inflate(inflater, container, false).also {
             // Needed so LiveData used in the layout's binding expressions updates the views.
             it.lifecycleOwner = viewLifecycleOwner
-            it.viewModel = signUpViewModel
+            it.setViewModel(signUpViewModel)
             // Retry asks the view model to request the form again.
             it.retryButton.setOnClickListener { signUpViewModel.requestUpdates() }
         }
