@@ -68,7 +68,7 @@ internal class LoginViaPasswordFragment : Fragment() {
         // Code that reads the holder later gets the SDK configured here.
         get<NetworkSdkHolder>(null, null).sdk = sdk
         // A notification is shown only when a cloud is currently stored.
-        cloudInfoStore.current?.let { cloudInfoRepository.showNotification(it) }
+        cloudInfoStore.value?.let { cloudInfoRepository.showNotification(it) }
     }
 
     @SuppressLint("SetTextI18n")
@@ -76,7 +76,7 @@ internal class LoginViaPasswordFragment : Fragment() {
         super.onResume()
         // This is read on every resume, so a cloud chosen while this screen was hidden is shown on
         // return.
-        val cloudInfo = cloudInfoStore.current
+        val cloudInfo = cloudInfoStore.value
 
         with(binds.cloudDescription) {
             // The view is hidden when no cloud is stored, so the "null" parts of the text below
@@ -94,24 +94,24 @@ internal class LoginViaPasswordFragment : Fragment() {
 
     private fun setupViews() {
         binds.lifecycleOwner = viewLifecycleOwner
-        binds.viewModel = viewModel
-        viewModel.loginMessage().observe(viewLifecycleOwner) { loginResult ->
+        binds.setViewModel(viewModel)
+        viewModel.errorMessage.observe(viewLifecycleOwner) { loginResult ->
             if (loginResult == null) return@observe
-            DialogHelper.showOkDialog(requireContext(), loginResult.title, loginResult.message)
+            DialogHelper.showOkDialog(requireContext(), loginResult.title, loginResult.body)
             // Clearing the message stops a redelivered value from reopening the dialog for a newly
             // created view.
-            viewModel.clearLoginMessage()
+            viewModel.dismissErrorMessage()
         }
 
         binds.btnLogin.setOnClickListener {
-            viewModel.login()
+            viewModel.submitLogin()
         }
 
         // Enter logs in when allowed; otherwise the key is consumed
         binds.edtPasswd.setOnKeyListener { _, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_UP) {
-                if (viewModel.isLoginEnabled().value == true) {
-                    viewModel.login()
+                if (viewModel.loginEnabled.value == true) {
+                    viewModel.submitLogin()
                 } else {
                     return@setOnKeyListener true
                 }
