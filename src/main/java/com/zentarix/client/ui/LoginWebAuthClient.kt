@@ -61,15 +61,15 @@ class LoginWebAuthClient(
             // An unparseable tfaUrl makes parse return null, so this throws instead of loading
             // anything.
             return HttpUrl.parse(tfaUrl)!!.newBuilder()
-                .z("client_id", "your-client-id")
-                .z("client_version", appVersion)
-                .z("redirect_uri", redirectUri)
-                .z("response_type", "code")
-                .z("state", state)
-                .z("device_instance_id", instanceID)
-                .z("device_type", "android")
-                .z("device_name", AppUtils.getDeviceName())
-                .z(
+                .addQueryParameter("client_id", "your-client-id")
+                .addQueryParameter("client_version", appVersion)
+                .addQueryParameter("redirect_uri", redirectUri)
+                .addQueryParameter("response_type", "code")
+                .addQueryParameter("state", state)
+                .addQueryParameter("device_instance_id", instanceID)
+                .addQueryParameter("device_type", "android")
+                .addQueryParameter("device_name", AppUtils.getDeviceName())
+                .addQueryParameter(
                     "lang",
                     get<Locale>().language
                 )
@@ -133,7 +133,7 @@ class LoginWebAuthClient(
         listener?.postPrepared()
 
         GlobalScope.launchWithHandler {
-            val url = buildAuthUrl("https://camera-auth.example/apps/android/authorize", tfaUrl, state, appVersionHolder.get())
+            val url = buildAuthUrl("https://camera-auth.example/apps/android/authorize", tfaUrl, state, appVersionHolder.value)
             logger.debug("load url: $url")
             // WebView calls must run on the main thread, so only loadUrl is posted there.
             GlobalScope.launch(Dispatchers.Main) {
@@ -165,7 +165,7 @@ class LoginWebAuthClient(
         logger.debug("onReceivedError for url $failingUrl, $errorCode, $description")
         logger.debug("onReceivedError.clientListener.postError()")
         // The WebView error code is kept as the error code, e.g. -2 becomes "ERROR_-2".
-        listener?.postError(null, GenericError(errorCode, "ERROR_$errorCode", description))
+        listener?.postError(null, GenericError(errorCode, "ERROR_$errorCode", description.orEmpty()))
     }
 
     override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {

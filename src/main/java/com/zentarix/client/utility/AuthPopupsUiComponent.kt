@@ -57,15 +57,15 @@ class AuthPopupsUiComponent(
 
     init {
         appCompatActivity.lifecycle.addObserver(this)
-        authInteractor.authStateLiveData.loading()
+        authInteractor.authStateLiveData.inProgress
             .observe(appCompatActivity) {
                 onAuthStateChanged(appCompatActivity, loadingDialogContent, it)
             }
-        afterLoginDataRepository.afterLoginDataLiveData.loading()
+        afterLoginDataRepository.afterLoginDataLiveData.inProgress
             .observe(appCompatActivity) {
                 onAfterLoginDataChanged(appCompatActivity, loadingDialogContent, it)
             }
-        authInteractor.authStateLiveData.error().observe(appCompatActivity) { authError ->
+        authInteractor.authStateLiveData.error.observe(appCompatActivity) { authError ->
             onAuthErrorChanged(appCompatActivity, authError)
         }
     }
@@ -114,7 +114,7 @@ class AuthPopupsUiComponent(
         errorJob = scope.launch {
             if (authInteractor.authStateLiveData.hasError() || afterLoginDataRepository.afterLoginDataLiveData.hasError()) {
                 // When both sources hold an error, the auth error is shown.
-                val authError = authInteractor.authStateLiveData.error().value ?: afterLoginDataRepository.afterLoginDataLiveData.error().value ?: return@launch
+                val authError = authInteractor.authStateLiveData.error.value ?: afterLoginDataRepository.afterLoginDataLiveData.error.value ?: return@launch
                 // A dialog that is already visible stays as it is, and the newer error is not
                 // shown over it.
                 if (errorDialog != null && errorDialog!!.isShowing) return@launch
@@ -158,7 +158,7 @@ class AuthPopupsUiComponent(
             logger.log("onAuthProgressChanged")
 
             // The dialog stays while either source is loading and closes only when both are idle.
-            if (authInteractor.authStateLiveData.isLoading() || afterLoginDataRepository.afterLoginDataLiveData.isLoading()) {
+            if (authInteractor.authStateLiveData.isLoading || afterLoginDataRepository.afterLoginDataLiveData.isLoading) {
                 // Repeated triggers during one load must not stack a second dialog.
                 if (progressDialog != null && progressDialog!!.isShowing) return@launch
                 progressDialog =
