@@ -31,7 +31,7 @@ import android.widget.TextView;
 
 import androidx.core.view.ViewCompat;
 
-import com.afollestad.materialdialogs.a_2;
+import androidx.appcompat.app.AlertDialog;
 import com.extcam.cameraviewer.R;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -163,13 +163,13 @@ public class AppUtils {
     }
 
     public static void showAlert(Context context, String message, String title) {
-        a_2 builder = new a_2(context);
-        builder.q(title)
-                .j(message)
-                .h(false)
-                .n(android.R.string.ok, AppUtils::dismissDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(title)
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.ok, AppUtils::dismissDialog);
 
-        builder.g().show();
+        builder.create().show();
     }
 
     /**
@@ -306,17 +306,17 @@ public class AppUtils {
 
     public static void showRecordingProposalDialog(final Context context, final UrlSourceEvent sourceEvent, final String serverId, final int cameraId,
                                                    final String appVersion, final AnalyticsTracker analytics) {
-        a_2 builder = new a_2(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        builder.q("")
-                .j(ResourceUtils.getString(R.string.cloudRecordingProposal, context))
-                .h(false)
-                .l(context.getString(R.string.cloudRecordingProposalCancelButton), AppUtils::cancelDialog)
-                .o(context.getString(R.string.cloudRecordingProposalOkButton),
+        builder.setTitle("")
+                .setMessage(ResourceUtils.getString(R.string.cloudRecordingProposal, context))
+                .setCancelable(false)
+                .setNegativeButton(context.getString(R.string.cloudRecordingProposalCancelButton), AppUtils::cancelDialog)
+                .setPositiveButton(context.getString(R.string.cloudRecordingProposalOkButton),
                         (dialog, which) -> openEventLinkAndDismiss(context, sourceEvent,
                                 serverId, cameraId, appVersion, analytics, dialog, which));
 
-        builder.g().show();
+        builder.create().show();
     }
 
     public static String formatDateOrToday(Context context, Date dt) {

@@ -8,7 +8,7 @@ import logging.Logger
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
-class CancelStartReceiver(onFinish: () -> Unit) : FinishReceiver(onFinish), KoinComponent {
+internal class CancelStartReceiver(onFinish: () -> Unit) : FinishReceiver(onFinish), KoinComponent {
 
     private val logger: Logger by inject()
 
