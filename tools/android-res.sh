@@ -55,6 +55,8 @@ for d in "$AARS"/*/; do
   if [ -s "$d/R.txt" ] && [ -n "$pkg" ] && [[ " ${PKGS[*]} " != *" $pkg "* ]]; then PKGS+=("$pkg"); fi
   if [ -d "$d/res" ]; then cp -r "$d/res" "$T/libres/$n"; S_ARGS+=(-S "$T/libres/$n"); fi
 done
+# Stetho is a stand-in (stubs/android) without an AAR, yet binding classes take shared ids from its R
+PKGS+=(com.facebook.stetho)
 
 # app res: aapt v1 knows no "navigation" type, so res/navigation*/ files go to res/xml*/ (same names) and
 # @navigation/ references become @xml/; class R.navigation (same ids as R.xml) is appended to the app's R.java below.

@@ -24,7 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import locator.ServiceLocator;
 import logging.Logger;
-import util.IoUtils;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 /**
  * Two-level bitmap cache: the shared in-memory LRU, plus a disk LRU when it opened. Store times
@@ -256,8 +256,8 @@ public class BitmapCache {
                 LOG.error(e);
                 return null;
             } finally {
-                IoUtils.closeQuietly(is);
-                IoUtils.closeQuietly(snapshot);
+                IoUtils.closeSilently(is);
+                IoUtils.closeSilently(snapshot);
             }
         }
     }
@@ -273,7 +273,7 @@ public class BitmapCache {
             os = new BufferedOutputStream(editor.newOutputStream(0), IO_BUFFER_SIZE);
             return bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
         } finally {
-            IoUtils.closeQuietly(os);
+            IoUtils.closeSilently(os);
         }
     }
 
@@ -288,7 +288,7 @@ public class BitmapCache {
                 // Only a successful compress is flushed.
                 if (writeBitmap(bitmap, editor)) {
                     diskCache.flush();
-                    editor.e();
+                    editor.commit();
                 }
             } catch (Exception e) {
                 LOG.error("Error while writing bitmap into file cache");
@@ -310,11 +310,11 @@ public class BitmapCache {
         }
         pendingTasks.clear();
 
-        memoryCache.c();
+        memoryCache.evictAll();
 
         if (diskCache != null) {
             try {
-                diskCache.n();
+                diskCache.delete();
             } catch (IOException e) {
                 LOG.warn(e);
             }
@@ -327,12 +327,12 @@ public class BitmapCache {
      * Memory only; an entry whose bitmap was recycled counts as a miss.
      */
     public Bitmap get(String key) {
-        CacheEntry entry = memoryCache.d(key);
+        CacheEntry entry = memoryCache.get(key);
         return entry != null && entry.isValid() ? entry.getBitmap() : null;
     }
 
     public synchronized Bitmap get(String key, boolean fileCache) {
-        CacheEntry entry = memoryCache.d(key);
+        CacheEntry entry = memoryCache.get(key);
         if (entry != null && entry.isValid()) {
             return entry.getBitmap();
         }
@@ -394,7 +394,7 @@ public class BitmapCache {
      * results arrive later on the main thread.
      */
     public void getAsync(String key, boolean fileCache, BitmapLoadListener listener) {
-        CacheEntry entry = memoryCache.d(key);
+        CacheEntry entry = memoryCache.get(key);
         if (entry != null && entry.isValid()) {
             // The persisted time wins over the entry's in-memory creation time.
             Long lastModified = timestamps.get(key);

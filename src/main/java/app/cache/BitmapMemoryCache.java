@@ -48,11 +48,11 @@ public class BitmapMemoryCache extends LruCache<String, CacheEntry> {
     }
 
     /**
-     * A bitmap whose allocation exceeds e() is not added; g is called with its key instead.
+     * A bitmap whose allocation exceeds maxSize() is not added; remove is called with its key instead.
      */
     void put(String key, Bitmap bitmap) {
-        if (BitmapCompat.getAllocationByteCount(bitmap) > e()) {
-            g(key);
+        if (BitmapCompat.getAllocationByteCount(bitmap) > maxSize()) {
+            remove(key);
             return;
         }
 

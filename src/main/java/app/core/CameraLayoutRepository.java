@@ -123,7 +123,7 @@ public class CameraLayoutRepository {
         List<androidx.core.util.Pair> cameras = new ArrayList();
         int num = 0;
         Pair<Server, Camera> serverCameraPair;
-        for (Map.Entry<String, Pair<Server, Camera>> entry : this.camerasProvider.getCameraMap().getEntries()) {
+        for (Map.Entry<String, Pair<Server, Camera>> entry : this.camerasProvider.getCameraMap().entrySet()) {
             serverCameraPair = (Pair) entry.getValue();
             Server server = (Server) serverCameraPair.getFirst();
             Camera camera = (Camera) serverCameraPair.getSecond();

@@ -1,3 +1,5 @@
+@file:JvmName("CameraUriKt")
+
 package app.core
 
 import com.zentarix.sdk.network.data.v5.CameraLayoutItem

@@ -1,3 +1,5 @@
+@file:JvmName("CameraActivityKt")
+
 package app.extensions
 
 import android.app.Activity

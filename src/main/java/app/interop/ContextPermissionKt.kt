@@ -1,3 +1,5 @@
+@file:JvmName("ContextPermissionKt")
+
 package app.interop
 
 import android.content.Context

@@ -7,4 +7,18 @@ interface AnalyticsEvent {
     val name: String
 
     fun bundle(): Bundle
+
+    /** The cloud archive's web page was opened from the app (AppUtils.openSourceEventUrl). */
+    object CloudArchive : Simple("cloud_archive")
+
+    /** The cloud recording management page was opened. */
+    object CloudRecordingManage : Simple("cloud_recording_manage")
+
+    /** The recording proposal's events page was opened. */
+    object VideoRecordingEvents : Simple("video_recording_events")
+
+    /** An event with a name and no parameters. */
+    abstract class Simple(override val name: String) : AnalyticsEvent {
+        override fun bundle(): Bundle = Bundle()
+    }
 }

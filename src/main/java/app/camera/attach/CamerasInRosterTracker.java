@@ -260,13 +260,13 @@ public class CamerasInRosterTracker {
      */
     private boolean updateRoster() {
         Collection<Pair<Server, Camera>> cameras =
-               camerasProvider.getCameraMap().filterEntries(entry -> matchesServer(entry)).getValues();
+               camerasProvider.getCameraMap().filterEntries(entry -> matchesServer(entry)).values();
         if (cameras.isEmpty()) {
             return false;
         }
         // Only the first entry that matches the server is examined.
         final Pair<Server, Camera> v = cameras.iterator().next();
-        final Server server = v.e();
+        final Server server = v.getFirst();
         final ServerStatus status = new ServerStatus(server);
         // onStatus is called only when the status changed, passes additionalCondition and has no
         // camera yet. A rejected status does not update lastServer, so it is checked again on the
@@ -310,7 +310,7 @@ public class CamerasInRosterTracker {
      */
     private Boolean matchesServer(Map.Entry entry) {
         Pair<Server, Camera> value = (Pair<Server, Camera>) entry.getValue();
-        return ((Server) value.e()).getId().equals(this.serverId);
+        return ((Server) value.getFirst()).getId().equals(this.serverId);
     }
 
 

@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,19 +69,19 @@ public final class CameraItemBinding {
     // are never checked.
     missingId: {
       id = R.id.bottom_border;
-      View bottomBorder = j2.a_2.a(rootView, id);
+      View bottomBorder = ViewBindings.findChildViewById(rootView, id);
       if (bottomBorder == null) {
         break missingId;
       }
 
       id = R.id.btnCollapse;
-      RelativeLayout btnCollapse = (RelativeLayout) j2.a_2.a(rootView, id);
+      RelativeLayout btnCollapse = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (btnCollapse == null) {
         break missingId;
       }
 
       id = R.id.camera_selector;
-      TintedCheckbox cameraSelector = (TintedCheckbox) j2.a_2.a(rootView, id);
+      TintedCheckbox cameraSelector = (TintedCheckbox) ViewBindings.findChildViewById(rootView, id);
       if (cameraSelector == null) {
         break missingId;
       }
@@ -88,43 +89,43 @@ public final class CameraItemBinding {
       // This id comes from com.facebook.stetho.R, not the app's R. The image view in camera_item2
       // must carry exactly this id value, or the lookup fails as missing.
       id = com.facebook.stetho.R.id.image;
-      AppCompatImageView image = (AppCompatImageView) j2.a_2.a(rootView, id);
+      AppCompatImageView image = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
 
       id = R.id.imgPreview;
-      RatioSizedImageView imgPreview = (RatioSizedImageView) j2.a_2.a(rootView, id);
+      RatioSizedImageView imgPreview = (RatioSizedImageView) ViewBindings.findChildViewById(rootView, id);
       if (imgPreview == null) {
         break missingId;
       }
 
       id = R.id.menuButton;
-      AppCompatImageView menuButton = (AppCompatImageView) j2.a_2.a(rootView, id);
+      AppCompatImageView menuButton = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (menuButton == null) {
         break missingId;
       }
 
       id = R.id.progress;
-      ProgressBar progress = (ProgressBar) j2.a_2.a(rootView, id);
+      ProgressBar progress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }
 
       id = R.id.txtCameraStatus;
-      TextView txtCameraStatus = (TextView) j2.a_2.a(rootView, id);
+      TextView txtCameraStatus = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtCameraStatus == null) {
         break missingId;
       }
 
       id = R.id.txtLive;
-      TextView txtLive = (TextView) j2.a_2.a(rootView, id);
+      TextView txtLive = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtLive == null) {
         break missingId;
       }
 
       id = R.id.txtTitle;
-      TextView txtTitle = (TextView) j2.a_2.a(rootView, id);
+      TextView txtTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtTitle == null) {
         break missingId;
       }

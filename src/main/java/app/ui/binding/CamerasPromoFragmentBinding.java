@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,19 +67,19 @@ public final class CamerasPromoFragmentBinding {
     // the exception.
     missingId: {
       id = R.id.noInternetTextView;
-      TextView noInternetTextView = (TextView) j2.a_2.a(rootView, id);
+      TextView noInternetTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (noInternetTextView == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      FrameLayout progressBar = (FrameLayout) j2.a_2.a(rootView, id);
+      FrameLayout progressBar = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.retryButton;
-      TextView retryButton = (TextView) j2.a_2.a(rootView, id);
+      TextView retryButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (retryButton == null) {
         break missingId;
       }
@@ -86,7 +87,7 @@ public final class CamerasPromoFragmentBinding {
       id = R.id.webView;
       // A view with this id but another type throws ClassCastException here, not the missing-view
       // error.
-      WebView webView = (WebView) j2.a_2.a(rootView, id);
+      WebView webView = (WebView) ViewBindings.findChildViewById(rootView, id);
       if (webView == null) {
         break missingId;
       }

@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -30,7 +31,7 @@ public final class RetryButtonBinding {
             // Looks up R.id.retry_btn, although the field is named retryButton. Renaming retry_btn
             // in the layout makes bind throw.
             id = R.id.retry_btn;
-            Button retryBtn = (Button) j2.a_2.a(rootView, id);
+            Button retryBtn = (Button) ViewBindings.findChildViewById(rootView, id);
             if (retryBtn != null) {
                 return new RetryButtonBinding((LinearLayout) rootView, retryBtn);
             }

@@ -19,7 +19,7 @@ class CameraOsdViewModelFactory(
      * modelClass is ignored and an OsdSettingsViewModel is always returned, so the unchecked cast
      * only holds when that class is requested.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return OsdSettingsViewModel(
             cameraId,
             camerasProvider.getCameraAsLiveData(cameraId),

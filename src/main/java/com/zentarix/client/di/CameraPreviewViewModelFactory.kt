@@ -15,7 +15,7 @@ class CameraPreviewViewModelFactory(
      * modelClass is ignored and an OsdTextPositioningViewModel is always returned; the cast to T
      * is unchecked, so a wrong type fails only where the result is used.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return OsdTextPositioningViewModel(
             cameraId,
             camerasProvider.getCameraAsLiveData(cameraId),

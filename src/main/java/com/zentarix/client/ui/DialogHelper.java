@@ -53,7 +53,7 @@ public class DialogHelper {
                 .autoDismiss(true);
         // Set only when there is a listener; the callback reports onSkip.
         if (listener != null) {
-            builder.d(dialog1 -> notifySkip(listener, dialog1));
+            builder.cancelListener(dialog1 -> notifySkip(listener, dialog1));
         }
         builder
                 .positiveText(retryTextRes)
@@ -134,13 +134,13 @@ public class DialogHelper {
     }
 
     public static Dialog showSettingsChangedDialog(Context context, final Runnable onSave, final Runnable onDontSave, final Runnable onCancel) {
-        return new com.afollestad.materialdialogs.a_2(context)
-                .i(R.string.settingsChangedAlert_message)
-                .n(R.string.settingsChangedAlert_positiveButton, (dialog, which) -> runAndCancel(onSave, dialog, which))
-                .m(R.string.settingsChangedAlert_neutralButton, (dialog, which) -> cancelAndRun(onDontSave, dialog, which))
-                .k(android.R.string.cancel, (dialog, which) -> dismissAndRun(onCancel, dialog, which))
-                .h(false)
-                .g();
+        return new androidx.appcompat.app.AlertDialog.Builder(context)
+                .setMessage(R.string.settingsChangedAlert_message)
+                .setPositiveButton(R.string.settingsChangedAlert_positiveButton, (dialog, which) -> runAndCancel(onSave, dialog, which))
+                .setNeutralButton(R.string.settingsChangedAlert_neutralButton, (dialog, which) -> cancelAndRun(onDontSave, dialog, which))
+                .setNegativeButton(android.R.string.cancel, (dialog, which) -> dismissAndRun(onCancel, dialog, which))
+                .setCancelable(false)
+                .create();
     }
 
     /**

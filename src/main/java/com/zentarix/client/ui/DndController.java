@@ -183,23 +183,23 @@ public class DndController {
     private void showErrorDialog(final NetworkError networkError) {
         String message = NetworkErrorMessage.getMessage(networkError, !enable ? R.string.DND_failed_dialog_message_on : R.string.DND_failed_dialog_message_off, context);
         errorDialog = new MaterialDialog.Builder(context)
-                .g(R.string.errTitleUnknownError)
-                .h(message)
-                .x(R.string.vEvents_errBtnRetry)
-                .q(R.string.DND_failed_dialog_button_negative)
-                .w(onPositive)
-                .u(onNegative)
-                .A();
+                .title(R.string.errTitleUnknownError)
+                .content(message)
+                .positiveText(R.string.vEvents_errBtnRetry)
+                .negativeText(R.string.DND_failed_dialog_button_negative)
+                .onPositive(onPositive)
+                .onNegative(onNegative)
+                .show();
     }
 
     private void showProgressDialog(final NetworkCall<?> call) {
         logger.log("mContext = " + context + ", type " + context.getClass());
         progressDialog = new MaterialDialog.Builder(context)
-                .g(enable ? R.string.DND_progress_dialog_message_off : R.string.DND_progress_dialog_message_on)
+                .content(enable ? R.string.DND_progress_dialog_message_off : R.string.DND_progress_dialog_message_on)
                 .progress(true, 0)
-                .q(R.string.vProgress_btnCancel)
-                .u((dialog, which) -> cancelCall(call, dialog, which))
-                .A();
+                .negativeText(R.string.vProgress_btnCancel)
+                .onNegative((dialog, which) -> cancelCall(call, dialog, which))
+                .show();
     }
 
     public static DndController create(final boolean enable, final Context context, final AppUserRepository appUserRepository) {

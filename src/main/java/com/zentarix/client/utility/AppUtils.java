@@ -42,7 +42,7 @@ import com.zentarix.sdk.network.data.v4.camera.AutoValue;
 import com.zentarix.sdk.network.data.v4.camera.Camera;
 import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSettings;
 
-import events.AnalyticsEvent;
+import app.analytics.event.AnalyticsEvent;
 import locator.ServiceLocator;
 import logging.Logger;
 import app.text.TimeUtils;
@@ -309,7 +309,7 @@ public class AppUtils {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         builder.setTitle("")
-                .setMessage(ResourceUtils.getString(R.string.cloudRecordingProposal, context))
+                .setMessage(context.getString(R.string.cloudRecordingProposal))
                 .setCancelable(false)
                 .setNegativeButton(context.getString(R.string.cloudRecordingProposalCancelButton), AppUtils::cancelDialog)
                 .setPositiveButton(context.getString(R.string.cloudRecordingProposalOkButton),
@@ -394,7 +394,7 @@ public class AppUtils {
      */
     public static String buildCameraStatusText(Camera vc, CamerasProvider provider, Context context,
                                                boolean firstCapital) {
-        if (vc == null || provider.getCameraClassifier().isFakeCamera(vc)) {
+        if (vc == null || provider.getCameraMap().isFakeCamera(vc)) {
             return "";
         }
 

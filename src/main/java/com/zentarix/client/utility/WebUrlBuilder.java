@@ -125,7 +125,7 @@ public class WebUrlBuilder {
             // The session token is added only when the caller asks for it and the SDK currently
             // holds an access token.
             if (includeSession && networkSdk.hasAccessToken()) {
-                data.put("session", DeepLinkBuilder.getSessionToken(networkSdk));
+                data.put("session", DeepLinkBuilder.getAccessToken(networkSdk));
             }
 
             final JSONObject src = new JSONObject();

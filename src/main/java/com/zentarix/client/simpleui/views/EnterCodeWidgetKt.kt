@@ -1,3 +1,5 @@
+@file:JvmName("EnterCodeWidgetKt")
+
 package com.zentarix.client.simpleui.views
 
 import androidx.databinding.InverseBindingListener

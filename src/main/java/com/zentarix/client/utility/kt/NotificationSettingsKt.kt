@@ -1,3 +1,5 @@
+@file:JvmName("NotificationSettingsKt")
+
 package com.zentarix.client.utility.kt
 
 import camera.CameraId
