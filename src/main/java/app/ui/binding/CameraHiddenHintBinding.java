@@ -56,7 +56,7 @@ public final class CameraHiddenHintBinding {
     // Each required child is looked up in turn; the first missing one is reported by its ID name.
     int id;
     missingId: {
-      id = R.ViewIds.eyeImage;
+      id = R.id.eyeImage;
       ImageView eyeImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (eyeImage == null) {
         break missingId;
@@ -66,7 +66,7 @@ public final class CameraHiddenHintBinding {
       // unchanged and no missing check applies.
       LinearLayout hiddenCamerasHint = (LinearLayout) rootView;
 
-      id = R.ViewIds.hidden_cameras_hint_text;
+      id = R.id.hidden_cameras_hint_text;
       TextView hiddenCamerasHintText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (hiddenCamerasHintText == null) {
         break missingId;

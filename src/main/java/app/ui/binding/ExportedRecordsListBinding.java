@@ -87,13 +87,13 @@ public final class ExportedRecordsListBinding {
     // Each required child is looked up in turn; the first missing one is reported by its ID name.
     int id;
     missingId: {
-      id = R.ViewIds.app_bar;
+      id = R.id.app_bar;
       AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.empty_state;
+      id = R.id.empty_state;
       // The include root is looked up as a plain View. Only the nested binding below deals with
       // its contents.
       View emptyState = ViewBindings.findChildViewById(rootView, id);
@@ -104,41 +104,41 @@ public final class ExportedRecordsListBinding {
       // surfaces before later siblings here are checked.
       EmptyStateBinding binding_emptyState = EmptyStateBinding.bind(emptyState);
 
-      id = R.ViewIds.error_state;
+      id = R.id.error_state;
       View errorState = ViewBindings.findChildViewById(rootView, id);
       if (errorState == null) {
         break missingId;
       }
       RetryButtonBinding binding_errorState = RetryButtonBinding.bind(errorState);
 
-      id = R.ViewIds.notification_bar;
+      id = R.id.notification_bar;
       View notificationBar = ViewBindings.findChildViewById(rootView, id);
       if (notificationBar == null) {
         break missingId;
       }
       LinkTextBinding binding_notificationBar = LinkTextBinding.bind(notificationBar);
 
-      id = R.ViewIds.progress_state_fullscreen;
+      id = R.id.progress_state_fullscreen;
       ProgressView progressStateFullscreen =
           (ProgressView) ViewBindings.findChildViewById(rootView, id);
       if (progressStateFullscreen == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recycler;
+      id = R.id.recycler;
       RecyclerView recycler = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recycler == null) {
         break missingId;
       }
 
-      id = R.ViewIds.swipe_to_refresh;
+      id = R.id.swipe_to_refresh;
       SwipeRefreshLayout swipeToRefresh =
           (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (swipeToRefresh == null) {
         break missingId;
       }
 
-      id = R.ViewIds.toolbar;
+      id = R.id.toolbar;
       MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;

@@ -91,13 +91,13 @@ public final class GroupsFragmentBinding {
     // Each required child is looked up in turn; the first missing one is reported by its ID name.
     int id;
     missingId: {
-      id = R.ViewIds.content_flipper;
+      id = R.id.content_flipper;
       ViewFlipper contentFlipper = (ViewFlipper) ViewBindings.findChildViewById(rootView, id);
       if (contentFlipper == null) {
         break missingId;
       }
 
-      id = R.ViewIds.empty_group_state;
+      id = R.id.empty_group_state;
       // The include root is looked up as a plain View. Only the nested binding deals with what is
       // inside it.
       View emptyGroupState = ViewBindings.findChildViewById(rootView, id);
@@ -108,27 +108,27 @@ public final class GroupsFragmentBinding {
       // siblings are checked.
       MoveBackButtonBinding binding_emptyGroupState = MoveBackButtonBinding.bind(emptyGroupState);
 
-      id = R.ViewIds.empty_state;
+      id = R.id.empty_state;
       View emptyState = ViewBindings.findChildViewById(rootView, id);
       if (emptyState == null) {
         break missingId;
       }
       ConnectButtonBinding binding_emptyState = ConnectButtonBinding.bind(emptyState);
 
-      id = R.ViewIds.error_state;
+      id = R.id.error_state;
       View errorState = ViewBindings.findChildViewById(rootView, id);
       if (errorState == null) {
         break missingId;
       }
       RetryTitleBinding binding_errorState = RetryTitleBinding.bind(errorState);
 
-      id = R.ViewIds.groups_list;
+      id = R.id.groups_list;
       RecyclerView groupsList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (groupsList == null) {
         break missingId;
       }
 
-      id = R.ViewIds.loading_state;
+      id = R.id.loading_state;
       // loading_state must exist and bind as a FrameLayoutBinding, even though the result is not
       // stored.
       View loadingState = ViewBindings.findChildViewById(rootView, id);
@@ -137,26 +137,26 @@ public final class GroupsFragmentBinding {
       }
       FrameLayoutBinding binding_loadingState = FrameLayoutBinding.bind(loadingState);
 
-      id = R.ViewIds.notifications_wrapper;
+      id = R.id.notifications_wrapper;
       FrameLayout notificationsWrapper = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (notificationsWrapper == null) {
         break missingId;
       }
 
-      id = R.ViewIds.promo_container;
+      id = R.id.promo_container;
       FragmentContainerView promoContainer =
           (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
       if (promoContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.refresher;
+      id = R.id.refresher;
       SwipeRefreshLayout refresher = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (refresher == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ungrouped_cameras_list;
+      id = R.id.ungrouped_cameras_list;
       ExpandableListView ungroupedCamerasList =
           (ExpandableListView) ViewBindings.findChildViewById(rootView, id);
       if (ungroupedCamerasList == null) {

@@ -90,7 +90,7 @@ public final class PasscodeSettingsBinding {
     // Each required child is looked up in turn; the first missing one is reported by its ID name.
     int id;
     missingId: {
-      id = R.ViewIds.changePasscodeLabel;
+      id = R.id.changePasscodeLabel;
       // These casts require the custom SettingsItem, SettingsEditableItem and SettingsToggleItem
       // classes in the layout. Any other class under the same id throws ClassCastException.
       SettingsItem changePasscodeLabel = (SettingsItem) ViewBindings.findChildViewById(rootView, id);
@@ -98,41 +98,41 @@ public final class PasscodeSettingsBinding {
         break missingId;
       }
 
-      id = R.ViewIds.choosePasscodeLayout;
+      id = R.id.choosePasscodeLayout;
       LinearLayout choosePasscodeLayout =
           (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (choosePasscodeLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.enterPasscodeItem;
+      id = R.id.enterPasscodeItem;
       SettingsEditableItem enterPasscodeItem =
           (SettingsEditableItem) ViewBindings.findChildViewById(rootView, id);
       if (enterPasscodeItem == null) {
         break missingId;
       }
 
-      id = R.ViewIds.errorText;
+      id = R.id.errorText;
       TextView errorText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (errorText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.reEnterPasscodeItem;
+      id = R.id.reEnterPasscodeItem;
       SettingsEditableItem reEnterPasscodeItem =
           (SettingsEditableItem) ViewBindings.findChildViewById(rootView, id);
       if (reEnterPasscodeItem == null) {
         break missingId;
       }
 
-      id = R.ViewIds.useBiometricSwitch;
+      id = R.id.useBiometricSwitch;
       SettingsToggleItem useBiometricSwitch =
           (SettingsToggleItem) ViewBindings.findChildViewById(rootView, id);
       if (useBiometricSwitch == null) {
         break missingId;
       }
 
-      id = R.ViewIds.usePasscodeSwitch;
+      id = R.id.usePasscodeSwitch;
       SettingsToggleItem usePasscodeSwitch =
           (SettingsToggleItem) ViewBindings.findChildViewById(rootView, id);
       if (usePasscodeSwitch == null) {

@@ -66,25 +66,25 @@ public final class ProgressFooterBinding {
     // Each required child is looked up in turn; the first missing one is reported by its ID name.
     int id;
     missingId: {
-      id = R.ViewIds.error_text;
+      id = R.id.error_text;
       TextView errorText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (errorText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.footer_retry;
+      id = R.id.footer_retry;
       TextView footerRetry = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (footerRetry == null) {
         break missingId;
       }
 
-      id = R.ViewIds.label_layout;
+      id = R.id.label_layout;
       LinearLayout labelLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (labelLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.progress_view;
+      id = R.id.progress_view;
       ProgressView progressView = (ProgressView) ViewBindings.findChildViewById(rootView, id);
       if (progressView == null) {
         break missingId;

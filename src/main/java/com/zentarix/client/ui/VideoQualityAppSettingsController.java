@@ -38,13 +38,13 @@ public final class VideoQualityAppSettingsController extends ConfirmBackActivity
         // saved.
         int qualityVariant = getIntent().getIntExtra("VALUE_KEY", 3);
 
-        qualityToggle = (MultiStateToggleButton) findViewById(R.ViewIds.multiButtonQuality);
+        qualityToggle = (MultiStateToggleButton) findViewById(R.id.multiButtonQuality);
         String[] descriptionStrings = getResources().getStringArray(R.array.videoQualitiesHints);
         // The value indexes the hints array directly. A value outside the array's range throws
         // here before the screen is shown.
         final String rawHint = descriptionStrings[qualityVariant];
 
-        final TopSettingsLabel description = (TopSettingsLabel) findViewById(R.ViewIds.txtQualitiesVariantDescription);
+        final TopSettingsLabel description = (TopSettingsLabel) findViewById(R.id.txtQualitiesVariantDescription);
 
 
         description.setText(rawHint);
@@ -126,7 +126,7 @@ public final class VideoQualityAppSettingsController extends ConfirmBackActivity
         int i = item.getItemId();
         // The toolbar save action takes the same path as "save" in the back-press confirmation
         // dialog.
-        if (i == R.ViewIds.action_save) {
+        if (i == R.id.action_save) {
             onSave();
             return true;
         }

@@ -91,7 +91,7 @@ public class InputItem extends ConstraintLayout {
             };
         }
         // Replaces the previously tracked watcher with the new one.
-        TextWatcher oldWatcher = ListenerTracker.trackListener(item, watcher, R.ViewIds.textWatcher);
+        TextWatcher oldWatcher = ListenerTracker.trackListener(item, watcher, R.id.textWatcher);
         if (oldWatcher != null) {
             item.removeTextWatcher(oldWatcher);
         }
@@ -174,18 +174,18 @@ public class InputItem extends ConstraintLayout {
         // Index 4 of inputItemAttrs is the title resource. -1 means it is absent and the title is
         // hidden.
         int title_id = typedArray.getResourceId(4, -1);
-        TextView title = (TextView) findViewById(R.ViewIds.text_start);
+        TextView title = (TextView) findViewById(R.id.text_start);
         if (title_id != -1) {
             title.setText(getContext().getString(title_id));
         }
         title.setVisibility((title_id != -1) ? View.VISIBLE : View.GONE);
         boolean showTopBottomDelimiter = typedArray.getBoolean(3, false);
-        View topDelimiter = findViewById(R.ViewIds.top_delimiter);
-        View bottomDelimiter = findViewById(R.ViewIds.bottom_delimiter);
+        View topDelimiter = findViewById(R.id.top_delimiter);
+        View bottomDelimiter = findViewById(R.id.bottom_delimiter);
         topDelimiter.setVisibility(showTopBottomDelimiter ? View.VISIBLE : View.GONE);
         bottomDelimiter.setVisibility(showTopBottomDelimiter ? View.VISIBLE : View.GONE);
 
-        passwordToggle = (ImageButton) findViewById(R.ViewIds.hidePassword);
+        passwordToggle = (ImageButton) findViewById(R.id.hidePassword);
         passwordToggle.setOnClickListener(new View.OnClickListener() {
 
             // Starts masked to match maskPassword() being applied at construction in password
@@ -204,7 +204,7 @@ public class InputItem extends ConstraintLayout {
             }
         });
 
-        editText = (EditText) findViewById(R.ViewIds.edit);
+        editText = (EditText) findViewById(R.id.edit);
         // Give the inner field an id of its own, derived from the container's id.
         editText.setId(getId() + 1000);
         editText.setTypeface(TypefaceHelper.getRegularTypeface(getContext()));
