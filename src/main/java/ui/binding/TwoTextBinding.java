@@ -12,8 +12,8 @@ import com.extcam.cameraviewer.R;
 
 public final class TwoTextBinding {
     private TwoTextBinding(View rootView, TextView firstText, TextView secondText) {
-        this.firstText = firstText;
-        this.secondText = secondText;
+        this.textBlockTitle = firstText;
+        this.textBlockDescription = secondText;
     }
 
     /**
@@ -51,7 +51,7 @@ public final class TwoTextBinding {
         return bind(parent);
     }
 
-    public final TextView firstText;
+    public final TextView textBlockTitle;
 
-    public final TextView secondText;
+    public final TextView textBlockDescription;
 }

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.CompoundButton
 import androidx.core.content.ContextCompat
 import app.livedata.ViewColorizer
+import com.extcam.cameraviewer.R
 import com.google.android.material.textfield.TextInputLayout
 import com.zentarix.client.simpleui.views.ButtonElementView
 import com.zentarix.client.simpleui.views.CheckElementView
@@ -12,7 +13,7 @@ import com.zentarix.client.simpleui.views.Labeled
 import com.zentarix.client.simpleui.views.SwitchElementView
 import com.zentarix.client.simpleui.views.TextChangeListener
 import com.zentarix.client.simpleui.views.TextInputView
-import com.zentarix.client.simpleui.views.ValidatorView
+import com.zentarix.client.simpleui.views.ValidityChecker
 import elements.ButtonElement
 import elements.CheckElement
 import elements.DropdownElement
@@ -64,7 +65,7 @@ fun Iterable<Pair<Element, View>>.findElementById(id: String) =
 fun Pair<DropdownElement, View>.findSelectedKey(): String? {
     val (element, view) = this
     val label = (view as Labeled).label
-    return element.items.entries.firstOrNull { it.value.toString() == label }?.key
+    return element.options.entries.firstOrNull { it.value.toString() == label }?.key
 }
 
 /**
@@ -90,7 +91,7 @@ fun Iterable<Pair<Element, View>>.getElementValue(
     }
 }
 
-fun Pair<ButtonElement, View>.elementSetEnabled(value: Boolean) =
+fun Pair<ButtonElement, View>.setButtonEnabled(value: Boolean) =
     (second as ButtonElementView).setEnabled(value)
 
 fun Pair<SwitchElement, View>.setSwitchCheckListener(
@@ -113,7 +114,7 @@ fun bindCheckGroup(items: List<Pair<CheckElement, View>>) {
                 if (isChecked) {
                     items.forEach { item ->
                         if (item.second != it.second) {
-                            (item.second as CheckElementView).setChecked(false)
+                            (item.second as CheckElementView).checked = false
                         }
                     }
                 }
@@ -124,7 +125,7 @@ fun bindCheckGroup(items: List<Pair<CheckElement, View>>) {
 /**
  * Error colors run from primary to error.
  */
-fun Pair<IdElement, View>.elementApplyDefaultColors(): Pair<IdElement, View> {
+fun Pair<Element, View>.applyDefaultColors(): Pair<Element, View> {
     val ctx = second.context
     val errorStartColor = ContextCompat.getColor(ctx, R.color.primary)
     val errorEndColor = ContextCompat.getColor(ctx, R.color.error)
@@ -136,7 +137,7 @@ fun Pair<Element, View>.isChecked(): Boolean {
     val (element, view) = this
     // The checked state is read through ValidatorView.isValid().
     return when (element) {
-        is SwitchElement, is CheckElement -> (view as ValidatorView).isValid()
+        is SwitchElement, is CheckElement -> (view as ValidityChecker).isValid()
         else -> error("SimpleUi. Unexpected element: $element.")
     }
 }

@@ -18,21 +18,21 @@ import com.zentarix.client.simpleui.views.RangeLabelView
 import com.zentarix.client.simpleui.views.SwitchElementView
 import com.zentarix.client.simpleui.views.TextBlockView
 import com.zentarix.client.simpleui.views.TextInputView
-import u7.ButtonElement
-import u7.CheckElement
-import u7.DropdownElement
-import u7.Element
-import u7.IdElement
+import elements.ButtonElement
+import elements.CheckElement
+import elements.DropdownElement
+import elements.Element
+import elements.IdElement
 import com.extcam.cameraviewer.R
-import u7.ProgressElement
-import u7.RadioElement
-import u7.RangeElement
-import u7.SpacerElement
-import u7.SwitchElement
-import u7.TextBlockElement
-import u7.TextInputElement
-import u7.ValidatorElement
-import u7.ValidatorInputElement
+import elements.ProgressElement
+import elements.RadioElement
+import elements.RangeElement
+import elements.SpacerElement
+import elements.SwitchElement
+import elements.TextBlockElement
+import elements.TextInputElement
+import elements.ValidatorElement
+import elements.ValidatorInputElement
 
 /**
  * Builds one view per Element. Every radio button gets the same checked-change listener.
@@ -82,7 +82,7 @@ class ElementViewFactory(
             is TextBlockElement -> {
                 TextBlockView(context, 0).apply {
                     title = element.title
-                    subTitle = element.subTitle
+                    subTitle = element.text
                 }
             }
             is DropdownElement -> {

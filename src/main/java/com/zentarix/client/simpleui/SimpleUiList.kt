@@ -7,11 +7,11 @@ import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.LinearLayout
 import android.widget.RadioGroup
-import u7.CheckElement
+import elements.CheckElement
 import com.extcam.cameraviewer.R
-import u7.Element
-import u7.RadioElement
-import u7.TextBlockElement
+import elements.Element
+import elements.RadioElement
+import elements.TextBlockElement
 
 /**
  * Vertical list whose children are built from Element values; items keeps each element together
@@ -88,7 +88,7 @@ class SimpleUiList(
             when (element) {
                 is RadioElement -> {
                     val groupId = element.group.id
-                    val groupView = findElementById(acc, groupId)
+                    val groupView = acc.findElementById(groupId)
                         ?.second as? RadioGroup
                         ?: error("Radio group not found: $groupId")
 
@@ -140,7 +140,7 @@ class SimpleUiList(
                 }
             }
             .groupBy { it.first.group!! }
-            .forEach { (_, v) -> v.bindCheckGroup() }
+            .forEach { (_, v) -> bindCheckGroup(v) }
 
         // items is replaced only after every view has been built.
         items = newItems

@@ -218,7 +218,7 @@ class ValidatorInputView @JvmOverloads constructor(
 
 	fun attachValidator(): Unit? = validatorConfiguration?.applyTo(this)
 
-	override fun onTextChanged2(message: CharSequence?, isError: Boolean) {
+	override fun onTextChanged(message: CharSequence?, isError: Boolean) {
 		binding.validatorTextInputLayout.setLayoutError(message, isError)
 	}
 

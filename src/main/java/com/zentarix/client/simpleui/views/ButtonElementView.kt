@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
-import ui.ButtonElement
+import elements.ButtonElement
 import ui.binding.SingleButtonBinding
 
 class ButtonElementView @JvmOverloads constructor(

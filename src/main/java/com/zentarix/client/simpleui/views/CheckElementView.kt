@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
-import ui.CheckElement
+import elements.CheckElement
 import com.extcam.cameraviewer.R
 import ui.binding.CheckBoxTextBinding
 

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.widget.ArrayAdapter
 import android.widget.FrameLayout
 import com.zentarix.client.simpleui.setLayoutError
-import ui.DropdownElement
+import elements.DropdownElement
 import com.extcam.cameraviewer.R
 import ui.binding.DropdownInputBinding
 
@@ -23,7 +23,7 @@ class DropdownMenuElementView @JvmOverloads constructor(
         DropdownInputBinding.inflate(LayoutInflater.from(context), this)
 
     override fun onTextChanged(text: CharSequence?, isError: Boolean) {
-        setLayoutError(binding.dropdownMenu, text, isError)
+        binding.inputLayout.setLayoutError(text, isError)
     }
 
     fun bind(e: DropdownElement) {

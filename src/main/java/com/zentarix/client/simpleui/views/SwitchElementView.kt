@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.CompoundButton
 import androidx.constraintlayout.widget.ConstraintLayout
 import ui.binding.SwitchItemBinding
-import ui.SwitchElement
+import elements.SwitchElement
 
 class SwitchElementView : ConstraintLayout, ValidityChecker {
     private val binding: SwitchItemBinding
@@ -26,7 +26,7 @@ class SwitchElementView : ConstraintLayout, ValidityChecker {
     }
 
     fun bind(element: SwitchElement) {
-        binding.subtitleView.text = element.subtitle
+        binding.subtitleView.text = element.text
         binding.titleView.movementMethod = LinkMovementMethod.getInstance()
         binding.titleView.text = element.title
         // bind only turns these on and never turns them off.

@@ -101,8 +101,7 @@ class TextBlockView : LinearLayout, Labeled {
     /**
      * Returns the title text, or an empty string when the title is null.
      */
-    override val label: String
-        get() = binding.textBlockTitle.text.toString()
+    override fun getLabel(): String = binding.textBlockTitle.text.toString()
 
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : this(context, attrs, defStyleAttr, 0)

@@ -6,5 +6,5 @@ public interface TextChangeListener {
      * The isChangingByUser flag lets listeners tell user edits apart from programmatic text
      * changes.
      */
-    void onTextChanged2(CharSequence text, boolean isChangingByUser);
+    void onTextChanged(CharSequence text, boolean isChangingByUser);
 }

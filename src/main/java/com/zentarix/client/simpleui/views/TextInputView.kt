@@ -10,7 +10,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.zentarix.client.simpleui.InputType
 import com.zentarix.client.simpleui.setLayoutError
 import ui.binding.TextInputBinding
-import ui.TextInputElement
+import elements.TextInputElement
 
 class TextInputView : ConstraintLayout, Labeled,
     TextChangeListener {
@@ -28,7 +28,7 @@ class TextInputView : ConstraintLayout, Labeled,
     }
 
     fun bind(element: TextInputElement) {
-        binding.labelView.text = element.label
+        binding.labelView.text = element.title
         // A null maxLength leaves the existing filters; otherwise all filters are replaced by the
         // single length limit.
         val filterArray =
@@ -42,7 +42,7 @@ class TextInputView : ConstraintLayout, Labeled,
         if (element.inputType == InputType.PASSWORD) {
             binding.editText.inputType =
                 android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD
-            binding.textInputLayout.endIconMode = TextInputLayout.END_ICON_PASSWORD_TOGGLE
+            binding.inputLayout.endIconMode = TextInputLayout.END_ICON_PASSWORD_TOGGLE
         }
         binding.editText.hint = element.hint
 
@@ -56,14 +56,13 @@ class TextInputView : ConstraintLayout, Labeled,
     }
 
     override fun onTextChanged(charSequence: CharSequence?, isValid: Boolean) {
-        binding.textInputLayout.setLayoutError(charSequence, isValid)
+        binding.inputLayout.setLayoutError(charSequence, isValid)
 
     }
 
     /**
      * Returns the text typed into the field, not the text of labelView.
      */
-    override val label: String
-        get() = binding.editText.text.toString()
+    override fun getLabel(): String = binding.editText.text.toString()
 
 }

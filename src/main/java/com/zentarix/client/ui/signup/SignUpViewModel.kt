@@ -5,7 +5,6 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 
 import com.zentarix.client.model.data.CloudInfoRepository
@@ -102,12 +101,12 @@ internal class SignUpViewModel(
       // Notify agreement state
       updateAgreementSwitch()
 
-      rowsMediator.mediator.removeObserver(this)
+      rowsMediator.mutableValue.removeObserver(this)
     }
   }
 
   fun removeRowsObserver() {
-    rowsMediator.mediator.removeObserver(rowsObserver)
+    rowsMediator.mutableValue.removeObserver(rowsObserver)
   }
 
   /**
@@ -137,14 +136,14 @@ internal class SignUpViewModel(
       val completeRows = combinedList.map {
         // Only the row named "password" is replaced, by a copy with displayType 40; every other
         // row passes through unchanged.
-        it.takeIf { it.name == PASSWORD_NAME }?.copy(displayType = 40) ?: it
+        it.takeIf { it.name == PASSWORD_NAME }?.copy(maxLength = 40) ?: it
       }.map { it.name to FormField(it, null, null) }.toMap(LinkedHashMap(combinedList.size))
       // Store rows
-      rowsMediator.mediator.value = completeRows
+      rowsMediator.mutableValue.value = completeRows
     }
     // observeForever is used because the ViewModel has no LifecycleOwner. The observer is removed
     // either by itself or through removeRowsObserver.
-    rowsMediator.mediator.observeForever(rowsObserver)
+    rowsMediator.mutableValue.observeForever(rowsObserver)
     requestUpdates()
   }
 
@@ -163,7 +162,7 @@ internal class SignUpViewModel(
     if (previous.error != null) {
       mutableRows.value = rows
     } else {
-      mutableRows.c(rows)
+      mutableRows.postValue(rows)
     }
 
     if (row.row.name == AGREEMENT_SWITCH_NAME) updateAgreementSwitch()
@@ -210,7 +209,7 @@ internal class SignUpViewModel(
       // language comes from the Locale provided by Koin
       val language = get<Locale>().language
       // direct call into network service
-      networkService.signUpUser(
+      val state = fetchCallState(networkService.signUpUser(
               email,
               password,
               language,
@@ -219,12 +218,11 @@ internal class SignUpViewModel(
               false,
               marketingData,
               clientInfo.name
-      )
-        .fetchCallState()
-        .onCompleted {
+      ))
+      onCompleted(state) {
           mutableUserState.mutableInProgress.postValue(false)
         }
-        .onSuccess {
+      onSuccess(state) {
           criticalAnalytics.logEvent(CriticalFuncEvent(AppEvent.REGISTER, true, null))
           // Start automatic login only after network call is finished
           withContext(Dispatchers.Main) {
@@ -232,7 +230,7 @@ internal class SignUpViewModel(
             authInteractor.logInUsingPassword(email, password)
           }
         }
-        .onFailed {
+      onFailed(state) {
           criticalAnalytics.logEvent(CriticalFuncEvent(AppEvent.REGISTER,
                   false, "Error", it.error.message ?: ""))
           // The error stays set until clearUserState is called.

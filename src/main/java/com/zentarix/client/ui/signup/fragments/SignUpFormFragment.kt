@@ -21,6 +21,7 @@ import com.zentarix.client.simpleui.setButtonEnabled
 import com.zentarix.client.simpleui.setElementError
 import com.zentarix.client.simpleui.setSwitchCheckListener
 import com.zentarix.client.ui.BaseActivity
+import com.zentarix.client.ui.StickyProgressDialog
 import com.zentarix.client.ui.signup.SignUpViewModel
 import com.zentarix.client.ui.signup.SignUpViewModelFactory
 import com.zentarix.client.utility.PlaceholderStrings
@@ -29,9 +30,11 @@ import com.zentarix.client.utility.WebUrlBuilder
 import com.zentarix.sdk.network.data.error.PasswordVulnerabilityError
 import com.zentarix.sdk.network.data.error.UsersExistsError
 import com.zentarix.sdk.network.data.v5.SignUpFormRow
-import form.RowState
+import form.FormField
 import app.device.PropertyHolder
 import org.koin.android.ext.android.getKoin
+import org.koin.android.ext.android.inject
+import logging.Logger
 import org.koin.core.qualifier.named
 import elements.ButtonElement
 import elements.Element
@@ -45,7 +48,7 @@ import java.util.Locale
 /**
  * Shows sign up form.
  */
-class SignUpFormFragment : Fragment(), Observer<Map<String, RowState>> {
+class SignUpFormFragment : Fragment(), Observer<Map<String, FormField>> {
 
     private val baseActivity by lazy { activity as BaseActivity }
     private val radioListener: (RadioElement, Boolean) -> Unit = { el, _ ->
@@ -58,6 +61,8 @@ class SignUpFormFragment : Fragment(), Observer<Map<String, RowState>> {
      */
     private val _binding get() = binding!!
     private var loadingDialog: MaterialDialog? = null
+    private val logger: Logger by inject()
+    private val dialogController by lazy { StickyProgressDialog(baseActivity) }
 
     private lateinit var signUpViewModel: SignUpViewModel
 
@@ -98,7 +103,7 @@ class SignUpFormFragment : Fragment(), Observer<Map<String, RowState>> {
      * being built again. Later emissions only update error display, so listeners are not added
      * twice and typed text is kept.
      */
-    override fun onChanged(rows: Map<String, RowState>?) {
+    override fun onChanged(rows: Map<String, FormField>?) {
         rows ?: return
         if (!configured) {
             configured = true
@@ -126,10 +131,10 @@ class SignUpFormFragment : Fragment(), Observer<Map<String, RowState>> {
         }
     }
 
-    private fun configureUi(rows: Map<String, RowState>) {
-        baseActivity.logger.debug("SignUpFormFragment configureUi")
+    private fun configureUi(rows: Map<String, FormField>) {
+        logger.debug("SignUpFormFragment configureUi")
         val elements: List<Element> = buildFormRows(rows)
-        _binding.signUpForm.setItems(elements)
+        _binding.signUpForm.setValues(elements)
 
         // store the value of each text input when it changes
         elements.forEach { el ->
@@ -143,7 +148,7 @@ class SignUpFormFragment : Fragment(), Observer<Map<String, RowState>> {
             }
         }
         controlsByName = elements.mapNotNull { el -> el.id?.let { name -> name to el } }.toMap()
-        _binding.signUpForm.setOnRadioChecked(radioListener)
+        _binding.signUpForm.onRadioChecked = radioListener
 
         // The form must contain a ButtonElement with id "submit_button", or this throws.
         val submitButton = _binding.signUpForm.items.findElementById("submit_button")
@@ -153,7 +158,7 @@ class SignUpFormFragment : Fragment(), Observer<Map<String, RowState>> {
         signUpViewModel.agreementAccepted.observe(viewLifecycleOwner) {
             submitButton.setButtonEnabled(it)
         }
-        if (signUpViewModel.isAgreementRequired) {
+        if (signUpViewModel.agreementRequired) {
             _binding.signUpForm.items
                 .findElementById("agreement_switch")
                 ?.let { (it.first as? SwitchElement ?: return@let null) to it.second }
@@ -165,12 +170,12 @@ class SignUpFormFragment : Fragment(), Observer<Map<String, RowState>> {
         // True creates and shows a busy dialog and keeps a reference to it. False dismisses that
         // dialog and clears the reference. If build returns null, nothing is shown and there is
         // nothing to dismiss later.
-        signUpViewModel.userResult.loading.observe(viewLifecycleOwner) { value ->
-            val busyIndicator = baseActivity.dialogController
+        signUpViewModel.userState.inProgress.observe(viewLifecycleOwner) { value ->
+            val busyIndicator = dialogController
             loadingDialog = if (value) {
                 baseActivity
-                    .createRequest()
-                    .build()
+                    .createRequest<Any>()
+                    .create()
                     ?.also { busyIndicator?.show(it) }
             } else {
                 val shownDialog = loadingDialog
@@ -182,10 +187,10 @@ class SignUpFormFragment : Fragment(), Observer<Map<String, RowState>> {
         }
         // A null error is skipped. After the dialog is shown, clearUserState runs so the same
         // error is not shown again when LiveData replays its last value to a new observer.
-        signUpViewModel.userResult.error.observe(viewLifecycleOwner) target@{ error ->
-            baseActivity.logger.debug("ERR_HUNT onError?")
+        signUpViewModel.userState.error.observe(viewLifecycleOwner) target@{ error ->
+            logger.debug("ERR_HUNT onError?")
             error ?: return@target
-            baseActivity.logger.debug("ERR_HUNT onError!!")
+            logger.debug("ERR_HUNT onError!!")
             val baseActivity = baseActivity
             when (error) {
                 is PasswordVulnerabilityError ->
@@ -204,12 +209,12 @@ class SignUpFormFragment : Fragment(), Observer<Map<String, RowState>> {
                     baseActivity.getErrorMessage(error)
                 )
             }
-            baseActivity.logger.debug("ERR_HUNT reset error")
+            logger.debug("ERR_HUNT reset error")
             signUpViewModel.clearUserState()
         }
     }
 
-    private fun findRow(name: String, ): RowState {
+    private fun findRow(name: String, ): FormField {
         // Throws IllegalStateException for a name absent from the current rows, including when
         // rows is still null.
         return signUpViewModel.rows.value?.get(name) ?: error("Unexpected id: $name")
@@ -232,7 +237,7 @@ class SignUpFormFragment : Fragment(), Observer<Map<String, RowState>> {
     }
 
     private fun buildFormRows(
-        rows: Map<String, RowState>,
+        rows: Map<String, FormField>,
     ): List<Element> {
         // The language code, for example "en", is the key looked up in each localized map.
         val langCode = getKoin().get<Locale>().language
@@ -295,7 +300,7 @@ class SignUpFormFragment : Fragment(), Observer<Map<String, RowState>> {
     private fun SignUpFormRow.buildAgreementRow() = SwitchElement(
         id = name,
         title = getString(R.string.vSignUp_txtAgree),
-        text = getKoin().get<PropertyHolder>(named("AppVersionHolder")).value.let { appVer ->
+        text = getKoin().get<PropertyHolder<String>>(named("AppVersionHolder")).value.let { appVer ->
             val agreeText = String.format(
                 getString(R.string.vSignUp_txtTerms),
                 WebUrlBuilder.getTosUrl(requireContext(), appVer),
