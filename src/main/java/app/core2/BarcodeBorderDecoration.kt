@@ -64,7 +64,7 @@ class BarcodeBorderDecoration(
         outRect[0, 0, 0] = lineWidth
     }
 
-    override fun g(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+    override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         // Without a layout manager no children are laid out.
         if (parent.layoutManager == null) return
         drawBorders(canvas, parent)

@@ -17,7 +17,7 @@ class EditTextViewHolder(
 ) : RecyclerView.ViewHolder(binding.root) {
 
     private val watcher = EditTextWatcher(onTextChanged, this)
-    private var row = EditableRow.empty
+    private var row = EditableRow.EMPTY
 
     init {
         binding.editor.addTextChangedListener(watcher)

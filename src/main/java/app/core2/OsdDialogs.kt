@@ -7,12 +7,12 @@ import com.zentarix.client.ui.ConfirmBackActivity
 
 fun ConfirmBackActivity.createOsdSettingsErrorDialog(): MaterialDialog {
     return MaterialDialog.Builder(this)
-        .g(R.string.osd_settings_error_dialog_txt)
-        .x(R.string.osd_settings_error_dialog_retry_btn_txt)
-        .w {dialog, action -> onRetryClick(dialog, action) }
-        .q(R.string.cancel)
-        .u { dialog, action -> onCancelClick(dialog, action) }
-        .b()
+        .content(R.string.osd_settings_error_dialog_txt)
+        .positiveText(R.string.osd_settings_error_dialog_retry_btn_txt)
+        .onPositive {dialog, action -> onRetryClick(dialog, action) }
+        .negativeText(R.string.cancel)
+        .onNegative { dialog, action -> onCancelClick(dialog, action) }
+        .build()
 }
 
 /**
@@ -32,12 +32,12 @@ private fun onCancelClick(dialog: MaterialDialog, action: DialogAction) {
 
 fun ConfirmBackActivity.createOsdProgressDialog(): MaterialDialog {
     return MaterialDialog.Builder(this)
-        .g(R.string.osd_settings_progress_dialog_txt)
-        .z(true, 0)
-        .e(false)
-        .q(R.string.cancel)
-        .u { dialog, action -> onProgressCancelClick(dialog, action) }
-        .b()
+        .content(R.string.osd_settings_progress_dialog_txt)
+        .progress(true, 0)
+        .cancelable(false)
+        .negativeText(R.string.cancel)
+        .onNegative { dialog, action -> onProgressCancelClick(dialog, action) }
+        .build()
 }
 
 /**

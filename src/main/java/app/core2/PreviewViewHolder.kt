@@ -27,7 +27,7 @@ class PreviewViewHolder(
         ViewCompat.setTransitionName(binding.previewImage, "settings_view_transition")
     }
 
-    private var row = PreviewRow.empty
+    private var row = PreviewRow.EMPTY
 
     fun bind(value: PreviewRow) {
         row = value

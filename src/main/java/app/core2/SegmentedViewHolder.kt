@@ -15,7 +15,7 @@ class SegmentedViewHolder(
         // sends true and a right tap sends false.
         binding.leftText.setOnClickListener { onLeftClick(onCheckListener, this) }
         binding.rightText.setOnClickListener { onRightClick(onCheckListener, this) }
-        TwoSegmentsRow.prepare()
+        TwoSegmentsRow.getEmpty()
     }
 
     private fun onLeftClick(
@@ -38,7 +38,7 @@ class SegmentedViewHolder(
     fun bind(value: TwoSegmentsRow) {
         binding.leftText.text = value.firstTextSegment
         binding.rightText.text = value.secondTextSegment
-        if (value.isFirstChosenState) {
+        if (value.isFirstChosen) {
             binding.leftText.isChecked = true
         } else {
             binding.rightText.isChecked = true

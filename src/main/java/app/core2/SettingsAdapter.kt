@@ -15,7 +15,7 @@ import com.zentarix.client.ui.osd.BaseRow
 import com.zentarix.client.ui.osd.EditableRow
 import com.zentarix.client.ui.osd.LabelRow
 import com.zentarix.client.ui.osd.PreviewRow
-import com.zentarix.client.ui.osd.SpacingRow
+import com.zentarix.client.ui.osd.Spacing
 import com.zentarix.client.ui.osd.TitleRow
 import com.zentarix.client.ui.osd.ToggleRow
 import com.zentarix.client.ui.osd.TwoSegmentsRow
@@ -41,21 +41,21 @@ class SettingsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 // Comparing classes makes any two rows of the same type count as the same item.
                 // Differences between them are then reported as content changes, not as moves or
                 // insert/remove pairs.
-                override fun b(oldItemPosition: Int, newItemPosition: Int): Boolean {
+                override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
                     return items[oldItemPosition].javaClass.canonicalName ==
                             value[newItemPosition].javaClass.canonicalName
                 }
 
-                override fun a(oldItemPosition: Int, newItemPosition: Int): Boolean {
+                override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
                     return items[oldItemPosition] == value[newItemPosition]
                 }
 
-                // d returns the new list's size, e the old list's.
-                override fun d(): Int {
+                // getNewListSize returns the new list's size, getOldListSize the old list's.
+                override fun getNewListSize(): Int {
                     return value.size
                 }
 
-                override fun e(): Int {
+                override fun getOldListSize(): Int {
                     return items.size
                 }
 
@@ -69,7 +69,7 @@ class SettingsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // The casts depend on getItemViewType mapping each row type to its holder's layout.
         when (val item = items[position]) {
             is LabelRow -> (holder as SettingsItemViewHolder).bind(item)
-            is SpacingRow -> (holder as SpaceViewHolder).bind(item)
+            is Spacing -> (holder as SpaceViewHolder).bind(item)
             is EditableRow -> (holder as EditTextViewHolder).bind(item)
             is ToggleRow -> (holder as SettingsToggleViewHolder).bind(item)
             is TitleRow -> (holder as TextItemViewHolder).bind(item)
@@ -84,16 +84,16 @@ class SettingsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         return when (viewType) {
             // View types are layout resource ids, as returned by getItemViewType.
-            R.layout.settings_item -> SettingsItemViewHolder(parent.context, onClickListener = {
-                val position = it.I()
+            R.layout.settings_item -> SettingsItemViewHolder(parent.context, clickListener = {
+                val position = it.bindingAdapterPosition
                 if (position != -1) {
                     clickListener?.accept(
                         items[position].id
                     )
                 }
             })
-            R.layout.settings_toggle_item -> SettingsToggleViewHolder(parent.context, onCheckListener = { viewHolder, isChecked ->
-                val position = viewHolder.I()
+            R.layout.settings_toggle_item -> SettingsToggleViewHolder(parent.context, onToggleListener = { viewHolder, isChecked ->
+                val position = viewHolder.bindingAdapterPosition
                 if (position != -1) {
                     toggleListener?.accept(
                         items[position].id,
@@ -107,7 +107,7 @@ class SettingsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             R.layout.osd_settings_segmented -> {
                 SegmentedViewHolder(OsdSettingsSegmentedBinding.inflate(inflater, parent, false),
                     onCheckListener = { viewHolder, isChecked ->
-                        val position = viewHolder.I()
+                        val position = viewHolder.bindingAdapterPosition
                         if (position != -1) {
                             toggleListener?.accept(items[position].id, isChecked)
                         }
@@ -118,8 +118,8 @@ class SettingsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 SpaceViewHolder(OsdSettingSpaceBinding.inflate(inflater, parent, false))
             }
             R.layout.osd_settings_editor_viewholder -> {
-                EditTextViewHolder(OsdSettingsEditorBinding.inflate(inflater, parent, false), onTextListener = { viewHolder, text ->
-                    val position = viewHolder.I()
+                EditTextViewHolder(OsdSettingsEditorBinding.inflate(inflater, parent, false), onTextChanged = { viewHolder, text ->
+                    val position = viewHolder.bindingAdapterPosition
                     if (position != -1) {
                         textListener?.accept(items[position].id, text)
                     }
@@ -128,16 +128,16 @@ class SettingsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             R.layout.osd_preview_viewholder -> {
                 PreviewViewHolder(
                     OsdPreviewViewHolderBinding.inflate(inflater, parent, false),
-                    imageLongClickListener = { viewHolder, imageView ->
-                        val position = viewHolder.I()
+                    onImageClick = { viewHolder, imageView ->
+                        val position = viewHolder.bindingAdapterPosition
                         if (position != -1) {
                             previewImage = imageView
                             val item = items[position]
                             clickListener?.accept(item.id)
                         }
                     },
-                    onClickListener = {
-                        val position = it.I()
+                    onRenewClick = {
+                        val position = it.bindingAdapterPosition
                         if (position != -1) {
                             // This cast holds because this view type is produced only for
                             // PreviewRow.
@@ -147,8 +147,8 @@ class SettingsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                             clickListener?.accept(row.renewButtonId)
                         }
                     },
-                    onLongClickListener = {
-                        val position = it.I()
+                    onChangeClick = {
+                        val position = it.bindingAdapterPosition
                         if (position != -1) {
                             val row = items[position] as PreviewRow
                             clickListener?.accept(row.changeButtonId)
@@ -167,7 +167,7 @@ class SettingsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun getItemViewType(position: Int): Int {
         return when (items[position]) {
             is LabelRow -> R.layout.settings_item
-            is SpacingRow -> R.layout.osd_setting_space
+            is Spacing -> R.layout.osd_setting_space
             is ToggleRow -> R.layout.settings_toggle_item
             is EditableRow -> R.layout.osd_settings_editor_viewholder
             is TitleRow -> R.layout.osd_settings_title_viewholder

@@ -26,11 +26,11 @@ class SettingsItemViewHolder(
         item.endIcon.setColorFilter(ContextCompat.getColor(itemView.context, R.color.accent))
     }
 
-    private var row = LabelRow.empty
+    private var row = LabelRow.EMPTY
 
     fun bind(value: LabelRow) {
         item.text = value.title
-        item.subText = value.subTitle
+        item.setSubText(value.subTitle)
         if (value.status == null) {
             item.hideAltText()
         }
@@ -38,9 +38,9 @@ class SettingsItemViewHolder(
         // Non-blank rightmostText wins over status, so status shows only when that text is blank.
         // Lowercasing follows the device locale.
         if (value.rightmostText.isNotBlank())
-            item.altText = value.rightmostText.lowercase(Locale.getDefault())
+            item.setAltText(value.rightmostText.lowercase(Locale.getDefault()))
         else if (value.status != null)
-            item.altTextHolder.showStatus(value.status)
+            item.altTextHolder.setState(value.status)
 
         item.endIcon.visibility = if (value.isChecked) View.VISIBLE else View.GONE
 

@@ -14,7 +14,7 @@ class SettingsToggleViewHolder(
     private val toggleItem
         get() = itemView as SettingsToggleItem
 
-    private var row = ToggleRow.empty
+    private var row = ToggleRow.EMPTY
 
     init {
         // Registered once. The holder is passed along so the callback can find the row that was
@@ -27,19 +27,19 @@ class SettingsToggleViewHolder(
     fun bind(value: ToggleRow) {
         // Title and subtitle are compared with the previous row so unchanged text isn't set again.
         if (value.title != row.title) {
-            toggleItem.title = value.title
+            toggleItem.setTitle(value.title)
         }
         if (value.subTitle != row.subTitle) {
-            toggleItem.subtitle = value.subTitle
+            toggleItem.setSubtitle(value.subTitle)
         }
 
         row = value
         // Compared with the widget rather than the old row, since a user toggle can change the
         // widget first.
-        if (toggleItem.isChecked != value.isSwitchIsOn) {
-            toggleItem.setCheckedSilently(value.isSwitchIsOn)
+        if (toggleItem.isChecked != value.switchIsOn) {
+            toggleItem.setCheckedSilently(value.switchIsOn)
         }
-        toggleItem.waitStatus = row.isInProgress
+        toggleItem.setWaitStatus(row.isInProgress)
     }
 
     class CheckedChangeListener(

@@ -6,9 +6,9 @@ import com.zentarix.client.ui.osd.TitleRow
 
 class TextItemViewHolder(
     private val binding: OsdSettingsTitleBinding
-) : RecyclerView.ViewHolder(binding.root) {
+) : RecyclerView.ViewHolder(binding.rootView) {
 
-    private var text = TitleRow.empty
+    private var text = TitleRow.EMPTY
 
     fun bind(value: TitleRow) {
         binding.titleText.text = value.text
