@@ -41,7 +41,7 @@ class SettingsToggleGroupItem @JvmOverloads constructor(
     init {
         val a = context.obtainStyledAttributes(
             attrs,
-            com.zentarix.client.R.styleable.SettingsToggleGroupItem,
+            R.styleable.SettingsToggleGroupItem,
             defStyleAttr,
             defStyleRes
         )
