@@ -7,7 +7,7 @@ import com.zentarix.client.simpleui.InputType
  * Model of one row of a simpleui form (SimpleUiList). ElementViewFactory builds one view per
  * element; id names the row and becomes the view tag.
  */
-sealed class Element {
+abstract class Element {
     abstract val id: String?
 }
 

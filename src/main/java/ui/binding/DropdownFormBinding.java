@@ -22,11 +22,11 @@ public final class DropdownFormBinding {
      */
     private DropdownFormBinding(View rootView, AutoCompleteTextView dropdownView, FrameLayout frameLayout,
                                    ContentLoadingProgressBar progressBar, TextView textView, TextInputLayout inputLayout) {
-        this.dropdownView = dropdownView;
-        this.frameLayout = frameLayout;
+        this.autoCompleteTextView = dropdownView;
+        this.extraLayout = frameLayout;
         this.progressBar = progressBar;
-        this.textView = textView;
-        this.inputLayout = inputLayout;
+        this.extraRetryButton = textView;
+        this.validatorTextInputLayout = inputLayout;
     }
 
     /**
@@ -84,13 +84,13 @@ public final class DropdownFormBinding {
         return bind(parent);
     }
 
-    public final AutoCompleteTextView dropdownView;
+    public final AutoCompleteTextView autoCompleteTextView;
 
-    public final FrameLayout frameLayout;
+    public final FrameLayout extraLayout;
 
     public final ContentLoadingProgressBar progressBar;
 
-    public final TextView textView;
+    public final TextView extraRetryButton;
 
-    public final TextInputLayout inputLayout;
+    public final TextInputLayout validatorTextInputLayout;
 }

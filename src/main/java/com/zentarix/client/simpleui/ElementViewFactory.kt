@@ -66,11 +66,11 @@ class ElementViewFactory(
         // Branches are tried top to bottom, so an element matching several types gets the first
         // matching view. Any other element type throws.
         return when (element) {
-            is TextInputElement -> TextInputView(context).apply { bind(element) }
+            is TextInputElement -> TextInputView(context, null).apply { bind(element) }
             is CheckElement -> CheckElementView(context).apply { bind(element) }
             is SpacerElement -> View(context).apply { minimumHeight = element.height }
             is SwitchElement -> {
-                SwitchElementView(context).apply {
+                SwitchElementView(context, null).apply {
                     bind(element)
                 }
             }
@@ -140,7 +140,7 @@ class ElementViewFactory(
             is ProgressElement -> {
                 ProgressView(context).apply {
                     style = element.style
-                    text = element.text
+                    setText(element.text)
                 }
             }
 

@@ -153,7 +153,7 @@ class SimpleUiList(
      * Elements with a null id are left out. If two elements share an id, toMap keeps the last
      * pair.
      */
-    fun getAllValuesAsText(): Map<String, String> {
+    fun getAllValuesAsText(): Map<String, String?> {
         val data = items
 
         return data

@@ -126,7 +126,7 @@ class ValidatorInputView @JvmOverloads constructor(
 			clearState(false)
 			// Typing invalidates any chosen prompt item, so the helper is rebuilt from the text
 			// alone.
-			binding.validatorTextInputLayout.helperText = validatorConfiguration?.hintSource?.getHelperText(context, text)
+			binding.validatorTextInputLayout.helperText = validatorConfiguration?.hintSource?.getHelperText(context, text, null, null)
 
 			if (validatorConfiguration?.helperSource?.isValid(s) == true) {
 				val validationDelay = validatorConfiguration?.helperSource?.minDelay ?: 0L
@@ -229,11 +229,11 @@ class ValidatorInputView @JvmOverloads constructor(
 		return binding.extraLayout.post {
 			val state = renderState.run(block)
 			when (state) {
-				IdleState -> {
+				IdleState.INSTANCE -> {
 					binding.extraRetryButton.visibility = View.GONE
 					binding.progressBar.hide()
 				}
-				CheckingState -> {
+				CheckingState.INSTANCE -> {
 					binding.extraRetryButton.visibility = View.GONE
 					binding.progressBar.show()
 				}
@@ -296,7 +296,7 @@ class ValidatorInputView @JvmOverloads constructor(
 		binding.autoCompleteTextView.also {
 			it.setSelection(it.text.length)
 		}
-		binding.validatorTextInputLayout.helperText = validatorConfiguration?.hintSource?.getHelperText(context, newText, promptItem)
+		binding.validatorTextInputLayout.helperText = validatorConfiguration?.hintSource?.getHelperText(context, newText, promptItem, null)
 		validatorConfiguration?.applyTo(this)
 		resetValidation()
 		suppressTextWatcher = false

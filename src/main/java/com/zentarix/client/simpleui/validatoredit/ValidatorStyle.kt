@@ -9,7 +9,7 @@ import com.extcam.cameraviewer.R
  */
 abstract class ValidatorStyle(text: CharSequence?) {
 
-    abstract val hintSource: ValidatorHint?
+    abstract val hintSource: ValidatorHelper?
 
     abstract val helperSource: ValidatorRule
 
@@ -21,7 +21,7 @@ abstract class ValidatorStyle(text: CharSequence?) {
     protected fun CharSequence?.highlightTextToErrorColor(
         ctx: Context,
         firstMatch: Char?,
-    ) = this.colorTextAfter(ctx, R.color.error, character = firstMatch)
+    ) = this.colorTextAfter(ctx, R.color.error, char = firstMatch)
 
     /**
      * Unlike the error variant, the match character is optional here.
@@ -29,7 +29,7 @@ abstract class ValidatorStyle(text: CharSequence?) {
     protected fun CharSequence?.highlightTextToSuccessColor(
         ctx: Context,
         firstMatch: Char? = null,
-    ) = this.colorTextAfter(ctx, R.color.success100, character = firstMatch)
+    ) = this.colorTextAfter(ctx, R.color.success100, char = firstMatch)
 
     /**
      * Resets the validator, then applies hint and helper text
@@ -54,7 +54,7 @@ abstract class ValidatorStyle(text: CharSequence?) {
         validator.hint = helper
 
         // helper text depends on the current input
-        val newHelper = hintSource?.getHelperText(validator.context, validator.text)
+        val newHelper = hintSource?.getHelperText(validator.context, validator.text, null, null)
         validator.helperText = newHelper
     }
 

@@ -18,11 +18,10 @@ import android.view.inputmethod.InputConnectionWrapper
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.core.content.ContextCompat
 import com.google.android.material.color.MaterialColors
-import ui.ApiClientProvider
-import ui.CameraSource
+import com.extcam.cameraviewer.R
 
 class CodeEditText @JvmOverloads constructor(
-    context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = ApiClientProvider.defaultStyleAttr
+    context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = R.attr.defaultStyleAttr
 ) : AppCompatEditText(context, attrs, defStyleAttr), TextInput {
 
     var isErrorState = false
@@ -52,15 +51,15 @@ class CodeEditText @JvmOverloads constructor(
                 intArrayOf(-android.R.attr.state_focused)
             ),
             intArrayOf(
-                ContextCompat.getColor(context, CameraSource.colorFocused),
-                ContextCompat.getColor(context, CameraSource.colorUnfocused)
+                ContextCompat.getColor(context, R.color.colorFocused),
+                ContextCompat.getColor(context, R.color.colorUnfocused)
             )
         )
 
     private val textStates =
         ColorStateList(
             arrayOf(intArrayOf(android.R.attr.state_enabled)),
-            intArrayOf(MaterialColors.getColor(this, ApiClientProvider.colorEnabled))
+            intArrayOf(MaterialColors.getColor(this, R.attr.colorEnabled))
         )
 
     /**

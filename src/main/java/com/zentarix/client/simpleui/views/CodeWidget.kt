@@ -88,9 +88,9 @@ class CodeWidget @JvmOverloads constructor(
             textInputEditText.setTextColor(textColor)
             ViewCompat.setBackgroundTintList(textInputEditText, indicatorColor)
 
-            textInputEditText.setOnTextChangedListener { s ->
+            textInputEditText.onTextChangedListener = listener@{ s ->
                 if (freezeTextEvents)
-                    return@setOnTextChangedListener
+                    return@listener
 
                 onDigitTextChanged(s, index)
             }
@@ -98,7 +98,7 @@ class CodeWidget @JvmOverloads constructor(
                 onDigitCleared(index, true)
             }
 
-            textInputEditText.setOnFullTextListener { str ->
+            textInputEditText.onFullTextListener = { str ->
                 val digits = str.replace("\\D".toRegex(), "")
                 if (digits.length > 1) {
                     freezeTextEvents = true
@@ -134,7 +134,7 @@ class CodeWidget @JvmOverloads constructor(
      */
     private fun buildCode(): String {
         return digitWidgets.map {
-            if (it.isEmptyDigit()) " " else "${it.text}"
+            if (it.isReady()) " " else "${it.text}"
         }.reduce { acc, s -> acc + s }
     }
 
@@ -191,9 +191,9 @@ class CodeWidget @JvmOverloads constructor(
         if (!digitWidgets[index].text.isNullOrBlank()) {
             with(digitWidgets[index]) {
                 // The box's own freeze keeps clearing it from firing its text listener.
-                setFreezeTextChangeEvents(true)
+                freezeTextChangeEvents = true
                 setDigit(null)
-                setFreezeTextChangeEvents(false)
+                freezeTextChangeEvents = false
             }
         }
 
@@ -214,9 +214,9 @@ class CodeWidget @JvmOverloads constructor(
 
     private fun CodeEditText.refocusDigit(goBack: Boolean) {
         if (goBack) {
-            setFreezeTextChangeEvents(true)
+            freezeTextChangeEvents = true
             setDigit(null)
-            setFreezeTextChangeEvents(false)
+            freezeTextChangeEvents = false
         }
         requestFocus()
         codeChangedListener?.onCodeChanged(code)

@@ -12,7 +12,7 @@ class EnterCodeWidget @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : LinearLayout(context, attrs, defStyleAttr) {
 
-    interface OnCodeChangedListener {
+    fun interface OnCodeChangedListener {
         fun onCodeChanged(code: String)
     }
 
@@ -43,7 +43,7 @@ class EnterCodeWidget @JvmOverloads constructor(
 
         digitWidgets.forEachIndexed { index, digitWidget ->
             // on text changed
-            digitWidget.setOnTextChangedListener {
+            digitWidget.onTextChangedListener = {
                 // Edits made by the widget itself never move focus or notify the listener from
                 // here.
                 if (!isUpdating) onDigitTextChanged(it, index)
@@ -53,7 +53,7 @@ class EnterCodeWidget @JvmOverloads constructor(
                 onDigitEmptied(index, isForwardEvent = true) // clear the digit on the left and focus it
             }
             // on full text
-            digitWidget.setOnFullTextListener { fullText: String ->
+            digitWidget.onFullTextListener = { fullText: String ->
                 val digits = fullText.replace("\\D".toRegex(), "") // fullText without non-digit characters
                 // Only a paste of two or more digits is spread over the boxes. A single digit goes
                 // through the normal text-change path.
@@ -124,7 +124,7 @@ class EnterCodeWidget @JvmOverloads constructor(
     private fun onDigitTextChanged(text: String, index: Int) {
         isUpdating = true
         // Any user edit removes the error state from every box.
-        if(digitWidgets.any { it.isErrorState() }) digitWidgets.forEach { it.clearErrorState() }
+        if(digitWidgets.any { it.isErrorState }) digitWidgets.forEach { it.clearErrorState() }
                 //if the current Digit Widget is filled and isn't the last, attempt to go to the next DigitWidget
         if (text.isNotBlank() && index < digitWidgets.lastIndex)
             digitWidgets[index + 1].requestFocus()

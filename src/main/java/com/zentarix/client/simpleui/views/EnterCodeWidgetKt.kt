@@ -14,9 +14,9 @@ fun EnterCodeWidget.bindCodeChangedListener(
   attrChanged: InverseBindingListener?
 ) {
   // With neither callback supplied, the widget listener is cleared instead of wrapping nulls.
-  onCodeChangedListener = if (listener != null || attrChanged != null) EnterCodeWidget.OnCodeChangedListener { code ->
+  setOnCodeChangedListener(if (listener != null || attrChanged != null) EnterCodeWidget.OnCodeChangedListener { code ->
     notifyCodeChanged(listener, attrChanged, code)
-  } else null
+  } else null)
 }
 private fun notifyCodeChanged(
   listener: EnterCodeWidget.OnCodeChangedListener?,

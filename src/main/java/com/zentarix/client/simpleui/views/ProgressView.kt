@@ -13,7 +13,6 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.annotation.IntDef
 import com.extcam.cameraviewer.R
-import res.StyleableIds
 
 class ProgressView @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0, defStyleRes: Int = 0
@@ -59,9 +58,9 @@ class ProgressView @JvmOverloads constructor(
         progressBar.setSaveEnabled(false)
 
         try {
-            val styledAttributes = context.theme.obtainStyledAttributes(attrs, StyleableIds.progressView, 0, 0)
-            val styleAttr = styledAttributes.getInteger(StyleableIds.progressViewStyle, STYLE_VERTICAL)
-            val textResourceId = styledAttributes.getResourceId(StyleableIds.progressViewText, 0)
+            val styledAttributes = context.theme.obtainStyledAttributes(attrs, R.styleable.ProgressView, 0, 0)
+            val styleAttr = styledAttributes.getInteger(R.styleable.ProgressView_progressViewStyle, STYLE_VERTICAL)
+            val textResourceId = styledAttributes.getResourceId(R.styleable.ProgressView_progressViewText, 0)
             val nullableText = if (textResourceId != 0) context.getString(textResourceId) else null
 
             // This runs the style setter, which uses textView, so it must come after textView is
@@ -111,7 +110,9 @@ class ProgressView @JvmOverloads constructor(
     @IntDef(STYLE_VERTICAL, STYLE_HORIZONTAL)
     annotation class Style
 
-    private class SavedState(superState: Parcelable?) : BaseSavedState(superState) {
+    private class SavedState : BaseSavedState {
+        constructor(superState: Parcelable?) : super(superState)
+
         private var text: CharSequence? = null
         private var style: Int = 0
 

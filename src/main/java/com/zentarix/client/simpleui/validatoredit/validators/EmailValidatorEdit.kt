@@ -21,10 +21,10 @@ class EmailValidatorEdit(
             val text = sequence?.trim() ?: ""
             return Patterns.EMAIL_ADDRESS.matcher(text).matches()
         }
-        override val minDelay: Long = Long.MAX_VALUE
+        override fun getMinDelay(): Long = Long.MAX_VALUE
 
         // Every item gets null prompt text.
-        override fun getPromptText(item: ValidatorViewPromptItem): CharSequence? {
+        override fun getHelperText(item: ValidatorViewPromptItem): CharSequence? {
             return null
         }
     }
@@ -32,7 +32,7 @@ class EmailValidatorEdit(
     override fun updateHintAndHelper(validator: ValidatorInputView) {
         super.updateHintAndHelper(validator)
         // This runs after the base update, so it replaces any input type that update set.
-        validator.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+        validator.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
     }
 
     private val validatorHelper = object : ValidatorHelper {
@@ -52,7 +52,7 @@ class EmailValidatorEdit(
         ): CharSequence {
             // Without a source, the helper text is empty whatever is typed.
             if (source == null) return ""
-            val isValid = getHelperSource().isValid(text)
+            val isValid = helperSource.isValid(text)
             val resId = if (isValid) R.string.validator_email_valid else R.string.validator_enter_proper_email
             val message = context.getString(resId)
             // Only the valid-address message is tinted with the success colour. The error message
@@ -61,17 +61,14 @@ class EmailValidatorEdit(
         }
     }
 
-    override fun getCountdown(): RemoteValidator? {
-        return remoteValidator
-    }
+    override val countdown: RemoteValidator?
+        get() = remoteValidator
 
-    override fun getHelperSource(): ValidatorRule {
-        return validatorRule
-    }
+    override val helperSource: ValidatorRule
+        get() = validatorRule
 
-    override fun getHintSource(): ValidatorHelper? {
-        return validatorHelper
-    }
+    override val hintSource: ValidatorHelper?
+        get() = validatorHelper
 
     private var remoteValidator: RemoteValidator? = null
 }

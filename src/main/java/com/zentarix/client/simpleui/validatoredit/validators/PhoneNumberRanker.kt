@@ -15,13 +15,13 @@ internal class PhoneNumberRanker(private val text: String?, private val aliases:
                 if (text != null && index == 1) {
                     // The constraint and the number get the same aliases so that both are compared
                     // in one form.
-                    values.map { it.applyPrefixAliases(text, aliases) }
+                    values.map { it.getPreparedPhoneNumber(text, aliases) }
                 } else {
                     values
                 }
             }
             .map { pair ->
-                PrefixConstraintResolver.resolve(pair[0], pair[1])
+                PrefixConstraintResolver.score(pair[0], pair[1])
             }
             .firstOrNull { it != -1 }
             ?: -1

@@ -29,7 +29,7 @@ class PhoneNumberValidator(
     ValidatorStyle(placeholder) {
     private val formatter: ValidatorRule = object : ValidatorRule {
         // Validation waits at least 300 ms after input.
-        override val minDelay: Long get() = 300L
+        override fun getMinDelay(): Long = 300L
 
         override fun getHelperText(item: ValidatorViewPromptItem): CharSequence? {
             // A picked contact is shown as its normalized number, if that number passes the prefix
@@ -54,7 +54,7 @@ class PhoneNumberValidator(
         return ctx.hasPermission(Manifest.permission.READ_CONTACTS)
     }
 
-    override fun setState(state: RemoteValidator?) {
+    fun setState(state: RemoteValidator?) {
         this.state = state
     }
 
@@ -79,7 +79,7 @@ class PhoneNumberValidator(
                 // Marker character passed to the highlight helpers together with each message.
                 val prefixHighlight = '|'
 
-                (if (validator.getHelperSource().isValid(value)) {
+                (if (validator.helperSource.isValid(value)) {
                     (when (validationState) {
                         is NetworkCallState.Failed -> if (result != null) {
                             validator.formatFirstPrefix(
@@ -174,9 +174,9 @@ class PhoneNumberValidator(
 
     private var state: RemoteValidator? = null
 
-    override fun getCountdown() = state
-    override fun getHelperSource() = formatter
-    override fun getHintSource() = messages
+    override val countdown get() = state
+    override val helperSource get() = formatter
+    override val hintSource get() = messages
 
     /**
      * Without READ_CONTACTS this is an empty list. Otherwise only contacts whose number normalizes
