@@ -190,6 +190,18 @@ public class SettingsItem extends RelativeLayout {
 	}
 
 	/**
+	 * Loading shows the row's progress bar.
+	 */
+	public boolean isLoading() {
+		return progressBar != null && progressBar.getVisibility() == View.VISIBLE;
+	}
+
+	public void setLoading(boolean loading) {
+		if (progressBar != null)
+			progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
+	}
+
+	/**
 	 * Reports the field set by setEnabled, which starts as true.
 	 */
 	@ViewDebug.ExportedProperty

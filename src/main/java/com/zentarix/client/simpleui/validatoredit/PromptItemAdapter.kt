@@ -3,7 +3,7 @@ package com.zentarix.client.simpleui.validatoredit
 import android.content.Context
 import android.widget.ArrayAdapter
 
-internal abstract class PromptItemAdapter(
+abstract class PromptItemAdapter(
     context: Context,
     list: List<ValidatorViewPromptItem>,
 ) :

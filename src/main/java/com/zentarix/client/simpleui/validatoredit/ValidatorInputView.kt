@@ -90,7 +90,7 @@ class ValidatorInputView @JvmOverloads constructor(
 	// Keeps the extra layout at the end of the input and vertically centred on the text field
 	private val layoutChangeListener = View.OnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
 		val offset = (binding.autoCompleteTextView.height - binding.extraLayout.height) / 2f
-		val topMargin = getParents(binding.autoCompleteTextView.parent as View)
+		val topMargin = (binding.autoCompleteTextView.parent as View).getParents()
 				.takeWhile { it != binding.validatorTextInputLayout }
 				.toList()
 				.sumOf { it.top } + offset
@@ -242,6 +242,7 @@ class ValidatorInputView @JvmOverloads constructor(
 					binding.extraRetryButton.visibility = View.VISIBLE
 					binding.extraRetryButton.text = context.getString(R.string.retry_countdown, state.seconds)
 				}
+				else -> {}
 			}
 		}
 	}
@@ -291,7 +292,7 @@ class ValidatorInputView @JvmOverloads constructor(
 		// resetValidation below still runs once, while the flag is set.
 		suppressTextWatcher = true
 		promptItem = item
-		val newText = validatorConfiguration?.helperSource?.getHelperText(item) ?: item.displayText
+		val newText = validatorConfiguration?.helperSource?.getHelperText(item) ?: item.text
 		binding.autoCompleteTextView.setText(newText)
 		binding.autoCompleteTextView.also {
 			it.setSelection(it.text.length)

@@ -94,7 +94,7 @@ internal class SignUpViewModel(
   private val rowsObserver = object : Observer<LinkedHashMap<String, FormField>> {
     // Only the first non-null map is copied into mutableRows. Later repository emissions no longer
     // reach it, so rows the user is editing are not replaced.
-    override fun onChanged(value: LinkedHashMap<String, FormField>?) {
+    override fun onChanged(value: LinkedHashMap<String, FormField>) {
       // Nothing here yet
       value ?: return
       mutableRows.value = value

@@ -49,7 +49,7 @@ class EmailValidatorEdit(
             text: CharSequence?,
             currentItem: ValidatorViewPromptItem?,
             remoteValidatorState: NetworkCallState<Boolean>?
-        ): CharSequence {
+        ): CharSequence? {
             // Without a source, the helper text is empty whatever is typed.
             if (source == null) return ""
             val isValid = helperSource.isValid(text)

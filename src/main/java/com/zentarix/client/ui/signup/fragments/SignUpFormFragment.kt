@@ -103,7 +103,7 @@ class SignUpFormFragment : Fragment(), Observer<Map<String, FormField>> {
      * being built again. Later emissions only update error display, so listeners are not added
      * twice and typed text is kept.
      */
-    override fun onChanged(rows: Map<String, FormField>?) {
+    override fun onChanged(rows: Map<String, FormField>) {
         rows ?: return
         if (!configured) {
             configured = true
@@ -122,7 +122,7 @@ class SignUpFormFragment : Fragment(), Observer<Map<String, FormField>> {
             // default colours are restored.
             if (element.first is IdElement) {
                 if (errorText != null) {
-                    clearRowError(element.first.id)
+                    clearRowError((element.first as IdElement).id)
                     element.applyDefaultColors()
                 }
             } else {
@@ -201,7 +201,7 @@ class SignUpFormFragment : Fragment(), Observer<Map<String, FormField>> {
 
                 is UsersExistsError -> baseActivity.showMessageDialog(
                     baseActivity.getString(R.string.errTitleAlreadyExists),
-                    PlaceholderStrings.getString(R.string.errMsgAlreadyExists, requireContext())
+                    PlaceholderStrings.getString2(R.string.errMsgAlreadyExists, requireContext())
                 )
 
                 else -> baseActivity.showMessageDialog(
@@ -276,7 +276,7 @@ class SignUpFormFragment : Fragment(), Observer<Map<String, FormField>> {
         // A radio row without options yields no elements. For duplicate option names, the last one
         // wins. A missing translation gives an empty title.
         val options = row.options?.associate {
-            it.name to it.name.localized(
+            it.value to it.value.localized(
                 it.localizedName,
                 language
             ).orEmpty()
