@@ -21,32 +21,32 @@ class TwoFaFragment : Fragment() {
         // most one is open.
         var lastDialog: MaterialDialog? = null
 
-        viewModel.twoFaModal().observe(viewLifecycleOwner) { modal ->
+        viewModel.modalMessage.observe(viewLifecycleOwner) { modal ->
             lastDialog?.cancel()
             if (modal == null) return@observe
             lastDialog = MaterialDialog.Builder(requireContext()).apply {
                 modal.title?.let { title(it) }
-                content(modal.message)
-                if (modal.showProgress) {
+                content(modal.body)
+                if (modal.isInProgress) {
                     progress(true, 0)
                 }
-                modal.positiveButton?.let {
-                    positiveText(it.text)
+                modal.retryAction?.let {
+                    positiveText(it.label)
                     onPositive { _, _ ->
-                        modal.positiveButton.action.invoke()
+                        modal.retryAction.callback.invoke()
                     }
                 }
-                modal.negativeButton?.let {
-                    negativeText(it.text)
+                modal.cancelAction?.let {
+                    negativeText(it.label)
                     onNegative { _, _ ->
-                        modal.negativeButton.action.invoke()
+                        modal.cancelAction.callback.invoke()
                     }
                 }
 
                 // Cancelling from a newer emission also dismisses this dialog, so the replaced
                 // modal's id is reported too.
                 dismissListener {
-                    viewModel.onTwoFaDismissed(modal.id)
+                    viewModel.dismissModalIfMatches(modal.id)
                 }
 
                 // Back presses and outside touches do not close the dialog.

@@ -134,7 +134,7 @@ internal class SignUpViewModel(
 
       // Password row is copied with a fixed value of 40
       val completeRows = combinedList.map {
-        // Only the row named "password" is replaced, by a copy with displayType 40; every other
+        // Only the row named "password" is replaced, by a copy with maxLength 40; every other
         // row passes through unchanged.
         it.takeIf { it.name == PASSWORD_NAME }?.copy(maxLength = 40) ?: it
       }.map { it.name to FormField(it, null, null) }.toMap(LinkedHashMap(combinedList.size))
