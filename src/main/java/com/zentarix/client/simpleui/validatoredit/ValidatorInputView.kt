@@ -90,7 +90,7 @@ class ValidatorInputView @JvmOverloads constructor(
 	// Keeps the extra layout at the end of the input and vertically centred on the text field
 	private val layoutChangeListener = View.OnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
 		val offset = (binding.autoCompleteTextView.height - binding.extraLayout.height) / 2f
-		val topMargin = getParents(binding.autoCompleteTextView.parent as View)
+		val topMargin = (binding.autoCompleteTextView.parent as View).getParents()
 				.takeWhile { it != binding.validatorTextInputLayout }
 				.toList()
 				.sumOf { it.top } + offset
@@ -126,7 +126,7 @@ class ValidatorInputView @JvmOverloads constructor(
 			clearState(false)
 			// Typing invalidates any chosen prompt item, so the helper is rebuilt from the text
 			// alone.
-			binding.validatorTextInputLayout.helperText = validatorConfiguration?.hintSource?.getHelperText(context, text)
+			binding.validatorTextInputLayout.helperText = validatorConfiguration?.hintSource?.getHelperText(context, text, null, null)
 
 			if (validatorConfiguration?.helperSource?.isValid(s) == true) {
 				val validationDelay = validatorConfiguration?.helperSource?.minDelay ?: 0L
@@ -218,7 +218,7 @@ class ValidatorInputView @JvmOverloads constructor(
 
 	fun attachValidator(): Unit? = validatorConfiguration?.applyTo(this)
 
-	override fun onTextChanged2(message: CharSequence?, isError: Boolean) {
+	override fun onTextChanged(message: CharSequence?, isError: Boolean) {
 		binding.validatorTextInputLayout.setLayoutError(message, isError)
 	}
 
@@ -229,11 +229,11 @@ class ValidatorInputView @JvmOverloads constructor(
 		return binding.extraLayout.post {
 			val state = renderState.run(block)
 			when (state) {
-				IdleState -> {
+				IdleState.INSTANCE -> {
 					binding.extraRetryButton.visibility = View.GONE
 					binding.progressBar.hide()
 				}
-				CheckingState -> {
+				CheckingState.INSTANCE -> {
 					binding.extraRetryButton.visibility = View.GONE
 					binding.progressBar.show()
 				}
@@ -242,6 +242,7 @@ class ValidatorInputView @JvmOverloads constructor(
 					binding.extraRetryButton.visibility = View.VISIBLE
 					binding.extraRetryButton.text = context.getString(R.string.retry_countdown, state.seconds)
 				}
+				else -> {}
 			}
 		}
 	}
@@ -291,12 +292,12 @@ class ValidatorInputView @JvmOverloads constructor(
 		// resetValidation below still runs once, while the flag is set.
 		suppressTextWatcher = true
 		promptItem = item
-		val newText = validatorConfiguration?.helperSource?.getHelperText(item) ?: item.displayText
+		val newText = validatorConfiguration?.helperSource?.getHelperText(item) ?: item.text
 		binding.autoCompleteTextView.setText(newText)
 		binding.autoCompleteTextView.also {
 			it.setSelection(it.text.length)
 		}
-		binding.validatorTextInputLayout.helperText = validatorConfiguration?.hintSource?.getHelperText(context, newText, promptItem)
+		binding.validatorTextInputLayout.helperText = validatorConfiguration?.hintSource?.getHelperText(context, newText, promptItem, null)
 		validatorConfiguration?.applyTo(this)
 		resetValidation()
 		suppressTextWatcher = false
