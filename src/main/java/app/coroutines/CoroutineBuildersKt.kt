@@ -115,7 +115,7 @@ public fun <R, T> (suspend R.() -> T).startImmediatelyWithReceiver(
  * Runs the block in this scope coroutine and returns its result, or [COROUTINE_SUSPENDED]
  * if the block or the scope's children are still running.
  */
-public fun <T, R> ScopeCoroutine<in T>.startImmediatelyOrReturn(
+internal fun <T, R> ScopeCoroutine<in T>.startImmediatelyOrReturn(
     receiver: R,
     block: suspend R.() -> T
 ): Any? {
@@ -142,7 +142,7 @@ public fun <T, R> ScopeCoroutine<in T>.startImmediatelyOrReturn(
  * Like [startImmediatelyOrReturn], but a timeout raised by this very coroutine is not rethrown;
  * the block's own result is returned instead.
  */
-public fun <T, R> ScopeCoroutine<in T>.startImmediatelyOrReturnIgnoreOwnTimeout(
+internal fun <T, R> ScopeCoroutine<in T>.startImmediatelyOrReturnIgnoreOwnTimeout(
     receiver: R,
     block: suspend R.() -> T
 ): Any? {

@@ -34,7 +34,7 @@ class EventPreviewLoader(
      * Read once at construction, so later changes to the stored preview settings are not seen by
      * this loader.
      */
-    private var previewSettings = EventPreviewParams.getInstance(applicationContext)
+    private var previewSettings = EventPreviewParams.fromContext(applicationContext)
     private val logger by inject<Logger>()
     /**
      * The passed api5Service is not used; the call always goes through getNetworkSdk().
@@ -53,10 +53,10 @@ class EventPreviewLoader(
     override fun createListener(
         cameraTag: String,
         target: PreviewListener
-    ): CallStatusListener<ResponseBody?> {
-        return object : CallStatusListener<ResponseBody?> {
+    ): CallStatusListener<ResponseBody> {
+        return object : CallStatusListener<ResponseBody> {
             override fun onChanged(
-                networkCall: NetworkCall<ResponseBody?>?,
+                networkCall: NetworkCall<ResponseBody>?,
                 status: CallStatus,
                 responseBody: ResponseBody?,
                 networkError: NetworkError?

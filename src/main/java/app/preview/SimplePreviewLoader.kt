@@ -33,10 +33,10 @@ class SimplePreviewLoader(
     override fun createListener(
         url: String,
         target: PreviewListener
-    ): CallStatusListener<ResponseBody?> {
-        return object : CallStatusListener<ResponseBody?> {
+    ): CallStatusListener<ResponseBody> {
+        return object : CallStatusListener<ResponseBody> {
             override fun onChanged(
-                networkCall: NetworkCall<ResponseBody?>?,
+                networkCall: NetworkCall<ResponseBody>?,
                 status: CallStatus,
                 responseBody: ResponseBody?,
                 networkError: NetworkError?

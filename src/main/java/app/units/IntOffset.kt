@@ -1,5 +1,7 @@
 package app.units
 
+import androidx.compose.ui.util.packInts
+
 @JvmInline
 value class IntOffset constructor(
     @PublishedApi
@@ -28,6 +30,6 @@ value class IntOffset constructor(
 
     companion object {
 
-        val Zero = IntOffset(IntPacking.pack(0, 0))
+        val Zero = IntOffset(packInts(0, 0))
     }
 }

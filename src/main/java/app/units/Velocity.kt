@@ -1,5 +1,7 @@
 package app.units
 
+import androidx.compose.ui.util.packFloats
+
 /**
  * dx occupies the upper 32 bits and dy the lower 32, each as raw float bits. Arithmetic works per
  * component.
@@ -28,7 +30,7 @@ value class Velocity(@PublishedApi internal val packedValue: Long) {
      */
     fun copy(dx: Float = this.dx, dy: Float = this.dy): Velocity =
         Velocity(
-            pack(dx, dy)
+            packFloats(dx, dy)
         )
 
     /**
@@ -36,7 +38,7 @@ value class Velocity(@PublishedApi internal val packedValue: Long) {
      */
     operator fun minus(other: Velocity): Velocity =
         Velocity(
-            pack(dx - other.dx, dy - other.dy)
+            packFloats(dx - other.dx, dy - other.dy)
         )
 
     /**
@@ -44,7 +46,7 @@ value class Velocity(@PublishedApi internal val packedValue: Long) {
      */
     operator fun plus(other: Velocity): Velocity =
         Velocity(
-            pack(dx + other.dx, dy + other.dy)
+            packFloats(dx + other.dx, dy + other.dy)
         )
 
     /**
@@ -58,6 +60,6 @@ value class Velocity(@PublishedApi internal val packedValue: Long) {
         /**
          * Velocity of horizontal: 0 vertical: 0
          */
-        val Zero = Velocity(pack(0.0f, 0.0f))
+        val Zero = Velocity(packFloats(0.0f, 0.0f))
     }
 }

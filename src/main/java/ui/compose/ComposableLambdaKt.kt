@@ -1,8 +1,12 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package ui.compose
 
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.x0_2
-import androidx.compose.runtime.y0_2
+import androidx.compose.runtime.RecomposeScope
+import androidx.compose.runtime.RecomposeScopeImpl
+import androidx.compose.runtime.internal.ComposableLambda
+import androidx.compose.runtime.internal.ComposableLambdaImpl
 
 /**
  * Shifts [bits] into the three-bit field of [slot]; ten fields fit in an int, above its lowest bit.
@@ -29,20 +33,20 @@ fun rememberComposableLambda(
     tracked: Boolean,
     block: Any
 ): ComposableLambda {
-    composer.d(key)
-    val result = composer.e().let {
+    composer.startReplaceableGroup(key)
+    val result = composer.rememberedValue().let {
         when {
-            // Only a value identical to Composer.a.a() leads to a new instance being created and
+            // Only a value identical to Composer.Empty leads to a new instance being created and
             // stored; any other value must be a ComposableLambdaImpl or the cast throws.
-            it === Composer.a.a() -> ComposableLambdaImpl(key, tracked).also {
-                composer.F(it)
+            it === Composer.Empty -> ComposableLambdaImpl(key, tracked).also {
+                composer.updateRememberedValue(it)
             }
             else -> it
         } as ComposableLambdaImpl
     }
     // block is passed on every call, whether the instance was reused or just created.
-    result.g(block)
-    composer.J()
+    result.update(block)
+    composer.endReplaceableGroup()
     return result
 }
 
@@ -55,19 +59,19 @@ fun composableLambdaInstance(
     tracked: Boolean,
     block: Any
 ): ComposableLambda =
-    ComposableLambdaImpl(key, tracked).also { it.g(block) }
+    ComposableLambdaImpl(key, tracked).also { it.update(block) }
 
 /**
- * True if [L] is null, or if both are [y0_2] and [L] is not [y0_2.q], equals [other] or has the
- * same [y0_2.i] as [other].
+ * True if [L] is null, or if both are [RecomposeScopeImpl] and [L] is not [RecomposeScopeImpl.valid], equals [other] or has the
+ * same [RecomposeScopeImpl.anchor] as [other].
  */
-fun areEquivalent(L: x0_2?, other: x0_2): Boolean =
+fun areEquivalent(L: RecomposeScope?, other: RecomposeScope): Boolean =
     if (L != null) {
         when {
-            // A non-null L gives false whenever either side is not y0_2, even when the two are
+            // A non-null L gives false whenever either side is not RecomposeScopeImpl, even when the two are
             // equal.
-            L is y0_2 && other is y0_2 -> {
-                if (L.q()) L == other || L.i() == other.i()
+            L is RecomposeScopeImpl && other is RecomposeScopeImpl -> {
+                if (L.valid) L == other || L.anchor == other.anchor
                 else true
             }
             else -> false
