@@ -1,5 +1,6 @@
 package com.zentarix.client.ui
 
+import app.wizard.flow.WizardContext
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -51,6 +52,7 @@ open class BaseActivity @JvmOverloads constructor(layoutResId: Int = 0) :
     val partnerInfoStore: PartnerInfoRepository by inject()
     val cameraFilter: AppUserRepository by inject()
     val cameraMapHolder: CamerasProvider by inject()
+    val wizardContext: WizardContext by inject()
     val appVersionHolder: PropertyHolder<String> by inject(named("AppVersionHolder"))
     val cloudInfoHolder: AppStateHolder<CloudInfo?> by inject(named("CloudInfo"))
     val appStateHolder: AppStateHolder<AppState> by inject(named("AppState"))

@@ -26,7 +26,7 @@ class CamerasPromoWebClient(
         super.onPageFinished(view, url)
         if (!pageFinished) {
             logger.log("onPageFinished $url")
-            listener.onPageLoaded()
+            listener.hideProgressBar()
             pageFinished = true
         }
     }
@@ -34,7 +34,7 @@ class CamerasPromoWebClient(
     override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
         super.onReceivedError(view, errorCode, description, failingUrl)
         logger.log("Error received: CODE=$errorCode, $description")
-        listener.onLoadError()
+        listener.refreshNetworkState()
     }
 
     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
@@ -46,7 +46,7 @@ class CamerasPromoWebClient(
         return when {
             path.contains(ADD_CAMERA_PATH_TEMPLATE) -> {
                 logger.log("URL wanted: $url, blocked, open wizard")
-                listener.openAddCameraWizard()
+                listener.navigateToPaywall()
                 true
             }
             path.contains(CAMERAS_PROMO_PATH_TEMPLATE) -> {
@@ -55,7 +55,7 @@ class CamerasPromoWebClient(
             }
             else -> {
                 logger.log("URL wanted: $url, blocked, open in browser")
-                listener.openInBrowser(url)
+                listener.openUrl(url)
                 true
             }
         }
@@ -67,7 +67,7 @@ class CamerasPromoWebClient(
     override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
         super.onReceivedError(view, request, error)
         logger.log("Error received: $request, $error")
-        listener.onLoadError()
+        listener.refreshNetworkState()
     }
 
     companion object {

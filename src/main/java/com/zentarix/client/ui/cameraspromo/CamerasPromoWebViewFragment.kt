@@ -82,7 +82,7 @@ class CamerasPromoWebViewFragment : Fragment(), CamerasPromoListener {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        binding = CamerasPromoFragmentBinding.inflate(inflater, container, false)
+        binding = CamerasPromoFragmentBinding.inflate(inflater, container!!, false)
         return requireBinding.root
     }
 
@@ -96,7 +96,7 @@ class CamerasPromoWebViewFragment : Fragment(), CamerasPromoListener {
     override fun refreshNetworkState() {
         dispatchIfInProperState {
             // A null connectivity value counts as offline and shows the retry state.
-            if (NetworkReceiver.isConnected().value == true) {
+            if (NetworkReceiver.isConnected) {
                 loadPromoUrl()
             } else {
                 setNetworkAvailable(connected = false)
@@ -112,7 +112,7 @@ class CamerasPromoWebViewFragment : Fragment(), CamerasPromoListener {
 
     override fun navigateToPaywall() {
         dispatchIfInProperState {
-            findNavController().navigate(DeviceConnectionActions.toDeviceConnection())
+            findNavController().navigate(DeviceConnectionActions.toDeviceConnectionWizard())
         }
     }
 
@@ -140,7 +140,7 @@ class CamerasPromoWebViewFragment : Fragment(), CamerasPromoListener {
                 }
             }
         }
-        NetworkReceiver.isConnected().observe(viewLifecycleOwner) {
+        NetworkReceiver.connectedLiveData.observe(viewLifecycleOwner) {
             // Null emissions are ignored and leave the current UI unchanged.
             it?.let { connected ->
                 setNetworkAvailable(connected = connected)

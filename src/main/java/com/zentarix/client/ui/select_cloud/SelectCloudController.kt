@@ -49,9 +49,9 @@ class SelectCloudController : BaseToolbarActivity(), AdapterView.OnItemClickList
     }
 
     private fun loadCustomerClouds() {
-        val customerClouds = getNetworkSdk(this).customerClouds
-        callRunner()
-            .setListener(object : CallStatusListener<List<CloudInfo>> {
+        val customerClouds = getNetworkSdk().customerClouds
+        createRequest<List<CloudInfo>>()
+            .listener(object : CallStatusListener<List<CloudInfo>> {
                 override fun onChanged(
                     call: NetworkCall<List<CloudInfo>>?,
                     callStatus: CallStatusListener.CallStatus,
@@ -76,7 +76,7 @@ class SelectCloudController : BaseToolbarActivity(), AdapterView.OnItemClickList
                     }
                 }
             })
-            .execute(customerClouds)
+            .enqueue(customerClouds)
     }
 
     private fun showClouds(clouds: List<CloudInfo>) {

@@ -24,8 +24,8 @@ import kotlinx.coroutines.launch
 import app.livedata.awaitData
 
 internal class MotionDetectorViewModel(
-    private val cameraId: String,
-    private val cameraPreview: CameraPreviewLiveData,
+    val cameraId: String,
+    val cameraPreview: CameraPreviewLiveData,
     private val cameraNetworkLiveData: ObservableCall<Camera>,
 ) : ViewModel() {
     /**
@@ -40,23 +40,17 @@ internal class MotionDetectorViewModel(
         cameraNetworkLiveData.cancel()
     }
 
-    fun getCameraId() = cameraId
-    fun getCameraPreview() = cameraPreview
-
-    private val mainConfig: LiveData<MotionDetectorMainConfig?> = motionConfigMapper.map { it.motionDetectorMainConfig }
-    fun getMainConfig() = mainConfig
+    val mainConfig: LiveData<MotionDetectorMainConfig?> = motionConfigMapper.map { it.motionDetectorMainConfig }
     private val mainPatchResult: BaseCall<Void?> = BaseCall()
-    fun getMainResult() = mainPatchResult
+    val mainResult get() = mainPatchResult
 
-    private val zoneConfig: LiveData<MotionDetectorZoneConfig?> = motionConfigMapper.map { it.motionDetectorZoneConfig }
-    fun getZoneConfig() = zoneConfig
+    val zoneConfig: LiveData<MotionDetectorZoneConfig?> = motionConfigMapper.map { it.motionDetectorZoneConfig }
     private val zonePatchResult: BaseCall<Void?> = BaseCall()
-    fun getZoneResult() = zonePatchResult
+    val zoneResult get() = zonePatchResult
 
-    private val sensitivityConfig: LiveData<MotionDetectorSensitivityConfig?> = motionConfigMapper.map { it.motionDetectorSensitivityConfig }
-    fun getSensitivityConfig() = sensitivityConfig
+    val sensitivityConfig: LiveData<MotionDetectorSensitivityConfig?> = motionConfigMapper.map { it.motionDetectorSensitivityConfig }
     private val sensitivityPatchResult: BaseCall<Void?> = BaseCall()
-    fun getSensitivityResult() = sensitivityPatchResult
+    val sensitivityResult get() = sensitivityPatchResult
 
     fun stopPreview() {
         cameraPreview.startRepeating()
@@ -67,7 +61,7 @@ internal class MotionDetectorViewModel(
      * Ignored when the preview's bitmap LiveData is not mutable.
      */
     fun updateBitmap(bitmap: Bitmap) {
-        (cameraPreview.bitmapLiveData as? MutableLiveData<Bitmap>)?.value = bitmap
+        (cameraPreview.liveData as? MutableLiveData<Bitmap>)?.value = bitmap
     }
 
     fun applyMainConfig(value: Boolean) {
@@ -88,17 +82,17 @@ internal class MotionDetectorViewModel(
     /**
      * Without the network service, nothing is posted to result and it keeps its previous status.
      */
-    private fun configure(result: BaseCall<Void?>, map: Map<String, Any?>) {
+    private fun configure(result: BaseCall<Void?>, map: Map<String, Any>) {
         viewModelScope.launch {
-            val api5Service = getNetworkSdk(this).api5Service ?: return@launch
+            val api5Service = getNetworkSdk().api5Service ?: return@launch
 
             // Listeners see the prepared state before the request starts.
-            result.statusListener.postPrepared()
+            result.getStatusListener().postPrepared()
 
             try {
-                api5Service.updateCameraConfig(getCameraId(), map, 1000L, 4000L)
+                api5Service.updateCameraConfig(cameraId, map, 1000L, 4000L)
             } catch (e: NetworkError) {
-                result.statusListener.postError(error = e)
+                result.getStatusListener().postError(e = e)
                 return@launch
             }
 
@@ -109,11 +103,11 @@ internal class MotionDetectorViewModel(
                 cameraNetworkLiveData.awaitData()
             } catch (e: NetworkError) {
                 // A failed reload reports an error even though the patch itself was accepted.
-                result.statusListener.postError(error = e)
+                result.getStatusListener().postError(e = e)
                 return@launch
             }
 
-            result.statusListener.postVoidValue()
+            result.getStatusListener().postVoidValue()
         }
     }
 }
