@@ -12,7 +12,7 @@ import com.google.android.material.appbar.AppBarLayout
 fun com.google.android.material.appbar.AppBarLayout.setDraggable(draggable: Boolean) {
     if (ViewCompat.isLaidOut(this) && !this.isLayoutRequested) {
         ((layoutParams as? CoordinatorLayout.LayoutParams)?.behavior as? AppBarLayout.Behavior)
-            ?.dragCallback = FixedDragCallback(draggable)
+            ?.setDragCallback(FixedDragCallback(draggable))
     } else {
         // Until the view is laid out, the callback is set after the next layout pass instead.
         this.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
@@ -31,7 +31,7 @@ fun com.google.android.material.appbar.AppBarLayout.setDraggable(draggable: Bool
                 view.removeOnLayoutChangeListener(this)
 
                 ((layoutParams as? CoordinatorLayout.LayoutParams)?.behavior as? AppBarLayout.Behavior)
-                    ?.dragCallback = FixedDragCallback(draggable)
+                    ?.setDragCallback(FixedDragCallback(draggable))
             }
         })
     }

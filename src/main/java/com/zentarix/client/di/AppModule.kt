@@ -179,6 +179,7 @@ object AppModule {
         single { ArchiveExportUseCase() }
         single { BarcodeScannerDefinition(this, it) }
         single(definition = ScanBarcodeFirstDefinition)
+        single(definition = SingleItemListDefinition)
         single(named("QrCodeFormatDisplaying"), definition = ScanBarcodeSecondDefinition)
     } }
 }

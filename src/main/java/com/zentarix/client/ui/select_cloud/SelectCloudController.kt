@@ -21,7 +21,7 @@ class SelectCloudController : BaseToolbarActivity(), AdapterView.OnItemClickList
 
     private lateinit var binding: SelectCloudBinding
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -29,7 +29,7 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 import scanformat.getScanFormatString
-import serialnumber.SerialNumberExtractor
+import serial.SerialNumberDecoder
 
 class ZentarixScannerView(
     context: Context,
@@ -54,7 +54,7 @@ class ZentarixScannerView(
 
     private lateinit var viewFinder: ZentarixViewFinderView
 
-    var format: ScanFormat = ScanFormat.DeviceModel
+    internal var format: ScanFormat = ScanFormat.DeviceModel
         set(value) {
             field = value
 
@@ -64,12 +64,12 @@ class ZentarixScannerView(
             when (value) {
                 ScanFormat.DeviceModel -> {
                     recognizer = QrRecognizer()
-                    formats = qrFormats
+                    setFormats(qrFormats)
                 }
 
                 ScanFormat.SerialNumber -> {
                     recognizer = SerialRecognizer()
-                    formats = serialFormats
+                    setFormats(serialFormats)
                 }
 
                 else -> {
@@ -92,7 +92,7 @@ class ZentarixScannerView(
      */
     init {
         setResultHandler(this)
-        formats = qrFormats
+        setFormats(qrFormats)
         updateViewFinderHint()
     }
 
@@ -198,10 +198,10 @@ class ZentarixScannerView(
     }
 
     private inner class SerialRecognizer : Recognizer, KoinComponent {
-        private val barcodeService: SerialNumberExtractor by inject()
+        private val barcodeService: SerialNumberDecoder by inject()
 
         override suspend fun recognize(result: Result): RecognizedDevice.Serial {
-            val serialNumber = barcodeService.extract(result)
+            val serialNumber = barcodeService.decode(result)
                 ?: error("Failed to extract serial number")
             return RecognizedDevice.Serial(serialNumber)
         }

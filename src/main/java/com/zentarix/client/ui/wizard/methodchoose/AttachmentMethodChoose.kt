@@ -7,10 +7,14 @@ import app.wizard.flow.WizardNavigator
 import com.extcam.cameraviewer.R
 import com.zentarix.client.ui.BaseToolbarActivity
 import com.zentarix.client.utility.AppUtils
+import app.vendors.VendorsRepository
+import org.koin.android.ext.android.inject
 import com.zentarix.sdk.network.data.v4.AttachmentMethodType
 import pager.PageAdapter
 
 class AttachmentMethodChoose : BaseToolbarActivity() {
+    private val vendorsRepository: VendorsRepository by inject()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         AppUtils.ScreenOrientationLock.lockLandscapeIfTv(this)
@@ -19,7 +23,7 @@ class AttachmentMethodChoose : BaseToolbarActivity() {
         WizardAttachmentMethodChooseBinding.inflate(layoutInflater).run {
             setContentView(root)
 
-            setupToolbar()
+            initToolbar()
             setTitle(R.string.wizard_attachment_method_title)
 
             // There are exactly two pages. Any other index throws.
@@ -50,14 +54,14 @@ class AttachmentMethodChoose : BaseToolbarActivity() {
 
     private fun chooseAttachmentMethod(type: AttachmentMethodType) {
         // Only the first vendor is considered. first() throws when vendors is empty.
-        val vendor = crashReporter.vendors.first()
+        val vendor = vendorsRepository.vendors.first()
         // Picks the first model offering the chosen method. If cameraModels is null or no model
         // offers it, IllegalArgumentException is thrown.
         val model = vendor.cameraModels?.firstOrNull {
             it.attachmentMethods.firstOrNull { method -> method.id == type } != null
         } ?: throw IllegalArgumentException("Unexpected method: $type")
-        networkClient.selectVendorModel(vendor, model)
-        // The wizard starts only after the vendor and model are selected on networkClient.
-        WizardNavigator.startWizard(this, networkClient)
+        wizardContext.setCamera(vendor, model)
+        // The wizard starts only after the vendor and model are selected on wizardContext.
+        WizardNavigator.startWizard(this, wizardContext)
     }
 }

@@ -43,7 +43,7 @@ class WizardInfoScanned : BaseWizardActivity() {
             // Replaces the target that onCreate set to this screen, so the flow now points at the
             // Wi-Fi check step.
             wizardContext.targetActivity = Step0CheckWifi::class.java
-            WizardNavigator.openQrScanner(this@WizardInfoScanned, Step0CheckWifi::class.java)
+            WizardNavigator.openQrScanner(this@WizardInfoScanned)
         }
     }
 
@@ -74,14 +74,14 @@ class WizardInfoScanned : BaseWizardActivity() {
         super.onCreate(savedInstanceState)
 
         binding = WizardFullInfoScannedBinding.inflate(layoutInflater)
-        setContentView(binding.root)
+        setContentView(binding.rootView)
 
         val cameraModel = wizardContext.cameraModel
         if (
             cameraModel == null || hasSupportedAttachment(wizardContext.attachmentMethods)
             || wizardContext.attachmentCode == null
         ) {
-            logger.warn(
+            log.warn(
                 "not enough info in wizard context, wizardContext.modelInfo = " +
                     "${wizardContext.cameraModel} wizardContext.attachmentMethods = " +
                     "${wizardContext.attachmentMethods} wizardContext.attachmentCode =" +

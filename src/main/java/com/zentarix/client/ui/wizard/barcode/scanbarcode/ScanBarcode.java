@@ -51,7 +51,7 @@ import kotlin.Pair;
 
 import args.ScanBarcodeArgs;
 
-import decoding.SerialNumberDecoder;
+import serial.SerialNumberDecoder;
 
 import locator.ServiceLocator;
 

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 
@@ -30,6 +32,10 @@ public class ZentarixViewFinderView extends ViewFinderView {
 
     private boolean frozen;
 
+    private final Paint hintPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    @Nullable
+    private CharSequence hintText;
+
     public ZentarixViewFinderView(Context context) {
         super(context);
         initStyle();
@@ -52,6 +58,17 @@ public class ZentarixViewFinderView extends ViewFinderView {
         setBorderStrokeWidth(borderStrokeWidth);
         setBorderColor(defaultBorderColor);
         setMaskColor(ContextCompat.getColor(getContext(), R.color.colorOverlayDark));
+        hintPaint.setColor(Color.WHITE);
+        hintPaint.setTextAlign(Paint.Align.CENTER);
+        hintPaint.setTextSize(14 * resources.getDisplayMetrics().scaledDensity);
+    }
+
+    /**
+     * Text drawn centred under the framing rect; null draws none.
+     */
+    public void setViewFinderHintText(@Nullable CharSequence hintText) {
+        this.hintText = hintText;
+        invalidate();
     }
 
     @Override
@@ -142,6 +159,10 @@ public class ZentarixViewFinderView extends ViewFinderView {
 
         drawViewFinderMask(canvas);
         drawViewFinderBorder(canvas);
+        if (hintText != null) {
+            Rect rect = getFramingRect();
+            canvas.drawText(hintText.toString(), rect.centerX(), rect.bottom + margin - hintPaint.ascent(), hintPaint);
+        }
     }
 
     public void setCornersView(CornersView cornersView) {
