@@ -16,7 +16,7 @@ class BannerRepository(
 
     suspend fun getUserBanners(): List<BannerModel> {
         // Checked before any request, so unauthorised callers never reach the service.
-        if (!serviceProvider.isAuthorized()) {
+        if (!serviceProvider.isAuthorized) {
             throw UserNotAuthenticated()
         }
         return serviceProvider.provideService()
@@ -25,7 +25,7 @@ class BannerRepository(
     }
 
     suspend fun markBannerRead(id: String) {
-        if (!serviceProvider.isAuthorized()) {
+        if (!serviceProvider.isAuthorized) {
             throw UserNotAuthenticated()
         }
         // The response body is discarded.

@@ -1,7 +1,7 @@
 package com.zentarix.feature.banner.data
 
 import com.zentarix.feature.banner.ui.Dismissable
-import o0.LanguageSettings
+import java.util.Locale
 
 class CloudBanner(
     private val bannerManager: BannerManager,
@@ -13,7 +13,7 @@ class CloudBanner(
     }
 
     private fun getLocalizedString(source: Map<String, String>): String? {
-        val languageCode = LanguageSettings.instance.get().languageCode()
+        val languageCode = Locale.getDefault().language
         // Fallback order: current language, then "en", then any entry; an empty map makes first()
         // throw NoSuchElementException.
         return source[languageCode] ?: source[DEFAULT_LANGUAGE] ?: source.values.first()

@@ -4,9 +4,9 @@ import com.zentarix.feature.banner.data.BannerModel
 import com.zentarix.feature.banner.data.BannerOptionsBody
 import com.zentarix.sdk.network.networkcall.NetworkCall
 import com.zentarix.sdk.network.service.annotation.NoAuth
-import ie.Body
-import ie.POST
-import ie.Path
+import retrofit2.http.Body
+import retrofit2.http.POST
+import retrofit2.http.Path
 
 interface BannerService {
 

@@ -1,8 +1,8 @@
 package com.zentarix.feature.banner.ui
 
-import u0.a_2
+import androidx.compose.ui.tooling.preview.CollectionPreviewParameterProvider
 
 /**
  * Internal, so these preview samples stay inside this module.
  */
-internal class BannerDataPreviewProvider : a_2<BannerData>(PreviewBannerDataCollection)
+internal class BannerDataPreviewProvider : CollectionPreviewParameterProvider<BannerData>(PreviewBannerDataCollection)
