@@ -4,6 +4,8 @@ import analytics.CriticalEventLogger
 import android.app.DownloadManager
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
+import com.zentarix.client.utility.kt.CameraPreviewLiveData
+import viewmodel.MotionDetectorViewModelFactory
 import app.approval.BiometricApprover
 import app.approval.DefaultApprover
 import app.approval.PinBiometricApprover
@@ -180,6 +182,7 @@ object AppModule {
         single { BarcodeScannerDefinition(this, it) }
         single(definition = ScanBarcodeFirstDefinition)
         single(definition = SingleItemListDefinition)
+        factory { (cameraId: String, preview: CameraPreviewLiveData) -> MotionDetectorViewModelFactory(cameraId, preview, get()) }
         single(named("QrCodeFormatDisplaying"), definition = ScanBarcodeSecondDefinition)
     } }
 }

@@ -1,6 +1,6 @@
 package com.zentarix.feature.banner.ui
 
-import androidx.compose.ui.tooling.preview.CollectionPreviewParameterProvider
+import androidx.compose.ui.tooling.preview.datasource.CollectionPreviewParameterProvider
 
 /**
  * Internal, so these preview samples stay inside this module.

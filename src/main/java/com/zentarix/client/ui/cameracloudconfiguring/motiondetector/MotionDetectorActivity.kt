@@ -26,7 +26,8 @@ import app.preview.PreviewListener
 import app.preview.PreviewListener.LoadSource
 import app.ui.binding.MotionDetectorSettingsBinding
 import logging.Logger
-import viewmodel.ViewModelFactory
+import viewmodel.MotionDetectorViewModelFactory
+import app.preview.PreviewManager
 import org.koin.android.ext.android.get
 import org.koin.android.ext.android.getKoin
 import org.koin.android.ext.android.inject
@@ -44,6 +45,7 @@ import com.zentarix.client.utility.kt.CameraPreviewLiveData
 class MotionDetectorActivity : BaseToolbarActivity() {
 
     private val logger: Logger by inject()
+    private val previewCache: PreviewManager by inject()
 
     private lateinit var binding: MotionDetectorSettingsBinding
     private lateinit var scope: Scope
@@ -57,8 +59,8 @@ class MotionDetectorActivity : BaseToolbarActivity() {
         AppUtils.ScreenOrientationLock.lockPortraitIfTv(this)
 
         binding = MotionDetectorSettingsBinding.inflate(layoutInflater)
-        setContentView(binding.root)
-        setupToolbar()
+        setContentView(binding.rootView)
+        initToolbar()
         setTitle(R.string.vMotionSettings_txtTitle)
 
         initViewModel()
@@ -77,12 +79,12 @@ class MotionDetectorActivity : BaseToolbarActivity() {
 
     private fun initViewModel() {
 
-        val cameraId = cameraContext().cameraId
+        val cameraId = getDefaultCameraContext().getCameraId()
         // The preview live data is resolved from this scope rather than the root container, so it
         // lives only as long as the scope that onDestroy closes.
         scope = getKoin().createScope("MotionDetector", named("PreviewLiveData"))
 
-        val previewProvider: ViewModelProvider.Factory = get<ViewModelFactory> {
+        val previewProvider: ViewModelProvider.Factory = get<MotionDetectorViewModelFactory> {
             parametersOf(cameraId, scope.get<CameraPreviewLiveData> { parametersOf(cameraId) })
         }
         // The provider is tied to this activity, so the view model survives configuration changes.
@@ -110,8 +112,8 @@ class MotionDetectorActivity : BaseToolbarActivity() {
         // branch rewrites the title label.
         binding.sensitivitySeekBar.progress = sensitivityToPercent(config.value, config).toInt()
 
-        val label = getString(R.string.motionDetector_sensitivity_value_label, PlaceholderStrings.percents(this, percentValue))
-        binding.sensitivityTitle.text = label
+        val label = getString(R.string.motionDetector_sensitivity_value_label, PlaceholderStrings.getPercentString(this, percentValue))
+        binding.sensitivityTitle.setText(label)
 
         logger.log("Sensitivity init: $percentValue %, steps=$stepCount, [$minimum, $maximum]")
     }
@@ -142,7 +144,7 @@ class MotionDetectorActivity : BaseToolbarActivity() {
 
     private fun onZoneConfig(config: MotionDetectorZoneConfig?) {
 
-        logger.log("Zone config: $config, zone=${config?.value?.render()}")
+        logger.log("Zone config: $config, zone=${config?.value?.convertToString()}")
         if (config == null) return
 
         // The zones count as set if any cell in the grid's string form is '1'. An all-zero grid
@@ -155,7 +157,7 @@ class MotionDetectorActivity : BaseToolbarActivity() {
             setGrid(config.value)
 
             // The grid is only displayed here. Editing happens in MotionDetectorZoneActivity.
-            isGridEnabled = false
+            setGridEnabled(false)
 
             logger.log("zone changed: ${config.value.columnsCount}x${config.value.rowsCount}, " +
                     "${config.value}, " +
@@ -177,7 +179,7 @@ class MotionDetectorActivity : BaseToolbarActivity() {
 
     private fun setupEnabledSwitch() {
 
-        binding.enableSwitch.setOnCheckedChangeListener(object : CheckedChangeListener {
+        binding.enableSwitch.setOnCheckedChangeListener(object : CheckedChangeListener() {
 
             // Holds the state the user last asked for. A failed request flips the switch back to
             // its opposite, and a successful one shows or hides the settings to match it.
@@ -195,7 +197,7 @@ class MotionDetectorActivity : BaseToolbarActivity() {
             override fun onCheckChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                 checked = isChecked
 
-                createRequest().enqueueWithData(viewModel.mainResult) {
+                createRequest<Void?>().enqueueWithData(viewModel.mainResult) {
                     logger.log("isEnabled switching to: $isChecked")
                     viewModel.applyMainConfig(isChecked)
                 }
@@ -242,9 +244,9 @@ class MotionDetectorActivity : BaseToolbarActivity() {
                     logger.log("sensitivity update: $sensitivity")
                     appliedSensitivity = sensitivity
 
-                    val percentText = PlaceholderStrings.percents(this@MotionDetectorActivity, sensitivity)
+                    val percentText = PlaceholderStrings.getPercentString(this@MotionDetectorActivity, sensitivity)
                     val label = getString(R.string.motionDetector_sensitivity_value_label, percentText)
-                    binding.sensitivityTitle.text = label
+                    binding.sensitivityTitle.setText(label)
 
                     viewModel.applySensitivity(sensitivity)
                 }
@@ -275,8 +277,8 @@ class MotionDetectorActivity : BaseToolbarActivity() {
                 } else {
                     logger.log("SeekBar changed from code: $value")
                     val resId = R.string.motionDetector_sensitivity_value_label
-                    val valueString = getString(resId, PlaceholderStrings.percents(this@MotionDetectorActivity, computeSensitivity(value, sensitivityConfig).roundToInt()))
-                    binding.sensitivityTitle.text = valueString
+                    val valueString = getString(resId, PlaceholderStrings.getPercentString(this@MotionDetectorActivity, computeSensitivity(value, sensitivityConfig).roundToInt()))
+                    binding.sensitivityTitle.setText(valueString)
                 }
             }
         })
@@ -313,7 +315,7 @@ class MotionDetectorActivity : BaseToolbarActivity() {
                     viewModel.cameraPreview.startPreview()
                 }
             }
-        }, withTrigger = true)
+        }, true)
 
         viewModel.cameraPreview.value.observe(this, ::onPreviewBitmap)
         viewModel.cameraPreview.inProgress.observe(this, ::onPreviewOnline)

@@ -23,6 +23,8 @@ import logging.Logger
 import org.koin.android.ext.android.getKoin
 import org.koin.core.parameter.parametersOf
 import viewmodel.MotionDetectorViewModelFactory
+import app.preview.PreviewManager
+import org.koin.android.ext.android.inject
 
 class MotionDetectorZoneActivity : ConfirmBackActivity() {
 
@@ -30,6 +32,7 @@ class MotionDetectorZoneActivity : ConfirmBackActivity() {
         getKoin().get<Logger>(Logger::class, null, null)
     }
     private val logger get() = presenterLazy.value
+    private val previewCache: PreviewManager by inject()
 
     private lateinit var viewModel: MotionDetectorViewModel
 
@@ -53,7 +56,7 @@ class MotionDetectorZoneActivity : ConfirmBackActivity() {
 
     private fun initViewModel() {
 
-        val cameraId = defaultCameraContext.cameraId
+        val cameraId = getDefaultCameraContext().getCameraId()
         val scope = getKoin().getScope("MotionDetector")
         val factory: MotionDetectorViewModelFactory = getKoin().get(MotionDetectorViewModelFactory::class, null) {
             parametersOf(cameraId, scope.get<CameraPreviewLiveData>(CameraPreviewLiveData::class, null) { parametersOf(cameraId) })
@@ -67,7 +70,7 @@ class MotionDetectorZoneActivity : ConfirmBackActivity() {
     }
 
     private fun setupViews() {
-        setBackButtonEnabled()
+        initToolbar()
         setTitle(R.string.motionDetector_zoneSettings_title)
         setActionBarColorRes(R.color.grey_app_bar)
 
@@ -88,12 +91,12 @@ class MotionDetectorZoneActivity : ConfirmBackActivity() {
         // they are still zero.
         binding.legendLayout?.post { positionLegend() }
         // The legend is shown only while the preview is not zoomed in.
-        previewBinding.gridZoomLayout.engine.H(object : ZoomEngine.Listener {
+        previewBinding.gridZoomLayout.engine.addListener(object : ZoomEngine.Listener {
             // Holds the last applied state so showLegend only runs when the zoom crosses the
             // threshold, not on every zoom update.
             var legendShown = true
             override fun onUpdate(engine: ZoomEngine, matrix: Matrix) {
-                val value = engine.v0() <= 1.0f
+                val value = engine.zoom <= 1.0f
                 if (value != legendShown) {
                     showLegend(value)
                     legendShown = value
@@ -198,12 +201,12 @@ class MotionDetectorZoneActivity : ConfirmBackActivity() {
         }
         viewModel.zoneResult.liveData.observe(this,  observer)
 
-        observeError(viewModel.zoneResult)
+        observeErrors(viewModel.zoneResult)
 
-        val request = requestHelper
+        val request = createRequest<Void?>()
 
         request.enqueueWithData(viewModel.zoneResult) {
-            logger.log("zone update: ${previewBinding.gridView.data.render()}")
+            logger.log("zone update: ${previewBinding.gridView.data.convertToString()}")
             // Reads the grid when the queued block runs, so it sends whatever selection exists at
             // that moment.
             viewModel.applyZone(previewBinding.gridView.data)
@@ -216,7 +219,7 @@ class MotionDetectorZoneActivity : ConfirmBackActivity() {
         super.onCreate(savedInstanceState)
         AppUtils.ScreenOrientationLock.lockLandscapeIfTv(this)
         binding = MotionDetectorZoneSettingsBinding.inflate(layoutInflater)
-        previewBinding = binding.motionDetectorZoneLayout
+        previewBinding = binding.motionDetectorZone
         setContentView(binding.root)
 
 
