@@ -13,10 +13,10 @@ import androidx.navigation.navGraphViewModels
 import com.extcam.cameraviewer.R
 import com.zentarix.client.common.ui.theme.AppTheme
 import com.zentarix.client.utility.WindowUtils
-import com.zentarix.client.utility.toStyledText
+import com.zentarix.client.utility.kt.htmlToSpanned
 import com.zentarix.sdk.network.data.v4.CameraFormFactor
 import resources.getStickerBackgroundFor
-import wizard.WiredConnectionViewModel
+import wizard.ConnectionWizardViewModel
 
 /**
  * legacyStepIndex indexes the titles array, the messages array and wiredConnectionSteps()
@@ -27,7 +27,7 @@ abstract class WiredConnectionStepFragment(private val legacyStepIndex: Int) : F
     /**
      * Shared with the other steps through the device_connection_wizard graph scope.
      */
-    private val viewModel: WiredConnectionViewModel by navGraphViewModels(R.id.device_connection_wizard)
+    private val viewModel: ConnectionWizardViewModel by navGraphViewModels(R.id.device_connection_wizard)
 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -43,14 +43,14 @@ abstract class WiredConnectionStepFragment(private val legacyStepIndex: Int) : F
     ): ComposeView {
         return ComposeView(requireContext()).apply {
             // Read once per view creation and not observed, so the sticker image does not follow
-            // later changes to cameraModel.
-            val formFactor: CameraFormFactor = viewModel.cameraModel.formFactor
+            // later changes to the chosen model.
+            val formFactor: CameraFormFactor = viewModel.cameraInfo().formFactor
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 AppTheme {
                     CameraStickerScannerBinding(
                         headerText = stringArrayResource(R.array.wizard_sn_method_steps_titles)[legacyStepIndex],
-                        tipText = stringArrayResource(R.array.wizard_sn_method_steps_messages)[legacyStepIndex].toStyledText(),
+                        tipText = stringArrayResource(R.array.wizard_sn_method_steps_messages)[legacyStepIndex].htmlToSpanned(),
                         image = painterResource(
                             id = getStickerBackgroundFor(formFactor, wiredConnectionSteps()[legacyStepIndex])
                         ),
