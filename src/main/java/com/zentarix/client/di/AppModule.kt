@@ -6,6 +6,7 @@ import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import com.zentarix.client.utility.kt.CameraPreviewLiveData
 import viewmodel.MotionDetectorViewModelFactory
+import com.zentarix.client.ui.cameras.CameraStickerScannerBinding
 import app.approval.BiometricApprover
 import app.approval.DefaultApprover
 import app.approval.PinBiometricApprover
@@ -182,6 +183,7 @@ object AppModule {
         single { BarcodeScannerDefinition(this, it) }
         single(definition = ScanBarcodeFirstDefinition)
         single(definition = SingleItemListDefinition)
+        single { CameraStickerScannerBinding(get()) }
         factory { (cameraId: String, preview: CameraPreviewLiveData) -> MotionDetectorViewModelFactory(cameraId, preview, get()) }
         single(named("QrCodeFormatDisplaying"), definition = ScanBarcodeSecondDefinition)
     } }

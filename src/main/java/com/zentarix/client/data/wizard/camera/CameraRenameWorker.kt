@@ -15,11 +15,11 @@ import com.zentarix.client.ui.cameras.CameraStickerScannerBinding
 import com.zentarix.sdk.network.data.error.NetworkError
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import notifications.CameraRenameNotifier
+import app.notifications.CameraNotifier
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import settings.CameraSettingsScreen
-import utils.onCancel
+import camerasettings.CameraSettingsScreen
+import app.extensions.registerCancellationHandler
 
 class CameraRenameWorker(
     appContext: Context,
@@ -41,7 +41,7 @@ class CameraRenameWorker(
     }
 
     private val cameraRepository by inject<CameraStickerScannerBinding>()
-    private val notifier by inject<CameraRenameNotifier>()
+    private val notifier by inject<CameraNotifier>()
 
     @SuppressLint("InlinedApi")
     private fun showRenameError(cameraId: String, cameraName: String) {
@@ -60,7 +60,7 @@ class CameraRenameWorker(
             intent,
             flags
         )
-        notifier.showError(cameraId, cameraName, text, pendingIntent)
+        notifier.showNotification(cameraId, cameraName, text, pendingIntent)
     }
 
     override suspend fun doWork(): Result {
@@ -75,12 +75,12 @@ class CameraRenameWorker(
             cameraRepository.setPendingName(cameraId, newCameraName)
             uiHandle.setName(newCameraName)
             // Restore the old name if the work gets cancelled
-            onCancel(coroutineContext) {
+            coroutineContext.registerCancellationHandler {
                 uiHandle.setName(cameraName)
                 cameraRepository.endRename(cameraId)
             }
 
-            val service = ServiceLocator.from(this).api5Service
+            val service = ServiceLocator.from(this).api4Service
 
             // With no service, the old name is restored and failure is returned without any retry.
             if (service == null) {
