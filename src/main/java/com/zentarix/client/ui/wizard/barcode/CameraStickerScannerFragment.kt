@@ -31,7 +31,8 @@ import com.zentarix.client.utility.WindowUtils
 import com.zentarix.sdk.network.service.v5.Api5Service
 
 import databinding.CameraStickerScannerBinding
-import formatting.TextFormatter
+import scanformat.getScanFormatString
+import com.zentarix.client.utility.kt.setVisible
 import views.ViewUtils
 import wizard.DeviceConnectionViewModel
 
@@ -91,7 +92,7 @@ class CameraStickerScannerFragment : Fragment(), ZentarixScannerView.ScanCallbac
                         // present. Navigation happens in both cases.
                         event.wiredDeviceName?.let {
                             wiredViewModel.setDeviceName(it)
-                            ViewUtils.closeKeyboard(requireContext()) }
+                            ViewUtils.closeKeyboard(requireActivity()) }
                         navController.navigate(ScannerDirections.toScanComplete())
                     }
                     CameraStickerScannerViewModel.Event.OpenAppSettings -> {
@@ -135,7 +136,7 @@ class CameraStickerScannerFragment : Fragment(), ZentarixScannerView.ScanCallbac
         // The camera is resumed only in the Scanning state. During onboarding the scanner page is
         // hidden and stays stopped.
         if (viewModel.uiState.value is CameraStickerScannerUiState.Scanning) {
-            binding.stateNormal.scannerView.start()
+            binding.stateNormal.scannerView.startCamera()
         }
     }
 
@@ -143,7 +144,7 @@ class CameraStickerScannerFragment : Fragment(), ZentarixScannerView.ScanCallbac
         super.onPause()
         // This mirrors onResume, so only a scanner that was started here is stopped.
         if (viewModel.uiState.value is CameraStickerScannerUiState.Scanning) {
-            binding.stateNormal.scannerView.stop()
+            binding.stateNormal.scannerView.stopCamera()
         }
     }
 
@@ -170,7 +171,7 @@ class CameraStickerScannerFragment : Fragment(), ZentarixScannerView.ScanCallbac
             is CameraStickerScannerUiState.Onboarding -> {
                 // The scanner runs only while child 0 is shown, so it is stopped only when leaving
                 // that page. This keeps a repeated Onboarding state from stopping it twice.
-                if (binding.flipper.displayedChild == 0) binding.stateNormal.scannerView.stop()
+                if (binding.flipper.displayedChild == 0) binding.stateNormal.scannerView.stopCamera()
 
                 binding.flipper.displayedChild = 1
 
@@ -184,14 +185,14 @@ class CameraStickerScannerFragment : Fragment(), ZentarixScannerView.ScanCallbac
             is CameraStickerScannerUiState.Scanning -> {
                 // The scanner is started only when coming back from another page, so a repeated
                 // Scanning state (for example a loading or error update) does not restart it.
-                if (binding.flipper.displayedChild != 0) binding.stateNormal.scannerView.start()
+                if (binding.flipper.displayedChild != 0) binding.stateNormal.scannerView.startCamera()
 
                 binding.flipper.displayedChild = 0
                 // An empty composition drops the onboarding UI while the scanner page is shown.
                 binding.composeView.setContent {}
 
                 helpMenuItem.isVisible = true
-                ViewUtils.setVisible(binding.stateNormal.progressBar, state.isLoading)
+                binding.stateNormal.progressBar.setVisible(state.isLoading)
 
                 // Each error is shown as a toast and then reported through onErrorShown, so the
                 // view model can clear it before the state is emitted again.
@@ -217,7 +218,7 @@ class CameraStickerScannerFragment : Fragment(), ZentarixScannerView.ScanCallbac
         binding.stateNormal.scannerView.format = viewModel.format
         binding.stateNormal.scannerView.callback = this
 
-        binding.stateNormal.cantFindText.text = TextFormatter.format(
+        binding.stateNormal.cantFindText.text = getScanFormatString(
             resources,
             R.string.scanner_cant_find_sticker,
             viewModel.format
@@ -230,7 +231,7 @@ class CameraStickerScannerFragment : Fragment(), ZentarixScannerView.ScanCallbac
 
     private fun setupToolbar() {
         binding.toolbar.apply {
-            title = TextFormatter.format(
+            title = getScanFormatString(
                 resources,
                 R.string.wizard_sn_method_scan_barcode_title,
                 viewModel.format,
@@ -264,8 +265,8 @@ class CameraStickerScannerFragment : Fragment(), ZentarixScannerView.ScanCallbac
         viewModel.onErrorShown()
     }
 
-    override fun getApiService(): Api5Service =
-        ServiceLocator.get(this).api5Service ?: throw IllegalArgumentException("Required value was null.")
+    override val apiService: Api5Service
+        get() = ServiceLocator.get(this).api5Service ?: throw IllegalArgumentException("Required value was null.")
 
     override fun onResult(result: ZentarixScannerView.ScanResult) {
         viewModel.onScanResult(result)
