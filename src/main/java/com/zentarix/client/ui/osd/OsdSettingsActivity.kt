@@ -26,7 +26,8 @@ import app.core2.BoolCallback
 import app.core2.Callback
 import app.core2.CharSequenceCallback
 import app.core2.Identifier
-import app.core2.OsdDialogs
+import app.core2.createOsdProgressDialog
+import app.core2.createOsdSettingsErrorDialog
 
 /**
  * Settings screen for one camera's on-screen display. The view model decides which sub-screen is
@@ -131,7 +132,7 @@ class OsdSettingsActivity : BaseSettingsActivity(), ActiveStateProvider {
 
     private fun scrollToTop() {
         if (binding.settingsRecycler.osdAdapter.items.isNotEmpty()) {
-            binding.settingsRecycler.n1(0)
+            binding.settingsRecycler.scrollToPosition(0)
         }
     }
 
@@ -145,10 +146,10 @@ class OsdSettingsActivity : BaseSettingsActivity(), ActiveStateProvider {
 
     private fun applyItems(list: List<BaseRow>?) {
         // A null list clears all rows.
-        binding.settingsRecycler.osdAdapter.setItems(list ?: emptyList())
+        binding.settingsRecycler.osdAdapter.items = list ?: emptyList()
     }
 
-    private fun onStateChanged(state: NetworkCallState?) {
+    private fun onStateChanged(state: NetworkCallState<*>?) {
         if (state == null) {
             return
         }
@@ -165,19 +166,19 @@ class OsdSettingsActivity : BaseSettingsActivity(), ActiveStateProvider {
      * shows the error dialog only if some dialog was created earlier. Other statuses leave the
      * dialog as it is.
      */
-    private fun updateProgressDialog(state: NetworkCallState) {
+    private fun updateProgressDialog(state: NetworkCallState<*>) {
         when (state.status) {
             CallStatusListener.CallStatus.SUCCEEDED -> {
                 dialog?.cancel()
             }
             CallStatusListener.CallStatus.PREPARED -> {
                 dialog?.cancel()
-                dialog = OsdDialogs.createProgressDialog(this).apply { show() }
+                dialog = createOsdProgressDialog().apply { show() }
             }
             CallStatusListener.CallStatus.FAILED -> {
                 if (dialog != null) {
                     dialog?.cancel()
-                    dialog = OsdDialogs.createErrorDialog(this).apply { show() }
+                    dialog = createOsdSettingsErrorDialog().apply { show() }
                 }
             }
             else -> Unit
@@ -190,15 +191,15 @@ class OsdSettingsActivity : BaseSettingsActivity(), ActiveStateProvider {
         setupToolbar()
         setTitle(R.string.osd_settings_common_settings_title)
         binding.settingsRecycler.osdAdapter.apply {
-            setClickListener(object : Callback {
+            clickListener = object : Callback {
                 override fun accept(id: Identifier) = viewModel.onRowClicked(id)
-            })
-            setToggleListener(object : BoolCallback {
+            }
+            toggleListener = object : BoolCallback {
                 override fun accept(id: Identifier, enabled: Boolean) = viewModel.onToggleChanged(id, enabled)
-            })
-            setTextListener(object : CharSequenceCallback {
+            }
+            textListener = object : CharSequenceCallback {
                 override fun accept(id: Identifier, newText: CharSequence) = viewModel.onTextChanged(id, newText)
-            })
+            }
         }
     }
 
@@ -247,7 +248,7 @@ class OsdSettingsActivity : BaseSettingsActivity(), ActiveStateProvider {
         binding = OsdSettingsBinding.inflate(getLayoutInflater())
         setContentView(binding.root)
         AppUtils.ScreenOrientationLock.lockLandscapeIfTv(this)
-        AppUtils.ScreenOrientationLock.applyOrientation(this)
+        AppUtils.ScreenOrientationLock.lockPortraitIfTv(this)
         cameraId = intent?.extras?.getString("camera_id", null)
                 ?: run {
                     // Returns before the listeners and the view model are set up.

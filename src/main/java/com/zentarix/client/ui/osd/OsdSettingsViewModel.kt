@@ -70,12 +70,12 @@ class OsdSettingsViewModel(
      * publishRows at the end covers them.
      */
     init {
-        cameraPreviewLiveData.valueLiveData.observeForever(previewBitmapObserver)
-        cameraPreviewLiveData.errorLiveData.observeForever(previewErrorObserver)
-        cameraPreviewLiveData.loadingLiveData.observeForever(previewLoadingObserver)
-        cameraLiveData.loadingLiveData.observeForever(cameraLoadingObserver)
-        cameraLiveData.valueLiveData.observeForever(cameraObserver)
-        cameraLiveData.errorLiveData.observeForever(cameraErrorObserver)
+        cameraPreviewLiveData.value.observeForever(previewBitmapObserver)
+        cameraPreviewLiveData.error.observeForever(previewErrorObserver)
+        cameraPreviewLiveData.inProgress.observeForever(previewLoadingObserver)
+        cameraLiveData.inProgress.observeForever(cameraLoadingObserver)
+        cameraLiveData.value.observeForever(cameraObserver)
+        cameraLiveData.error.observeForever(cameraErrorObserver)
         currentScreenData.value = OsdScreen.COMMON_SETTINGS_SCREEN
         cameraPreviewLiveData.startPreview()
         cameraLiveData.cancel()
@@ -89,7 +89,7 @@ class OsdSettingsViewModel(
     val rowsLive: LiveData<List<BaseRow>> get() = rowsData
 
     private fun getCamera(): Camera? {
-        return cameraLiveData.valueLiveData.value
+        return cameraLiveData.value.value
     }
 
     /**
@@ -116,22 +116,22 @@ class OsdSettingsViewModel(
         if (nameCfg != null) {
             rows += LabelRow(
                 id = OsdElement.CAMERA_NAME_ON_OFF,
-                title = stringSupplier.getStringResource(R.string.osd_settings_camera_name_edit_title),
-                description = "",
-                state = nameCfg.toWidgetState(),
+                title = stringSupplier.getString(R.string.osd_settings_camera_name_edit_title),
+                subTitle = "",
+                status = nameCfg.toWidgetState(),
                 isChecked = false,
-                value = ""
+                rightmostText = ""
             )
         }
 
         if (dateCfg != null) {
             rows += LabelRow(
                 id = OsdElement.DATE_ON_OFF,
-                title = stringSupplier.getStringResource(R.string.osd_settings_date_settings_title),
-                description = "",
-                state = dateCfg.toWidgetState(),
+                title = stringSupplier.getString(R.string.osd_settings_date_settings_title),
+                subTitle = "",
+                status = dateCfg.toWidgetState(),
                 isChecked = false,
-                value = ""
+                rightmostText = ""
             )
         }
 
@@ -142,20 +142,20 @@ class OsdSettingsViewModel(
         if (isStyleEditing) {
             rows += TitleRow(
                 height = dimenSupplier.getDimen(R.dimen.osd_title_viewholder_height),
-                title = stringSupplier.getStringResource(R.string.osd_settings_preview_title)
+                text = stringSupplier.getString(R.string.osd_settings_preview_title)
             )
 
             rows += PreviewRow(
                 bitmap = previewImage,
-                refreshId = OsdElement.PREVIEW_RENEW,
-                changePositionId = OsdElement.PREVIEW_CHANGE,
+                renewButtonId = OsdElement.PREVIEW_RENEW,
+                changeButtonId = OsdElement.PREVIEW_CHANGE,
                 state = when {
                     // Loading takes precedence, and a missing bitmap counts as an error only once
                     // loading has stopped.
-                    cameraPreviewLiveData.loadingLiveData.value == true ->
+                    cameraPreviewLiveData.inProgress.value == true ->
                         PreviewRow.LoadState.LOADING
 
-                    cameraPreviewLiveData.valueLiveData.value == null ->
+                    cameraPreviewLiveData.value.value == null ->
                         PreviewRow.LoadState.ERROR
 
                     else ->
@@ -170,10 +170,10 @@ class OsdSettingsViewModel(
             if (transparentCfg != null) {
                 rows += ToggleRow(
                     id = OsdElement.TRANSPARENCY,
-                    title = stringSupplier.getStringResource(R.string.osd_settings_transparency_of_text_txt),
-                    description = "",
+                    title = stringSupplier.getString(R.string.osd_settings_transparency_of_text_txt),
+                    subTitle = "",
                     isSwitchIsOn = transparentCfg.isEnabled,
-                    isEnabled = transparentCfg.state == CameraConfigState.SYNCING,
+                    isInProgress = transparentCfg.state == CameraConfigState.SYNCING,
                 )
             }
 
@@ -182,10 +182,10 @@ class OsdSettingsViewModel(
             if (flashingCfg != null) {
                 rows += ToggleRow(
                     id = OsdElement.FLASHING,
-                    title = stringSupplier.getStringResource(R.string.osd_settings_blinking_txt),
-                    description = stringSupplier.getStringResource(R.string.osd_settings_transparency_descr_txt),
+                    title = stringSupplier.getString(R.string.osd_settings_blinking_txt),
+                    subTitle = stringSupplier.getString(R.string.osd_settings_transparency_descr_txt),
                     isSwitchIsOn = flashingCfg.isEnabled,
-                    isEnabled = flashingCfg.state == CameraConfigState.SYNCING,
+                    isInProgress = flashingCfg.state == CameraConfigState.SYNCING,
                 )
             }
 
@@ -208,16 +208,16 @@ class OsdSettingsViewModel(
         val is24h = camera.osdCameraConfigs.dateDisplay24hOsdConfig ?: return emptyList()
 
         val firstChosen: String =
-            stringSupplier.getStringResource(R.string.osd_settings_hours_12_chooser_txt)
+            stringSupplier.getString(R.string.osd_settings_hours_12_chooser_txt)
         val secondChosen: String =
-            stringSupplier.getStringResource(R.string.osd_settings_hours_24_chooser_txt)
+            stringSupplier.getString(R.string.osd_settings_hours_24_chooser_txt)
 
         return listOf(
             spacerRow,
             TwoSegmentsRow(
                 id = OsdElement.DATE_FORMAT_24H,
-                labelFirst = firstChosen,
-                labelSecond = secondChosen,
+                firstTextSegment = firstChosen,
+                secondTextSegment = secondChosen,
                 isFirstChosen = isChecked ?: !is24h.isEnabled
             )
         )
@@ -250,10 +250,10 @@ class OsdSettingsViewModel(
             spacerRow,
             ToggleRow(
                 id = OsdElement.DATE_ON_OFF_SWITCH,
-                title = stringSupplier.getStringResource(R.string.osd_settings_date_settings_title),
-                description = "",
+                title = stringSupplier.getString(R.string.osd_settings_date_settings_title),
+                subTitle = "",
                 isSwitchIsOn = switchOn,
-                isEnabled = dateCfg?.state == CameraConfigState.SYNCING
+                isInProgress = dateCfg?.state == CameraConfigState.SYNCING
             )
         )
 
@@ -267,11 +267,11 @@ class OsdSettingsViewModel(
             val chosenPattern = chosenDate?.pattern ?: dateFormatCfg.chosenFormat
             rows += LabelRow(
                 id = OsdElement.DATE_FORMAT,
-                title = stringSupplier.getStringResource(R.string.osd_settings_date_format_txt),
-                description = "",
-                state = null,
+                title = stringSupplier.getString(R.string.osd_settings_date_format_txt),
+                subTitle = "",
+                status = null,
                 isChecked = false,
-                value = chosenPattern
+                rightmostText = chosenPattern
             )
         }
 
@@ -280,10 +280,10 @@ class OsdSettingsViewModel(
                 .firstOrNull { it.id == OsdElement.DAY_OF_THE_WEEK }
                 ?: ToggleRow(
                     id = OsdElement.DAY_OF_THE_WEEK,
-                    title = stringSupplier.getStringResource(R.string.osd_settings_day_of_week_txt),
-                    description = "",
+                    title = stringSupplier.getString(R.string.osd_settings_day_of_week_txt),
+                    subTitle = "",
                     isSwitchIsOn = dayOfWeekCfg.isEnabled,
-                    isEnabled = dayOfWeekCfg.state == CameraConfigState.SYNCING,
+                    isInProgress = dayOfWeekCfg.state == CameraConfigState.SYNCING,
                 )
 
             rows += dayOfWeek
@@ -294,8 +294,8 @@ class OsdSettingsViewModel(
                 .firstOrNull { it.id == OsdElement.DATE_FORMAT_24H }
                 .let { it as? TwoSegmentsRow }?.isFirstChosen == true
 
-            val value = stringSupplier.getStringResource(
-                resId = if (dateFormat24hCfg.isEnabled && !is12h) {
+            val value = stringSupplier.getString(
+                stringResId = if (dateFormat24hCfg.isEnabled && !is12h) {
                     R.string.osd_settings_hours_24_chooser_txt
                 } else {
                     R.string.osd_settings_hours_12_chooser_txt
@@ -304,11 +304,11 @@ class OsdSettingsViewModel(
 
             rows += LabelRow(
                 id = OsdElement.DATE_FORMAT_24H,
-                title = stringSupplier.getStringResource(R.string.osd_settings_time_format_txt),
-                description = "",
-                state = null,
+                title = stringSupplier.getString(R.string.osd_settings_time_format_txt),
+                subTitle = "",
+                status = null,
                 isChecked = false,
-                value = value
+                rightmostText = value
             )
         }
 
@@ -330,10 +330,10 @@ class OsdSettingsViewModel(
             LabelRow(
                 id = DateFormatId(format),
                 title = format,
-                description = "",
-                state = null,
+                subTitle = "",
+                status = null,
                 isChecked = (chosenDateFormat ?: pickerCfg.chosenFormat) == format,
-                value = ""
+                rightmostText = ""
             )
         }.toList()
 
@@ -352,10 +352,10 @@ class OsdSettingsViewModel(
             spacerRow,
             ToggleRow(
                 id = OsdElement.CAMERA_NAME_ON_OFF_SWITCH,
-                title = stringSupplier.getStringResource(R.string.osd_settings_camera_name_edit_title),
-                description = "",
+                title = stringSupplier.getString(R.string.osd_settings_camera_name_edit_title),
+                subTitle = "",
                 isSwitchIsOn = switchOn,
-                isEnabled = nameCfg?.state == CameraConfigState.SYNCING
+                isInProgress = nameCfg?.state == CameraConfigState.SYNCING
             )
         )
 
@@ -363,15 +363,15 @@ class OsdSettingsViewModel(
 
         rows += TitleRow(
             height = dimenSupplier.getDimen(R.dimen.osd_title_viewholder_height),
-            title = stringSupplier.getStringResource(R.string.osd_settings_display_name_title)
+            text = stringSupplier.getString(R.string.osd_settings_display_name_title)
         )
 
         if (editCfg != null) {
             rows += EditableRow(
                 id = OsdElement.CAMERA_NAME_EDIT,
                 content = editCfg.currentText,
-                minLength = editCfg.minLength,
-                maxLength = editCfg.maxLength
+                minContentLength = editCfg.minLength,
+                maxContentLength = editCfg.maxLength
             )
         }
 
@@ -398,7 +398,7 @@ class OsdSettingsViewModel(
                 buildCameraNameRows(null, getCamera())
             }
             OsdScreen.TEXT_POSITIONING_SCREEN -> {
-                buildCommonRows(getCamera(), cameraPreviewLiveData.valueLiveData.value)
+                buildCommonRows(getCamera(), cameraPreviewLiveData.value.value)
             }
             OsdScreen.DATE_FORMAT_24H_SCREEN -> {
                 val prev24h = if (!isFullRefreshed) emptyList()
@@ -411,7 +411,7 @@ class OsdSettingsViewModel(
                 buildDateFormatRows(null, getCamera(), prevPicked)
             }
             OsdScreen.COMMON_SETTINGS_SCREEN -> {
-                buildCommonRows(getCamera(), cameraPreviewLiveData.valueLiveData.value)
+                buildCommonRows(getCamera(), cameraPreviewLiveData.value.value)
             }
         }
     }
@@ -602,7 +602,7 @@ class OsdSettingsViewModel(
             id == OsdElement.PREVIEW_IMAGE -> {
                 // With no bitmap, tapping the preview retries loading instead of opening the
                 // positioning screen.
-                if (cameraPreviewLiveData.valueLiveData.value == null) {
+                if (cameraPreviewLiveData.value.value == null) {
                     cameraPreviewLiveData.startRepeating()
                 } else {
                     currentScreenData.value = OsdScreen.TEXT_POSITIONING_SCREEN
@@ -622,9 +622,9 @@ class OsdSettingsViewModel(
             }
 
             id == OsdElement.PREVIEW_RENEW -> {
-                if (cameraLiveData.loadingLiveData.value != true) cameraLiveData.cancel()
+                if (cameraLiveData.inProgress.value != true) cameraLiveData.cancel()
                 // A new repeat starts only when the preview is not already loading.
-                if (cameraPreviewLiveData.loadingLiveData.value != true) {
+                if (cameraPreviewLiveData.inProgress.value != true) {
                     cameraPreviewLiveData.startRepeating()
                 }
             }
@@ -711,13 +711,13 @@ class OsdSettingsViewModel(
     override fun onCleared() {
         super.onCleared()
 
-        cameraLiveData.loadingLiveData.removeObserver(cameraLoadingObserver)
-        cameraLiveData.valueLiveData.removeObserver(cameraObserver)
-        cameraLiveData.errorLiveData.removeObserver(cameraErrorObserver)
+        cameraLiveData.inProgress.removeObserver(cameraLoadingObserver)
+        cameraLiveData.value.removeObserver(cameraObserver)
+        cameraLiveData.error.removeObserver(cameraErrorObserver)
 
-        cameraPreviewLiveData.valueLiveData.removeObserver(previewBitmapObserver)
-        cameraPreviewLiveData.errorLiveData.removeObserver(previewErrorObserver)
-        cameraPreviewLiveData.loadingLiveData.removeObserver(previewLoadingObserver)
+        cameraPreviewLiveData.value.removeObserver(previewBitmapObserver)
+        cameraPreviewLiveData.error.removeObserver(previewErrorObserver)
+        cameraPreviewLiveData.inProgress.removeObserver(previewLoadingObserver)
     }
 
     fun applyChanges() {
@@ -772,7 +772,7 @@ class OsdSettingsViewModel(
 
                 // The cache is cleared only after success, so failed edits stay in the cache.
                 screenRowsCache.clear()
-                cameraPreviewLiveData.syncForcedRepeat(timesCount = 3, intervalMillis = 3000L)
+                cameraPreviewLiveData.syncForcedRepeat(repeatCount = 3, repeatDelayMs = 3000L)
             }
 
             // This navigation does not wait for the coroutine to finish, so the root screen shows

@@ -23,7 +23,9 @@ import com.zentarix.client.utility.kt.CameraPreviewLiveData
 import com.zentarix.client.widget.ActiveStateProvider
 import com.zentarix.sdk.network.networkcall.CallStatusListener
 import app.core2.Coords
-import app.core2.OsdDialogs
+import app.core2.createOsdProgressDialog
+import app.core2.createOsdSettingsErrorDialog
+import app.preview.PreviewManager
 import app.core2.PositionedPoint
 import app.ui.binding.OsdPositioningBinding
 import logging.Logger
@@ -43,11 +45,13 @@ class OsdTextPositioningActivity : ConfirmBackActivity(), ActiveStateProvider {
     // Dialog
     private var progressDialog: MaterialDialog? = null
 
+    private val previewCache: PreviewManager by lazy { get<PreviewManager>() }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         bind = OsdPositioningBinding.inflate(layoutInflater)
-        setContentView(bind.rootView)
+        setContentView(bind.root)
 
         // Without a camera id the activity ends before the views and view model are set up.
         val cameraId: String = intent.getStringExtra(CAMERA_TAG) ?: run {
@@ -60,7 +64,7 @@ class OsdTextPositioningActivity : ConfirmBackActivity(), ActiveStateProvider {
         }
 
         // Shows the cached preview right away, before the view model loads a fresh one.
-        bind.previewImage.setImageBitmap(previewCache[cameraId])
+        bind.previewImage.setImageBitmap(previewCache.getCachedPreview(cameraId))
 
         configureViews(cameraId)
         initViewModel(cameraId)
@@ -97,7 +101,7 @@ class OsdTextPositioningActivity : ConfirmBackActivity(), ActiveStateProvider {
         val isSmallScreen = Math.max(metrics.heightPixels, metrics.widthPixels).toDouble() /
                 Math.min(metrics.heightPixels, metrics.widthPixels) <= 1.4
 
-        val cachedBitmap = previewCache[cameraId]
+        val cachedBitmap = previewCache.getCachedPreview(cameraId)
         val currentLayoutParams = bind.previewImage.layoutParams as ConstraintLayout.LayoutParams
         // In portrait or on small screens, a wide or missing bitmap wraps its height and a tall
         // one wraps its width. In landscape, a wide or missing bitmap wraps its width and a tall
@@ -240,7 +244,7 @@ class OsdTextPositioningActivity : ConfirmBackActivity(), ActiveStateProvider {
                         // The previous dialog is cancelled first so that only one tracked dialog
                         // is open.
                         progressDialog?.cancel()
-                        val dialog = OsdDialogs.createProgressDialog(this@OsdTextPositioningActivity)
+                        val dialog = this@OsdTextPositioningActivity.createOsdProgressDialog()
                         dialog.show()
                         progressDialog = dialog
                     }
@@ -252,7 +256,7 @@ class OsdTextPositioningActivity : ConfirmBackActivity(), ActiveStateProvider {
                         // replaces the progress dialog so finish() can cancel it.
                         progressDialog?.let {
                             it.cancel()
-                            val dialog = OsdDialogs.createErrorDialog(this@OsdTextPositioningActivity)
+                            val dialog = this@OsdTextPositioningActivity.createOsdSettingsErrorDialog()
                             dialog.show()
                             progressDialog = dialog
                         }

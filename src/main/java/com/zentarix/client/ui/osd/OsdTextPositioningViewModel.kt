@@ -16,7 +16,7 @@ import com.zentarix.sdk.network.data.v5.cameraconfig.osd.OsdConfigMapper
 import com.zentarix.sdk.network.data.v5.cameraconfig.osd.OsdPosition
 import com.zentarix.sdk.network.networkcall.NetworkCallState
 import app.core2.PositionedPoint
-import core.XYSize
+import app.core2.Coords
 import kotlinx.coroutines.launch
 import app.livedata.AsyncLiveData
 import app.livedata.awaitData
@@ -52,9 +52,9 @@ class OsdTextPositioningViewModel(
             logger.debug("isOn = $isOn")
             if (isOn) {
                 PositionedPoint(
-                        datePosition.chosenPosition.x,
-                        datePosition.chosenPosition.y,
-                        XYSize(datePosition.range.width, datePosition.range.height)
+                        datePosition.chosenPosition.x.toFloat(),
+                        datePosition.chosenPosition.y.toFloat(),
+                        Coords(datePosition.range.width, datePosition.range.height)
                 )
             } else {
                 null
@@ -89,9 +89,9 @@ class OsdTextPositioningViewModel(
 
             if (isOn) {
                 PositionedPoint(
-                        namePosition.chosenPosition.x,
-                        namePosition.chosenPosition.y,
-                        XYSize(namePosition.range.width, namePosition.range.height)
+                        namePosition.chosenPosition.x.toFloat(),
+                        namePosition.chosenPosition.y.toFloat(),
+                        Coords(namePosition.range.width, namePosition.range.height)
                 )
             } else {
                 null
@@ -171,7 +171,7 @@ class OsdTextPositioningViewModel(
             return
         }
 
-        val patch = mutableMapOf<String, Any>().apply {
+        val patch = mutableMapOf<String, Any?>().apply {
             datePosition?.let { date ->
                 putAll(OsdConfigMapper.createDateDisplayPositionPatch(OsdPosition(date.x.toInt(), date.y.toInt())))
             }

@@ -21,8 +21,8 @@ data class PreviewRow(
          */
         val EMPTY = PreviewRow(
                 bitmap = null,
-                renewButtonId = NullSink,
-                changeButtonId = NullSink,
+                renewButtonId = NullSink.INSTANCE,
+                changeButtonId = NullSink.INSTANCE,
                 state = LoadState.DONE
         )
     }

@@ -6,9 +6,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import app.core2.BarcodeBorderDecoration
+import app.core2.SettingsAdapter
 
 /**
- * Vertical list that sets its own SettingsRecyclerAdapter.
+ * Vertical list that sets its own SettingsAdapter.
  */
 class SettingsRecycler @JvmOverloads constructor(
         context: Context,
@@ -21,8 +22,8 @@ class SettingsRecycler @JvmOverloads constructor(
     /**
      * The cast fails if an adapter of another type is set later.
      */
-    val osdAdapter: SettingsRecyclerAdapter
-        get() = adapter as SettingsRecyclerAdapter
+    val osdAdapter: SettingsAdapter
+        get() = adapter as SettingsAdapter
 
     private val settingsDecoration = BarcodeBorderDecoration(context)
     /**
@@ -56,11 +57,11 @@ class SettingsRecycler @JvmOverloads constructor(
 
     init {
         layoutManager = object : LinearLayoutManager(context, RecyclerView.VERTICAL, false) {
-            override fun L1(): Boolean {
+            override fun supportsPredictiveItemAnimations(): Boolean {
                 return false
             }
         }
-        adapter = SettingsRecyclerAdapter()
+        adapter = SettingsAdapter()
         val animator = itemAnimator
         // Change animations are on by default until a screen turns them off.
         if (animator is SimpleItemAnimator) {

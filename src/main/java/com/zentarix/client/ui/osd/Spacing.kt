@@ -5,4 +5,4 @@ import app.core2.NullSink
 /**
  * Carries only a height. Every spacing row shares NullSink as its id.
  */
-data class Spacing(val height: Float) : BaseRow(NullSink)
+data class SpacingRow(val height: Float) : BaseRow(NullSink.INSTANCE)

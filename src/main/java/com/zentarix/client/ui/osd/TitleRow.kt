@@ -5,7 +5,7 @@ import app.core2.NullSink
 data class TitleRow(
         val height: Float,
         val text: String
-) : BaseRow(NullSink) {
+) : BaseRow(NullSink.INSTANCE) {
     /**
      * EMPTY has zero height and empty text. Its row id is always NullSink.
      */

@@ -10,7 +10,7 @@ data class ToggleRow(
         override val id: Identifier,
         val title: String,
         val subTitle: String,
-        val switchIsOn: Boolean,
+        val isSwitchIsOn: Boolean,
         val isInProgress: Boolean
 ) : BaseRow(id) {
     companion object {
@@ -18,7 +18,7 @@ data class ToggleRow(
                 OsdElement.INACTIVE,
                 title = "",
                 subTitle = "",
-                switchIsOn = false,
+                isSwitchIsOn = false,
                 isInProgress = false
         )
     }

@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class UpdateCameraConfigRequest(
     @SerializedName("patch")
-    val patch: Map<String, Any>,
+    val patch: Map<String, Any?>,
     @SerializedName("wait")
     val wait: Boolean
 )

@@ -280,7 +280,7 @@ class Api5Service internal constructor(private val zentarixNetworkSdk: ZentarixN
     fun getCamera(cameraId: String) = base.getCamera(cameraId)
 
     @JvmOverloads
-    fun updateCameraConfig(cameraId: String, patch: Map<String, Any>, wait: Boolean = true): NetworkCall<UpdateCameraConfigResponse> {
+    fun updateCameraConfig(cameraId: String, patch: Map<String, Any?>, wait: Boolean = true): NetworkCall<UpdateCameraConfigResponse> {
         // With wait = true the waiting flag goes to the server. The overloads below send false and
         // poll instead.
         return base.updateCameraConfig(cameraId, UpdateCameraConfigRequest(patch, wait))
@@ -288,7 +288,7 @@ class Api5Service internal constructor(private val zentarixNetworkSdk: ZentarixN
 
     fun updateCameraConfig(
             cameraId: String,
-            patch: Map<String, Any>,
+            patch: Map<String, Any?>,
             initialPeriod: Long,
             periodMax: Long,
             listener: (NetworkCallState<Map<String, CameraConfig>>) -> Unit
@@ -326,7 +326,7 @@ class Api5Service internal constructor(private val zentarixNetworkSdk: ZentarixN
      */
     suspend fun updateCameraConfig(
             cameraId: String,
-            patch: Map<String, Any>,
+            patch: Map<String, Any?>,
             initialPeriod: Long,
             periodMax: Long
     ): Map<String, CameraConfig> = withContext(Dispatchers.IO) {
