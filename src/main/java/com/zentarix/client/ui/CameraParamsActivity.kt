@@ -2,17 +2,17 @@ package com.zentarix.client.ui
 
 import android.app.Dialog
 import androidx.annotation.StringRes
-import c7.ApiClientProvider
 import com.afollestad.materialdialogs.MaterialDialog
 import com.extcam.cameraviewer.R
 import com.zentarix.client.utility.cameras.CameraDialogs
 import com.zentarix.client.utility.cameras.CameraParamsRequestExecutor
-import com.zentarix.client.utility.cameras.DisplayMode
+import com.zentarix.client.utility.cameras.CameraRequestExecutor
 import com.zentarix.sdk.network.data.v4.camera.Camera
 import com.zentarix.sdk.network.data.v4.camera.Server
 import com.zentarix.sdk.network.networkcall.CallStatusListener
 import com.zentarix.sdk.network.networkcall.CallStatusListener.CallStatus
 import com.zentarix.sdk.network.networkcall.NetworkCall
+import com.zentarix.sdk.network.data.error.NetworkError
 import camera.CameraId
 import org.koin.android.ext.android.getKoin
 import settings.NotificationSettingsInteractor
@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference
  * network call and shows retry dialogs on failure.
  */
 abstract class CameraParamsActivity<T : CameraParamsRequestExecutor> :
-    BaseToolbarActivity(), DisplayMode {
+    BaseToolbarActivity(), CameraRequestExecutor {
 
     protected abstract fun applyCameraParams(camera: Camera, action: Runnable?)
 
@@ -96,7 +96,7 @@ abstract class CameraParamsActivity<T : CameraParamsRequestExecutor> :
 
                     // a changed notification setting (action 1, type 1) needs the camera's data refreshed
                     if (actionId == 1 && type == 1) {
-                        getKoin().get<ApiClientProvider>()
+                        getKoin().get<NotificationSettingsInteractor>()
                             .requestUpdate(CameraId.create(server.id, camera.id))
                     }
                 }
@@ -145,10 +145,10 @@ abstract class CameraParamsActivity<T : CameraParamsRequestExecutor> :
         progressMessage: CharSequence,
         call: NetworkCall<*>
     ): Dialog =
-        DialogHelper.buildProgressDialog(this, titleResId, progressMessage) { call.cancel() }
+        DialogHelper.buildCancellableDialog(this, titleResId, progressMessage, { call.cancel() }, true, false)
 
     override fun enqueueRequest(
-        requestParams: CameraParamsRequestExecutor.RequestParams,
+        requestParams: CameraParamsRequestExecutor.CameraParamRequest,
         callback: CallStatusListener<*>
     ) {
         var progressDialog: Dialog
@@ -193,7 +193,8 @@ abstract class CameraParamsActivity<T : CameraParamsRequestExecutor> :
         // Stored before enqueue so the callback always finds the dialog in dismissDialog, even if
         // the call completes at once.
         progressDialogs[call] = WeakReference(progressDialog)
-        call.enqueue(callback)
+        @Suppress("UNCHECKED_CAST")
+        (call as NetworkCall<Any?>).enqueue(callback as CallStatusListener<Any?>)
         progressDialog.show()
     }
 
@@ -218,7 +219,9 @@ abstract class CameraParamsActivity<T : CameraParamsRequestExecutor> :
         val retryRunnable = Runnable { setPowerEnabled(enabled, time, server, camera, onSkip) }
 
         val callStatusListener =
-            CallStatusListener<Void?> { call, callStatus, _, _ ->
+            object : CallStatusListener<Void?> {
+              override fun onChanged(call: NetworkCall<Void?>?, callStatus: CallStatus, value: Void?, error: NetworkError?) {
+                call ?: return
                 runOnUiThread {
                     // Results that arrive after the activity started finishing are dropped.
                     if (isFinishing) {
@@ -252,9 +255,10 @@ abstract class CameraParamsActivity<T : CameraParamsRequestExecutor> :
                         )
                     }
                 }
+              }
             }
 
-        cameraParamsRequestExecutor.updatePower(enabled, server, camera, time, callStatusListener)
+        cameraParamsRequestExecutor.setPower(enabled, server, camera, time, callStatusListener)
     }
 
     override fun setNotificationsEnabled(
@@ -279,7 +283,9 @@ abstract class CameraParamsActivity<T : CameraParamsRequestExecutor> :
 
         val retryRunnable = Runnable { setNotificationsEnabled(enabled, time, server, camera, onSkip) }
 
-        val callStatusListener = CallStatusListener<Any?> { call, callStatus, _, _ ->
+        val callStatusListener = object : CallStatusListener<Any?> {
+          override fun onChanged(call: NetworkCall<Any?>?, callStatus: CallStatus, value: Any?, error: NetworkError?) {
+            call ?: return
             runOnUiThread {
                 if (isFinishing) {
                     return@runOnUiThread
@@ -311,10 +317,11 @@ abstract class CameraParamsActivity<T : CameraParamsRequestExecutor> :
                     )
                 }
             }
+          }
         }
 
         // The current settings go with the request so only the enabled state changes.
-        cameraParamsRequestExecutor.updateNotifications(
+        cameraParamsRequestExecutor.setNotifications(
             enabled, server, camera, notificationSettings, time, callStatusListener
         )
     }

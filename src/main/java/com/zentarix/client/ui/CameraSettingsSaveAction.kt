@@ -39,22 +39,22 @@ fun saveCameraSettingsWithUi(
 
     // Throws if the feed has no value yet, so callers must only offer saving once the camera is
     // loaded.
-    val camera = cameraFeed.onValue.value!!
+    val camera = cameraFeed.value.value!!
     val configCacheExists = camera.hasSoundDetectorFeature
 
     // Only muting asks for confirmation; unmuting or leaving mute unchanged saves at once.
     if (soundMuteEnabled == true) {
         // muting the sound has to be confirmed first
         MaterialDialog.Builder(baseActivity)
-            .B(android.R.string.dialog_alert_title)
-            .g(R.string.soundMute_alert)
-            .q(android.R.string.ok)
-            .a(true)
-            .u { _, _ ->
+            .title(android.R.string.dialog_alert_title)
+            .content(R.string.soundMute_alert)
+            .negativeText(android.R.string.ok)
+            .autoDismiss(true)
+            .onNegative { _, _ ->
                 launchSaveWithProgress(baseActivity, camera, newSensitivity, soundMuteEnabled,
                     configCacheExists, onSuccess, cameraFeed)
             }
-            .b()
+            .build()
             .show()
     }
     else {
@@ -70,12 +70,12 @@ private fun launchSaveWithProgress(
 ) {
     // Bound to the activity lifecycle, so destroying the activity cancels the save.
     baseActivity.lifecycleScope.launch {
-        val dialog = DialogHelper.buildProgressDialog(baseActivity, 0,
+        val dialog = DialogHelper.buildCancellableDialog(baseActivity, 0,
             baseActivity.getString(R.string.vProgress_txtWaitNote),
             { cancel() }, false, false)
         dialog.show()
 
-        val reqSender = getNetworkSdk(this)
+        val reqSender = getNetworkSdk()
             .getApi5Service()!!
 
         try {

@@ -9,7 +9,6 @@ import app.livedata.hasData
 import com.extcam.cameraviewer.R
 import com.zentarix.client.di.getNetworkSdk
 import logging.Logger
-import com.zentarix.client.utility.ActivityHelper
 import com.zentarix.client.utility.updateCameraIrLedMode
 import com.zentarix.client.utility.toSettingsMode
 import com.zentarix.client.utility.toSettingsModeFromNightVision
@@ -31,8 +30,7 @@ class IrLedSettingsController : ConfirmBackActivity() {
     }
 
     private fun refreshIrModeView() {
-        ActivityHelper.prepare(this)
-        setHomeEnabled()
+        initDefaultToolbar()
         setTitle(R.string.vSettings_txtIrLed)
 
         val irModeButton: MultiStateToggleButton = findViewById(R.id.multiButtonIrMode)
@@ -43,7 +41,7 @@ class IrLedSettingsController : ConfirmBackActivity() {
         // is loaded yet.
         this.mIrModeButton = irModeButton
 
-        val camera = defaultCameraContext.api5Camera
+        val camera = getDefaultCameraContext().getApi5Camera()
         camera ?: return
         if (camera.hasCloudConfigFeature) {
             val nightVisionSettings = camera.nighVisionConfig
@@ -55,7 +53,7 @@ class IrLedSettingsController : ConfirmBackActivity() {
                 irModeButton.value = mode.ordinal
             }
         } else {
-            val irLed = defaultCameraContext.irLed
+            val irLed = getDefaultCameraContext().getIrLed()
             if (irLed != null) {
                 val mode = irLed.toSettingsMode()
                 irModeButton.value = mode.ordinal
@@ -74,15 +72,15 @@ class IrLedSettingsController : ConfirmBackActivity() {
     private fun observeIrLedData(camera: Camera) {
         // Cloud-config cameras carry their night vision state in the camera itself, so only other
         // cameras need separate IR LED data, and only when none is loaded.
-        if (!camera.hasCloudConfigFeature && !defaultCameraContext.irLedLiveData.hasData()) {
-            request()
-                .withMessage(R.string.vEvents_msgLoading)
-                .showProgress(true)
-                .cancellable(false)
-                .loadWith(defaultCameraContext.irLedLiveData) {
-                    defaultCameraContext.irLedLiveData.reload()
+        if (!camera.hasCloudConfigFeature && !getDefaultCameraContext().getIrLedLiveData().hasData()) {
+            createRequest<IrLed>()
+                .setMessageRes(R.string.vEvents_msgLoading)
+                .showOnPrepareFlag(true)
+                .cancelable(false)
+                .enqueueWithData(getDefaultCameraContext().getIrLedLiveData()) {
+                    getDefaultCameraContext().getIrLedLiveData().cancel()
                 }
-            val data = defaultCameraContext.irLedLiveData.liveData
+            val data = getDefaultCameraContext().getIrLedLiveData().liveData
             // This is an object rather than a lambda, so that removeObserver(this) refers to this
             // observer.
             data.observe(this, object : Observer<IrLed?> {
@@ -113,10 +111,10 @@ class IrLedSettingsController : ConfirmBackActivity() {
     private lateinit var mIrModeButton: MultiStateToggleButton
 
     override fun onSave() {
-        val camera = defaultCameraContext.api5Camera
+        val camera = getDefaultCameraContext().getApi5Camera()
         // With no camera loaded, it fetches one and then runs the save again.
         camera ?: run {
-            defaultCameraContext.updateCameraWithUi(this, { onSave() }, { false })
+            getDefaultCameraContext().updateCameraWithUi(this, { onSave() }, { false })
             return@onSave
         }
 
@@ -128,8 +126,8 @@ class IrLedSettingsController : ConfirmBackActivity() {
         // Cancelling the dialog cancels only childScope; lifecycleScope keeps running.
         val childScope = CoroutineScope(parentJob + SupervisorJob())
         val progressDialog = DialogHelper.showCancellableDialog(this,
-                title = 0,
-                msg = getString(R.string.vProgress_txtWaitNote)) { childScope.cancel() }
+                0,
+                getString(R.string.vProgress_txtWaitNote)) { childScope.cancel() }
         progressDialog.show()
 
         val api5Service = this.getNetworkSdk().getApi5Service()!!
@@ -138,7 +136,7 @@ class IrLedSettingsController : ConfirmBackActivity() {
             val error = it.e
 
             // The dialog closes on any completed call, before the failure or success handling.
-            if (status.isCompleted) {
+            if (status.isCompleted()) {
                 progressDialog.cancel()
             }
 
@@ -159,9 +157,9 @@ class IrLedSettingsController : ConfirmBackActivity() {
             } else if (status == CallStatusListener.CallStatus.SUCCEEDED) {
                 // Reloads whichever source refreshIrModeView reads for this kind of camera.
                 if (camera.hasCloudConfigFeature) {
-                    defaultCameraContext.cameraFeed.reload()
+                    getDefaultCameraContext().getCameraFeed().cancel()
                 } else {
-                    defaultCameraContext.irLedLiveData.reload()
+                    getDefaultCameraContext().getIrLedLiveData().cancel()
                 }
                 onDiscard()
             }
@@ -170,15 +168,15 @@ class IrLedSettingsController : ConfirmBackActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ledViewModel.trackScreen(null)
+        ledViewModel.log(null)
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right)
         setContentView(R.layout.ir_led_settings)
 
-        val cameraLiveData = defaultCameraContext.cameraFeed
+        val cameraLiveData = getDefaultCameraContext().getCameraFeed()
         cameraLiveData.liveData.observe(this) { onCameraUpdated(it) }
         val camera = cameraLiveData.liveData.value
         if (camera == null) {
-            defaultCameraContext.updateCameraWithUi(this, { }, { false })
+            getDefaultCameraContext().updateCameraWithUi(this, { }, { false })
         } else {
             observeIrLedData(camera)
         }
@@ -205,11 +203,11 @@ class IrLedSettingsController : ConfirmBackActivity() {
 
     override fun onStart() {
         super.onStart()
-        ledViewModel.trackScreen(null)
+        ledViewModel.log(null)
     }
 
     override fun onStop() {
-        ledViewModel.trackScreen(null)
+        ledViewModel.log(null)
         super.onStop()
     }
 

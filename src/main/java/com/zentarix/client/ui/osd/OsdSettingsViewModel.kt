@@ -461,14 +461,14 @@ class OsdSettingsViewModel(
         rowsData.value = buildSavedRows(current)
     }
 
-    private fun computePatch(): Map<String, Any> {
+    private fun computePatch(): Map<String, Any?> {
         val fromCache = rowsData.value ?: emptyList()
         // только строки, отличающиеся от построенных по текущему конфигу камеры
         val allRows: List<BaseRow> = fromCache + screenRowsCache.values.flatten() - buildAllRows()
 
         if (allRows.isEmpty()) return emptyMap()
 
-        val result = HashMap<String, Any>()
+        val result = HashMap<String, Any?>()
         // Spacing, title and preview rows hold no camera setting, so they are left out of the
         // patch.
         val webRows = allRows.filter { it !is SpacingRow && it !is TitleRow && it !is PreviewRow }
@@ -748,13 +748,13 @@ class OsdSettingsViewModel(
                     // With no service, the coroutine exits and applyStateLive is left unchanged.
                     return@launch
                 } else {
-                    applyStateData.value = NetworkCallState.Prepared(null)
+                    applyStateData.value = NetworkCallState.Prepared<Unit>(null)
                 }
 
                 try {
                     api5Service.updateCameraConfig(cameraId, data, 1500L, 4000L)
                 } catch (exception: NetworkError) {
-                    applyStateData.value = NetworkCallState.Failed(null, exception)
+                    applyStateData.value = NetworkCallState.Failed<Unit>(null, exception)
                     return@launch
                 }
 
@@ -764,7 +764,7 @@ class OsdSettingsViewModel(
                     // config.
                     cameraLiveData.awaitData()
                 } catch (exception: NetworkError) {
-                    applyStateData.value = NetworkCallState.Failed(null, exception)
+                    applyStateData.value = NetworkCallState.Failed<Unit>(null, exception)
                     return@launch
                 }
 

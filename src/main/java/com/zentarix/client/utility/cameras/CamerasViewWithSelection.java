@@ -27,5 +27,5 @@ public interface CamerasViewWithSelection extends CameraRequestExecutor {
      * @param isAllCameras true = all cameras, false = only selected cameras
      * @param cameraParamMode one of capability mode (for now - power or notifications)
      */
-    void updateCameraSelection(CameraMap unsupportedCameras, CameraMap changeParamCameras, List<CameraParamsRequestExecutor.CameraParamsRequest> hiddenCamerasList, boolean isAllCameras, int cameraParamMode);
+    void updateCameraSelection(CameraMap unsupportedCameras, CameraMap changeParamCameras, List<CameraParamsRequestExecutor.CameraParamRequest> hiddenCamerasList, boolean isAllCameras, int cameraParamMode);
 }
