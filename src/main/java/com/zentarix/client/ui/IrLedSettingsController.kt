@@ -47,7 +47,7 @@ class IrLedSettingsController : ConfirmBackActivity() {
             val nightVisionSettings = camera.nighVisionConfig
             val nightVisionState = nightVisionSettings.nightVisionState
             if (nightVisionState != null) {
-                val mode = nightVisionState.value.toSettingsModeFromNightVision()
+                val mode = nightVisionState.value?.toSettingsModeFromNightVision() ?: return
                 // The button value is this mode's ordinal, so the mode enum must list its values
                 // in the same order as the button states.
                 irModeButton.value = mode.ordinal

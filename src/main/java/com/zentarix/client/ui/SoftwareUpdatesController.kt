@@ -7,12 +7,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import camerafeed.isLoading
+import app.livedata.isLoading
 import com.extcam.cameraviewer.R
 import com.google.android.material.progressindicator.LinearProgressIndicator
 import com.zentarix.client.di.getNetworkSdk
-import com.zentarix.client.utility.OrientationUtils
-import com.zentarix.client.utility.getFormattedString
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.zentarix.client.utility.AppUtils
+import com.zentarix.client.utility.PlaceholderStrings
 import com.zentarix.sdk.network.data.error.NetworkError
 import com.zentarix.sdk.network.data.v4.camera.Server
 import com.zentarix.sdk.network.data.v5.Camera
@@ -36,28 +37,28 @@ class SoftwareUpdatesController : BaseToolbarActivity() {
     private var availableVersion: String? = null
     private val viewModel: SoftwareUpdateControllerViewModel by viewModel {
         parametersOf(
-                defaultCameraContext
+                getDefaultCameraContext()
         )
     }
 
     private fun showUpgradeConfirm(): Dialog {
-        return com.afollestad.materialdialogs.a_2(this)
-            .j(getString(R.string.vUpdates_msgConfirm))
-            .h(false)
-            .l(getString(R.string.vUpdates_btnCancel)) { dialog, _ -> dialog.cancel() }
-            .o(getString(R.string.vUpdates_btnUpgradeNow)) { dialog, _ ->
+        return MaterialAlertDialogBuilder(this)
+            .setMessage(getString(R.string.vUpdates_msgConfirm))
+            .setCancelable(false)
+            .setNegativeButton(getString(R.string.vUpdates_btnCancel)) { dialog, _ -> dialog.cancel() }
+            .setPositiveButton(getString(R.string.vUpdates_btnUpgradeNow)) { dialog, _ ->
                 dialog.cancel()
                 startUpdate()
             }
-            .r()
+            .show()
     }
 
     private fun createErrorDialog(title: String, message: String, code: Int): Dialog {
-        return com.afollestad.materialdialogs.a_2(this)
-            .q(title)
-            .j(message)
-            .h(false)
-            .l(getString(R.string.vError_btnOk)) { dialog, _ ->
+        return MaterialAlertDialogBuilder(this)
+            .setTitle(title)
+            .setMessage(message)
+            .setCancelable(false)
+            .setNegativeButton(getString(R.string.vError_btnOk)) { dialog, _ ->
                 dialog.cancel()
 
                 // Only code 0 (update started) leaves the screen; any other code just closes the
@@ -75,7 +76,7 @@ class SoftwareUpdatesController : BaseToolbarActivity() {
                     this@SoftwareUpdatesController.finish()
                 }
             }
-            .r()
+            .show()
     }
 
     private fun showUpToDate(versionInfo: VersionInfo, isEmbedded: Boolean) {
@@ -106,14 +107,14 @@ class SoftwareUpdatesController : BaseToolbarActivity() {
             inflater.inflate(R.layout.software_updates_avail, content, true)
         }
 
-        val camera = defaultCameraContext.cameraFeed.cameraData.value
+        val camera = getDefaultCameraContext().getCameraFeed().liveData.value
         // A missing camera counts as having no firmware feature, so the server wording is used.
         val hasFwUpdate = camera != null && camera.hasFirmwareUpdateFeature
 
         val strMainTxt = if (hasFwUpdate) {
             getString(R.string.vUpdates_txtCameraUpdateAvailable, server.name)
         } else {
-            getFormattedString(this, R.string.vUpdates_txtServerUpdateAvailable, server.name)
+            PlaceholderStrings.getFormattedString(this, R.string.vUpdates_txtServerUpdateAvailable, server.name)
         }
 
         findViewById<TextView>(R.id.titleText).text = strMainTxt
@@ -143,8 +144,8 @@ class SoftwareUpdatesController : BaseToolbarActivity() {
     // private methods and event handlers
     // ///////////////////////////////////////////////////////////////////////////
     private fun observeViewModel() {
-        OrientationUtils.lockLandscapeIfTv(this)
-        OrientationUtils.lockPortraitIfTv(this)
+        AppUtils.ScreenOrientationLock.lockLandscapeIfTv(this)
+        AppUtils.ScreenOrientationLock.lockPortraitIfTv(this)
         initToolbar()
         setTitle(R.string.vUpdates_txtTitle)
         viewModel.uiState.observe(this, ::onUpdateStateChanged)
@@ -153,11 +154,11 @@ class SoftwareUpdatesController : BaseToolbarActivity() {
 
     private fun onUpdateStateChanged(state: ProgressState) {
         when (state) {
-            ProgressState.IdleState -> progressIndicator.q()
-            ProgressState.LoadingState -> progressIndicator.j()
+            ProgressState.IdleState -> progressIndicator.show()
+            ProgressState.LoadingState -> progressIndicator.hide()
             // The retry action asks the view model to fetch the server info again.
             ProgressState.DoneState -> {
-                progressIndicator.j()
+                progressIndicator.hide()
                 DialogHelper.showErrorMessageRes(
                         this,
                         0,
@@ -174,14 +175,15 @@ class SoftwareUpdatesController : BaseToolbarActivity() {
         }
     }
 
-    private fun onVersionInfoChanged(info: VersionInfo) {
+    private fun onVersionInfoChanged(info: VersionInfo?) {
+        info ?: return
         // Kept for startUpdate, which sends this version as the update target.
         availableVersion = info.newVersion
-        val server = defaultCameraContext.server
+        val server = getDefaultCameraContext().getServer()
         if (info.hasUpdates()) {
             showUpdateAvailable(server, info)
         } else {
-            showUpToDate(info, server.isEmbedded)
+            showUpToDate(info, server.isEmbedded())
         }
     }
 
@@ -192,7 +194,7 @@ class SoftwareUpdatesController : BaseToolbarActivity() {
 
     private fun startUpdate() {
         val api5Service = getNetworkSdk().api5Service!!
-        val serverId = defaultCameraContext.serverId
+        val serverId = getDefaultCameraContext().serverId
         // availableVersion is set only in onVersionInfoChanged, so this throws if called before
         // version info has arrived.
         val call : NetworkCall<String> = api5Service.updateServerSoftware(serverId, availableVersion!!)
@@ -210,10 +212,10 @@ class SoftwareUpdatesController : BaseToolbarActivity() {
                 }
             }
         }
-        createRequest()
-            .withLoadingMessage(R.string.vEvents_msgLoading)
-            .withListener(listener)
-            .execute(call)
+        createRequest<String>()
+            .setMessageRes(R.string.vEvents_msgLoading)
+            .listener(listener)
+            .enqueue(call)
     }
 
     override fun onBackPressed() {
@@ -225,7 +227,7 @@ class SoftwareUpdatesController : BaseToolbarActivity() {
         super.onCreate(savedInstanceState)
         logger.debug(null)
         // sanity check
-        if (!defaultCameraContext.isCameraPresent(cameraMapHolder)) {
+        if (!getDefaultCameraContext().isCameraPresent(cameraMapHolder)) {
             logger.error("Not enough setup information supplied.")
             finish()
             return
@@ -237,14 +239,14 @@ class SoftwareUpdatesController : BaseToolbarActivity() {
             // A hidden indicator takes no space in the layout.
             setVisibilityAfterHide(View.GONE)
         }
-        val feedCamera = defaultCameraContext.cameraFeed
+        val feedCamera = getDefaultCameraContext().getCameraFeed()
         // The observer is registered before any load is started, so a loaded camera still reaches
         // onCameraChanged.
-        feedCamera.cameraData.observe(this) { camera -> onCameraChanged(camera) }
+        feedCamera.liveData.observe(this) { camera -> onCameraChanged(camera) }
         // A load is started only when nothing is cached and none is already running, which avoids
         // duplicate requests.
-        if (feedCamera.cameraData.value == null && !feedCamera.isLoading) {
-            defaultCameraContext.updateCameraWithUi(
+        if (feedCamera.liveData.value == null && !feedCamera.isLoading) {
+            getDefaultCameraContext().updateCameraWithUi(
                     this,
                     { }
             ) { false }

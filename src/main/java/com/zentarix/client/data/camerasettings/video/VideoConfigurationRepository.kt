@@ -11,7 +11,7 @@ import com.zentarix.sdk.network.data.v5.cameraconfig.CameraConfig
 import com.zentarix.sdk.network.data.v5.cameraconfig.CameraConfigState
 import com.zentarix.sdk.network.data.v5.cameraconfig.StreamParameterConfig
 import com.zentarix.sdk.network.data.v5.cameraconfig.VideoStreamConfigMapper
-import patch.PatchType
+import videoconfig.VideoPatchType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -62,11 +62,11 @@ class VideoConfigurationRepository(
         }
     }
 
-    fun getFailedPatchTypesUpdates(cameraId: String): Flow<Set<PatchType>> {
+    fun getFailedPatchTypesUpdates(cameraId: String): Flow<Set<VideoPatchType>> {
         return observeWorkInfoFlow(cameraId)
             .map { workInfo ->
                 workInfo?.takeIf { workInfo.state == WorkInfo.State.FAILED }
-                    ?.let { VideoConfigurationWorker.parsePatchType(it.outputData) }
+                    ?.let { with(VideoConfigurationWorker) { it.outputData.parsePatchType() } }
                     ?.let { patchType -> setOf(patchType) }
                     .orEmpty()
             }
@@ -84,7 +84,7 @@ class VideoConfigurationRepository(
         }
     }
 
-    fun <T> patchVideoConfiguration(
+    fun <T : Any> patchVideoConfiguration(
         cameraId: String,
         config: StreamParameterConfig<T>,
         newValue: T
@@ -108,8 +108,8 @@ class VideoConfigurationRepository(
                     VideoConfigurationWorker.buildInputData(
                         cameraId = cameraId,
                         cameraName = camerasProvider.getCamera(cameraId)?.name,
-                        patchType = PatchType(config.streamType, config.parameterType),
-                        data = patch,
+                        patchType = VideoPatchType(config.streamType, config.parameterType),
+                        patch = patch,
                     )
                 )
                 .build()

@@ -27,10 +27,10 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.extcam.cameraviewer.R
-import com.zentarix.client.widget.Slider
+import androidx.compose.material.Slider
 import kotlin.math.roundToInt
-import resources.colorAttributeResource
-import resources.quantityStringResource
+import compose.utils.getQuantityString2
+import compose.utils.resolveColor
 
 @Composable
 fun <T : Any> ParameterConfigurationSlider(
@@ -41,9 +41,9 @@ fun <T : Any> ParameterConfigurationSlider(
 ) {
     // The slider works on positions in the list, not on the values themselves, so the current
     // value is turned into its index here.
-    val initialIndex = info.values.indexOf(info.currentValue)
+    val initialIndex = info.options.indexOf(info.value)
     // Keyed on the value list, so a new list throws away the index that belonged to the old one.
-    var selectedIndex by remember(info.values) { mutableStateOf(initialIndex) }
+    var selectedIndex by remember(info.options) { mutableStateOf(initialIndex) }
     // This source is handed to the slider below, so its pressed state shows whether a drag is
     // going on.
     val hasDialogInteraction = remember { MutableInteractionSource() }
@@ -59,7 +59,7 @@ fun <T : Any> ParameterConfigurationSlider(
 
     val title = titleFor(info)
     val currentIcon = iconFor(info)
-    val currentValue = formatValue(info, info.values[selectedIndex])
+    val currentValue = formatValue(info, info.options[selectedIndex])
 
     // Each position the thumb passes only updates the local index. onValueChange receives a value
     // once, when the drag ends.
@@ -68,10 +68,10 @@ fun <T : Any> ParameterConfigurationSlider(
         title = title,
         iconPainter = currentIcon,
         label = currentValue,
-        count = info.values.size,
+        count = info.options.size,
         index = selectedIndex,
         onIndexChange = { selectedIndex = it },
-        onIndexChangeFinished = { onValueChange(info.values[selectedIndex]) },
+        onIndexChangeFinished = { onValueChange(info.options[selectedIndex]) },
         modifier = modifier,
         enabled = enabled,
         interactionSource = hasDialogInteraction,
@@ -123,7 +123,7 @@ fun ParameterSlider(
                 painter = iconPainter,
                 contentDescription = null,
                 modifier = Modifier.size(24.dp),
-                tint = colorAttributeResource(R.attr.settingsIconColor)
+                tint = resolveColor(R.attr.settingsIconColor)
             )
 
             // With zero or one value there is nothing to choose, so a disabled slider is shown
@@ -192,7 +192,7 @@ private fun <T : Any> formatValue(info: ParameterInfo<T>, value: T): String {
         ParameterType.FrameRateType -> {
             // Frame-rate values must be Int, or this cast throws. The same number chooses the
             // plural form and fills the format argument.
-            quantityStringResource(
+            getQuantityString2(
                 R.plurals.video_config_parameter_frame_rate_value,
                 value as Int,
                 value

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import com.zentarix.client.utility.CameraContextProvider
 import org.koin.android.ext.android.getKoin
-import theme.AppTheme
+import com.zentarix.client.common.ui.theme.AppTheme
 
 class VideoConfigurationFragment : Fragment() {
 
@@ -21,7 +21,7 @@ class VideoConfigurationFragment : Fragment() {
      * kept across configuration changes.
      */
     private val viewModel by viewModels<VideoConfigurationViewModel> {
-        val cameraId = utility.getCameraContext(javaClass.simpleName).cameraId
+        val cameraId = utility.getCameraContext(javaClass.simpleName).getCameraId()
         VideoConfigurationViewModel.Factory(cameraId)
     }
 

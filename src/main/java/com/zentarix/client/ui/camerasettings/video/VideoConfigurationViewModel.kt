@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 import app.extensions.registerCancellationHandler
 import app.notifications.CameraNotifier
 import app.text.NaturalOrder
-import configpatch.CameraConfigFailedPatchType
+import videoconfig.VideoPatchType
 import com.zentarix.client.data.camerasettings.video.VideoConfigurationRepository
 import com.zentarix.client.utility.getAllStreamParameterConfigs
 import com.zentarix.client.utility.getStreamParameterConfigs
@@ -127,7 +127,7 @@ class VideoConfigurationViewModel(
      * After a failed sync the comparison uses lastKnownValue, the value toParameterInfo shows in
      * that state.
      */
-    private fun <T> StreamParameterConfig<T>.pushParameter(newValue: T) {
+    private fun <T : Any> StreamParameterConfig<T>.pushParameter(newValue: T) {
         when (state) {
             CameraConfigState.SYNCING -> return
             CameraConfigState.SYNCED -> if (newValue == value) return
@@ -138,16 +138,16 @@ class VideoConfigurationViewModel(
     }
 
     @Suppress("UNCHECKED_CAST")
-    private fun <T> StreamParameterConfig<T>.toParameterInfo(
-        parameterType: ParameterType<out T>
-    ): ParameterInfo<T> {
+    private fun <T : Any> StreamParameterConfig<T>.toParameterInfo(
+        parameterType: ParameterType<T>
+    ): ParameterInfo<T>? {
         // A failed parameter shows its last known value; if none is recorded, the current value is
         // shown instead.
         val definedValue = if (state == CameraConfigState.FAILED_TO_SYNC && lastKnownValue != null) {
             lastKnownValue as T
         } else {
             value
-        }
+        } ?: return null
         return ParameterInfo(
             parameterType,
             definedValue,
@@ -199,21 +199,21 @@ class VideoConfigurationViewModel(
     }
 
     /**
-     * Only formSyncState changes. A null stream stays null, and both streams can be marked at
+     * Only the stream state changes. A null stream stays null, and both streams can be marked at
      * once.
      */
     private fun VideoConfigurationInfo.markFailedStreams(
-        failedPatchTypes: Set<CameraConfigFailedPatchType>
+        failedPatchTypes: Set<VideoPatchType>
     ): VideoConfigurationInfo {
         var result = this
         if (failedPatchTypes.any { it.streamType == StreamConfigType.Main }) {
             result = result.copy(
-                mainStreamInfo = mainStreamInfo?.copy(formSyncState = SyncState.FailedToSync)
+                mainStreamInfo = mainStreamInfo?.copy(state = SyncState.FailedToSync)
             )
         }
         if (failedPatchTypes.any { it.streamType == StreamConfigType.Sub }) {
             result = result.copy(
-                subStreamInfo = result.subStreamInfo?.copy(formSyncState = SyncState.FailedToSync)
+                subStreamInfo = result.subStreamInfo?.copy(state = SyncState.FailedToSync)
             )
         }
         return result

@@ -62,7 +62,7 @@ fun VideoSettingsEditor(
             // arrives as Any and must be matched to that type.
             streamParameters(info).forEach { parameterInfo ->
                 ParameterConfigurationSlider(
-                    parameter = parameterInfo,
+                    info = parameterInfo,
                     onValueChange = {
                         onValueChange(parameterInfo.type, it)
                     },

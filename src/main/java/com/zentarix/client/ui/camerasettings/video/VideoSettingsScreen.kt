@@ -17,7 +17,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.extcam.cameraviewer.R
-import compose.collectAsLifecycleState
+import compose.utils.collectWithLifecycleAsState
 
 @Composable
 fun VideoSettingsScreen(
@@ -36,7 +36,7 @@ fun VideoSettingsScreen(
             )
         },
     ) {
-        val state = viewModel.state.collectAsLifecycleState()
+        val state = viewModel.videoConfigurationInfo.collectWithLifecycleAsState()
         Column(
             modifier = Modifier
                 .verticalScroll(rememberScrollState())
@@ -47,7 +47,7 @@ fun VideoSettingsScreen(
             state.value.getSettingItems().forEach { info ->
                 VideoSettingsEditor(
                     info = info,
-                    onItemChanged = { paramType, paramValue ->
+                    onValueChange = { paramType, paramValue ->
                         viewModel.updateParameter(info.type, paramType, paramValue)
                     },
                     enabled = !state.value.isSyncing
@@ -61,4 +61,4 @@ fun VideoSettingsScreen(
  * Fixed order: main stream first, then sub stream, so the editors always render in that order.
  */
 private fun VideoConfigurationInfo.getSettingItems(): List<StreamInfo> =
-    listOf(mainStreamInfo, subStreamInfo)
+    listOfNotNull(mainStreamInfo, subStreamInfo)
