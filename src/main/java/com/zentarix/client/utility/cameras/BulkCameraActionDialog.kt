@@ -4,21 +4,18 @@ import android.os.Bundle
 import android.util.SparseArray
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
-import camera.Camera
+import com.zentarix.sdk.network.data.v5.Camera
 import com.extcam.cameraviewer.R
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.zentarix.sdk.network.data.v4.camera.CameraPermissionTypes
-import com.zentarix.sdk.network.data.v5.CameraServices
-import com.zentarix.sdk.network.data.v5.PowerStatus
-import com.zentarix.sdk.network.data.v5.getPowerStatus
+import com.zentarix.sdk.network.data.v5.isPaid
 import com.zentarix.sdk.network.data.v5.hasPermission
-import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSettingsUtil
 import com.zentarix.sdk.network.data.v5.user.NotificationState
 import com.zentarix.sdk.network.data.v5.user.getNotificationState
 import logging.Logger
-import notifications.NotificationSettings
+import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSettings
 import org.koin.android.ext.android.inject
-import com.zentarix.sdk.network.data.v4.User
+import com.zentarix.sdk.network.data.v5.user.User
 
 // Quick action ids, used as keys of the action items and passed to the listener
 private const val CAMERA_QUICK_ACTION_TURN_ON = 0
@@ -103,9 +100,9 @@ class BulkCameraActionDialog(private val cameras: Map<String, Camera>,
         // Turned-off cameras can be turned on. Other cameras can be turned off only when online,
         // so an offline camera not reported as off lands in neither map.
         powerManageableCameras.forEach {
-            if (it.getPowerStatus() is PowerStatus.TurnedOff) {
+            if (!it.isModeOn) {
                 turnOnCameras[it.id] = it
-            } else if (it.isOnline()) {
+            } else if (it.isOnline) {
                 turnOffCameras[it.id] = it
             }
         }
@@ -114,16 +111,16 @@ class BulkCameraActionDialog(private val cameras: Map<String, Camera>,
         // least one channel left on can be switched on. Settings matching neither rule, or whose
         // cameraId is not a key of cameras, add nothing.
         filterNotificationSettings().forEach {
-            if (NotificationSettingsUtil.getNotificationState(it) is NotificationState.TurnedOn &&
-                    NotificationSettingsUtil.getAnyNotificationChannelTurnedOn(it)) {
+            if (!it.isAlertsMuted &&
+                    it.anyNotificationChannelTurnedOn) {
 
                 cameras[it.cameraId]?.let { camera ->
                     notificationsOffCameras[camera.id] = camera
                 }
             }
 
-            if (NotificationSettingsUtil.getNotificationState(it) is NotificationState.TurnedOff &&
-                    !NotificationSettingsUtil.getAllNotificationChannelsTurnedOff(it)) {
+            if (it.isAlertsMuted &&
+                    !it.areNotificationChannelsTurnedOff) {
 
                 cameras[it.cameraId]?.let { camera ->
                     notificationsOnCameras[camera.id] = camera
@@ -226,12 +223,12 @@ class BulkCameraActionDialog(private val cameras: Map<String, Camera>,
         val notificationCameras = mutableListOf<Camera>()
 
         cameras.values.forEach {
-            if ((isOwnCamera(it) || hasPermission(it, CameraPermissionTypes.EVENTS))
-                    && it.isOnline() && CameraServices.isActive(it)) {
+            if ((isOwnCamera(it) || it.hasPermission(CameraPermissionTypes.EVENTS))
+                    && it.isOnline && it.isPaid) {
                 notificationCameras.add(it)
             }
-            if ((isOwnCamera(it) || hasPermission(it, CameraPermissionTypes.ADMIN))
-                    && CameraServices.isActive(it)) {
+            if ((isOwnCamera(it) || it.hasPermission(CameraPermissionTypes.ADMIN))
+                    && it.isPaid) {
                 powerCameras.add(it)
             }
         }
@@ -241,6 +238,6 @@ class BulkCameraActionDialog(private val cameras: Map<String, Camera>,
     }
 
     private fun isOwnCamera(camera: Camera): Boolean {
-        return user.id == camera.ownerId
+        return user.id == camera.owner
     }
 }

@@ -86,7 +86,7 @@ class VideoConfigurationRepository(
 
     fun <T : Any> patchVideoConfiguration(
         cameraId: String,
-        config: StreamParameterConfig<T>,
+        config: StreamParameterConfig<T?>,
         newValue: T
     ) {
         // Main.immediate runs without a dispatch when already on main, so the optimistic state is

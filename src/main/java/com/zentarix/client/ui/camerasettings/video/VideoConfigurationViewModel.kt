@@ -127,7 +127,7 @@ class VideoConfigurationViewModel(
      * After a failed sync the comparison uses lastKnownValue, the value toParameterInfo shows in
      * that state.
      */
-    private fun <T : Any> StreamParameterConfig<T>.pushParameter(newValue: T) {
+    private fun <T : Any> StreamParameterConfig<T?>.pushParameter(newValue: T) {
         when (state) {
             CameraConfigState.SYNCING -> return
             CameraConfigState.SYNCED -> if (newValue == value) return
@@ -138,13 +138,13 @@ class VideoConfigurationViewModel(
     }
 
     @Suppress("UNCHECKED_CAST")
-    private fun <T : Any> StreamParameterConfig<T>.toParameterInfo(
+    private fun <T : Any> StreamParameterConfig<T?>.toParameterInfo(
         parameterType: ParameterType<T>
     ): ParameterInfo<T>? {
         // A failed parameter shows its last known value; if none is recorded, the current value is
         // shown instead.
         val definedValue = if (state == CameraConfigState.FAILED_TO_SYNC && lastKnownValue != null) {
-            lastKnownValue as T
+            lastKnownValue
         } else {
             value
         } ?: return null
