@@ -184,12 +184,12 @@ public class CameraDialogs {
         }
 
         new MaterialDialog.Builder(context)
-                .C(camera.getName())
-                .E(R.color.colorPrimaryText)
+                .title(camera.getName())
+                .titleColorRes(R.color.colorPrimaryText)
                 .items(actionsNamesCurrent.toArray(new CharSequence[1]))
-                .p(R.color.colorPrimaryText)
+                .itemsColorRes(R.color.colorPrimaryText)
                 .itemsCallback((dialog, view, which, text) -> onCameraActionSelected(actions, context, camerasView, server, camera, cameraContextProvider, camerasProvider, dialog, view, which, text))
-                .q(R.string.vProgress_btnCancel).A();
+                .negativeText(R.string.vProgress_btnCancel).show();
     }
 
     /**
@@ -223,10 +223,10 @@ public class CameraDialogs {
         // empty map still goes on to the actions dialog.
         if(!isAllCameras && selectedCameras.isEmpty()) {
             new MaterialDialog.Builder(context)
-                    .g(R.string.vCameras_txtNoCameras)
-                    .w((dialog, which) -> dismissDialog(dialog, which))
-                    .e(true)
-                    .A();
+                    .content(R.string.vCameras_txtNoCameras)
+                    .onPositive((dialog, which) -> dismissDialog(dialog, which))
+                    .cancelable(true)
+                    .show();
             return;
         }
         final SparseArray actions = CameraFilters.getCamerasActions(context, selectedCameras, user, notificationSettingsInteractor);
@@ -241,12 +241,12 @@ public class CameraDialogs {
         }
 
         new MaterialDialog.Builder(context)
-                .C(cameraCount)
-                .E(R.color.colorPrimaryText)
+                .title(cameraCount)
+                .titleColorRes(R.color.colorPrimaryText)
                 .items(AppUtils.toList(actions))
-                .p(R.color.colorPrimaryText)
+                .itemsColorRes(R.color.colorPrimaryText)
                 .itemsCallback((dialog, view, which, text) -> onAllCamerasActionSelected(actions, context, camerasView, selectedCameras, isAllCameras, dialog, view, which, text))
-                .q(R.string.vProgress_btnCancel).A();
+                .negativeText(R.string.vProgress_btnCancel).show();
     }
 
     /**
@@ -282,12 +282,12 @@ public class CameraDialogs {
                 }
             }
             new MaterialDialog.Builder(context)
-                    .C(title)
-                    .E(R.color.colorPrimaryText)
+                    .title(title)
+                    .titleColorRes(R.color.colorPrimaryText)
                     .items(CameraFilters.getTurnOffIntervalNames(context))
-                    .p(R.color.colorPrimaryText)
+                    .itemsColorRes(R.color.colorPrimaryText)
                     .itemsCallback((dialog, view, which, text) -> onAllCamerasTimedOffSelected(camerasView, cameraParamMode, changeParamCameras, dialog, view, which, text))
-                    .q(R.string.vProgress_btnCancel).A();
+                    .negativeText(R.string.vProgress_btnCancel).show();
         }
     }
 
@@ -328,10 +328,10 @@ public class CameraDialogs {
                     resMessage = PlaceholderStrings.getString2(R.string.Cameras_SetParamMode_no_feature_server_msg, context);
                 }
                 new MaterialDialog.Builder(context)
-                        .B(R.string.errTitleUnknownError)
-                        .h(resMessage)
-                        .q(R.string.vError_btnOk)
-                        .A();
+                        .title(R.string.errTitleUnknownError)
+                        .content(resMessage)
+                        .negativeText(R.string.vError_btnOk)
+                        .show();
             } else {
                 Resources resources = context.getResources();
                 switch(cameraParamMode) {
@@ -348,18 +348,18 @@ public class CameraDialogs {
                         break;
                 }
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
-                        .C(title)
-                        .E(R.color.colorPrimaryText)
+                        .title(title)
+                        .titleColorRes(R.color.colorPrimaryText)
                         .items(CameraFilters.getTurnOffIntervalNames(context))
-                        .p(R.color.colorPrimaryText)
+                        .itemsColorRes(R.color.colorPrimaryText)
                         .itemsCallback((dialog, view, which, text) -> onCameraTimedOffSelected(cameraParamMode, camerasView, server, camera, dialog, view, which, text))
-                        .q(R.string.vProgress_btnCancel);
+                        .negativeText(R.string.vProgress_btnCancel);
                 // The callback is attached both to the cancel button and to dismissal.
                 if(onCancelTimeSelection != null) {
-                    builder.u((dialog, which) -> runOnCancelButton(onCancelTimeSelection, dialog, which));
+                    builder.onNegative((dialog, which) -> runOnCancelButton(onCancelTimeSelection, dialog, which));
                     builder.dismissListener((dialog) -> runOnDismiss(onCancelTimeSelection, dialog));
                 }
-                builder.A();
+                builder.show();
             }
         }
     }
@@ -385,9 +385,9 @@ public class CameraDialogs {
         String message = AppUtils.joinWithGlue(nameList.toArray(new String[1]), "\n", "<unknown>");
         String title = CameraDialogs.getParamModeTitle(context, cameraParamMode, nameList.size());
         new MaterialDialog.Builder(context)
-                .C(title)
-                .h(message)
-                .q(R.string.vError_btnOk)
-                .A();
+                .title(title)
+                .content(message)
+                .negativeText(R.string.vError_btnOk)
+                .show();
     }
 }
