@@ -17,6 +17,6 @@ public interface ArchiveCalendarRepository {
      * @param fromInclusive начало периода (включительно)
      * @param toExclusive конец периода (не включительно)
      */
-    Object getArchiveCalendar(String cameraId, long fromInclusive, long toExclusive, Continuation<? super Map<Long, Boolean>> cont);
+    Object getArchiveCalendar(String cameraId, long fromInclusive, long toExclusive, Continuation<? super Map<Long, Integer>> cont);
 
 }

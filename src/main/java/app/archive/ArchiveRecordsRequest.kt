@@ -1,6 +1,6 @@
 package app.archive
 
-import app.time.TimeRange
+import kotlin.ranges.LongRange as TimeRange
 
 data class ArchiveRecordsRequest(
     val cameraId: String,

@@ -1,6 +1,6 @@
 package app.archive
 
-import app.records.ArchiveRecord
+import archive.ArchiveRecordItem as ArchiveRecord
 import com.zentarix.client.common.model.DataSource
 
 /**

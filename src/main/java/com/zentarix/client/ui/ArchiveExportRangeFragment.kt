@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
 import logging.Logger
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import settings.ArchiveCalendarRepository
+import settings.ExportDatesAvailabilityInteractor
 
 class ArchiveExportRangeFragment : Fragment(), KoinComponent {
 
@@ -50,7 +50,7 @@ class ArchiveExportRangeFragment : Fragment(), KoinComponent {
     ).apply {
         this.timeZone = TimeZone.getTimeZone("GMT:0:00")
     }
-    private val archiveCalendarRepository: ArchiveCalendarRepository by inject()
+    private val archiveCalendarRepository: ExportDatesAvailabilityInteractor by inject()
     private val logger: Logger by inject()
 
     /**
@@ -425,7 +425,7 @@ class ArchiveExportRangeFragment : Fragment(), KoinComponent {
         picker.addOnPositiveButtonClickListener { date ->
             onDatePicked(picker, onResult, date)
         }
-        picker.show(A0(), "date_picker")
+        picker.show(childFragmentManager, "date_picker")
     }
 
     private fun onDatePicked(
@@ -458,7 +458,7 @@ class ArchiveExportRangeFragment : Fragment(), KoinComponent {
         )
 
         timePickerDialog.correctSize()
-        timePickerDialog.E3(true)
+        timePickerDialog.enableSeconds(true)
         // The current local time is passed to the dialog only when the edited date is today.
         if (isToday) {
             val calendarNow = Calendar.getInstance(TimeZone.getDefault())
@@ -467,10 +467,10 @@ class ArchiveExportRangeFragment : Fragment(), KoinComponent {
                 calendarNow.get(Calendar.MINUTE),
                 calendarNow.get(Calendar.SECOND)
             )
-            timePickerDialog.b4(endTimepointDuringToday)
+            timePickerDialog.setMaxTime(endTimepointDuringToday)
         }
         timePickerDialog.show(
-            A0(),
+            childFragmentManager,
             null
         )
     }

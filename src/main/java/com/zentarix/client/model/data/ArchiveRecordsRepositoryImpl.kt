@@ -3,7 +3,7 @@ package com.zentarix.client.model.data
 import app.archive.ArchiveRecordsRequest
 import app.archive.ArchiveRecordsResponse
 import archive.ArchiveRecordItem
-import remote.ArchiveRecordItemImpl
+import archive.ArchiveRecordItem as ArchiveRecordItemImpl
 import com.zentarix.client.common.model.DataSource
 import com.zentarix.client.ui.CallsAggregator
 import com.zentarix.sdk.network.service.ZentarixNetworkSdk
@@ -30,7 +30,7 @@ class ArchiveRecordsRepositoryImpl : ArchiveRecordsRepository, KoinComponent {
         records: List<ArchiveRecordItem>,
         source: DataSource
     ) = ArchiveRecordsResponse(
-        source = source,
+        responseSource = source,
         records = records
     )
 
@@ -49,14 +49,14 @@ class ArchiveRecordsRepositoryImpl : ArchiveRecordsRepository, KoinComponent {
         } ?: return null
 
         return requests[timeRange]?.filter { record ->
-            record.date.time in archiveRecordsRequest.timeRange
+            record.time.time in archiveRecordsRequest.timeRange
         }
     }
 
     private suspend fun getArchiveRecordsFromNetwork(archiveRecordsRequest: ArchiveRecordsRequest): List<ArchiveRecordItemImpl> {
         val start = archiveRecordsRequest.timeRange.start
         val end = archiveRecordsRequest.timeRange.endInclusive
-        val rangeService = get<ZentarixNetworkSdk>().api5Service
+        val rangeService = get<ZentarixNetworkSdk>().api5Service!!
         return if (isSameDay(start, end).not()) {
             // Day boundaries of the requested range, closed by its end
             val times = (LongRange(start, end) step TimeUnit.DAYS.toMillis(1)).map { it }.toMutableList().let {
@@ -94,7 +94,7 @@ class ArchiveRecordsRepositoryImpl : ArchiveRecordsRepository, KoinComponent {
                 archiveRecordsRequest.cameraId,
                 Date(start),
                 Date(end)
-            ).executeAsync().records.map { ArchiveRecordItemImpl(it) }
+            ).executeAsync()?.records.orEmpty().map { ArchiveRecordItemImpl(it) }
         }
     }
 

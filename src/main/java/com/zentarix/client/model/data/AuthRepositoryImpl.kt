@@ -50,7 +50,7 @@ class AuthRepositoryImpl(
         // are handled.
         getNetworkSdk().subscribe(object : CallStatusListener<AccessToken> {
             override fun onChanged(
-                call: NetworkCall<AccessToken>,
+                call: NetworkCall<AccessToken>?,
                 status: CallStatusListener.CallStatus,
                 value: AccessToken?,
                 networkError: NetworkError?
@@ -137,7 +137,7 @@ class AuthRepositoryImpl(
             // NullNetworkError.
             val accessTokenInfo = networkSdk.api5Service
                 ?.getAccessToken(token.id)
-                ?.fetchCallState()
+                ?.let { fetchCallState(it) }
 
             if (accessTokenInfo?.status == CallStatusListener.CallStatus.SUCCEEDED) {
                 _mutableAuthStateLiveData.mutableError.value = null
@@ -164,7 +164,7 @@ class AuthRepositoryImpl(
     override fun nullifyError() {
         mainScope.launch {
             // Runs on the main scope like every other state write.
-            _mutableAuthStateLiveData.error = null
+            _mutableAuthStateLiveData.setError(null)
         }
     }
 }

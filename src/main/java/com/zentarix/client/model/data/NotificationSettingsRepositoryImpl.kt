@@ -7,7 +7,9 @@ import com.zentarix.client.common.DispatcherProvider
 import com.zentarix.client.di.getNetworkSdk
 import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSettings
 import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSettingsList
+import com.zentarix.sdk.network.data.error.NetworkError
 import com.zentarix.sdk.network.networkcall.CallStatusListener
+import com.zentarix.sdk.network.networkcall.NetworkCall
 import com.zentarix.client.model.data.NotificationSettingsRepository
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
@@ -59,9 +61,9 @@ class NotificationSettingsRepositoryImpl(
                         // Items without a cameraId get no per-camera entry but are kept in the
                         // full list.
                         val camId = it.cameraId ?: return@forEach
-                        getCameraNotificationSettingsInternal(camId).mutableData.value = it
+                        getCameraNotificationSettingsInternal(camId).mutableValue.value = it
                     }
-                    notificationSettingsMutableLiveData.mutableData.value = list
+                    notificationSettingsMutableLiveData.mutableValue.value = list
                 }
                 // In-progress stays true only while the status is PREPARED. Any other status
                 // clears it, which lets the isLoading guard pass the next request.
@@ -82,8 +84,8 @@ class NotificationSettingsRepositoryImpl(
                 cameraNotificationLiveData.mutableError.value = error
 
                 if (settings != null) {
-                    cameraNotificationLiveData.mutableData.value = settings
-                    val notificationSettingsList = notificationSettingsMutableLiveData.mutableData.value
+                    cameraNotificationLiveData.mutableValue.value = settings
+                    val notificationSettingsList = notificationSettingsMutableLiveData.mutableValue.value
                     if (notificationSettingsList != null) {
                         val index = notificationSettingsList.items.indexOfFirst { listItem ->
                             listItem.cameraId == settings.cameraId
@@ -92,7 +94,7 @@ class NotificationSettingsRepositoryImpl(
                         // replaced with a copy only when it already holds that camera, so
                         // observers get a new value.
                         if (index != -1) {
-                            notificationSettingsMutableLiveData.mutableData.value =
+                            notificationSettingsMutableLiveData.mutableValue.value =
                                 notificationSettingsList.copy(
                                     items = notificationSettingsList.items.toMutableList().apply {
                                         set(index, settings)
@@ -107,3 +109,11 @@ class NotificationSettingsRepositoryImpl(
         }
     }
 }
+
+/** Lets a lambda stand for the listener of [NetworkCall.enqueue]. */
+private fun <T> NetworkCall<T>.enqueue(
+    block: (NetworkCall<T>?, CallStatusListener.CallStatus, T?, NetworkError?) -> Unit
+) = enqueue(object : CallStatusListener<T> {
+    override fun onChanged(call: NetworkCall<T>?, status: CallStatusListener.CallStatus, value: T?, error: NetworkError?) =
+        block(call, status, value, error)
+})

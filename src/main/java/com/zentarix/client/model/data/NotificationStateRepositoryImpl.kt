@@ -23,7 +23,7 @@ class NotificationStateRepositoryImpl(
     override val notificationState: StateFlow<NotificationState?> =
         appUserRepository
             .appUserLiveData
-            .data
+            .value
             .let { appUserData ->
                 appUserData
                     .asFlow()

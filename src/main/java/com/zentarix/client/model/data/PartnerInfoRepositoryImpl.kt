@@ -56,19 +56,19 @@ class PartnerInfoRepositoryImpl(
             return
         }
         getNetworkSdk().api4Service.getPartnerInfo("zentarix")
-            .enqueue(object : CallStatusListener<PartnerInfo>() {
+            .enqueue(object : CallStatusListener<PartnerInfo> {
                 override fun onChanged(
                     call: NetworkCall<PartnerInfo>?,
-                    status: CallStatus,
+                    status: CallStatusListener.CallStatus,
                     info: PartnerInfo?,
                     error: NetworkError?
                 ) {
                     // The listener may run off the main thread, so live data is updated on the
                     // main scope.
                     mainScope.launch {
-                        if (status.isCompleted) {
+                        if (status.isCompleted()) {
                             _partnerInfoLiveData.mutableInProgress.value = false
-                            if (status == CallStatus.SUCCEEDED) {
+                            if (status == CallStatusListener.CallStatus.SUCCEEDED) {
                                 _partnerInfoLiveData.mutableValue.value = info
                                 _partnerInfoLiveData.mutableError.value = null
                             } else {

@@ -67,7 +67,7 @@ class ExportDatesAvailabilityInteractorImpl : ExportDatesAvailabilityInteractor,
 
         val archiveAvailability =
             archiveRecordsRepository.getArchiveRecords(ArchiveRecordsRequest(cameraId, archiveStartTimestamp, currentTimestamp))
-        val isPlaybackAllowed = archiveAvailability.records.any { it.isPlaybackAllowed }
+        val isPlaybackAllowed = archiveAvailability.records.any { it.isAvailable == true }
         // A day is available only if some record allows playback and the day is near the archive
         // start or near the current time.
         return availabilityCalendar.mapValues { (days, _) ->

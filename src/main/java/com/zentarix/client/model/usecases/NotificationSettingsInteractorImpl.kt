@@ -61,18 +61,18 @@ class NotificationSettingsInteractorImpl(
 
         // The combined source is built only while the camera has no settings yet. It is cached per
         // camId, so later callers get the same instance even after real settings arrive.
-        return if (rawSettingsLiveData.data.value == null) {
+        return if (rawSettingsLiveData.value.value == null) {
             combinedData.getOrPut(camId) {
                 ObservedLiveData<NotificationSettings>().apply {
                     observeSource(rawSettingsLiveData) { noveSettings: NotificationSettings? ->
-                        liveData.value = noveSettings ?: getDefaultNotificationSettings(camId)
+                        mutableValue.value = noveSettings ?: getDefaultNotificationSettings(camId)
                     }
 
                     // A change to the settings list re-reads this camera's entry, so a default can
                     // be replaced once per-camera settings appear.
                     observeSource(notificationSettingsRepository.notificationSettingsLiveData) { _: NotificationSettingsList? ->
-                        liveData.value =
-                            notificationSettingsRepository.getCameraNotificationSettingsLiveData(camId).data.value
+                        mutableValue.value =
+                            notificationSettingsRepository.getCameraNotificationSettingsLiveData(camId).value.value
                                 ?: getDefaultNotificationSettings(camId)
                     }
                 }
@@ -87,10 +87,10 @@ class NotificationSettingsInteractorImpl(
      * camId set to this camera.
      */
     private fun getDefaultNotificationSettings(camId: String): NotificationSettings? {
-        return notificationSettingsRepository.notificationSettingsLiveData.data.value
+        return notificationSettingsRepository.notificationSettingsLiveData.value.value
             ?.default
             ?.copy(
-                camId = camId
+                cameraId = camId
             )
     }
 
@@ -102,7 +102,7 @@ class NotificationSettingsInteractorImpl(
         periodicUpdateSwitch.set(isEnabled)
         // Whether updates are enabled or disabled, a fetch runs right away when nothing is loaded,
         // without waiting for the loop.
-        if (!notificationSettingsRepository.notificationSettingsLiveData.hasData) {
+        if (!notificationSettingsRepository.notificationSettingsLiveData.hasData()) {
             notificationSettingsRepository.requestUpdate()
         }
     }

@@ -187,22 +187,22 @@ class RecordingDayScheduleUpdateFragment : Fragment() {
             }
         }, currentHours, currentMinutes, true).apply {
             correctSize()
-            E3(false)
+            enableSeconds(false)
             // The list passed here holds quarter-hour points from minHours through maxHours,
             // keeping only those strictly after min and strictly before max, so a start can never
             // equal or pass the end. For example, with the end at 10:00 (600), start choices stop
             // at 09:45. 00:00 is added back when midnight may be picked as the end.
-            e4(
+            setSelectableTimes(
                 (minHours..maxHours)
                     .flatMap { h -> (0..60 step 15).map { m -> Timepoint(h, m) } }
                     .filter {
-                        val minutes = it.l() * hourMinutes + it.m()
+                        val minutes = it.hour * hourMinutes + it.minute
                         minutes > (min ?: Int.MIN_VALUE) && minutes < (max ?: Int.MAX_VALUE)
                     }
                     .plus(if (allowMidnightMax) listOf(Timepoint(0, 0)) else emptyList())
                     .toTypedArray()
             )
-        }.u3(childFragmentManager, null)
+        }.show(childFragmentManager, null)
     }
 
     /**
