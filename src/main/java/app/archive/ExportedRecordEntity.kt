@@ -6,7 +6,7 @@ import com.zentarix.sdk.network.data.v5.ExportedRecordStatus
  * cameraName, folderName, previewUrl and videoUrl are nullable, so callers must handle their
  * absence.
  */
-internal data class ExportedRecordEntity(
+data class ExportedRecordEntity(
     val id: String,
     val cameraId: String,
     val cameraName: String?,

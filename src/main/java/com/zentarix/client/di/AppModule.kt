@@ -171,6 +171,7 @@ object AppModule {
             CameraScopeModule.define(this)
         }
 
+        single { app.folders.FolderListProvider() }
         single { ArchiveCalendarRepositoryDefinition(this, it) }
         single { ArchiveRecordsRepositoryDefinition(this, it) }
         single { ExportedArchiveRepositoryDefinition(this, it) }

@@ -188,7 +188,7 @@ internal class AuthInteractorImpl(
 			camerasProvider.clear()
 			serverIRosterHolder.sort(null)
 			folderListProvider.clearFolders()
-			userDataCache.login = login
+			userDataCache.setLogin(login)
 			userDataCache.setCredentials(AppUserCredentials(getNetworkSdk().getAccessToken()))
 			usageTimeHolder.updateUsageTime()
 		}
@@ -229,7 +229,7 @@ internal class AuthInteractorImpl(
 		// subscribe on user changes - check access token after login request
 		performActionIfLoginSuccess {
 			val login = ""
-			userDataCache.login = login
+			userDataCache.setLogin(login)
 			userDataCache.setCredentials(AppUserCredentials(getNetworkSdk().getAccessToken()))
 			appUserRepository.requestUserUpdate()
 		}
@@ -254,7 +254,7 @@ internal class AuthInteractorImpl(
 
 		// Repeated logout calls while one is running are ignored. A null flag counts as not
 		// running.
-		val isInProgress = _logoutLiveData.inProgressMutable.value ?: false
+		val isInProgress = _logoutLiveData.mutableInProgress.value ?: false
 		if (isInProgress) {
 			logger.debug("logout is currently in progress")
 			return
@@ -262,30 +262,30 @@ internal class AuthInteractorImpl(
 
 		// Observers see the logout start, with the error cleared and the value false, before any
 		// async work.
-		_logoutLiveData.inProgressMutable.value = true
-		_logoutLiveData.errorMutable.value = null
-		_logoutLiveData.valueMutable.value = false
+		_logoutLiveData.mutableInProgress.value = true
+		_logoutLiveData.mutableError.value = null
+		_logoutLiveData.mutableValue.value = false
 
 		mainScope.launch {
 			val networkSdk = getNetworkSdk()
 
 			notificationsController.clearNotifications()
 
-			FcmSubscriptionWorker.unsubscribe(
+			FcmSubscriptionWorker.cancelAndTrack(
                 context = context,
-                reason = "logout",
+                caller = "logout",
                 fcmEventsTracker = fcmEventsTracker,
             )
 
 			logger.info("FCM Notifications: unsubscribe process started.")
 
 			// The token is read here, before userDataCache.clearAll() below wipes it.
-			val lastRegisteredFcmToken = userDataCache.getLastRegisteredFcmToken()
+			val lastRegisteredFcmToken = userDataCache.lastRegisteredFcmToken
 			if (lastRegisteredFcmToken != null) {
 				logger.info("FCM Notifications: unsubscribe - starting...")
 				FcmSubscription.unsubscribe(
                     context = context,
-                    token = lastRegisteredFcmToken,
+                    firebaseToken = lastRegisteredFcmToken,
                     userDataCache = userDataCache,
                 )
 				logger.info("FCM Notifications: unsubscribe - done")
@@ -299,7 +299,7 @@ internal class AuthInteractorImpl(
 					service?.revokeAccessToken()?.executeAsync()
 				} catch (networkError: Exception) {
 					networkError.printStackTrace()
-					_logoutLiveData.errorMutable.value = networkError as? NetworkError
+					_logoutLiveData.mutableError.value = networkError as? NetworkError
 				}
 			}
 
@@ -311,16 +311,16 @@ internal class AuthInteractorImpl(
 			folderListProvider.clearFolders()
 			logger.info("Clean up password cache after logout.")
 			isAdditionalPermissionsRequestedHolder.set(false)
-			get<ExportedRecordsRepository>().clearExportedRecords()
+			get<com.zentarix.client.model.data.ExportedArchiveRepository>().clearExportedRecords()
 
 			// Both repositories are asked to reload only after every cache is cleared.
 			appUserRepository.requestUserUpdate()
 			afterLoginDataRepository.requestLoginDataUpdate()
 
 			// Value true with in-progress false marks the logout as finished.
-			_logoutLiveData.inProgressMutable.value = false
-			_logoutLiveData.errorMutable.value = null
-			_logoutLiveData.valueMutable.value = true
+			_logoutLiveData.mutableInProgress.value = false
+			_logoutLiveData.mutableError.value = null
+			_logoutLiveData.mutableValue.value = true
 		}
 	}
 }

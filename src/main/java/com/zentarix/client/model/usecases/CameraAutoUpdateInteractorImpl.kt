@@ -10,6 +10,7 @@ import com.zentarix.sdk.network.data.error.NetworkError
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
 import logging.Logger
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
@@ -51,7 +52,7 @@ class CameraAutoUpdateInteractorImpl : AutoUpdateController, KoinComponent, Obse
      * Ошибки сети логируются, обновление продолжается.
      */
     private fun fireUpdateJob(cameraId: String, updateDelay: Long): Job {
-            SdkLogger.plantAll("fireUpdateJobStart $cameraId")
+            SdkLogger.debug("fireUpdateJobStart $cameraId")
             return this@CameraAutoUpdateInteractorImpl.appForegroundLifeCycleScopeProvider.source.launch {
                 // Cancelling the job ends the loop here or inside delay, since both are
                 // cancellation points.

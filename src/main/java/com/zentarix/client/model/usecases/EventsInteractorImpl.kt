@@ -121,7 +121,7 @@ class EventsInteractorImpl(
             combine(
                 eventsRepository.observeEventTypes(),
                 camerasProvider.getCamerasFlow(),
-                foldersProvider.getState().filterIsInstance<FolderListState.Loaded>()
+                foldersProvider.state.filterIsInstance<FolderListState.Loaded>()
             ) { data, cameras, state ->
                 val subfolderToParent = state.list
                     .filter { !it.isOwnerRoot }
@@ -143,7 +143,7 @@ class EventsInteractorImpl(
                     camerasProvider.awaitServersUpdated()
                 }
             }
-            val state = foldersProvider.getState().value
+            val state = foldersProvider.state.value
             if (state == FolderListState.Loading || state == FolderListState.Empty) {
                 jobs += async {
                     foldersProvider.loadFolders()

@@ -215,7 +215,7 @@ class EventsUpdaterImpl(
     }
 
     private fun isClipUpdateRequired(entity: CameraEventEntity) =
-        entity.clipUrl.isNullOrEmpty() && entity.isClipExpected
+        entity.clipUrl.isNullOrEmpty() && entity.hasRemoteArchive
 
     private fun CoroutineScope.startEventUpdates(): Job {
         launch {

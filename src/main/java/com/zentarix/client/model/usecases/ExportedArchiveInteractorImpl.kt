@@ -49,7 +49,7 @@ class ExportedArchiveInteractorImpl : KoinComponent, ExportedRecordsRepository {
         combine(
             exportedArchiveRepository.exportedRecordsAsStateFlow,
             foldersFlow,
-            camerasProvider.camerasFlow
+            camerasProvider.getCamerasFlow()
         ) { exportedRecords, folders, cameras ->
 
             val foldersByCameraIdsMap = folders
@@ -64,9 +64,9 @@ class ExportedArchiveInteractorImpl : KoinComponent, ExportedRecordsRepository {
                         cameraId = exportedRecord.cameraId,
                         cameraName = camerasMap[exportedRecord.cameraId],
                         folderName = foldersByCameraIdsMap[exportedRecord.cameraId],
-                        createdAtMillis = exportedRecord.createdAtMillis,
-                        startTimeMillis = exportedRecord.startTimeMillis,
-                        endTimeMillis = exportedRecord.endTimeMillis,
+                        createdAt = exportedRecord.createdAtMillis,
+                        startTime = exportedRecord.startTimeMillis,
+                        endTime = exportedRecord.endTimeMillis,
                         status = exportedRecord.status,
                         progress = exportedRecord.progress,
                         fileSizeInBytes = exportedRecord.fileSizeInBytes,
@@ -111,9 +111,11 @@ class ExportedArchiveInteractorImpl : KoinComponent, ExportedRecordsRepository {
         // e.g. createdAt 1_000_000 asks from 1_001_000. The count is capped at the page size of
         // 100.
         val fromCreatedAtMillis = currentRecords.first().createdAtMillis + TimeUnit.SECONDS.toMillis(1)
-        val newRecords = exportedArchiveRepository.fetchNewerExportedRecords(
-            pageSize = 100,
-            fromCreatedAtMillis = fromCreatedAtMillis
+        val newRecords = exportedArchiveRepository.getExportedRecordsListIds(
+            skip = null,
+            limit = 100,
+            createdSince = fromCreatedAtMillis,
+            createdUntil = null
         )
         return newRecords.size
     }
@@ -138,10 +140,11 @@ class ExportedArchiveInteractorImpl : KoinComponent, ExportedRecordsRepository {
         if (from > to) {
             throw IllegalArgumentException("from greater then to")
         }
-        exportedArchiveRepository.fetchExportedRecords(
-            pageSize = 100,
-            fromCreatedAtMillis = from,
-            toCreatedAtMillis = to
+        exportedArchiveRepository.getExportedRecordsList(
+            skip = null,
+            limit = 100,
+            createdSince = from,
+            createdUntil = to
         )
     }
 
@@ -155,20 +158,24 @@ class ExportedArchiveInteractorImpl : KoinComponent, ExportedRecordsRepository {
     ) {
         // Takes the single-request path only when both folders and cameras are already non-empty.
         // Otherwise records could not be matched to names.
-        if (!folderListProvider.getFolders().isNullOrEmpty() &&
-            camerasProvider.camerasFlow.firstValue()?.isNotEmpty() == true
+        if (!folderListProvider.folders.isNullOrEmpty() &&
+            camerasProvider.getCamerasFlow().firstValue?.isNotEmpty() == true
         ) {
-            exportedArchiveRepository.fetchExportedRecords(
-                pageSize = limit,
-                toCreatedAtMillis = from,
+            exportedArchiveRepository.getExportedRecordsList(
+                skip = null,
+                limit = limit,
+                createdSince = null,
+                createdUntil = from,
             )
         } else {
             // Folders or cameras are not loaded yet: refresh them together with the records
             coroutineScope {
                 val exportedRecordsDeferred = async {
-                    exportedArchiveRepository.fetchExportedRecords(
-                        pageSize = limit,
-                        toCreatedAtMillis = from,
+                    exportedArchiveRepository.getExportedRecordsList(
+                        skip = null,
+                        limit = limit,
+                        createdSince = null,
+                        createdUntil = from,
                     )
                 }
                 val foldersDeferred = async {

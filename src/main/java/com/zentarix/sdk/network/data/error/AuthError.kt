@@ -13,7 +13,11 @@ class AuthError(
     val isAccountDeactivated: Boolean
         get() = codeName == ACCOUNT_DEACTIVATED || codeName == TOKEN_REVOKED
 
+    /** A refused login or password, as opposed to a token that is missing, expired or revoked. */
+    fun isCredentialsError(): Boolean = codeName !in TOKEN_ERRORS
+
     companion object {
+        private val TOKEN_ERRORS = setOf("TOKEN_NOT_FOUND", "TOKEN_REVOKED", "TOKEN_EXPIRED", "TOKEN_RELOGIN", "BAD_SESSION")
         const val ACCOUNT_DEACTIVATED = "ACCOUNT_DEACTIVATED"
         const val TOKEN_REVOKED = "TOKEN_REVOKED"
     }

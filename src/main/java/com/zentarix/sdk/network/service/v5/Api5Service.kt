@@ -473,6 +473,10 @@ class Api5Service internal constructor(private val zentarixNetworkSdk: ZentarixN
 
     fun getFolders() = base.getFolders()
 
+    fun createBatchRequest(requests: List<com.zentarix.sdk.network.data.v5.BatchRequestItem>) = base.createBatchRequest(requests)
+
+    fun pollBatchRequest(batchId: String) = base.pollBatchRequest(batchId)
+
     fun getFolder(folderId: String) = base.getFolder(folderId)
 
     fun deleteCameraFromFolder(folderId: String, cameraId: String) = base.deleteChildFromFolder(folderId, "camera", cameraId)

@@ -669,6 +669,18 @@ internal interface Api5ServiceBase {
     ): NetworkCall<Void>
 
     /**
+     * Starts a batch of requests; its results are polled by the returned id
+     */
+    @POST("/batch?op=CREATE")
+    fun createBatchRequest(@Body requests: List<com.zentarix.sdk.network.data.v5.BatchRequestItem>): NetworkCall<com.zentarix.sdk.network.data.v5.BatchRequestResponse>
+
+    /**
+     * Polls a batch of requests started by createBatchRequest
+     */
+    @POST("/batch/{batchId}?op=GET")
+    fun pollBatchRequest(@Path("batchId") batchId: String): NetworkCall<com.zentarix.sdk.network.data.v5.PollBatchResponse>
+
+    /**
      * Get folders
      */
     @POST("/folders?op=FIND")
