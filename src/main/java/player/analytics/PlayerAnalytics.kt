@@ -58,7 +58,7 @@ class PlayerAnalytics(playerController: PlayerController) : KoinComponent {
     init {
         val activity = playerController
         val viewArchiveStatus = activity.canViewArchive()
-                && (activity.server2.hasLocalArchive() ||
+                && (activity.server.hasLocalArchive() ||
                 activity.camera2.isRemoteArchiveActive())
         // Archive availability is read once here; if it was false, archive_live never writes its
         // transitions keys, though it still counts.
@@ -73,7 +73,7 @@ class PlayerAnalytics(playerController: PlayerController) : KoinComponent {
 
     private fun logLoadOnStart(controller: PlayerController) = Bundle()
         .apply {
-            putString("play_mode", controller.modeName)
+            putString("play_mode", controller.playbackModeName)
             val canViewEvents = controller.canViewEvents()
             putBoolean("is_events_button_active", canViewEvents)
             val canUsePushToTalk = controller.canUsePushToTalk()
@@ -93,7 +93,7 @@ class PlayerAnalytics(playerController: PlayerController) : KoinComponent {
     private fun Bundle.logEvent(eventName: String) {
         // With no controller the event is silently skipped, after the caller's block has already
         // run.
-        val pc = controllerHolder.activity ?: return
+        val pc = controllerHolder.getActivity() ?: return
 
         // Local archive wins over remote when both exist.
         val archivePlayback = when {
@@ -170,7 +170,7 @@ class PlayerAnalytics(playerController: PlayerController) : KoinComponent {
         if (!pendingLoad) return
         pendingLoad = false
 
-        val controller = controllerHolder.activity ?: return
+        val controller = controllerHolder.getActivity() ?: return
         val bundle = Bundle()
         // The counter returns 0 only on its first call, so player_load_on_start is sent once per
         // instance, before player_load.
@@ -233,7 +233,7 @@ class PlayerAnalytics(playerController: PlayerController) : KoinComponent {
     fun logPtzFling() = ptzFling?.logCounter()
 
     fun logPtzOpened() {
-        val pc = controllerHolder.activity ?: return
+        val pc = controllerHolder.getActivity() ?: return
 
         // Each PTZ opening restarts both counts from zero; this is skipped when the controller is
         // gone.
@@ -276,7 +276,7 @@ class PlayerAnalytics(playerController: PlayerController) : KoinComponent {
 
     fun logScreenView(screenName: String) {
         // Screen views skip the shared keys but are still sent only while the controller is alive.
-        controllerHolder.activity ?: return
+        controllerHolder.getActivity() ?: return
 
         analytics.value.logEvent(
             FirebaseAnalytics.Event.SCREEN_VIEW,

@@ -28,27 +28,27 @@ class EventTextFormatter : KoinComponent {
     ): CharSequence? = with(stringResolver) {
         return@with when (eventType) {
             0 -> if (noCameraName) {
-                getStringValue(R.string.cardview_EventName_Motion)
+                getString(R.string.cardview_EventName_Motion)
             } else {
-                format(R.string.cardview_EventNameWithCamera_Motion, cameraName)
+                getString(R.string.cardview_EventNameWithCamera_Motion, cameraName)
             }
 
             1 -> if (noCameraName) {
-                getStringValue(R.string.cardview_EventName_On)
+                getString(R.string.cardview_EventName_On)
             } else {
-                format(R.string.cardview_EventNameWithCamera_On, cameraName)
+                getString(R.string.cardview_EventNameWithCamera_On, cameraName)
             }
 
             2 -> if (noCameraName) {
-                getStringValue(R.string.cardview_EventName_Off)
+                getString(R.string.cardview_EventName_Off)
             } else {
-                format(R.string.cardview_EventNameWithCamera_Off, cameraName)
+                getString(R.string.cardview_EventNameWithCamera_Off, cameraName)
             }
 
             3 -> if (noCameraName) {
-                getStringValue(R.string.cardview_EventName_Sound)
+                getString(R.string.cardview_EventName_Sound)
             } else {
-                format(R.string.cardview_EventNameWithCamera_Sound, cameraName)
+                getString(R.string.cardview_EventNameWithCamera_Sound, cameraName)
             }
 
             4 -> {
@@ -59,12 +59,12 @@ class EventTextFormatter : KoinComponent {
                 if (noCameraName)
                     // The temperature goes first and the camera name second in the format
                     // arguments.
-                    format(
+                    getString(
                         R.string.cardview_EventName_Temperature,
                         temperatureString
                     )
                 else
-                    format(
+                    getString(
                         R.string.cardview_EventNameWithCamera_Temperature,
                         temperatureString,
                         cameraName
@@ -72,39 +72,39 @@ class EventTextFormatter : KoinComponent {
             }
 
             6 -> if (noCameraName) {
-                getStringValue(R.string.cardview_EventName_AlarmInput)
+                getString(R.string.cardview_EventName_AlarmInput)
             } else {
-                format(R.string.cardview_EventNameWithCamera_AlarmInput, cameraName)
+                getString(R.string.cardview_EventNameWithCamera_AlarmInput, cameraName)
             }
 
             7 -> if (noCameraName) {
-                getStringValue(R.string.cardview_EventName_Motion_continues)
+                getString(R.string.cardview_EventName_Motion_continues)
             } else {
-                format(R.string.cardview_EventNameWithCamera_Motion_continues, cameraName)
+                getString(R.string.cardview_EventNameWithCamera_Motion_continues, cameraName)
             }
 
             8 -> if (noCameraName) {
-                getStringValue(R.string.cardview_EventName_Motion_finished)
+                getString(R.string.cardview_EventName_Motion_finished)
             } else {
-                format(R.string.cardview_EventNameWithCamera_Motion_continues, cameraName)
+                getString(R.string.cardview_EventNameWithCamera_Motion_continues, cameraName)
             }
 
             9 -> if (noCameraName) {
-                getStringValue(R.string.cardview_EventName_Sound_continues)
+                getString(R.string.cardview_EventName_Sound_continues)
             } else {
-                format(R.string.cardview_EventNameWithCamera_Sound_continues, cameraName)
+                getString(R.string.cardview_EventNameWithCamera_Sound_continues, cameraName)
             }
 
             10 -> if (noCameraName) {
-                getStringValue(R.string.cardview_EventName_Sound_finished)
+                getString(R.string.cardview_EventName_Sound_finished)
             } else {
-                format(R.string.cardview_EventNameWithCamera_Sound_finished, cameraName)
+                getString(R.string.cardview_EventNameWithCamera_Sound_finished, cameraName)
             }
 
             // Doorbell and snapshot text never includes the camera name.
-            11 -> getStringValue(R.string.event_doorbell_rings)
+            11 -> getString(R.string.event_doorbell_rings)
 
-            12 -> getStringValue(R.string.txtEventSnapshot)
+            12 -> getString(R.string.txtEventSnapshot)
 
             13 -> {
                 val temperatureExtra: Float = details?.toString()?.toFloatOrNull() ?: 0f
@@ -112,9 +112,9 @@ class EventTextFormatter : KoinComponent {
                 // Only this branch runs its text through UiHelper.fromHtml2 before returning it.
                 UiHelper.fromHtml2(
                     if (noCameraName) {
-                        format(R.string.event_message_high_body_temperatur, temperatureString)
+                        getString(R.string.event_message_high_body_temperatur, temperatureString)
                     } else {
-                        format(
+                        getString(
                             R.string.event_message_high_body_temperatur_with_camera_name,
                             temperatureString,
                             cameraName
@@ -124,27 +124,27 @@ class EventTextFormatter : KoinComponent {
             }
 
             // Types 17 to 21 pass cameraName to the format call even when noCameraName is true.
-            17 -> format(
+            17 -> getString(
                 if (noCameraName) R.string.analytic_event_name_crossing else R.string.analytic_event_name_crossing_detected_by,
                 cameraName
             )
 
-            18 -> format(
+            18 -> getString(
                 if (noCameraName) R.string.analytic_event_area_invasion else R.string.analytic_event_area_invasion_detected_by,
                 cameraName
             )
 
-            19 -> format(
+            19 -> getString(
                 if (noCameraName) R.string.analytic_event_area_tampering else R.string.analytic_event_area_tampering_detected_by,
                 cameraName
             )
 
-            20 -> format(
+            20 -> getString(
                 if (noCameraName) R.string.analytic_event_loitering else R.string.analytic_event_loitering_detected_by,
                 cameraName
             )
 
-            21 -> format(
+            21 -> getString(
                 if (noCameraName) R.string.analytic_event_object_removal else R.string.analytic_event_object_removal_detected_by,
                 cameraName
             )
@@ -160,10 +160,10 @@ class EventTextFormatter : KoinComponent {
         }
         // Reads only the LiveData's current value; if the camera is not loaded yet the result is
         // false.
-        val camera = cameraViewModel.getCameraAsLiveData(cameraId).liveData().value
+        val camera = cameraViewModel.getCameraAsLiveData(cameraId).liveData.value
         return camera?.let {
             // Either archive being active is enough.
-            isCloudArchiveActive(it) == true || isLocalArchiveActive(it) == true
+            it.isCloudArchiveActive == true || it.isLocalArchiveActive == true
         } ?: false
     }
 

@@ -30,7 +30,7 @@ class PilotBannerUseCase (
     }
 
     fun onBannerDismiss() {
-        userDataCache.setPilotMessageShown(true)
+        userDataCache.isPilotMessageShown = true
         isPilotMessageShownUpdateTrigger.tryEmit(Unit)
     }
 }

@@ -27,19 +27,19 @@ class ArchiveRecordingSettingsActivity : BaseToolbarActivity() {
     private fun setupView() {
         setContentView(R.layout.activity_recording_settings)
         AppUtils.ScreenOrientationLock.lockLandscapeIfTv(this)
-        setupToolbar()
+        initToolbar()
         setTitle(R.string.archive_recording_screen_title)
     }
 
     private fun observeViewModel() {
-        val navController = getNavController(this, R.id.nav_host)
+        val navController = getNavController(R.id.nav_host)
 
         // The factory passes the camera id in. The provider keeps one instance per activity across
         // configuration changes, so create runs once per scope.
         val viewModel = ViewModelProvider(this, object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
-                return ArchiveRecordingViewModel(getCameraContext().cameraId) as T
+                return ArchiveRecordingViewModel(getCameraContext("ArchiveRecordingSettingsActivity").getCameraId()) as T
             }
         }).get(ArchiveRecordingViewModel::class.java)
 
@@ -106,7 +106,7 @@ class ArchiveRecordingSettingsActivity : BaseToolbarActivity() {
         if (action != null) {
             navController.navigate(
                 action,
-                bundleOf("camera_id_key" to getCameraContext().cameraId)
+                bundleOf("camera_id_key" to getCameraContext("ArchiveRecordingSettingsActivity").getCameraId())
             )
         }
     }

@@ -32,10 +32,10 @@ class RecordingScheduleActivity: BaseToolbarActivity() {
             this,
             object : ViewModelProvider.Factory {
                 @Suppress("UNCHECKED_CAST")
-                override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+                override fun <T : ViewModel> create(modelClass: Class<T>): T {
                     // Runs only when no instance exists yet, since ViewModelProvider keeps the
                     // view model across configuration changes.
-                    return RecordingWeeklyScheduleViewModel(cameraContext.cameraId) as T
+                    return RecordingWeeklyScheduleViewModel(cameraContext.getCameraId()) as T
                 }
             }
         ).get(RecordingWeeklyScheduleViewModel::class.java)
@@ -63,7 +63,7 @@ class RecordingScheduleActivity: BaseToolbarActivity() {
                     navController.navigate(
                         action,
                         bundleOf(
-                            "camera_id_key" to getDefaultCameraContext().cameraId,
+                            "camera_id_key" to getDefaultCameraContext().getCameraId(),
                         )
                     )
                 }
@@ -93,7 +93,7 @@ class RecordingScheduleActivity: BaseToolbarActivity() {
     private fun setupViews() {
         setContentView(R.layout.activity_recording_schedule)
         AppUtils.ScreenOrientationLock.lockLandscapeIfTv(this)
-        setupToolbar()
+        initToolbar()
         setTitle(R.string.archive_recording_schedule_screen_title)
     }
 
