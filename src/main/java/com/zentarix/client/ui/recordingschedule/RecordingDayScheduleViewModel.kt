@@ -72,8 +72,8 @@ class RecordingDayScheduleViewModel (
 
     private fun createScheduleEntry(cut: ScheduleCut, tz: TimeZone): RecordingDayScheduleEntity {
         return RecordingDayScheduleEntity(
-            fromTimeStamp = TimeUtils.fromZeroTimeStamp(TimeUnit.MINUTES.toMillis(cut.fromMinutes.toLong()), tz),
-            toTimeStamp = TimeUtils.fromZeroTimeStamp(TimeUnit.MINUTES.toMillis(cut.toMinutesInclusive.toLong()), tz).let {
+            fromMillis = TimeUtils.fromZeroTimeStamp(TimeUnit.MINUTES.toMillis(cut.fromMinutes.toLong()), tz),
+            toMillisInclusive = TimeUtils.fromZeroTimeStamp(TimeUnit.MINUTES.toMillis(cut.toMinutesInclusive.toLong()), tz).let {
                 // An inclusive end minute becomes one second before that minute's timestamp. For
                 // example, 600 gives 36,000,000 ms minus 1,000 ms. The last minute, 1439, maps to
                 // end of day instead.
@@ -93,9 +93,9 @@ class RecordingDayScheduleViewModel (
         return viewModelScope.launch(exceptionHandler) {
             val tz = TimeZone.getDefault()
             recordingRepository.addToCameraRecordingSchedule(
-                cameraId = cameraId,
-                weekDay = weekDay,
-                schedule = createScheduleEntry(newCut, tz)
+                cameraId,
+                weekDay,
+                createScheduleEntry(newCut, tz)
             )
         }
     }
@@ -113,13 +113,13 @@ class RecordingDayScheduleViewModel (
                 val tz = TimeZone.getDefault()
                 // The whole day is covered from offset 0 to one day minus 1 ms, in DETECTION mode.
                 val fullDaySchedule = RecordingDayScheduleEntity(
-                    fromTimeStamp = TimeUtils.fromZeroTimeStamp(0, tz),
-                    toTimeStamp = TimeUtils.fromZeroTimeStamp(TimeUnit.DAYS.toMillis(1) - 1, tz),
+                    fromMillis = TimeUtils.fromZeroTimeStamp(0, tz),
+                    toMillisInclusive = TimeUtils.fromZeroTimeStamp(TimeUnit.DAYS.toMillis(1) - 1, tz),
                     mode = MotionMode.DETECTION
                 )
 
                 recordingRepository.addToCameraRecordingSchedule(cameraId, weekDay, fullDaySchedule)
-                uiEvents.setSuccess(Unit)
+                uiEvents.setValue(Unit)
             } catch (ex: Exception) {
                 // Cancellation is not reported as an error. Non-network failures are wrapped in
                 // ExceptionError.
@@ -139,7 +139,7 @@ class RecordingDayScheduleViewModel (
     }
 
     fun resetCompletion() {
-        uiEvents.setSuccess(null)
+        uiEvents.setValue(null)
     }
 
     fun getDayScheduleLiveData(): LiveData<DayScheduleWithModes?> {

@@ -41,7 +41,7 @@ class RecordingWeeklyScheduleViewModel(private val cameraId: String) : ViewModel
     private val scheduleEvents = MutableAsyncLiveData<ScheduleResetState>()
     val loading = scheduleEvents.inProgress
 
-    val events: LiveData<ScheduleResetState> = scheduleEvents.result
+    val events: LiveData<ScheduleResetState> = scheduleEvents.value
     val errors = scheduleEvents.error
 
     private var scheduleJob: Job? = null
@@ -60,7 +60,7 @@ class RecordingWeeklyScheduleViewModel(private val cameraId: String) : ViewModel
         }
 
         // Auto-update stays on for this camera until onCleared disables it.
-        autoUpdateController.setAutoUpdateDefaults(cameraId)
+        AutoUpdateController.AutoUpdateControllerDefaults.setAutoUpdateEnabledDefault(autoUpdateController, cameraId, 0L, 2, null)
     }
 
     private fun loadScreenDataInitially() {
@@ -85,7 +85,7 @@ class RecordingWeeklyScheduleViewModel(private val cameraId: String) : ViewModel
         // time.
         scheduleJob?.cancel()
         scheduleJob = viewModelScope.launch(exceptionHandler) {
-            scheduleEvents.setLoading(true)
+            scheduleEvents.setInProgress(true)
             val scheduleData = scheduleRepository.getCameraRecordingScheduleState(cameraId)
 
             // An empty schedule state fails this cast. The exception handler then reports it as an
@@ -104,10 +104,10 @@ class RecordingWeeklyScheduleViewModel(private val cameraId: String) : ViewModel
                         )
                     )
                 )
-                scheduleEvents.setResult(ScheduleResetState.ScheduleResetSucceed(forDays))
+                scheduleEvents.setValue(ScheduleResetState.ScheduleResetSucceed(forDays))
             } finally {
                 // This also runs when the job is cancelled, so the loading flag never stays set.
-                scheduleEvents.setLoading(false)
+                scheduleEvents.setInProgress(false)
             }
         }
     }
@@ -117,7 +117,7 @@ class RecordingWeeklyScheduleViewModel(private val cameraId: String) : ViewModel
     }
 
     fun dismissEvent() {
-        scheduleEvents.setResult(null)
+        scheduleEvents.setValue(null)
     }
 
     fun undoResetSchedule() {
@@ -125,12 +125,12 @@ class RecordingWeeklyScheduleViewModel(private val cameraId: String) : ViewModel
         checkNotNull(savedSchedule) { "no schedule reset done to undo it" }
         scheduleJob?.cancel()
         scheduleJob = viewModelScope.launch(exceptionHandler) {
-            scheduleEvents.setLoading(true)
+            scheduleEvents.setInProgress(true)
             try {
                 scheduleRepository.setCameraRecordingSchedule(cameraId, savedSchedule!!)
-                scheduleEvents.setResult(ScheduleResetState.ScheduleResetIdle)
+                scheduleEvents.setValue(ScheduleResetState.ScheduleResetIdle)
             } finally {
-                scheduleEvents.setLoading(false)
+                scheduleEvents.setInProgress(false)
             }
         }
     }

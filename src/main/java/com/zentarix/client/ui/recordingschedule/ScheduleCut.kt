@@ -5,4 +5,4 @@ import com.zentarix.client.common.model.MotionMode
 /**
  * Both ends count, so 0 to 59 spans 60 minutes.
  */
-internal data class ScheduleCut(val mode: MotionMode, val fromMinutes: Int, val toMinutesInclusive: Int)
+data class ScheduleCut(val mode: MotionMode, val fromMinutes: Int, val toMinutesInclusive: Int)

@@ -2,7 +2,7 @@ package com.zentarix.client.ui.recordingschedule
 
 import com.zentarix.client.common.model.WeekDay
 
-internal sealed class ScheduleResetState {
+sealed class ScheduleResetState {
     object ScheduleResetIdle : ScheduleResetState()
     /**
      * Carries the weekdays the reset applied to.

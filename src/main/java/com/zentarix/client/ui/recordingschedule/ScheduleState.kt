@@ -6,7 +6,7 @@ import com.zentarix.client.common.model.WeekDay
 /**
  * Sealed, so a when over these states is exhaustive without an else.
  */
-internal sealed class ScheduleState {
+sealed class ScheduleState {
 
     object Loading : ScheduleState()
     object Saving : ScheduleState()

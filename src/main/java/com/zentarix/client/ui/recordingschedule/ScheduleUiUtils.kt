@@ -35,7 +35,7 @@ fun WeekDay.getWeekDayNameRes(): Int = when (this) {
 /**
  * Colors the selection by mode. The end minute is passed through still inclusive.
  */
-fun ScheduleCut.toTimeFrameItem(context: Context): TimeFrameView.Selection2<MotionMode> = TimeFrameView.Selection2(
+fun ScheduleCut.toTimeFrameItem(context: Context): TimeFrameView.Selection = TimeFrameView.Selection(
     mode.getRecordingModeColor(context),
     fromMinutes, toMinutesInclusive,
     mode

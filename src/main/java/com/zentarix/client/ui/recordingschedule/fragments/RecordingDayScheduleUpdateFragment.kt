@@ -21,7 +21,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import textutils.parseHtml
+import app.livedata.parseHtml
 import app.ui.binding.DayScheduleUpdateBinding
 import com.afollestad.materialdialogs.MaterialDialog
 import com.extcam.cameraviewer.R
@@ -131,7 +131,7 @@ class RecordingDayScheduleUpdateFragment : Fragment() {
         get() = if (isIntervalComplete) {
             // Saved means the built cut is already contained in the loaded day schedule. This
             // requires the schedule to have arrived, or the !! throws.
-            viewModel.daySchedule.value!!.daySchedule.contains(buildInterval())
+            viewModel.getDayScheduleLiveData().value!!.daySchedule.contains(buildInterval())
         } else {
             false
         }
@@ -227,7 +227,7 @@ class RecordingDayScheduleUpdateFragment : Fragment() {
     }
 
     private fun setEndText(minutes: Int?) {
-        binding.rangeView.setEndText(
+        binding.rangeView.endText = (
             minutes?.let {
                 timeFormat.format(
                     min(
@@ -241,7 +241,7 @@ class RecordingDayScheduleUpdateFragment : Fragment() {
     }
 
     private fun setStartText(minutes: Int?) {
-        binding.rangeView.setStartText(
+        binding.rangeView.startText = (
             minutes?.let {
                 timeFormat.format(
                     TimeUnit.MINUTES.toMillis(it.toLong())
@@ -260,7 +260,7 @@ class RecordingDayScheduleUpdateFragment : Fragment() {
                 setStartText(null)
                 setEndText(null)
                 binding.radioGroup.clearCheck()
-                binding.timeFrameView.setFrameSelection(null)
+                binding.timeFrameView.frameSelection = (null)
             }
             else -> {
             }
@@ -290,11 +290,11 @@ class RecordingDayScheduleUpdateFragment : Fragment() {
             updateStateViews(state)
         }
 
-        binding.addInterval.visibility =
+        binding.addIntervalBtn.visibility =
             if (state is ViewState.ApplySuccess) View.VISIBLE else View.GONE
-        binding.tryAgain.visibility =
+        binding.tryAgainBtn.visibility =
             if (state is ViewState.ApplyError) View.VISIBLE else View.GONE
-        binding.backEditing.visibility =
+        binding.backEditingBtn.visibility =
             if (state is ViewState.ApplyError) View.VISIBLE else View.GONE
 
         binding.messageTitle.text = when (state) {
@@ -314,7 +314,7 @@ class RecordingDayScheduleUpdateFragment : Fragment() {
             is ViewState.ApplyError -> getString(R.string.archive_recording_error_text)
             else -> ""
         }
-        binding.timeFrameView.setFrameSelectionColor(
+        binding.timeFrameView.frameSelectionColor = (
             if (!messageStates.contains(state::class)
             ) ContextCompat.getColor(
                 requireContext(),
@@ -346,13 +346,13 @@ class RecordingDayScheduleUpdateFragment : Fragment() {
             showTimePicker(null, endMinutes, startMinutes, false) {
                 setStartText(it)
                 // With no end yet, the frame is drawn with zero length at the picked start.
-                binding.timeFrameView.setFrameSelection(it to (endMinutes ?: it))
+                binding.timeFrameView.frameSelection = (it to (endMinutes ?: it))
                 updateStateFromForm()
             }
         }, {
             showTimePicker(startMinutes, null, endMinutes, true) {
                 setEndText(it)
-                binding.timeFrameView.setFrameSelection((startMinutes ?: it) to it)
+                binding.timeFrameView.frameSelection = ((startMinutes ?: it) to it)
                 updateStateFromForm()
             }
         })
@@ -364,11 +364,11 @@ class RecordingDayScheduleUpdateFragment : Fragment() {
         }
 
         binding.applyIntervalBtn.setOnClickListener(::onSaveClicked)
-        binding.tryAgain.setOnClickListener(::onTryAgainClicked)
-        binding.backEditing.setOnClickListener(::onBackEditingClicked)
+        binding.tryAgainBtn.setOnClickListener(::onTryAgainClicked)
+        binding.backEditingBtn.setOnClickListener(::onBackEditingClicked)
         binding.timeFrameView.addSelectionListener(object : TimeFrameView.SelectionListener {
             override fun onSelectionClicked(sel: TimeFrameView.Selection) {
-                binding.timeFrameView.setFrameSelection(sel.fromMinutes to sel.toMinutes)
+                binding.timeFrameView.frameSelection = (sel.fromMinutes to sel.toMinutes)
                 // Silences the radio listener while the button is checked from code, so
                 // updateStateFromForm runs once below, after the start and end texts hold the
                 // selected frame rather than the old times.
@@ -383,7 +383,7 @@ class RecordingDayScheduleUpdateFragment : Fragment() {
             override fun onSelectionsChanged(selections: List<TimeFrameView.Selection>) {
             }
         })
-        binding.addInterval.setOnClickListener(::onAddIntervalClicked)
+        binding.addIntervalBtn.setOnClickListener(::onAddIntervalClicked)
         binding.copyToOtherDaysBtn.setOnClickListener(::onCopyClicked)
         binding.radioGroup.children.forEach {
             val mode = getModeForId(it.id)
@@ -393,7 +393,7 @@ class RecordingDayScheduleUpdateFragment : Fragment() {
                     R.drawable.shape_circle_filled_white_16dp
                 )!!
                 DrawableCompat.wrap(drawable).also {
-                    DrawableCompat.setTint(it, getRecordingModeColor(mode, requireContext()))
+                    DrawableCompat.setTint(it, mode.getRecordingModeColor(requireContext()))
                     DrawableCompat.setTintMode(it, PorterDuff.Mode.SRC_OVER)
                 }
                     .also {
@@ -469,7 +469,7 @@ class RecordingDayScheduleUpdateFragment : Fragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.daySchedule.observe(viewLifecycleOwner) { onIntervalsChanged(it) }
+        viewModel.getDayScheduleLiveData().observe(viewLifecycleOwner) { onIntervalsChanged(it) }
         var progressDialog: MaterialDialog? = null
         // Every loading change dismisses the previous dialog, and a new one is shown only while
         // loading is true. Cancelling that dialog cancels the pending job.
@@ -540,9 +540,7 @@ class RecordingDayScheduleUpdateFragment : Fragment() {
             requireActivity().getString(
                 R.string.archive_recording_schedule_set_to_default,
                 requireContext().getString(
-                    getWeekDayNameRes(
-                        weekDay
-                    )
+                    weekDay.getWeekDayNameRes()
                 )
             ),
             Toast.LENGTH_SHORT
@@ -568,9 +566,9 @@ class RecordingDayScheduleUpdateFragment : Fragment() {
     }
 
     private fun getRadioButton(mode: MotionMode) = when (mode) {
-        MotionMode.OFF -> binding.disabledRadioBtn
-        MotionMode.DETECTION -> binding.recordEventsRadioBtn
-        MotionMode.CONTINUOUS -> binding.continuousRadioBtn
+        MotionMode.OFF -> binding.disabledRadio
+        MotionMode.DETECTION -> binding.recordEventsRadio
+        MotionMode.CONTINUOUS -> binding.continuousRadio
     }
 
     /**
@@ -578,9 +576,9 @@ class RecordingDayScheduleUpdateFragment : Fragment() {
      * through here, and any other id throws.
      */
     private fun getModeForId(id: Int) = when (id) {
-        binding.disabledRadioBtn.id -> MotionMode.OFF
-        binding.recordEventsRadioBtn.id -> MotionMode.DETECTION
-        binding.continuousRadioBtn.id -> MotionMode.CONTINUOUS
+        binding.disabledRadio.id -> MotionMode.OFF
+        binding.recordEventsRadio.id -> MotionMode.DETECTION
+        binding.continuousRadio.id -> MotionMode.CONTINUOUS
         else -> throw IllegalStateException("unknown button $id")
     }
 
@@ -620,16 +618,14 @@ class RecordingDayScheduleUpdateFragment : Fragment() {
                 DialogHelper.showYesNoDialog(
                     requireContext(),
                     requireContext().getString(R.string.archive_recording_reset_schedule),
-                    parseHtml(
+                    (
                         requireContext().getString(
                             R.string.archive_recording_are_you_sure_msg,
                             requireContext().getString(
-                                getWeekDayNameRes(
-                                    weekDay
-                                )
+                                weekDay.getWeekDayNameRes()
                             )
                         )
-                    ),
+                    ).parseHtml(),
                     requireContext().getString(R.string.archive_recording_reset),
                     requireContext().getString(R.string.cancel),
                     { resetSchedule() }

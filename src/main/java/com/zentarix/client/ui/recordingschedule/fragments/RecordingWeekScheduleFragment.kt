@@ -88,7 +88,7 @@ class RecordingWeekScheduleFragment : Fragment() {
 
     private fun setupScheduleItems() {
         weekScheduleHelper = DaySelectorView(binding.scheduleItems.root)
-        weekScheduleHelper.setDayCheckedListener {
+        weekScheduleHelper.setDayCheckedListener { it, _ ->
             if (mode == Mode.DISPLAY_WEEKLY) {
                 findNavController().navigate(
                     R.id.action_weekly_recordings_to_recordingScheduleSettingsFragment,
@@ -146,7 +146,7 @@ class RecordingWeekScheduleFragment : Fragment() {
 
         val activity = requireActivity() as RecordingScheduleActivity
         activity.setStatusBarColorRes(if (mode == Mode.RESET_SCHEDULE) R.color.events_filtered_toolbar_dark else R.color.primaryDark)
-        activity.setToolbarColorRes(if (mode != Mode.RESET_SCHEDULE) R.color.primary else R.color.events_filtered_toolbar_dark)
+        activity.setActionBarColorRes(if (mode != Mode.RESET_SCHEDULE) R.color.primary else R.color.events_filtered_toolbar_dark)
         activity.invalidateOptionsMenu()
 
         // Display mode shows all three buttons, and reset mode hides them.
