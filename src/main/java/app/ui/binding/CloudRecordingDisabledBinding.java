@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBindings;
 
 import com.extcam.cameraviewer.R;
@@ -37,13 +38,13 @@ public final class CloudRecordingDisabledBinding {
   }
 
   @NonNull
-  public FrameLayout getRootView() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 
   @NonNull
   public static CloudRecordingDisabledBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates without attaching so the root still gets layout params from parent, then adds it
     // only when asked; bind runs on the same root either way.
     View root = inflater.inflate(R.layout.cloud_recording_disabled, parent, false);

@@ -71,7 +71,7 @@ class ArchiveRecordingViewModel(
             // cast throw.
             val currentMode = (serviceState as ServiceState.ServiceActive).currentMode
             val availableModes = archiveRepository.getAvailableCameraArchiveRecordingModes(cameraId)
-            val currentCamera: Camera = camerasInteractor.refreshCamera(cameraId)
+            val currentCamera: Camera = camerasInteractor.updateAndGetCamera(cameraId)
             // A camera without an archive limit shows 0 days, and fractional days are truncated,
             // so 7.9 becomes 7.
             val storePeriodDaysCount = (currentCamera.archiveLimitDays ?: 0.0).toInt()

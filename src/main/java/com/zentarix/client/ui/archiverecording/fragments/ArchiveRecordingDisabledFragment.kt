@@ -36,13 +36,13 @@ class ArchiveRecordingDisabledFragment : Fragment() {
         if (event == null) return
         val cameraId = CameraId.parse(event.cameraId)
         AppUtils.showRecordingProposal(
-            context = requireContext(),
-            cameraServer = cameraId.serverId,
-            cameraNumber = cameraId.cameraId,
-            sourceEvent = event.sourceEvent,
-            forceNoPrompt = event.forceNoPrompt,
-            appVersion = event.appVersion,
-            analyticsTracker = get<AnalyticsTracker>()
+            requireContext(),
+            cameraId.serverId,
+            cameraId.cameraId,
+            event.sourceEvent,
+            event.forceNoPrompt,
+            event.appVersion,
+            get<AnalyticsTracker>()
         )
         // Clear the event once handled; LiveData replays its latest value to each new observer, so
         // a recreated view would otherwise show the proposal again.

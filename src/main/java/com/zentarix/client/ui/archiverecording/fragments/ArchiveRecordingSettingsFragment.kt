@@ -21,7 +21,7 @@ import androidx.lifecycle.lifecycleScope
 import app.analytics.AnalyticsTracker
 import camera.CameraId
 import com.extcam.cameraviewer.R
-import com.zentarix.client.common.model.ArchiveRecordingEntity
+import app.archive.ArchiveRecordingEntity
 import com.zentarix.client.common.model.RecordingMode
 import com.zentarix.client.ui.DialogHelper
 import com.zentarix.client.ui.archiverecording.ArchiveRecordingState
@@ -172,13 +172,13 @@ class ArchiveRecordingSettingsFragment : Fragment() {
 
             val cameraId = CameraId.parse(navEvent.cameraId)
             AppUtils.showRecordingProposal(
-                context = requireContext(),
-                serverId = cameraId.serverId,
-                cameraId = cameraId.cameraIndex,
-                sourceEvent = navEvent.sourceEvent,
-                defaultArchive = navEvent.forceNoPrompt,
-                vendorFftConfig = navEvent.appVersion,
-                analyticsTracker = get<AnalyticsTracker>()
+                requireContext(),
+                cameraId.serverId,
+                cameraId.cameraIndex,
+                navEvent.sourceEvent,
+                navEvent.forceNoPrompt,
+                navEvent.appVersion,
+                get<AnalyticsTracker>()
             )
 
             // Cleared after handling so the same event is not acted on again when the observer
@@ -245,8 +245,8 @@ class ArchiveRecordingSettingsFragment : Fragment() {
                 button.id != binding.checkGroup.checkedRadioButtonId
             ) {
                 DialogHelper.showSettingsChangedDialog(
-                    context = requireContext(),
-                    saveAndExit = {
+                    requireContext(),
+                    {
                         saveMode {
                             isEnabled = false
                             // The callback disables itself first so that onBackPressed passes to
@@ -254,11 +254,11 @@ class ArchiveRecordingSettingsFragment : Fragment() {
                             activity.onBackPressed()
                         }
                     },
-                    dontSaveAndExit = {
+                    {
                         isEnabled = false
                         activity.onBackPressed()
                     },
-                    cancel = { button.isChecked = true },
+                    { button.isChecked = true },
                 ).show()
             } else {
                 isEnabled = false
