@@ -120,6 +120,11 @@ class AnalyticsTracker : KoinComponent {
         return logEvent(category, action, label, value)
     }
 
+    /** Length of one push-to-talk message, in whole seconds. */
+    fun trackPttDuration(seconds: Int): FirebaseAnalytics {
+        return logEventWithValue("PTT", "duration", null, seconds.toLong())
+    }
+
     fun updateUserProperties(): FirebaseAnalytics {
         // If reading the owner id throws, the user id is cleared. If the id is merely null, the
         // previous user id stays.

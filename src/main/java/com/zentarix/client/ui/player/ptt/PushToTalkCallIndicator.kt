@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
-import s7.PushToTalkIndicatorBinding
+import app.ui.binding.PushToTalkIndicatorBinding
 
 class PushToTalkCallIndicator @JvmOverloads constructor(
     context: Context,

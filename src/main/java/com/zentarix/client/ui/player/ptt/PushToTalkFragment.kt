@@ -17,7 +17,7 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import com.extcam.cameraviewer.R
-import com.zentarix.client.di.resolveKoin
+import com.zentarix.client.di.getNetworkSdk
 import com.zentarix.client.model.CameraContext
 import com.zentarix.client.ui.BaseActivity
 import com.zentarix.client.ui.player.PlayerController
@@ -173,7 +173,7 @@ class PushToTalkFragment : Fragment(), PttCallback, KoinComponent {
         val task = pttTask
         // Prevents starting a second task while one is still running. A finished or cancelled task
         // may be replaced.
-        if (task != null && !task.isFinished() && !task.isCancelled) return
+        if (task != null && task.status != android.os.AsyncTask.Status.FINISHED && !task.isCancelled) return
 
         if (!TextUtils.isEmpty(url)) {
             startPushToTalk()
@@ -265,7 +265,7 @@ class PushToTalkFragment : Fragment(), PttCallback, KoinComponent {
             PushToTalkMode.REALTIME -> PttMode.REALTIME
         }
         logger.debug("PTT_MODE domainPttMode: ${domainMode.name}")
-        val timeout = resolveKoin().timeout
+        val timeout = getNetworkSdk().timeout
         // The URL constructor throws on a malformed string. Callers only check that it is
         // non-empty.
         PushToTalkTask(this, URL(url), domainMode, sampleRate, frameSize, timeout, logger).apply {
@@ -390,7 +390,7 @@ class PushToTalkFragment : Fragment(), PttCallback, KoinComponent {
     private fun requestVoiceChannel() {
         setPttState(PttState.CONNECTING)
         // Throws if the service is absent.
-        resolveKoin().api5Service!!.run {
+        getNetworkSdk().api5Service!!.run {
             startVoiceMessage(
                 cameraContext!!.getCameraId(),
                 pttMode.modeName,
@@ -398,7 +398,7 @@ class PushToTalkFragment : Fragment(), PttCallback, KoinComponent {
                 frameSize,
             ).enqueue(object : CallStatusListener<LivePreviewChannel> {
                 override fun onChanged(
-                    call: NetworkCall<LivePreviewChannel>,
+                    call: NetworkCall<LivePreviewChannel>?,
                     status: CallStatusListener.CallStatus,
                     data: LivePreviewChannel?,
                     e: NetworkError?
