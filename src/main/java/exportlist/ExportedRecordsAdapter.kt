@@ -200,7 +200,7 @@ class ExportedRecordsAdapter(
         fun bind(record: ExportedRecordEntity) {
             val imageLoader = Picasso.with(itemView.context)
             imageLoader
-                .load(appendAccessToken(Uri.parse(record.previewUrl ?: "")))
+                .load(Uri.parse(record.previewUrl ?: "").appendAccessToken())
                 .placeholder(R.drawable.gray_rect_1dp)
                 .error(R.drawable.gray_rect_1dp)
                 .into(binding.cameraImage)

@@ -98,7 +98,7 @@ class PlayerAnalytics(playerController: PlayerController) : KoinComponent {
         // Local archive wins over remote when both exist.
         val archivePlayback = when {
             !pc.canViewArchive() -> "none"
-            pc.server2.hasLocalArchive() -> "local"
+            pc.server.hasLocalArchive() -> "local"
             pc.camera2.isRemoteArchiveActive() -> "remote"
             else -> "none"
         }
@@ -112,14 +112,14 @@ class PlayerAnalytics(playerController: PlayerController) : KoinComponent {
         putString(
             "camera_online_status",
             when {
-                pc.camera2.isOnline() -> "online"
-                pc.camera2.isImitatingOffline() -> "imitates_offline"
+                pc.camera2.isOnline -> "online"
+                pc.camera2.isImitatingOffline -> "imitates_offline"
                 else -> "offline"
             }
         )
         putString("camera_tariff_id", pc.camera2.tariff?.id)
 
-        putString("play_mode", pc.modeName)
+        putString("play_mode", pc.playbackModeName)
         putString("archive_recording", archivePlayback)
         putString("orientation_info", orientationInfo)
 
@@ -242,7 +242,7 @@ class PlayerAnalytics(playerController: PlayerController) : KoinComponent {
 
         Bundle()
             .apply {
-                putString("play_mode", pc.modeName)
+                putString("play_mode", pc.playbackModeName)
             }
             .logEvent("ptz_opened")
     }

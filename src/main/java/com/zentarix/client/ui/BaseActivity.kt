@@ -130,6 +130,37 @@ open class BaseActivity @JvmOverloads constructor(layoutResId: Int = 0) :
             .show()
     }
 
+    /** The action waiting for the answer to the storage permission request with this code. */
+    private var pendingPermissionRequest: Pair<Int, Runnable>? = null
+
+    /**
+     * Runs [action] once the app may write to shared storage: at once on Android 10 and later or
+     * when the permission is held, otherwise after the user grants the request [requestCode].
+     */
+    fun runWhenPermitted(requestCode: Int, action: Runnable) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q ||
+            androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
+            android.content.pm.PackageManager.PERMISSION_GRANTED
+        ) {
+            action.run()
+        } else {
+            pendingPermissionRequest = requestCode to action
+            androidx.core.app.ActivityCompat.requestPermissions(
+                this, arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE), requestCode
+            )
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        val pending = pendingPermissionRequest ?: return
+        if (pending.first != requestCode) return
+        pendingPermissionRequest = null
+        if (grantResults.isNotEmpty() && grantResults.all { it == android.content.pm.PackageManager.PERMISSION_GRANTED }) {
+            pending.second.run()
+        }
+    }
+
     companion object {
         private const val PLAY_SERVICES_RESOLUTION_REQUEST = 9000
     }

@@ -106,6 +106,21 @@ public class AppUtils {
         return !provider.containsCamera(cameraId);
     }
 
+    /**
+     * A camera shared with the user without the right to watch its archive. An unknown camera, or
+     * one on the user's own server, is not restricted.
+     */
+    public static boolean isCameraRestricted(String cameraId, CamerasProvider provider) {
+        kotlin.Pair<com.zentarix.sdk.network.data.v4.camera.Server, Camera> entry = provider.getCameraMapErratic().get(cameraId);
+        if (entry == null || entry.getFirst().isOwner()) {
+            return false;
+        }
+        java.util.List<com.zentarix.sdk.network.data.v4.camera.CameraPermissionTypes> permissions = entry.getSecond().getCameraPermissions();
+        return permissions != null
+                && !permissions.contains(com.zentarix.sdk.network.data.v4.camera.CameraPermissionTypes.ADMIN)
+                && !permissions.contains(com.zentarix.sdk.network.data.v4.camera.CameraPermissionTypes.ARCHIVE);
+    }
+
     public static boolean isDebuggable(Context context) {
         return 0 != (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE);
     }
