@@ -71,9 +71,7 @@ public final class CloudRecordingDisabledBinding {
         break missingId;
       }
 
-      // This id is taken from the com.facebook.stetho R class, so the layout's title view must
-      // carry that id or bind throws.
-      id = com.facebook.stetho.R.id.title;
+      id = R.id.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

@@ -42,7 +42,7 @@ public final class EmptyStateBinding {
     }
 
     @androidx.annotation.NonNull
-    public ConstraintLayout getRootView() {
+    public ConstraintLayout getRoot() {
         return rootView;
     }
 }

@@ -41,9 +41,7 @@ public final class LinkTextBinding {
         break missingId;
       }
 
-      // The text view is looked up by the id declared in com.facebook.stetho.R, so the layout's
-      // view must carry that id.
-      id = com.facebook.stetho.R.id.text;
+      id = R.id.text;
       TextView text = ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;

@@ -41,7 +41,7 @@ public final class RetryButtonBinding {
     }
 
     @androidx.annotation.NonNull
-    public LinearLayout getRootView() {
+    public LinearLayout getRoot() {
         return rootView;
     }
 }

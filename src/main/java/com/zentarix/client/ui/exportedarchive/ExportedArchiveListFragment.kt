@@ -100,7 +100,7 @@ class ExportedArchiveListFragment : Fragment() {
         // list. It is used to detect the first non-empty list.
         val isAdapterEmpty = adapter.records.isEmpty()
 
-        val currentListItems = viewModel.records.items.value
+        val currentListItems = viewModel.records.value.value
         val error: NetworkError? = viewModel.records.error.value
         val isInProgress: Boolean? = viewModel.records.inProgress.value
 
@@ -134,7 +134,7 @@ class ExportedArchiveListFragment : Fragment() {
 
         // Fullscreen progress state must be visible when loading is in progress and
         // currently have no items in the list
-        requireBinding.progressStateFullscreen.setVisible(
+        requireBinding.fullscreenProgress.setVisible(
             currentListItems.isNullOrEmpty() && isInProgress == true,
         )
         // Scrollable list progress must be visible when items list isn't empty
@@ -152,7 +152,7 @@ class ExportedArchiveListFragment : Fragment() {
                 val linearLayoutManager =
                     requireBinding.recyclerView.layoutManager as LinearLayoutManager
                 viewModel.onScrollSettled(
-                    visibleRange = IntRange(
+                    itemsRange = IntRange(
                         start = linearLayoutManager.findFirstVisibleItemPosition(),
                         endInclusive = linearLayoutManager.findLastVisibleItemPosition(),
                     ),
@@ -169,7 +169,7 @@ class ExportedArchiveListFragment : Fragment() {
     private fun observeViewModel() {
         // All three observers call the same method, and it reads all current values. The order in
         // which changes arrive does not matter.
-        viewModel.records.items.observe(viewLifecycleOwner) {
+        viewModel.records.value.observe(viewLifecycleOwner) {
             updateUi()
         }
         viewModel.records.error.observe(viewLifecycleOwner) {
@@ -190,7 +190,7 @@ class ExportedArchiveListFragment : Fragment() {
             requireBinding.notificationBar.root.setVisible(freshCount > 0)
         }
 
-        viewModel.loading.isRefreshing.observe(viewLifecycleOwner) { isRefreshing ->
+        viewModel.loading.inProgress.observe(viewLifecycleOwner) { isRefreshing ->
             if (isRefreshing == null) return@observe
             with(requireBinding.swipeToRefresh) {
                 // Only a real change is applied, and it is posted so the indicator updates after
@@ -238,9 +238,9 @@ class ExportedArchiveListFragment : Fragment() {
 
         val recyclerView = requireBinding.recyclerView
         recyclerView.adapter = ExportedRecordsAdapter(
-            onDelete = ::requestItemRemovalWithUi,
-            onDownload = ::requestDownloadWithUi,
-            onOpenContextMenu = { id: String ->
+            onItemRemoveRequest = ::requestItemRemovalWithUi,
+            onItemDownloadRequest = ::requestDownloadWithUi,
+            onItemReExportRequest = { id: String ->
                 val requiredToShow = viewModel.showRecordMenu(requireActivity(), id)
                 if (!requiredToShow) {
                     DialogHelper.showMessage(
@@ -249,7 +249,7 @@ class ExportedArchiveListFragment : Fragment() {
                     )
                 }
             },
-            onRetry = {
+            onErrorViewClick = {
                 viewModel.loadNextRecordsPage()
             },
         )
@@ -282,7 +282,7 @@ class ExportedArchiveListFragment : Fragment() {
                             // With nothing laid out, both finder calls return
                             // RecyclerView.NO_POSITION, so the range can be -1..-1.
                             viewModel.onScrollSettled(
-                                visibleRange = IntRange(
+                                itemsRange = IntRange(
                                     start = layoutManager.findFirstVisibleItemPosition(),
                                     endInclusive = layoutManager.findLastVisibleItemPosition(),
                                 ),

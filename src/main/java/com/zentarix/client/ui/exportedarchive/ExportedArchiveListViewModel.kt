@@ -82,8 +82,8 @@ class ExportedArchiveListViewModel : ViewModel(), KoinComponent {
     private fun runWithLoading(loadingLiveData: MutableAsyncLiveData<*>, action: suspend () -> Unit) {
         viewModelScope.launch {
             try {
-                loadingLiveData.inProgress.value = true
-                loadingLiveData.error.value = null
+                loadingLiveData.mutableInProgress.value = true
+                loadingLiveData.mutableError.value = null
                 action()
             } catch (e: Exception) {
                 // Cancellation must propagate, so it is rethrown instead of being shown as a load
@@ -92,10 +92,10 @@ class ExportedArchiveListViewModel : ViewModel(), KoinComponent {
                 e.printStackTrace()
                 logger.error(e)
                 // Errors that are not NetworkError are replaced by one generic error.
-                loadingLiveData.error.value = e as? NetworkError
+                loadingLiveData.mutableError.value = e as? NetworkError
                     ?: ExceptionError(IllegalStateException("something wrong happened"))
             } finally {
-                loadingLiveData.inProgress.value = false
+                loadingLiveData.mutableInProgress.value = false
             }
         }
     }
@@ -129,7 +129,7 @@ class ExportedArchiveListViewModel : ViewModel(), KoinComponent {
             // collectLatest drops refreshes still running from the previous tick when a new tick
             // arrives, every 10 seconds and only while resumed.
             clockTicks.collectLatest {
-                _records.mutableData.value?.let {
+                _records.mutableValue.value?.let {
                     // The range comes from the UI and may outlast a shrunk list, so indexes past
                     // the end are skipped.
                     val visibleRecords = itemsRange.mapNotNull { index ->
@@ -192,7 +192,7 @@ class ExportedArchiveListViewModel : ViewModel(), KoinComponent {
             // debounce(48) merges bursts of entity updates into one list emission, 48 ms after the
             // last.
             exportedRecordsRepository.getRecordEntities().debounce(48).collect {
-                _records.mutableData.value = it
+                _records.mutableValue.value = it
             }
         }
         viewModelScope.launch {
@@ -209,7 +209,7 @@ class ExportedArchiveListViewModel : ViewModel(), KoinComponent {
 
     fun showRecordMenu(context: Context, id: String): Boolean {
         // Returns false while the list is not loaded or the id is absent.
-        val record = records.data.value?.find { it.id == id }
+        val record = records.value.value?.find { it.id == id }
         if (record == null) {
             logger.error("record not found")
             return false

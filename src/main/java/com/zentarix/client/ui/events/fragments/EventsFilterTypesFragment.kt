@@ -68,7 +68,7 @@ class EventsFilterTypesFragment : BottomSheetDialogFragment() {
         val bottomPadding = resources.getDimension(R.dimen.events_filtered_bottom_space).toInt()
 
         // A spacer keeps the last entry clear of the bottom button
-        getBinding().eventsList.setItems(elements + SpacerElement(bottomPadding))
+        getBinding().eventsList.setValues(elements + SpacerElement(bottomPadding))
 
         // The first title counts the passed-in set, which may include types that are absent from
         // the loaded list.
@@ -78,7 +78,7 @@ class EventsFilterTypesFragment : BottomSheetDialogFragment() {
     private fun updateSelectionCount(){
         val list = getBinding().eventsList
         // Only checkbox views are counted, so the trailing spacer is ignored.
-        val valueNumber = list.getItems().count { ( it.second as? CheckElementView)?.getChecked() ?: false}
+        val valueNumber = list.items.count { ( it.second as? CheckElementView)?.getChecked() ?: false}
         updateTitle(valueNumber)
     }
 
@@ -120,7 +120,7 @@ class EventsFilterTypesFragment : BottomSheetDialogFragment() {
         getBinding().searchEventBtn.setOnClickListener {
             val checkedEventsTypeList = getBinding()
                 .eventsList
-                .getItems()
+                .items
                 .filter { (it.second as? CheckElementView)?.getChecked() ?: false }
                 .map { (it.first as Element).value }
             setFragmentResult(RESPONSE_FILTER_TYPE, bundleOf(ARG_FILTER_TYPE to checkedEventsTypeList.toSet()))
@@ -129,7 +129,7 @@ class EventsFilterTypesFragment : BottomSheetDialogFragment() {
         getBinding().toolbar.menu.findItem(R.id.reset).setOnMenuItemClickListener {
             getBinding()
                 .eventsList
-                .getItems()
+                .items
                 .mapNotNull { it.second as? CheckElementView }
                 .forEach { it.setChecked(false) }
             // Reset always sends an empty set, the same result as confirming with nothing checked.
