@@ -14,6 +14,9 @@ import com.zentarix.client.model.data.NotificationSettingsRepository
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import logging.Logger
 import org.koin.core.component.KoinComponent
@@ -31,6 +34,31 @@ class NotificationSettingsRepositoryImpl(
 
     override val notificationSettingsLiveData: AsyncLiveData<NotificationSettingsList>
         get() = notificationSettingsMutableLiveData
+
+    private val settingsByCamera = MutableStateFlow<Map<String, NotificationSettings>>(emptyMap())
+
+    override fun getNotificationSettings(): StateFlow<Map<String, NotificationSettings>> = settingsByCamera.asStateFlow()
+
+    override suspend fun updateAndGetNotificationSettings(): List<NotificationSettings> {
+        val list = getNetworkSdk().api5Service!!.getNotificationSettings().executeAsync()!!
+        onListLoaded(list)
+        return list.items
+    }
+
+    override suspend fun updateAndGetNotificationSettings(cameraId: String): NotificationSettings? {
+        val settings = getNetworkSdk().api5Service!!.getNotificationSettings(cameraId).executeAsync()
+        if (settings != null) onCameraSettingsLoaded(cameraId, settings)
+        return settings
+    }
+
+    /** Items without a cameraId are kept in the full list only. */
+    private fun onListLoaded(list: NotificationSettingsList) {
+        settingsByCamera.value = list.items.filter { it.cameraId != null }.associateBy { it.cameraId!! }
+    }
+
+    private fun onCameraSettingsLoaded(camId: String, settings: NotificationSettings) {
+        settingsByCamera.value = settingsByCamera.value + (camId to settings)
+    }
 
     override fun getCameraNotificationSettingsLiveData(camId: String): AsyncLiveData<NotificationSettings> =
         getCameraNotificationSettingsInternal(camId)
@@ -64,6 +92,7 @@ class NotificationSettingsRepositoryImpl(
                         getCameraNotificationSettingsInternal(camId).mutableValue.value = it
                     }
                     notificationSettingsMutableLiveData.mutableValue.value = list
+                    onListLoaded(list)
                 }
                 // In-progress stays true only while the status is PREPARED. Any other status
                 // clears it, which lets the isLoading guard pass the next request.
@@ -85,6 +114,7 @@ class NotificationSettingsRepositoryImpl(
 
                 if (settings != null) {
                     cameraNotificationLiveData.mutableValue.value = settings
+                    onCameraSettingsLoaded(camId, settings)
                     val notificationSettingsList = notificationSettingsMutableLiveData.mutableValue.value
                     if (notificationSettingsList != null) {
                         val index = notificationSettingsList.items.indexOfFirst { listItem ->

@@ -1,6 +1,6 @@
 package com.zentarix.client.model.usecases
 
-import settings.NotificationSettings
+import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSettings
 import com.zentarix.client.model.data.NotificationSettingsRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -13,7 +13,6 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import flows.currentValue
 
 class NotificationSettingsStatusInteractor(
     private val repository: NotificationSettingsRepository,
@@ -26,7 +25,7 @@ class NotificationSettingsStatusInteractor(
     private var coroutineContext = Job()
 
     val notificationSettings: StateFlow<Map<String, NotificationSettings>> =
-        repository.getMuteNotificationSettings()
+        repository.getNotificationSettings()
 
     /**
      * Emits null while the camera has no entry, and only when its entry changes.
@@ -46,7 +45,7 @@ class NotificationSettingsStatusInteractor(
         coroutineScope.launch(coroutineContext) {
             while (isActive) {
                 try {
-                    repository.updateMuteNotificationSettings()
+                    repository.updateAndGetNotificationSettings()
                 } catch (_: Exception) {
                     // Failures are ignored; the next update is attempted after the delay
                 }
@@ -58,11 +57,11 @@ class NotificationSettingsStatusInteractor(
     }
 
     fun getNotificationStatuses(): Collection<NotificationSettings> {
-        return notificationSettings.currentValue?.values ?: emptyList()
+        return notificationSettings.value.values
     }
 
     fun getNotificationsStatus(cameraId: String): NotificationSettings? {
-        return notificationSettings.currentValue?.get(cameraId)
+        return notificationSettings.value[cameraId]
     }
 
     suspend fun updateAndGetNotificationSettings(): List<NotificationSettings> {

@@ -61,7 +61,7 @@ class NotificationSettingsViewModel(
                 // Retries once a second on NetworkError until a call succeeds; any other exception
                 // ends the loop. Each call starts its own loop.
                 try {
-                    repository.updateFullNotificationSettings(cameraId)
+                    repository.updateAndGetNotificationSettings(cameraId)
                     break
                 } catch (e: NetworkError) {
                     logger.error("Failed to update notification settings for camera $cameraId, reason: ${e.message}")
