@@ -281,7 +281,7 @@ public final class EventItemCardViewBinding {
     }
 
     @androidx.annotation.NonNull
-    public CardView getRootView() {
+    public CardView getRoot() {
         return rootView;
     }
 }

@@ -54,7 +54,7 @@ public final class EventItemCardviewAdBinding {
   }
 
   @NonNull
-  public CardView getRootView() {
+  public CardView getRoot() {
     return rootView;
   }
 
@@ -85,9 +85,7 @@ public final class EventItemCardviewAdBinding {
         break missingId;
       }
 
-      // The image and title ids come from the com.facebook.stetho R class, while the other ids
-      // come from the app's R.
-      id = com.facebook.stetho.R.id.image;
+      id = R.id.image;
       AppCompatImageView image = ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
@@ -109,7 +107,7 @@ public final class EventItemCardviewAdBinding {
         break missingId;
       }
 
-      id = com.facebook.stetho.R.id.title;
+      id = R.id.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

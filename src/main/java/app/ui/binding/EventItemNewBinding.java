@@ -146,7 +146,7 @@ public final class EventItemNewBinding {
     }
 
     @androidx.annotation.NonNull
-    public ConstraintLayout getRootView() {
+    public ConstraintLayout getRoot() {
         return rootView;
     }
 }

@@ -70,6 +70,16 @@ public class VideoPlayerWidget implements VideoPlayer.CompleteListener, VideoPla
         return started;
     }
 
+    /**
+     * Plays on a started clip whose playback the player holds but is not running, as after the
+     * screen was paused.
+     */
+    public void resume() {
+        if (started && player != null && !player.isPlaying()) {
+            player.play();
+        }
+    }
+
     public boolean isPlaying() {
         if (player != null) {
             return player.isPlaying();

@@ -31,7 +31,7 @@ import com.extcam.cameraviewer.R
 import com.zentarix.client.common.DispatcherProvider
 import com.zentarix.client.common.mainCoroutineScope
 import com.zentarix.client.common.model.CameraEventEntity
-import com.zentarix.client.di.authManager
+import com.zentarix.client.di.getNetworkSdk
 import com.zentarix.client.legacy.CameraEvent
 import com.zentarix.client.legacy.ObjectsRoster
 import com.zentarix.client.model.usecases.toCameraEvent
@@ -467,7 +467,7 @@ class EventsAdapter(
             errorTextView().visibility = View.GONE
             mediaPlayerView().visibility = View.GONE
         }
-        VideoPlayerWidget.hideLoader(itemView.loaderView())
+        VideoPlayerWidget.resetView(itemView.loaderView())
         // init attaches the play listener and hides the play button until a preview or clip state
         // shows it.
         playButtonHelper.init(
@@ -516,8 +516,8 @@ class EventsAdapter(
         val date = Date(entity.timestamp)
         itemView.dateTimeView().text = String.format(
             "%s, %s",
-            AppUtils.formatDate(itemView.itemView.context, date),
-            AppUtils.formatTime(
+            AppUtils.formatDateOrToday(itemView.itemView.context, date),
+            AppUtils.formatTimeWithoutSeconds(
                 itemView.itemView.context, date
             )
         )
@@ -530,14 +530,14 @@ class EventsAdapter(
 
         // настраиваем кнопку "поделиться"
         holder.shareButton()?.let {
-            it.visibility = if (legacyEvent.shareUrl != null) View.VISIBLE else View.GONE
+            it.visibility = if (legacyEvent.url != null) View.VISIBLE else View.GONE
             it.setOnClickListener { onShareClicked(legacyEvent) }
         }
 
         // настраиваем кнопку меню
         val context = holder.imageView().context
         holder.menuButton().setOnClickListener { onMenuClicked(context, legacyEvent, holder) }
-        holder.menuButton().visibility = if (EventPopupMenu.hasVisibleItems(
+        holder.menuButton().visibility = if (EventPopupMenu.showMenu(
                 context,
                 legacyEvent, false, holder.shareButton() == null, eventListener
             ) && !isHilite
@@ -546,7 +546,7 @@ class EventsAdapter(
         // настраиваем отображение информации
         holder.eventTextView().text = event.description
         holder.cameraNameView().text = event.cameraName
-        holder.dateTimeView().text = AppUtils.formatDateTime(context, event.timestamp)
+        holder.dateTimeView().text = AppUtils.formatTimeAgo(context, event.timestamp)
         // folderPath is shown in reverse order. ["Floor 2", "Office"] becomes "Office  >  Floor
         // 2".
         holder.groupNameView().visibility =
@@ -584,7 +584,7 @@ class EventsAdapter(
             holder.imageView().setBackgroundColor(ContextCompat.getColor(context, backgroundColorRes))
             holder.imageView().scaleType = ImageView.ScaleType.CENTER
 
-            VideoPlayerWidget.setupPreview(holder.imageView(), 0, false, true, null)
+            VideoPlayerWidget.setVisibilityAnimated(holder.imageView(), 0, false, true, null)
 
         } else if (!event.previewUrl.isNullOrBlank()) {
             val manager = holder.previewHelper()
@@ -664,7 +664,7 @@ class EventsAdapter(
         // screen.
         if (itemView.playButtonView().visibility == View.VISIBLE) {
             openEventFor(event)
-            VideoPlayerWidget.fadeOut(itemView.playButton())
+            VideoPlayerWidget.animateOut(itemView.playButton())
         } else {
             openEvent(event.toCameraEvent())
         }
@@ -675,8 +675,8 @@ class EventsAdapter(
     ) {
         // Throws IllegalStateException when no share URL is set. The share button is shown only
         // when one exists.
-        val shareUrl = checkNotNull(event.shareUrl)
-        eventListener.onShareEvent(shareUrl, event.shareTitle)
+        val shareUrl = checkNotNull(event.url)
+        eventListener.onDownloadClip(shareUrl, event.timestamp)
     }
 
     /**
@@ -687,7 +687,7 @@ class EventsAdapter(
     }
 
     private fun onMenuClicked(context: Context, event: CameraEvent, holder: EventView) {
-        EventPopupMenu.show(
+        EventPopupMenu.createAt(
             context,
             event, false, holder.shareButton() == null, eventListener, holder.menuButton()
         )
@@ -696,7 +696,7 @@ class EventsAdapter(
     private fun onCardClicked(event: CameraEventEntity, itemView: View) {
         // Tapping the card that is playing pauses or resumes it instead of opening the event.
         if (player?.isPlaying() == true && playingEntity == event) {
-            player?.togglePause()
+            player?.onTap()
         } else {
             openEvent(event.toCameraEvent())
         }
@@ -775,11 +775,11 @@ class EventsAdapter(
                 return
             }
             val listener: ValueListener = object : ValueListener {
-                override fun onCompleted() {
+                override fun onReset() {
                     openEvent(event.toCameraEvent())
                 }
 
-                override fun onValueChanged(value: Int) {}
+                override fun onIndexChanged(index: Int) {}
             }
 
             // Cameras missing from the map play without rotation.
@@ -797,7 +797,7 @@ class EventsAdapter(
             spriteAnimationView.stopAnimation("play")
             spriteAnimationView.setImageBitmap(null)
             spriteAnimationView.visibility = View.INVISIBLE
-            val accessToken: RawAccessToken? = authManager().getAccessToken()
+            val accessToken: RawAccessToken? = getNetworkSdk().getAccessToken()
             // The token is appended with "&", so the clip URL must already carry a query string.
             this.player?.start2(
                 holder, "$url&access_token=${accessToken?.id}",
@@ -827,7 +827,7 @@ class EventsAdapter(
             )
             holder.imageView().visibility = View.VISIBLE
         }
-        player?.stopPlayerSync()
+        player?.stop2()
         if (hide) {
             player?.hideVideo()
         }
@@ -840,7 +840,7 @@ class EventsAdapter(
             val event = itemView.tag as? CameraEventEntity ?: continue
             val holder = recycler.getChildViewHolder(itemView) as EventView
             holder.dateTimeView().text =
-                AppUtils.formatDateTime(itemView.context, event.timestamp)
+                AppUtils.formatTimeAgo(itemView.context, event.timestamp)
         }
     }
 
@@ -889,8 +889,8 @@ class EventsAdapter(
         }
 
         init {
-            binding.txtDateTime.typeface = TypefaceHelper.getTypeface(itemView.context)
-            binding.txtEvent.typeface = TypefaceHelper.getTypeface(itemView.context)
+            binding.txtDateTime.typeface = TypefaceHelper.getRegularTypeface(itemView.context)
+            binding.txtEvent.typeface = TypefaceHelper.getRegularTypeface(itemView.context)
         }
     }
 
@@ -922,25 +922,25 @@ class EventsAdapter(
 
         override fun menuButton(): View = binding.menuButton
 
-        override fun playButton(): AppCompatImageView = binding.playButton
+        fun playButton(): AppCompatImageView = binding.playButton
 
-        override fun stopClipButton(): AppCompatImageView = binding.stopClipPlaying
+        fun stopClipButton(): AppCompatImageView = binding.stopClipPlaying
 
-        override fun spriteView(): SpriteAnimationView = binding.imgImage
+        fun spriteView(): SpriteAnimationView = binding.imgImage
 
-        override fun errorTextView(): TextView = binding.errorTextView
+        fun errorTextView(): TextView = binding.errorTextView
 
-        override fun playFullRecordIcon(): AppCompatImageView = binding.playFullRecord2
+        fun playFullRecordIcon(): AppCompatImageView = binding.playFullRecord2
 
-        override fun errorView(): TextView = binding.errorTextView
+        fun errorView(): TextView = binding.errorTextView
 
-        override fun mediaPlayerView(): FrameLayout = binding.mediaPlayer
+        fun mediaPlayerView(): FrameLayout = binding.mediaPlayer
 
-        override fun loader(): ProgressBar = binding.loader
+        fun loader(): ProgressBar = binding.loader
 
-        override fun progress(): ProgressBarDeterminate = binding.progress
+        fun progress(): ProgressBarDeterminate = binding.progress
 
-        override fun videoLayout(): VlcVideoLayout? = null
+        fun videoLayout(): VlcVideoLayout? = null
 
         fun loaderView(): ProgressBar = binding.loader
 
@@ -950,15 +950,44 @@ class EventsAdapter(
 
         fun mediaPlayerLayout(): FrameLayout = binding.mediaPlayer
 
-        override fun tapOverlay(): Flow = binding.onTapOverlay
+        fun tapOverlay(): Flow = binding.onTapOverlay
 
-        override fun completeOverlay(): Flow = binding.onCompleteOverlay
+        fun completeOverlay(): Flow = binding.onCompleteOverlay
 
         fun playButtonView(): ImageView = binding.playButton
 
-        override fun playClipAgainButton(): Button = binding.playClipAgain
+        fun playClipAgainButton(): Button = binding.playClipAgain
 
-        override fun playFullRecordButton(): Button = binding.playFullRecord
+        fun playFullRecordButton(): Button = binding.playFullRecord
+
+        // The views the clip player drives while the clip plays inside the card.
+        override fun getSurfaceContainer(): FrameLayout = binding.mediaPlayer
+
+        override fun getPlayButton(): ImageView = binding.playButton
+
+        override fun getPauseButton(): View = binding.playFullRecord2
+
+        override fun getReplayButton(): View = binding.playFullRecord
+
+        override fun getCloseButton(): View = binding.playClipAgain
+
+        override fun getToggleButton(): View = binding.stopClipPlaying
+
+        override fun getPlaceholder(): ImageView = binding.imgImage
+
+        override fun getVideoLayout(): VlcVideoLayout? = null
+
+        override fun getProgressGroup(): ProgressBar = binding.loader
+
+        override fun getProgressBar(): ProgressBarDeterminate = binding.progress
+
+        override fun getCompleteView(): View = binding.onCompleteOverlay
+
+        override fun getErrorView(): View = binding.errorTextView
+
+        override fun getTapOverlay(): View = binding.onTapOverlay
+
+        override fun getErrorText(): TextView = binding.errorTextView
 
         private val previewHelper: EventPreviewHelper
 
@@ -975,7 +1004,7 @@ class EventsAdapter(
                 this
             }
             val typeface =
-                TypefaceHelper.getTypeface(
+                TypefaceHelper.getRegularTypeface(
                     itemView.context
                 )
             binding.txtDateTime.typeface = typeface
@@ -1024,10 +1053,10 @@ class EventsAdapter(
             if (visible && clipUrl != null) {
                 if (playingEntity != null && playingEntity?.id == eventId && player?.isPlaying() == true) {
                     visibility = View.GONE
-                    VideoPlayerWidget.setVisibilityAnimated(eventView.playButtonView(), visibility)
+                    VideoPlayerWidget.setVisibilityAnimated(eventView.playButtonView(), visibility, true, true, null)
                     return
                 }
-                VideoPlayerWidget.hideLoader(eventView.loaderView())
+                VideoPlayerWidget.resetView(eventView.loaderView())
                 if (isAdditional) {
                     imageView.setImageDrawable(null)
                     imageView.setBackgroundColor(
@@ -1039,7 +1068,7 @@ class EventsAdapter(
             } else {
                 visibility = View.GONE
             }
-            VideoPlayerWidget.setVisibilityAnimated(eventView.playButtonView(), visibility)
+            VideoPlayerWidget.setVisibilityAnimated(eventView.playButtonView(), visibility, true, true, null)
         }
 
         private inner class PlayButtonClickListener(
@@ -1059,7 +1088,7 @@ class EventsAdapter(
                     // when the debounce fires, so a rebound holder plays its current event.
                     flow.debounce(300).collect {
                         openEventFor(itemView.itemView.tag as CameraEventEntity)
-                        VideoPlayerWidget.fadeOut(imageView)
+                        VideoPlayerWidget.animateOut(imageView)
                     }
                 }
             }
