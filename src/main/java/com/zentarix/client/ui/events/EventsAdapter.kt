@@ -589,7 +589,7 @@ class EventsAdapter(
         } else if (!event.previewUrl.isNullOrBlank()) {
             val manager = holder.previewHelper()
             manager.bind(event)
-            manager.reloadPreview()
+            manager.refresh()
         } else {
             logger.debug("getView preview doesn't exist")
             // Cards without a preview keep the image area and show the play button over a gray
