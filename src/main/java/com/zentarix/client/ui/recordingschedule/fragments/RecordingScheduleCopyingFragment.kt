@@ -15,7 +15,7 @@ import com.zentarix.client.ui.DialogHelper
 import com.zentarix.client.ui.recordingschedule.DaySelectorView
 import com.zentarix.client.ui.recordingschedule.RecordingWeeklyScheduleViewModel
 import com.zentarix.client.ui.recordingschedule.ScheduleState
-import com.zentarix.client.ui.recordingschedule.getLocalisedShortStringId
+import com.zentarix.client.ui.recordingschedule.getWeekDayShortNameRes
 import com.zentarix.client.ui.recordingschedule.toTimeFrameItem
 import com.zentarix.sdk.network.data.error.NetworkError
 import java.util.concurrent.CancellationException
@@ -69,7 +69,7 @@ class RecordingScheduleCopyingFragment : Fragment() {
             }
         }
 
-        binding.dayLabelCopyFrom.text = getString(weekDay.getLocalisedShortStringId())
+        binding.dayLabelCopyFrom.text = getString(weekDay.getWeekDayShortNameRes())
 
         // Starts disabled. The day-checked listener enables it once any target day is checked.
         binding.copyBtn.isEnabled = false
@@ -93,7 +93,7 @@ class RecordingScheduleCopyingFragment : Fragment() {
                             throwable as? NetworkError,
                             null,
                             R.string.errNetwUnavailable,
-                            object : DialogHelper.DefaultErrorHandler() {
+                            object : DialogHelper.DialogListenerAdapter() {
                                 override fun onRetry() {
                                     // Retry re-reads the current selection and starts a fresh
                                     // copy.
@@ -110,7 +110,7 @@ class RecordingScheduleCopyingFragment : Fragment() {
                         requireActivity().getString(
                             R.string.archive_recording_schedule_copied_to,
                             selectedDays.joinToString {
-                                requireContext().getString(it.getLocalisedShortStringId())
+                                requireContext().getString(it.getWeekDayShortNameRes())
                             }
                         ),
                         Toast.LENGTH_SHORT
@@ -127,10 +127,7 @@ class RecordingScheduleCopyingFragment : Fragment() {
             // getValue requires the schedule to contain the source day.
             state.schedule.getValue(weekDay).forEach { timeframe ->
                 binding.timeFrameCopyFrom.addSelection(
-                    toTimeFrameItem(
-                        timeframe,
-                        requireContext()
-                    )
+                    timeframe.toTimeFrameItem(requireContext())
                 )
             }
 
