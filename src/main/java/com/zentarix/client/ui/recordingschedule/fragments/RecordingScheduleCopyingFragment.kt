@@ -53,7 +53,7 @@ class RecordingScheduleCopyingFragment : Fragment() {
         // The "weekday_key" argument is required. Without it this cast fails.
         val weekDay = requireArguments().getSerializable("weekday_key") as WeekDay
 
-        val weekScheduleHelper = DaySelectorView(binding.scheduleItems.root).apply {
+        val weekScheduleHelper = DaySelectorView(binding.scheduleItems!!.root).apply {
             setDaysVisible(true)
             setDayEnabled(weekDay, false)
             // The source day itself cannot be chosen as a copy target
