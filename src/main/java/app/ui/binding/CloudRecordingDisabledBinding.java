@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBindings;
 
 import com.extcam.cameraviewer.R;
@@ -37,13 +38,13 @@ public final class CloudRecordingDisabledBinding {
   }
 
   @NonNull
-  public FrameLayout getRootView() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 
   @NonNull
   public static CloudRecordingDisabledBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates without attaching so the root still gets layout params from parent, then adds it
     // only when asked; bind runs on the same root either way.
     View root = inflater.inflate(R.layout.cloud_recording_disabled, parent, false);
@@ -70,9 +71,7 @@ public final class CloudRecordingDisabledBinding {
         break missingId;
       }
 
-      // This id is taken from the com.facebook.stetho R class, so the layout's title view must
-      // carry that id or bind throws.
-      id = com.facebook.stetho.R.id.title;
+      id = R.id.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

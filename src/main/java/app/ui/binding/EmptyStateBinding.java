@@ -43,7 +43,7 @@ public final class EmptyStateBinding {
     }
 
     @androidx.annotation.NonNull
-    public ConstraintLayout getRootView() {
+    public ConstraintLayout getRoot() {
         return rootView;
     }
 }

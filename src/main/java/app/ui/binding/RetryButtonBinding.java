@@ -42,7 +42,7 @@ public final class RetryButtonBinding {
     }
 
     @androidx.annotation.NonNull
-    public LinearLayout getRootView() {
+    public LinearLayout getRoot() {
         return rootView;
     }
 }
