@@ -32,6 +32,13 @@ interface Logger {
     fun logException(error: Throwable?) = error(error)
     fun logError(error: Throwable?) = error(error)
 
+    /**
+     * A screen whose work is sensitive to time (a WebView, a player) may ask to switch off loggers
+     * that slow it down; reason is only informative. The loggers here write asynchronously, so
+     * they have none to switch off.
+     */
+    fun disablePerformanceConcerningLogger(reason: Any?) {}
+
     /** A Throwable is written with its stack trace; a null message stays null (and is dropped). */
     private fun textOf(message: Any?): Any? =
         if (message is Throwable) message.stackTraceToString() else message

@@ -90,6 +90,10 @@ class FcmEventsTracker : KoinComponent {
             }
         }
 
+    fun trackAccessTokenChanged(caller: String) {
+        logEvent("accessTokenChanged", caller = caller)
+    }
+
     /**
      * Пользователь отменил оформление подписки.
      */

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 
 import com.extcam.cameraviewer.R;
@@ -41,7 +42,7 @@ public final class EmailConfirmationMessageBinding {
 
   @NonNull
   public static EmailConfirmationMessageBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated unattached so bind receives the new root rather than the parent; attaching happens
     // afterwards.
     View root = inflater.inflate(R.layout.fragment_email_confirmation_message, parent, false);

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.motion.widget.MotionLayout;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentContainerView;
@@ -53,7 +54,7 @@ public final class FragmentRootCamerasBinding {
 
   @NonNull
   public static FragmentRootCamerasBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // parent is NonNull here, so the root always gets its layout params from it, even when it is
     // not attached.
     View root = inflater.inflate(R.layout.fragment_root_cameras, parent, false);

@@ -9,6 +9,6 @@ class GroupSharedCameraDeleteUnavailable(
     val grantName: String,
     val groupName: String
 ) : GenericError(
-    httpStatus = 0,
-    code = "",
-    message = "shared camera deleting is unavailable")
+    httpCode = 0,
+    codeName = "",
+    originMessage = "shared camera deleting is unavailable")

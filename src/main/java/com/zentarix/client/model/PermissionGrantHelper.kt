@@ -5,6 +5,7 @@ import com.zentarix.client.ui.CallsAggregator
 import com.zentarix.client.utility.kt.NetworkCallStateProducer
 import com.zentarix.client.utility.kt.launchOnIoPool
 import com.zentarix.sdk.network.data.error.NetworkError
+import com.zentarix.sdk.network.data.v5.PermissionGrant
 import com.zentarix.sdk.network.networkcall.CallStatusListener
 import com.zentarix.sdk.network.networkcall.NetworkCallState
 import com.zentarix.sdk.network.networkcall.postError
@@ -55,7 +56,7 @@ object PermissionGrantHelper : KoinComponent {
                 return@launchOnIoPool
             }
 
-            val result = NetworkCallStateProducer().awaitWithListener {
+            val result = NetworkCallStateProducer<List<PermissionGrant>>().awaitCompletion {
                 val call = service.getCameraPermissions(cameraId, false)
                 call.enqueue(it)
             }
@@ -95,7 +96,7 @@ object PermissionGrantHelper : KoinComponent {
                         }
                 mLog.log("Shared_camera_delete: start simple batch")
 
-                NetworkCallStateProducer().awaitWithListener {
+                NetworkCallStateProducer<Void>().awaitCompletion {
                     val callsAggregator = CallsAggregator(calls, it)
                     callsAggregator.start()
                 }

@@ -87,7 +87,7 @@ class CallsAggregator<T>(private val calls: List<NetworkCall<T>>,
         logger.log("initialized, calls count: ${statusByCall.size}")
     }
 
-    override fun onChanged(c: NetworkCall<T>?, callStatus: CallStatus, data: T, error: NetworkError?) {
+    override fun onChanged(c: NetworkCall<T>?, callStatus: CallStatus, data: T?, error: NetworkError?) {
         c ?: run { logger.log("null call, ignored"); return }
 
         val isSuccessCall = callStatus.isSucceeded
@@ -107,7 +107,8 @@ class CallsAggregator<T>(private val calls: List<NetworkCall<T>>,
 
         if (callStatus == CallStatus.SUCCEEDED) {
             // Results keep completion order, not the order of the calls list.
-            results.add(data)
+            @Suppress("UNCHECKED_CAST")
+            results.add(data as T)
         }
 
         when {

@@ -33,22 +33,22 @@ class EmailConfirmationDisclaimerFragment : Fragment() {
         val job = lifecycleScope.launch(exceptionHandler) {
             val email =
                 confirmationService.sendEmailConfirmationMessage()
-            DialogHelper.createMessageDialog(
+            DialogHelper.showYesNoDialog(
                 requireContext(),
                 getString(R.string.email_confirmation_message_sent_title),
-                getString(R.string.email_confirmation_message_sent_body, email.email),
+                getString(R.string.email_confirmation_message_sent_body, email.login),
                 getString(R.string.email_confirmation_retry),
                 getText(android.R.string.ok)
-            ) { onEmailConfirmationRequest(null) }.show()
+            ) { onEmailConfirmationRequest(null) }
         }
 
         // The job is created first so that cancelling the progress dialog can cancel it.
         val progressDialog =
-            DialogHelper.createProgressDialog(
+            DialogHelper.buildCancellableDialog(
                 requireContext(), R.string.email_confirmation_modal_title, getString(
                     R.string.faces_wait
-                )
-            ) { job.cancel() }
+                ), { job.cancel() }, true, false
+            )
 
         progressDialog.show()
         // This runs whether the job succeeds, fails or is cancelled, so the progress dialog is
@@ -61,11 +61,11 @@ class EmailConfirmationDisclaimerFragment : Fragment() {
             // swallows it.
             if (error is NetworkError) {
                 disclaimerRepository.logError(error)
-                DialogHelper.showRetryDialog(
+                DialogHelper.showErrorDialog(
                     requireContext(),
-                    null,
+                    Integer.MAX_VALUE,
+                    getString(R.string.email_confirmation_message_not_sent_body),
                     R.string.email_confirmation_message_not_sent_title,
-                    R.string.email_confirmation_message_not_sent_body,
                     object : DialogHelper.DialogListenerAdapter() {
                         override fun onRetry() {
                             // Retrying repeats the whole request, including a new progress dialog.
@@ -74,7 +74,8 @@ class EmailConfirmationDisclaimerFragment : Fragment() {
                         }
                     },
                     R.string.email_confirmation_retry,
-                    android.R.string.ok
+                    android.R.string.ok,
+                    true
                 )
             }
         }
@@ -121,7 +122,7 @@ class EmailConfirmationDisclaimerFragment : Fragment() {
             onEmailConfirmationRequest(v)
         }
 
-        return binding.root
+        return binding.rootView
     }
 
     companion object {

@@ -13,10 +13,11 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.FileProvider
+import androidx.lifecycle.lifecycleScope
 import com.extcam.cameraviewer.R
 import com.zentarix.client.utility.AppUtils
-import com.zentarix.client.utility.getString2
-import com.zentarix.client.utility.getSupportEmail
+import com.zentarix.client.utility.PlaceholderStrings.getCompanyEmail as getSupportEmail
+import com.zentarix.client.utility.PlaceholderStrings.getString2
 import com.zentarix.client.utility.kt.BaseCall
 import com.zentarix.client.widget.SettingsToggleItem
 import com.zentarix.sdk.logger.SdkLogger
@@ -26,6 +27,8 @@ import java.util.Date
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import logging.Logger
+import org.koin.core.component.inject
 
 class FeedbackController : BaseToolbarActivity() {
 
@@ -42,6 +45,7 @@ class FeedbackController : BaseToolbarActivity() {
     private lateinit var appVersionCheck: SettingsToggleItem
     private lateinit var monitorsCheck: SettingsToggleItem
     private lateinit var appLogCheck: SettingsToggleItem
+    private val logger: Logger by inject()
 
     override fun onBackPressed() = finish()
 
@@ -134,18 +138,18 @@ class FeedbackController : BaseToolbarActivity() {
             }
         }
         // Cancellable loading indicator that follows the call's state
-        progressHelper?.Builder<Unit>()
-            ?.showOnPrepareFlag(true)
-            ?.message(R.string.vEvents_msgLoading)
-            ?.cancellable(true)
-            ?.onCancel { job.cancel() }
-            ?.observe(call) {}
+        createRequest<Unit>()
+            .showOnPrepareFlag(true)
+            .setMessageRes(R.string.vEvents_msgLoading)
+            .cancelable(true)
+            .onCancel { job.cancel() }
+            .enqueueWithData(call) {}
     }
 
     private fun initViews() {
         AppUtils.ScreenOrientationLock.lockLandscapeIfTv(this)
         AppUtils.ScreenOrientationLock.lockPortraitIfTv(this)
-        setupToolbar()
+        initDefaultToolbar()
         setTitle(R.string.vFeedback_title)
         edit = findViewById(R.id.feedbackEditText)
         edit.addTextChangedListener(object : TextWatcher {
@@ -160,13 +164,13 @@ class FeedbackController : BaseToolbarActivity() {
         })
         val privacyLinkTextView: TextView = findViewById(R.id.privacyLinkText)
         privacyLinkTextView.visibility = View.GONE
-        userLogin = userDataCache.getLogin()
+        userLogin = userDataCache.login
         deviceName = AppUtils.getDeviceName()
         androidVersion = AppUtils.getAndroidVersion()
-        appVersion = appVersionHolder.getVersion()
-        val cameras = cameraMapHolder.cameraMap().list
-        val models = Array(cameras.size) { i -> cameras[i].fullNameAndVersion }
-        camerasStr = AppUtils.implode(models)
+        appVersion = appVersionHolder.value
+        val cameras = cameraMapHolder.cameraMap.list
+        val models = Array(cameras.size) { i -> cameras[i].getFullNameAndVersion() }
+        camerasStr = models.joinToString(", ")
         val formatter = DateFormat.getDateFormat(this)
         val logDate = formatter.format(Date())
         accountCheck = bindCheckItem(R.id.accountCheck, userLogin)
@@ -184,7 +188,7 @@ class FeedbackController : BaseToolbarActivity() {
      */
     private fun bindCheckItem(id: Int, subtitle: String?): SettingsToggleItem {
         return findViewById<SettingsToggleItem>(id).apply {
-            this.subtitle = subtitle
+            setSubtitle(subtitle)
             isChecked = true
         }
     }

@@ -90,10 +90,10 @@ class WebViewController : BaseToolbarActivity() {
         webView.visibility = View.GONE
         setLoading(false)
         pdfView.fromStream(stream)
-            .c(true)
-            .b(true)
-            .a(true)
-            .d()
+            .enableAnnotationRendering(true)
+            .enableDoubletap(true)
+            .enableSwipe(true)
+            .load()
     }
 
     private fun startDownload(url: String) {
@@ -121,7 +121,7 @@ class WebViewController : BaseToolbarActivity() {
     private fun setupWebView() {
         AppUtils.ScreenOrientationLock.lockLandscapeIfTv(this)
         AppUtils.ScreenOrientationLock.lockPortraitIfTv(this)
-        setupToolbar()
+        initDefaultToolbar()
         setTitle(intent.getIntExtra(TITLE_KEY, -1))
         progressBar = findViewById(R.id.progress)
         webView = findViewById(R.id.webview)

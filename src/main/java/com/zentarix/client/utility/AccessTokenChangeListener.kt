@@ -24,7 +24,7 @@ class AccessTokenChangeListener(
             // Push re-subscription is queued only while the SDK actually holds an access token.
             if (getNetworkSdk().hasAccessToken()) {
                 fcmEventsTracker.trackAccessTokenChanged("App.onAccessTokenChanged()")
-                FcmSubscriptionWorker.enqueue(applicationContext, fcmEventsTracker)
+                FcmSubscriptionWorker.scheduleSubscription(applicationContext, fcmEventsTracker)
             }
         }
     }

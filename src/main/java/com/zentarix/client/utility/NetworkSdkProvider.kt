@@ -4,7 +4,7 @@ import android.content.Context
 import com.zentarix.client.model.data.CloudInfoRepository
 import com.extcam.cameraviewer.R
 import com.zentarix.client.BuildConfig
-import com.zentarix.client.common.Credentials
+import com.zentarix.client.common.AppUserCredentials
 import com.zentarix.client.common.NetworkSdkConfigurer
 import com.zentarix.client.model.LogoutObserver
 import com.zentarix.client.model.cache.userdata.UserDataCache
@@ -40,11 +40,12 @@ class NetworkSdkProvider(
         // Publishes the cached cloud, possibly null, before any host is chosen.
         cloudInfoHolder.publish(userDataCache.cloudInfo)
 
-        val credentials: Credentials = userDataCache.credentials
-        logger.log("Init for user: ${userDataCache.getLogin()}")
+        val credentials: AppUserCredentials? = userDataCache.credentials
+        logger.log("Init for user: ${userDataCache.login}")
 
         val httpLogLevel = HttpLogLevel.NONE
-        val defaultBaseUrls: Map<String, String> = BuildConfig.ZENTARIX_BASE_URL
+        @Suppress("UNCHECKED_CAST")
+        val defaultBaseUrls: Map<String, String> = BuildConfig.ZENTARIX_BASE_URL as Map<String, String>
         val releaseRegistryUrl: String = defaultBaseUrls["customerClouds"] as String
         var cloudInfo: CloudInfo? = userDataCache.cloudInfo
         val apisHost: String
@@ -77,7 +78,7 @@ class NetworkSdkProvider(
 
         // The previous SDK's token wins over the cached credentials, so a token refreshed in that
         // instance is kept.
-        val accessToken = sdk?.accessToken ?: credentials.accessToken
+        val accessToken = sdk?.accessToken ?: credentials?.accessToken
         val normalizedApisHost = normalizeUrl(apisHost)
         val normalizedMediaHost = normalizeUrl(mediaHost)
         val normalizedReleaseRegistryUrl = normalizeUrl(releaseRegistryUrl)

@@ -13,6 +13,6 @@ object NullNetworkError : NetworkError() {
     override val httpCode: Int
         get() = 0
 
-    override val originMessage: String?
-        get() = null
+    override val originMessage: String
+        get() = ""
 }

@@ -73,7 +73,8 @@ class CamerasProvider private constructor(
 
     private val repository = DeviceRepository()
 
-    private var cameraMap = CameraMap(initialValue)
+    var cameraMap = CameraMap(initialValue)
+        private set
 
     /**
      * One ObservableCall per camera id, created on first request and reused, so every observer of

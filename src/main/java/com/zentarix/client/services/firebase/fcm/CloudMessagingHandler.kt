@@ -86,7 +86,7 @@ class CloudMessagingHandler constructor(
         // Every other type opens the events screen.
         val pendingIntent = when (event.type) {
             14, 15, 16 -> {
-                val eventIntent = RouteController.createNotificationIntent(applicationContext, event)
+                val eventIntent = RouteController.createEventIntent(applicationContext, event)
                 createPendingIntent(eventIntent)
             }
             22 -> NavDeepLinkBuilder(applicationContext)
@@ -314,7 +314,7 @@ class CloudMessagingHandler constructor(
                 logger.log("FCM Notifications: notifications cleared")
                 return@launch
             }
-            val imageUrl: String? = event.imageUrl()
+            val imageUrl: String? = event.imageUrl
             val bitmap: Bitmap? =
                 if (imageUrl.isNullOrEmpty()) {
                     null
