@@ -81,7 +81,7 @@ class FeedbackController : BaseToolbarActivity() {
         val call = BaseCall<Unit>()
         val job = lifecycleScope.launch {
             appScope.launch {
-                call.postState(NetworkCallState.Prepared(null))
+                call.postState(NetworkCallState.Prepared<Unit>(null))
             }
             // If the loading dialog was cancelled before this point, the job stops here, so no log
             // is exported and no email intent is built.

@@ -1,7 +1,7 @@
 package com.zentarix.client.ui.groups
 
 import androidx.core.view.isVisible
-import cameraviews.CameraBinder
+import cameraview.CameraBinder
 import com.zentarix.client.model.createFakeCamera
 import com.zentarix.client.model.createFakeServer
 import com.zentarix.client.ui.cameras.CamerasProvider

@@ -16,17 +16,17 @@ import kotlin.math.roundToInt
  */
 internal class GroupDividerDecoration(
     private val divider: Drawable
-) : RecyclerView.o_2() {
+) : RecyclerView.ItemDecoration() {
 
     private val dividerHeight = divider.intrinsicHeight
 
     private val bounds = Rect()
 
-    override fun i(canvas: Canvas, parent: RecyclerView, state: RecyclerView.z_2) {
+    override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         parent.children
             .filter { view -> shouldDrawDivider(view, parent) }
             .forEach { view ->
-                parent.k0(view, bounds)
+                parent.getDecoratedBoundsWithMargins(view, bounds)
                 // Adding translationY keeps the divider attached to the item while it is being
                 // moved or animated.
                 val bottomWithOffset = bounds.bottom + view.translationY.roundToInt()
@@ -42,7 +42,7 @@ internal class GroupDividerDecoration(
     }
 
     private fun shouldDrawDivider(view: View, parent: RecyclerView): Boolean {
-        val currentHolder = (parent.i0(view) as? GroupViewHolder)
+        val currentHolder = (parent.getChildViewHolder(view) as? GroupViewHolder<*>)
         // not a group, just ignore it
         if (currentHolder == null) {
             return false
@@ -52,14 +52,14 @@ internal class GroupDividerDecoration(
             return false
         }
 
-        val position = currentHolder.L()
+        val position = currentHolder.bindingAdapterPosition
 
         // NO_POSITION is -1, so without this check position + 1 would be 0 and the first item
         // would be tested as the following group.
         if (position == RecyclerView.NO_POSITION) return false
 
         // it's a group, but the next holder is not group holder
-        val nextHolder = parent.b0(position + 1) as? GroupViewHolder ?: return false
+        val nextHolder = parent.findViewHolderForAdapterPosition(position + 1) as? GroupViewHolder<*> ?: return false
         // the next group holder must be clickable
         return nextHolder.isClickable
     }

@@ -10,12 +10,12 @@ import app.groups.SharedFolder
 
 internal class GroupHeaderViewHolder(
     private val binding: CameraGroupsCategoryBinding
-) : GroupViewHolder<CategoryEntry>(binding.root) {
+) : GroupViewHolder<CategoryEntry>(binding.rootView) {
 
     /**
      * A second binding over the same root gives access to txtGroupName and bottomBorder.
      */
-    private val settingsBinding = SettingsGroupBinding.bind(binding.root)
+    private val settingsBinding = SettingsGroupBinding.bind(binding.rootView)
 
     override val isClickable = false
 

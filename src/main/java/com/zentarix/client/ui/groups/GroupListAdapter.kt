@@ -26,7 +26,7 @@ import org.koin.core.component.inject
 import app.preview.PreviewManager
 import com.zentarix.client.model.data.AppUserRepository
 
-class GroupListAdapter(
+internal class GroupListAdapter(
     private val previewLoader: PreviewManager,
     private val camerasProvider: CamerasProvider,
     private val serverRosterHolderImpl: ServerListCacheUpdater,
@@ -41,22 +41,22 @@ class GroupListAdapter(
      * A null entry means the holder is no longer at a valid adapter position, so the click is
      * dropped.
      */
-    private fun onCameraClicked(holder: GroupEntryCameraViewHolder) {
+    private fun onCameraClicked(holder: CameraItemViewHolder) {
         val entry = getEntryAt<CameraEntry>(holder) ?: return
         onClickListener.onItemClick(entry.cameraId)
     }
 
-    private fun onCameraMenuClicked(holder: GroupEntryCameraViewHolder) {
+    private fun onCameraMenuClicked(holder: CameraItemViewHolder) {
         val entry = getEntryAt<CameraEntry>(holder) ?: return
         onClickListener.onMenuClick(entry.cameraId)
     }
 
-    private fun onExpanderClicked(holder: GroupEntryExpanderViewHolder) {
+    private fun onExpanderClicked(holder: ExpanderViewHolder) {
         val entry = getEntryAt<ExpanderEntry>(holder) ?: return
         onClickListener.onExpanderClick(entry.folderRef)
     }
 
-    private fun onFolderClicked(holder: GroupEntryFolderViewHolder) {
+    private fun onFolderClicked(holder: FolderViewHolder) {
         val entry = getEntryAt<FolderEntry>(holder) ?: return
         onClickListener.onFolderClick(entry.folderRef)
     }
@@ -69,9 +69,9 @@ class GroupListAdapter(
         val entry = getItem(position)
         when (holder) {
             is GroupHeaderViewHolder -> holder.bind(entry as CategoryEntry)
-            is GroupEntryExpanderViewHolder -> holder.bind(entry as ExpanderEntry)
-            is GroupEntryCameraViewHolder -> holder.bind(entry as CameraEntry)
-            is GroupEntryFolderViewHolder -> holder.bind(entry as FolderEntry)
+            is ExpanderViewHolder -> holder.bind(entry as ExpanderEntry)
+            is CameraItemViewHolder -> holder.bind(entry as CameraEntry)
+            is FolderViewHolder -> holder.bind(entry as FolderEntry)
         }
 
         logger.log("bound view holder @$position, entry: $entry")
@@ -92,7 +92,7 @@ class GroupListAdapter(
 
             GroupEntry.EntryType.FOLDER.ordinal -> {
                 val binding = CameraGroupsFolderBinding.inflate(inflater, parent, false)
-                GroupEntryFolderViewHolder(binding, this::onFolderClicked)
+                FolderViewHolder(binding, this::onFolderClicked)
             }
 
             GroupEntry.EntryType.CAMERA.ordinal -> {
@@ -107,18 +107,18 @@ class GroupListAdapter(
                     appUserRepository = appUserRepository,
                     notificationSettingsInteractor = notificationSettingsInteractor,
                 )
-                GroupEntryCameraViewHolder(
+                CameraItemViewHolder(
                     binding = binding,
-                    cameraBinder = cameraBinder,
+                    cameraViewHolder = cameraBinder,
                     camerasProvider = camerasProvider,
-                    itemClickCallback = this::onCameraClicked,
-                    menuClickCallback = this::onCameraMenuClicked
+                    onClick = this::onCameraClicked,
+                    onMenuClick = this::onCameraMenuClicked
                 )
             }
 
             GroupEntry.EntryType.EXPANDER.ordinal -> {
                 val binding = CameraGroupsExpanderBinding.inflate(inflater, parent, false)
-                GroupEntryExpanderViewHolder(binding, this::onExpanderClicked)
+                ExpanderViewHolder(binding, this::onExpanderClicked)
             }
 
             else -> throw RuntimeException("Unexpected state, type: $viewType")
