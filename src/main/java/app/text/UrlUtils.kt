@@ -1,5 +1,8 @@
 package app.text
 
+import android.content.Context
+import android.net.Uri
+import com.zentarix.client.model.WebUrls
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -18,5 +21,19 @@ object UrlUtils {
             url
         }
     }
+
+    /** The FAQ page of the web site, for this app version. */
+    @JvmStatic
+    fun getFaqUrl(context: Context, appVersion: String): String = webPage(context, "faq", appVersion)
+
+    /** The terms of use page of the web site, for this app version. */
+    @JvmStatic
+    fun getTermsUrl(context: Context, appVersion: String): String = webPage(context, "terms", appVersion)
+
+    private fun webPage(context: Context, path: String, appVersion: String): String =
+        Uri.parse(WebUrls.getWebUrlPrefix(context) + path).buildUpon()
+            .appendQueryParameter("app_version", appVersion)
+            .build()
+            .toString()
 
 }

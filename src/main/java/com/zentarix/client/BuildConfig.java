@@ -88,6 +88,7 @@ public final class BuildConfig {
     public static final boolean FEATURE_RATE_US_MENU_ITEM = false;
     public static final boolean FEATURE_DOORBELL_ENABLED = false;
     public static final String OVERRIDE_DOWNLOADS_URL = "http://downloads.northwind.example";
+    public static final String OVERRIDE_TERMS_URL = null;
     public static final String IMPL_OTP = null;
     public static final String IMPL_ROOT_DETECTION = null;
 }

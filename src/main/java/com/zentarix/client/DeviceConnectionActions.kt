@@ -11,5 +11,11 @@ class DeviceConnectionActions {
             // graph.
             return ActionOnlyNavDirections(R.id.action_to_deviceConnectionWizard)
         }
+
+        /** Connecting a camera starts with the wizard's discovery of nearby devices. */
+        fun startBleDiscovery(): NavDirections = ActionOnlyNavDirections(R.id.action_to_ble_discovery)
+
+        /** Back to the cameras tab, the app's home. */
+        fun toDashboard(): NavDirections = ActionOnlyNavDirections(R.id.action_to_dashboard)
     }
 }

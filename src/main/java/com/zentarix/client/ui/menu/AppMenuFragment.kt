@@ -23,7 +23,7 @@ import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SwitchPreferenceCompat
 import app.ui.binding.AppMenuBinding
 import app.ui.binding.ChooseDialogItemBinding
-import com.afollestad.materialdialogs.a_2
+import androidx.appcompat.app.AlertDialog
 import com.extcam.cameraviewer.R
 import com.zentarix.client.DeviceConnectionActions
 import com.zentarix.client.model.cache.userdata.UserDataCache
@@ -106,14 +106,14 @@ class AppMenuFragment : PreferenceFragmentCompat() {
                                     .also { requireActivity().startActivity(it) }
                             }
                             MenuAction.LogoutAction -> {
-                                a_2(requireContext()).apply {
-                                    i(R.string.vCameras_txtConfirmLogout)
-                                    h(false)
-                                    n(R.string.vCameras_btnYes) { _, _ ->
+                                AlertDialog.Builder(requireContext()).apply {
+                                    setMessage(R.string.vCameras_txtConfirmLogout)
+                                    setCancelable(false)
+                                    setPositiveButton(R.string.vCameras_btnYes) { _, _ ->
                                         session.logout()
                                     }
-                                    k(R.string.vCameras_btnNo, null)
-                                    r()
+                                    setNegativeButton(R.string.vCameras_btnNo, null)
+                                    show()
                                 }
                             }
                         }

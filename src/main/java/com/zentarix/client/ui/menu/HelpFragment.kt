@@ -1,6 +1,6 @@
 package com.zentarix.client.ui.menu
 
-import analytics.Analytics
+import app.analytics.AnalyticsTracker
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -12,7 +12,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import com.extcam.cameraviewer.R
-import com.zentarix.client.utility.UrlUtils
+import app.text.UrlUtils
 import com.zentarix.client.utility.WindowUtils
 import com.zentarix.sdk.network.data.v5.user.isAccountDeletionEnabled
 import databinding.FragmentHelpBinding
@@ -31,7 +31,7 @@ import com.zentarix.client.model.data.AppUserRepository as UserRepository
  * toolbar and the delete-account button from the same binding.
  */
 class HelpFragment : PreferenceFragmentCompat() {
-    private val analytics: Analytics by inject()
+    private val analytics: AnalyticsTracker by inject()
     private val appVersionHolder: PropertyHolder<String> by inject(named("AppVersionHolder"))
     private val userRepository: UserRepository by inject()
 
@@ -77,7 +77,7 @@ class HelpFragment : PreferenceFragmentCompat() {
         // listView is created by super.onCreateView, so it is already set here.
         listView.overScrollMode = View.OVER_SCROLL_NEVER
 
-        analytics.logScreen(this, "Помощь")
+        analytics.trackFragment(this, "Помощь")
     }
 
     /**
@@ -112,20 +112,20 @@ class HelpFragment : PreferenceFragmentCompat() {
     private fun configureFaqPreference() {
         // The key must match one declared in preferences_help. FAQ is hidden whatever the XML
         // says, though its click listener is still set.
-        requirePreference("faq").run {
+        requirePreference<Preference>("faq").run {
             setVisible(false)
             setOnPreferenceClickListener { onFaqClicked(this@HelpFragment, it) }
         }
     }
 
     private fun configureFeedbackPreference() {
-        requirePreference("feedback").run {
+        requirePreference<Preference>("feedback").run {
             setOnPreferenceClickListener { onFeedbackClicked(this@HelpFragment, it) }
         }
     }
 
     private fun configureLegalPreference() {
-        requirePreference("legal").run {
+        requirePreference<Preference>("legal").run {
             setVisible(true)
             setOnPreferenceClickListener { onLegalClicked(this@HelpFragment, it) }
         }

@@ -9,7 +9,7 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import com.extcam.cameraviewer.R
 import com.zentarix.client.BuildConfig
-import com.zentarix.client.utility.UrlUtils
+import app.text.UrlUtils
 import com.zentarix.client.utility.WindowUtils
 import databinding.FragmentLegalBinding
 import directions.WebDirections
@@ -71,14 +71,14 @@ class LegalFragment : PreferenceFragmentCompat() {
 
     private fun configurePrivacyPreference() {
         // Privacy is forced visible and terms hidden, whatever preferences_legal declares.
-        requirePreference("privacy").run {
+        requirePreference<Preference>("privacy").run {
             setVisible(true)
             setOnPreferenceClickListener { onPrivacyClicked(this@LegalFragment, it) }
         }
     }
 
     private fun configureTermsPreference() {
-        requirePreference("terms").run {
+        requirePreference<Preference>("terms").run {
             setVisible(false)
             setOnPreferenceClickListener { onTermsClicked(this@LegalFragment, it) }
         }
