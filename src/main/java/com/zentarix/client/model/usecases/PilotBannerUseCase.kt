@@ -18,6 +18,9 @@ class PilotBannerUseCase (
         replay = 1,
         onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
+    /** Read where a screen lays out its banners: like [needToDisplayBanner], the banner is never displayed. */
+    fun shouldShowPilotMessage(): Boolean = false
+
     val needToDisplayBanner: Flow<Boolean> =
         isPilotMessageShownUpdateTrigger.map {
             // The banner is currently never displayed

@@ -2,6 +2,7 @@ package com.zentarix.client.ui.cameras
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.asFlow
+import com.zentarix.client.ui.cameras.CameraListMode as DisplayMode
 import com.zentarix.client.model.cache.userdata.UserDataCache
 import com.zentarix.sdk.network.data.v4.User
 import kotlinx.coroutines.flow.Flow

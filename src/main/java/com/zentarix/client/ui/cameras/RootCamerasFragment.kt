@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
+import com.zentarix.client.ui.cameras.CameraListMode as DisplayMode
 
 import com.extcam.cameraviewer.R
 import com.google.android.material.appbar.MaterialToolbar
@@ -21,7 +22,7 @@ import com.zentarix.client.ui.groups.GroupsFragment
 import com.zentarix.client.utility.AppUtils
 import com.zentarix.client.widget.MenuHostDelegate
 
-import approval.CameraSource
+import com.zentarix.client.model.usecases.PilotBannerUseCase
 import app.ui.binding.FragmentRootCamerasBinding
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -45,14 +46,14 @@ class RootCamerasFragment : Fragment(),
 
     private val bannerRepository: EmailConfirmationBannerUseCase by inject()
 
-    private val pilotSettings: CameraSource by inject()
+    private val pilotSettings: PilotBannerUseCase by inject()
 
     private val viewModel: CamerasDisplayModeViewModel by viewModels()
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         _binding = FragmentRootCamerasBinding.inflate(inflater, container, false)
-        return binding.root
+        return binding.rootView
     }
 
     override fun onDestroyView() {
@@ -62,18 +63,18 @@ class RootCamerasFragment : Fragment(),
     }
 
     // Forwards the call to the fragment currently shown in the container
-    override fun onBackPressed2() {
+    override fun scrollToStartPosition() {
         val container = childFragmentManager.findFragmentById(R.id.container)
         if (container is FolderActionListener) {
-            container.onBackPressed2()
+            container.scrollToStartPosition()
         }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        AppUtils.lockLandscapeIfTv(requireActivity())
-        AppUtils.lockPortraitIfTv(requireActivity())
+        AppUtils.ScreenOrientationLock.lockLandscapeIfTv(requireActivity())
+        AppUtils.ScreenOrientationLock.lockPortraitIfTv(requireActivity())
 
         setupToolbar()
         setupTransitionListener()
@@ -102,7 +103,7 @@ class RootCamerasFragment : Fragment(),
                 // is not set.
                 if (!transitionFinished) return
                 binding.pilotDisclaimerContainer.visibility = View.GONE
-                userDataCache.setPilotMessageShown(true)
+                userDataCache.isPilotMessageShown = true
             }
         })
     }
@@ -136,7 +137,7 @@ class RootCamerasFragment : Fragment(),
     ): Boolean {
         // A mode's menu item is offered only when switching is allowed, the mode is available and
         // it is not already selected.
-        return state.isSelectionAvailable() &&
+        return state.isSelectionAvailable &&
                 state.availableDisplayModes.contains(mode) &&
                 state.selectedDisplayMode != mode
     }
@@ -153,7 +154,7 @@ class RootCamerasFragment : Fragment(),
         // again; on false the child stays attached inside the hidden container.
         if (showEmailBanner) {
             childFragmentManager.beginTransaction().apply {
-                EmailConfirmationDisclaimerFragment.newInstance().let { pop ->
+                EmailConfirmationDisclaimerFragment.createFragment().let { pop ->
                     replace(R.id.email_confirmation_container, pop, pop::class.java.canonicalName)
                 }
                 commit()
