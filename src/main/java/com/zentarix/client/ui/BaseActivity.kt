@@ -25,9 +25,12 @@ import com.zentarix.client.model.data.PartnerInfoRepository
 import com.zentarix.client.ui.cameras.CamerasProvider
 import com.zentarix.client.utility.CameraContextProvider
 import com.zentarix.client.utility.NetworkErrorTextResolver
+import com.zentarix.client.utility.PermissionRequester
 import com.zentarix.feature.abstraction.LoginScenarioHandler
 import com.zentarix.sdk.network.data.error.NetworkError
+import com.zentarix.sdk.network.data.v5.Camera
 import com.zentarix.sdk.network.data.v5.CloudInfo
+import com.zentarix.sdk.network.data.v5.DeviceType
 import kotlinx.coroutines.CoroutineScope
 import logging.Logger
 import org.koin.core.component.KoinComponent
@@ -130,7 +133,18 @@ open class BaseActivity @JvmOverloads constructor(layoutResId: Int = 0) :
             .show()
     }
 
+    /**
+     * A doorbell among the cameras needs the phone state permission, so that a doorbell call
+     * coming in during a phone call is shown as missed (CloudMessagingHandler).
+     */
+    fun checkDoorbellDevices(cameras: Collection<Camera>) {
+        if (cameras.any { it.type == DeviceType.DOORBELL.value }) {
+            PermissionRequester.fromRequestCode(PHONE_STATE_REQUEST).checkAndRequest(this) {}
+        }
+    }
+
     companion object {
         private const val PLAY_SERVICES_RESOLUTION_REQUEST = 9000
+        private const val PHONE_STATE_REQUEST = 117
     }
 }

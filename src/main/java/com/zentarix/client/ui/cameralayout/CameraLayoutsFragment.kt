@@ -15,7 +15,7 @@ import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import app.analytics.AnalyticsTracker
-import app.camera.layout.ActionResult
+import app.camera.layout.CameraLayoutAction
 import app.camera.layout.ActionSucceededListener
 import app.core.CameraLayoutRepository
 import app.core.LayoutSettings
@@ -102,7 +102,7 @@ class CameraLayoutsFragment : Fragment(), FolderActionListener {
         _binding = null
     }
 
-    override fun scrollToTop() {
+    override fun scrollToStartPosition() {
         // The list is hidden in the other states, so scrolling is skipped there.
         if (screenState.value is ScreenState.Normal) {
             binding.normalState.listView.smoothScrollToPosition(0)
@@ -131,7 +131,7 @@ class CameraLayoutsFragment : Fragment(), FolderActionListener {
             appInfo,
             layoutsRepository,
             object : ActionSucceededListener {
-                override fun onActionSucceeded(action: ActionResult) {
+                override fun onActionSucceeded(action: CameraLayoutAction) {
                     // Restarting polling reloads the layouts at once after an action succeeds,
                     // instead of waiting up to 30 seconds.
                     startPeriodicalLayoutsUpdate()
@@ -267,7 +267,7 @@ class CameraLayoutsFragment : Fragment(), FolderActionListener {
             return
         }
         notifier.logEvent("Раскладки", "Синхронизация успешна")
-        val layouts = cameraLayoutProvider.data
+        val layouts = cameraLayoutProvider.layouts
         screenState.value = when {
             !hasLayouts(layouts) -> ScreenState.EmptyState
             else -> ScreenState.Normal(layouts)
@@ -289,7 +289,7 @@ class CameraLayoutsFragment : Fragment(), FolderActionListener {
             }
             true -> {
                 try {
-                    val cameras = camerasRepository.getRepositoryData().first().values
+                    val cameras = camerasRepository.getCamerasFlow().first().values
                     logger.info("Roster loaded successfully")
                     (requireActivity() as BaseActivity).checkDoorbellDevices(cameras)
                 } catch (e: NetworkError) {
@@ -308,7 +308,7 @@ class CameraLayoutsFragment : Fragment(), FolderActionListener {
             // tagged with its class name.
             isVisible = isBannerNeedToDisplay
             if (isBannerNeedToDisplay) {
-                val emailConfirmationFragment = EmailConfirmationDisclaimerFragment.newInstance()
+                val emailConfirmationFragment = EmailConfirmationDisclaimerFragment.createFragment()
                 with(childFragmentManager) {
                     beginTransaction().apply {
                         add(

@@ -36,7 +36,7 @@ import com.zentarix.sdk.network.networkcall.NetworkCall;
 import com.zentarix.sdk.network.service.ZentarixNetworkSdk;
 
 import app.preview.EventPreviewParams;
-import util.Pair;
+import kotlin.Pair;
 import logging.Logger;
 import locator.ServiceLocator;
 

@@ -1,8 +1,13 @@
+@file:JvmName("FirebasePushSender")
+
 package com.zentarix.client.ui.debug
 
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
+import com.zentarix.client.di.networkSdk
 import com.zentarix.client.services.firebase.fcm.FcmUtils
+import com.zentarix.sdk.network.data.v5.firebase.FirebaseFaceMessage
+import com.zentarix.sdk.network.data.v5.firebase.FirebaseFaceMessageData
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -47,9 +52,9 @@ fun DebugSettingsController.sendDoorbellMessage(authKey: String) {
         delay(3_000L)
         // value.first supplies the server id and value.second the camera id.
         val call = networkSdk.createFirebaseService(authKey).sendDoorbellCallMessage(
-            fcmRegistrationId = fcmToken,
+            to = fcmToken,
             serverId = firstCamera.value.first.id,
-            cameraId = firstCamera.value.second.id,
+            camerId = firstCamera.value.second.id,
         )
         // Suspends until the scope is cancelled; the request is cancelled with it.
         suspendCancellableCoroutine<Unit> { continuation ->
@@ -69,9 +74,13 @@ fun DebugSettingsController.sendFaces(authKey: String) {
                 Toast.makeText(this@sendFaces, "Send by Firebase: FAILED, no firebase token", Toast.LENGTH_SHORT).show()
                 return@launch
             }
-        settingsStore.sendFacesMessage(this@sendFaces,
-            fcmRegistrationId = fcmToken,
-            authUserToken = authKey)
+        val call = networkSdk.createFirebaseService(authKey).sendFaceMessage(
+            FirebaseFaceMessage(fcmToken, FirebaseFaceMessageData()),
+        )
+        suspendCancellableCoroutine<Unit> { continuation ->
+            continuation.invokeOnCancellation { call.cancel() }
+            call.enqueue(buildFirebaseCallback(this@sendFaces))
+        }
     }
 }
 
@@ -87,7 +96,7 @@ fun DebugSettingsController.sendPushByFirebase(authKey: String) {
             }
         // Unlike the doorbell message, this request is sent without the 3 second wait.
         val call = networkSdk.createFirebaseService(authKey).sendSampleMessage(
-            fcmRegistrationId = fcmToken,
+            to = fcmToken,
         )
         // Suspends until the scope is cancelled; the request is cancelled with it.
         suspendCancellableCoroutine<Unit> { continuation ->
