@@ -45,7 +45,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import network.Utility
+import network.NetworkReceiver
 import org.koin.android.ext.android.inject
 import org.koin.core.qualifier.named
 import analytics.PlayerOpenTimer
@@ -94,7 +94,7 @@ abstract class BaseCamerasFragment : Fragment(),
     protected abstract fun getCameraSwitcher(): CameraParamsRequestExecutor
 
     protected fun CameraMap.hasCameras(): Boolean {
-        return CamerasProvider.hasCameras(getList())
+        return CamerasProvider.hasCameras(list)
     }
 
     protected fun navigateToDashboard() {
@@ -152,12 +152,12 @@ abstract class BaseCamerasFragment : Fragment(),
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 // The catch-up wait applies only on Wi-Fi. On other networks the first refresh
                 // happens at once.
-                if (!skipFirstDelay && Utility.isWifi()) {
+                if (!skipFirstDelay && NetworkReceiver.isWifi) {
                     // Example: with an interval of 60000 ms and the last update at 100000, the
                     // next update is due at 160000. At a current time of 130000 the wait is 30000
                     // ms.
                     val nextUpdateTime =
-                        refreshIntervalProvider.serverListRefreshInterval + serverListCacheUpdater.serverListLastUpdateTime
+                        refreshIntervalProvider.getRefreshInterval() + serverListCacheUpdater.getLastUpdateTime()
                     val currentTime = System.currentTimeMillis()
                     // An overdue update, or a subclass that opts out of periodic updates, gets no
                     // wait at all.
@@ -172,7 +172,7 @@ abstract class BaseCamerasFragment : Fragment(),
                 // This loop ends only through cancellation by the lifecycle, by a restart, or by
                 // view destruction.
                 while (true) {
-                    delay(refreshIntervalProvider.serverListRefreshInterval)
+                    delay(refreshIntervalProvider.getRefreshInterval())
                     refreshCameras()
                 }
             }
@@ -239,7 +239,7 @@ abstract class BaseCamerasFragment : Fragment(),
 
     protected fun setupEmptyState(emptyState: ConnectButtonBinding) {
         emptyState.title.text =
-            PlaceholderStrings.getString(R.string.cameras_empty_state_title, requireContext())
+            PlaceholderStrings.getString2(R.string.cameras_empty_state_title, requireContext())
         emptyState.connectButton.setOnClickListener { navigateToDashboard() }
     }
 
@@ -304,7 +304,7 @@ abstract class BaseCamerasFragment : Fragment(),
      * Turns the given camera on or off while showing a cancelable progress dialog.
      * On a network error a retry dialog is shown; [whenDone] runs when it is skipped or dismissed.
      */
-    override fun switchCameraPower(
+    override fun setPowerEnabled(
         powerEnabled: Boolean,
         cameraNumber: Long,
         server: Server,
@@ -338,7 +338,7 @@ abstract class BaseCamerasFragment : Fragment(),
                 // A retry calls the whole method again, launching a fresh coroutine with its own
                 // progress dialog and the same whenDone.
                 buildRetryDialog(title, body, whenDone) {
-                    switchCameraPower(
+                    setPowerEnabled(
                         powerEnabled, cameraNumber, server, camera,
                         whenDone
                     )
@@ -361,7 +361,7 @@ abstract class BaseCamerasFragment : Fragment(),
      * Opens the notification options instead when the notification channels are turned off.
      * On a network error a retry dialog is shown; [whenDone] runs when it is skipped or dismissed.
      */
-    override fun switchCameraNotifications(
+    override fun setNotificationsEnabled(
         notificationEnabled: Boolean,
         cameraNumber: Long,
         server: Server,
@@ -406,7 +406,7 @@ abstract class BaseCamerasFragment : Fragment(),
                 )
                 val body = getString(R.string.bullet) + " " + camera.name
                 buildRetryDialog(title, body, whenDone) {
-                    switchCameraNotifications(
+                    setNotificationsEnabled(
                         notificationEnabled, cameraNumber, server, camera,
                         whenDone
                     )

@@ -410,6 +410,9 @@ class CamerasProvider private constructor(
             it.cameras.isNotEmpty()
         }.thenBy { it.cameras.firstOrNull()?.id }
 
+        /** True when any server of the roster has a camera. */
+        fun hasCameras(roster: List<Server>): Boolean = roster.any { it.cameras.isNotEmpty() }
+
         /**
          * Per-server counts [1, 0, 1] give true; [2, 1] gives false; [0, 0] or an empty roster
          * gives false because the total is zero.
