@@ -66,6 +66,12 @@ class ServerListCacheUpdater(
         }
     }
 
+    /** Marks the roster as never loaded, so that the next periodic update runs at once. */
+    @Synchronized
+    fun invalidate() {
+        lastUpdateTime = 0
+    }
+
     @Synchronized
     fun getLastUpdateTime(): Long {
         return lastUpdateTime

@@ -74,7 +74,7 @@ abstract class BaseCamerasFragment : Fragment(),
      * Scoped to the parent fragment, so sibling camera fragments under one parent share this
      * display-mode state. Throws if this fragment is not nested in another fragment.
      */
-    protected val viewModel by viewModels<CamerasDisplayModeViewModel>(ownerProducer = {
+    protected val camerasViewModel by viewModels<CamerasDisplayModeViewModel>(ownerProducer = {
         requireParentFragment()
     })
 

@@ -23,7 +23,7 @@ import com.zentarix.client.di.getNetworkSdk
 import com.zentarix.client.model.CameraMap
 import com.zentarix.client.ui.MainActivity
 import com.zentarix.client.ui.cameras.BaseCamerasFragment
-import com.zentarix.client.ui.cameras.CamerasListAdapter
+import com.zentarix.client.ui.cameras.CamerasExpandableAdapter as CamerasListAdapter
 import com.zentarix.client.utility.cameras.CameraParamsRequestExecutor
 import com.zentarix.sdk.network.data.error.NetworkError
 import com.zentarix.sdk.network.data.v5.FolderList
@@ -173,17 +173,17 @@ class GroupsFragment : BaseCamerasFragment(), MenuProvider, FolderActionListener
             else -> {
                 val cameraMap = camerasStore.cameraMap
                 val foldersInfo = buildFolderList(presenter)
-                (requireActivity() as MainActivity).checkDoorbellCameras(cameraMap)
+                (requireActivity() as MainActivity).checkDoorbellDevices(camerasStore.getCamerasFlow().replayCache.lastOrNull()?.values.orEmpty())
                 renderGroups(cameraMap, foldersInfo)
             }
         }
     }
 
-    override fun onGroupsShown() {
+    override fun scrollToStartPosition() {
         // Going back to the groups screen returns to the root. If navigateToRoot() returns false,
         // the list is scrolled to the top instead.
         if (screenState.value is ScreenState.Loaded && !viewModel.navigateToRoot()) {
-            resetScrollPosition(binding.groupsList)
+            binding.groupsList.resetScrollPosition()
         }
     }
 
@@ -192,12 +192,12 @@ class GroupsFragment : BaseCamerasFragment(), MenuProvider, FolderActionListener
         val ownerId = getNetworkSdk().accessToken?.ownerId.toString()
         // A changed account drops the folder state of the previous one. A missing token yields the
         // string "null", which is compared like any other owner id.
-        if (ownerId != viewModel.state.ownerId) {
+        if (ownerId != viewModel.state.userId) {
             viewModel.reset()
         }
         if (screenState.value is ScreenState.Loaded) {
             // Returning to a loaded screen drops cached camera data so it is fetched again.
-            cameraCache.invalidate()
+            serverListCacheUpdater.invalidate()
         }
     }
 
@@ -230,7 +230,7 @@ class GroupsFragment : BaseCamerasFragment(), MenuProvider, FolderActionListener
         viewModel.entries.observe(viewLifecycleOwner, ::onFoldersChanged)
 
         startPeriodicalUpdate()
-        rosterProvider.trackScreen(this, "Группы")
+        analyticsTracker.trackFragment(this, "Группы")
     }
 
     override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
@@ -245,17 +245,17 @@ class GroupsFragment : BaseCamerasFragment(), MenuProvider, FolderActionListener
     override fun getCameraSwitcher(): CameraParamsRequestExecutor = _cameraParamsRequestExecutor
 
     private fun setupBackButton() {
-        binding.emptyGroupState.connectButton.setOnClickListener {
+        binding.emptyGroupState.moveBackButton.setOnClickListener {
             requireActivity().onBackPressed()
         }
     }
 
     private fun showEmptyState() {
-        binding.emptyState.bindEmptyState()
+        setupEmptyState(binding.emptyState)
     }
 
     private fun showErrorState() {
-        binding.errorState.bindErrorState()
+        setupErrorState(binding.errorState)
     }
 
     private fun setupGroupsList() {
@@ -264,9 +264,9 @@ class GroupsFragment : BaseCamerasFragment(), MenuProvider, FolderActionListener
             addItemDecoration(GroupDividerDecoration(
                 checkNotNull(ContextCompat.getDrawable(requireContext(), R.drawable.groups_list_divider))))
             adapter = GroupListAdapter(
-                networkStatus,
+                previewManager,
                 camerasStore,
-                refreshInterval,
+                serverListCacheUpdater,
                 userStore,
                 cameraUpdater,
                 this@GroupsFragment
@@ -274,9 +274,9 @@ class GroupsFragment : BaseCamerasFragment(), MenuProvider, FolderActionListener
         }
     }
 
-    private fun setupRefresher() = binding.refresher.setupRefresher()
+    private fun setupRefresher() = setupRefresher(binding.refresher)
 
-    private fun setupToolbar() = toolbarHost.run {
+    private fun setupToolbar() = toolbar.run {
         toolbar.setTitle(R.string.vCameras_title)
         toolbar.subtitle = null
         toolbar.navigationIcon = null
@@ -287,9 +287,9 @@ class GroupsFragment : BaseCamerasFragment(), MenuProvider, FolderActionListener
         binding.ungroupedCamerasList.run {
             setAdapter(CamerasListAdapter(
                     requireContext(),
-                    networkStatus,
+                    previewManager,
                     camerasStore,
-                    refreshInterval,
+                    serverListCacheUpdater,
                     userStore,
                     cameraUpdater, this@GroupsFragment,
                     null
@@ -302,9 +302,9 @@ class GroupsFragment : BaseCamerasFragment(), MenuProvider, FolderActionListener
         if (cameraMap.isEmpty()) {
             screenState.value = ScreenState.Empty(false)
         } else {
-            cameraCache.invalidate()
+            serverListCacheUpdater.invalidate()
             val ungroupedCameras = splitUngroupedCameras(cameraMap, folderList)
-            viewModel.updateFolders(folderList, ungroupedCameras)
+            viewModel.updateSource(folderList, ungroupedCameras)
         }
     }
 
@@ -318,8 +318,8 @@ class GroupsFragment : BaseCamerasFragment(), MenuProvider, FolderActionListener
                 val cameras = camerasStore.cameraMap.filterCameras(ids)
                 ScreenState.Loaded.UngroupedCamerasGroup(
                         BaseCamerasFragment.DataInfo(cameras,
-                                 listSizeType.value,
-                                 hasCameras(cameras)
+                                 listSizeType.value ?: 0,
+                                 cameras.hasCameras()
                         ),
                         state.path,
                         false
@@ -368,8 +368,8 @@ class GroupsFragment : BaseCamerasFragment(), MenuProvider, FolderActionListener
 
     private fun updateScreenState(state: ScreenState) {
         val isLoaded = state is ScreenState.Loaded
-        camerasViewModel.isSelectionAvailable = isLoaded
-        toolbarHost.toolbar.also { toolbar ->
+        camerasViewModel.setSelectionAvailable(isLoaded)
+        toolbar.toolbar.also { toolbar ->
             when {
                 // A path longer than one node means a folder is open. The first node becomes the
                 // title and the rest form the subtitle. For example, [GroupsRoot, "A", "B"] shows
@@ -415,7 +415,7 @@ class GroupsFragment : BaseCamerasFragment(), MenuProvider, FolderActionListener
             }
         }
 
-        binding.promoContainer.updatePromoContainer()
+        updatePromoContainer(binding.promoContainer)
 
         binding.refresher.isEnabled = isLoaded
         if (state is ScreenState.Loaded) {
@@ -427,7 +427,7 @@ class GroupsFragment : BaseCamerasFragment(), MenuProvider, FolderActionListener
             if (state is ScreenState.Loaded.Groups) {
                 getGroupsAdapter().submitList(state.entries)
             } else if (state is ScreenState.Loaded.UngroupedCamerasGroup) {
-                updateCamerasList(getCamerasAdapter(), state.dataInfo)
+                getCamerasAdapter().setData(state.dataInfo)
             }
         }
     }
