@@ -85,7 +85,7 @@ class CameraLayoutsFragment : Fragment(), FolderActionListener {
 
     private val screenState = MutableStateFlow<ScreenState>(ScreenState.LoadingState)
 
-    companion object
+    companion object {}
 
     override fun onCreateView(
         inflater: LayoutInflater,
