@@ -175,6 +175,7 @@ object AppModule {
         single { ArchiveCalendarRepositoryDefinition(this, it) }
         single { ArchiveRecordsRepositoryDefinition(this, it) }
         single { ExportedArchiveRepositoryDefinition(this, it) }
+        single<com.zentarix.client.model.data.AccountRepository> { com.zentarix.client.model.data.AccountRepositoryImpl() }
         single { ExportedArchiveInteractorDefinition(this, it) }
         single(definition = ExportDatesAvailabilityDefinition)
         single { ArchiveExportUseCase() }

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import com.zentarix.client.common.ui.theme.AppTheme
 import com.zentarix.client.utility.WindowUtils
-import com.zentarix.client.utility.getSupportEmail
+import com.zentarix.client.utility.PlaceholderStrings.getCompanyEmail as getSupportEmail
 
 class AccountDeletionInfoFragment : Fragment() {
 

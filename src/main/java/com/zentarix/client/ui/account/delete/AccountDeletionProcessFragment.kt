@@ -50,7 +50,7 @@ internal class AccountDeletionProcessFragment : Fragment() {
                         AccountDeletionProcessViewModel.Event.Logout -> {
                             // The logout scenario runs before the activity is finished.
                             loginScenarioHandler
-                                .runLogoutScenario(null, "deleteUser", requireContext())
+                                .runLogoutScenario(null, null, "deleteUser", requireContext())
                             requireActivity().finish()
                         }
 

@@ -4,6 +4,7 @@ import timeutils.TimeConverter
 import com.facebook.stetho.okhttp3.StethoInterceptor
 import com.zentarix.sdk.network.data.error.ExceptionError
 import com.zentarix.sdk.network.data.error.NetworkError
+import com.zentarix.sdk.network.data.v5.user.DeleteUserRequest
 import com.zentarix.sdk.network.data.v5.ArchiveDateRangeResponse
 import com.zentarix.sdk.network.data.v5.ArchiveExportRequest
 import com.zentarix.sdk.network.data.v5.ArchiveRecordsList
@@ -408,6 +409,9 @@ class Api5Service internal constructor(private val zentarixNetworkSdk: ZentarixN
         base.getUserWithProjection(uid = uid, projection = Projection(projection, false))
 
     fun getUser() = getUser(ownerId)
+
+    /** Deletes the account of the token's owner, confirmed by its password. */
+    fun deleteUser(password: String) = base.deleteUser(ownerId, DeleteUserRequest(password))
 
     fun getNotificationSettings() = base.getNotificationSettings()
 

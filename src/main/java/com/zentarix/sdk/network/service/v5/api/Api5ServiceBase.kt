@@ -66,6 +66,7 @@ import com.zentarix.sdk.network.data.v5.facedetection.FindFaceEventsSubscription
 import com.zentarix.sdk.network.data.v5.facedetection.FindFaceGalleriesRequest
 import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSettings
 import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSettingsList
+import com.zentarix.sdk.network.data.v5.user.DeleteUserRequest
 import com.zentarix.sdk.network.data.v5.user.User
 import com.zentarix.sdk.network.networkcall.NetworkCall
 import com.zentarix.sdk.network.service.annotation.ZentarixPublicAccess
@@ -527,6 +528,15 @@ internal interface Api5ServiceBase {
      */
     @POST("/users/{uid}?op=GET")
     fun getUser(@Path("uid") uid: Long): NetworkCall<User>
+
+    /**
+     * Deletes the user's account.
+     *
+     * @param uid target user identifier
+     * @param request the password of the account
+     */
+    @POST("/users/{uid}?op=DELETE")
+    fun deleteUser(@Path("uid") uid: Long, @Body request: DeleteUserRequest): NetworkCall<Void>
 
     /**
      * Requests user id by login.
