@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import layoutmenu.CameraLayoutAction;
+import app.camera.layout.CameraLayoutAction;
 import app.camera.layout.CameraLayoutMenu;
 import app.camera.layout.CameraLayoutMenuFactory;
 
@@ -468,7 +468,7 @@ public class CameraLayoutController extends BaseToolbarActivity
 
     private NetworkStateListener onlineListener = new NetworkStateListener() {
         @Override
-        public void onStateChanged(final boolean online) {
+        public void onOnlineChanged(final boolean online) {
             // Moved to the UI thread because applying the state changes views.
             CameraLayoutController.this.runOnUiThread(() ->
                     applyOnlineState(online));

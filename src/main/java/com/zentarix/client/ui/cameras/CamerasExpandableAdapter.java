@@ -186,8 +186,8 @@ public class CamerasExpandableAdapter extends CameraListAdapter {
      * have cameras and whose camera is visible for the current user, which may be null.
      */
     private Boolean isOwnedCameraEntry(Map.Entry entry) {
-        Server server = (Server) ((Pair) entry.getValue()).first();
-        Camera camera = (Camera) ((Pair) entry.getValue()).second();
+        Server server = (Server) ((Pair) entry.getValue()).getFirst();
+        Camera camera = (Camera) ((Pair) entry.getValue()).getSecond();
         return server.isOwner()
             && !server.getCameras().isEmpty()
             && CameraFilters.isVisibleFor(server, camera, userRepository.getUserOrNull());
@@ -200,8 +200,8 @@ public class CamerasExpandableAdapter extends CameraListAdapter {
      * visible for the current user; this is the set that selection mode lists.
      */
     private Boolean isAccessibleCameraEntry(Map.Entry entry) {
-        Server server = (Server) ((Pair) entry.getValue()).first();
-        Camera camera = (Camera) ((Pair) entry.getValue()).second();
+        Server server = (Server) ((Pair) entry.getValue()).getFirst();
+        Camera camera = (Camera) ((Pair) entry.getValue()).getSecond();
         return !server.getCameras().isEmpty()
             && hasCamerasToShow(server)
             && CameraFilters.isVisibleFor(server, camera, userRepository.getUserOrNull());

@@ -17,7 +17,7 @@ import com.zentarix.client.utility.AppUtils;
 import com.zentarix.client.utility.UiHelper;
 import locator.ServiceLocator;
 import logging.Logger;
-import pairs.ObjectPair;
+import android.util.Pair;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -35,7 +35,7 @@ public final class ConfigurationController extends BaseToolbarActivity {
     /**
      * Pairs a display name with a value. Sorting and the row text use only the name.
      */
-    private class ConfigItem<S> extends ObjectPair<String, S> implements Comparable<ConfigItem<S>> {
+    private class ConfigItem<S> extends Pair<String, S> implements Comparable<ConfigItem<S>> {
         public ConfigItem(String item1, S item2) {
             super(item1, item2);
         }
