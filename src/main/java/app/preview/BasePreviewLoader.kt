@@ -25,7 +25,7 @@ import java.io.ByteArrayInputStream
  * свежих данных
  */
 abstract class BasePreviewLoader(
-    protected val bitmapCache: BitmapCache,
+    private val bitmapCache: BitmapCache,
     private val requests: MutableList<NetworkCall<*>>,
     private val maxHeight: Int
 ) : KoinComponent {
@@ -39,7 +39,7 @@ abstract class BasePreviewLoader(
         val component: KoinComponent = this
         (if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope).get<Logger>(Logger::class, null, null)
     }
-    protected val mainHandler = Handler(Looper.getMainLooper())
+    private val mainHandler = Handler(Looper.getMainLooper())
 
     protected abstract fun createListener(cameraTag: String, target: PreviewListener): CallStatusListener<ResponseBody>
     protected abstract fun createCall(tag: String, api5Service: Api5Service): NetworkCall<ResponseBody>

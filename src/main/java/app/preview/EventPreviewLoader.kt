@@ -90,11 +90,11 @@ class EventPreviewLoader(
                             // key from its id, so it finds this bitmap only when that id equals
                             // this tag.
                             val key = "sprite_$cameraTag"
-                            bitmapCache.put(key, bitmap)
+                            getBitmapCache().put(key, bitmap)
 
                             // The bitmap is cached before onLoaded is posted to the main thread. A
                             // lookup made from that callback can therefore already hit the cache.
-                            mainHandler.post {
+                            getMainHandler().post {
                                 val ce = CacheEntry(bitmap, System.currentTimeMillis())
                                 target.onLoaded(ce, cameraTag, PreviewListener.LoadSource.NETWORK)
                             }

@@ -63,10 +63,10 @@ class SimplePreviewLoader(
                             // The "static_" prefix keeps these keys apart from the "sprite_" keys
                             // of event previews. getCachedPreview must build the key the same way.
                             val key = "static_$url"
-                            bitmapCache.put(key, bitmap)
+                            getBitmapCache().put(key, bitmap)
                             // Cached first, so the bitmap is already in the cache when onLoaded
                             // runs on the main thread.
-                            mainHandler.post{
+                            getMainHandler().post{
                                 val ce = CacheEntry(bitmap, System.currentTimeMillis())
                                 target.onLoaded(ce, url, PreviewListener.LoadSource.NETWORK)
                             }

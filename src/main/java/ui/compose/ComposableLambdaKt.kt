@@ -38,7 +38,7 @@ fun rememberComposableLambda(
         when {
             // Only a value identical to Composer.Empty leads to a new instance being created and
             // stored; any other value must be a ComposableLambdaImpl or the cast throws.
-            it === Composer.Empty -> ComposableLambdaImpl(key, tracked).also {
+            it === Composer.Empty -> ComposableLambdaImpl(key, tracked, block).also {
                 composer.updateRememberedValue(it)
             }
             else -> it
@@ -59,7 +59,7 @@ fun composableLambdaInstance(
     tracked: Boolean,
     block: Any
 ): ComposableLambda =
-    ComposableLambdaImpl(key, tracked).also { it.update(block) }
+    ComposableLambdaImpl(key, tracked, block).also { it.update(block) }
 
 /**
  * True if [L] is null, or if both are [RecomposeScopeImpl] and [L] is not [RecomposeScopeImpl.valid], equals [other] or has the
