@@ -33,10 +33,10 @@ class SimplePreviewLoader(
     override fun createListener(
         url: String,
         target: PreviewListener
-    ): CallStatusListener<ResponseBody?> {
-        return object : CallStatusListener<ResponseBody?> {
+    ): CallStatusListener<ResponseBody> {
+        return object : CallStatusListener<ResponseBody> {
             override fun onChanged(
-                networkCall: NetworkCall<ResponseBody?>?,
+                networkCall: NetworkCall<ResponseBody>?,
                 status: CallStatus,
                 responseBody: ResponseBody?,
                 networkError: NetworkError?
@@ -63,10 +63,10 @@ class SimplePreviewLoader(
                             // The "static_" prefix keeps these keys apart from the "sprite_" keys
                             // of event previews. getCachedPreview must build the key the same way.
                             val key = "static_$url"
-                            bitmapCache.put(key, bitmap)
+                            getBitmapCache().put(key, bitmap)
                             // Cached first, so the bitmap is already in the cache when onLoaded
                             // runs on the main thread.
-                            mainHandler.post{
+                            getMainHandler().post{
                                 val ce = CacheEntry(bitmap, System.currentTimeMillis())
                                 target.onLoaded(ce, url, PreviewListener.LoadSource.NETWORK)
                             }

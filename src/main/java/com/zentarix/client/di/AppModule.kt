@@ -4,6 +4,9 @@ import analytics.CriticalEventLogger
 import android.app.DownloadManager
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
+import com.zentarix.client.utility.kt.CameraPreviewLiveData
+import viewmodel.MotionDetectorViewModelFactory
+import com.zentarix.client.ui.cameras.CameraStickerScannerBinding
 import app.approval.BiometricApprover
 import app.approval.DefaultApprover
 import app.approval.PinBiometricApprover
@@ -181,6 +184,9 @@ object AppModule {
         single { ArchiveExportUseCase() }
         single { BarcodeScannerDefinition(this, it) }
         single(definition = ScanBarcodeFirstDefinition)
+        single(definition = SingleItemListDefinition)
+        single { CameraStickerScannerBinding(get()) }
+        factory { (cameraId: String, preview: CameraPreviewLiveData) -> MotionDetectorViewModelFactory(cameraId, preview, get()) }
         single(named("QrCodeFormatDisplaying"), definition = ScanBarcodeSecondDefinition)
     } }
 }
