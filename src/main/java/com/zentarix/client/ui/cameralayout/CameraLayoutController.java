@@ -37,6 +37,10 @@ import kotlin.Pair;
 import locator.ServiceLocator;
 import logging.Logger;
 import network2.NetworkStateListener;
+import network2.NetworkStateMonitor;
+import app.cache.BitmapCache;
+import app.core.CameraLayoutRepository;
+import app.core.LayoutSettings;
 
 import java.util.List;
 import java.util.Timer;
@@ -54,6 +58,25 @@ public class CameraLayoutController extends BaseToolbarActivity
         implements AdapterView.OnItemClickListener, AbsListView.OnScrollListener {
 
     private final Logger logger = ServiceLocator.get(Logger.class);
+
+    private CameraLayoutRepository getCameraRepository() {
+        return ServiceLocator.get(CameraLayoutRepository.class);
+    }
+
+    /** Column counts per layout and orientation. */
+    private LayoutSettings getServerRepository() {
+        return ServiceLocator.get(LayoutSettings.class);
+    }
+
+    /** Online state of the device, which pauses the live previews while offline. */
+    private NetworkStateMonitor getAlarmController() {
+        return ServiceLocator.get(NetworkStateMonitor.class);
+    }
+
+    /** The preview bitmaps shared with the camera list. */
+    private BitmapCache getEventTracker() {
+        return ServiceLocator.get(BitmapCache.class);
+    }
 
     private HeaderGridView gridView;
     private CameraPreviewAdapter cameraAdapter;
@@ -109,7 +132,7 @@ public class CameraLayoutController extends BaseToolbarActivity
         switch (action) {
             case RENAME:
                 int position = getLayoutPosition();
-                if (position != -1) setTitle(getCameraRepository().getLayoutName(position));
+                if (position != -1) setTitle(getCameraRepository().getLayoutNameAt(position));
                 break;
             case DELETE:
                 finish();
@@ -138,7 +161,7 @@ public class CameraLayoutController extends BaseToolbarActivity
     }
 
     private void runLayoutAction(CameraLayoutAction action) {
-        getCameraRepository().execute((call, status, result, error) -> onLayoutActionFinished(action, call, status, result, error));
+        getCameraRepository().requestLayouts((call, status, result, error) -> onLayoutActionFinished(action, call, status, result, error));
     }
 
     public static void start(Activity activity, String layoutId) {
@@ -175,7 +198,7 @@ public class CameraLayoutController extends BaseToolbarActivity
         setActionBarColorRes(R.color.layouts_actionbar_background);
 
         int layoutPosition = getLayoutPosition();
-        String title = getCameraRepository().getLayoutName(layoutPosition);
+        String title = getCameraRepository().getLayoutNameAt(layoutPosition);
         setTitle(title);
 
         noCamerasWrapper = findViewById(R.id.no_cameras_wrapper);
@@ -217,14 +240,14 @@ public class CameraLayoutController extends BaseToolbarActivity
                 "\u0420\u0430\u0441\u043a\u043b\u0430\u0434\u043a\u0438",
                 "\u041f\u0440\u043e\u0441\u043c\u043e\u0442\u0440",
                 title,
-                getCameraRepository().getCameraCount(layoutPosition));
+                getCameraRepository().getCameraCountAt(layoutPosition));
     }
 
     /**
      * A null or empty list hides the grid and shows the no-cameras placeholder.
      */
     private void refreshList() {
-        List<CameraId> list = getCameraRepository().getCameras(layoutId);
+        List<CameraId> list = getCameraRepository().getCameraIds(layoutId);
         cameraAdapter.setCameras(list);
         cameraAdapter.notifyDataSetChanged();
         if (list == null || list.isEmpty()) {
@@ -261,7 +284,7 @@ public class CameraLayoutController extends BaseToolbarActivity
         super.onCreate(savedInstanceState);
 
         // Returns without setting content, so none of the views are created in this case.
-        if (getCameraRepository().isDataUnavailable()) return;
+        if (getCameraRepository().isEmpty()) return;
 
         if (!loadLayoutIdFromIntent(getIntent())) {
             logger.error("Bad intent extras or data provider");
@@ -488,7 +511,7 @@ public class CameraLayoutController extends BaseToolbarActivity
         }
 
         private void onClickRetry(View v) {
-            getAlarmController().refresh();
+            getAlarmController().forceUpdate();
         }
     };
 

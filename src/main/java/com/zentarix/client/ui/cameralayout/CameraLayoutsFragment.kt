@@ -289,6 +289,7 @@ class CameraLayoutsFragment : Fragment(), FolderActionListener {
             }
             true -> {
                 try {
+                    camerasRepository.awaitServersUpdated()
                     val cameras = camerasRepository.getCamerasFlow().first().values
                     logger.info("Roster loaded successfully")
                     (requireActivity() as BaseActivity).checkDoorbellDevices(cameras)

@@ -25,6 +25,7 @@ import com.zentarix.sdk.network.networkcall.NetworkCall;
 
 import camera.CameraId;
 import locator.ServiceLocator;
+import app.core.CameraLayoutRepository;
 import logging.Logger;
 import settings.NotificationSettingsInteractor;
 
@@ -33,6 +34,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class EditLayoutController extends BaseToolbarActivity {
+
+    private CameraLayoutRepository getCameraRepository() {
+        return ServiceLocator.get(CameraLayoutRepository.class);
+    }
 
     protected final Logger logger = ServiceLocator.get(Logger.class);
 
