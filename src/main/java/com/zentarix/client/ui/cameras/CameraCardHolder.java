@@ -289,7 +289,7 @@ public abstract class CameraCardHolder extends BaseCameraViewHolder implements P
         if (this.camera != null && this.server != null) {
             notificationSettingsInteractor
                     .getCameraNotificationSettingsOrDefault(CameraId.key(this.server.getId(), this.camera.getId()))
-                    .getSettingsLiveData()
+                    .getValue()
                     .removeObserver(settingsObserver);
         }
         this.camera = camera;
@@ -298,7 +298,7 @@ public abstract class CameraCardHolder extends BaseCameraViewHolder implements P
         if (this.camera != null && this.server != null) {
             notificationSettingsInteractor
                     .getCameraNotificationSettingsOrDefault(CameraId.key(this.server.getId(), this.camera.getId()))
-                    .getSettingsLiveData()
+                    .getValue()
                     .observe(this, settingsObserver);
         }
 

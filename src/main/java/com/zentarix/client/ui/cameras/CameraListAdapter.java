@@ -151,7 +151,7 @@ public abstract class CameraListAdapter extends BaseExpandableListAdapter {
         for (Server server : cameraMap.getList()) {
             if (hasCamerasToShow(server)) {
                 for (Camera camera : server.getCameras()) {
-                    if (!CameraFilters.isHidden(server, camera, userRepository.getUserOrNull())) ++count;
+                    if (CameraFilters.isVisibleFor(server, camera, userRepository.getUserOrNull())) ++count;
                 }
             } else {
                 if (!server.getCameras().isEmpty()) count += server.getCameras().size();

@@ -449,7 +449,7 @@ public class CamerasExpandableAdapter extends CameraListAdapter {
         int groupPosition;
 
         private CameraItemHolder(View itemView) {
-            super(itemView, camerasProvider, serverRosterHolder, userRepository, notificationSettings);
+            super(itemView, CamerasExpandableAdapter.this.camerasProvider, serverRosterHolder, userRepository, notificationSettings);
             collapseButton = itemView.findViewById(R.id.btnCollapse);
             menuButton = itemView.findViewById(R.id.menuButton);
             bottomBorder = itemView.findViewById(R.id.bottom_border);
@@ -520,7 +520,7 @@ public class CamerasExpandableAdapter extends CameraListAdapter {
         };
 
         private void bindCamera(Server server, Camera camera, ExpandableListView listHost, int group) {
-            cameraKey = CameraId.idOf(server.getId(), camera.getId());
+            cameraKey = new CameraId(server.getId(), camera.getId());
             listView = listHost;
             groupPosition = group;
         }

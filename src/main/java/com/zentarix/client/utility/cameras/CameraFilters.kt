@@ -10,6 +10,8 @@ import com.zentarix.sdk.network.data.v4.User
 import com.zentarix.sdk.network.data.v4.camera.Camera
 import com.zentarix.sdk.network.data.v4.camera.CameraPermissionTypes
 import com.zentarix.sdk.network.data.v4.camera.Server
+import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSettings
+import com.zentarix.client.ui.DndController
 
 /** Choices and rules that filter cameras and do-not-disturb periods in the lists. */
 object CameraFilters {
@@ -30,4 +32,15 @@ object CameraFilters {
     @JvmStatic
     fun isVisibleFor(server: Server, camera: Camera, user: User?): Boolean =
         user == null || server.isOwner || camera.hasAllPermissions(CameraPermissionTypes.LIVE)
+
+    /**
+     * The bell marks a camera whose alerts reach the user: a channel is on in its notification
+     * settings, and neither the camera's settings, its server nor the user's account are muted.
+     */
+    @JvmStatic
+    fun shouldShowBell(server: Server, camera: Camera, settings: NotificationSettings?, user: User?): Boolean =
+        settings != null && settings.anyNotificationChannelTurnedOn &&
+            !settings.isAlertsMuted && !settings.isAlertsTemporaryMuted &&
+            !server.isAlertsMuted && !server.isAlertsTemporaryMuted &&
+            !DndController.isDndOrMuted(user)
 }
