@@ -35,6 +35,7 @@ import com.zentarix.sdk.network.networkcall.CallStatusListener;
 import com.zentarix.sdk.network.networkcall.NetworkCall;
 import com.zentarix.sdk.network.service.ZentarixNetworkSdk;
 
+import app.cache.BitmapCache;
 import app.preview.EventPreviewParams;
 import kotlin.Pair;
 import logging.Logger;
@@ -48,6 +49,11 @@ import okhttp3.ResponseBody;
 import retrofit2.Response;
 
 public final class DebugSettingsController extends BaseSettingsActivity implements ActiveStateProvider {
+
+    /** The preview bitmap cache, which the clear-cache button empties. */
+    private BitmapCache getCacheManager() {
+        return ServiceLocator.get(BitmapCache.class);
+    }
 
     private static final Logger logger = ServiceLocator.get(Logger.class);
     private String apiUrl;
@@ -75,7 +81,7 @@ public final class DebugSettingsController extends BaseSettingsActivity implemen
     final ZentarixNetworkSdk networkSdk = NetworkSdkLookupKt.getNetworkSdk(this);
 
     private void onDebugBannerToggled(CompoundButton view, boolean isChecked) {
-        getPreferences().setDebugEmailBanner(isChecked);
+        getUserDataCache().setDebugEmailBanner(isChecked);
     }
 
     /**
@@ -246,10 +252,10 @@ public final class DebugSettingsController extends BaseSettingsActivity implemen
         restoreAnimationDelayButton = findViewById(R.id.restoreAnimationDelay);
         eventAnimationsPanel.setVisibility(View.VISIBLE);
         // These preview fields are not part of isActive. They are stored only when onSave runs.
-        EventPreviewParams params = getPreferences().getDebugEventsConfig();
+        EventPreviewParams params = getUserDataCache().getDebugEventsConfig();
         // Null means no debug config is stored, either never saved or cleared by onSave.
         if (params == null) {
-            params = EventPreviewParams.Companion.getCachedInstance(this);
+            params = EventPreviewParams.Companion.fromContext(this);
         }
         frameWidthView.setText(String.valueOf(params.getWidth()));
         frameHeightView.setText(String.valueOf(params.getHeight()));
@@ -268,11 +274,11 @@ public final class DebugSettingsController extends BaseSettingsActivity implemen
         findViewById(R.id.clearCache).setOnClickListener(this::onClearCacheClick);
 
         CheckBox useRandomId = findViewById(R.id.setRandomIdDuringLogin);
-        useRandomId.setChecked(getPreferences().getUseRandomUid());
+        useRandomId.setChecked(getUserDataCache().getUseRandomUid());
         useRandomId.setOnCheckedChangeListener(this::onRandomUidToggled);
 
         CheckBox debugBanner = findViewById(R.id.debugBanner);
-        debugBanner.setChecked(getPreferences().getDebugEmailBanner());
+        debugBanner.setChecked(getUserDataCache().getDebugEmailBanner());
         debugBanner.setOnCheckedChangeListener(this::onDebugBannerToggled);
     }
 
@@ -391,7 +397,7 @@ public final class DebugSettingsController extends BaseSettingsActivity implemen
     }
 
     private void onRandomUidToggled(CompoundButton view, boolean isChecked) {
-        getPreferences().setUseRandomUid(isChecked);
+        getUserDataCache().setUseRandomUid(isChecked);
     }
 
     /**
@@ -436,10 +442,10 @@ public final class DebugSettingsController extends BaseSettingsActivity implemen
                     parseIntOrZero(animationDelayView),
                     parseIntOrZero(qtyView)
             );
-            getPreferences().setDebugEventsConfig(previewParams);
+            getUserDataCache().setDebugEventsConfig(previewParams);
         }
         else {
-            getPreferences().setDebugEventsConfig(null);
+            getUserDataCache().setDebugEventsConfig(null);
         }
 
         // Saving also closes the screen, because onDiscard calls finish.
@@ -468,7 +474,7 @@ public final class DebugSettingsController extends BaseSettingsActivity implemen
 
     // Prefers an online camera, falls back to the first one
     Map.Entry<String, Pair<Server, Camera>> findFirstCamera() {
-        final CameraMap cameras = getAppModel().getCameraMap();
+        final CameraMap cameras = getCameraMap();
         final Map.Entry<String, Pair<Server, Camera>> entry =  cameras.findEntry(DebugSettingsController::isCameraOnline);
         // Picks an online camera first, then the first entry of the list, and returns null only
         // when the map is empty. sendPushToFirstCamera turns that null into a "No cameras found!"
