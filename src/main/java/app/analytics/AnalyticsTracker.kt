@@ -58,6 +58,7 @@ class AnalyticsTracker : KoinComponent {
      * under its own key. The FirebaseAnalytics instance is returned whether or not anything was
      * logged.
      */
+    @JvmOverloads
     fun logEvent(category: String?, action: String? = null, label: String? = null, userId: Long? = null, value: Long? = null, dimension: String? = null): FirebaseAnalytics {
         val bundle = Bundle()
         category?.let {
@@ -117,8 +118,39 @@ class AnalyticsTracker : KoinComponent {
     }
 
     fun logEventWithValue(category: String?, action: String?, label: String?, value: Long?): FirebaseAnalytics {
-        return logEvent(category, action, label, value)
+        return logEvent(category, action, label, value = value)
     }
+
+    // The names the activities report under through BaseActivity.statusStore: screens go out as
+    // screen views, the rest as generic events.
+
+    fun trackScreen(activity: Activity, screenName: String) = trackActivity(activity, screenName)
+
+    fun reportScreen(activity: Activity, screenName: String) = trackActivity(activity, screenName)
+
+    fun logScreen(activity: Activity, screenName: String) = trackActivity(activity, screenName)
+
+    fun setStatus(activity: Activity, screenName: String) = trackActivity(activity, screenName)
+
+    @JvmOverloads
+    fun trackEvent(category: String?, action: String?, label: String?, userId: Long? = null): FirebaseAnalytics =
+        logEvent(category, action, label, userId)
+
+    fun trackEventWithValue(category: String?, action: String?, label: String?, value: Long): FirebaseAnalytics =
+        logEvent(category, action, label, value = value)
+
+    fun logEventWithValue(category: String?, action: String?, label: String?, value: Long): FirebaseAnalytics =
+        logEvent(category, action, label, value = value)
+
+    fun setSection(section: String?, item: String?): FirebaseAnalytics = logEvent(section, item)
+
+    fun setSectionValue(section: String?, item: String?, value: String?): FirebaseAnalytics =
+        logEvent(section, item, value)
+
+    fun report(category: String?, action: String?, label: String?): FirebaseAnalytics =
+        logEvent(category, action, label)
+
+    fun track(event: AnalyticsEvent) = trackEvent(event)
 
     /** Length of one push-to-talk message, in whole seconds. */
     fun trackPttDuration(seconds: Int): FirebaseAnalytics {

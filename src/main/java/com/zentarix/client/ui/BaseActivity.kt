@@ -48,6 +48,9 @@ open class BaseActivity @JvmOverloads constructor(layoutResId: Int = 0) :
     AppCompatActivity(layoutResId), KoinComponent {
 
     val analytics: AnalyticsTracker by inject()
+
+    /** The analytics under the name the activities report their screens and events to. */
+    val statusStore: AnalyticsTracker get() = analytics
     val userDataCache: UserDataCache by inject()
     val usageTimeManager: UsageTimeTracker by inject()
     val loginScenarioHandler: LoginScenarioHandler by inject()
