@@ -26,6 +26,8 @@ import com.zentarix.sdk.network.networkcall.NetworkCall;
 import camera.CameraId;
 import locator.ServiceLocator;
 import app.core.CameraLayoutRepository;
+import com.zentarix.client.utility.ServerListCacheUpdater;
+import app.preview.PreviewManager;
 import logging.Logger;
 import settings.NotificationSettingsInteractor;
 
@@ -37,6 +39,15 @@ public class EditLayoutController extends BaseToolbarActivity {
 
     private CameraLayoutRepository getCameraRepository() {
         return ServiceLocator.get(CameraLayoutRepository.class);
+    }
+
+    private PreviewManager getPreviewCache() {
+        return ServiceLocator.get(PreviewManager.class);
+    }
+
+    /** Holds the roster's last update time, which the previews are checked against. */
+    private ServerListCacheUpdater getAppConfig() {
+        return ServiceLocator.get(ServerListCacheUpdater.class);
     }
 
     protected final Logger logger = ServiceLocator.get(Logger.class);
