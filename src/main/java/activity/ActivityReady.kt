@@ -13,4 +13,5 @@ suspend fun awaitActivityReady(activity: Activity) {
     (activity as? LifecycleOwner)?.lifecycle?.withResumed {}
 }
 
+@JvmName("awaitReady")
 suspend fun Activity.awaitActivityReady() = awaitActivityReady(this)

@@ -41,6 +41,7 @@ import network2.NetworkStateMonitor;
 import app.cache.BitmapCache;
 import app.core.CameraLayoutRepository;
 import app.core.LayoutSettings;
+import com.zentarix.client.utility.CameraContextProvider;
 
 import java.util.List;
 import java.util.Timer;
@@ -58,6 +59,11 @@ public class CameraLayoutController extends BaseToolbarActivity
         implements AdapterView.OnItemClickListener, AbsListView.OnScrollListener {
 
     private final Logger logger = ServiceLocator.get(Logger.class);
+
+    /** The current camera's context, which the player opens with. */
+    private CameraContextProvider getSharedSettings() {
+        return ServiceLocator.get(CameraContextProvider.class);
+    }
 
     private CameraLayoutRepository getCameraRepository() {
         return ServiceLocator.get(CameraLayoutRepository.class);
@@ -354,7 +360,7 @@ public class CameraLayoutController extends BaseToolbarActivity
         // Ids without '-' get the local message; the rest get the removed message.
         DialogHelper.showMessageWithTitle(
                 this,
-                holder.camera.getValue().indexOf('-') == -1 ?
+                holder.camera.toString().indexOf('-') == -1 ?
                         R.string.camera_layout_not_available_message_local :
                         R.string.camera_layout_not_available_message_removed,
                 R.string.camera_layout_not_available_title);
@@ -370,7 +376,7 @@ public class CameraLayoutController extends BaseToolbarActivity
             layoutActions.showEditLayout();
             return true;
         } else if (id == R.id.action_layout_menu) {
-            layoutActions.showLayoutMenu();
+            layoutActions.onTriggered();
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -389,7 +389,7 @@ public final class DebugSettingsController extends BaseSettingsActivity implemen
     }
 
     private void onClearCacheClick(View view) {
-        getCacheManager().clearCache();
+        getCacheManager().clear();
     }
 
     private void restoreRedirectUrl(View view) {
@@ -405,7 +405,7 @@ public final class DebugSettingsController extends BaseSettingsActivity implemen
      * absent.
      */
     @Override
-    protected boolean requiresToken() {
+    public boolean requiresToken() {
         return false;
     }
 
