@@ -15,6 +15,7 @@ import com.zentarix.sdk.network.data.v4.camera.Server
 import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSettings
 import camera.CameraId
 import settings.NotificationSettingsInteractor
+import com.zentarix.client.ui.DndController
 
 /**
  * Which camera actions apply to a camera or a selection, for CameraDialogs. Single-camera action
@@ -126,4 +127,26 @@ object CameraFilters {
     @JvmStatic
     fun isVisibleFor(server: Server, camera: Camera, user: User?): Boolean =
         user == null || server.isOwner || camera.hasAllPermissions(CameraPermissionTypes.LIVE)
+
+    /**
+     * The bell marks a camera whose alerts reach the user: a channel is on in its notification
+     * settings, and neither the camera's settings, its server nor the user's account are muted.
+     */
+    @JvmStatic
+    fun shouldShowBell(server: Server, camera: Camera, settings: NotificationSettings?, user: User?): Boolean =
+        settings != null && settings.anyNotificationChannelTurnedOn &&
+            !settings.isAlertsMuted && !settings.isAlertsTemporaryMuted &&
+            !server.isAlertsMuted && !server.isAlertsTemporaryMuted &&
+            !DndController.isDndOrMuted(user)
+
+    /**
+     * The bell marks a camera whose alerts reach the user: a channel is on in its notification
+     * settings, and neither the camera's settings, its server nor the user's account are muted.
+     */
+    @JvmStatic
+    fun shouldShowBell(server: Server, camera: Camera, settings: NotificationSettings?, user: User?): Boolean =
+        settings != null && settings.anyNotificationChannelTurnedOn &&
+            !settings.isAlertsMuted && !settings.isAlertsTemporaryMuted &&
+            !server.isAlertsMuted && !server.isAlertsTemporaryMuted &&
+            !DndController.isDndOrMuted(user)
 }
