@@ -138,15 +138,4 @@ object CameraFilters {
             !settings.isAlertsMuted && !settings.isAlertsTemporaryMuted &&
             !server.isAlertsMuted && !server.isAlertsTemporaryMuted &&
             !DndController.isDndOrMuted(user)
-
-    /**
-     * The bell marks a camera whose alerts reach the user: a channel is on in its notification
-     * settings, and neither the camera's settings, its server nor the user's account are muted.
-     */
-    @JvmStatic
-    fun shouldShowBell(server: Server, camera: Camera, settings: NotificationSettings?, user: User?): Boolean =
-        settings != null && settings.anyNotificationChannelTurnedOn &&
-            !settings.isAlertsMuted && !settings.isAlertsTemporaryMuted &&
-            !server.isAlertsMuted && !server.isAlertsTemporaryMuted &&
-            !DndController.isDndOrMuted(user)
 }
