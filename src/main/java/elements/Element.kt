@@ -80,8 +80,8 @@ data class DropdownElement(
 ) : Element()
 
 data class SpacerElement(
-    override val id: String?,
     val height: Int,
+    override val id: String? = null,
 ) : Element()
 
 /**

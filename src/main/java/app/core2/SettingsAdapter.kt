@@ -15,7 +15,7 @@ import com.zentarix.client.ui.osd.BaseRow
 import com.zentarix.client.ui.osd.EditableRow
 import com.zentarix.client.ui.osd.LabelRow
 import com.zentarix.client.ui.osd.PreviewRow
-import com.zentarix.client.ui.osd.Spacing
+import com.zentarix.client.ui.osd.SpacingRow
 import com.zentarix.client.ui.osd.TitleRow
 import com.zentarix.client.ui.osd.ToggleRow
 import com.zentarix.client.ui.osd.TwoSegmentsRow
@@ -69,7 +69,7 @@ class SettingsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // The casts depend on getItemViewType mapping each row type to its holder's layout.
         when (val item = items[position]) {
             is LabelRow -> (holder as SettingsItemViewHolder).bind(item)
-            is Spacing -> (holder as SpaceViewHolder).bind(item)
+            is SpacingRow -> (holder as SpaceViewHolder).bind(item)
             is EditableRow -> (holder as EditTextViewHolder).bind(item)
             is ToggleRow -> (holder as SettingsToggleViewHolder).bind(item)
             is TitleRow -> (holder as TextItemViewHolder).bind(item)
@@ -167,7 +167,7 @@ class SettingsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun getItemViewType(position: Int): Int {
         return when (items[position]) {
             is LabelRow -> R.layout.settings_item
-            is Spacing -> R.layout.osd_setting_space
+            is SpacingRow -> R.layout.osd_setting_space
             is ToggleRow -> R.layout.settings_toggle_item
             is EditableRow -> R.layout.osd_settings_editor_viewholder
             is TitleRow -> R.layout.osd_settings_title_viewholder

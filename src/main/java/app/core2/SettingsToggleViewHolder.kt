@@ -36,8 +36,8 @@ class SettingsToggleViewHolder(
         row = value
         // Compared with the widget rather than the old row, since a user toggle can change the
         // widget first.
-        if (toggleItem.isChecked != value.switchIsOn) {
-            toggleItem.setCheckedSilently(value.switchIsOn)
+        if (toggleItem.isChecked != value.isSwitchIsOn) {
+            toggleItem.setCheckedSilently(value.isSwitchIsOn)
         }
         toggleItem.setWaitStatus(row.isInProgress)
     }

@@ -4,14 +4,14 @@ import android.content.Intent
 import android.net.Uri
 import com.zentarix.client.features.router.RouteController
 import deeplink.DeepLinkBuilder
-import u9.AnalyticsEvent
+import app.analytics.event.AnalyticsEvent
 
 private const val extraExpirationUrlId = "expiration_url_id"
 private const val deeplinkPathSubscriptionRenewal = "my-subscription-renew"
 
 fun RouteController.openRenewalPage() {
     // Posted before navigation, so the event is recorded even if no activity handles the link.
-    statusStore.post(AnalyticsEvent.Subscription.RENEW)
+    statusStore.trackEvent(AnalyticsEvent.Subscription.RENEW)
     // Reads the receiver's intent; the local declared below shadows that name.
     val expirationUrlId = intent.getStringExtra(extraExpirationUrlId)
     val renewUrl = DeepLinkBuilder(applicationContext, deeplinkPathSubscriptionRenewal)

@@ -17,6 +17,22 @@ interface AnalyticsEvent {
     /** The recording proposal's events page was opened. */
     object VideoRecordingEvents : Simple("video_recording_events")
 
+    /** The subscription's renewal page was opened. */
+    class Subscription private constructor(name: String) : Simple(name) {
+        companion object {
+            @JvmField
+            val RENEW = Subscription("subscription_renew")
+        }
+    }
+
+    /** An action the player offers, such as configuring the camera now. */
+    class Action private constructor(name: String) : Simple(name) {
+        companion object {
+            @JvmField
+            val CONFIGURE_NOW = Action("configure_now")
+        }
+    }
+
     /** An event with a name and no parameters. */
     abstract class Simple(override val name: String) : AnalyticsEvent {
         override fun bundle(): Bundle = Bundle()

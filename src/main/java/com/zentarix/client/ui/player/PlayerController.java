@@ -59,7 +59,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import analytics.AnalyticsEvent;
+import app.analytics.event.AnalyticsEvent;
 import app.cache.CacheEntry;
 import app.preview.PreviewListener;
 import app.events.ui.SpacingItemDecoration;

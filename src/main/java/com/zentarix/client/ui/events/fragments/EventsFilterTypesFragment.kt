@@ -58,10 +58,10 @@ class EventsFilterTypesFragment : BottomSheetDialogFragment() {
         val elements = eventsTypes
             .map {
                 CheckElement(
-                    value = it.type,
-                    title = it.name,
+                    id = it.type,
+                    label = it.name,
                     checked = filterEvents.contains(it.type),
-                    onValueChanged = {_, _ -> updateSelectionCount()}
+                    onCheckedChange = {_, _ -> updateSelectionCount()}
                 )
             }
 
@@ -78,7 +78,7 @@ class EventsFilterTypesFragment : BottomSheetDialogFragment() {
     private fun updateSelectionCount(){
         val list = getBinding().eventsList
         // Only checkbox views are counted, so the trailing spacer is ignored.
-        val valueNumber = list.items.count { ( it.second as? CheckElementView)?.getChecked() ?: false}
+        val valueNumber = list.items.count { ( it.second as? CheckElementView)?.checked ?: false}
         updateTitle(valueNumber)
     }
 
@@ -121,8 +121,8 @@ class EventsFilterTypesFragment : BottomSheetDialogFragment() {
             val checkedEventsTypeList = getBinding()
                 .eventsList
                 .items
-                .filter { (it.second as? CheckElementView)?.getChecked() ?: false }
-                .map { (it.first as Element).value }
+                .filter { (it.second as? CheckElementView)?.checked ?: false }
+                .map { (it.first as Element).id }
             setFragmentResult(RESPONSE_FILTER_TYPE, bundleOf(ARG_FILTER_TYPE to checkedEventsTypeList.toSet()))
             dismiss()
         }
@@ -131,7 +131,7 @@ class EventsFilterTypesFragment : BottomSheetDialogFragment() {
                 .eventsList
                 .items
                 .mapNotNull { it.second as? CheckElementView }
-                .forEach { it.setChecked(false) }
+                .forEach { it.checked = false }
             // Reset always sends an empty set, the same result as confirming with nothing checked.
             setFragmentResult(RESPONSE_FILTER_TYPE, bundleOf(ARG_FILTER_TYPE to setOf<String>()))
             dismiss()
