@@ -130,7 +130,7 @@ open class BaseActivity @JvmOverloads constructor(layoutResId: Int = 0) :
         imm.hideSoftInputFromWindow(view.windowToken, 0)
     }
 
-    fun showMessageDialog(title: String?, message: String?) {
+    open fun showMessageDialog(title: String?, message: String?) {
         AlertDialog.Builder(this)
             .setTitle(title)
             .setMessage(message)

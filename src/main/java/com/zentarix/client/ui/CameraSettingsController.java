@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
@@ -21,7 +22,7 @@ import androidx.lifecycle.LifecycleKt;
 
 import player.analytics.PlayerAnalytics;
 
-import archive.ArchiveModeState;
+import app.archive.ServiceState;
 
 import bootstrap.CameraBootstrap;
 
@@ -59,7 +60,7 @@ import com.zentarix.client.utility.CameraStreamConfigKt;
 import com.zentarix.client.utility.LedUpdateUtils;
 import com.zentarix.client.utility.PlaceholderStrings;
 import com.zentarix.client.utility.cameras.CameraDialogs;
-import com.zentarix.client.utility.cameras.CameraDialogsKtHelper;
+import com.zentarix.client.utility.cameras.CameraParamsRequestExecutorKt;
 import com.zentarix.client.utility.cameras.CameraParamsRequestExecutor;
 import com.zentarix.client.utility.kt.DebouncedClickListener;
 import com.zentarix.client.utility.kt.ObservableCall;
@@ -104,6 +105,9 @@ import app.livedata.LiveDataExtensionsKt;
 import logging.Logger;
 
 import app.preview.PreviewListener;
+import app.preview.PreviewManager;
+import app.device.AppStateHolder;
+import com.zentarix.client.utility.ServerListCacheUpdater;
 
 import sensors.SensorType;
 
@@ -137,6 +141,17 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 
 	// Logging
 	private static final Logger LOG = (Logger) ServiceLocator.get(Logger.class);
+
+	/** The analytics of the open player, or null while no player has registered one. */
+	@SuppressWarnings("unchecked")
+	private PlayerAnalytics getPlayerAnalytics() {
+		return ((AppStateHolder<PlayerAnalytics>) ServiceLocator.get(AppStateHolder.class)).get();
+	}
+
+	/** The current camera's context, which the player and the wizard open with. */
+	private CameraContextProvider getSharedSettings() {
+		return ServiceLocator.get(CameraContextProvider.class);
+	}
 
 	// Common
 	private final ZentarixNetworkSdk networkSdk = NetworkSdkLookupKt.getNetworkSdk(this);
@@ -272,11 +287,11 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 	 * this again.
 	 */
 	private boolean updateAlertsUi() {
-		final NotificationSettings notificationSettings = (NotificationSettings) this.getDefaultCameraContext().getNotificationSettings().getData().getValue();
+		final NotificationSettings notificationSettings = (NotificationSettings) this.getDefaultCameraContext().getNotificationSettings().getLiveData().getValue();
 		/**
 		 * Extract Boolean to primitive boolean, that explicitly dereferences null checking
 		 */
-		Boolean isNotificationSettingsLoading = (Boolean) this.getDefaultCameraContext().getNotificationSettings().getLoadingState().getValue();
+		Boolean isNotificationSettingsLoading = (Boolean) this.getDefaultCameraContext().getNotificationSettings().getInProgress().getValue();
 		if (isNotificationSettingsLoading == null) {
 			isNotificationSettingsLoading = false;
 		}
@@ -390,8 +405,8 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 		SensorInfo(SensorType type, SettingsItem item) {
 			this.type = type;
 			this.item = item;
-			getDefaultCameraContext().getCameraFeed().getLoadingState().observe(CameraSettingsController.this, createConnectionObserver());
-			getDefaultCameraContext().getCameraFeed().getData().observe(CameraSettingsController.this, createValueObserver());
+			getDefaultCameraContext().getCameraFeed().getInProgress().observe(CameraSettingsController.this, createConnectionObserver());
+			getDefaultCameraContext().getCameraFeed().getLiveData().observe(CameraSettingsController.this, createValueObserver());
 		}
 
 		private Observer<Boolean> createConnectionObserver() {
@@ -419,7 +434,7 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 		 * This is the loading flag of the detector request, not the detector's enabled value.
 		 */
 		private LiveData<Boolean> getDetectorStatus() {
-			return getDetectorLiveData().getLoadingState();
+			return getDetectorLiveData().getInProgress();
 		}
 
 		/**
@@ -635,7 +650,7 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 			}
 			if (valueObserver == null) {
 				valueObserver = createValueObserver();
-				getDetectorLiveData().getData().observe(CameraSettingsController.this, valueObserver);
+				getDetectorLiveData().getLiveData().observe(CameraSettingsController.this, valueObserver);
 			}
 
 			// The detector call is cancelled only when the value is unknown and nothing is
@@ -767,21 +782,21 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 	                                      final CamerasProvider camerasProvider) {
 		LOG.debug("openCameraSettings start open: " + camera);
 
-		cameraContextHandler.selectCamera(camera);
+		cameraContextHandler.setCameraById(camera);
 
 		final Runnable openCameraRunnable = () -> openCameraSettingsActivity(camera, src, referrer);
 
 		ObservableCall<com.zentarix.sdk.network.data.v5.Camera> cameraFeed = cameraContextHandler.
 				getCameraContext("openCameraSettings").
 				getCameraFeed();
-		if (camerasProvider.getCachedCamera(camera) != null) {
+		if (camerasProvider.getCamera(camera) != null) {
 			LOG.debug("openCameraSettings got from cache: " + camera);
 			openCameraRunnable.run();
 		} else {
 			CallStatusListener<com.zentarix.sdk.network.data.v5.Camera> callback = (call, status, result, error) -> onCameraUpdated(camera, cameraFeed, camerasProvider, openCameraRunnable, call, status, result, error);
-			src.createRequest().
+			src.<com.zentarix.sdk.network.data.v5.Camera>createRequest().
 					listener(callback).
-					observe(cameraFeed);
+					enqueueAuthAsyncCall(cameraFeed);
 			LOG.debug("openCameraSettings update started: " + camera);
 		}
 	}
@@ -795,7 +810,7 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 			LOG.debug("openCameraSettings updated: " + tag);
 			cameraFeed.getStatusListener().onChanged(call, status, result, error);
 
-			camerasProvider.updateCamera(result, openCameraRunnable);
+			camerasProvider.addCamera(result, openCameraRunnable);
 		}
 	}
 
@@ -924,7 +939,7 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 
 		//Alerts
 		SettingsToggleItem alertsSwitch = (SettingsToggleItem) findViewById(R.id.alerts_toggle);
-		boolean hasAlerts = CameraDialogsKtHelper.hasAlerts(getDefaultCameraContext().getServer(), getDefaultCameraContext().getCamera(), getCameraFilter().getUserOrNull());
+		boolean hasAlerts = CameraParamsRequestExecutorKt.canSwitchNotifications(getDefaultCameraContext().getCamera());
 		findViewById(R.id.alertsGroupLayout).setVisibility(hasAlerts ? View.VISIBLE : View.GONE);
 		if (hasAlerts) {
 			findViewById(R.id.alertsControlsLayout).setVisibility(View.VISIBLE);
@@ -1164,7 +1179,7 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 		boolean hasMicrophoneSensitivityPlugin = (api5Camera != null) && (CameraFeatures.getHasMicrophoneSensitivityFeature(api5Camera) || api5Camera.getMicrophoneConfig().getMicrophoneSensitivityConfig() != null);
 		LOG.debug("MicrophoneSettings, hasSoundMutePlugin = " + hasSoundMutePlugin + ", hasMicrophoneSensitivityPlugin = " + hasMicrophoneSensitivityPlugin +
 			", owner = " + getDefaultCameraContext().getServer().isOwner() + ", admin permissions = " + hasAdminPermission + ", paid = " + getDefaultCameraContext().getCamera().isPaid() +
-			", online" + getDefaultCameraContext().getCamera().isOnline() + ", sound_mute = " + getDefaultCameraContext().getCamera().isMicrophoneMuted());
+			", online" + getDefaultCameraContext().getCamera().isOnline() + ", sound_mute = " + (api5Camera != null ? api5Camera.getMicrophoneConfig().getMicrophoneEnabledConfig() : null));
 		microphoneItem = (SettingsItem) findViewById(R.id.itemMicrophoneSettings);
 		if (hasAdminPermission && getDefaultCameraContext().getCamera().isPaid() && getDefaultCameraContext().getCamera().isOnline() && (hasSoundMutePlugin || hasMicrophoneSensitivityPlugin)) {
 			if (hasSoundMutePlugin) {
@@ -1214,7 +1229,7 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 				} else {
 					if (ledObserver == null) {
 						ledObserver = this::updateLedSwitch;
-						getDefaultCameraContext().getLedLiveData().getData().observe(this, ledObserver);
+						getDefaultCameraContext().getLedLiveData().getLiveData().observe(this, ledObserver);
 						getDefaultCameraContext().getLedLiveData().cancel();
 					}
 				}
@@ -1392,8 +1407,8 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 	private void openWifiSettings(WifiInfo wifiInfo, com.zentarix.sdk.network.data.v5.Camera camera, View v) {
 		final Server server = getDefaultCameraContext().getServer();
 		// Clears any earlier wizard state before this flow writes to it.
-		WizardContext.reset(getNetworkClient());
-		final WizardContext wizardContext = getNetworkClient();
+		WizardContext.reset(getWizardContext());
+		final WizardContext wizardContext = getWizardContext();
 		Class<?> startActivity = CheckWifi.class;
 		final ServerConnectionType connectionType = getConnectionType(server);
 
@@ -1456,7 +1471,7 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 	private void onNotificationsClick(@SuppressWarnings("unused") View v) {
 		// Options open only once settings data exists; otherwise an update is requested and the
 		// tap does nothing else.
-		final boolean loadingOrLoaded = getDefaultCameraContext().getNotificationSettings().getData().getValue() != null;
+		final boolean loadingOrLoaded = getDefaultCameraContext().getNotificationSettings().getLiveData().getValue() != null;
 
 		if (loadingOrLoaded) {
 			NotificationsOptionsController.start(this, getDefaultCameraContext().getCameraId());
@@ -1487,7 +1502,7 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 	}
 
 	private void onOnlineModeClick(final View v) {
-		setCameraOnlineMode(false, 0L, getDefaultCameraContext().getServer(), getDefaultCameraContext().getCamera(), new ModeRunnable(TOGGLE_ONLINE, false));
+		setPowerEnabled(false, 0L, getDefaultCameraContext().getServer(), getDefaultCameraContext().getCamera(), new ModeRunnable(TOGGLE_ONLINE, false));
 	}
 
 	private void refreshAlertsToggle() {
@@ -1548,7 +1563,7 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 		if (call == null) {
 			callback.onChanged(null, CallStatusListener.CallStatus.FAILED, null, null);
 		} else {
-			LOG.debug("Delete own, call: " + call.request().j().h());
+			LOG.debug("Delete own, call: " + call.request().url());
 			call.enqueue(callback);
 		}
 	}
@@ -1559,7 +1574,7 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 	private void deleteCamera() {
 		// Delete camera
 		CallStatusListener<Void> callback = (call, status, result, error) -> onDeleteResult(call, status, result, error);
-		CallStatusListener<Void> finishCallback = createRequest().setMessageRes(R.string.vSettings_msgDeleting).listener(callback).buildListener();
+		CallStatusListener<Void> finishCallback = this.<Void>createRequest().setMessageRes(R.string.vSettings_msgDeleting).listener(callback).buildListener();
 		if (getDefaultCameraContext().getServer().isOwner()) {
 			deleteOwnCamera(finishCallback);
 		} else {
@@ -1626,6 +1641,42 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 			}
 		};
 		loadCameraPreviewWithDialog(cameraId, R.string.vSettings_msgGetPreviewForRotationSettingsError, callback);
+	}
+
+	/**
+	 * Fetches a fresh preview of the camera behind a progress dialog and hands the result to
+	 * listener; a failed load also shows errorRes.
+	 */
+	private void loadCameraPreviewWithDialog(String cameraId, final int errorRes, final PreviewListener listener) {
+		final MaterialDialog progress = new MaterialDialog.Builder(this)
+			.content(R.string.vEvents_msgLoading)
+			.progress(true, 0)
+			.cancelable(false)
+			.build();
+		progress.show();
+		PreviewListener target = new PreviewListener() {
+			@Override
+			public void onStarted(PreviewListener.LoadSource loadSource, String id) {
+				listener.onStarted(loadSource, id);
+			}
+
+			@Override
+			public void onFailed(PreviewListener.LoadSource loadSource, String id) {
+				runOnUiThread(progress::dismiss);
+				showMessageDialog(getString(R.string.errTitleUnknownError), getString(errorRes));
+				listener.onFailed(loadSource, id);
+			}
+
+			@Override
+			public void onLoaded(CacheEntry entry, String id, PreviewListener.LoadSource loadSource) {
+				runOnUiThread(() -> {
+					progress.dismiss();
+					listener.onLoaded(entry, id, loadSource);
+				});
+			}
+		};
+		ServiceLocator.get(PreviewManager.class).forceLoadPreview(cameraId, target,
+			ServiceLocator.get(ServerListCacheUpdater.class).getLastUpdateTime());
 	}
 
 	private void openSoundDetectorSettings() {
@@ -1760,7 +1811,7 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 
 		NetworkCall<Void> call = networkSdk.getApi4Service().renameCamera(getDefaultCameraContext().getCameraId(), newName);
 		CallStatusListener<Void> callback = (call1, status, result, error) -> onRenameResult(call1, status, result, error);
-		StickyProgressDialog.CallEnqueueBuilder request = createRequest().setMessageRes(R.string.vSettings_msgRenaming).listener(callback);
+		StickyProgressDialog.CallEnqueueBuilder<Void> request = this.<Void>createRequest().setMessageRes(R.string.vSettings_msgRenaming).listener(callback);
 		request.enqueue(call);
 	}
 
@@ -1771,7 +1822,7 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 	private void onRenameResult(NetworkCall call, CallStatusListener.CallStatus status, @Nullable Void result, NetworkError error) {
 		if (status == CallStatusListener.CallStatus.SUCCEEDED) {
 			cameraRenamed = true;
-			getDefaultCameraContext().getCameraInMemoryUpdater(getCameraMapHolder()).updateName(pendingName);
+			getDefaultCameraContext().getCameraInMemoryUpdater(getCameraMapHolder()).setName(pendingName);
 			updateNameGroup();
 		} else if (status == CallStatusListener.CallStatus.FAILED) {
 			showErrorOnUi(getString(R.string.errTitleUnknownError), (getString(R.string.vSettings_msgRenameError)), DIALOG_RENAME_EXCEPTION);
@@ -1782,13 +1833,13 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 		final String cameraName = getCameraMap().getFullName(getDefaultCameraContext().getCameraId());
 		final String confirmationMessage = String.format(getString(R.string.vSettings_txtQuestionDelete), cameraName);
 
-		com.afollestad.materialdialogs.a_2 dlgBuilder = new com.afollestad.materialdialogs.a_2(this);
-		dlgBuilder.j(confirmationMessage).
-			h(false).
-			o(getString(R.string.vSettings_btnDelete), (dialog, which) -> onDeleteConfirmed(dialog, which)).
-			l(getString(R.string.vSettings_btnNo), (dialog, which) -> onDeleteCancelled(dialog, which));
+		AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(this);
+		dlgBuilder.setMessage(confirmationMessage).
+			setCancelable(false).
+			setPositiveButton(getString(R.string.vSettings_btnDelete), (dialog, which) -> onDeleteConfirmed(dialog, which)).
+			setNegativeButton(getString(R.string.vSettings_btnNo), (dialog, which) -> onDeleteCancelled(dialog, which));
 
-		dlgBuilder.g().show();
+		dlgBuilder.create().show();
 	}
 
 	private static void onDeleteCancelled(DialogInterface dialog, int which) {
@@ -1808,7 +1859,7 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setRequestExecutor(new CameraParamsRequestExecutor(this));
+		setCameraParamsRequestExecutor(new CameraParamsRequestExecutor(this));
 
 		LOG.debug(null);
 
@@ -1837,7 +1888,7 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 				LOG.debug("BTSTRP bootstrap failed for camera " + cameraId);
 				showBootstrapError(null);
 			}
-		} else if (!getCameraContextFor("CameraSettingsController.normalStart").isCameraPresent(getCameraMapHolder())) {
+		} else if (!getCameraContext("CameraSettingsController.normalStart").isCameraPresent(getCameraMapHolder())) {
 			LOG.warn("Not enough setup information supplied.");
 			if (caller != null && BaseWizardActivity.class.getSimpleName().equalsIgnoreCase(caller)) {
 				Intent intentMain = new Intent(this, MainActivity.class);
@@ -1859,16 +1910,16 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 
 		// After a deep link the camera may not be present yet; the UI is then built in
 		// onBootstrapSuccess.
-		if (getCameraContextFor("CameraSettingsController.starting").isCameraPresent(getCameraMapHolder())) {
+		if (getCameraContext("CameraSettingsController.starting").isCameraPresent(getCameraMapHolder())) {
 			getStatusStore().trackScreen(this, "Настройки камеры");
 			updateUi();
 		}
 
 		// Observe loading camera params if available
 		cameraFeedObserver = this::onCameraFeedChanged;
-		getDefaultCameraContext().getCameraFeed().getLoadingState().observe(this, cameraFeedObserver);
+		getDefaultCameraContext().getCameraFeed().getInProgress().observe(this, cameraFeedObserver);
 
-		getDefaultCameraContext().getNotificationSettings().getLoadingState().observe(this, (isloading) -> {
+		getDefaultCameraContext().getNotificationSettings().getInProgress().observe(this, (isloading) -> {
 			onNotificationSettingsChanged(isloading);
 		});
 
@@ -1891,22 +1942,22 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 	 * Relies on archiveGroup, archiveItem and archiveScheduleItem having been set by updateUi. The
 	 * schedule row shows only for ON_SCHEDULE when a schedule is available.
 	 */
-	private void onArchiveModeChanged(ArchiveModeState newState) {
+	private void onArchiveModeChanged(ServiceState newState) {
 		RelativeLayout group = archiveGroup;
-		boolean unavailable = newState instanceof ArchiveModeState.Unavailable;
+		boolean unavailable = newState instanceof ServiceState.ServiceInactive;
 		group.setVisibility(unavailable ? View.GONE : View.VISIBLE);
 		archiveItem.setVisibility(unavailable ? View.GONE : View.VISIBLE);
-		boolean loaded = newState instanceof ArchiveModeState.Loaded;
-		ArchiveModeState.Loaded loadedState;
-		if (loaded && (loadedState = (ArchiveModeState.Loaded) newState).getSettings().getMode() == RecordingMode.ON_SCHEDULE && loadedState.isScheduleAvailable()) {
+		boolean loaded = newState instanceof ServiceState.ServiceActive;
+		ServiceState.ServiceActive loadedState;
+		if (loaded && (loadedState = (ServiceState.ServiceActive) newState).getCurrentMode().getMode() == RecordingMode.ON_SCHEDULE && loadedState.isManagingAvailable()) {
 			archiveScheduleItem.setVisibility(View.VISIBLE);
 		} else {
 			archiveScheduleItem.setVisibility(View.GONE);
 		}
-		if (newState instanceof ArchiveModeState.Loading) {
+		if (newState instanceof ServiceState.ServiceLoading) {
 			archiveItem.getAltTextHolder().setState(NotifyState.Wait);
 		} else if (loaded) {
-			archiveItem.setAltText(archiveModeText(((ArchiveModeState.Loaded) newState).getSettings().getMode()));
+			archiveItem.setAltText(archiveModeText(((ServiceState.ServiceActive) newState).getCurrentMode().getMode()));
 		}
 	}
 
@@ -1948,7 +1999,7 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 	 * The reset at the end makes the message show only once.
 	 */
 	private void checkWifiReconnect() {
-		final WizardContext wizardContext = getNetworkClient();
+		final WizardContext wizardContext = getWizardContext();
 		WizardContext.ConnectionStatus connectionStatus = wizardContext.getConnectionStatus();
 		if (connectionStatus != WizardContext.ConnectionStatus.NA) {
 			boolean connected;
@@ -1975,7 +2026,7 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 				Toast.makeText(this, getString(R.string.wizard_wifi_reconnect_to_wifi_camera_connected_to, wifiSsid), Toast.LENGTH_LONG).show();
 			}
 		}
-		WizardContext.reset(getNetworkClient());
+		WizardContext.reset(getWizardContext());
 	}
 
 
@@ -1995,7 +2046,7 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 			}
 			playerLauncher.start(this);
 		} else if (BaseWizardActivity.class.getSimpleName().equalsIgnoreCase(caller)) {
-			WizardNavigator.finishWizard(this, false, camerasProvider, getNetworkClient(), getSharedSettings());
+			WizardNavigator.finishWizard(this, false, camerasProvider, getWizardContext(), getSharedSettings());
 		}
 		finish();
 	}
@@ -2018,13 +2069,13 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 	 */
 	private void showOnlineModeError(int errCode) {
 		String errMsg = getString(R.string.vSettings_msgPutOnlineModeError, errCode);
-		new com.afollestad.materialdialogs.a_2(this).
-			p(R.string.errTitleUnknownError).
-			j(errMsg).
-			h(false).
-			n(R.string.vEvents_errBtnRetry, (dialog, which) -> onOnlineModeError(dialog, which)).
-			m(android.R.string.ok, (dialog, which) -> onRetryCancel(dialog, which)).
-			g().show();
+		new AlertDialog.Builder(this).
+			setTitle(R.string.errTitleUnknownError).
+			setMessage(errMsg).
+			setCancelable(false).
+			setPositiveButton(R.string.vEvents_errBtnRetry, (dialog, which) -> onOnlineModeError(dialog, which)).
+			setNegativeButton(android.R.string.ok, (dialog, which) -> onRetryCancel(dialog, which)).
+			create().show();
 	}
 
 	private void onOnlineModeError(DialogInterface dialog, int which) {
@@ -2047,7 +2098,7 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 
 		getCameraFilter().requestUserUpdate();
 
-		StickyProgressDialog.CallEnqueueBuilder request = createRequest().
+		StickyProgressDialog.CallEnqueueBuilder<User> request = this.<User>createRequest().
 			setMessageRes(R.string.vEvents_msgLoading).
 			listener(callback);
 		request.enqueue(call);
@@ -2065,14 +2116,14 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 	}
 
 	private void showErrorDialog(final String title, final String msg, final int mode) {
-		final com.afollestad.materialdialogs.a_2 dlgBuilder = new com.afollestad.materialdialogs.a_2(this);
+		final AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(this);
 
-		dlgBuilder.q(title).j(msg).h(false).l(getString(R.string.vError_btnOk), (dialog, which) ->
+		dlgBuilder.setTitle(title).setMessage(msg).setCancelable(false).setNegativeButton(getString(R.string.vError_btnOk), (dialog, which) ->
 		{
 			onRenameErrorDismiss(mode, dialog, which);
 		});
 
-		dlgBuilder.g().show();
+		dlgBuilder.create().show();
 	}
 
 	private void onRenameErrorDismiss(int mode, DialogInterface dialog, int which) {
@@ -2144,7 +2195,7 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 	}
 
 	private void onBootstrapSuccess(String cameraId) {
-		getSharedSettings().selectCamera(cameraId);
+		getSharedSettings().setCameraById(cameraId);
 		getStatusStore().trackScreen(this, "Настройки камеры");
 		updateUi();
 	}
@@ -2174,15 +2225,15 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 		}
 
 		if (isLoading) {
-			final MaterialDialog.d_2 dlgBuilder = new MaterialDialog.d_2(this)
-				.g(R.string.vEvents_msgLoading)
-				.z(true, 0)
-				.e(false);
-			loadingDialog = dlgBuilder.b();
+			final MaterialDialog.Builder dlgBuilder = new MaterialDialog.Builder(this)
+				.content(R.string.vEvents_msgLoading)
+				.progress(true, 0)
+				.cancelable(false);
+			loadingDialog = dlgBuilder.build();
 			loadingDialog.show();
 		} else {
 
-			Camera camera = (Camera) getDefaultCameraContext().getCameraFeed().getData().getValue();
+			Camera camera = (Camera) getDefaultCameraContext().getCameraFeed().getLiveData().getValue();
 			if (camera != null && camera.getRawConfigMap() != null && getDefaultCameraContext().isCameraPresent(getCameraMapHolder())) {
 				updateUi();
 			}

@@ -28,6 +28,7 @@ import logging.Logger;
 
 import kotlin.Unit;
 
+import android.graphics.drawable.Drawable;
 import androidx.core.util.Pair;
 
 import java.util.ArrayList;
@@ -72,7 +73,7 @@ public class DndController {
     }
 
     private void pushDndValue() {
-        final Map<String, Object> data = new LinkedHashMap<>();
+        final Map<String, Boolean> data = new LinkedHashMap<>();
         User.addDndValueToMap(data, enable);
 
         NetworkCall<Void> disableTask =
@@ -219,10 +220,10 @@ public class DndController {
         if (enable) {
             String[] array = CameraFilters.getPeriodNames(context);
 
-            ArrayList<Pair> dialogValues = new ArrayList<>(array.length);
+            ArrayList<Pair<String, Drawable>> dialogValues = new ArrayList<>(array.length);
 
             for (String s : array) {
-                dialogValues.add(new Pair(s, null));
+                dialogValues.add(new Pair<>(s, null));
             }
             periodDialog = new ActionSheetDialog.ActionSheetBuilder(context)
                     .setTitleRes(R.string.DND_period_dialog_title)

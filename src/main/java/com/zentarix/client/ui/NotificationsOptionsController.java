@@ -127,12 +127,12 @@ public final class NotificationsOptionsController extends BaseToolbarActivity {
 
         NetworkCall<Unit> call = NetworkSdkLookupKt.getNetworkSdk(this).getApi5Service()
                 .setNotificationSettings(newNotificationSettings);
-        getNetworkCallHelper()
-                .setProgressMessage(R.string.NotificationsOptions_txtSavingEntry)
-                .setListener((CallStatusListener<Unit>) (call1, status, additionalParameter, error) ->
+        this.<Unit>createRequest()
+                .setMessageRes(R.string.NotificationsOptions_txtSavingEntry)
+                .listener((CallStatusListener<Unit>) (call1, status, additionalParameter, error) ->
                         onSaveCompleted(call1, status, additionalParameter, error)
                 )
-                .execute(call);
+                .enqueue(call);
     }
 
     public static void start(Context context, String cameraId) {

@@ -27,7 +27,7 @@ public class ShownViewGuard implements ViewMatcher {
         if (guard.isShownBlockingView(activity)) {
             guard.blocked = true;
         } else {
-            AppUtils.addViewMatcher(activity, getInstance());
+            AppUtils.walkActivityViews(activity, getInstance());
         }
         return guard.isBlocked();
     }

@@ -37,7 +37,7 @@ fun updateCameraLedMode(
         try {
             // The listener gets Prepared first, then exactly one of Succeeded or Failed; only
             // NetworkError is turned into Failed, and other exceptions propagate.
-            listener(NetworkCallState.Prepared(null))
+            listener(NetworkCallState.Prepared<Unit>(null))
             val hasCloudConfig = camera.hasCloudConfigFeature
             if (hasCloudConfig) {
                 val configPatch = LedConfigMapper.createEnablePatch(ledOn)
@@ -53,7 +53,7 @@ fun updateCameraLedMode(
             }
             listener(NetworkCallState.Succeeded(null, null))
         } catch (e: NetworkError) {
-            listener(NetworkCallState.Failed(null, e))
+            listener(NetworkCallState.Failed<Unit>(null, e))
         }
     }
 }

@@ -40,12 +40,17 @@ public class RouteController extends BaseActivity {
     private final Logger logger2 = ServiceLocator.get(Logger.class);
     private final CamerasProvider cameraRepository2 = ServiceLocator.get(CamerasProvider.class);
 
+    /** The current camera's context, which the player opens with. */
+    private CameraContextProvider getSharedSettings() {
+        return ServiceLocator.get(CameraContextProvider.class);
+    }
+
     private void loadCamera(int cameraId2, String serverId) {
         cameraRepository2.subscribeServers((call, status, roster, err) -> onRosterUpdated(serverId, cameraId2, call, status, roster, err));
     }
 
     @Override
-    public void updateUsageTime2() {
+    public void syncUsageTime() {
     }
 
     /**
@@ -99,13 +104,13 @@ public class RouteController extends BaseActivity {
             finish();
         } else if (status == CallStatusListener.CallStatus.FAILED) {
             new MaterialDialog.Builder(this).
-                    g(com.extcam.cameraviewer.R.string.errNetwUnavailable).
-                    x(com.extcam.cameraviewer.R.string.vEvents_errBtnRetry).
-                    w((dialog, action) -> onRetryClicked(cameraId, serverId, dialog, action)).
-                    q(com.extcam.cameraviewer.R.string.cancel).
-                    u((dialog, action) -> onCancelClicked(dialog, action)).
-                    e(false).
-                    b().show();
+                    content(com.extcam.cameraviewer.R.string.errNetwUnavailable).
+                    positiveText(com.extcam.cameraviewer.R.string.vEvents_errBtnRetry).
+                    onPositive((dialog, action) -> onRetryClicked(cameraId, serverId, dialog, action)).
+                    negativeText(com.extcam.cameraviewer.R.string.cancel).
+                    onNegative((dialog, action) -> onCancelClicked(dialog, action)).
+                    cancelable(false).
+                    build().show();
         }
     }
 
@@ -258,7 +263,7 @@ public class RouteController extends BaseActivity {
                 return;
             } else {
                 // The camera is selected before the screens below are started.
-                getSharedSettings().selectCamera(globalCameraId);
+                getSharedSettings().setCameraById(globalCameraId);
                 // Started in the order main, settings, video. Back navigation then walks down
                 // through them.
                 Intent mainMenu = new Intent(this, MainActivity.class);
