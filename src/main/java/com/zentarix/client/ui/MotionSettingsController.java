@@ -19,6 +19,8 @@ import androidx.annotation.Nullable;
 
 import app.cache.CacheEntry;
 import app.preview.PreviewListener;
+import app.preview.PreviewManager;
+import com.zentarix.client.utility.ServerListCacheUpdater;
 import com.extcam.cameraviewer.R;
 import com.zentarix.client.di.NetworkSdkLookupKt;
 import com.zentarix.client.utility.AppUtils;
@@ -138,7 +140,7 @@ public final class MotionSettingsController extends BaseSettingsActivity {
         }
         // The live data is refreshed for both kinds of save. Only a full save stores the detector
         // locally and closes the screen; an area-only save keeps the user here.
-        getDefaultCameraContext().getMotionDetectorLiveData().refresh();
+        getDefaultCameraContext().getMotionDetectorLiveData().cancel();
         if (areaOnly)
             return;
         getDefaultCameraContext().setMotionDetector(mdTosave);
@@ -218,14 +220,13 @@ public final class MotionSettingsController extends BaseSettingsActivity {
         NetworkCall<Void> call = onOff.isChecked() ? api5Service.updateMotionDetectorPlugin(
                 getDefaultCameraContext().getCameraId(), mdTosave)
                 : api5Service.disableMotionDetectorPlugin(getDefaultCameraContext().getCameraId());
-        getNetworkCallHelper()
-                .setProgressMessage(R.string.vEvents_msgLoading)
-                .setErrorMessage(R.string.vSettings_msgPushMotionSettingsError)
-                .setShowError(true)
-                .setListener((CallStatusListener<Void>)
+        this.<Void>createRequest()
+                .setMessageRes(R.string.vEvents_msgLoading)
+                .setErrorMessageRes(R.string.vSettings_msgPushMotionSettingsError)
+                .listener((CallStatusListener<Void>)
                         (call1, status, additionalParameter, error) -> onMotionDetectorSaved(saveAreaOnly, mdTosave, call1, status, additionalParameter, error)
                 )
-                .execute(call);
+                .enqueue(call);
 
 
     }
@@ -289,8 +290,17 @@ public final class MotionSettingsController extends BaseSettingsActivity {
         CameraId cameraId = CameraId.parse(getDefaultCameraContext().getCameraId());
         // Preview bitmaps arrive asynchronously through the listener; loading and failure keep the
         // placeholder.
-        getPreviewCache().subscribe(cameraId.toString(), previewListener, getAppConfig().getPreviewOptions());
+        getPreviewCache().loadPreview(cameraId.toString(), previewListener, getAppConfig().getLastUpdateTime());
         updateAreaDescription();
+    }
+
+    private PreviewManager getPreviewCache() {
+        return ServiceLocator.get(PreviewManager.class);
+    }
+
+    /** Holds the roster's last update time, which the preview is checked against. */
+    private ServerListCacheUpdater getAppConfig() {
+        return ServiceLocator.get(ServerListCacheUpdater.class);
     }
 
     private void updateAreaDescription() {

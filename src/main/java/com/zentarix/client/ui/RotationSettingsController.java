@@ -30,6 +30,8 @@ import locator.ServiceLocator;
 import logging.Logger;
 
 import app.preview.PreviewListener;
+import app.preview.PreviewManager;
+import com.zentarix.client.utility.ServerListCacheUpdater;
 
 public final class RotationSettingsController extends ConfirmBackActivity {
 
@@ -114,7 +116,8 @@ public final class RotationSettingsController extends ConfirmBackActivity {
         angleChangeListener.onValueChanged(1);
         angleChangeListener.onValueChanged(0);
 
-        final Boolean upsideDown = getDefaultCameraContext().getCamera().isUpsideDown();
+        final com.zentarix.sdk.network.data.v5.Camera api5Camera = getDefaultCameraContext().getApi5Camera();
+        final Boolean upsideDown = api5Camera == null ? null : api5Camera.isUpsideDown();
         // A null upside-down flag counts as not upside down, which is toggle index 0.
         final int upsideDownInt = upsideDown != null && upsideDown ? 1 : 0;
         angleToggle.setValue(upsideDownInt);
@@ -174,6 +177,12 @@ public final class RotationSettingsController extends ConfirmBackActivity {
         previewImage.setLayoutParams(lp);
     }
 
+    /** Loads the camera's preview, from the cache while it is fresh. */
+    private void loadCameraPreview(String cameraId, PreviewListener listener) {
+        ServiceLocator.get(PreviewManager.class).loadPreview(cameraId, listener,
+                ServiceLocator.get(ServerListCacheUpdater.class).getLastUpdateTime());
+    }
+
     @Override
     public void onSave() {
         // Any non-zero toggle index is saved as upside down.
@@ -186,11 +195,11 @@ public final class RotationSettingsController extends ConfirmBackActivity {
             v.onSetUpsideDownFinished(call, status, res, err);
         };
 
-        createRequest()
-                .setProgressMessage(R.string.vEvents_msgLoading)
-                .setErrorMessage(R.string.vRotationSettings_txtPushError)
-                .setListener(callStatusListener)
-                .execute(setUpsideDownCall);
+        this.<Void>createRequest()
+                .setMessageRes(R.string.vEvents_msgLoading)
+                .setErrorMessageRes(R.string.vRotationSettings_txtPushError)
+                .listener(callStatusListener)
+                .enqueue(setUpsideDownCall);
     }
 
     private void onSetUpsideDownFinished(NetworkCall<Void> call, CallStatusListener.CallStatus status, Void res,
@@ -198,7 +207,7 @@ public final class RotationSettingsController extends ConfirmBackActivity {
         // On failure the screen stays open and the request shows the configured error message.
         // Only success refreshes the camera holder and closes.
         if (status == CallStatusListener.CallStatus.SUCCEEDED) {
-            getCameraMapHolder().update(null);
+            getCameraMapHolder().subscribeServers(null);
             finish();
         }
     }

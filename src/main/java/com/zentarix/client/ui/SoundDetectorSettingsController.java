@@ -65,9 +65,9 @@ public final class SoundDetectorSettingsController extends ConfirmBackActivity {
         // and only when no detector is cached yet.
         if (CameraFeatures.getHasSoundDetectorFeature(camera) && !CameraFeatures.getHasCloudConfigFeature(camera) && getDefaultCameraContext().getSoundDetector() == null) {
             final ObservableCall<SoundDetector> soundDetectorObservableCall = getDefaultCameraContext().getSoundDetectorLiveData();
-            createRequest().setProgressMessage(R.string.vEvents_msgLoading)
-                    .setCancelable(false)
-                    .load(soundDetectorObservableCall, SoundDetectorSettingsController::noDetectorValue);
+            this.<SoundDetector>createRequest().setMessageRes(R.string.vEvents_msgLoading)
+                    .cancelable(false)
+                    .enqueueWithData(soundDetectorObservableCall, SoundDetectorSettingsController::noDetectorValue);
             soundDetectorObservableCall.cancel();
 
             // onResume can run many times, so the observer is registered only once per activity
@@ -202,8 +202,8 @@ public final class SoundDetectorSettingsController extends ConfirmBackActivity {
             if (soundDetectorRangeConfig == null) {
                 return -1;
             }
-            final int minSensitivity = soundDetectorRangeConfig.getRange().r();
-            final int maxSensitivity = soundDetectorRangeConfig.getRange().s();
+            final int minSensitivity = soundDetectorRangeConfig.getRange().getFirst();
+            final int maxSensitivity = soundDetectorRangeConfig.getRange().getLast();
             // The chosen point is divided by the sum of the range bounds. For example, range
             // 0..100 with point 40 gives 0.4, which is index 1. An exact 0.25 still maps to index
             // 0.
@@ -261,8 +261,8 @@ public final class SoundDetectorSettingsController extends ConfirmBackActivity {
                 final int maxPossibleSensitivity = 4;
                 final int minPossibleSensitivity = 1;
 
-                final int minSensitivity = rangeConfig.getRange().r();
-                final int maxSensitivity = rangeConfig.getRange().s();
+                final int minSensitivity = rangeConfig.getRange().getFirst();
+                final int maxSensitivity = rangeConfig.getRange().getLast();
                 final float step = (minSensitivity + maxSensitivity) / maxPossibleSensitivity;
                 level = Math.min((int) Math.ceil((sensitivityValue + minPossibleSensitivity) * step), minSensitivity);
             } else {
@@ -280,7 +280,7 @@ public final class SoundDetectorSettingsController extends ConfirmBackActivity {
 
     private void pushSettings(final boolean isEnabled, final int sensitivity) {
         SoundDetectorSettingsController v = this;
-        getLogger().log("doSaveSoundDetectorSettings isOn = " + isEnabled + " sensitivity = " + sensitivity);
+        logger.debug("doSaveSoundDetectorSettings isOn = " + isEnabled + " sensitivity = " + sensitivity);
 
         final Dialog progressDialog = DialogHelper.showCancellableDialog(
                 this,
@@ -290,7 +290,7 @@ public final class SoundDetectorSettingsController extends ConfirmBackActivity {
         );
         progressDialog.show();
 
-        SoundDetectorUpdateUtils.saveSoundDetectorSettings(getCoroutineScope(), getDefaultCameraContext().getApi5Camera(), NetworkSdkLookupKt.getNetworkSdk(this)
+        SoundDetectorUpdateUtils.doSaveSoundDetectorSettings(getLifecycle(), getDefaultCameraContext().getApi5Camera(), NetworkSdkLookupKt.getNetworkSdk(this)
                         .getApi5Service(), isEnabled, sensitivity, state -> {
                     return v.onSaveFinished(progressDialog, isEnabled, sensitivity, state);
                 }

@@ -1,3 +1,5 @@
+@file:JvmName("SoundDetectorUpdateUtils")
+
 package com.zentarix.client.utility
 
 import androidx.lifecycle.Lifecycle
