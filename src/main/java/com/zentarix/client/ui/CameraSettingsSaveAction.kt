@@ -1,3 +1,5 @@
+@file:JvmName("CameraFeedBinder")
+
 package com.zentarix.client.ui
 
 import androidx.lifecycle.lifecycleScope

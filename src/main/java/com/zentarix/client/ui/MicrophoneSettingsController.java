@@ -157,11 +157,11 @@ public final class MicrophoneSettingsController extends ConfirmBackActivity {
 
         // Null means "leave unchanged". A field is sent only when its feature exists and the user
         // changed it.
-        Boolean enabled = muteFeatureAvailable && onOffToggle.isChanged() ? !onOffToggle.isChecked() : null;
-        Integer sensitivity = sensitivityFeatureAvailable && sensitivitySeekbar.isChanged() ? sensitivitySeekbar.getProgress() : null;
+        Boolean enabled = muteFeatureAvailable && onOffToggle.isActive() ? !onOffToggle.isChecked() : null;
+        Integer sensitivity = sensitivityFeatureAvailable && sensitivitySeekbar.isActive() ? sensitivitySeekbar.getProgress() : null;
 
         // onCameraLoaded runs after the save completes and closes the screen.
-        CameraFeedBinder.saveSettings(this, getDefaultCameraContext().getCameraFeed(), enabled, sensitivity, () -> onCameraLoaded(cam));
+        CameraFeedBinder.saveCameraSettingsWithUi(this, getDefaultCameraContext().getCameraFeed(), enabled, sensitivity, () -> onCameraLoaded(cam));
     }
 
     /**
@@ -222,10 +222,10 @@ public final class MicrophoneSettingsController extends ConfirmBackActivity {
             if (CameraFeatures.getHasMicrophoneSensitivityFeature(camera) && !CameraFeatures.getHasCloudConfigFeature(camera)) {
                 if (getDefaultCameraContext().getMicSensitivity() == null) {
                     ObservableCall<Integer> call = getDefaultCameraContext().getMicSensitivityLiveData();
-                    createRequest()
-                            .setMessage(R.string.vEvents_msgLoading)
-                            .setCancelable(false)
-                            .run(call, () -> null);
+                    this.<Integer>createRequest()
+                            .setMessageRes(R.string.vEvents_msgLoading)
+                            .cancelable(false)
+                            .enqueueWithData(call, () -> null);
                     call.cancel();
 
                     // The observer is registered at most once per instance, even though onResume

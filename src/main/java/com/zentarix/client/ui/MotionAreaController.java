@@ -13,6 +13,8 @@ import android.widget.ImageView;
 
 import app.cache.CacheEntry;
 import app.preview.PreviewListener;
+import app.preview.PreviewManager;
+import com.zentarix.client.utility.ServerListCacheUpdater;
 
 import com.extcam.cameraviewer.R;
 import com.zentarix.client.utility.AppUtils;
@@ -219,6 +221,12 @@ public class MotionAreaController extends ConfirmBackActivity implements ActiveS
         finish();
     }
 
+    /** Loads the camera's preview, from the cache while it is fresh. */
+    private void loadCameraPreview(String cameraId, PreviewListener listener) {
+        ServiceLocator.get(PreviewManager.class).loadPreview(cameraId, listener,
+                ServiceLocator.get(ServerListCacheUpdater.class).getLastUpdateTime());
+    }
+
     @Override
     public void onDiscard() {
         logger.debug("region selecting ignored");
@@ -227,7 +235,7 @@ public class MotionAreaController extends ConfirmBackActivity implements ActiveS
     }
 
     @Override
-    public boolean isChanged() {
+    public boolean isActive() {
         // Only geometry is compared. Enabled state and sensitivity are copied unchanged, so they
         // never differ.
         MotionDetector detector = buildDetectorFromSelection();
