@@ -2074,7 +2074,7 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 			setMessage(errMsg).
 			setCancelable(false).
 			setPositiveButton(R.string.vEvents_errBtnRetry, (dialog, which) -> onOnlineModeError(dialog, which)).
-			setNegativeButton(android.R.string.ok, (dialog, which) -> onRetryCancel(dialog, which)).
+			setNeutralButton(android.R.string.ok, (dialog, which) -> onRetryCancel(dialog, which)).
 			create().show();
 	}
 

@@ -1,6 +1,11 @@
 package com.zentarix.client.ui;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.content.pm.PackageManager;
+
+import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Editable;
@@ -24,7 +29,7 @@ import com.zentarix.client.simpleui.validatoredit.RemoteValidator;
 import com.zentarix.client.simpleui.validatoredit.ValidatorInputView;
 import com.zentarix.client.simpleui.validatoredit.validators.EmailValidatorEdit;
 import com.zentarix.client.simpleui.validatoredit.validators.PhoneNumberValidator;
-import com.zentarix.client.utility.CameraRepository;
+import com.zentarix.client.utility.TextWatcherAdapter;
 import com.zentarix.client.utility.GranteePhoneUtils;
 import com.zentarix.client.utility.PlaceholderStrings;
 import com.zentarix.client.utility.UiHelper;
@@ -127,7 +132,7 @@ public final class SharingController extends BaseSettingsActivity {
             setMode(MODE_LIST);
             // Stops a phone lookup still in flight so its result does not arrive after the add
             // screen is left.
-            RemoteValidator value = phoneInput.getValidatorConfiguration().getRemoteValidator();
+            RemoteValidator value = phoneInput.getValidatorConfiguration().getCountdown();
             if (value != null) {
                 value.cancel();
             }
@@ -314,6 +319,37 @@ public final class SharingController extends BaseSettingsActivity {
         phoneInput.attachValidator();
     }
 
+    /** The request code of the contacts permission request awaiting its answer, or -1. */
+    private int contactsRequestCode = -1;
+    private Runnable onContactsAnswerGranted;
+    private Runnable onContactsAnswerDenied;
+
+    /**
+     * Asks for the contacts permission; onGranted runs when it is given, onDenied otherwise. With
+     * the permission already held, onGranted runs at once.
+     */
+    private void requestPermissionWithFallback(int requestCode, Runnable onGranted, Runnable onDenied) {
+        if (hasContactsPermission()) {
+            onGranted.run();
+            return;
+        }
+        contactsRequestCode = requestCode;
+        onContactsAnswerGranted = onGranted;
+        onContactsAnswerDenied = onDenied;
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, requestCode);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != contactsRequestCode) {
+            return;
+        }
+        contactsRequestCode = -1;
+        boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+        (granted ? onContactsAnswerGranted : onContactsAnswerDenied).run();
+    }
+
     private boolean hasContactsPermission() {
         return ContextPermissionKt.hasPermission(this, "android.permission.READ_CONTACTS");
     }
@@ -340,7 +376,7 @@ public final class SharingController extends BaseSettingsActivity {
      * means no camera was supplied, and the caller must finish.
      */
     private boolean loadSharingInfo() {
-        if (!getDefaultCameraContext().isCameraPresent(getIntentExtras())) {
+        if (!getDefaultCameraContext().isCameraPresent(getCameraMapHolder())) {
             log.warn("null object in intent's extra data");
             return false;
         }
@@ -353,8 +389,8 @@ public final class SharingController extends BaseSettingsActivity {
     }
 
     private void setupViews() {
-        AppUtils.Orientation.lockLandscapeIfTv(this);
-        AppUtils.Orientation.lockPortraitIfTv(this);
+        AppUtils.ScreenOrientationLock.lockLandscapeIfTv(this);
+        AppUtils.ScreenOrientationLock.lockPortraitIfTv(this);
 
         initDefaultToolbar();
 
@@ -417,7 +453,7 @@ public final class SharingController extends BaseSettingsActivity {
             }
         });
         phoneInput.setValidatorConfiguration(validator);
-        phoneInput.addTextWatcher(new CameraRepository() {
+        phoneInput.addTextWatcher(new TextWatcherAdapter() {
             @Override
             public void afterTextChanged(Editable editable) {
                 addNewUserButton.setEnabled(false);
@@ -426,7 +462,7 @@ public final class SharingController extends BaseSettingsActivity {
         emailInput = findViewById(R.id.emailInput);
         EmailValidatorEdit emailInputValidator = new EmailValidatorEdit(getString(R.string.vSharing_txtUserEmailHint));
         emailInput.setValidatorConfiguration(emailInputValidator);
-        emailInput.addTextWatcher(new CameraRepository() {
+        emailInput.addTextWatcher(new TextWatcherAdapter() {
             @Override
             public void afterTextChanged(Editable s) {
                 // The add button is enabled only while the text is a valid email address.
@@ -441,7 +477,7 @@ public final class SharingController extends BaseSettingsActivity {
         userListLayout = findViewById(R.id.loutList);
         limitMessageText = findViewById(R.id.txtLimitMessage);
         messageText = findViewById(R.id.txtMessage);
-        messageText.setTypeface(TypefaceProvider.getRegularTypeface(this));
+        messageText.setTypeface(TypefaceHelper.getRegularTypeface(this));
 
         Button removeUserButton = findViewById(R.id.btnRemoveUser);
         // Acts on the selected grantee; with none selected it only logs.
@@ -470,11 +506,11 @@ public final class SharingController extends BaseSettingsActivity {
                     }
                 }
 
-                new com.afollestad.materialdialogs.a_2(SharingController.this)
-                        .j(getString(R.string.camera_sharing_removal_confirmation_text,
+                new AlertDialog.Builder(SharingController.this)
+                        .setMessage(getString(R.string.camera_sharing_removal_confirmation_text,
                                 nameToDisplay,
                                 nameOfTheCamera))
-                        .n(R.string.camera_sharing_removal_approve_text,
+                        .setPositiveButton(R.string.camera_sharing_removal_approve_text,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         // Removal sends this login with an empty rights list.
@@ -482,17 +518,17 @@ public final class SharingController extends BaseSettingsActivity {
                                         dialog.cancel();
                                     }
                                 })
-                        .k(R.string.vSettings_btnNo,
+                        .setNegativeButton(R.string.vSettings_btnNo,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
                                     }
-                                }).r();
+                                }).show();
             }
         });
 
         shareMonitorButton = findViewById(R.id.shareMonitorButton);
-        shareMonitorButton.setTypeface(TypefaceProvider.getRegularTypeface(this));
+        shareMonitorButton.setTypeface(TypefaceHelper.getRegularTypeface(this));
         shareMonitorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -500,7 +536,7 @@ public final class SharingController extends BaseSettingsActivity {
             }
         });
         tryAgainButton = findViewById(R.id.tryAgainButton);
-        tryAgainButton.setTypeface(TypefaceProvider.getRegularTypeface(this));
+        tryAgainButton.setTypeface(TypefaceHelper.getRegularTypeface(this));
         tryAgainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -569,10 +605,10 @@ public final class SharingController extends BaseSettingsActivity {
                 }
             }
         };
-        createRequest()
-                .withProgressMessage(R.string.vEvents_msgLoading)
-                .withListener(listener)
-                .execute(call);
+        this.<List<GranteePermissions>>createRequest()
+                .setMessageRes(R.string.vEvents_msgLoading)
+                .listener(listener)
+                .enqueue(call);
     }
 
     /**
@@ -585,7 +621,7 @@ public final class SharingController extends BaseSettingsActivity {
             List<CameraPermissionTypes> selectedRights = collectSelectedRights();
             if (selectedRights.isEmpty()) {
                 DialogHelper
-                        .showText(this,
+                        .showOkDialog(this,
                                 String.format(
                                         getString(R.string.vSharing_txtPleaseAddPermissions),
                                         currentLogin()), "");
@@ -704,9 +740,9 @@ public final class SharingController extends BaseSettingsActivity {
 
         CallStatusListener<Void> callback =
                 (call1, status, data, error) -> onInviteUserResult(call1, status, data, error);
-        createRequest()
-                .withListener(callback)
-                .execute(call);
+        this.<Void>createRequest()
+                .listener(callback)
+                .enqueue(call);
     }
 
     /**
@@ -728,7 +764,7 @@ public final class SharingController extends BaseSettingsActivity {
         if (firstInvitation) {
             for (final GranteePermissions entry : granteePermissionsList) {
                 if (entry.getGranteeName().equals(login)) {
-                    DialogHelper.showText(this,
+                    DialogHelper.showOkDialog(this,
                             getString(R.string.phone_sharing_duplicate_grantee_error,
                                     login,
                                     getDefaultCameraContext().getCamera().getName()),
@@ -797,14 +833,14 @@ public final class SharingController extends BaseSettingsActivity {
                                         cancelConfirm(dialog, which);
                                     }).show();
                         } else if (phoneMode && (error instanceof NotFoundError)) {
-                            DialogHelper.showText(SharingController.this,
+                            DialogHelper.showOkDialog(SharingController.this,
                                     PlaceholderStrings.getString2(R.string.vSharing_txtAddUserByPhoneError,
                                             SharingController.this), "");
                         } else if (error instanceof RecursiveGrantingError) {
                             DialogHelper.showMessage(SharingController.this, R.string.vSharing_to_self_error);
                         } else if (error instanceof LimitExceededError) {
                             // The message shows the limit loaded with the camera's sharing info.
-                            DialogHelper.showText(SharingController.this,
+                            DialogHelper.showOkDialog(SharingController.this,
                                     SharingController.this.getString(R.string.camera_sharing_limit_exceeded_error,
                                             sharingLimit),
                                     null);
@@ -821,9 +857,9 @@ public final class SharingController extends BaseSettingsActivity {
                 }
             }
         };
-        createRequest()
-                .withListener(callback)
-                .execute(call);
+        this.<Object>createRequest()
+                .listener(callback)
+                .enqueue(call);
     }
 
     private void setMode(final int mode) {

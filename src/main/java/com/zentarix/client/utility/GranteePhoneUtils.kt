@@ -1,3 +1,5 @@
+@file:JvmName("GranteePhoneUtils")
+
 package com.zentarix.client.utility
 
 import android.telephony.PhoneNumberUtils
