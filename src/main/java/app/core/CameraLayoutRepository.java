@@ -68,7 +68,7 @@ public class CameraLayoutRepository {
         this.stringSupplier = stringSupplier;
         this.context = context;
         // Only a true logout value clears the shared instance.
-        authRepository.getLogoutLiveData().asLiveData().observeForever(isLogout -> onLogout(isLogout));
+        authRepository.getLogoutLiveData().getLiveData().observeForever(isLogout -> onLogout(isLogout));
     }
 
     /**
@@ -146,7 +146,7 @@ public class CameraLayoutRepository {
         for (androidx.core.util.Pair srvCam : cameras) {
             items.add((CameraLayoutItem) srvCam.second);
         }
-        String allCamerasName = this.stringSupplier.getStringResource(R.string.cameraLayoutsList_allCamerasLayoutName);
+        String allCamerasName = this.stringSupplier.getString(R.string.cameraLayoutsList_allCamerasLayoutName);
         // The all-cameras layout is placed ahead of the server layouts, so position 0 always
         // refers to it.
         layouts.add(0, new CameraLayout("ALL_CAMERAS_LAYOUT_ID", allCamerasName, null, 1, 1, items));

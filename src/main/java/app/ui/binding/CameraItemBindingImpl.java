@@ -68,6 +68,12 @@ public class CameraItemBindingImpl extends ArchiveExportItemBinding {
         setRootTag(root);
         invalidateAll();
     }
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // No variables in this layout.
+        return true;
+    }
+
 
     @Override
     public void invalidateAll() {

@@ -99,7 +99,7 @@ public abstract class FaceEventDetailedViewBinding extends ViewDataBinding {
     // The cast inside inflateInternal fails if the binding created for this layout is not a
     // subclass of this type.
     return FaceEventDetailedViewBinding.inflateInternal(
-        inflater, root, attachToRoot, DataBindingUtil.d());
+        inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated

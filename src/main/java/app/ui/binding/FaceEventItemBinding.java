@@ -62,7 +62,7 @@ public abstract class FaceEventItemBinding extends ViewDataBinding {
      */
     public static FaceEventItemBinding inflate(LayoutInflater inflater,
         ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, DataBindingUtil.d());
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated

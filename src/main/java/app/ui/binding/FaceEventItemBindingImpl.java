@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import androidx.annotation.Nullable;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -11,15 +12,15 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 
-import adapters.IntConverter;
-import adapters.TextBindingAdapter;
-import adapters.ViewBindingAdapter;
-import callbacks.ClickCallbacks;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+
+import callback.OnClickListener;
+import com.zentarix.client.utility.kt.ViewTextUtilsKt;
 import com.zentarix.client.ui.facerecognition.repository.local.FaceNotification;
 import ui.facenotify.FaceEventBindings;
 import app.facerecognition.ui.FaceRecognitionAdapter.ItemClickListener;
 
-public class FaceEventItemBindingImpl extends FaceEventItemBinding implements ClickCallbacks.ClickCallback {
+public class FaceEventItemBindingImpl extends FaceEventItemBinding implements OnClickListener.Listener {
 
     private static final IncludedLayouts sIncludes = null;
 
@@ -33,7 +34,7 @@ public class FaceEventItemBindingImpl extends FaceEventItemBinding implements Cl
 
     private final View.OnClickListener clickCallback;
     /**
-     * All bits stay set until markAllDirty replaces them with 4.
+     * All bits stay set until invalidateAll replaces them with 4.
      */
     private long mDirtyFlags = -1L;
 
@@ -60,11 +61,11 @@ public class FaceEventItemBindingImpl extends FaceEventItemBinding implements Cl
         this.faceEventLayout.setTag(null);
         this.nameText.setTag(null);
         this.timeText.setTag(null);
-        M(root);
+        setRootTag(root);
         // Source id 1 comes back to onClick as sourceId.
-        this.clickCallback = new ClickCallbacks(this, 1);
+        this.clickCallback = new OnClickListener(this, 1);
         // Must run after clickCallback is assigned, because the initial bind attaches it.
-        markAllDirty();
+        invalidateAll();
     }
 
     @Override
@@ -74,8 +75,8 @@ public class FaceEventItemBindingImpl extends FaceEventItemBinding implements Cl
             // Bit 1 marks the notification, bit 2 the listener and bit 4 the initial bind.
             mDirtyFlags |= 1L;
         }
-        d(1);
-        super.J();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
 
     @Override
@@ -84,19 +85,31 @@ public class FaceEventItemBindingImpl extends FaceEventItemBinding implements Cl
         synchronized (this) {
             mDirtyFlags |= 2L;
         }
-        d(3);
-        super.J();
+        notifyPropertyChanged(3);
+        super.requestRebind();
     }
 
     /**
      * Leaves only bit 4 set, so the next pass refreshes every view and attaches the click
      * listener.
      */
-    public void markAllDirty() {
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (com.zentarix.client.BR.faceNotification == variableId) {
+            setFaceNotification((com.zentarix.client.ui.facerecognition.repository.local.FaceNotification) variable);
+        } else if (com.zentarix.client.BR.onItemClickListener == variableId) {
+            setOnItemClickListener((app.facerecognition.ui.FaceRecognitionAdapter.ItemClickListener) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 4L;
         }
-        J();
+        requestRebind();
     }
 
     @Override
@@ -111,7 +124,7 @@ public class FaceEventItemBindingImpl extends FaceEventItemBinding implements Cl
     }
 
     @Override
-    protected void p() {
+    protected void executeBindings() {
         String cameraName = null;
         String descriptionText = null;
         int listLabelBooleanVisible = 0;
@@ -131,20 +144,20 @@ public class FaceEventItemBindingImpl extends FaceEventItemBinding implements Cl
         // With no notification the views still receive nulls and 0, which clears data left from a
         // previous item.
         if (notificationFlags != 0L && notification != null) {
-            listLabelListLabel = notification.getListLabelName();
-            nameText = notification.getDescription();
+            listLabelListLabel = notification.getGalleryName();
+            nameText = notification.getPersonDescription();
             cameraName = notification.getCameraName();
-            descriptionText = notification.getFaceImageUrl();
-            listLabelBooleanVisible = notification.getListLabel();
+            descriptionText = notification.getEventImageUrl();
+            listLabelBooleanVisible = notification.getGalleryColor();
         }
 
         if (notificationFlags != 0L) {
-            TextBindingAdapter.setText(this.cameraName, cameraName);
-            TextBindingAdapter.setText(this.descriptionText, nameText);
+            TextViewBindingAdapter.setText(this.cameraName, cameraName);
+            TextViewBindingAdapter.setText(this.descriptionText, nameText);
             FaceEventBindings.loadImage(this.faceImage, descriptionText, com.extcam.cameraviewer.R.drawable.ic_face_photo_placeholder, this.faceProgress);
-            ViewBindingAdapter.setVisibility(this.faceMark, IntConverter.toBoolean(listLabelBooleanVisible));
+            ViewTextUtilsKt.setVisible(this.faceMark, listLabelBooleanVisible != 0);
             FaceEventBindings.setMark(this.listLabel, listLabelBooleanVisible);
-            TextBindingAdapter.setText(this.listLabelName, listLabelListLabel);
+            TextViewBindingAdapter.setText(this.listLabelName, listLabelListLabel);
             FaceEventBindings.setDetails(this.nameText, notification);
             FaceEventBindings.setTimeText(this.timeText, notification);
         }
@@ -157,7 +170,7 @@ public class FaceEventItemBindingImpl extends FaceEventItemBinding implements Cl
     }
 
     @Override
-    public boolean y() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0L)
                 return true;

@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import androidx.annotation.Nullable;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
@@ -16,14 +17,14 @@ import androidx.databinding.ViewDataBinding;
 
 import com.extcam.cameraviewer.R;
 
-import callback.ClickCallbacks;
-import util.ViewVisibility;
+import callback.OnClickListener;
+import ui.facenotify.FaceEventBindings;
 
 /**
  * Item binding for face events. Only the watch button has bindings: its click handling and its
  * visibility.
  */
-public class FaceEventListItemBinding extends FaceEventDetailedViewBinding implements ClickCallbacks.ClickCallback {
+public class FaceEventListItemBinding extends FaceEventDetailedViewBinding implements OnClickListener.Listener {
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
     static {
@@ -86,12 +87,12 @@ public class FaceEventListItemBinding extends FaceEventDetailedViewBinding imple
         setRootTag(root);
         // One callback with source id 1 is created once and reads the current listener at click
         // time. Replacing the listener therefore needs no re-install, and flag 0x1 drives no view
-        // update in p().
-        watchButtonCallback = new ClickCallbacks(this, 1);
-        invalidateAllFlags();
+        // update in executeBindings().
+        watchButtonCallback = new OnClickListener(this, 1);
+        invalidateAll();
     }
     @Override
-    public boolean y() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -99,12 +100,24 @@ public class FaceEventListItemBinding extends FaceEventDetailedViewBinding imple
         }
         return false;
     }
-    public void invalidateAllFlags() {
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (com.zentarix.client.BR.isWatchButtonVisible == variableId) {
+            setIsWatchButtonVisible(safeUnbox((Boolean) variable));
+        } else if (com.zentarix.client.BR.onWatchButtonClick == variableId) {
+            setOnWatchButtonClick((android.view.View.OnClickListener) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    public void invalidateAll() {
         synchronized (this) {
             // 0x4 installs the callback, and it is also part of the 0x6 visibility mask.
             mDirtyFlags = 0x4L;
         }
-        J();
+        requestRebind();
     }
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
@@ -118,7 +131,7 @@ public class FaceEventListItemBinding extends FaceEventDetailedViewBinding imple
             mDirtyFlags |= 0x2L;
         }
         notifyPropertyChanged(2);
-        super.J();
+        super.requestRebind();
     }
     @Override
     public void setOnWatchButtonClick(View.OnClickListener theWatchButtonClickListener) {
@@ -127,10 +140,10 @@ public class FaceEventListItemBinding extends FaceEventDetailedViewBinding imple
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(4);
-        super.J();
+        super.requestRebind();
     }
     @Override
-    protected void p() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -142,7 +155,7 @@ public class FaceEventListItemBinding extends FaceEventDetailedViewBinding imple
             this.watchRecordButton.setOnClickListener(watchButtonCallback);
         }
         if ((dirtyFlags & 0x6L) != 0) {
-            this.watchRecordButton.setVisibility(ViewVisibility.visibilityOf(watchButtonVisible));
+            this.watchRecordButton.setVisibility(FaceEventBindings.visibilityOf(watchButtonVisible));
         }
     }
     // Listener Stub Implementations

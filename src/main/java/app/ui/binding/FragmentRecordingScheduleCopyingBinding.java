@@ -54,13 +54,13 @@ public abstract class FragmentRecordingScheduleCopyingBinding extends ViewDataBi
   @NonNull
   public static FragmentRecordingScheduleCopyingBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {
-    return inflate(inflater, root, attachToRoot, DataBindingUtil.d());
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
   @NonNull
   public static FragmentRecordingScheduleCopyingBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return (FragmentRecordingScheduleCopyingBinding)ViewDataBinding.z(inflater, R.layout.fragment_recording_schedule_copying, root, attachToRoot, component);
+    return (FragmentRecordingScheduleCopyingBinding)ViewDataBinding.inflateInternal(inflater, R.layout.fragment_recording_schedule_copying, root, attachToRoot, component);
   }
 }

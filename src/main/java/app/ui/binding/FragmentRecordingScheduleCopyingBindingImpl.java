@@ -37,7 +37,7 @@ public class FragmentRecordingScheduleCopyingBindingImpl extends FragmentRecordi
 
   public FragmentRecordingScheduleCopyingBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
     // 10 is the array size, covering slots 0 through 9.
-    this(bindingComponent, root, C(bindingComponent, root, 10, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds));
   }
   private FragmentRecordingScheduleCopyingBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0
@@ -56,20 +56,26 @@ public class FragmentRecordingScheduleCopyingBindingImpl extends FragmentRecordi
     // NullPointerException.
     this.copyFromContainer = (android.widget.LinearLayout) bindings[1];
     this.copyFromContainer.setTag(null);
-    M(root);
+    setRootTag(root);
     invalidateAll();
   }
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+      // No variables in this layout.
+      return true;
+  }
+
 
   public void invalidateAll() {
     synchronized(this) {
-        // One bit is enough with no variables. J() is called after the lock is released.
+        // One bit is enough with no variables. requestRebind() is called after the lock is released.
         mDirtyFlags = 0x1L;
     }
-    J();
+    requestRebind();
   }
 
   @Override
-  public boolean y() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         // Reports pending work while any flag bit is set.
         if (mDirtyFlags != 0) {
@@ -86,7 +92,7 @@ public class FragmentRecordingScheduleCopyingBindingImpl extends FragmentRecordi
   }
 
   @Override
-  protected void p() {
+  protected void executeBindings() {
     // Only resets the flags, as there are no expressions to evaluate.
     synchronized(this) {
         mDirtyFlags = 0;

@@ -61,21 +61,27 @@ public class FragmentRecordingSettingsBindingImpl extends FragmentRecordingSetti
         // mapBindings finds views through their tags; once the views are mapped, the root's tag is
         // cleared.
         this.fragmentRecordingRoot.setTag(null);
-        M(root);
-        markDirty();
+        setRootTag(root);
+        invalidateAll();
+    }
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // No variables in this layout.
+        return true;
     }
 
-    public void markDirty() {
+
+    public void invalidateAll() {
         synchronized(this) {
             // 0x1L is the only flag bit, so any pending change means one full pass.
             mDirtyFlags = 0x1L;
         }
-        J();
+        requestRebind();
     }
 
     @Override
-    public boolean y() {
-        // Read under the same lock that markDirty and p use to write the flag.
+    public boolean hasPendingBindings() {
+        // Read under the same lock that invalidateAll and executeBindings use to write the flag.
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -91,7 +97,7 @@ public class FragmentRecordingSettingsBindingImpl extends FragmentRecordingSetti
 
 
     @Override
-    protected void p() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }

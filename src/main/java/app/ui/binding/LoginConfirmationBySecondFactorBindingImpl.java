@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import androidx.annotation.Nullable;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -46,10 +47,20 @@ public class LoginConfirmationBySecondFactorBindingImpl extends LoginConfirmatio
         this.resendCodeAvailableIn.setTag(null);
         setRootTag(root);
         mCallback1 = new OnClickListener(this, 1);
-        markDirty();
+        invalidateAll();
+    }
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (com.zentarix.client.BR.viewModel == variableId) {
+            setViewModel((com.zentarix.client.ui.signin.LoginViewModel) variable);
+        } else {
+            return false;
+        }
+        return true;
     }
 
-    public void markDirty() {
+
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 32;
         }
@@ -159,7 +170,7 @@ public class LoginConfirmationBySecondFactorBindingImpl extends LoginConfirmatio
 
                     if (viewModel != null) {
                         // read viewModel.isCodeResendAvailable
-                        viewModelIsCodeResendAvailable = viewModel.isCodeResendAvailable();
+                        viewModelIsCodeResendAvailable = viewModel.getResendEnabled();
                     }
                     updateLiveDataRegistration(0, viewModelIsCodeResendAvailable);
 
@@ -188,7 +199,7 @@ public class LoginConfirmationBySecondFactorBindingImpl extends LoginConfirmatio
 
                     if (viewModel != null) {
                         // read viewModel.displayedTwoFaUserName
-                        viewModelDisplayedTwoFaUserName1 = viewModel.getDisplayedTwoFaUserName();
+                        viewModelDisplayedTwoFaUserName1 = viewModel.getTwoFaMethod();
                     }
                     updateLiveDataRegistration(1, viewModelDisplayedTwoFaUserName1);
 
@@ -202,7 +213,7 @@ public class LoginConfirmationBySecondFactorBindingImpl extends LoginConfirmatio
 
                     if (viewModel != null) {
                         // read viewModel.resendCounter
-                        viewModelResendCount2 = viewModel.getResendCounter();
+                        viewModelResendCount2 = viewModel.getCounter();
                     }
                     updateLiveDataRegistration(2, viewModelResendCount2);
 
@@ -266,7 +277,7 @@ public class LoginConfirmationBySecondFactorBindingImpl extends LoginConfirmatio
         if (viewModelJavaLangObjectNull) {
 
 
-            viewModel.onResendCodeClicked();
+            viewModel.resendCode();
         }
     }
     public static class CodeEnteredListener implements com.zentarix.client.simpleui.views.EnterCodeWidget.OnCodeChangedListener {

@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import androidx.annotation.Nullable;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -14,8 +15,8 @@ import com.zentarix.client.ui.signin.LoginViewModel;
 import com.zentarix.client.widget.InputItem;
 import com.zentarix.client.widget.SettingsItem;
 
-import adapters.TextBindingAdapter;
-import util.ViewVisibility;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import ui.facenotify.FaceEventBindings;
 
 /**
  * Binds LoginViewModel values to the two-factor login views. LiveData sources use local field ids
@@ -67,10 +68,10 @@ public class LoginTwoFactorBinding extends LoginViaPasswordBinding  {
         this.rootLayout.setTag(null);
         setRootTag(root);
         // Guarantees the first binding pass treats every value as changed.
-        invalidateAllFlags();
+        invalidateAll();
     }
     @Override
-    public boolean y() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -78,18 +79,28 @@ public class LoginTwoFactorBinding extends LoginViaPasswordBinding  {
         }
         return false;
     }
-    public void invalidateAllFlags() {
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (com.zentarix.client.BR.viewModel == variableId) {
+            setViewModel((com.zentarix.client.ui.signin.LoginViewModel) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    public void invalidateAll() {
         synchronized (this) {
-            // Assigns rather than ORs. 0x40 is part of every mask in p(), so the next pass
+            // Assigns rather than ORs. 0x40 is part of every mask in executeBindings(), so the next pass
             // recomputes and reapplies everything.
             mDirtyFlags = 0x40L;
         }
-        J();
+        requestRebind();
     }
     // LiveData listener methods
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        // localFieldId is the slot passed to updateLiveDataRegistration in p(). An unknown id
+        // localFieldId is the slot passed to updateLiveDataRegistration in executeBindings(). An unknown id
         // returns false, so no rebind is scheduled.
         switch (localFieldId) {
             case 0 :
@@ -154,7 +165,7 @@ public class LoginTwoFactorBinding extends LoginViaPasswordBinding  {
     }
     @Override
     public void setViewModel(LoginViewModel ViewModel) {
-        // The new model sets 0x20, which every mask in p() includes. The next pass therefore
+        // The new model sets 0x20, which every mask in executeBindings() includes. The next pass therefore
         // re-reads all values and replaces every LiveData registration, even when the model is
         // null.
         this.viewModel = ViewModel;
@@ -162,10 +173,10 @@ public class LoginTwoFactorBinding extends LoginViaPasswordBinding  {
             mDirtyFlags |= 0x20L;
         }
         notifyPropertyChanged(5);
-        super.J();
+        super.requestRebind();
     }
     @Override
-    protected void p() {
+    protected void executeBindings() {
         // Flags are copied and cleared under the lock. A change that arrives during the pass sets
         // a fresh bit for the next pass instead of being lost.
         long dirtyFlags = 0;
@@ -197,7 +208,7 @@ public class LoginTwoFactorBinding extends LoginViaPasswordBinding  {
         // null source, which drops the observer on slot 0.
         if ((dirtyFlags & 0x61L) != 0) {
             if (viewModel != null) {
-                viewModelResendCounter = viewModel.getResendCounter();
+                viewModelResendCounter = viewModel.getCounter();
             }
             updateLiveDataRegistration(0, viewModelResendCounter);
 
@@ -212,8 +223,8 @@ public class LoginTwoFactorBinding extends LoginViaPasswordBinding  {
             // only on a new model (0x20) or a full rebind (0x40).
             if ((dirtyFlags & 0x60L) != 0) {
                 if (viewModel != null) {
-                    // read viewModel.isLoginEnabled()
-                    viewModelIsLoginEnabled = viewModel.isLoginEnabled();
+                    // read viewModel.isLoginFlow()
+                    viewModelIsLoginEnabled = viewModel.isLoginFlow();
                     // read viewModel::loginChanged
                     if (loginListener == null) {
                         // Listener objects are created once and reused across rebinds.
@@ -242,7 +253,7 @@ public class LoginTwoFactorBinding extends LoginViaPasswordBinding  {
         }
         if ((dirtyFlags & 0x64L) != 0) {
             if (viewModel != null) {
-                viewModelIsCodeResendAvailable = viewModel.isCodeResendAvailable();
+                viewModelIsCodeResendAvailable = viewModel.getResendEnabled();
             }
             updateLiveDataRegistration(2, viewModelIsCodeResendAvailable);
 
@@ -265,7 +276,7 @@ public class LoginTwoFactorBinding extends LoginViaPasswordBinding  {
         }
         if ((dirtyFlags & 0x70L) != 0) {
             if (viewModel != null) {
-                viewModelIsAuthProceedEnabled = viewModel.isAuthProceedEnabled();
+                viewModelIsAuthProceedEnabled = viewModel.getLoginEnabled();
             }
             updateLiveDataRegistration(4, viewModelIsAuthProceedEnabled);
 
@@ -289,17 +300,17 @@ public class LoginTwoFactorBinding extends LoginViaPasswordBinding  {
             InputItem.setItemEnabled(this.edtLogin, viewModelIsLoginEnabled);
             // Both watchers are rebound together because both listeners depend only on the view
             // model.
-            InputItem.bindTextWatcher(this.edtLogin, (InputItem.TextChangeListener) viewModelLoginChanged, (InputItem.TextChangeListener) null);
-            InputItem.bindTextWatcher(this.edtPasswd, (InputItem.TextChangeListener) viewModelPasswordChanged, (InputItem.TextChangeListener) null);
+            InputItem.bindTextWatcher(this.edtLogin, (InputItem.TextChangeListener) viewModelLoginChanged, (androidx.databinding.InverseBindingListener) null);
+            InputItem.bindTextWatcher(this.edtPasswd, (InputItem.TextChangeListener) viewModelPasswordChanged, (androidx.databinding.InverseBindingListener) null);
         }
         if ((dirtyFlags & 0x68L) != 0) {
             InputItem.setTextSafely(this.edtPasswd, viewModelPasswordGetValue);
         }
         if ((dirtyFlags & 0x61L) != 0) {
-            TextBindingAdapter.setText(this.loginBlockedBy, stringFormatViewModelResendCounterJa);
+            TextViewBindingAdapter.setText(this.loginBlockedBy, stringFormatViewModelResendCounterJa);
         }
         if ((dirtyFlags & 0x64L) != 0) {
-            this.loginBlockedBy.setVisibility(ViewVisibility.visibilityOf(notViewModelIsCodeResendAvailable));
+            this.loginBlockedBy.setVisibility(FaceEventBindings.visibilityOf(notViewModelIsCodeResendAvailable));
         }
     }
     // Listener Stub Implementations
@@ -315,7 +326,7 @@ public class LoginTwoFactorBinding extends LoginViaPasswordBinding  {
         }
         @Override
         public void onTextChanged(String text){
-            this.value.passwordChanged(text);
+            this.value.onPasswordChanged(text);
         }
     }
     public static class LoginInputListener implements InputItem.TextChangeListener{
@@ -329,7 +340,7 @@ public class LoginTwoFactorBinding extends LoginViaPasswordBinding  {
         }
         @Override
         public void onTextChanged(String text){
-            this.value.loginChanged(text);
+            this.value.onLoginChanged(text);
         }
     }
     // dirty flag

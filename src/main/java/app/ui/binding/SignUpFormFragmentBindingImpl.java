@@ -41,20 +41,26 @@ public class SignUpFormFragmentBindingImpl extends SignUpFormFragmentBinding  {
         this.scrollView = (android.widget.ScrollView) bindings[0];
         // mapBindings finds views through their tags; once mapped, the root's tag is cleared.
         this.scrollView.setTag(null);
-        M(root);
-        markDirty();
+        setRootTag(root);
+        invalidateAll();
+    }
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // No variables in this layout.
+        return true;
     }
 
-    public void markDirty() {
+
+    public void invalidateAll() {
         synchronized(this) {
             // 0x1L is the only flag bit, so any pending change means one full pass.
             mDirtyFlags = 0x1L;
         }
-        J();
+        requestRebind();
     }
 
     @Override
-    public boolean y() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -70,7 +76,7 @@ public class SignUpFormFragmentBindingImpl extends SignUpFormFragmentBinding  {
 
 
     @Override
-    protected void p() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }

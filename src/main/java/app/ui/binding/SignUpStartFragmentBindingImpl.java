@@ -57,6 +57,16 @@ public class SignUpStartFragmentBindingImpl extends SignUpStartFragmentBinding {
         setRootTag(root);
         invalidateAll();
     }
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (com.zentarix.client.BR.viewModel == variableId) {
+            setViewModel((com.zentarix.client.ui.signup.SignUpViewModel) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
 
     @Override
     public void invalidateAll() {
@@ -146,8 +156,8 @@ public class SignUpStartFragmentBindingImpl extends SignUpStartFragmentBinding {
             if ((dirtyFlags & 0xdL) != 0) {
 
                 if (viewModel != null) {
-                    // read viewModel.getFormLoadingProgress()
-                    viewModelIsLoading1 = viewModel.getFormLoadingProgress();
+                    // read viewModel.isLoading()
+                    viewModelIsLoading1 = viewModel.isLoading();
                 } else {
                     viewModelIsLoading1 = null;
                 }
@@ -178,11 +188,11 @@ public class SignUpStartFragmentBindingImpl extends SignUpStartFragmentBinding {
         }
         if ((dirtyFlags & 0xeL) != 0) {
 
-            this.errorView.setVisibility(FaceEventBindings.toVisibility(androidxDatabindingViewDataBindingSafeUnboxViewModelIsErrorVisibleGetValue));
+            this.errorView.setVisibility(FaceEventBindings.visibilityOf(androidxDatabindingViewDataBindingSafeUnboxViewModelIsErrorVisibleGetValue));
         }
         if ((dirtyFlags & 0xdL) != 0) {
 
-            this.progressView.setVisibility(FaceEventBindings.toVisibility(androidxDatabindingViewDataBindingSafeUnboxViewModelIsLoadingGetValue));
+            this.progressView.setVisibility(FaceEventBindings.visibilityOf(androidxDatabindingViewDataBindingSafeUnboxViewModelIsLoadingGetValue));
         }
     }
 }

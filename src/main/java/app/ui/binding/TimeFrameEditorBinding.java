@@ -93,8 +93,14 @@ public class TimeFrameEditorBinding extends DayScheduleUpdateBinding {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 23, sIncludes, sViewsWithIds));
 
     }
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // No variables in this layout.
+        return true;
+    }
 
-    public void markAllDirty() {
+
+    public void invalidateAll() {
 
         // mDirtyFlags is only touched under this lock, so other threads see it; requestRebind runs
         // after the lock is released.
@@ -198,7 +204,7 @@ public class TimeFrameEditorBinding extends DayScheduleUpdateBinding {
 
         // Leaves a rebind pending from construction, so hasPendingBindings is true until the first
         // executeBindings.
-        markAllDirty();
+        invalidateAll();
 
     }
 

@@ -74,7 +74,7 @@ public abstract class WizardConnectQrStep4Binding extends ViewDataBinding {
   public static WizardConnectQrStep4Binding inflate(@NonNull LayoutInflater inflater) {
     // Always inflates with no parent and without attaching, because the overload below passes null
     // and false.
-    return inflate(inflater, DataBindingUtil.d());
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
@@ -82,6 +82,6 @@ public abstract class WizardConnectQrStep4Binding extends ViewDataBinding {
   public static WizardConnectQrStep4Binding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     // The cast throws ClassCastException unless the layout yields a WizardConnectQrStep4Binding.
-    return (WizardConnectQrStep4Binding)ViewDataBinding.z(inflater, R.layout.wizard2_connect_qr_step_4, null, false, component);
+    return (WizardConnectQrStep4Binding)ViewDataBinding.inflateInternal(inflater, R.layout.wizard2_connect_qr_step_4, null, false, component);
   }
 }

@@ -40,7 +40,7 @@ public class WizardConnectQrStep4BindingImpl extends WizardConnectQrStep4Binding
 
   public WizardConnectQrStep4BindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
     // 13 is the array size, covering slots 0 through 12.
-    this(bindingComponent, root, C(bindingComponent, root, 13, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 13, sIncludes, sViewsWithIds));
   }
   private WizardConnectQrStep4BindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0
@@ -65,21 +65,27 @@ public class WizardConnectQrStep4BindingImpl extends WizardConnectQrStep4Binding
     if (bindings[2] != null) {
       WizardFooterBinding.bind((View) bindings[2]);
     }
-    M(root);
+    setRootTag(root);
     invalidateAll();
   }
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+      // No variables in this layout.
+      return true;
+  }
+
 
   public void invalidateAll() {
     synchronized(this) {
-        // A single bit is enough because this binding has no variables to track. J() runs outside
+        // A single bit is enough because this binding has no variables to track. requestRebind() runs outside
         // the lock.
         mDirtyFlags = 0x1L;
     }
-    J();
+    requestRebind();
   }
 
   @Override
-  public boolean y() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         // Any set bit counts as pending work.
         if (mDirtyFlags != 0) {
@@ -96,7 +102,7 @@ public class WizardConnectQrStep4BindingImpl extends WizardConnectQrStep4Binding
   }
 
   @Override
-  protected void p() {
+  protected void executeBindings() {
     // Only clears the flags; there are no expressions to apply.
     synchronized(this) {
         mDirtyFlags = 0;

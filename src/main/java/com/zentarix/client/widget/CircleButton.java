@@ -275,7 +275,7 @@ public class CircleButton extends View {
 
         if (attributeSet != null) {
 
-            TypedArray attributeArray = this.getContext().obtainStyledAttributes(attributeSet, StyleableIds.attrSetK);
+            TypedArray attributeArray = this.getContext().obtainStyledAttributes(attributeSet, StyleableIds.consecutiveAttrs);
 
             // index 1: radius, index 2: center text
             radius = attributeArray.getInteger(1, 0);

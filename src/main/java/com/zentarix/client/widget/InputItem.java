@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.databinding.InverseBindingListener;
 
-import bindings.ListenerTracker;
+import androidx.databinding.adapters.ListenerUtil;
 
 import com.extcam.cameraviewer.R;
 import com.zentarix.client.StyleableIds;
@@ -91,7 +91,7 @@ public class InputItem extends ConstraintLayout {
             };
         }
         // Replaces the previously tracked watcher with the new one.
-        TextWatcher oldWatcher = ListenerTracker.trackListener(item, watcher, R.id.textWatcher);
+        TextWatcher oldWatcher = ListenerUtil.trackListener(item, watcher, R.id.textWatcher);
         if (oldWatcher != null) {
             item.removeTextWatcher(oldWatcher);
         }
@@ -170,7 +170,7 @@ public class InputItem extends ConstraintLayout {
         setClickable(true);
         setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorWhiteBg));
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
-                StyleableIds.inputItemAttrs, 0, 0);
+                StyleableIds.sixAttrs, 0, 0);
         // Index 4 of inputItemAttrs is the title resource. -1 means it is absent and the title is
         // hidden.
         int title_id = typedArray.getResourceId(4, -1);

@@ -10,7 +10,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.zentarix.client.utility.ScaleDetector;
+import android.view.ScaleGestureDetector;
 
 import locator.ServiceLocator;
 import logging.Logger;
@@ -38,7 +38,7 @@ public class Selection extends View {
     private Rect topMask;
     private Rect bottomMask;
     private GestureDetector gestureDetector;
-    private ScaleDetector scaleDetector;
+    private ScaleGestureDetector scaleDetector;
     private SelectionListener dragListener;
 
     public Selection(Context context, AttributeSet attrs) {
@@ -72,7 +72,7 @@ public class Selection extends View {
         endPoint.set(0.75f, 0.75f);
         gestureDetector = new GestureDetector(context, new GestureListener());
         try {
-            scaleDetector = new ScaleDetector(context, new SelectionScaleListener());
+            scaleDetector = new ScaleGestureDetector(context, new SelectionScaleListener());
         } catch (Exception e) {
             logger.error(e.getLocalizedMessage());
         }
@@ -292,12 +292,12 @@ public class Selection extends View {
         void onScale(float scalefactor, float px);
     }
 
-    private class SelectionScaleListener implements ScaleDetector.ScaleListener {
+    private class SelectionScaleListener implements ScaleGestureDetector.OnScaleGestureListener {
         private float lastSpan;
         private float focusX;
 
         @Override
-        public boolean onScaleBegin(ScaleDetector detector) {
+        public boolean onScaleBegin(ScaleGestureDetector detector) {
             focusX = detector.getFocusX();
             lastSpan = detector.getCurrentSpan();
             dragListener.onScaleStart();
@@ -305,11 +305,11 @@ public class Selection extends View {
         }
 
         @Override
-        public void onScaleEnd(ScaleDetector detector) {
+        public void onScaleEnd(ScaleGestureDetector detector) {
         }
 
         @Override
-        public boolean onScale(ScaleDetector detector) {
+        public boolean onScale(ScaleGestureDetector detector) {
             float span = detector.getCurrentSpan();
             // The factor is the pixel change in finger span, not a ratio. focusX goes into the
             // first argument, which the listener ignores.

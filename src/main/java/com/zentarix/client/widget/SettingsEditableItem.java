@@ -34,9 +34,9 @@ public class SettingsEditableItem extends RelativeLayout {
                 .inflate(R.layout.settings_editable_item, this, true);
         editor = (EditText) findViewById(R.id.editor);
         caption = (SettingsGroup) findViewById(R.id.editor_caption);
-        // Indices 0 to 4 are positions in StyleableIds.settingsEditableItemAttrs: hint, max lines,
+        // Indices 0 to 4 are positions in StyleableIds.textInputAttrs: hint, max lines,
         // max length, input type and caption.
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.settingsEditableItemAttrs, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.textInputAttrs, 0, 0);
         try {
             editor.setHint(a.getString(0));
             // An absent attribute reads as 0 and is passed on unchanged. Only 1 also switches the

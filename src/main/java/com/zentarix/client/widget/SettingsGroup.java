@@ -25,14 +25,21 @@ public class SettingsGroup extends RelativeLayout {
     }
 
     public SettingsGroup(Context context, AttributeSet attrs, int res) {
-        super(context, attrs);
-        initLayout(context, attrs, res);
+        this(context, attrs, res, 0, 0);
     }
 
-    private void initLayout(Context context, AttributeSet attrs, int res) {
+    /**
+     * defStyleAttr and defStyleRes supply the defaults of the view and of its title attributes.
+     */
+    public SettingsGroup(Context context, AttributeSet attrs, int res, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        initLayout(context, attrs, res, defStyleAttr, defStyleRes);
+    }
+
+    private void initLayout(Context context, AttributeSet attrs, int res, int defStyleAttr, int defStyleRes) {
         this.context = context;
         ((Activity) getContext()).getLayoutInflater().inflate(res, this, true);
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.settingsGroupAttrs, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.sharedAttrPair, defStyleAttr, defStyleRes);
         titleView = (TextView) findViewById(R.id.txtGroupName);
         titleView.setTypeface(TypefaceHelper.getMediumTypeface(context));
         // The title stays hidden until the attribute supplies non-blank text.

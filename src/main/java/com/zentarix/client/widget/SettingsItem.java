@@ -50,9 +50,9 @@ public class SettingsItem extends RelativeLayout {
 	}
 
 	private void initAttributes(Context context, AttributeSet attrs) {
-		// Indices passed to a.getX(n) are positions in StyleableIds.settingsItemAttrs, not
+		// Indices passed to a.getX(n) are positions in StyleableIds.eightAttrs, not
 		// resource ids. Reordering that array changes which attribute each line reads.
-		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.settingsItemAttrs, 0, 0);
+		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.eightAttrs, 0, 0);
 
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// getLayout() is overridable and runs during the super constructor, so an override must

@@ -11,7 +11,11 @@ import com.zentarix.client.ui.TypefaceHelper;
 public class SettingsLabel extends SettingsGroup {
 	
 	public SettingsLabel(Context context, AttributeSet attrs) {
-		super(context, attrs, R.layout.settings_label);
+		this(context, attrs, 0, 0);
+	}
+
+	public SettingsLabel(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+		super(context, attrs, R.layout.settings_label, defStyleAttr, defStyleRes);
 		titleView.setTypeface(TypefaceHelper.getRegularTypeface(getContext())); 
 	}
 

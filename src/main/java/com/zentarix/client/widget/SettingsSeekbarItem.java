@@ -33,7 +33,7 @@ public class SettingsSeekbarItem extends RelativeLayout implements ActiveStatePr
 		LayoutInflater inflater = ((Activity) getContext()).getLayoutInflater();
 		inflater.inflate(R.layout.settings_seekbar_item, this, true);
 
-		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.settingsItemAttrs, 0, 0);
+		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.eightAttrs, 0, 0);
 		setBackgroundResource(R.drawable.settings_item_bckgr);
 
 		try {

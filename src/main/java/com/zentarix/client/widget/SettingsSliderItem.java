@@ -8,7 +8,6 @@ import android.widget.RelativeLayout;
 
 import com.extcam.cameraviewer.R;
 import com.google.android.material.slider.Slider;
-import com.zentarix.client.SliderStyleable;
 
 public class SettingsSliderItem extends RelativeLayout implements Modifiable {
     public interface SliderChangeListener extends Slider.OnChangeListener, Slider.OnSliderTouchListener {
@@ -32,7 +31,7 @@ public class SettingsSliderItem extends RelativeLayout implements Modifiable {
     }
 
     private void applyAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        TypedArray a = context.obtainStyledAttributes(attrs, SliderStyleable.SettingsSliderItem, defStyleAttr, defStyleRes);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SettingsSliderItem, defStyleAttr, defStyleRes);
         try {
             // Index 3: layout, 1: value from, 2: value to, 0: step size
             View.inflate(context, a.getResourceId(3, R.layout.settings_slider_item), this);

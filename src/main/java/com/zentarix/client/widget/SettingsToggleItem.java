@@ -89,7 +89,7 @@ public class SettingsToggleItem extends RelativeLayout implements ActiveStatePro
 		LayoutInflater inflater = ((Activity) getContext()).getLayoutInflater();
 		inflater.inflate(R.layout.settings_toggle_item, this, true);
 
-		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.settingsItemAttrs, 0, 0);
+		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.eightAttrs, 0, 0);
 		try {
 			setMidBorder(a.getBoolean(7, false));
 		} finally {
@@ -98,12 +98,12 @@ public class SettingsToggleItem extends RelativeLayout implements ActiveStatePro
 
 		statusProgress = (ProgressBar) findViewById(R.id.statusProgress);
 
-		a = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.toggleItemAttrs, 0, 0);
+		a = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.sevenAttrs, 0, 0);
 		try {
 			titleView = (TextView) findViewById(R.id.txtTitle);
 			subTitleView = (TextView) findViewById(R.id.txtSubTitle);
 
-			// These indices refer to StyleableIds.toggleItemAttrs, a different array from the one
+			// These indices refer to StyleableIds.sevenAttrs, a different array from the one
 			// read above.
 			boolean fullTitle = a.getBoolean(1, false);
 			boolean fullSubTitle = a.getBoolean(4, false);

@@ -78,14 +78,14 @@ public class SettingsToggleNoIconItem extends RelativeLayout {
 
 		titleView = (TextView) findViewById(R.id.txtTitle);
 
-		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.settingsItemAttrs, 0, 0);
+		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.eightAttrs, 0, 0);
 		try {
 			setMidBorder(a.getBoolean(7, false));
 		} finally {
 			a.recycle();
 		}
 
-		a = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.toggleItemAttrs, 0, 0);
+		a = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.sevenAttrs, 0, 0);
 		try {
 			String text = a.getString(5);
 			if (text != null)

@@ -19,13 +19,13 @@ public class TintedCheckbox extends androidx.appcompat.widget.AppCompatCheckBox 
 	}
 
 	/**
-	 * Applies the color from index 0 of StyleableIds.tintAttrs as the background tint. With no
+	 * Applies the color from index 0 of StyleableIds.lateSingleAttr as the background tint. With no
 	 * attributes or no value, the tint is left as it was.
 	 */
 	private void applyTint(final Context context, final AttributeSet attrs, Drawable background) {
         ColorStateList colorStateList = null;
         // A checkbox built without XML attributes has nothing to read, so it is skipped.
-        TypedArray style = attrs == null ? null : context.obtainStyledAttributes(attrs, StyleableIds.tintAttrs);
+        TypedArray style = attrs == null ? null : context.obtainStyledAttributes(attrs, StyleableIds.lateSingleAttr);
         if (style != null) {
         	colorStateList = style.getColorStateList(0);
         	style.recycle();

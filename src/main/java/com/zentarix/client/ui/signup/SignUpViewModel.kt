@@ -5,6 +5,7 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 
 import com.zentarix.client.model.data.CloudInfoRepository
@@ -81,6 +82,8 @@ internal class SignUpViewModel(
 
   val isLoading: LiveData<Boolean> = rowsMediator.inProgress
   val errors: LiveData<NetworkError> = rowsMediator.error
+  /** True while the last form load has an error to show. */
+  val isErrorVisible: LiveData<Boolean> = errors.map { it != null }
 
   /**
    * Sign up request in progress/error state

@@ -9,6 +9,5 @@ public final class CheckingState extends ValidationState {
     public static final CheckingState INSTANCE = new CheckingState();
 
     private CheckingState() {
-        super(null);
     }
 }

@@ -8,7 +8,6 @@ public final class CountDownState extends ValidationState {
     private final int seconds;
 
     public CountDownState(int seconds) {
-        super(null);
         this.seconds = seconds;
     }
 

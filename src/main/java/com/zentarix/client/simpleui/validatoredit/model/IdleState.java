@@ -9,6 +9,5 @@ public final class IdleState extends ValidationState {
     public static final IdleState INSTANCE = new IdleState();
 
     private IdleState() {
-        super(null);
     }
 }

@@ -85,7 +85,7 @@ data class Camera(
     val occupancyDefaultMaxPhysicalPersons: Int? = null,
     @SerializedName("model")
     val model: String? = null,
-) {
+) : Comparable<Camera> {
 
     /**
      * A missing mode counts as ON, as for the server.
@@ -115,4 +115,10 @@ data class Camera(
         get() = _ptzFeatures?.filterNotNull() ?: emptyList()
 
     fun isRemoteArchiveActive(): Boolean = services?.remoteArchive?.isActive() ?: false
+
+    /**
+     * Natural order of cameras: by name, ignoring case, then by id.
+     */
+    override fun compareTo(other: Camera): Int =
+        compareValuesBy(this, other, { it.name.lowercase() }, { it.id })
 }
