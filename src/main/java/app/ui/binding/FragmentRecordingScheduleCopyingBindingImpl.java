@@ -86,7 +86,7 @@ public class FragmentRecordingScheduleCopyingBindingImpl extends FragmentRecordi
   }
 
   @Override
-  protected boolean E(int localFieldId, Object object, int fieldId) {
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     // Always false; nothing observable is tracked with a local field count of 0.
     return false;
   }

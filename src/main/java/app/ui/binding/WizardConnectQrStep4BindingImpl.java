@@ -96,7 +96,7 @@ public class WizardConnectQrStep4BindingImpl extends WizardConnectQrStep4Binding
   }
 
   @Override
-  protected boolean E(int localFieldId, Object object, int fieldId) {
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     // Always false: no observable fields are registered, since the local field count is 0.
     return false;
   }

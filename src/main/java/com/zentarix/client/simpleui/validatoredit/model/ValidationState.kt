@@ -3,4 +3,4 @@ package com.zentarix.client.simpleui.validatoredit.model
 /**
  * Common type for the states that StateHolder stores and returns.
  */
-sealed class ValidationState
+abstract class ValidationState
