@@ -139,7 +139,7 @@ class CameraLayoutMenuController implements CameraLayoutMenu, CameraLayoutContex
         this.actionListener = onActionSuccessListener;
         this.layoutSettings = layoutSettings;
         this.cameraLayoutProvider = cameraLayoutProvider;
-        this.analytics = activity.getAnalyticsTracker();
+        this.analytics = activity.getAnalytics();
 
         if (startLayoutId != null) {
             setLayoutId(startLayoutId);
@@ -172,7 +172,7 @@ class CameraLayoutMenuController implements CameraLayoutMenu, CameraLayoutContex
             }
         };
 
-        activity.createRequest().withProgress(true).withListener(listener).execute(deleteCall);
+        activity.<Void>createRequest().showOnPrepareFlag(true).listener(listener).enqueue(deleteCall);
     }
 
     /**
@@ -232,7 +232,7 @@ class CameraLayoutMenuController implements CameraLayoutMenu, CameraLayoutContex
             }
         };
 
-        activity.createRequest().withProgress(true).withListener(listener).execute(updateCall);
+        activity.<Void>createRequest().showOnPrepareFlag(true).listener(listener).enqueue(updateCall);
     }
 
     /**
@@ -382,7 +382,7 @@ class CameraLayoutMenuController implements CameraLayoutMenu, CameraLayoutContex
         popupMenu.setAdapter(adapter);
         popupMenu.setContentWidth(activity.getResources().getDimensionPixelSize(R.dimen.event_item_width));
         popupMenu.setVerticalOffset(-v.getHeight());
-        popupMenu.setBackgroundDrawable(ContextCompat.getDrawable(activity, com.zentarix.feature.abstraction.R.drawable.popup_menu_bg));
+        popupMenu.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.popup_menu_bg));
         popupMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -395,8 +395,8 @@ class CameraLayoutMenuController implements CameraLayoutMenu, CameraLayoutContex
     }
 
     /**
-     * Editing is offered only for layouts the repository reports as local-only; other layouts get
-     * a message instead.
+     * Editing is offered only for layouts that hold no local cameras; other layouts get a message
+     * instead.
      */
     @Override
     public void showEditLayout() {
@@ -405,7 +405,7 @@ class CameraLayoutMenuController implements CameraLayoutMenu, CameraLayoutContex
             return;
         }
 
-        if (cameraLayoutProvider.isLocalOnly(layoutId)) {
+        if (cameraLayoutProvider.hasNoLocalCameras(layoutId)) {
             analytics.logEventWithLabel("Раскладки", "Редактирование", getScreenName());
             EditLayoutController.startForLayout(activity, layoutId);
         } else {
@@ -425,7 +425,7 @@ class CameraLayoutMenuController implements CameraLayoutMenu, CameraLayoutContex
         analytics.logEventWithLabel("Раскладки", "Переименование", getScreenName());
 
         View dialogView = inflater.inflate(R.layout.text_prompt, null, false);
-        final EditText et = (EditText) dialogView.findViewById(com.facebook.stetho.R.id.text);
+        final EditText et = (EditText) dialogView.findViewById(R.id.text);
 
         String oldName = cameraLayoutProvider.getLayoutNameAt(layoutPosition);
         et.setText(oldName);
@@ -434,11 +434,11 @@ class CameraLayoutMenuController implements CameraLayoutMenu, CameraLayoutContex
         et.setMaxLines(1);
 
         final MaterialDialog dialog = new MaterialDialog.Builder(activity)
-                .B(R.string.camera_layout_rename_menu_title)
+                .title(R.string.camera_layout_rename_menu_title)
                 .customView(dialogView, false)
-                .q(android.R.string.cancel)
-                .x(R.string.camera_layout_rename_menu_positive)
-                .w(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(android.R.string.cancel)
+                .positiveText(R.string.camera_layout_rename_menu_positive)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         String newName = et.getText().toString();
@@ -447,8 +447,8 @@ class CameraLayoutMenuController implements CameraLayoutMenu, CameraLayoutContex
                         }
                     }
                 })
-                .a(true)
-                .b();
+                .cancelable(true)
+                .build();
         dialog.show();
 
         // Attached after show, so the positive button is enabled or disabled only once the text
