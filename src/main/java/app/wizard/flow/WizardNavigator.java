@@ -24,7 +24,7 @@ import com.zentarix.client.ui.wizard.methods.wired.AttachmentCodeManualInput;
 import com.zentarix.client.ui.wizard.methods.wired.WiredCameraConnection;
 import com.zentarix.client.ui.wizard.methods.wired.WiredCameraConnectionError;
 import com.zentarix.client.ui.wizard.methods.wired.WiredCameraSerialNotFound;
-import com.zentarix.client.utility.CameraSource;
+import com.zentarix.client.utility.CameraContextProvider;
 import com.zentarix.client.utility.AppUtils;
 import com.zentarix.client.utility.PlaceholderStrings;
 import com.zentarix.sdk.network.data.error.NetworkError;
@@ -32,6 +32,7 @@ import com.zentarix.sdk.network.data.error.NotFoundError;
 import com.zentarix.sdk.network.data.v4.AttachmentMethod;
 import com.zentarix.sdk.network.data.v4.AttachmentMethodType;
 import com.zentarix.sdk.network.data.v4.AttachmentToken;
+import com.zentarix.sdk.network.data.v4.camera.Server;
 import com.zentarix.sdk.network.networkcall.CallStatusListener;
 import com.zentarix.sdk.network.networkcall.NetworkCall;
 import com.zentarix.sdk.network.service.v4.Api4Service;
@@ -111,7 +112,7 @@ public class WizardNavigator {
             boolean returnToMainAndOpenCameraInPlayer,
             CamerasProvider camerasProvider,
             WizardContext context,
-            CameraSource handler
+            CameraContextProvider handler
     ) {
         context.stopTracking();
 
@@ -123,15 +124,15 @@ public class WizardNavigator {
             final String cameraId = CameraId.build(context.getServerId(), context.getCameraId());
 
             if (context.getCameraName() != null) {
-                camerasProvider.cameraUpdater(cameraId).update(context.getCameraName());
+                camerasProvider.cameraUpdater(cameraId).setName(context.getCameraName());
             }
 
-            CallStatusListener<List> listener = (call, status, data, error) ->
+            CallStatusListener<List<Server>> listener = (call, status, data, error) ->
                     openMainOnComplete(
                             activity, camerasProvider, cameraId, playerCamerasProvider, handler, call, status, data, error
                     );
 
-            camerasProvider.subscribe(activity.createRequest(), listener);
+            camerasProvider.subscribe(activity.<List<Server>>createRequest(), listener);
         } else {
             Intent intent = new Intent(activity, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -146,7 +147,7 @@ public class WizardNavigator {
     public static void openCameraSettings(
             BaseWizardActivity activity,
             CameraContext cameraContext,
-            CameraSource cameraContextHandler,
+            CameraContextProvider cameraContextHandler,
             CamerasProvider camerasProvider,
             WizardContext wizardContext
     ) {
@@ -175,7 +176,7 @@ public class WizardNavigator {
         return t0.getOrder() - t1.getOrder();
     }
 
-    private static void openMainOnComplete(BaseActivity activity, CamerasProvider camerasProvider, String cameraId, CamerasProvider playerCamerasProvider, CameraSource cameraContextHandler, NetworkCall call, CallStatusListener.CallStatus status, List data, NetworkError error) {
+    private static void openMainOnComplete(BaseActivity activity, CamerasProvider camerasProvider, String cameraId, CamerasProvider playerCamerasProvider, CameraContextProvider cameraContextHandler, NetworkCall call, CallStatusListener.CallStatus status, List data, NetworkError error) {
         // Intermediate statuses are ignored. After completion, main opens on success or failure.
         // The player opens only on success and only when the camera is in the provider's map.
         if (!status.isCompleted()) {
@@ -293,7 +294,7 @@ public class WizardNavigator {
         String newName,
         boolean finishWizard,
         CamerasProvider camerasProvider,
-        CameraSource handler,
+        CameraContextProvider handler,
         WizardContext context
     ) {
         String id = CameraId.build(context.getServerId(), context.getCameraId());
@@ -313,11 +314,11 @@ public class WizardNavigator {
             }
         };
 
-        activity.createRequest()
-                .progressMessage(R.string.vSettings_msgRenaming)
-                .errorMessage(R.string.vSettings_msgRenameError)
+        activity.<Void>createRequest()
+                .setMessageRes(R.string.vSettings_msgRenaming)
+                .setErrorMessageRes(R.string.vSettings_msgRenameError)
                 .listener(callback)
-                .execute(call);
+                .enqueue(call);
     }
 
     public static void openDesktopHelp(Activity activity, WizardContext context) {
@@ -370,9 +371,9 @@ public class WizardNavigator {
             }
         };
 
-        activity.createRequest()
-                .progressMessage(R.string.vProgress_txtWaitNote)
+        activity.<AttachmentToken>createRequest()
+                .setMessageRes(R.string.vProgress_txtWaitNote)
                 .listener(createServerCallback)
-                .execute(call);
+                .enqueue(call);
     }
 }

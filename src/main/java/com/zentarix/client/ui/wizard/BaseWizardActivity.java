@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.extcam.cameraviewer.R;
 import com.zentarix.client.ui.BaseToolbarActivity;
 import com.zentarix.client.utility.AppUtils;
+import com.zentarix.client.utility.CameraContextProvider;
 import com.zentarix.sdk.network.data.v4.AttachmentMethod;
 import com.zentarix.sdk.network.data.v4.LedColor;
 
@@ -79,6 +80,14 @@ public abstract class BaseWizardActivity extends BaseToolbarActivity {
     if (wizardContext != null && wizardContext.getReturnActivity() != null && wizardContext.getReturnActivity().isInstance(this)) {
       wizardContext.stopTracking();
     }
+  }
+
+  /**
+   * The current camera's context, which the wizard selects the attached camera in and the player
+   * opens with.
+   */
+  protected CameraContextProvider getSharedSettings() {
+    return ServiceLocator.get(CameraContextProvider.class);
   }
 
   protected int getLedColor() {

@@ -10,5 +10,8 @@ data class AttachmentMethod(
     @SerializedName("id")
     val id: AttachmentMethodType,
     @SerializedName("scanning_led_color")
-    val scanningLedColor: LedColor?
+    val scanningLedColor: LedColor?,
+    /** The place of this method among the model's methods; the wizard offers lower first. */
+    @SerializedName("order")
+    val order: Int = 0
 )

@@ -48,7 +48,7 @@ public final class ConnectionViaDesktopHelp extends BaseWizardActivity {
         // is always the fixed downloads address.
         final String sessionId = (String) getNetworkClient().getSessionId();
         WebUrlBuilder.setSessionId(this, sessionId);
-        logger.debug("Downloads url fixed to: " + "http://downloads.hq.example");
+        log.debug("Downloads url fixed to: " + "http://downloads.hq.example");
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://downloads.hq.example")));
     }
 
@@ -84,7 +84,7 @@ public final class ConnectionViaDesktopHelp extends BaseWizardActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        logger.debug(null);
+        log.debug(null);
         setContentView(R.layout.wizard2_desktop_method_help);
         setWizardTitleRes(R.string.vCameras_menuConnectCamera);
 

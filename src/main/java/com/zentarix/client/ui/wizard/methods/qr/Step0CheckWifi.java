@@ -20,6 +20,6 @@ public final class Step0CheckWifi extends QrConnectStep0Base {
     @Override
     protected void onNextClicked() {
         // Next always moves to the camera power-on step.
-        WizardNavigator.openStep(this, Step1TurnOnCamera.class);
+        WizardNavigator.startActivity(this, Step1TurnOnCamera.class);
     }
 }

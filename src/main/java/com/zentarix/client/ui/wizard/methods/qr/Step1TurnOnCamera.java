@@ -32,7 +32,7 @@ public final class Step1TurnOnCamera extends BaseWizardActivity {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WizardNavigator.openStep(Step1TurnOnCamera.this, Step2WirelessNetworkChoose.class);
+                WizardNavigator.startActivity(Step1TurnOnCamera.this, Step2WirelessNetworkChoose.class);
             }
         });
         final WizardQRCameraView cameraView = (WizardQRCameraView) findViewById(R.id.camera_image);
@@ -50,7 +50,7 @@ public final class Step1TurnOnCamera extends BaseWizardActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        logger.debug(null);
+        log.debug(null);
         setContentView(R.layout.wizard2_connect_qr_step_1);
         setWizardTitleRes(R.string.wizard_qr_method_step_1_title);
         getStatusStore().trackScreen(this, "Добавить камеру - Подключите камеру");

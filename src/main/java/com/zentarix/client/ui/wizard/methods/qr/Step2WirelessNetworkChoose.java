@@ -236,7 +236,7 @@ public final class Step2WirelessNetworkChoose extends QrWifiSelectStepBase {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        logger.debug(null);
+        log.debug(null);
 
         // These fields are set before super.onCreate, so the overrides here already see them if
         // the base class calls them while it is being created.
@@ -283,7 +283,7 @@ public final class Step2WirelessNetworkChoose extends QrWifiSelectStepBase {
                     getString(R.string.errTitleUnknownError)
             );
         } else {
-            WizardNavigator.proceedWithNetwork(this, networkName, protectionName(wepMode),
+            WizardNavigator.submitWifiCredentials(this, networkName, protectionName(wepMode),
                     wepMode == 0 ? "" : networkPassword,
                     getWizardContext());
         }
@@ -291,7 +291,7 @@ public final class Step2WirelessNetworkChoose extends QrWifiSelectStepBase {
 
     @Override
     protected void onNetworkPasswordEntered(String networkName, String protection, String networkPassword) {
-        WizardNavigator.proceedWithNetwork(this, networkName, protection, networkPassword, getWizardContext());
+        WizardNavigator.submitWifiCredentials(this, networkName, protection, networkPassword, getWizardContext());
     }
 
     @Override

@@ -29,7 +29,7 @@ public final class Step3QrToScan extends ScanStepActivity {
   private Bitmap createQrBitmap() throws WriterException {
     final Point point = new Point();
     getWindowManager().getDefaultDisplay().getSize(point);
-    logger.debug(String.format(Locale.getDefault(), "Display: dw = %d, dh = %d", point.x, point.y));
+    log.debug(String.format(Locale.getDefault(), "Display: dw = %d, dh = %d", point.x, point.y));
     final WizardContext context = getWizardContext();
     // The payload is a JSON array of six quoted strings. JSONObject.quote escapes each value, so
     // an SSID of Home"Net is written as "Home\"Net" and cannot break the array.
@@ -40,7 +40,7 @@ public final class Step3QrToScan extends ScanStepActivity {
             JSONObject.quote("C"),
             JSONObject.quote(""),
             JSONObject.quote(""));
-    logger.debug("Qr code:"+text);
+    log.debug("Qr code:"+text);
     // The QR code is square and sized to the shorter display side. For example, a 1080×1920
     // display gives a 1080-pixel code.
     final int size = Math.min(point.x, point.y);
@@ -50,7 +50,7 @@ public final class Step3QrToScan extends ScanStepActivity {
 
   @Override
   public void onScanFailed() {
-    WizardNavigator.openStep(this, StepXError.class);
+    WizardNavigator.startActivity(this, StepXError.class);
   }
 
   @Override
@@ -62,7 +62,7 @@ public final class Step3QrToScan extends ScanStepActivity {
     nextButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        WizardNavigator.openStep(Step3QrToScan.this, Step4CameraAttaching.class);
+        WizardNavigator.startActivity(Step3QrToScan.this, Step4CameraAttaching.class);
       }
     });
     ImageView qrCode = (ImageView) findViewById(R.id.qr_code);
@@ -70,7 +70,7 @@ public final class Step3QrToScan extends ScanStepActivity {
       // If encoding fails, the error is logged and the image view is left without a QR bitmap.
       qrCode.setImageBitmap(createQrBitmap());
     } catch (WriterException e) {
-      logger.error("Error while generation QR");
+      log.error("Error while generation QR");
     }
       setMaxBrightness();
 
@@ -83,7 +83,7 @@ public final class Step3QrToScan extends ScanStepActivity {
 
   @Override
   public void onScanCancelled() {
-    WizardNavigator.openStep(this, StepXError.class);
+    WizardNavigator.startActivity(this, StepXError.class);
   }
 
   public void setMaxBrightness() {
@@ -95,13 +95,13 @@ public final class Step3QrToScan extends ScanStepActivity {
   @Override
   public void onScanSucceeded() {
     // A successful scan goes to the same step as pressing Next.
-    WizardNavigator.openStep(this, Step4CameraAttaching.class);
+    WizardNavigator.startActivity(this, Step4CameraAttaching.class);
   }
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    logger.debug(null);
+    log.debug(null);
     setContentView(R.layout.wizard2_connect_qr_step_3);
     setWizardTitleRes(R.string.wizard_qr_method_step_3_qr_title);
     getStatusStore().trackScreen(this, "Добавить камеру - QR-код");
@@ -113,13 +113,13 @@ public final class Step3QrToScan extends ScanStepActivity {
     // onResume, so the change only lasts while this screen is shown.
     restoreBrightness();
     super.onPause();
-    logger.debug("Activity paused");
+    log.debug("Activity paused");
   }
 
   @Override
   protected void onResume() {
     super.onResume();
     applyScreenBrightness();
-    logger.debug("Activity resumed");
+    log.debug("Activity resumed");
   }
 }
