@@ -46,6 +46,6 @@ public abstract class QrConnectStep0Base extends BaseWizardActivity {
         log.info(null);
         setContentView(R.layout.wizard2_connect_qr_step_0);
         setWizardTitleRes(R.string.wizard_qr_method_step_0_title);
-        getTitleHelper().setSubtitle(this, "Добавить камеру - Проверьте wi-fi");
+        setActionBarSubtitle("Добавить камеру - Проверьте wi-fi");
     }
 }

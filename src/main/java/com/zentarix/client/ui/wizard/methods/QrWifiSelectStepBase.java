@@ -487,7 +487,7 @@ public abstract class QrWifiSelectStepBase extends BaseWizardActivity implements
         log.info(null);
         setContentView(R.layout.wizard2_connect_qr_step_2);
         setWizardTitleRes(R.string.wizard_qr_method_step_2_title);
-        getTitleHelper().setSubtitle(this, "Добавить камеру - Выберите сеть");
+        setActionBarSubtitle("Добавить камеру - Выберите сеть");
     }
 
     @Override

@@ -11,10 +11,10 @@ import app.wizard.flow.WizardNavigator;
 
 public final class Step0CheckWifi extends QrConnectStep0Base {
     @Override
-    protected void inflatePaginator(ViewGroup container) {
+    protected void setupPaginatorLayout(ViewGroup container) {
         final View paginator = getLayoutInflater().inflate(R.layout.wizard2_paginator, container);
         // This screen is position 1 of the 6-step QR flow.
-        UiHelper.setupPaginator(paginator, 1, 6);
+        UiHelper.updateWizardPaginator(paginator, 1, 6);
     }
 
     @Override

@@ -20,7 +20,7 @@ public final class Step1TurnOnCamera extends BaseWizardActivity {
      */
     public static void showPaginator(Activity context, int selected, int count) {
         final LinearLayout paginatorLayout = (LinearLayout) context.findViewById(R.id.wizard2_paginator_layout);
-        UiHelper.setupPaginator(paginatorLayout, selected, count);
+        UiHelper.updateWizardPaginator(paginatorLayout, selected, count);
     }
 
     @Override
@@ -28,7 +28,7 @@ public final class Step1TurnOnCamera extends BaseWizardActivity {
         // This screen is position 2 of 6.
         showPaginator(this, 2, 6);
         TextView nextButton = (TextView) findViewById(R.id.next);
-        UiHelper.styleNextButton(this, nextButton);
+        UiHelper.applyScaledTextShadow(this, nextButton);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

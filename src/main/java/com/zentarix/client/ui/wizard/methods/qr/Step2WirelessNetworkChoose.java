@@ -169,7 +169,7 @@ public final class Step2WirelessNetworkChoose extends QrWifiSelectStepBase {
     @Override
     protected void setupPaginatorLayout(ViewGroup container) {
         getLayoutInflater().inflate(R.layout.wizard2_paginator, container);
-        UiHelper.setupPaginator(container, 3, 6);
+        UiHelper.updateWizardPaginator(container, 3, 6);
     }
 
     @Override

@@ -58,7 +58,7 @@ public final class Step3QrToScan extends ScanStepActivity {
     Step1TurnOnCamera.showPaginator(this, 4, 6);
 
     TextView nextButton = (TextView) findViewById(R.id.next);
-    UiHelper.styleNextButton(this, nextButton);
+    UiHelper.applyScaledTextShadow(this, nextButton);
     nextButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

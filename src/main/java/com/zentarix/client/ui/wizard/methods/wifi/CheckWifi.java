@@ -7,7 +7,7 @@ import app.wizard.flow.WizardNavigator;
 public final class CheckWifi extends QrConnectStep0Base {
 
     @Override
-    protected void openNextStep() {
+    protected void onNextClicked() {
         // The next step after the check is network selection.
         WizardNavigator.startActivity(this, NetworkChoose.class);
     }
