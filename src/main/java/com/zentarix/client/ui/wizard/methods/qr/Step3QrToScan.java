@@ -14,13 +14,13 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.zentarix.client.utility.QrBitmapEncoder;
 import com.zentarix.client.utility.UiHelper;
-import com.zentarix.client.utility.kt.TextFormatting;
 
 import java.util.Locale;
 
 import org.json.JSONObject;
 
-import scanstep.ScanStepActivity;
+import app.livedata.HtmlExtensionsKt;
+import scan.ScanStepActivity;
 import app.wizard.flow.WizardContext;
 import app.wizard.flow.WizardNavigator;
 
@@ -49,7 +49,7 @@ public final class Step3QrToScan extends ScanStepActivity {
   }
 
   @Override
-  public void onScanFailed() {
+  public void onConnectionFailed() {
     WizardNavigator.startActivity(this, StepXError.class);
   }
 
@@ -76,13 +76,13 @@ public final class Step3QrToScan extends ScanStepActivity {
 
       Snackbar.make(
               findViewById(android.R.id.content),
-              TextFormatting.format(getString(R.string.wizard_qr_method_step_3_brightness_hint)),
+              HtmlExtensionsKt.parseHtml(getString(R.string.wizard_qr_method_step_3_brightness_hint)),
               Snackbar.LENGTH_LONG
       ).show();
   }
 
   @Override
-  public void onScanCancelled() {
+  public void onConnectionTimeout() {
     WizardNavigator.startActivity(this, StepXError.class);
   }
 
@@ -93,7 +93,7 @@ public final class Step3QrToScan extends ScanStepActivity {
   }
 
   @Override
-  public void onScanSucceeded() {
+  public void onCameraDetected() {
     // A successful scan goes to the same step as pressing Next.
     WizardNavigator.startActivity(this, Step4CameraAttaching.class);
   }

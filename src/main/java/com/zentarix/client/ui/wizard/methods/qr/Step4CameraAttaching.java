@@ -78,7 +78,7 @@ public final class Step4CameraAttaching extends ScanStepActivity {
     @Override
     protected void onPause() {
         // Scanning is paused before the superclass pause runs.
-        pauseScan();
+        stopScanning();
         super.onPause();
         log.write("Activity paused");
     }
@@ -91,7 +91,7 @@ public final class Step4CameraAttaching extends ScanStepActivity {
         super.onResume();
         // Once a result has been shown, scanning is not restarted.
         if (!attached) {
-            resumeScan();
+            startScanning();
         }
         log.write("Activity resumed");
     }
@@ -146,7 +146,7 @@ public final class Step4CameraAttaching extends ScanStepActivity {
      * Runs on the UI thread; logs and shows the success state.
      */
     @Override
-    public void l() {
+    public void onCameraDetected() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -160,7 +160,7 @@ public final class Step4CameraAttaching extends ScanStepActivity {
      * Runs on the UI thread; logs and opens the error step.
      */
     @Override
-    public void H() {
+    public void onConnectionTimeout() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -174,7 +174,7 @@ public final class Step4CameraAttaching extends ScanStepActivity {
      * Same handling as H: logs "Timeout" and shows the failure path.
      */
     @Override
-    public void Q() {
+    public void onConnectionFailed() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -199,7 +199,7 @@ public final class Step4CameraAttaching extends ScanStepActivity {
                     getWizardContext(), getSharedSettings());
 
         } else {
-            WizardNavigator.renameCamera3(this, cameraName, toPlayer, getCameraMapHolder(),
+            WizardNavigator.renameCamera(this, cameraName, toPlayer, getCameraMapHolder(),
                     getSharedSettings(), getWizardContext());
         }
     }

@@ -113,7 +113,7 @@ public final class WiredCameraConnection extends ScanStepActivity {
                 IMAGE_INDEXES[step]);
 
         final String[] messages
-                = PlaceholderStrings.getStringArray(this, R.array
+                = PlaceholderStrings.getStringArray2(this, R.array
                 .wizard_sn_method_steps_messages);
         CharSequence message = messages[step];
 
@@ -194,7 +194,7 @@ public final class WiredCameraConnection extends ScanStepActivity {
                           public void run() {
                               final WizardContext wizardContext = getWizardContext();
 
-                              getSharedSettings().selectCamera(
+                              getSharedSettings().setCamera(
                                       wizardContext.getServerId(),
                                       wizardContext.getCameraId()
                               );
