@@ -10,6 +10,7 @@ import com.extcam.cameraviewer.R;
 import com.zentarix.client.ui.BaseToolbarActivity;
 import com.zentarix.client.utility.AppUtils;
 import com.zentarix.client.utility.CameraContextProvider;
+import com.zentarix.client.utility.PermissionRequester;
 import com.zentarix.sdk.network.data.v4.AttachmentMethod;
 import com.zentarix.sdk.network.data.v4.LedColor;
 
@@ -33,6 +34,11 @@ public abstract class BaseWizardActivity extends BaseToolbarActivity {
    * True once all the views of the wizard page have been set up.
    */
   protected boolean contentReady;
+
+  /**
+   * The permission request of this screen waiting for its result; the results are forwarded to it.
+   */
+  private PermissionRequester pendingPermissionRequest;
 
   /**
    * Finishes this activity unless it is the pending fallback target.
@@ -88,6 +94,22 @@ public abstract class BaseWizardActivity extends BaseToolbarActivity {
    */
   protected CameraContextProvider getSharedSettings() {
     return ServiceLocator.get(CameraContextProvider.class);
+  }
+
+  protected PermissionRequester getPendingPermissionRequest() {
+    return pendingPermissionRequest;
+  }
+
+  protected void setPendingPermissionRequest(PermissionRequester pendingPermissionRequest) {
+    this.pendingPermissionRequest = pendingPermissionRequest;
+  }
+
+  @Override
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    if (pendingPermissionRequest != null) {
+      pendingPermissionRequest.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+    }
   }
 
   protected int getLedColor() {

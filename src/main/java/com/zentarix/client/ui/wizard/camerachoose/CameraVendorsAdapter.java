@@ -19,6 +19,8 @@ import com.extcam.cameraviewer.R;
 import com.zentarix.client.ui.TypefaceHelper;
 import com.zentarix.sdk.network.data.v4.CameraVendor;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -29,7 +31,6 @@ import kotlin.text.StringsKt;
 import logging.Logger;
 import locator.ServiceLocator;
 import models.VendorModelBrief;
-import imageloading.ImageLoadListener;
 
 /**
  * Binds a mixed list of CameraVendor and VendorModelBrief rows. Vendors show as logo tiles in
@@ -125,14 +126,14 @@ public class CameraVendorsAdapter extends BaseAdapter {
         } else {
             // A cached logo shows at once. Otherwise the name placeholder stays visible until
             // loading finishes.
-            boolean fromCache = com.nostra13.universalimageloader.utils.a_2.a(logoUrl, ImageLoader.getInstance().f()) != null;
+            boolean fromCache = DiskCacheUtils.findInCache(logoUrl, ImageLoader.getInstance().getDiskCache()) != null;
             if (fromCache) {
                 setLogo(logoPlaceholder, logoImage, logoUrl, true);
                 logger.log("Image set from cache: " + logoUrl);
             } else {
                 logoPlaceholder.setVisibility(View.VISIBLE);
                 logoImage.setVisibility(View.GONE);
-                ImageLoader.getInstance().loadImage(logoUrl, new ImageLoadListener() {
+                ImageLoader.getInstance().loadImage(logoUrl, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         // A null bitmap keeps the name placeholder.

@@ -469,7 +469,7 @@ public abstract class QrWifiSelectStepBase extends BaseWizardActivity implements
 
     protected void showPasswordDialog(final WifiAccessPoint point) {
         // A null name finishes the activity instead of opening the dialog.
-        String cameraName = getCamera().getName();
+        String cameraName = getDefaultCameraContext().getCamera().getName();
         if (cameraName == null) {
             log.warn("cameraName is null, this should not happen");
             finish();

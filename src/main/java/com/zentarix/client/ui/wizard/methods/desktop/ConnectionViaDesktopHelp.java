@@ -27,7 +27,7 @@ public final class ConnectionViaDesktopHelp extends BaseWizardActivity {
      */
     private CharSequence createHelpText() {
         final String placeholderText =
-                PlaceholderStrings.format(this, R.string.wizard_desktop_method_help_item_1_1, "hq.example");
+                PlaceholderStrings.getFormattedString(this, R.string.wizard_desktop_method_help_item_1_1, "hq.example");
         int spanStart = placeholderText.indexOf("hq.example");
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
@@ -58,14 +58,14 @@ public final class ConnectionViaDesktopHelp extends BaseWizardActivity {
         // Every child of the list must be a TextView, or the cast throws a ClassCastException.
         for (int i = 0; i < listWidget.getChildCount(); i++) {
             TextView iWidget = (TextView) listWidget.getChildAt(i);
-            iWidget.setTypeface(TypefaceHelper.getTypeface(this));
+            iWidget.setTypeface(TypefaceHelper.getRegularTypeface(this));
         }
-        TypefaceHelper.applyTypeface(this, R.id.link_button);
+        TypefaceHelper.applyRegularFont(this, R.id.link_button);
         findViewById(R.id.link_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WizardNavigator.continueWizard(ConnectionViaDesktopHelp.this, false, getWizardMethod(),
-                        getWizardContext(), getWizardOptions());
+                WizardNavigator.finishWizard(ConnectionViaDesktopHelp.this, false, getCameraMapHolder(),
+                        getWizardContext(), getSharedSettings());
             }
         });
         TextView helpText1 = (TextView) findViewById(R.id.text_item_1_1);
@@ -74,10 +74,10 @@ public final class ConnectionViaDesktopHelp extends BaseWizardActivity {
         // placeholder would not open the downloads page.
         helpText1.setMovementMethod(LinkMovementMethod.getInstance());
         ((TextView)findViewById(R.id.wizard_desktop_method_help_item_1_view)).setText(
-                PlaceholderStrings.getText(R.string.wizard_desktop_method_help_item_1, this)
+                PlaceholderStrings.getString2(R.string.wizard_desktop_method_help_item_1, this)
         );
         ((TextView)findViewById(R.id.wizard_desktop_method_help_item_2_view)).setText(
-                PlaceholderStrings.getText(R.string.wizard_desktop_method_help_item_2, this)
+                PlaceholderStrings.getString2(R.string.wizard_desktop_method_help_item_2, this)
         );
     }
 

@@ -94,7 +94,7 @@ public final class Step2WirelessNetworkChoose extends QrWifiSelectStepBase {
 
     private WifiAccessPoint toAccessPoint(ScanResult scanResult) {
         WifiProtection protection = protectionFromCapabilities(scanResult.capabilities);
-        return new WifiAccessPoint(scanResult.level, protection, scanResult.SSID);
+        return new WifiAccessPoint(scanResult.SSID, scanResult.level, protection);
     }
 
     /**
@@ -137,13 +137,13 @@ public final class Step2WirelessNetworkChoose extends QrWifiSelectStepBase {
             return;
         }
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.s0(10000L);
-        locationRequest.m0(5000L);
-        locationRequest.D0(100);
+        locationRequest.setInterval(10000L);
+        locationRequest.setFastestInterval(5000L);
+        locationRequest.setPriority(100);
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
         final Task<LocationSettingsResponse> locationSettingsResponseTask =
-                LocationServices.a(this).checkLocationSettings(builder.build());
+                LocationServices.getSettingsClient(this).checkLocationSettings(builder.build());
         locationSettingsResponseTask.addOnFailureListener(this, e -> handleLocationException(e));
         locationSettingsResponseTask.addOnSuccessListener(locationSettingsResponse -> onLocationSettingsSatisfied(locationSettingsResponse));
     }
@@ -278,7 +278,7 @@ public final class Step2WirelessNetworkChoose extends QrWifiSelectStepBase {
         // addNetwork returns -1 when the configuration cannot be added. In that case an error is
         // shown and the wizard does not advance.
         if (res == -1) {
-            DialogHelper.showErrorDialog(this,
+            DialogHelper.showOkDialog(this,
                     getString(R.string.error_unable_to_connect_wifi, networkName),
                     getString(R.string.errTitleUnknownError)
             );
@@ -310,7 +310,7 @@ public final class Step2WirelessNetworkChoose extends QrWifiSelectStepBase {
             setPendingPermissionRequest(PermissionRequester.fromRequestCode(116));
             // The scan starts only after the permission is granted. Until then the "no networks"
             // state stays visible.
-            getPendingPermissionRequest().runWhenGranted(this, () -> startWifiScan());
+            getPendingPermissionRequest().checkAndRequest(this, () -> startWifiScan());
         }
     }
 

@@ -149,14 +149,14 @@ public final class NetworkChoose extends QrWifiSelectStepBase {
      */
     private CallStatusListener<Void> createWifiDialog(
             final CallStatusListener<Void> callback) {
-        return progressDialogBuilder()
-                .setMessage(getString(
+        return this.<Void>createRequest()
+                .message(getString(
                         R.string.wizard_wifi_reconnect_to_wifi_dialog_message,
                         getWizardContext().getWifiSsid()))
-                .setTitle(R.string.wizard_qr_method_step_4_status_progress_title)
-                .setListener(callback)
-                .setCancelable(false)
-                .build();
+                .titleRes(R.string.wizard_qr_method_step_4_status_progress_title)
+                .listener(callback)
+                .cancelable(false)
+                .buildListener();
     }
 
     private void startConnection() {
@@ -204,7 +204,7 @@ public final class NetworkChoose extends QrWifiSelectStepBase {
         // roster on the same connector that ran startWifiMode.
         currentListener = createWifiDialog(
                 new FinishSetupCallback(this));
-        DialogHelper.showActionDialog(
+        DialogHelper.showDialogWithButton(
                 this,
                 getString(R.string.wizard_wifi_connect_camera_to_wifi_disconnect_ethernet_desc),
                 getString(R.string.wizard_wifi_connect_camera_to_wifi_disconnect_ethernet),
@@ -219,7 +219,7 @@ public final class NetworkChoose extends QrWifiSelectStepBase {
     }
 
     private void showErrorDialog(NetworkError error, final int messageResId) {
-        DialogHelper.showErrorDialog(
+        DialogHelper.showNetworkErrorDialog(
                 this,
                 error, R.string.wizard_wifi_reconnect_to_wifi_err_dialog_title,
                 messageResId, null,
@@ -332,7 +332,7 @@ public final class NetworkChoose extends QrWifiSelectStepBase {
     @Override
     protected void onManualNetworkEntered(final String ssid,
             final int protectionSwitchId, final String key) {
-        onNetworkPasswordEntered(ssid, getProtectionName(protectionSwitchId), key);
+        onNetworkPasswordEntered(ssid, protectionName(protectionSwitchId), key);
     }
 
     @Override

@@ -39,7 +39,7 @@ public final class UnableToConnectWifi extends WifiWizardStep {
         // opens camera settings.
         switch (wizardContext.getSecondaryMethod()) {
             case ETHERNET_WIFI:
-                if (AppUtils.isAppDebug) {
+                if (AppUtils.isDebuggable(this)) {
                     WizardNavigator.startActivity(this, ConnectEthernetCable.class);
                 } else {
                     WizardNavigator.openCameraSettings(this, getDefaultCameraContext(),
@@ -49,7 +49,7 @@ public final class UnableToConnectWifi extends WifiWizardStep {
             case RECONNECT:
             case WIFI_WIFI:
                 if (wizardContext.getConnectionStatus() == ConnectionStatus.FAILED_CONNECTION_LOST) {
-                    if (AppUtils.isAppDebug) {
+                    if (AppUtils.isDebuggable(this)) {
                         WizardNavigator.startActivity(this, ConnectEthernetCable.class);
                     } else {
                         WizardNavigator.openCameraSettings(this, getDefaultCameraContext(),
