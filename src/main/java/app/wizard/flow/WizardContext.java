@@ -233,6 +233,15 @@ public class WizardContext {
         this.barcodePreview = barcodePreview;
     }
 
+    /**
+     * A code read by the scanner: it is the code to attach with and the barcode that the preview
+     * shows.
+     */
+    public void setScannedCode(String code, Bitmap preview) {
+        this.attachmentCode = code;
+        setBarcode(code, preview);
+    }
+
     public void setCameraModelName(String cameraModelName) {
         this.cameraModelName = cameraModelName;
     }

@@ -41,7 +41,7 @@ import com.zentarix.sdk.network.data.v5.DeviceModel;
 import com.zentarix.sdk.network.networkcall.CallStatusListener;
 import com.zentarix.sdk.network.networkcall.NetworkCall;
 
-import colors.ThemeColors;
+import theme.ThemeColorsKt;
 
 import app.interop.ContextPermissionKt;
 
@@ -201,7 +201,7 @@ public final class ScanBarcode extends BaseWizardActivity
 	}
 
 	private void onHelpClick(@SuppressWarnings("unused") @NonNull View v) {
-		PermissionRequester.Companion.showHelp(this);
+		PermissionRequester.Companion.openAppSettings(this);
 	}
 
 	private void onWhereToFindFullInfoClick(@SuppressWarnings("unused") @NonNull View v) {
@@ -305,7 +305,7 @@ public final class ScanBarcode extends BaseWizardActivity
 		CameraModel cameraModel = vandorAndModel.getSecond();
 
 		// Vendor and model are stored before choosing an attachment method.
-		getNetworkClient().setVendorAndModel(vendor, cameraModel);
+		getWizardContext().setCamera(vendor, cameraModel);
 
 		// decide which attachment method to use and launch accordingly
 
@@ -336,12 +336,12 @@ public final class ScanBarcode extends BaseWizardActivity
 				return;
 			}
 
-			getNetworkClient().setDeviceIdentification(deviceIdentification);
-			getNetworkClient().setAttachmentMethods(methods);
+			getWizardContext().setAttachmentCode(deviceIdentification);
+			getWizardContext().setAttachmentMethods(methods);
 			WizardNavigator.startActivity(this, WizardInfoScanned.class);
 		} else if (qrMethod != null) {
-			getNetworkClient().setAttachmentMethod(qrMethod);
-			getNetworkClient().setNextStep(Step0CheckWifi.class);
+			getWizardContext().setAttachmentMethod(qrMethod);
+			getWizardContext().setTargetActivity(Step0CheckWifi.class);
 			WizardNavigator.startActivity(this, Step0CheckWifi.class);
 		} else if (serialMethod != null || macMethod != null) {
 			@Nullable AttachmentMethod method = null;
@@ -358,9 +358,9 @@ public final class ScanBarcode extends BaseWizardActivity
 				return;
 			}
 
-			getNetworkClient().setAttachmentMethod(method);
-			getNetworkClient().setNextStep(AttachmentCodeManualInput.class);
-			getNetworkClient().setScannedCode(deviceIdentification, scannerView.getBarcodePreview());
+			getWizardContext().setAttachmentMethod(method);
+			getWizardContext().setTargetActivity(AttachmentCodeManualInput.class);
+			getWizardContext().setScannedCode(deviceIdentification, scannerView.getBarcodePreview());
 			// Preview is started last so it sits above the manual input screen.
 			WizardNavigator.startActivity(this, AttachmentCodeManualInput.class);
 			WizardNavigator.startActivity(this, ScannedBarcodePreview.class);
@@ -381,7 +381,7 @@ public final class ScanBarcode extends BaseWizardActivity
 	}
 
 	private void showError(@NonNull String errorText) {
-		Integer errorColor = ThemeColors.getColor(this, R.attr.colorError, ScanBarcode.class.getCanonicalName());
+		Integer errorColor = ThemeColorsKt.resolveThemeColor(this, R.attr.colorError, ScanBarcode.class.getCanonicalName());
 		// Completed state with the error colour; scanning stays paused until hideError.
 		updateFinderState(true, errorColor);
 
@@ -401,7 +401,7 @@ public final class ScanBarcode extends BaseWizardActivity
 
 	private void proceedWithSerial(@NonNull String serial) {
 		// This screen is not finished; scanning stays paused until onResume resets it on return.
-		getNetworkClient().setScannedCode(serial, scannerView.getBarcodePreview());
+		getWizardContext().setScannedCode(serial, scannerView.getBarcodePreview());
 		WizardNavigator.startActivity(this, ScannedBarcodePreview.class);
 		UiHelper.vibrate(this);
 		setScanCompleted(true);

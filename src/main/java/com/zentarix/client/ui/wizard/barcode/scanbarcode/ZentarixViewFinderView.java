@@ -64,6 +64,20 @@ public class ZentarixViewFinderView extends ViewFinderView {
     }
 
     /**
+     * A completed scan freezes the frame as a full rectangle in borderColor, or in the success
+     * color when none is given; not completed goes back to the corner marks in the default color.
+     */
+    public void setCompleted(boolean completed, @Nullable Integer borderColor) {
+        frozen = completed;
+        if (borderColor != null) {
+            setBorderColor(borderColor);
+        } else {
+            setBorderColor(completed ? successBorderColor : defaultBorderColor);
+        }
+        invalidate();
+    }
+
+    /**
      * Text drawn centred under the framing rect; null draws none.
      */
     public void setViewFinderHintText(@Nullable CharSequence hintText) {
