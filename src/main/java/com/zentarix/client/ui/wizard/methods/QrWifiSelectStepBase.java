@@ -469,7 +469,7 @@ public abstract class QrWifiSelectStepBase extends BaseWizardActivity implements
 
     protected void showPasswordDialog(final WifiAccessPoint point) {
         // A null name finishes the activity instead of opening the dialog.
-        String cameraName = getCamera().getName();
+        String cameraName = getDefaultCameraContext().getCamera().getName();
         if (cameraName == null) {
             log.warn("cameraName is null, this should not happen");
             finish();
@@ -487,7 +487,7 @@ public abstract class QrWifiSelectStepBase extends BaseWizardActivity implements
         log.info(null);
         setContentView(R.layout.wizard2_connect_qr_step_2);
         setWizardTitleRes(R.string.wizard_qr_method_step_2_title);
-        getTitleHelper().setSubtitle(this, "Добавить камеру - Выберите сеть");
+        setActionBarSubtitle("Добавить камеру - Выберите сеть");
     }
 
     @Override

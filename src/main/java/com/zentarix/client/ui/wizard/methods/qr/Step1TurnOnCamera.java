@@ -20,7 +20,7 @@ public final class Step1TurnOnCamera extends BaseWizardActivity {
      */
     public static void showPaginator(Activity context, int selected, int count) {
         final LinearLayout paginatorLayout = (LinearLayout) context.findViewById(R.id.wizard2_paginator_layout);
-        UiHelper.setupPaginator(paginatorLayout, selected, count);
+        UiHelper.updateWizardPaginator(paginatorLayout, selected, count);
     }
 
     @Override
@@ -28,11 +28,11 @@ public final class Step1TurnOnCamera extends BaseWizardActivity {
         // This screen is position 2 of 6.
         showPaginator(this, 2, 6);
         TextView nextButton = (TextView) findViewById(R.id.next);
-        UiHelper.styleNextButton(this, nextButton);
+        UiHelper.applyScaledTextShadow(this, nextButton);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WizardNavigator.openStep(Step1TurnOnCamera.this, Step2WirelessNetworkChoose.class);
+                WizardNavigator.startActivity(Step1TurnOnCamera.this, Step2WirelessNetworkChoose.class);
             }
         });
         final WizardQRCameraView cameraView = (WizardQRCameraView) findViewById(R.id.camera_image);
@@ -50,7 +50,7 @@ public final class Step1TurnOnCamera extends BaseWizardActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        logger.debug(null);
+        log.debug(null);
         setContentView(R.layout.wizard2_connect_qr_step_1);
         setWizardTitleRes(R.string.wizard_qr_method_step_1_title);
         getStatusStore().trackScreen(this, "Добавить камеру - Подключите камеру");
