@@ -50,4 +50,18 @@ public interface VideoLayout {
     void setSurfaceReadyListener(SurfaceReadyListener listener);
 
     void setSurfaceLayoutChangedListener(SurfaceLayoutListener listener);
+
+    /**
+     * True when the layout sizes its picture itself, so the player pushes no frame or surface
+     * sizes.
+     */
+    default boolean hasFixedSizes() {
+        return false;
+    }
+
+    /**
+     * Called before a playback starts.
+     */
+    default void prepare() {
+    }
 }

@@ -9,7 +9,7 @@ public final class Payload extends GeneratedMessageLite<Payload, Payload.Builder
     private static final Payload DEFAULT_INSTANCE = new Payload();
     public static final int PAYLOAD_FIELD_NUMBER = 1;
     private static volatile Parser<Payload> PARSER;
-    private com.google.protobuf.e_2 payload_;
+    private com.google.protobuf.Any payload_;
 
     public static final class Builder extends GeneratedMessageLite.Builder<Payload, Builder> implements MessageLiteOrBuilder {
         private Builder() {
@@ -37,7 +37,7 @@ public final class Payload extends GeneratedMessageLite<Payload, Payload.Builder
                 return new Builder();
             case BUILD_MESSAGE_INFO:
                 Object[] objects = {"payload_"};
-                return GeneratedMessageLite.newMessageInfo(DEFAULT_INSTANCE, "", objects);
+                return GeneratedMessageLite.newMessageInfo(DEFAULT_INSTANCE, "\u0000\u0001\u0000\u0000\u0001\u0001\u0001\u0000\u0000\u0000\u0001\t", objects);
             case GET_DEFAULT_INSTANCE:
                 return DEFAULT_INSTANCE;
             case GET_PARSER:
@@ -61,8 +61,8 @@ public final class Payload extends GeneratedMessageLite<Payload, Payload.Builder
         }
     }
 
-    public com.google.protobuf.e_2 getPayload() {
-        com.google.protobuf.e_2 payload = this.payload_;
-        return payload == null ? com.google.protobuf.e_2.W() : payload;
+    public com.google.protobuf.Any getPayload() {
+        com.google.protobuf.Any payload = this.payload_;
+        return payload == null ? com.google.protobuf.Any.getDefaultInstance() : payload;
     }
 }

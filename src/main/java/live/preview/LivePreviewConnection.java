@@ -8,11 +8,11 @@ import com.zentarix.sdk.network.data.error.ExceptionError;
 import com.koushikdutta.async.ByteBufferList;
 import com.koushikdutta.async.DataEmitter;
 import com.koushikdutta.async.http.AsyncHttpClient;
-import com.koushikdutta.async.http.b0_2;
+import com.koushikdutta.async.callback.CompletedCallback;
+import com.koushikdutta.async.callback.DataCallback;
+import com.koushikdutta.async.http.WebSocket;
 
 import app.proto.Payload;
-import callbacks.CloseCallback;
-import callbacks.ErrorCallback;
 import camera.CameraId;
 import logging.Logger;
 import proto.ProtoMessage;
@@ -25,7 +25,7 @@ class LivePreviewConnection {
     private final CameraId cameraId;
     private final LivePreviewListener listener;
     private final Logger logger;
-    b0_2 response;
+    WebSocket response;
 
     LivePreviewConnection(LivePreviewManager manager, CameraId cameraId, String url, LivePreviewListener listener, Logger logger) {
         this.manager = manager;
@@ -40,19 +40,19 @@ class LivePreviewConnection {
         // onOpened fires before the socket attempt, so listeners see it even when connecting
         // fails.
         listener.onOpened(cameraId);
-        AsyncHttpClient.n().w(url, null, new AsyncHttpClient.h_2() {
+        AsyncHttpClient.getDefaultInstance().websocket(url, null, new AsyncHttpClient.WebSocketConnectCallback() {
             @Override
-            public void a(Exception e, b0_2 webSocket) {
+            public void onCompleted(Exception e, WebSocket webSocket) {
                 // On failure nothing is registered with the manager.
                 if (e != null) {
                     listener.onError(cameraId, new ExceptionError(e));
                 } else {
                     listener.onClosed(cameraId);
-                    webSocket.j(new CloseCallback() {
+                    webSocket.setDataCallback(new DataCallback() {
                         @Override
-                        public void handle(DataEmitter dataEmitter, ByteBufferList bb) {
-                            byte[] data = bb.l();
-                            bb.z();
+                        public void onDataAvailable(DataEmitter dataEmitter, ByteBufferList bb) {
+                            byte[] data = bb.getAllByteArray();
+                            bb.recycle();
                             // A frame that fails to parse is passed on as a null bitmap.
                             Bitmap bitmap = decodeFrame(data);
 
@@ -60,9 +60,9 @@ class LivePreviewConnection {
                         }
                     });
 
-                    webSocket.c(new ErrorCallback() {
+                    webSocket.setClosedCallback(new CompletedCallback() {
                         @Override
-                        public void onError(Exception e) {
+                        public void onCompleted(Exception e) {
                             // A socket error only drops the manager entry; the listener is not
                             // told.
                             manager.removeConnection(cameraId);
@@ -86,7 +86,7 @@ class LivePreviewConnection {
         Bitmap bitmap = null;
         try {
             Payload payload = Payload.parseFrom(data);
-            ProtoMessage message = ProtoMessage.parseFrom(payload.getPayload().parse());
+            ProtoMessage message = ProtoMessage.parseFrom(payload.getPayload().getValue());
 
             byte[] b = message.getPayload().toByteArray();
             bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);

@@ -303,7 +303,7 @@ public class EventsAdCardsHelper {
             RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(
                     RecyclerView.LayoutParams.MATCH_PARENT,
                     height);
-            adViewHolder.rootView.setLayoutParams(params);
+            adViewHolder.itemView.setLayoutParams(params);
         }
         else {
             heightPending = true;
@@ -343,18 +343,18 @@ public class EventsAdCardsHelper {
 
     private void bindCard(Context context, EventsAdapter.AdViewHolder adViewHolder, TypedArray card, CameraEventEntity event) {
         // Title
-        TextView title = adViewHolder.getTitleView();
+        TextView title = adViewHolder.titleView();
         title.setTypeface(TypefaceHelper.getMediumTypeface(context));
         title.setText(card.getString(0));
 
         // Body
-        TextView body = adViewHolder.getBodyView();
+        TextView body = adViewHolder.bodyView();
         body.setTypeface(TypefaceHelper.getRegularTypeface(context));
         body.setText(card.getString(1));
 
         // Action button, hidden when the card has no button text
         String buttonText = card.getString(2);
-        Button positiveButton = adViewHolder.getPositiveButton();
+        Button positiveButton = adViewHolder.positiveButton();
         // A null means the card's button-text slot is empty.
         if (buttonText != null) {
             positiveButton.setTag(event);
@@ -365,7 +365,7 @@ public class EventsAdCardsHelper {
         }
 
         // Panel background color
-        View panelView = adViewHolder.getPanelView();
+        View panelView = adViewHolder.panel();
         // The fallback 0 is a fully transparent ARGB color.
         int panelColor = card.getColor(3, 0);
         panelView.setBackgroundColor(panelColor);
@@ -373,7 +373,7 @@ public class EventsAdCardsHelper {
         panelView.setOnClickListener(null);
 
         // Image
-        ImageView imageView = adViewHolder.getImageView();
+        ImageView imageView = adViewHolder.imageView();
         // -1 is the no-image sentinel. INVISIBLE keeps the image's space in the layout, while GONE
         // would not.
         int resImageId = card.getResourceId(4, -1);
@@ -386,7 +386,7 @@ public class EventsAdCardsHelper {
         }
 
         // Close button
-        View closeButton = adViewHolder.getCloseButton();
+        View closeButton = adViewHolder.closeButton();
         if (card.getBoolean(5, false)) {
             closeButton.setTag(event);
             closeButton.setOnClickListener(enableAllClickListener);
@@ -461,12 +461,11 @@ public class EventsAdCardsHelper {
         // The request is sent only through a BaseActivity. For any other context nothing is sent
         // and neither callback runs.
         if (context instanceof BaseActivity) {
-            ((BaseActivity) context).createRequest()
-                    .setProgressMessage(R.string.NotificationsOptions_txtSavingEntry)
-                    .setErrorMessage(operationTitleRes)
-                    .setShowErrorDialog(true)
-                    .setCallStatusListener(listener)
-                    .execute(backCall);
+            ((BaseActivity) context).<Void>createRequest()
+                    .setMessageRes(R.string.NotificationsOptions_txtSavingEntry)
+                    .setErrorMessageRes(operationTitleRes)
+                    .listener(listener)
+                    .enqueue(backCall);
         }
     }
 
@@ -490,10 +489,10 @@ public class EventsAdCardsHelper {
         CallStatusListener<Void> l = (networkCall, status, callValue, networkError) ->
                 onEnableGlobalCallStatus(appUserRepository, onSuccess, setToValue, context, onError, networkCall, status, callValue, networkError);
         if(context instanceof BaseActivity) {
-            ((BaseActivity) context).createRequest()
-                    .setProgressMessage(R.string.NotificationsOptions_txtSavingEntry)
-                    .setCallStatusListener(l)
-                    .execute(backCall);
+            ((BaseActivity) context).<Void>createRequest()
+                    .setMessageRes(R.string.NotificationsOptions_txtSavingEntry)
+                    .listener(l)
+                    .enqueue(backCall);
         }
     }
 

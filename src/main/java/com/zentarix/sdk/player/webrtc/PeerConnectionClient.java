@@ -236,16 +236,13 @@ public class PeerConnectionClient implements SignalingClient.SignalingListener {
                 // decoding uses the software decoder factory.
                 PeerConnectionFactory.initialize(
                         PeerConnectionFactory.InitializationOptions.builder(context)
-                                .setEnableVideoHwAcceleration(false)
                                 .setEnableInternalTracer(false)
                                 .createInitializationOptions());
                 SoftwareVideoDecoderFactory decoder = new SoftwareVideoDecoderFactory();
-                peerConnectionFactory = new PeerConnectionFactory(null,
-                        null, decoder);
+                peerConnectionFactory = PeerConnectionFactory.builder()
+                        .setVideoDecoderFactory(decoder)
+                        .createPeerConnectionFactory();
                 WebrtcVideoPlayerFactory.logger().debug("Peer connection factory created.");
-
-                peerConnectionFactory.setVideoHwAccelerationOptions(eglBase.getEglBaseContext(),
-                        eglBase.getEglBaseContext());
 
                 Logging.enableLogToDebugOutput(Logging.Severity.LS_INFO);
             }
@@ -281,7 +278,6 @@ public class PeerConnectionClient implements SignalingClient.SignalingListener {
         // Allows TCP candidates and uses DTLS-SRTP with an ECDSA certificate.
         rtcConfig.tcpCandidatePolicy = PeerConnection.TcpCandidatePolicy.ENABLED;
         rtcConfig.keyType = PeerConnection.KeyType.ECDSA;
-        rtcConfig.enableDtlsSrtp = true;
         peerConnection = peerConnectionFactory.createPeerConnection(rtcConfig,
                 peerObserver);
         WebrtcVideoPlayerFactory.logger().debug("Peer connection created.");

@@ -7,12 +7,12 @@ import android.view.View;
 
 import org.webrtc.SurfaceViewRenderer;
 
-import layout.VideoLayout;
+import player.VideoLayout;
 
 /**
  * Video output (view) for webrtc player.
  */
-public class WebrtcVideoLayout extends SurfaceViewRenderer implements VideoLayout, WebrtcVideoPlayer.VideoPlayerView {
+public class WebrtcVideoLayout extends SurfaceViewRenderer implements VideoLayout, WebrtcVideoPlayer.RenderListener {
     private int videoWidth = 0;
     private int videoHeight = 0;
     private SurfaceReadyListener surfaceReadyListener;
@@ -23,7 +23,7 @@ public class WebrtcVideoLayout extends SurfaceViewRenderer implements VideoLayou
     }
 
     @Override
-    public void onAttached() {
+    public void attachSurface() {
     }
 
     @Override
@@ -32,14 +32,13 @@ public class WebrtcVideoLayout extends SurfaceViewRenderer implements VideoLayou
         videoHeight = h;
     }
 
-    @Override
     public void onPlaybackStopped() {
         WebrtcVideoPlayerFactory.logger().debug("Stop playback");
         setKeepScreenOn(false);
     }
 
     @Override
-    public boolean hasVideoSize() {
+    public boolean isVideoReady() {
         // True only once both dimensions are positive. Both are 0 until setVideoSize or
         // onResolutionChanged delivers a size.
         return videoWidth > 0 && videoHeight > 0;
@@ -60,7 +59,6 @@ public class WebrtcVideoLayout extends SurfaceViewRenderer implements VideoLayou
         return videoWidth;
     }
 
-    @Override
     public void onPlaybackStarted() {
         WebrtcVideoPlayerFactory.logger().debug("Start playback");
         // Keeps the display awake while playback runs. onPlaybackStopped clears the flag.
@@ -111,16 +109,37 @@ public class WebrtcVideoLayout extends SurfaceViewRenderer implements VideoLayou
         surfaceReadyListener = listener;
     }
 
-    @Override
     public void onFrameStatistics(int audibleIndex, int visibleIndex, int surfaceIndex, int renderedIndex) {
     }
 
     @Override
-    public void onDetached() {
+    public void detachSurface() {
     }
 
     @Override
-    public void onReleased() {
+    public void release() {
 
+    }
+
+    /**
+     * The renderer scales the picture into the view itself (aspect fit), so the player pushes no
+     * frame or surface sizes.
+     */
+    @Override
+    public boolean hasFixedSizes() {
+        return true;
+    }
+
+    @Override
+    public void setSurfaceSize(int frameWidth, int frameHeight, int surfaceWidth, int surfaceHeight) {
+    }
+
+    @Override
+    public void resetFrame() {
+    }
+
+    @Override
+    public void updateLayout() {
+        requestLayout();
     }
 }

@@ -98,7 +98,7 @@ class WebrtcVideoPlayer implements
 
     /**
      * Runs on the snapshot render thread. An existing file is replaced with a quality-100 JPEG.
-     * Releasing the semaphore unblocks snapshot().
+     * Releasing the semaphore unblocks takeSnapshot().
      */
     private static void saveSnapshot(String path, Semaphore done, Bitmap bmp) {
         if (bmp == null) {
@@ -127,7 +127,7 @@ class WebrtcVideoPlayer implements
     }
 
     @Override
-    public void setCompleteListener(CompleteListener listener) {
+    public void setEndReachedListener(CompleteListener listener) {
         WebrtcVideoPlayerFactory.logger().info("setCompleteListener ok");
         completeListener = listener;
     }
@@ -144,7 +144,7 @@ class WebrtcVideoPlayer implements
     }
 
     @Override
-    public void setLogListener(PlayerLogListener listener) {
+    public void setFragmentListener(PlayerLogListener listener) {
     }
 
     @Override
@@ -329,7 +329,7 @@ class WebrtcVideoPlayer implements
      * swallowed, and true is returned either way.
      */
     @Override
-    public boolean snapshot(String path, int width, int height) {
+    public boolean takeSnapshot(String path, int width, int height) {
         WebrtcVideoPlayerFactory.logger().info("Saving snapshot to path: " + path);
 
         if (snapshotRenderer == null) {
@@ -518,7 +518,6 @@ class WebrtcVideoPlayer implements
         });
     }
 
-    @Override
     public void onSurfaceSizeChanged(final int width, final int height) {
         WebrtcVideoPlayerFactory.logger().info("Surface size changed: wxh=" + width + "x" + height);
         activity.runOnUiThread(new Runnable() {

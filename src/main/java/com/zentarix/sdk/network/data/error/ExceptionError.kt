@@ -3,7 +3,7 @@ package com.zentarix.sdk.network.data.error
 /**
  * A failure with no answer from the server (no network, timeout, parse error); httpCode is 0.
  */
-class ExceptionError(
+class ExceptionError @JvmOverloads constructor(
     override val cause: Throwable,
     message: String = cause.message ?: cause.toString()
 ) : NetworkError() {
