@@ -475,7 +475,7 @@ public class EventsAdCardsHelper {
      */
     private static void onEnableCameraCallStatus(CameraContext camera, CamerasProvider camerasProvider, boolean setToValue, Runnable onSuccess, Runnable onError, NetworkCall<Void> call, CallStatusListener.CallStatus status, Void value, NetworkError error) {
         if(status == CallStatusListener.CallStatus.SUCCEEDED) {
-            camera.getCameraInMemoryUpdater(camerasProvider).setVideoPreviewEnabled(setToValue);
+            camera.getCameraInMemoryUpdater(camerasProvider).setEventClipsEnabled(setToValue);
             onSuccess.run();
         } else if(status == CallStatusListener.CallStatus.FAILED) {
             onError.run();
