@@ -8,6 +8,7 @@ import com.zentarix.client.ui.player.PlayerController
 import com.zentarix.client.utility.kt.WeakActivityHolder
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
+import java.lang.ref.WeakReference
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -345,5 +346,9 @@ class PlayerAnalytics(playerController: PlayerController) : KoinComponent {
 
     fun logLandTopPanelExpanded() = landTopPanelExpanded.logCounter()
 
-    companion object
+    companion object {
+        /** The analytics of the last player that registered (PlayerController.registerAnalytics). */
+        @JvmStatic
+        var current: WeakReference<PlayerAnalytics>? = null
+    }
 }

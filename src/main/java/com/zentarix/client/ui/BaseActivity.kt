@@ -1,5 +1,6 @@
 package com.zentarix.client.ui
 
+import com.zentarix.client.utility.PermissionRequester
 import app.wizard.flow.WizardContext
 import android.os.Bundle
 import android.os.Handler
@@ -62,7 +63,7 @@ open class BaseActivity @JvmOverloads constructor(layoutResId: Int = 0) :
     val appVersionHolder: PropertyHolder<String> by inject(named("AppVersionHolder"))
     val cloudInfoHolder: AppStateHolder<CloudInfo?> by inject(named("CloudInfo"))
     val appStateHolder: AppStateHolder<AppState> by inject(named("AppState"))
-    private val cameraContextProvider: CameraContextProvider by inject()
+    val cameraContextProvider: CameraContextProvider by inject()
     private val errorTextResolver: NetworkErrorTextResolver by inject()
 
     val cameraMap: CameraMap get() = cameraMapHolder.cameraMapErratic
@@ -115,7 +116,7 @@ open class BaseActivity @JvmOverloads constructor(layoutResId: Int = 0) :
 
     fun getDefaultCameraContext(): CameraContext = cameraContextProvider.getCameraContext(javaClass.simpleName)
 
-    fun getCameraContext(caller: String): CameraContext = cameraContextProvider.getCameraContext(caller)
+    open fun getCameraContext(caller: String): CameraContext = cameraContextProvider.getCameraContext(caller)
 
     fun getErrorMessage(error: NetworkError): String = errorTextResolver.getErrorMessage(error)
 
@@ -149,7 +150,10 @@ open class BaseActivity @JvmOverloads constructor(layoutResId: Int = 0) :
     }
 
     /** The action waiting for the answer to the storage permission request with this code. */
-    private var pendingPermissionRequest: Pair<Int, Runnable>? = null
+    private var pendingStorageAction: Pair<Int, Runnable>? = null
+
+    /** The requester whose permission request is waiting for its answer; results are handed on to it. */
+    var pendingPermissionRequest: PermissionRequester? = null
 
     /**
      * Runs [action] once the app may write to shared storage: at once on Android 10 and later or
@@ -162,7 +166,7 @@ open class BaseActivity @JvmOverloads constructor(layoutResId: Int = 0) :
         ) {
             action.run()
         } else {
-            pendingPermissionRequest = requestCode to action
+            pendingStorageAction = requestCode to action
             androidx.core.app.ActivityCompat.requestPermissions(
                 this, arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE), requestCode
             )
@@ -171,9 +175,10 @@ open class BaseActivity @JvmOverloads constructor(layoutResId: Int = 0) :
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        val pending = pendingPermissionRequest ?: return
+        pendingPermissionRequest?.onRequestPermissionsResult(this, requestCode, permissions.map { it }.toTypedArray(), grantResults)
+        val pending = pendingStorageAction ?: return
         if (pending.first != requestCode) return
-        pendingPermissionRequest = null
+        pendingStorageAction = null
         if (grantResults.isNotEmpty() && grantResults.all { it == android.content.pm.PackageManager.PERMISSION_GRANTED }) {
             pending.second.run()
         }

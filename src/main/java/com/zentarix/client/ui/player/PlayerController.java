@@ -62,6 +62,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.analytics.event.AnalyticsEvent;
 import app.cache.CacheEntry;
 import app.preview.PreviewListener;
+import app.preview.PreviewManager;
 import app.events.ui.SpacingItemDecoration;
 import app.extensions.CameraActivityKt;
 import app.livedata.LiveDataExtensionsKt;
@@ -263,6 +264,7 @@ public class PlayerController extends BaseToolbarActivity
     private ImageButton pauseButton;
     private ConstraintLayout rootConstraintLayout;
     TimeRange cameraSession;
+    private PlayerAnalytics playerAnalytics;
     private ImageButton snapshotButton;
     private RelativeLayout lockLayout;
     private ExportedArchiveRepository exporter;
@@ -1314,7 +1316,7 @@ public class PlayerController extends BaseToolbarActivity
             player.stop();
             ZentarixVlcPlayerSdk.get().releaseOwner(this);
         }
-        getSelectedCamera().close();
+        playerAnalytics.logPlayerEvents();
         startActivity(EventsStandaloneActivity.Companion.createIntent(this, cameraId , cameraId2));
     }
 
@@ -1401,7 +1403,7 @@ public class PlayerController extends BaseToolbarActivity
             }
 
             CameraId key = info.toStreamKey();
-            getSharedSettings().setLastCamera(key.getServerId(), key.getCameraId());
+            getCameraContextProvider().setCamera(key.getServerId(), key.getCameraId());
 
             camera = new Camera(key.getCameraId(), info.cameraName, info.width, info.height);
             server = new Server(key.getServerId(), Collections.singletonList(camera));
@@ -1451,7 +1453,7 @@ public class PlayerController extends BaseToolbarActivity
                 hideOverlappingTime();
             }
         }, 20);
-        getSelectedCamera().onControlsShown();
+        playerAnalytics.logLandTopPanelExpanded();
 
     }
 
@@ -1504,7 +1506,7 @@ public class PlayerController extends BaseToolbarActivity
                     // again.
                     PlayerController.this.getIntent().removeExtra("kFromDoorbell");
                     PlayerController.this.setPendingPermissionRequest(PermissionRequester.fromRequestCode(110));
-                    getPendingPermissionRequest().runIfGranted(PlayerController.this, new Runnable() {
+                    getPendingPermissionRequest().checkAndRequest(PlayerController.this, new Runnable() {
 
                         @Override
                         public void run() {
@@ -1536,7 +1538,7 @@ public class PlayerController extends BaseToolbarActivity
                             // not come back over it.
                             autoHideEnabled = false;
                             notifyControlsUpdate();
-                            getSelectedCamera().onPttOpened();
+                            playerAnalytics.logPttPressed();
                         }
                     });
                 }
@@ -1560,8 +1562,8 @@ public class PlayerController extends BaseToolbarActivity
         player.setFragmentListener(archivePositionRequest);
 
         player.load(url);
-        getSelectedCamera().setSource(getPlaybackModeName());
-        getSelectedCamera().onLoad();
+        playerAnalytics.logScreenView(getPlaybackModeName());
+        playerAnalytics.logPlayerLoad();
     }
 
     @SuppressLint({"InlinedApi", "NewApi"})
@@ -1587,7 +1589,7 @@ public class PlayerController extends BaseToolbarActivity
                     // A paused live stream is marked for snapshot display.
                     isSnapshotVisible = true;
                 }
-                getSelectedCamera().onPause();
+                playerAnalytics.logPlayerPaused();
             }
         } catch (IllegalStateException e) {
             // do nothing
@@ -1894,7 +1896,7 @@ public class PlayerController extends BaseToolbarActivity
         int pttHeight = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ?
                 pttControls.getMeasuredHeight() : 0;
         Point scaled = videoLayout.getBounds();
-        ptzLayout.setVideoBounds(scaled.x, scaled.y, pttHeight);
+        ptzLayout.setLayoutSize(scaled.x, scaled.y, pttHeight);
     }
 
     private void scheduleHideControls(boolean immediate) {
@@ -2239,7 +2241,7 @@ public class PlayerController extends BaseToolbarActivity
         if (ptzLayout.getVisibility() == View.VISIBLE)
             hidePtz();
         else {
-            getSelectedCamera().showPanel();
+            playerAnalytics.logPtzOpened();
             showPtz();
         }
     }
@@ -2253,7 +2255,7 @@ public class PlayerController extends BaseToolbarActivity
      */
     private boolean isBackgroundStreamingAllowed(){
         // Dereferences camera, so a camera must be loaded before this is called.
-        boolean backgroundSound = getAppComponent().getCamerasLocalCache().isBackgroundSoundEnabled(camera.getName());
+        boolean backgroundSound = getUserDataCache().getCamerasLocalCache().isBackgroundSoundEnabled(camera.getName());
 
         // Every mode except archive counts as live.
         boolean live = playbackMode != com.zentarix.client.ui.player.PlayerMode.MODE_ARCHIVE;
@@ -2343,9 +2345,9 @@ public class PlayerController extends BaseToolbarActivity
             CameraSettingsController.openCameraSettings(this,
                             getDefaultCameraContext().getCameraId(),
                             PlayerController.class,
-                            getSharedSettings(),
+                            getCameraContextProvider(),
                             getCameraMapHolder());
-            getSelectedCamera().openSettings();
+            playerAnalytics.logCameraSettingsOpened();
         }
     }
 
@@ -2494,7 +2496,7 @@ public class PlayerController extends BaseToolbarActivity
         final CameraId cameraId = new CameraId(
                 this.cameraId, this.cameraId2);
 
-        getPreviewCache().load(cameraId.toString(), listener, useIfNotSet);
+        getPreviewCache().loadCachedPreview(cameraId.toString(), listener, useIfNotSet);
     }
 
     private void setupQualityButton() {
@@ -2539,7 +2541,7 @@ public class PlayerController extends BaseToolbarActivity
                 isZoomed = false;
             }
 
-            prefs.save(successCount, errorCount, isZoomed);
+            prefs.saveState(successCount, errorCount, isZoomed);
             LOG.log(String.format("nSuccess = %d, nErrors = %d, isLastSuccess = %b", successCount, errorCount, isZoomed));
         }
     }
@@ -2653,7 +2655,7 @@ public class PlayerController extends BaseToolbarActivity
         // The export button is first refreshed with null, before any archive range is known.
         updateExportButton(null);
 
-        final ObservableCall call = getDefaultCameraContext().getCameraFeed();
+        final ObservableCall<com.zentarix.sdk.network.data.v5.Camera> call = getDefaultCameraContext().getCameraFeed();
         call.getLiveData().observe(this, cameraFetchResult -> onCameraLoaded(cameraFetchResult));
         // The call is cancelled only when it has neither a value nor a load in progress. The
         // observer is registered first, so onCameraLoaded is already attached when this check
@@ -2671,7 +2673,7 @@ public class PlayerController extends BaseToolbarActivity
                 CameraActivityKt.openCameraSettings(
                         PlayerController.this,
                         getDefaultCameraContext().getApi5Camera(),
-                        (String) getAppVersionHolder().get()
+                        (String) getAppVersionHolder().getValue()
                 );
             }
         });
@@ -2716,7 +2718,7 @@ public class PlayerController extends BaseToolbarActivity
                 intent.putExtra("sid", cameraId);
                 intent.putExtra("cid", cameraId2);
                 startActivityForResult(intent, 0);
-                getPlaybackController().pause();
+                playerAnalytics.logCalendarOpened();
             }
         };
         controlsView.setOnClickListener(clickListener);
@@ -2729,9 +2731,9 @@ public class PlayerController extends BaseToolbarActivity
             public void onClick(View view) {
                 // The playback controller is reset, then restarted only when the player was not
                 // already live, and after that the player switches to live.
-                getPlaybackController().reset();
+                playerAnalytics.logTimelineDateTap();
                 if (playbackMode != PlayerMode.MODE_LIVE) {
-                    getPlaybackController().start();
+                    playerAnalytics.logTimelineArchiveToLive();
                 }
 
                 switchToLive();
@@ -2862,7 +2864,7 @@ public class PlayerController extends BaseToolbarActivity
                 // Entering fullscreen passes false as the first layout flag, and leaving it passes
                 // true.
                 applyFullscreen(true);
-                getPlaybackController().setLayout(false, false);
+                playerAnalytics.logOrientationChanged(false, false);
             }
         });
 
@@ -2871,7 +2873,7 @@ public class PlayerController extends BaseToolbarActivity
             @Override
             public void onClick(View v) {
                 applyFullscreen(false);
-                getPlaybackController().setLayout(true, false);
+                playerAnalytics.logOrientationChanged(true, false);
             }
         });
 
@@ -2987,13 +2989,13 @@ public class PlayerController extends BaseToolbarActivity
                 // transition. Later selections while already in archive do not start it again.
                 if (playbackMode == PlayerMode.MODE_LIVE) {
                     setPlaybackMode(PlayerMode.MODE_ARCHIVE);
-                    getPlaybackController().start();
+                    playerAnalytics.logTimelineArchiveToLive();
                 }
                 // Both flags follow the record's availability, and a stream is requested below
                 // only when the record is available.
                 archiveAvailable = record.isAvailable();
                 canStartStream = record.isAvailable();
-                getPlaybackController().reset();
+                playerAnalytics.logTimelineDateTap();
                 onArchiveSeek();
                 if (record.isAvailable()) {
                     LOG.debug("doRequestVideoStream 7");
@@ -3001,7 +3003,7 @@ public class PlayerController extends BaseToolbarActivity
                 }
                 // The scale is applied at the record's own time, not at the selected time passed
                 // to this callback.
-                getPlaybackController().setScale(timeline.getScaleFactor(), record.getTime());
+                playerAnalytics.logTimelineZoomLevel(timeline.getScaleFactor(), record.getTime());
             }
 
             @Override
@@ -3035,13 +3037,13 @@ public class PlayerController extends BaseToolbarActivity
             @Override
             public void onUserInteraction() {
                 // Any user interaction with the timeline stops the playback controller.
-                getPlaybackController().stop();
+                playerAnalytics.markLoadPending();
             }
 
             @Override
             public void onScaleChanged(double value, boolean fromUser) {
                 LOG.debug("onScaleChanged value " + value);
-                getPlaybackController().setScaleSource(fromUser ? "gesture" : "button");
+                playerAnalytics.logTimelineZoomMethod(fromUser ? "gesture" : "button");
             }
 
             @Override
@@ -3106,7 +3108,7 @@ public class PlayerController extends BaseToolbarActivity
             @Override
             public void onDaySwitched(int direction) {
                 // Shifting the day refreshes the playback controller in either direction.
-                getPlaybackController().refresh();
+                playerAnalytics.logTimelineDayChanged();
             }
 
             @Override
@@ -3861,7 +3863,8 @@ public class PlayerController extends BaseToolbarActivity
     }
 
     private Unit getArchiveSource() {
-        return getSelectedCamera().getArchiveSource();
+        playerAnalytics.logPtzFling();
+        return Unit.INSTANCE;
     }
 
     private void setPttVisibility(int visibility) {
@@ -4056,7 +4059,7 @@ public class PlayerController extends BaseToolbarActivity
                                     + archive + ", range " + range);
                     PlayerLauncher launcher =
                             new PlayerLauncher("BTSTRP-success", getCameraMapHolder(),
-                                    getSharedSettings())
+                                    getCameraContextProvider())
                                     .withCameraId(streamKey)
                                     .disableCamerasOnFinish()
                                     .withNoAnimation();
@@ -4245,7 +4248,7 @@ public class PlayerController extends BaseToolbarActivity
     private void checkFirmwareUpdate() {
         com.zentarix.sdk.network.data.v5.Camera camera =
                 (com.zentarix.sdk.network.data.v5.Camera) getDefaultCameraContext().getCameraFeed()
-                        .getState().getValue();
+                        .getLiveData().getValue();
         // There is no camera state yet, so there is nothing to decide on; no timestamp is written.
         if (camera == null) {
             return;
@@ -4931,7 +4934,7 @@ public class PlayerController extends BaseToolbarActivity
     private void startRosterUpdate() {
 
         LOG.debug("Starting roster update...");
-        getCameraMapHolder().loadServers(rosterListener);
+        getCameraMapHolder().subscribeServers(rosterListener);
     }
 
     private void applyQualityMode(int newMode, int newLevel, String modeName) {
@@ -4967,7 +4970,7 @@ public class PlayerController extends BaseToolbarActivity
         if (inBackground) {
             LOG.debug("App in background");
 
-            getSelectedCamera().pause();
+            playerAnalytics.logScreenshotMinimized();
 
             inBackground = false;
         }
@@ -5035,13 +5038,13 @@ public class PlayerController extends BaseToolbarActivity
             selected = options.size() - 1;
         }
 
-        qualityDialog = new ActionSheetDialog.Builder(this)
-                .setTitle(R.string.translation_quality)
+        qualityDialog = new ActionSheetDialog.ActionSheetBuilder(this)
+                .setTitleRes(R.string.translation_quality)
                 .setAdapter(new MarkedItemAdapter(this, options))
                 .setChoiceMode(1)
-                .setSelection(selected)
+                .setCheckedIndex(selected)
                 .build();
-        qualityDialog.setOnItemSelectedListener(new ActionSheetDialog.OnItemSelectedListener() {
+        qualityDialog.setItemListener(new ActionSheetDialog.ItemSelectListener() {
             @Override
             public void onItemSelected(final int position) {
                 uiHandler2.postDelayed(new Runnable() {
@@ -5056,7 +5059,7 @@ public class PlayerController extends BaseToolbarActivity
 
                         applyQualityMode(mode.first, level.first, mode.second);
 
-                        String modeName = VideoQualitySettings.getModeName(mode.first);
+                        String modeName = VideoQualitySettings.getQualityName(mode.first);
                         getAnalytics().trackEvent(
                                 "\u041f\u043b\u0435\u0435\u0440",
                                 "\u041a\u0430\u0447\u0435\u0441\u0442\u0432\u043e \u0432\u0438\u0434\u0435\u043e \u0432\u044b\u0431\u0440\u0430\u043d\u043e",
@@ -5214,7 +5217,7 @@ public class PlayerController extends BaseToolbarActivity
 
     @Override
     public void onDoubleTap() {
-        getSelectedCamera().handleDoubleTap();
+        playerAnalytics.logLand2Tap();
     }
 
     public void resetPtzLayout() {
@@ -5269,11 +5272,22 @@ public class PlayerController extends BaseToolbarActivity
 
     @Override
     public void onQuickSwipe() {
-        getSelectedCamera().handleQuickSwipe();
+        playerAnalytics.logLandFling();
+    }
+
+    private PreviewManager getPreviewCache() {
+        return ServiceLocator.get(PreviewManager.class);
+    }
+
+    /**
+     * Makes this player's analytics the one other screens (camera settings) log player events to.
+     */
+    private void registerAnalytics(PlayerAnalytics analytics) {
+        PlayerAnalytics.setCurrent(new java.lang.ref.WeakReference<>(analytics));
     }
 
     @Override
-    public CameraContext getCameraContextFor(final String actor) {
+    public CameraContext getCameraContext(final String actor) {
         final Intent consumedIntent = getIntent();
         // A missing or empty "player-caller" extra becomes "<unknown_activity>". Caller "Main" and
         // actor "player.onNewIntent" give "Main :: player.onNewIntent".
@@ -5282,12 +5296,12 @@ public class PlayerController extends BaseToolbarActivity
             origin = "<unknown_activity>";
         }
         origin += " :: " + actor;
-        return super.getCameraContextFor(origin);
+        return super.getCameraContext(origin);
     }
 
     @Override
     public void onSideTap() {
-        getSelectedCamera().handleSideTap();
+        playerAnalytics.logLandSideTap();
     }
 
     public boolean isLiveMode() {
@@ -5448,7 +5462,7 @@ public class PlayerController extends BaseToolbarActivity
                     // before and 3 after gives delta = -(3 - 5) = 2.
                     delta = -(timeline.getSelectedDayIndex() - delta);
 
-                    getSelectedCamera().shiftDay(delta);
+                    playerAnalytics.logCalendarDayChanged(delta);
 
                     logger.debug("timeline SPAM 3");
 
@@ -5468,7 +5482,7 @@ public class PlayerController extends BaseToolbarActivity
             // through to the player release below.
             if (publicCamera) {
                 finish();
-                getAppNavigator().runAppStartScenario(this, true);
+                getLoginScenarioHandler().runAppStartScenario(this, true);
                 LOG.debug("onBackPressed: closing application");
             }
 
@@ -5540,7 +5554,7 @@ public class PlayerController extends BaseToolbarActivity
 
         notifyControlsUpdate();
 
-        getSelectedCamera().onOrientationChanged(isPortrait, true);
+        playerAnalytics.logOrientationChanged(isPortrait, true);
     }
 
     @Override
@@ -5645,9 +5659,10 @@ public class PlayerController extends BaseToolbarActivity
         }
         getAnalytics().trackScreen(this, "\u041f\u043b\u0435\u0435\u0440 Live");
 
-        registerAnalytics(new PlayerAnalytics(this));
+        playerAnalytics = new PlayerAnalytics(this);
+        registerAnalytics(playerAnalytics);
         PlayerController playerController = this;
-        getSession().getLogoutLiveData().getLiveData().observe(this, logout -> playerController.checkAccessToken(logout));
+        getAuthController().getLogoutLiveData().getLiveData().observe(this, logout -> playerController.checkAccessToken(logout));
     }
 
     @Override
@@ -5969,7 +5984,7 @@ public class PlayerController extends BaseToolbarActivity
         // No null check on player here.
         player.setCrop(top, left, bottom, right);
 
-        getSelectedCamera().refresh();
+        playerAnalytics.logPlayerZoomed();
     }
 
     public void updatePtzState() {
@@ -5988,7 +6003,7 @@ public class PlayerController extends BaseToolbarActivity
     }
 
     public void sendPtzCommand(String strCommand) {
-        getSelectedCamera().sendCommand(strCommand);
+        playerAnalytics.logPtzUiTap(strCommand);
     }
 
     @Override
@@ -6003,7 +6018,7 @@ public class PlayerController extends BaseToolbarActivity
         }
         LOG.debug("Snapshot taken: " + taken);
         if (taken) {
-            getSelectedCamera().logSnapshot("inapp");
+            playerAnalytics.logPlayerScreenshot("inapp");
         }
         return taken;
     }
@@ -6027,7 +6042,7 @@ public class PlayerController extends BaseToolbarActivity
                     LOG.debug("PLANL RESET mArchiveRateIncreasedDayIndex: " + pendingVisibilityMode + ", mSelectedDayIndex: " + curDay);
 
                     if (pendingVisibilityMode != Integer.MAX_VALUE && pendingVisibilityMode != curDay) {
-                        getSelectedCamera().resetArchiveRate();
+                        playerAnalytics.logArchiveSpeedReset();
                         pendingVisibilityMode = Integer.MAX_VALUE;
                     }
                 } else {

@@ -8,7 +8,7 @@ import java.util.Date
  * number within the server. A camera built from a width and height alone (a public camera) is
  * online, paid, and owned, with no services.
  */
-data class Camera(
+data class Camera @JvmOverloads constructor(
     @SerializedName("id")
     val id: Int,
     @SerializedName("name")
