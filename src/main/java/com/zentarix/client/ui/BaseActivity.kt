@@ -1,6 +1,5 @@
 package com.zentarix.client.ui
 
-import com.zentarix.client.utility.PermissionRequester
 import app.wizard.flow.WizardContext
 import android.os.Bundle
 import android.os.Handler

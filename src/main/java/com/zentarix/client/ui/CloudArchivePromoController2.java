@@ -87,7 +87,7 @@ public final class CloudArchivePromoController2 extends BaseToolbarActivity {
                         getDefaultCameraContext().getCameraIdOnly(),
                         WebUrlBuilder.UrlSourceEvent.CameraAddCloudRecording,
                         true,
-                        getAppVersionHolder().get(),
+                        getAppVersionHolder().getValue(),
                         getStatusStore()
                 );
             }

@@ -122,6 +122,16 @@ public class PlaceholderStrings
         return charSequence.toString();
     }
     
+    public static String[] getStringArray(Context context, @ArrayRes int resId)
+    {
+        String[] items = context.getResources().getStringArray(resId);
+        for (int i = 0; i < items.length; i++)
+        {
+            items[i] = replacePlaceholders(items[i]).toString();
+        }
+        return items;
+    }
+    
     public static String getString2(@StringRes int resId, Context context)
     {
         String rawString = context.getString(resId);
