@@ -63,6 +63,7 @@ import app.analytics.event.AnalyticsEvent;
 import app.cache.CacheEntry;
 import app.preview.PreviewListener;
 import app.preview.PreviewManager;
+import com.zentarix.client.utility.RefreshIntervalProvider;
 import app.events.ui.SpacingItemDecoration;
 import app.extensions.CameraActivityKt;
 import app.livedata.LiveDataExtensionsKt;
@@ -1256,7 +1257,7 @@ public class PlayerController extends BaseToolbarActivity
                     if (rosterScheduled) {
                         LOG.debug("A new roster has arrived!");
                         lastPollTime = System.currentTimeMillis();
-                        scheduleRosterUpdates(getDeviceInfo().getRosterUpdateIntervalMillis());
+                        scheduleRosterUpdates(getRefreshIntervalProvider().getRefreshInterval());
                     }
                 }
                 checkCameraInRoster();
@@ -1289,7 +1290,7 @@ public class PlayerController extends BaseToolbarActivity
      * into account.
      */
     private void scheduleRosterUpdate() {
-        long intervalMillis = getDeviceInfo().getRosterUpdateIntervalMillis();
+        long intervalMillis = getRefreshIntervalProvider().getRefreshInterval();
         synchronized (rosterLock) {
             rosterScheduled = true;
             long nowTime = System.currentTimeMillis();
@@ -4087,7 +4088,7 @@ public class PlayerController extends BaseToolbarActivity
     }
 
     private void requestWebrtcUrl() {
-        final String cameraId = getCameraContextFor("getWebrtcWebsocketUrl").getCameraId();
+        final String cameraId = getCameraContext("getWebrtcWebsocketUrl").getCameraId();
         // The quality is read at request time, so a change to currentQuality applies to the next
         // URL request.
         ImageQuality quality = ImageQuality.fromInt(currentQuality.get());
@@ -4227,7 +4228,7 @@ public class PlayerController extends BaseToolbarActivity
     }
 
     private boolean isCameraInRoster() {
-        String id = getCameraContextFor("checkCameraInRoster").getCameraId();
+        String id = getCameraContext("checkCameraInRoster").getCameraId();
         boolean result = getCameraMapHolder().getCameraMap().get(id) != null;
         if (!result) {
             // The activity is finished when the camera is missing. Callers should stop on a false
@@ -4393,7 +4394,7 @@ public class PlayerController extends BaseToolbarActivity
         // A runtime failure while reading the camera context falls through to URL and extra
         // parsing instead of ending the launch.
         try {
-            CameraContext context = getCameraContextFor("checkIfCameraReference");
+            CameraContext context = getCameraContext("checkIfCameraReference");
             PublicCameraInfo info = context.getCameraInfo();
 
             if (info != null) {
@@ -4555,7 +4556,7 @@ public class PlayerController extends BaseToolbarActivity
 
         @Override
         public void run() {
-            long newInterval = getDeviceInfo().getUpdateInterval();
+            long newInterval = getRefreshIntervalProvider().getRefreshInterval();
             // When the configured interval changes, the timer is rebuilt with delay 0 so the new
             // period applies. This tick skips the roster load, and the new task's first run
             // performs it. This relies on cancelRosterTimer clearing rosterTimer, because
@@ -4916,7 +4917,7 @@ public class PlayerController extends BaseToolbarActivity
             return;
         }
 
-        long interval = getDeviceInfo().getUpdateInterval();
+        long interval = getRefreshIntervalProvider().getRefreshInterval();
 
         rosterTimer = new Timer();
         rosterTimer.schedule(new PositionPollTask(interval), delay, interval);
@@ -5273,6 +5274,11 @@ public class PlayerController extends BaseToolbarActivity
     @Override
     public void onQuickSwipe() {
         playerAnalytics.logLandFling();
+    }
+
+    /** The roster refresh interval, which the roster polls follow. */
+    private RefreshIntervalProvider getRefreshIntervalProvider() {
+        return ServiceLocator.get(RefreshIntervalProvider.class);
     }
 
     private PreviewManager getPreviewCache() {
@@ -5743,7 +5749,7 @@ public class PlayerController extends BaseToolbarActivity
 
                 CameraContext newCameraContext = null;
                 try {
-                    newCameraContext = getCameraContextFor("player.onNewIntent");
+                    newCameraContext = getCameraContext("player.onNewIntent");
                 } catch (RuntimeException exc) {
                     // camera context is unavailable, keep the current state
                 }
