@@ -347,8 +347,16 @@ class PlayerAnalytics(playerController: PlayerController) : KoinComponent {
     fun logLandTopPanelExpanded() = landTopPanelExpanded.logCounter()
 
     companion object {
-        /** The analytics of the last player that registered (PlayerController.registerAnalytics). */
+        /** The analytics of the last player that registered; other screens log player events to it. */
+        private var registered: WeakReference<PlayerAnalytics>? = null
+
         @JvmStatic
-        var current: WeakReference<PlayerAnalytics>? = null
+        fun register(analytics: PlayerAnalytics) {
+            registered = WeakReference(analytics)
+        }
+
+        /** Null once that player is gone. */
+        @JvmStatic
+        fun getRegistered(): PlayerAnalytics? = registered?.get()
     }
 }

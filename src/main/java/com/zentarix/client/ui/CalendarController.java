@@ -35,7 +35,7 @@ import com.zentarix.sdk.network.networkcall.NetworkCall;
 
 import player.analytics.PlayerAnalytics;
 import archive.ArchiveDayCache;
-import cache.ArchiveCache;
+import app.sync.SyncedEntityCache;
 import locator.ServiceLocator;
 import logging.Logger;
 import app.text.TimeUtils;
@@ -112,8 +112,8 @@ public class CalendarController extends GestureActivity {
     private void requestArchiveMonth(final Calendar month) {
         // The cache is keyed by month-start millis. A hit needs to be valid and non-empty;
         // anything else goes to the network.
-        final ArchiveCache.CacheResult<ArchiveCalendar> r = getDayCache().lookup(month.getTimeInMillis());
-        if (r.isValid() && !r.getItems().isEmpty()) {
+        final SyncedEntityCache.CachedEntries<ArchiveCalendar> r = getDayCache().getEntries(month.getTimeInMillis());
+        if (r.hasData() && r.getItems() != null && !r.getItems().isEmpty()) {
             setArchiveCalendar(r.getItems().get(0));
             log.debug("ArchiveDayCache - records gained from cache");
             return;
@@ -206,7 +206,7 @@ public class CalendarController extends GestureActivity {
 
     private void onPrevClick(final View v) {
         goPrevMonth();
-        PlayerAnalytics analytics = getAnalytics();
+        PlayerAnalytics analytics = PlayerAnalytics.getRegistered();
         if (analytics != null) {
             analytics.logCalendarMonthChanged(false, false);
         }
@@ -214,7 +214,7 @@ public class CalendarController extends GestureActivity {
 
     private void onNextClick(final View v) {
         goNextMonth();
-        PlayerAnalytics analytics = getAnalytics();
+        PlayerAnalytics analytics = PlayerAnalytics.getRegistered();
         if (analytics != null) {
             analytics.logCalendarMonthChanged(true, false);
         }
@@ -537,7 +537,7 @@ public class CalendarController extends GestureActivity {
                                 && relCal.get(Calendar.DATE) == selectedDay) { // Currently selected
                             relr.setEnabled(false);
                             // Set text white
-                            txtNum.setTextColor(ContextCompat.d(this, R.color.colorPrimaryTextOnDark));
+                            txtNum.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryTextOnDark));
                             todayMark.setVisibility(View.VISIBLE);
                             txtNum.setTypeface(boldTypeface);
 
@@ -550,7 +550,7 @@ public class CalendarController extends GestureActivity {
                         } else { // No records
                             relr.setEnabled(false);
                             // Set text grey
-                            txtNum.setTextColor(ContextCompat.d(this, R.color.colorSecondaryText));
+                            txtNum.setTextColor(ContextCompat.getColor(this, R.color.colorSecondaryText));
                         }
                     } else { // Rendering out of this month - hide that cell's border
                         if (i > 0) { // Exclude the first week row
@@ -607,7 +607,7 @@ public class CalendarController extends GestureActivity {
     @Override
     public void onSwipeLeft() {
         goNextMonth();
-        PlayerAnalytics analytics = getAnalytics();
+        PlayerAnalytics analytics = PlayerAnalytics.getRegistered();
         if (analytics != null) {
             analytics.logCalendarMonthChanged(true, true);
         }
@@ -616,7 +616,7 @@ public class CalendarController extends GestureActivity {
     @Override
     public void onSwipeRight() {
         goPrevMonth();
-        PlayerAnalytics analytics = getAnalytics();
+        PlayerAnalytics analytics = PlayerAnalytics.getRegistered();
         if (analytics != null) {
             analytics.logCalendarMonthChanged(false, true);
         }

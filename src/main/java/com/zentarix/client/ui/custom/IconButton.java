@@ -14,7 +14,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 
 import com.extcam.cameraviewer.R;
-import com.zentarix.client.StyleableIds;
 
 /**
  * Compound view made of a label, an icon and an inner button from one layout; clicks and the
@@ -51,7 +50,7 @@ public class IconButton extends FrameLayout {
         }
 
         // loading styling
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.iconButton);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IconButton);
 
         if (a != null) {
             // Index 0 of the styleable array is the icon resource, and 0 is returned when the

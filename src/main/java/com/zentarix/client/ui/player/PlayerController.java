@@ -5289,7 +5289,7 @@ public class PlayerController extends BaseToolbarActivity
      * Makes this player's analytics the one other screens (camera settings) log player events to.
      */
     private void registerAnalytics(PlayerAnalytics analytics) {
-        PlayerAnalytics.setCurrent(new java.lang.ref.WeakReference<>(analytics));
+        PlayerAnalytics.register(analytics);
     }
 
     @Override
