@@ -41,4 +41,10 @@ class CameraContextProvider(private val userDataCache: UserDataCache,
         userDataCache.currentCameraContext = cameraContext
     }
 
+    /** Makes [cameraContext] the current camera; null forgets it in the holder (the cache keeps its last one). */
+    fun setActiveCamera(cameraContext: CameraContext?) {
+        cameraContextHolder.set(cameraContext)
+        userDataCache.currentCameraContext = cameraContext
+    }
+
 }

@@ -1714,7 +1714,7 @@ public class PlayerController extends BaseToolbarActivity
         // stopped before the screen finishes.
         if (!getDefaultCameraContext().isCameraPresent(getCameraMapHolder())) {
             LOG.warn("our camera was not found in roster");
-            getCameraMapHolder().setActiveCamera(null);
+            getCameraContextProvider().setActiveCamera(null);
 
             stopStreamSession();
 

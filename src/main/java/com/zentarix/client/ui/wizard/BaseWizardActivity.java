@@ -36,11 +36,6 @@ public abstract class BaseWizardActivity extends BaseToolbarActivity {
   protected boolean contentReady;
 
   /**
-   * The permission request of this screen waiting for its result; the results are forwarded to it.
-   */
-  private PermissionRequester pendingPermissionRequest;
-
-  /**
    * Finishes this activity unless it is the pending fallback target.
    * Returns true if the activity was finished.
    */
@@ -94,22 +89,6 @@ public abstract class BaseWizardActivity extends BaseToolbarActivity {
    */
   protected CameraContextProvider getSharedSettings() {
     return ServiceLocator.get(CameraContextProvider.class);
-  }
-
-  protected PermissionRequester getPendingPermissionRequest() {
-    return pendingPermissionRequest;
-  }
-
-  protected void setPendingPermissionRequest(PermissionRequester pendingPermissionRequest) {
-    this.pendingPermissionRequest = pendingPermissionRequest;
-  }
-
-  @Override
-  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    if (pendingPermissionRequest != null) {
-      pendingPermissionRequest.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
-    }
   }
 
   protected int getLedColor() {

@@ -44,10 +44,7 @@ public final class ConnectionViaDesktopHelp extends BaseWizardActivity {
     }
 
     private void openDownloadsPage() {
-        // Hands the current session id to WebUrlBuilder before the browser opens. The page itself
-        // is always the fixed downloads address.
-        final String sessionId = (String) getNetworkClient().getSessionId();
-        WebUrlBuilder.setSessionId(this, sessionId);
+        // The page is always the fixed downloads address; WebUrlBuilder reads the session from the SDK.
         log.debug("Downloads url fixed to: " + "http://downloads.hq.example");
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://downloads.hq.example")));
     }
