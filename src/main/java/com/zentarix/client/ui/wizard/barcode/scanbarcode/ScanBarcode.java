@@ -121,15 +121,15 @@ public final class ScanBarcode extends BaseWizardActivity
 			) {
 		switch (status) {
 		case PREPARED:
-			binding.progressView.setVisibility(View.VISIBLE);
-			binding.hintText.setText(R.string.wizard_sn_method_scan_barcode_scanned);
+			binding.progressBar.setVisibility(View.VISIBLE);
+			binding.hint.setText(R.string.wizard_sn_method_scan_barcode_scanned);
 			break;
 
 		case SUCCEEDED:
 			// A successful call must carry a model; a null here throws instead of failing later.
 			Objects.requireNonNull(model);
 			log.debug("QR_HUNT device recognition success: " + model);
-			binding.progressView.setVisibility(View.GONE);
+			binding.progressBar.setVisibility(View.GONE);
 			showScanHint();
 
 			if (launchMode == LaunchMode.SCAN_SERIAL) {
@@ -148,7 +148,7 @@ public final class ScanBarcode extends BaseWizardActivity
 
 		case FAILED:
 			log.debug("QR_HUNT device recognition failure: " + e);
-			binding.progressView.setVisibility(View.GONE);
+			binding.progressBar.setVisibility(View.GONE);
 			showScanHint();
 
 			String errorMessage;
@@ -167,7 +167,7 @@ public final class ScanBarcode extends BaseWizardActivity
 
 	@Override
 	protected void setupContent() {
-		binding.helpButton.setOnClickListener(this::onHelpClick);
+		binding.openPermissionSettingsBtn.setOnClickListener(this::onHelpClick);
 
 		final List<BarcodeFormat> formats;
 		BarcodeFormatLists barcodeFormatLists = ServiceLocator.get(BarcodeFormatLists.class);
@@ -181,20 +181,20 @@ public final class ScanBarcode extends BaseWizardActivity
 		scannerView = new ZentarixScannerView(this, formats);
 		log.debug("QR_HUNT formats: " + formats);
 
-		binding.scannerContainer.addView(scannerView);
+		binding.scannerPlaceholder.addView(scannerView);
 
-		binding.whereIsQrButton.setVisibility(launchMode == LaunchMode.SCAN_FULL_INFO ? View.VISIBLE : View.GONE);
-		binding.whereIsQrButton.setOnClickListener(this::onWhereToFindFullInfoClick);
+		binding.helpToToFindBtn.setVisibility(launchMode == LaunchMode.SCAN_FULL_INFO ? View.VISIBLE : View.GONE);
+		binding.helpToToFindBtn.setOnClickListener(this::onWhereToFindFullInfoClick);
 
-		binding.chooseVendorContainer.setVisibility(launchMode == LaunchMode.SCAN_FULL_INFO ? View.VISIBLE : View.GONE);
+		binding.manualAddLo.setVisibility(launchMode == LaunchMode.SCAN_FULL_INFO ? View.VISIBLE : View.GONE);
 		// Choosing a vendor reuses the cancel path, which returns to the vendor list and closes
 		// this screen.
-		binding.chooseVendorButton.setOnClickListener(this::onCancelClick);
+		binding.returnToManualBtn.setOnClickListener(this::onCancelClick);
 
-		binding.whereIsSerialButton.setVisibility(launchMode == LaunchMode.SCAN_SERIAL ? View.VISIBLE : View.GONE);
-		binding.whereIsSerialButton.setOnClickListener(this::onWhereToFindSerialClick);
+		binding.helpToToFindBtn.setVisibility(launchMode == LaunchMode.SCAN_SERIAL ? View.VISIBLE : View.GONE);
+		binding.helpToToFindBtn.setOnClickListener(this::onWhereToFindSerialClick);
 		// Relies on textProvider, which onCreate assigns before calling startWizard.
-		binding.whereIsSerialButton.setText(textProvider.formatLabel(this, R.string.wizard_sn_method_scan_barcode_where_to_find));
+		binding.helpToToFindBtn.setText(textProvider.formatLabel(this, R.string.wizard_sn_method_scan_barcode_where_to_find));
 
 		binding.errorText.setVisibility(View.GONE);
 		showScanHint();
@@ -428,7 +428,7 @@ public final class ScanBarcode extends BaseWizardActivity
 	}
 
 	private void showScanHint() {
-		binding.hintText.setText(textProvider.formatLabel(this, R.string.wizard_sn_method_scan_barcode_hint));
+		binding.hint.setText(textProvider.formatLabel(this, R.string.wizard_sn_method_scan_barcode_hint));
 	}
 
 	private void setScanCompleted(boolean finished) {
@@ -442,9 +442,9 @@ public final class ScanBarcode extends BaseWizardActivity
 	private void updateFinderState(boolean finished, @Nullable Integer finderBorderColor) {
 		scannerView.getCustomFinderView().setCompleted(finished, finderBorderColor);
 		if (launchMode == LaunchMode.SCAN_FULL_INFO) {
-			binding.whereIsQrButton.setVisibility(finished ? View.GONE : View.VISIBLE);
+			binding.helpToToFindBtn.setVisibility(finished ? View.GONE : View.VISIBLE);
 		} else if (launchMode == LaunchMode.SCAN_SERIAL) {
-			binding.whereIsSerialButton.setVisibility(finished ? View.GONE : View.VISIBLE);
+			binding.helpToToFindBtn.setVisibility(finished ? View.GONE : View.VISIBLE);
 		}
 
 		if (!finished) {
@@ -454,11 +454,11 @@ public final class ScanBarcode extends BaseWizardActivity
 
 	private void updatePermissionViews() {
 		boolean hasCamera = ContextPermissionKt.hasPermission(this, Manifest.permission.CAMERA);
-		binding.noPermissionText.setVisibility(hasCamera ? View.GONE : View.VISIBLE);
-		binding.noPermissionView.setVisibility(hasCamera? View.GONE : View.VISIBLE);
-		binding.whereIsQrButton.setVisibility(hasCamera && launchMode == LaunchMode.SCAN_FULL_INFO ? View.VISIBLE : View.GONE);
-		binding.whereIsSerialButton.setVisibility(hasCamera && launchMode == LaunchMode.SCAN_SERIAL ? View.VISIBLE : View.GONE);
+		binding.message.setVisibility(hasCamera ? View.GONE : View.VISIBLE);
+		binding.permissionDeniedLo.setVisibility(hasCamera? View.GONE : View.VISIBLE);
+		binding.helpToToFindBtn.setVisibility(hasCamera && launchMode == LaunchMode.SCAN_FULL_INFO ? View.VISIBLE : View.GONE);
+		binding.helpToToFindBtn.setVisibility(hasCamera && launchMode == LaunchMode.SCAN_SERIAL ? View.VISIBLE : View.GONE);
 		// Black background stands in for the camera preview when permission is missing.
-		binding.scannerContainer.setBackgroundColor(hasCamera ? Color.TRANSPARENT : ContextCompat.getColor(this, android.R.color.black));
+		binding.scannerPlaceholder.setBackgroundColor(hasCamera ? Color.TRANSPARENT : ContextCompat.getColor(this, android.R.color.black));
 	}
 }
