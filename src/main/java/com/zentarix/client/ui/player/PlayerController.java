@@ -2589,7 +2589,7 @@ public class PlayerController extends BaseToolbarActivity
      * This is the upper bound on the duration of the synthetic record built for very fresh archive
      * timestamps.
      */
-    private static final long MAX_FRESH_ARCHIVE_DURATION;
+    private static final long MAX_FRESH_ARCHIVE_DURATION = TimeUnit.MINUTES.toMillis(5);
     private ViewGroup eventsPanel;
     private ImageButton archiveButton2;
     private TextView lockStatusText;
@@ -3322,7 +3322,7 @@ public class PlayerController extends BaseToolbarActivity
         updateTimelineState();
     }
 
-    private static final long TIMESTAMP_WINDOW_MS;
+    private static final long TIMESTAMP_WINDOW_MS = TimeUnit.MINUTES.toMillis(5);
     private Pair<Long, Long> seekRange = null;
     private ViewGroup playerContainer;
     private ImageButton snapshotButton2;
