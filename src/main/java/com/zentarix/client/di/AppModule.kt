@@ -144,6 +144,10 @@ object AppModule {
         single(definition = EmptyStateProvider)
 
         single(definition = AuthRepositoryDefinition)
+        single<settings.AuthRepository> { AuthInteractorDefinition(this, it) }
+        single { androidx.room.Room.databaseBuilder(androidContext(), com.zentarix.client.data.events.EventsDatabase::class.java, "events.db").build() }
+        single { get<com.zentarix.client.data.events.EventsDatabase>().getEventTypesDao() }
+        single { com.zentarix.client.data.events.EventsRepository(get()) }
         single { AppUserRepositoryDefinition(this, it) }
         single(definition = AfterLoginDataRepositoryDefinition)
         single(definition = UserDataSourceProvider)
