@@ -2,7 +2,9 @@ package app.livedata
 
 import androidx.lifecycle.Observer
 import com.zentarix.sdk.network.data.error.NetworkError
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
+import kotlinx.coroutines.withContext
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
@@ -10,8 +12,8 @@ import kotlin.coroutines.suspendCoroutine
 /** Приостанавливает выполнение корутины до получения первого значения [AsyncLiveData] */
 suspend fun <X> AsyncLiveData<X>.awaitFirstResult(): X {
   // Resumes once, with the first non-null value or the first non-null error, whichever comes
-  // first. Nulls are skipped.
-  return suspendCoroutine { continuation ->
+  // first. Nulls are skipped. LiveData takes observers on the main thread only.
+  return withContext(Dispatchers.Main) { suspendCoroutine { continuation ->
     var resumed = false
 
     val observer = object : Observer<X?> {
@@ -45,7 +47,7 @@ suspend fun <X> AsyncLiveData<X>.awaitFirstResult(): X {
     }
 
     error.observeForever(observerError)
-  }
+  } }
 }
 
 /** Приостанавливает выполнение корутины до получения данных из [AsyncLiveData] */

@@ -2,6 +2,7 @@ package com.zentarix.client
 
 import android.app.Application
 import android.os.Looper
+import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
 import app.device.NetworkSdkHolder
 import com.zentarix.client.common.NetworkSdkConfigurer
@@ -35,6 +36,9 @@ class AppStartTest {
 
     @Before
     fun pointAppAtStandIn() {
+        // Robolectric doesn't create the manifest's content providers; androidx.startup's one runs
+        // the WorkManager and process-lifecycle initializers the manifest names.
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.extcam.cameraviewer.androidx-startup")
         cloud.start(0)
         // The app's own setting for another cloud, then the SDK is configured again from it, as the
         // sign-in screen does after a cloud is chosen.

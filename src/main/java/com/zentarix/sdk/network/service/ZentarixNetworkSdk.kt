@@ -134,8 +134,15 @@ class ZentarixNetworkSdk(
     private var services = NetworkServicesHolder(this, currentAccessToken, authClientId, partnerId, clientVersion, clientInfo, log)
 
     init {
-        // The previous instance keeps its token and listeners until the caller moves them.
-        previousSdk?.let { log.log("ZentarixNetworkSdk replaces $it") }
+        // The token listeners still on the previous instance follow to this one; the caller moves
+        // the ones it subscribed itself, and the previous instance keeps its token.
+        previousSdk?.let { previous ->
+            log.log("ZentarixNetworkSdk replaces $previous")
+            previous.accessTokenObservable.callbacks.forEach { listener ->
+                previous.unsubscribe(listener)
+                subscribe(listener)
+            }
+        }
         instance = this
     }
 
