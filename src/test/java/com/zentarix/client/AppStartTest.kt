@@ -60,6 +60,21 @@ class AppStartTest {
         assertEquals(LoginActivity::class.java.name, startedAfterSplash())
     }
 
+    @Test
+    fun passwordSignInIsAcceptedAndAWrongPasswordRefused() {
+        val signIn = koin.get<settings.AuthRepository>()
+        val authState = koin.get<com.zentarix.client.model.data.AuthRepository>().authStateLiveData
+
+        signIn.logInUsingPassword("demo@example.com", "wrong-password")
+        settle()
+        assertEquals(false, authState.value.value)
+        assertTrue(authState.error.value != null)
+
+        signIn.logInUsingPassword("demo@example.com", "demo-password")
+        settle()
+        assertEquals(true, authState.value.value)
+    }
+
     private fun startedAfterSplash(): String? {
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         settle()
