@@ -1,8 +1,9 @@
 package errors
 
-import timber.log.Timber
+import locator.ServiceLocator
+import logging.Logger
 
-/** Reports an error that was caught and recovered from to the log. */
+/** Reports an error that was caught and recovered from to the app's log. */
 fun handleError(e: Throwable) {
-    Timber.e(e)
+    ServiceLocator.get(Logger::class.java).error(e)
 }

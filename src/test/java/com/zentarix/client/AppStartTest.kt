@@ -75,6 +75,13 @@ class AppStartTest {
         assertEquals(true, authState.value.value)
     }
 
+    @Test
+    fun signedInStartOpensMainScreen() {
+        koin.get<settings.AuthRepository>().logInUsingPassword("demo@example.com", "demo-password")
+        settle()
+        assertEquals(MainActivity::class.java.name, startedAfterSplash())
+    }
+
     private fun startedAfterSplash(): String? {
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         settle()

@@ -62,7 +62,7 @@ data class Camera @JvmOverloads constructor(
     @SerializedName("tariffs_allowed")
     val isTariffsAllowed: Boolean = false,
     @SerializedName("iva_modes")
-    val ivaModes: List<String> = emptyList(),
+    val ivaModes: List<String>? = emptyList(),
     @SerializedName("iva_mask")
     val ivaMask: String? = null,
     @SerializedName("restoring")
