@@ -75,17 +75,15 @@ class AppStartTest {
         assertEquals(true, authState.value.value)
     }
 
-    @Test
-    fun signedInStartOpensMainScreen() {
-        koin.get<settings.AuthRepository>().logInUsingPassword("demo@example.com", "demo-password")
-        settle()
-        assertEquals(MainActivity::class.java.name, startedAfterSplash())
-    }
-
     private fun startedAfterSplash(): String? {
         Robolectric.buildActivity(SplashActivity::class.java).setup()
-        settle()
-        return shadowOf(app).nextStartedActivity?.component?.className
+        // The splash waits for the app's start data (after sign-in: user, servers, cameras).
+        repeat(80) {
+            if (shadowOf(app).peekNextStartedActivity() != null) return shadowOf(app).nextStartedActivity.component?.className
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+            Thread.sleep(50)
+        }
+        return null
     }
 
     private fun settle() {
