@@ -1,0 +1,66 @@
+package com.zentarix.client
+
+import android.app.Application
+import android.os.Looper
+import androidx.startup.InitializationProvider
+import androidx.test.core.app.ApplicationProvider
+import app.device.NetworkSdkHolder
+import com.zentarix.client.common.NetworkSdkConfigurer
+import com.zentarix.client.model.cache.userdata.UserDataCache
+import com.zentarix.client.ui.SplashActivity
+import com.zentarix.sdk.network.data.v5.CloudInfo
+import com.zentarix.sdk.network.service.ZentarixNetworkSdk
+import com.zentarix.sdk.player.vlc.ZentarixVlcPlayerSdk
+import org.junit.After
+import org.junit.Before
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import stubs.cloud.CloudStandIn
+import java.time.Duration
+
+/** The real App under Robolectric, pointed at the cloud stand-in as the sign-in screen does after a cloud is chosen. */
+abstract class StandInAppTest {
+    private val cloud = CloudStandIn()
+    protected val app get() = ApplicationProvider.getApplicationContext<Application>()
+    protected val koin get() = GlobalContext.get()
+
+    @Before
+    fun pointAppAtStandIn() {
+        // Robolectric doesn't create the manifest's content providers; androidx.startup's one runs
+        // the WorkManager and process-lifecycle initializers the manifest names.
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.extcam.cameraviewer.androidx-startup")
+        cloud.start(0)
+        // The app's own setting for another cloud, then the SDK is configured again from it, as the
+        // sign-in screen does after a cloud is chosen.
+        koin.get<UserDataCache>().cloudInfo = CloudInfo("stand-in", 0, "stand-in", cloud.baseUrl(), cloud.baseUrl(), cloud.baseUrl(), cloud.baseUrl())
+        koin.get<NetworkSdkHolder>().sdk = koin.get<NetworkSdkConfigurer>().configure(koin.get<ZentarixNetworkSdk>(), false)
+    }
+
+    @After
+    fun tearDown() {
+        cloud.stop()
+        stopKoin()
+        // The next test's App initialises the player SDK again, which a process does only once.
+        ZentarixVlcPlayerSdk::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    protected fun startedAfterSplash(): String? {
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        // The splash waits for the app's start data (after sign-in: user, servers, cameras).
+        repeat(80) {
+            if (shadowOf(app).peekNextStartedActivity() != null) return shadowOf(app).nextStartedActivity.component?.className
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+            Thread.sleep(50)
+        }
+        return null
+    }
+
+    protected fun settle() {
+        repeat(20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+            Thread.sleep(50)
+        }
+    }
+}
