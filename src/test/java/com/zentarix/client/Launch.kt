@@ -9,9 +9,16 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
+import app.device.NetworkSdkHolder
+import com.zentarix.client.common.NetworkSdkConfigurer
+import com.zentarix.client.model.cache.userdata.UserDataCache
+import com.zentarix.sdk.network.data.v5.CloudInfo
+import com.zentarix.sdk.network.service.ZentarixNetworkSdk
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -25,6 +32,8 @@ import java.time.Duration
  * launcher activity, lets the main looper run, follows each activity the app starts, and for each
  * screen prints its name and texts and writes a PNG under target/screens. Not a test: surefire's
  * default name patterns don't pick it up; `-Dtest=Launch` runs it.
+ * `-Dcloud=URL` (default the stand-in's http://127.0.0.1:8088) is the cloud the app's setting points at;
+ * `-Duser=LOGIN -Dpassword=PASSWORD` signs in first, as a start with a cached sign-in.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +41,16 @@ class Launch {
     @Test
     fun start() {
         val app = ApplicationProvider.getApplicationContext<Application>()
+        // Robolectric doesn't create the manifest's content providers: androidx.startup's one runs WorkManager's initializer.
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
+        val koin = GlobalContext.get()
+        val cloud = System.getProperty("cloud", "http://127.0.0.1:8088")
+        koin.get<UserDataCache>().cloudInfo = CloudInfo("stand-in", 0, "stand-in", cloud, cloud, cloud, cloud)
+        koin.get<NetworkSdkHolder>().sdk = koin.get<NetworkSdkConfigurer>().configure(koin.get<ZentarixNetworkSdk>(), false)
+        System.getProperty("user")?.let {
+            koin.get<settings.AuthRepository>().logInUsingPassword(it, System.getProperty("password", ""))
+            settle()
+        }
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
         val out = File("target/screens").apply { mkdirs() }
         var step = 0
@@ -46,7 +65,10 @@ class Launch {
             texts(activity.window.decorView).forEach { println("   $it") }
             if (root !== activity.window.decorView) texts(root).forEach { println("   [dialog] $it") }
             snapshot(activity.window.decorView, File(out, "%02d-%s.png".format(step + 1, cls.simpleName)))
-            intent = shadowOf(app).nextStartedActivity
+            // The app may start several screens in a row; the last one started is the one on top.
+            val started = generateSequence { shadowOf(app).nextStartedActivity }.toList()
+            started.dropLast(1).forEach { println("   (also started: ${it.component?.className})") }
+            intent = started.lastOrNull()
             step++
         }
     }
