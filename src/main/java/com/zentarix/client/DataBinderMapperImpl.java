@@ -145,6 +145,32 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   @Override
+  public int getLayoutId(String tag) {
+    // The root tag is "layout/<layout name>_0"; an unknown tag gives 0.
+    for (int i = 0; i < layoutIds.size(); i++) {
+      if (("layout/" + LAYOUT_NAMES[layoutIds.valueAt(i) - 1] + "_0").equals(tag)) {
+        return layoutIds.keyAt(i);
+      }
+    }
+    return 0;
+  }
+
+  /** The layout names of the local indices 1 to 11, in the order of the static block. */
+  private static final String[] LAYOUT_NAMES = {"archive_export_item_view", "face_event_detailed_view",
+      "face_event_item", "fragment_day_schedule_update", "fragment_recording_schedule_copying",
+      "fragment_recording_settings", "login_confirmation_by_second_factor", "login_via_password_fragment",
+      "sign_up_form_fragment", "sign_up_start_fragment", "wizard2_connect_qr_step_4"};
+
+  /** The names of the BR ids, indexed by id. */
+  private static final String[] BR_NAMES = {"_all", "faceNotification", "isWatchButtonVisible",
+      "onItemClickListener", "onWatchButtonClick", "viewModel"};
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    return localId >= 0 && localId < BR_NAMES.length ? BR_NAMES[localId] : null;
+  }
+
+  @Override
   public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
     // A null or empty array returns null before any lookup.
     if(views == null || views.length == 0) {

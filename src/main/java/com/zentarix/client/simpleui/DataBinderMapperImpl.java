@@ -34,6 +34,17 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         return null;
     }
 
+    /** No layout of this module has a binding, so no tag names one. */
+    @Override
+    public int getLayoutId(String tag) {
+        return 0;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        return null;
+    }
+
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
         // A null or empty array returns early, before views[0] is read.

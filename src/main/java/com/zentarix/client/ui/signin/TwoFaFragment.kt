@@ -16,7 +16,7 @@ class TwoFaFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val binds = LoginConfirmationBySecondFactorBinding.inflate(inflater, container, false)
         binds.lifecycleOwner = viewLifecycleOwner
-        binds.viewModel = viewModel
+        binds.setViewModel(viewModel)
         // This is shared across emissions, so each new modal replaces the previous dialog and at
         // most one is open.
         var lastDialog: MaterialDialog? = null

@@ -1,0 +1,91 @@
+package com.zentarix.client.signin
+
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import app.interop.getNavController
+import com.afollestad.materialdialogs.MaterialDialog
+import com.extcam.cameraviewer.R
+import com.zentarix.client.StandInAppTest
+import com.zentarix.client.simpleui.views.EnterCodeWidget
+import com.zentarix.client.ui.MainActivity
+import com.zentarix.client.ui.signin.LoginActivity
+import com.zentarix.client.widget.InputItem
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** The login screen as the user drives it: login and password, the e-mailed second-factor code. */
+@RunWith(RobolectricTestRunner::class)
+class SignInTest : StandInAppTest() {
+    private fun openLogin() =
+        Robolectric.buildActivity(LoginActivity::class.java, LoginActivity.createLoginIntent(app, null)).setup().get()
+
+    private fun LoginActivity.type(login: String, password: String) {
+        findViewById<InputItem>(R.id.edtLogin).setText(login)
+        findViewById<InputItem>(R.id.edtPasswd).setText(password)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun LoginActivity.signIn(login: String, password: String) {
+        type(login, password)
+        findViewById<View>(R.id.btnLogin).performClick()
+        settle()
+    }
+
+    private fun LoginActivity.typeCode(code: String) {
+        val boxes = listOf(R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4, R.id.otp5, R.id.otp6)
+        findViewById<EnterCodeWidget>(R.id.codeWidget).clear()
+        code.forEachIndexed { i, digit -> findViewById<EditText>(boxes[i]).setText(digit.toString()) }
+        settle()
+    }
+
+    private fun startedNext(): String? {
+        repeat(80) {
+            shadowOf(app).nextStartedActivity?.let { return it.component?.className }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+            Thread.sleep(50)
+        }
+        return null
+    }
+
+    private fun dialogText() = (ShadowDialog.getLatestDialog() as MaterialDialog).contentView?.text.toString()
+
+    @Test
+    fun passwordSignInOpensMainScreen() {
+        openLogin().signIn("demo@example.com", "demo-password")
+        assertEquals(MainActivity::class.java.name, startedNext())
+    }
+
+    @Test
+    fun emptyFieldKeepsLoginOffAndWrongPasswordShowsErrorAndStays() {
+        val login = openLogin()
+        login.type("demo@example.com", "")
+        assertFalse(login.findViewById<View>(R.id.btnLogin).isEnabled)
+
+        login.signIn("demo@example.com", "wrong-password")
+        assertEquals(app.getString(R.string.errMsgAuth), dialogText())
+        assertFalse(login.isFinishing)
+        assertNull(startedNext())
+    }
+
+    @Test
+    fun twoFaCodeScreenRefusesWrongCodeAndSignsInWithTheRightOne() {
+        val login = openLogin()
+        login.signIn("2fa@example.com", "demo-password")
+        assertEquals(R.id.twoFaFragment, login.getNavController(R.id.login_nav_host).currentDestination?.id)
+
+        login.typeCode("000000")
+        assertEquals(app.getString(R.string.two_fa_wrong_code_body), dialogText())
+
+        login.typeCode("123456")
+        assertEquals(MainActivity::class.java.name, startedNext())
+    }
+}
