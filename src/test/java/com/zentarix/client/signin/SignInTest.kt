@@ -1,5 +1,16 @@
 package com.zentarix.client.signin
 
+import android.app.Activity
+import android.net.Uri
+import android.webkit.WebView
+import com.zentarix.client.ui.LoginOverWebController
+import com.zentarix.client.ui.security.PasscodeController
+import com.zentarix.client.ui.settings.EnterPasscodeController
+import com.zentarix.client.widget.SettingsEditableItem
+import com.zentarix.feature.abstraction.LoginScenarioHandler
+import com.zentarix.sdk.network.data.v4.PartnerInfo
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowSystemClock
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -87,5 +98,42 @@ class SignInTest : StandInAppTest() {
 
         login.typeCode("123456")
         assertEquals(MainActivity::class.java.name, startedNext())
+    }
+
+    @Test
+    fun webLoginHandsTheRedirectedCodeToTheCloudAndOpensMainScreen() {
+        koin.get<LoginScenarioHandler>().runLoginScenario(PartnerInfo(null, null, "https://login.example/authorize"), openLogin())
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(LoginOverWebController::class.java.name, intent.component?.className)
+        val webView = Robolectric.buildActivity(LoginOverWebController::class.java, intent).setup().get().findViewById<WebView>(R.id.webview)
+        settle()
+        val state = Uri.parse(shadowOf(webView).lastLoadedUrl).getQueryParameter("state")
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "https://camera-auth.example/apps/android/authorize?state=$state&code=web-code")
+        assertEquals(MainActivity::class.java.name, startedNext())
+    }
+
+    @Test
+    fun pinSetInPasscodeSettingsIsAskedForAfterTheBackgroundTime() {
+        koin.get<settings.AuthRepository>().logInUsingPassword("demo@example.com", "demo-password")
+        settle()
+        val settings = Robolectric.buildActivity(EnterPasscodeController::class.java).setup()
+        settings.get().findViewById<View>(R.id.usePasscodeSwitch).findViewById<View>(R.id.switchItem).performClick()
+        settings.get().findViewById<SettingsEditableItem>(R.id.enterPasscodeItem).editor.setText("1234")
+        settings.get().findViewById<SettingsEditableItem>(R.id.reEnterPasscodeItem).editor.setText("1234")
+        settings.pause().stop()
+
+        // Back after the background time, the app asks for the PIN before showing a screen.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(61))
+        val back = Robolectric.buildActivity(EnterPasscodeController::class.java).setup().get()
+        val gate = shadowOf(back).nextStartedActivityForResult.intent
+        assertEquals(PasscodeController::class.java.name, gate.component?.className)
+
+        val lock = Robolectric.buildActivity(PasscodeController::class.java, gate).setup().get()
+        fun press(pin: String) = pin.forEach { lock.findViewById<View>(lock.resources.getIdentifier("btn_$it", "id", lock.packageName)).performClick() }
+        press("4321")
+        assertEquals(View.VISIBLE, lock.findViewById<View>(R.id.wrong_password_label).visibility)
+        press("1234")
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(lock).resultCode)
+        assertTrue(lock.isFinishing)
     }
 }

@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit
 
 internal class LoginViewModel(
     private val handle: SavedStateHandle
-) : ViewModel(), KoinComponent, Observer<NetworkError> {
+) : ViewModel(), KoinComponent, Observer<NetworkError?> {
 
     companion object
 
@@ -433,7 +433,7 @@ internal class LoginViewModel(
         super.onCleared()
     }
 
-    override fun onChanged(errorInformation: NetworkError) {
+    override fun onChanged(errorInformation: NetworkError?) {
         if (errorInformation is SecondAuthFactorRequired) {
             // Stored before selectTwoFaMethod runs, since that call reads _twoFaData.value.
             val twoFaData = toTwoFaData(errorInformation = errorInformation)
