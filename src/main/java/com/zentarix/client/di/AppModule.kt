@@ -192,5 +192,7 @@ object AppModule {
         single { CameraStickerScannerBinding(get()) }
         factory { (cameraId: String, preview: CameraPreviewLiveData) -> MotionDetectorViewModelFactory(cameraId, preview, get()) }
         single(named("QrCodeFormatDisplaying"), definition = ScanBarcodeSecondDefinition)
+        single(definition = UserDataRepositoryFactory)
+        single { com.zentarix.client.model.usecases.PilotBannerUseCase(get()) }
     } }
 }

@@ -26,7 +26,7 @@ class NotificationSettingsRepositoryImpl(
     dispatchersProvider: DispatcherProvider,
 ) : NotificationSettingsRepository, KoinComponent {
 
-    private val mainScope = CoroutineScope(Job() + dispatchersProvider.ioDispatcher)
+    private val mainScope = CoroutineScope(Job() + dispatchersProvider.mainDispatcher)
 
     private val notificationSettingsMutableLiveData = MutableAsyncLiveData<NotificationSettingsList>()
     private val idToNotificationsMapLiveData =
