@@ -86,6 +86,15 @@ final class CloudData {
         addCam(server, "Front door");
         addCam(server, "Garden");
         addCam(server, "Garage");
+        // A folder under the root that holds the outdoor cameras, as the groups tab shows it.
+        JsonObject outdoor = o("id", nextId("folder"), "name", "Outdoor", "subfolders", new JsonArray(), "cameras", new JsonArray(),
+                "owner_id", user.id, "owner_name", login, "root", false, "permissions", arr("admin"), "explicit_grantee_count", 0, "grantee_count", 0);
+        for (Cam cam : server.cams.subList(1, 3)) {
+            folders.get(user.rootFolder).getAsJsonArray("cameras").remove(tree(cam.id()));
+            outdoor.getAsJsonArray("cameras").add(cam.id());
+        }
+        folders.get(user.rootFolder).getAsJsonArray("subfolders").add(outdoor.get("id"));
+        folders.put(outdoor.get("id").getAsString(), outdoor);
         JsonArray items = new JsonArray();
         for (Cam cam : server.cams) {
             items.add(o("camera", "cloud://camera/" + cam.id(), "column", (cam.n - 1) % 2, "row", (cam.n - 1) / 2, "colspan", 1,
@@ -226,7 +235,7 @@ final class CloudData {
 
     JsonObject v4User(User user) {
         return o("login", user.login, "services", o("rights", o("active", true, "limit", 10, "option", "standard")),
-                "billver", 2, "dnd_until", user.dndUntil, "account_type", "personal", "event_clips_available", true,
+                "billver", 5, "dnd_until", user.dndUntil, "account_type", "personal", "event_clips_available", true,
                 "partner_id", "videocloud", "regtime", startedMs / 1000 - 86400L * 365, "login_type", "email",
                 "user_billing", false, "show_email_verification_banner", false, "fields", user.fields);
     }
@@ -235,7 +244,7 @@ final class CloudData {
         return o("id", user.id, "login", user.login, "partner", "videocloud", "root_folder", user.rootFolder,
                 "language", "en", "deleted", user.deleted, "country", "US", "currency", "USD", "timezone", "UTC",
                 "created_at", startedMs / 1000 - 86400L * 365, "last_login", System.currentTimeMillis() / 1000,
-                "dnd_until", user.dndUntil, "account_type", "personal", "login_type", "email", "billing_version", 2,
+                "dnd_until", user.dndUntil, "account_type", "personal", "login_type", "email", "billing_version", 5,
                 "api4_host", base, "api_host", base, "api5_host", base,
                 "options", o("account_deletion>enabled", true, "mobile_faces>enabled", false));
     }

@@ -1,15 +1,30 @@
 package com.zentarix.client.cameras
 
+import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.core.view.allViews
+import app.core.CameraLayoutRepository
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
+import com.extcam.cameraviewer.R
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zentarix.client.StandInAppTest
 import com.zentarix.client.ui.MainActivity
+import com.zentarix.client.ui.cameralayout.CameraLayoutController
+import com.zentarix.client.ui.cameralayout.EditLayoutController
+import com.zentarix.client.ui.cameras.CamerasProvider
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** The main screen after sign-in: the cameras tab, groups, camera layouts and the player launch. */
 @RunWith(RobolectricTestRunner::class)
@@ -20,16 +35,83 @@ class CamerasTest : StandInAppTest() {
         return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { settle() }
     }
 
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
+    private fun Activity.texts() = window.decorView.allViews.filterIsInstance<TextView>().map { it.text.toString() }.toList()
+
+    /** The card of a camera in the cameras list: the row that holds its title. */
+    private fun Activity.card(name: String) =
+        window.decorView.allViews.first { it.id == R.id.txtTitle && (it as TextView).text == name }.parent as View
+
+    private fun latestDialog() = ShadowDialog.getLatestDialog()
+
+    private fun MaterialDialog.choose(text: String) = onItemSelected(this, null, items!!.indexOfFirst { it == text }, text, false)
 
     @Test
     fun camerasTabListsTheRoster() {
-        val activity = openMain()
-        val shown = texts(activity.window.decorView)
+        val shown = openMain().texts()
         assertTrue(shown.toString(), shown.containsAll(listOf("Front door", "Garden", "Garage")))
+    }
+
+    @Test
+    fun tappingACameraOpensThePlayer() {
+        val main = openMain()
+        main.card("Garden").performClick()
+        assertEquals("com.zentarix.client.ui.player.PlayerController", shadowOf(main).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun powerToggleReachesTheStandInAndTheList() {
+        val main = openMain()
+        main.card("Garage").performLongClick()
+        (latestDialog() as MaterialDialog).choose(main.getString(R.string.Cameras_CameraActionsDialog_turn_off))
+        (latestDialog() as MaterialDialog).choose(main.getString(R.string.Cameras_SetParamMode_turn_off_until_turned_on))
+        settle()
+        val garage = koin.get<CamerasProvider>().cameraMap.values.single { it.second.name == "Garage" }.second
+        assertTrue(garage.isImitatingOffline)
+        val status = main.card("Garage").findViewById<TextView>(R.id.txtCameraStatus).text.toString()
+        assertTrue(status, status.contains(main.getString(R.string.vSettings_txtMonitorStatusTurnedOff), ignoreCase = true))
+    }
+
+    @Test
+    fun groupsModeShowsTheFolders() {
+        val main = openMain()
+        main.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_groups_mode, 0)
+        settle()
+        assertTrue(main.texts().toString(), "Outdoor" in main.texts())
+    }
+
+    @Test
+    fun layoutIsCreatedRenamedOpenedAndDeleted() {
+        val main = openMain()
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.cameraLayouts
+        settle()
+        assertTrue(main.texts().toString(), "All cameras" in main.texts())
+        main.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_add_layout, 0)
+        val edit = Robolectric.buildActivity(EditLayoutController::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        settle()
+        edit.card("Front door").performClick()
+        edit.card("Garage").performClick()
+        edit.findViewById<View>(R.id.save_layout_button).performClick()
+        settle()
+        val opened = shadowOf(edit).nextStartedActivity
+        val layouts = koin.get<CameraLayoutRepository>()
+        val id = opened.getStringExtra("CAMERA_LAYOUT_ID_KEY")
+        assertEquals(listOf("Front door", "Garage"), layouts.getCameraIds(id).map { layouts.getCameraItem(it.toString()).name })
+
+        val grid = Robolectric.buildActivity(CameraLayoutController::class.java, opened).setup().get()
+        settle()
+        assertTrue(grid.texts().toString(), grid.texts().containsAll(listOf("Front door", "Garage")))
+        // A new layout opens with its rename prompt.
+        val rename = latestDialog() as MaterialDialog
+        rename.customView!!.findViewById<EditText>(R.id.text).setText("Porch")
+        rename.getActionButton(DialogAction.POSITIVE).performClick()
+        settle()
+        assertEquals("Porch", layouts.getLayoutNameAt(layouts.indexOfLayout(id)))
+
+        shadowOf(grid).clickMenuItem(R.id.action_layout_menu)
+        latestDialog().findViewById<ListView>(R.id.list).performItemClick(null, 3, 3)
+        (latestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
+        settle()
+        assertEquals(-1, layouts.indexOfLayout(id))
+        assertTrue(grid.isFinishing)
     }
 }
