@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.Executors;
 
 import static stubs.cloud.CloudData.arr;
@@ -105,6 +106,7 @@ public final class CloudStandIn {
     private CloudData data;
     private final String login, password;
     private byte[] jpeg;
+    private final AtomicInteger started = new AtomicInteger(), finished = new AtomicInteger();
     final CloudApi api;
 
     public CloudStandIn() { this("demo@example.com", "demo-password"); }
@@ -128,7 +130,14 @@ public final class CloudStandIn {
     public synchronized void start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         data = new CloudData("http://127.0.0.1:" + server.getAddress().getPort(), login, password);
-        server.createContext("/", this::serve);
+        server.createContext("/", exchange -> {
+            started.incrementAndGet();
+            try {
+                serve(exchange);
+            } finally {
+                finished.incrementAndGet();
+            }
+        });
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread thread = new Thread(r, "cloud-stand-in");
             thread.setDaemon(true);
@@ -143,6 +152,12 @@ public final class CloudStandIn {
     }
 
     public String baseUrl() { return data.base; }
+
+    /** Requests answered so far, or -1 while one is being answered (tests wait for a quiet cloud). */
+    public int answered() {
+        int done = finished.get();
+        return started.get() == done ? done : -1;
+    }
 
     CloudData data() { return data; }
 

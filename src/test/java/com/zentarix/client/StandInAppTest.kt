@@ -49,7 +49,12 @@ abstract class StandInAppTest {
     protected fun startedAfterSplash(): String? {
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         // The splash waits for the app's start data (after sign-in: user, servers, cameras).
-        repeat(80) {
+        return startedNext()
+    }
+
+    /** The next screen the app starts, waited for while the main looper runs. */
+    protected fun startedNext(): String? {
+        repeat(240) {
             if (shadowOf(app).peekNextStartedActivity() != null) return shadowOf(app).nextStartedActivity.component?.className
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
             Thread.sleep(50)
@@ -57,10 +62,17 @@ abstract class StandInAppTest {
         return null
     }
 
+    /** Runs the main looper (5 s of its clock at least) until the cloud has had no request for a while. */
     protected fun settle() {
-        repeat(20) {
+        var rounds = 0
+        var quiet = 0
+        var answered = -2
+        while (rounds++ < 20 || (quiet < 8 && rounds < 100)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
             Thread.sleep(50)
+            val now = cloud.answered()
+            if (now >= 0 && now == answered) quiet++ else quiet = 0
+            answered = now
         }
     }
 }

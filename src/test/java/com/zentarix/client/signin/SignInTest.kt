@@ -58,15 +58,6 @@ class SignInTest : StandInAppTest() {
         settle()
     }
 
-    private fun startedNext(): String? {
-        repeat(80) {
-            shadowOf(app).nextStartedActivity?.let { return it.component?.className }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
-            Thread.sleep(50)
-        }
-        return null
-    }
-
     private fun dialogText() = (ShadowDialog.getLatestDialog() as MaterialDialog).contentView?.text.toString()
 
     @Test
