@@ -1,6 +1,7 @@
 package com.zentarix.client.signin
 
 import android.app.Activity
+import android.hardware.biometrics.BiometricManager
 import android.net.Uri
 import android.webkit.WebView
 import com.zentarix.client.ui.LoginOverWebController
@@ -10,8 +11,13 @@ import com.zentarix.client.widget.SettingsEditableItem
 import com.zentarix.feature.abstraction.LoginScenarioHandler
 import com.zentarix.sdk.network.data.v4.PartnerInfo
 import org.junit.Assert.assertTrue
-import org.robolectric.shadows.ShadowSystemClock
 import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+import app.device.NetworkSdkHolder
+import com.zentarix.client.BuildConfig
+import com.zentarix.client.common.NetworkSdkConfigurer
+import com.zentarix.client.model.cache.userdata.UserDataCache
+import com.zentarix.client.ui.select_cloud.SelectCloudController
 import android.view.View
 import android.widget.EditText
 import app.interop.getNavController
@@ -30,6 +36,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
@@ -116,15 +124,22 @@ class SignInTest : StandInAppTest() {
     fun pinSetInPasscodeSettingsIsAskedForAfterTheBackgroundTime() {
         koin.get<settings.AuthRepository>().logInUsingPassword("demo@example.com", "demo-password")
         settle()
+        // A device without biometrics: the PIN pad alone unlocks (Robolectric has no Android key store).
+        Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(false)
         val settings = Robolectric.buildActivity(EnterPasscodeController::class.java).setup()
         settings.get().findViewById<View>(R.id.usePasscodeSwitch).findViewById<View>(R.id.switchItem).performClick()
         settings.get().findViewById<SettingsEditableItem>(R.id.enterPasscodeItem).editor.setText("1234")
         settings.get().findViewById<SettingsEditableItem>(R.id.reEnterPasscodeItem).editor.setText("1234")
         settings.pause().stop()
 
-        // Back after the background time, the app asks for the PIN before showing a screen.
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(61))
+        // Back after the background time (the build's passcode override, cut to a second here),
+        // the app asks for the PIN before showing a screen.
+        @Suppress("UNCHECKED_CAST")
+        val passcodeOverride = BuildConfig.FEATURE_PASSCODE_OVERRIDE as MutableMap<String, Any>
+        passcodeOverride["backgroundTimeInSec"] = 1
+        Thread.sleep(1100)
         val back = Robolectric.buildActivity(EnterPasscodeController::class.java).setup().get()
+        passcodeOverride["backgroundTimeInSec"] = 60
         val gate = shadowOf(back).nextStartedActivityForResult.intent
         assertEquals(PasscodeController::class.java.name, gate.component?.className)
 
@@ -135,5 +150,30 @@ class SignInTest : StandInAppTest() {
         press("1234")
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(lock).resultCode)
         assertTrue(lock.isFinishing)
+    }
+
+    @Test
+    fun cloudChosenFromTheLoginScreenIsStoredAndConfiguresTheSdk() {
+        // The cloud list is read from the registry the build names; here the stand-in is that registry.
+        @Suppress("UNCHECKED_CAST")
+        val baseUrls = BuildConfig.ZENTARIX_BASE_URL as MutableMap<String, String>
+        val registry = baseUrls.put("customerClouds", koin.get<UserDataCache>().cloudInfo!!.api4Host)
+        val holder = koin.get<NetworkSdkHolder>()
+        holder.sdk = koin.get<NetworkSdkConfigurer>().configure(holder.sdk, false)
+        val sdkBefore = holder.sdk
+
+        val login = openLogin()
+        login.findViewById<View>(R.id.cloud_description).performClick()
+        val request = shadowOf(login).nextStartedActivityForResult.intent
+        val clouds = Robolectric.buildActivity(SelectCloudController::class.java, request).setup().get()
+        settle()
+        val list = clouds.findViewById<RecyclerView>(R.id.cloud_recycler_view)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertTrue(clouds.isFinishing)
+        shadowOf(login).receiveResult(request, Activity.RESULT_OK, null)
+
+        assertEquals("default", koin.get<UserDataCache>().cloudInfo?.id)
+        assertTrue(holder.sdk !== sdkBefore)
+        baseUrls["customerClouds"] = registry!!
     }
 }

@@ -15,6 +15,7 @@ import androidx.fragment.app.activityViewModels
 import com.zentarix.client.common.NetworkSdkConfigurer
 import com.zentarix.client.ui.DialogHelper
 import com.zentarix.client.ui.TypefaceHelper
+import com.zentarix.client.ui.select_cloud.SelectCloudController
 import com.zentarix.sdk.network.data.v5.CloudInfo
 import com.zentarix.sdk.network.service.ZentarixNetworkSdk
 import app.ui.binding.LoginViaPasswordBinding
@@ -123,6 +124,10 @@ internal class LoginViaPasswordFragment : Fragment() {
         binds.btnLogin.isLoading = false
         binds.lnkRemindPasswd.typeface = TypefaceHelper.getRegularTypeface(requireContext())
         binds.lnkRemindPasswd.visibility = View.GONE
+        // The shown cloud opens the cloud list; onActivityResult applies the chosen one.
+        binds.cloudDescription.setOnClickListener {
+            startActivityForResult(Intent(requireContext(), SelectCloudController::class.java), 39973)
+        }
         binds.stub.visibility = View.VISIBLE
     }
 }
