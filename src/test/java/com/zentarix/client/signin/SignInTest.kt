@@ -12,6 +12,12 @@ import com.zentarix.feature.abstraction.LoginScenarioHandler
 import com.zentarix.sdk.network.data.v4.PartnerInfo
 import org.junit.Assert.assertTrue
 import android.os.Looper
+import com.zentarix.client.common.Toggleable
+import com.zentarix.client.simpleui.SimpleUiList
+import com.zentarix.client.ui.signup.SignUpActivity
+import org.koin.core.context.loadKoinModules
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
 import androidx.recyclerview.widget.RecyclerView
 import app.device.NetworkSdkHolder
 import com.zentarix.client.BuildConfig
@@ -175,5 +181,23 @@ class SignInTest : StandInAppTest() {
         assertEquals("default", koin.get<UserDataCache>().cloudInfo?.id)
         assertTrue(holder.sdk !== sdkBefore)
         baseUrls["customerClouds"] = registry!!
+    }
+
+    @Test
+    fun signUpBehindTheRegistrationToggleCreatesTheAccountAndSignsIn() {
+        // The registration toggle, switched on where the router reads it (the build keeps it off).
+        loadKoinModules(module { single<Toggleable>(named("RegistrationFeatureApprover")) { object : Toggleable { override val isEnabled = true } } })
+        koin.get<LoginScenarioHandler>().runRegisterScenario(openLogin())
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(SignUpActivity::class.java.name, intent.component?.className)
+        val form = Robolectric.buildActivity(SignUpActivity::class.java, intent).setup().get().let { settle(); it.findViewById<SimpleUiList>(R.id.signUpForm) }
+
+        fun field(name: String) = form.items.first { it.first.id == name }.second
+        field("login").findViewById<EditText>(R.id.editText).setText("new@example.com")
+        field("password").findViewById<EditText>(R.id.editText).setText("new-password")
+        form.items.firstOrNull { it.first.id == "agreement_switch" }?.second?.findViewById<View>(R.id.switchView)?.performClick()
+        settle()
+        field("submit_button").findViewById<View>(R.id.button).performClick()
+        assertEquals(MainActivity::class.java.name, startedNext())
     }
 }

@@ -70,7 +70,7 @@ class SignUpActivity : BaseActivity() {
         }
 
         // Errors or loading go back to the start screen, otherwise the form is shown
-        val errorAndLoadingObserver = Observer<Any> {
+        val errorAndLoadingObserver = Observer<Any?> {
             val navController  = getNavController()
             // Nothing to do until the nav graph has a current destination.
             val navDestination = navController.currentDestination ?: return@Observer

@@ -81,7 +81,7 @@ internal class SignUpViewModel(
   }
 
   val isLoading: LiveData<Boolean> = rowsMediator.inProgress
-  val errors: LiveData<NetworkError> = rowsMediator.error
+  val errors: LiveData<NetworkError?> = rowsMediator.error
   /** True while the last form load has an error to show. */
   val isErrorVisible: LiveData<Boolean> = errors.map { it != null }
 
