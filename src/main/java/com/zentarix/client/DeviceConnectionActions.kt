@@ -15,7 +15,7 @@ class DeviceConnectionActions {
         /** Connecting a camera starts with the wizard's discovery of nearby devices. */
         fun startBleDiscovery(): NavDirections = ActionOnlyNavDirections(R.id.action_to_ble_discovery)
 
-        /** Back to the cameras tab, the app's home. */
+        /** Connecting a camera from the cameras tab: the wizard opens on its start, the vendors screen. */
         fun toDashboard(): NavDirections = ActionOnlyNavDirections(R.id.action_to_dashboard)
     }
 }

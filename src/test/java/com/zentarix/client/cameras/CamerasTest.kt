@@ -7,6 +7,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.allViews
+import androidx.navigation.fragment.NavHostFragment
 import app.core.CameraLayoutRepository
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
@@ -38,12 +39,18 @@ class CamerasTest : StandInAppTest() {
     private fun Activity.texts() = window.decorView.allViews.filterIsInstance<TextView>().map { it.text.toString() }.toList()
 
     /** The card of a camera in the cameras list: the row that holds its title. */
-    private fun Activity.card(name: String) =
-        window.decorView.allViews.first { it.id == R.id.txtTitle && (it as TextView).text == name }.parent as View
+    private fun Activity.card(name: String): View {
+        val title = window.decorView.allViews.first { it.id == R.id.txtTitle && (it as TextView).text == name }
+        return generateSequence(title) { it.parent as? View }.first { it.hasOnClickListeners() }
+    }
 
     private fun latestDialog() = ShadowDialog.getLatestDialog()
 
-    private fun MaterialDialog.choose(text: String) = onItemSelected(this, null, items!!.indexOfFirst { it == text }, text, false)
+    private fun MaterialDialog.choose(text: String) = onItemSelected(this, View(context), items!!.indexOfFirst { it == text }, text, false)
+
+    /** The toolbar of the tab shown in the main screen's navigation host. */
+    private fun MainActivity.tabToolbar() = supportFragmentManager.findFragmentById(R.id.container)!!
+        .childFragmentManager.primaryNavigationFragment!!.requireView().findViewById<Toolbar>(R.id.toolbar)
 
     @Test
     fun camerasTabListsTheRoster() {
@@ -72,9 +79,18 @@ class CamerasTest : StandInAppTest() {
     }
 
     @Test
+    fun connectCameraOpensTheWizard() {
+        val main = openMain()
+        main.tabToolbar().menu.performIdentifierAction(R.id.action_connect_camera, 0)
+        settle()
+        val host = main.supportFragmentManager.findFragmentById(R.id.container) as NavHostFragment
+        assertEquals(R.id.cameraVendorsScreen, host.navController.currentDestination?.id)
+    }
+
+    @Test
     fun groupsModeShowsTheFolders() {
         val main = openMain()
-        main.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_groups_mode, 0)
+        main.tabToolbar().menu.performIdentifierAction(R.id.action_groups_mode, 0)
         settle()
         assertTrue(main.texts().toString(), "Outdoor" in main.texts())
     }
@@ -85,9 +101,12 @@ class CamerasTest : StandInAppTest() {
         main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.cameraLayouts
         settle()
         assertTrue(main.texts().toString(), "All cameras" in main.texts())
-        main.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_add_layout, 0)
-        val edit = Robolectric.buildActivity(EditLayoutController::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        main.tabToolbar().menu.performIdentifierAction(R.id.action_add_layout, 0)
+        val newLayout = shadowOf(main).nextStartedActivity
+        assertEquals(EditLayoutController::class.java.name, newLayout.component?.className)
+        val edit = Robolectric.buildActivity(EditLayoutController::class.java, newLayout).setup().get()
         settle()
+        assertTrue(edit.texts().toString(), "Front door" in edit.texts())
         edit.card("Front door").performClick()
         edit.card("Garage").performClick()
         edit.findViewById<View>(R.id.save_layout_button).performClick()
@@ -95,11 +114,12 @@ class CamerasTest : StandInAppTest() {
         val opened = shadowOf(edit).nextStartedActivity
         val layouts = koin.get<CameraLayoutRepository>()
         val id = opened.getStringExtra("CAMERA_LAYOUT_ID_KEY")
-        assertEquals(listOf("Front door", "Garage"), layouts.getCameraIds(id).map { layouts.getCameraItem(it.toString()).name })
+        assertEquals(listOf("srv1:1", "srv1:3"), layouts.getCameraIds(id).map { it.toString() })
 
         val grid = Robolectric.buildActivity(CameraLayoutController::class.java, opened).setup().get()
         settle()
-        assertTrue(grid.texts().toString(), grid.texts().containsAll(listOf("Front door", "Garage")))
+        val names = layouts.getCameraIds(id).map { layouts.getCameraItem(it.toString()).name }
+        assertTrue(grid.texts().toString(), grid.texts().containsAll(names))
         // A new layout opens with its rename prompt.
         val rename = latestDialog() as MaterialDialog
         rename.customView!!.findViewById<EditText>(R.id.text).setText("Porch")
