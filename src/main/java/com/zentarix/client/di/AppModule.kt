@@ -148,6 +148,9 @@ object AppModule {
         single { androidx.room.Room.databaseBuilder(androidContext(), com.zentarix.client.data.events.EventsDatabase::class.java, "events.db").build() }
         single { get<com.zentarix.client.data.events.EventsDatabase>().getEventTypesDao() }
         single { com.zentarix.client.data.events.EventsRepository(get()) }
+        single { com.zentarix.client.utility.EventTextFormatter() }
+        single<settings.CameraEventsRepository> { com.zentarix.client.model.usecases.EventsInteractorImpl(get(), get(), get(), get()) }
+        single(definition = UserDataRepositoryFactory)
         single { AppUserRepositoryDefinition(this, it) }
         single(definition = AfterLoginDataRepositoryDefinition)
         single(definition = UserDataSourceProvider)
