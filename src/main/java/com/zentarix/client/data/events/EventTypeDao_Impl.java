@@ -40,9 +40,9 @@ public final class EventTypeDao_Impl implements TypesDao {
         this.__insertionAdapterOfEventTypeEntity = new EntityInsertionAdapter<EventTypeEntity>(__db) {
             @Override
             protected String createQuery() {
-                // OR IGNORE: a row whose (type, language) already exists is skipped and the stored
-                // row stays, so an update needs the old rows deleted first.
-                return "INSERT OR IGNORE INTO `event_types` (`type`,`language`,`name`,`template`,`color`) VALUES (?,?,?,?,?)";
+                // OR ABORT, Room's default for @Insert: a row whose (type, language) already exists
+                // fails the statement, so an update needs the old rows deleted first.
+                return "INSERT OR ABORT INTO `event_types` (`type`,`language`,`name`,`template`,`color`) VALUES (?,?,?,?,?)";
             }
 
             @Override
@@ -51,8 +51,8 @@ public final class EventTypeDao_Impl implements TypesDao {
                 // Parameter indexes are 1-based and follow the column list: type is 1 and color is
                 // 5.
                 if (value.getType() == null) {
-                    // Nulls bind as SQL NULL; every column is NOT NULL, so OR IGNORE silently
-                    // skips such a row.
+                    // Nulls bind as SQL NULL; every column is NOT NULL, so such a row fails the
+                    // insert.
                     statement.bindNull(1);
                 } else {
                     statement.bindString(1, value.getType());
@@ -134,8 +134,8 @@ public final class EventTypeDao_Impl implements TypesDao {
             public Unit call() throws Exception {
                 __db.beginTransaction();
                 try {
-                    // Conflicting or null-holding rows are skipped one by one, and the rest of the
-                    // list is still inserted; an empty list inserts nothing.
+                    // A conflicting or null-holding row throws and rolls back the whole list; an
+                    // empty list inserts nothing.
                     __insertionAdapterOfEventTypeEntity.insert(arg0);
                     __db.setTransactionSuccessful();
                     return Unit.INSTANCE;
