@@ -146,6 +146,9 @@ public final class CloudStandIn {
 
     CloudData data() { return data; }
 
+    /** The push subscriptions clients have made and not deleted (API v5). */
+    public List<JsonObject> pushSubscriptions() { return new ArrayList<>(data.pushSubscriptions.values()); }
+
     void on(String method, String pattern, Kind kind, Handler handler) {
         int at = pattern.indexOf("?op=");
         String path = at < 0 ? pattern : pattern.substring(0, at);

@@ -22,12 +22,14 @@ import java.time.Duration
 
 /** The real App under Robolectric, pointed at the cloud stand-in as the sign-in screen does after a cloud is chosen. */
 abstract class StandInAppTest {
-    private val cloud = CloudStandIn()
+    protected val cloud = CloudStandIn()
     protected val app get() = ApplicationProvider.getApplicationContext<Application>()
     protected val koin get() = GlobalContext.get()
 
     @Before
     fun pointAppAtStandIn() {
+        // Android names an app's process after its package; WorkManager runs work only there.
+        app.applicationInfo.processName = app.packageName
         // Robolectric doesn't create the manifest's content providers; androidx.startup's one runs
         // the WorkManager and process-lifecycle initializers the manifest names.
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.extcam.cameraviewer.androidx-startup")

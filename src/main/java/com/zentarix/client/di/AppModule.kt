@@ -130,6 +130,7 @@ object AppModule {
         single(definition = AppLifeCycleRepositoryDefinition) binds arrayOf(MutableAppLifeCycleRepository::class)
         single(definition = UserDataContextProvider)
         single { FcmEventsTracker() }
+        single(definition = FcmServiceDefinition)
         single(definition = CallStatusListenerDefinition)
         single(definition = LogoutObserverDefinition)
         single { CloudInfoDefinition(this, it) }

@@ -1,0 +1,146 @@
+package com.zentarix.client.push
+
+import android.app.NotificationManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Bundle
+import androidx.navigation.NavController
+import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.WorkManager
+import com.extcam.cameraviewer.R
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
+import com.google.firebase.messaging.FirebaseMessaging
+import com.google.firebase.messaging.RemoteMessage
+import com.zentarix.client.StandInAppTest
+import com.zentarix.client.data.wizard.camera.CameraRenameWorker
+import com.zentarix.client.di.getNetworkSdk
+import com.zentarix.client.model.cache.userdata.UserDataCache
+import com.zentarix.client.services.firebase.fcm.CallingService
+import com.zentarix.client.services.firebase.fcm.CloudMessagingService
+import com.zentarix.client.ui.MainActivity
+import com.zentarix.client.ui.StartController
+import com.zentarix.client.ui.facerecognition.repository.local.FaceNotificationDatabase
+import java.util.Date
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+
+/** Play services as on a device that has them (the subscription needs them). */
+@Implements(GoogleApiAvailability::class)
+class PlayServicesPresent {
+    @Implementation
+    fun isGooglePlayServicesAvailable(context: Context): Int = ConnectionResult.SUCCESS
+}
+
+/** Pushes handed to the app's messaging service, the token subscription, and the app's background work. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PlayServicesPresent::class])
+class PushTest : StandInAppTest() {
+    private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java))
+
+    private fun signIn() {
+        koin.get<settings.AuthRepository>().logInUsingPassword("demo@example.com", "demo-password")
+        settle()
+    }
+
+    /** A push as the push service delivers it: string values and a message id. */
+    private fun push(vararg data: Pair<String, String>) {
+        val bundle = Bundle().apply {
+            putString("google.message_id", "m${System.nanoTime()}")
+            data.forEach { (k, v) -> putString(k, v) }
+        }
+        Robolectric.buildService(CloudMessagingService::class.java).create().get().onMessageReceived(RemoteMessage(bundle))
+        settle()
+    }
+
+    private fun motion() = push("type" to "motion", "event" to "motion", "server" to "srv1", "camera" to "1",
+        "camera_name" to "Front door", "time" to (System.currentTimeMillis() / 1000).toString())
+
+    @Test
+    fun motionPushPostsNotificationOpeningEvents() {
+        signIn()
+        motion()
+        val tap = shadowOf(notifications.getNotification(0).contentIntent).savedIntent
+        assertEquals(MainActivity::class.java.name, tap.component?.className)
+        assertEquals(R.id.eventsScreen, tap.getIntArrayExtra(NavController.KEY_DEEP_LINK_IDS)!!.last())
+    }
+
+    @Test
+    fun facePushStoresFaceEvent() {
+        signIn()
+        push("type" to "face-recognized", "event" to "face-recognized", "camera" to "srv1:1", "camera_name" to "Front door",
+            "time" to "1700000000", "person" to """{"id":"p1","name":"Ann"}""")
+        val stored = runBlocking { koin.get<FaceNotificationDatabase>().notificationDao().observeRecent(Date(0)).first() }
+        assertEquals(listOf("Ann"), stored.map { it.personName })
+    }
+
+    @Test
+    fun doorbellPushStartsCall() {
+        signIn()
+        push("type" to "doorbell-call", "event" to "doorbell", "server" to "srv1", "camera" to "1", "camera_name" to "Front door",
+            "time" to (System.currentTimeMillis() / 1000).toString())
+        assertEquals(CallingService::class.java.name, shadowOf(app).nextStartedService.component?.className)
+    }
+
+    @Test
+    fun badgeFollowsUnreadCount() {
+        // a launcher that shows badges
+        val launcher = ComponentName("launcher.example", "launcher.example.Badges")
+        shadowOf(app.packageManager).apply {
+            addReceiverIfNotPresent(launcher)
+            addIntentFilterForReceiver(launcher, IntentFilter("android.intent.action.BADGE_COUNT_UPDATE"))
+        }
+        signIn()
+        motion()
+        motion()
+        push("type" to "clear_notifications", "time" to "0")
+        val badges = shadowOf(app).broadcastIntents.filter { it.action!!.endsWith("BADGE_COUNT_UPDATE") }
+        assertEquals(listOf(1, 2, 0), badges.map { it.getIntExtra("badge_count", -1) }.dropWhile { it == 0 })
+    }
+
+    @Test
+    fun signInSubscribesAndLogoutDeletesToken() {
+        signIn()
+        val token = FirebaseMessaging.getInstance().token.result
+        assertEquals(listOf(token), cloud.pushSubscriptions().map { it.get("token").asString })
+        assertEquals(token, koin.get<UserDataCache>().lastRegisteredFcmToken)
+        koin.get<settings.AuthRepository>().logout()
+        settle()
+        assertNull(koin.get<UserDataCache>().lastRegisteredFcmToken)
+        assertNotEquals(token, FirebaseMessaging.getInstance().token.result)
+    }
+
+    @Test
+    fun cameraRenameWorkerRenamesOrNotifies() {
+        signIn()
+        val work = WorkManager.getInstance(app)
+        work.enqueue(OneTimeWorkRequestBuilder<CameraRenameWorker>().setInputData(CameraRenameWorker.createInputData("srv1:2", "Garden", "Yard")).build())
+        work.enqueue(OneTimeWorkRequestBuilder<CameraRenameWorker>().setInputData(CameraRenameWorker.createInputData("srv1:9", "Gone", "Yard")).build())
+        settle()
+        val roster = runBlocking { getNetworkSdk().api4Service!!.getCameras().executeAsync()!! }
+        assertEquals("Yard", roster.single().cameras.single { it.id == 2 }.name)
+        assertEquals(1, notifications.allNotifications.size)
+    }
+
+    @Test
+    fun cancelBroadcastFinishesStartScreen() {
+        val start = Robolectric.buildActivity(StartController::class.java).setup().get()
+        app.sendBroadcast(Intent("com.extcam.cameraviewer.CANCEL_START_SCREEN_ACTION"))
+        settle()
+        assertTrue(start.isFinishing)
+    }
+}
