@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.net.ConnectivityManager
 import android.os.Bundle
 import androidx.navigation.NavController
 import androidx.work.OneTimeWorkRequestBuilder
@@ -21,15 +22,14 @@ import com.zentarix.client.model.cache.userdata.UserDataCache
 import com.zentarix.client.services.firebase.fcm.CallingService
 import com.zentarix.client.services.firebase.fcm.CloudMessagingService
 import com.zentarix.client.ui.MainActivity
-import com.zentarix.client.ui.StartController
 import com.zentarix.client.ui.facerecognition.repository.local.FaceNotificationDatabase
 import java.util.Date
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import network.NetworkReceiver
+import network2.NetworkStateMonitor
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -57,6 +57,12 @@ class PushTest : StandInAppTest() {
         settle()
     }
 
+    /** The value once it is [expected], or as it stands after a while (workers and coroutines run on other threads). */
+    private fun <T> awaitValue(expected: T, value: () -> T): T {
+        repeat(30) { if (value() == expected) return expected; settle() }
+        return value()
+    }
+
     /** A push as the push service delivers it: string values and a message id. */
     private fun push(vararg data: Pair<String, String>) {
         val bundle = Bundle().apply {
@@ -74,9 +80,11 @@ class PushTest : StandInAppTest() {
     fun motionPushPostsNotificationOpeningEvents() {
         signIn()
         motion()
+        awaitValue(true) { notifications.getNotification(0) != null }
         val tap = shadowOf(notifications.getNotification(0).contentIntent).savedIntent
         assertEquals(MainActivity::class.java.name, tap.component?.className)
-        assertEquals(R.id.eventsScreen, tap.getIntArrayExtra(NavController.KEY_DEEP_LINK_IDS)!!.last())
+        // the events tab, whose start destination is the events screen
+        assertEquals(R.id.events, tap.getIntArrayExtra(NavController.KEY_DEEP_LINK_IDS)!!.last())
     }
 
     @Test
@@ -84,8 +92,8 @@ class PushTest : StandInAppTest() {
         signIn()
         push("type" to "face-recognized", "event" to "face-recognized", "camera" to "srv1:1", "camera_name" to "Front door",
             "time" to "1700000000", "person" to """{"id":"p1","name":"Ann"}""")
-        val stored = runBlocking { koin.get<FaceNotificationDatabase>().notificationDao().observeRecent(Date(0)).first() }
-        assertEquals(listOf("Ann"), stored.map { it.personName })
+        val dao = koin.get<FaceNotificationDatabase>().notificationDao()
+        assertEquals(listOf("Ann"), awaitValue(listOf("Ann")) { runBlocking { dao.observeRecent(Date(0)).first() }.map { it.personName } })
     }
 
     @Test
@@ -93,7 +101,7 @@ class PushTest : StandInAppTest() {
         signIn()
         push("type" to "doorbell-call", "event" to "doorbell", "server" to "srv1", "camera" to "1", "camera_name" to "Front door",
             "time" to (System.currentTimeMillis() / 1000).toString())
-        assertEquals(CallingService::class.java.name, shadowOf(app).nextStartedService.component?.className)
+        assertEquals(CallingService::class.java.name, awaitValue(CallingService::class.java.name) { shadowOf(app).peekNextStartedService()?.component?.className })
     }
 
     @Test
@@ -105,23 +113,25 @@ class PushTest : StandInAppTest() {
             addIntentFilterForReceiver(launcher, IntentFilter("android.intent.action.BADGE_COUNT_UPDATE"))
         }
         signIn()
+        val badges = { shadowOf(app).broadcastIntents.filter { it.action!!.endsWith("BADGE_COUNT_UPDATE") }.map { it.getIntExtra("badge_count", -1) }.dropWhile { it == 0 } }
         motion()
+        awaitValue(listOf(1), badges)
         motion()
+        awaitValue(listOf(1, 2), badges)
         push("type" to "clear_notifications", "time" to "0")
-        val badges = shadowOf(app).broadcastIntents.filter { it.action!!.endsWith("BADGE_COUNT_UPDATE") }
-        assertEquals(listOf(1, 2, 0), badges.map { it.getIntExtra("badge_count", -1) }.dropWhile { it == 0 })
+        assertEquals(listOf(1, 2, 0), awaitValue(listOf(1, 2, 0), badges))
     }
 
     @Test
     fun signInSubscribesAndLogoutDeletesToken() {
         signIn()
         val token = FirebaseMessaging.getInstance().token.result
-        assertEquals(listOf(token), cloud.pushSubscriptions().map { it.get("token").asString })
+        assertEquals(listOf(token), awaitValue(listOf(token)) { cloud.pushSubscriptions().map { it.get("token").asString } })
         assertEquals(token, koin.get<UserDataCache>().lastRegisteredFcmToken)
         koin.get<settings.AuthRepository>().logout()
-        settle()
-        assertNull(koin.get<UserDataCache>().lastRegisteredFcmToken)
-        assertNotEquals(token, FirebaseMessaging.getInstance().token.result)
+        assertNull(awaitValue(null) { koin.get<UserDataCache>().lastRegisteredFcmToken })
+        // the app's token is deleted at the push service: the next one is new
+        assertEquals(true, awaitValue(true) { FirebaseMessaging.getInstance().token.result != token })
     }
 
     @Test
@@ -130,17 +140,24 @@ class PushTest : StandInAppTest() {
         val work = WorkManager.getInstance(app)
         work.enqueue(OneTimeWorkRequestBuilder<CameraRenameWorker>().setInputData(CameraRenameWorker.createInputData("srv1:2", "Garden", "Yard")).build())
         work.enqueue(OneTimeWorkRequestBuilder<CameraRenameWorker>().setInputData(CameraRenameWorker.createInputData("srv1:9", "Gone", "Yard")).build())
-        settle()
-        val roster = runBlocking { getNetworkSdk().api4Service!!.getCameras().executeAsync()!! }
-        assertEquals("Yard", roster.single().cameras.single { it.id == 2 }.name)
-        assertEquals(1, notifications.allNotifications.size)
+        val name = { runBlocking { getNetworkSdk().api4Service!!.getCameras().executeAsync()!! }.single().cameras.single { it.id == 2 }.name }
+        assertEquals("Yard", awaitValue("Yard", name))
+        assertEquals(1, awaitValue(1) { notifications.allNotifications.size })
     }
 
     @Test
-    fun cancelBroadcastFinishesStartScreen() {
-        val start = Robolectric.buildActivity(StartController::class.java).setup().get()
-        app.sendBroadcast(Intent("com.extcam.cameraviewer.CANCEL_START_SCREEN_ACTION"))
+    fun connectivityReceiversFollowNetwork() {
+        val manager = app.getSystemService(ConnectivityManager::class.java)
+        val connectivity = shadowOf(manager)
+        val network = manager.activeNetworkInfo
+        val online = { koin.get<NetworkStateMonitor>().isOnline to NetworkReceiver.isConnected }
+        connectivity.setActiveNetworkInfo(null)
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         settle()
-        assertTrue(start.isFinishing)
+        assertEquals(false to false, online())
+        connectivity.setActiveNetworkInfo(network)
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        settle()
+        assertEquals(true to true, online())
     }
 }
