@@ -22,9 +22,6 @@ import com.zentarix.client.model.cache.userdata.UserDataCache
 import com.zentarix.client.services.firebase.fcm.CallingService
 import com.zentarix.client.services.firebase.fcm.CloudMessagingService
 import com.zentarix.client.ui.MainActivity
-import com.zentarix.client.ui.facerecognition.repository.local.FaceNotificationDatabase
-import java.util.Date
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import network.NetworkReceiver
 import network2.NetworkStateMonitor
@@ -38,6 +35,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import ui.facenotify.FaceEventListViewModel
+import ui.facenotify.FaceEventListViewModel.ViewState.Loaded
 
 /** Play services as on a device that has them (the subscription needs them). */
 @Implements(GoogleApiAvailability::class)
@@ -73,8 +72,9 @@ class PushTest : StandInAppTest() {
         settle()
     }
 
-    private fun motion() = push("type" to "motion", "event" to "motion", "server" to "srv1", "camera" to "1",
-        "camera_name" to "Front door", "time" to (System.currentTimeMillis() / 1000).toString())
+    private fun now() = (System.currentTimeMillis() / 1000).toString()
+
+    private fun motion() = push("type" to "motion", "event" to "motion", "server" to "srv1", "camera" to "1", "camera_name" to "Front door", "time" to now())
 
     @Test
     fun motionPushPostsNotificationOpeningEvents() {
@@ -91,17 +91,21 @@ class PushTest : StandInAppTest() {
     fun facePushStoresFaceEvent() {
         signIn()
         push("type" to "face-recognized", "event" to "face-recognized", "camera" to "srv1:1", "camera_name" to "Front door",
-            "time" to "1700000000", "person" to """{"id":"p1","name":"Ann"}""")
-        val dao = koin.get<FaceNotificationDatabase>().notificationDao()
-        assertEquals(listOf("Ann"), awaitValue(listOf("Ann")) { runBlocking { dao.observeRecent(Date(0)).first() }.map { it.personName } })
+            "time" to now(), "person" to """{"id":"p1","name":"Ann"}""")
+        // the faces list's view model
+        val faces = FaceEventListViewModel().getState()
+        assertEquals(listOf("Ann"), awaitValue(listOf("Ann")) { (faces.value as? Loaded)?.data?.map { it.personName } })
     }
 
     @Test
     fun doorbellPushStartsCall() {
         signIn()
-        push("type" to "doorbell-call", "event" to "doorbell", "server" to "srv1", "camera" to "1", "camera_name" to "Front door",
-            "time" to (System.currentTimeMillis() / 1000).toString())
+        push("type" to "doorbell-call", "event" to "doorbell", "server" to "srv1", "camera" to "1", "camera_name" to "Front door", "time" to now())
         assertEquals(CallingService::class.java.name, awaitValue(CallingService::class.java.name) { shadowOf(app).peekNextStartedService()?.component?.className })
+        // the call rings until the user declines it from its notification
+        val call = Robolectric.buildService(CallingService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1).get()
+        shadowOf(call).lastForegroundNotification.actions[1].actionIntent.send()
+        assertEquals(true, awaitValue(true) { shadowOf(call).isStoppedBySelf })
     }
 
     @Test
