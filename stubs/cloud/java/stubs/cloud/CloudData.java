@@ -83,9 +83,10 @@ final class CloudData {
         User user = addUser("1001", login, password, false);
         addUser("1002", "2fa@example.com", password, true);
         Server server = addServer(user, "Home", "AC:DE:48:00:11:22");
-        addCam(server, "Front door");
+        addCam(server, "Front door").v5.getAsJsonArray("features").addAll(arr("ir_led", "led_switch", "motion_detector",
+                "sound_detector", "mic_sensitivity", "mute_sound"));
         addCam(server, "Garden");
-        addCam(server, "Garage");
+        cloudConfig(addCam(server, "Garage"));
         JsonArray items = new JsonArray();
         for (Cam cam : server.cams) {
             items.add(o("camera", "cloud://camera/" + cam.id(), "column", (cam.n - 1) % 2, "row", (cam.n - 1) / 2, "colspan", 1,
@@ -159,6 +160,29 @@ final class CloudData {
         cam.plugins.addProperty("mic_sensitivity", 10);
         folders.get(server.owner.rootFolder).getAsJsonArray("cameras").add(cam.id());
         return cam;
+    }
+
+    /** A camera set up through its cloud config (streams, OSD, motion zones) rather than plugins. */
+    static void cloudConfig(Cam cam) {
+        cam.v5.getAsJsonArray("features").add("cloud_config");
+        JsonObject config = cam.v5.getAsJsonObject("config");
+        for (int stream = 0; stream < 2; stream++) {
+            config.add("streams/" + stream + "/resolution", config(stream == 0 ? "1920x1080" : "640x360", "enum", arr("1920x1080", "1280x720", "640x360")));
+            config.add("streams/" + stream + "/bitrate", config(stream == 0 ? 2048 : 512, "enum", arr(256, 512, 1024, 2048, 4096)));
+            config.add("streams/" + stream + "/fps", config(stream == 0 ? 25 : 15, "enum", arr(10, 15, 20, 25, 30)));
+        }
+        config.add("osd/datetime/enabled", config(true, "boolean", null));
+        config.add("osd/datetime/pos", config(arr(0, 0), "point", arr(100, 100)));
+        config.add("osd/datetime/format", config("YYYY-MM-DD", "enum", arr("YYYY-MM-DD", "DD-MM-YYYY", "MM-DD-YYYY")));
+        config.add("osd/datetime/24h", config(true, "boolean", null));
+        config.add("osd/datetime/display_week", config(false, "boolean", null));
+        config.add("osd/name/enabled", config(true, "boolean", null));
+        config.add("osd/name/text", config(cam.name(), "string", arr(1, 32)));
+        config.add("osd/name/pos", config(arr(0, 90), "point", arr(100, 100)));
+        config.add("osd/transparent", config(false, "boolean", null));
+        config.add("osd/flashing", config(false, "boolean", null));
+        config.add("motion_detector/0/sensitivity", config(50, "int", arr(0, 100, 10)));
+        config.add("motion_detector/0/zones", config("1".repeat(22 * 18), "grid", arr(22, 18)));
     }
 
     void addEvent(Cam cam, String type, long timeSeconds) {

@@ -191,6 +191,9 @@ object AppModule {
         single(definition = SingleItemListDefinition)
         single { CameraStickerScannerBinding(get()) }
         factory { (cameraId: String, preview: CameraPreviewLiveData) -> MotionDetectorViewModelFactory(cameraId, preview, get()) }
+        factory { (cameraId: String, preview: CameraPreviewLiveData) -> CameraOsdViewModelFactory(cameraId, get(), preview, get(), get()) }
+        factory { (cameraId: String, preview: CameraPreviewLiveData) -> CameraPreviewViewModelFactory(cameraId, get(), preview) }
+        single(definition = VideoCameraSettingsFactory)
         single(named("QrCodeFormatDisplaying"), definition = ScanBarcodeSecondDefinition)
     } }
 }

@@ -1874,6 +1874,7 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 			final String cameraId = uri.getQueryParameter("camera");
 			if ((token != null) && (cameraId != null)) {
 				LOG.debug("BTSTRP bootstrap starting for camera " + cameraId);
+				getSharedSettings().setCameraById(cameraId);
 				CallStatusListener<Object> callback = (call, status, result, error) -> onBootstrapResult(cameraId, token, call, status, result, error);
 				new CameraBootstrap(
 					token,
@@ -1881,7 +1882,7 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 					getCameraMapHolder(),
 					getAuthController(),
 					(CloudInfoRepository) ServiceLocator.get(CloudInfoRepository.class)
-				);
+				).bootAsync(callback);
 				bootstrapDialog = DialogHelper.showCancellableDialog(this, R.string.vProgress_txtWaitNote, "", null);
 				bootstrapDialog.show();
 			} else {
