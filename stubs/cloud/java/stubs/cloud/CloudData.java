@@ -83,8 +83,10 @@ final class CloudData {
         User user = addUser("1001", login, password, false);
         addUser("1002", "2fa@example.com", password, true);
         Server server = addServer(user, "Home", "AC:DE:48:00:11:22");
-        addCam(server, "Front door").v5.getAsJsonArray("features").addAll(arr("ir_led", "led_switch", "motion_detector",
-                "sound_detector", "mic_sensitivity", "mute_sound"));
+        // a camera set up through plugins: no cloud config
+        Cam front = addCam(server, "Front door");
+        front.v5.remove("config");
+        front.v5.getAsJsonArray("features").addAll(arr("ir_led", "led_switch", "motion_detector", "sound_detector", "mic_sensitivity", "mute_sound"));
         addCam(server, "Garden");
         cloudConfig(addCam(server, "Garage"));
         JsonArray items = new JsonArray();

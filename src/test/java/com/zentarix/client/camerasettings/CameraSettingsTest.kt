@@ -1,25 +1,43 @@
 package com.zentarix.client.camerasettings
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.widget.CompoundButton
+import android.widget.EditText
 import app.device.NetworkSdkHolder
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
 import com.extcam.cameraviewer.R
 import com.zentarix.client.StandInAppTest
 import com.zentarix.client.ui.CameraSettingsController
+import com.zentarix.client.ui.IrLedSettingsController
+import com.zentarix.client.ui.MicrophoneSettingsController
+import com.zentarix.client.ui.MotionSettingsController
+import com.zentarix.client.ui.RenameCameraController
 import com.zentarix.client.ui.SplashActivity
+import com.zentarix.client.ui.cameras.CamerasProvider
 import com.zentarix.client.ui.player.PlayerController
 import deeplink.DeepLinkBuilder
+import org.honorato.multistatetogglebutton.MultiStateToggleButton
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class CameraSettingsTest : StandInAppTest() {
+
+    /** Not made visible: the SDK hands results to listeners on its own thread in Robolectric runs (isTestRun). */
+    private fun <T : Activity> build(screen: Class<T>, intent: Intent): T =
+        Robolectric.buildActivity(screen, intent).create().start().postCreate(null).resume().get().also { settle() }
 
     private fun signIn() {
         koin.get<settings.AuthRepository>().logInUsingPassword("demo@example.com", "demo-password")
@@ -37,15 +55,35 @@ class CameraSettingsTest : StandInAppTest() {
     private fun openSettings(camera: String = "srv1:1"): CameraSettingsController {
         signIn()
         startedAfterSplash() // the start data: servers and cameras
+        koin.get<CamerasProvider>().subscribeServers(null) // the roster, as the cameras list loads it
         // the player's screen belongs to another issue: any signed-in BaseActivity makes the same call
         val src = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         settle()
         CameraSettingsController.openCameraSettings(src, camera, PlayerController::class.java, koin.get(), koin.get())
         settle()
-        val settings = Robolectric.buildActivity(CameraSettingsController::class.java, started(CameraSettingsController::class.java.name)).setup().get()
-        settle()
-        return settings
+        return reopen()
     }
+
+    private fun reopen(): CameraSettingsController {
+        // the roster the hub reads (the cameras list has it loaded when the player opens)
+        repeat(40) { if (!koin.get<CamerasProvider>().cameraMapErratic.containsKey("srv1:1")) settle() }
+        val intent = Intent(app, CameraSettingsController::class.java).putExtra("caller", "PlayerController")
+        return build(CameraSettingsController::class.java, intent)
+    }
+
+    /** Clicks a row of the hub and builds the screen it starts. */
+    private fun <T : Activity> click(settings: Activity, item: Int, screen: Class<T>): T {
+        settings.findViewById<View>(item).performClick()
+        settle()
+        return build(screen, started(screen.name))
+    }
+
+    private fun save(screen: Activity) {
+        screen.onOptionsItemSelected(RoboMenuItem(R.id.action_save))
+        settle()
+    }
+
+    private fun switchOf(screen: Activity, item: Int) = screen.findViewById<View>(item).findViewById<CompoundButton>(R.id.switchItem)
 
     @Test
     fun settingsOpenFromPlayer() {
@@ -58,8 +96,56 @@ class CameraSettingsTest : StandInAppTest() {
         signIn()
         val token = DeepLinkBuilder.getAccessToken(koin.get<NetworkSdkHolder>().sdk)
         val uri = Uri.parse("https://extcam.com/app/camera-settings?accessToken=$token&camera=srv1:2")
-        val s = Robolectric.buildActivity(CameraSettingsController::class.java, Intent(Intent.ACTION_VIEW, uri)).setup().get()
-        settle()
+        val s = build(CameraSettingsController::class.java, Intent(Intent.ACTION_VIEW, uri))
         assertEquals(View.VISIBLE, s.findViewById<View>(R.id.itemRename).visibility)
+    }
+
+    @Test
+    fun renameChangesNameInCamerasList() {
+        val s = openSettings()
+        s.findViewById<View>(R.id.itemRename).performClick()
+        val forResult = shadowOf(s).nextStartedActivityForResult
+        val rename = build(RenameCameraController::class.java, forResult.intent)
+        rename.findViewById<EditText>(R.id.cameraNameText).setText("Porch")
+        save(rename)
+        shadowOf(s).receiveResult(forResult.intent, Activity.RESULT_OK, shadowOf(rename).resultIntent)
+        settle()
+        koin.get<CamerasProvider>().refreshCamera("srv1:1")
+        settle()
+        assertEquals("Porch", koin.get<CamerasProvider>().getCamera("srv1:1")?.name)
+    }
+
+    @Test
+    fun irLedModeReadsBack() {
+        val s = openSettings()
+        val irLed = click(s, R.id.itemIrLed, IrLedSettingsController::class.java)
+        irLed.findViewById<MultiStateToggleButton>(R.id.multiButtonIrMode).value = 1 // on
+        save(irLed)
+        val again = click(reopen(), R.id.itemIrLed, IrLedSettingsController::class.java)
+        assertEquals(1, again.findViewById<MultiStateToggleButton>(R.id.multiButtonIrMode).value)
+    }
+
+    @Test
+    fun microphoneOffReadsBack() {
+        val s = openSettings()
+        val mic = click(s, R.id.itemMicrophoneSettings, MicrophoneSettingsController::class.java)
+        switchOf(mic, R.id.itemOnOff).performClick()
+        save(mic)
+        // muting asks first
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.NEGATIVE).performClick()
+        settle()
+        val again = click(reopen(), R.id.itemMicrophoneSettings, MicrophoneSettingsController::class.java)
+        assertFalse(switchOf(again, R.id.itemOnOff).isChecked)
+    }
+
+    @Test
+    fun motionDetectorOffReadsBack() {
+        val s = openSettings()
+        val motion = click(s, R.id.itemMotion, MotionSettingsController::class.java)
+        assertTrue(switchOf(motion, R.id.itemOnOff).isChecked)
+        switchOf(motion, R.id.itemOnOff).performClick()
+        save(motion)
+        val again = click(reopen(), R.id.itemMotion, MotionSettingsController::class.java)
+        assertFalse(switchOf(again, R.id.itemOnOff).isChecked)
     }
 }
