@@ -17,10 +17,20 @@ import com.zentarix.client.ui.MicrophoneSettingsController
 import com.zentarix.client.ui.MotionSettingsController
 import com.zentarix.client.ui.RenameCameraController
 import com.zentarix.client.ui.SplashActivity
+import com.zentarix.client.ui.camerasettings.video.ParameterType
+import com.zentarix.client.ui.camerasettings.video.StreamType
+import com.zentarix.client.ui.camerasettings.video.VideoConfigurationActivity
+import com.zentarix.client.ui.camerasettings.video.VideoConfigurationViewModel
+import com.zentarix.client.ui.osd.OsdElement
+import com.zentarix.client.ui.osd.OsdSettingsActivity
+import com.zentarix.client.ui.osd.OsdSettingsViewModel
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
 import com.zentarix.client.ui.cameras.CamerasProvider
 import com.zentarix.client.ui.player.PlayerController
 import deeplink.DeepLinkBuilder
 import org.honorato.multistatetogglebutton.MultiStateToggleButton
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -67,6 +77,10 @@ class CameraSettingsTest : StandInAppTest() {
     private fun reopen(): CameraSettingsController {
         // the roster the hub reads (the cameras list has it loaded when the player opens)
         repeat(40) { if (!koin.get<CamerasProvider>().cameraMapErratic.containsKey("srv1:1")) settle() }
+        // back on the cameras list: the app's 10 s refresh loop, then the list loads the cameras again
+        runBlocking { koin.get<CamerasProvider>().refreshRepository() }
+        koin.get<CamerasProvider>().subscribeServers(null)
+        settle()
         val intent = Intent(app, CameraSettingsController::class.java).putExtra("caller", "PlayerController")
         return build(CameraSettingsController::class.java, intent)
     }
@@ -94,6 +108,9 @@ class CameraSettingsTest : StandInAppTest() {
     @Test
     fun deepLinkOpensSettings() {
         signIn()
+        startedAfterSplash()
+        koin.get<CamerasProvider>().subscribeServers(null)
+        settle()
         val token = DeepLinkBuilder.getAccessToken(koin.get<NetworkSdkHolder>().sdk)
         val uri = Uri.parse("https://extcam.com/app/camera-settings?accessToken=$token&camera=srv1:2")
         val s = build(CameraSettingsController::class.java, Intent(Intent.ACTION_VIEW, uri))
@@ -110,9 +127,9 @@ class CameraSettingsTest : StandInAppTest() {
         save(rename)
         shadowOf(s).receiveResult(forResult.intent, Activity.RESULT_OK, shadowOf(rename).resultIntent)
         settle()
-        koin.get<CamerasProvider>().refreshCamera("srv1:1")
+        koin.get<CamerasProvider>().subscribeServers(null) // the cameras list loads the roster again
         settle()
-        assertEquals("Porch", koin.get<CamerasProvider>().getCamera("srv1:1")?.name)
+        assertEquals("Porch", koin.get<CamerasProvider>().cameraMapErratic["srv1:1"]?.second?.name)
     }
 
     @Test
@@ -147,5 +164,33 @@ class CameraSettingsTest : StandInAppTest() {
         save(motion)
         val again = click(reopen(), R.id.itemMotion, MotionSettingsController::class.java)
         assertFalse(switchOf(again, R.id.itemOnOff).isChecked)
+    }
+
+    @Test
+    fun osdCameraNameTextReadsBack() {
+        val s = openSettings("srv1:3")
+        val osd = click(s, R.id.osdSettings, OsdSettingsActivity::class.java)
+        val vm = ViewModelProvider(osd)[OsdSettingsViewModel::class.java]
+        vm.onRowClicked(OsdElement.CAMERA_NAME_ON_OFF)
+        vm.onTextChanged(OsdElement.CAMERA_NAME_EDIT, "Back yard")
+        osd.onOptionsItemSelected(RoboMenuItem(R.id.doneButton))
+        settle()
+        reopen()
+        assertEquals("Back yard", koin.get<CamerasProvider>().getCamera("srv1:3")?.osdCameraConfigs?.nameDisplayText?.currentText)
+    }
+
+    @Test
+    fun videoStreamBitrateReadsBack() {
+        val s = openSettings("srv1:3")
+        assertEquals(View.VISIBLE, s.findViewById<View>(R.id.item_video).visibility)
+        val video = click(s, R.id.item_video, VideoConfigurationActivity::class.java)
+        println("DBG video " + koin.get<com.zentarix.client.data.camerasettings.video.VideoConfigurationRepository>().getVideoStreamConfigMapper("srv1:3")?.mainStreamConfigMapper?.bitrateConfig?.value)
+        val fragment = (video as FragmentActivity).supportFragmentManager.fragments.single()
+        val vm = ViewModelProvider(fragment, VideoConfigurationViewModel.Factory("srv1:3"))[VideoConfigurationViewModel::class.java]
+        vm.updateParameter(StreamType.Main, ParameterType.BitrateType, 4096)
+        // the worker applies the patch in the background
+        repeat(6) { settle() }
+        reopen()
+        assertEquals(4096, koin.get<CamerasProvider>().getCamera("srv1:3")?.videoStreamConfigMapper?.mainStreamConfigMapper?.bitrateConfig?.value)
     }
 }
