@@ -733,11 +733,18 @@ final class CloudApi {
                 "connection_schemes", arr(o("id", "camera2cloud")),
                 "attachment_methods", arr(o("id", "qr_code", "scanning_led_color", "blue"), o("id", "mac", "scanning_led_color", null)),
                 "form_factor", "home", "5ghz", false);
-        return o("id", "standin", "name", "Stand-in", "popular", true, "order", 1, "logo_url", null, "models", arr(model));
+        JsonObject wired = o("id", "standin-wired", "name", "Stand-in Wired", "vendor_id", "standin", "popular", false,
+                "connection_schemes", arr(o("id", "camera2cloud")),
+                "attachment_methods", arr(o("id", "serial_number", "order", 1), o("id", "mac", "order", 2)),
+                "form_factor", "bullet", "5ghz", false);
+        return o("id", "standin", "name", "Stand-in", "popular", true, "order", 1, "logo_url", null, "models", arr(model, wired));
     }
 
-    /** An attachment token whose device attaches at once: a new server with one camera. */
+    /** An attachment token whose device attaches at once: a new server with one camera. A device the cloud doesn't know is refused. */
     private JsonObject attach(User user, String name, String deviceId) {
+        if (deviceId != null && !d().devices.remove(deviceId.replaceAll("[:-]", "").toUpperCase())) {
+            throw new Fail(404, "NOT_FOUND", 10004, "No device " + deviceId);
+        }
         Server server = d().addServer(user, name == null ? "New camera" : name, deviceId == null ? "" : deviceId);
         d().addCam(server, name == null ? "New camera" : name);
         String id = d().nextId("attach");

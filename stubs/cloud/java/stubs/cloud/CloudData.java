@@ -14,9 +14,11 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -77,6 +79,8 @@ final class CloudData {
     final Map<String, JsonObject> exports = new LinkedHashMap<>(), attachmentTokens = new LinkedHashMap<>();
     final Map<String, JsonObject> grants = new LinkedHashMap<>(), sharedClips = new LinkedHashMap<>();
     final List<JsonObject> feedbacks = new ArrayList<>();
+    /** Serial numbers and MAC addresses (12 hex digits) of the cameras the cloud knows and that may be attached. */
+    final Set<String> devices = new HashSet<>(List.of("ZXSN0001", "ZXSN0002", "ACDE48001133"));
 
     CloudData(String base, String login, String password) {
         this.base = base;
