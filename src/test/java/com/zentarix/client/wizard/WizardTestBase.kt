@@ -1,0 +1,64 @@
+package com.zentarix.client.wizard
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import com.extcam.cameraviewer.R
+import com.zentarix.client.StandInAppTest
+import com.zentarix.client.ui.wizard.methodchoose.AttachmentMethodChoose
+import com.zentarix.client.ui.wizard.methods.wired.AttachmentCodeManualInput
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** Signed in against the cloud stand-in; screens driven by their own clicks. */
+abstract class WizardTestBase : StandInAppTest() {
+    protected fun signIn() {
+        koin.get<settings.AuthRepository>().logInUsingPassword("demo@example.com", "demo-password")
+        settle()
+        // The vendors (then their models) load as the vendor screen's model asks for them.
+        koin.get<app.vendors.VendorsRepository>().onCameraRemoved(null)
+        settle()
+    }
+
+    /** The activity the last one started, built from its intent. */
+    protected fun <T : Activity> next(type: Class<T>): T {
+        settle()
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(type.name, intent?.component?.className)
+        return Robolectric.buildActivity(type, intent).setup().get().also { settle() }
+    }
+
+    /** The legacy flow's wired choice, up to the typed code being sent. */
+    protected fun submitTypedCode(code: String) {
+        signIn()
+        Robolectric.buildActivity(AttachmentMethodChoose::class.java).setup().get()
+            .findViewById<View>(R.id.wiredConnectionButton).performClick()
+        val input = next(AttachmentCodeManualInput::class.java)
+        input.findViewById<EditText>(R.id.attachmentCodeEditText).setText(code)
+        input.findViewById<View>(R.id.nextButton).performClick()
+    }
+
+    /** The Compose nodes of a view tree. */
+    private fun nodes(view: View): List<SemanticsNode> = when (view) {
+        is ViewRootForTest -> generateSequence(listOf(view.semanticsOwner.rootSemanticsNode)) { l -> l.flatMap { it.children }.ifEmpty { null } }.flatten().toList()
+        is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    protected fun texts(activity: Activity) = nodes(activity.window.decorView).mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString() }
+
+    /** Clicks the Compose element showing the text, as a tap does. */
+    protected fun click(activity: Activity, text: String) {
+        var n: SemanticsNode? = nodes(activity.window.decorView).first { it.config.getOrNull(SemanticsProperties.Text)?.joinToString() == text }
+        while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
+        n!!.config[SemanticsActions.OnClick].action!!.invoke()
+        settle()
+    }
+}
