@@ -67,6 +67,10 @@ public class MediaPlayer {
         this.media = media;
     }
 
+    public Media getMedia() {
+        return media;
+    }
+
     public void setEventListener(EventListener listener) {
         this.listener = listener;
     }

@@ -22,7 +22,7 @@ import java.time.Duration
 
 /** The real App under Robolectric, pointed at the cloud stand-in as the sign-in screen does after a cloud is chosen. */
 abstract class StandInAppTest {
-    private val cloud = CloudStandIn()
+    protected val cloud = CloudStandIn()
     protected val app get() = ApplicationProvider.getApplicationContext<Application>()
     protected val koin get() = GlobalContext.get()
 

@@ -289,7 +289,6 @@ public class PlayerController extends BaseToolbarActivity
     Animation slideAnimation;
     private boolean imitatingOffline;
     private TextView durationView;
-    private boolean isPlaybackPaused;
     private View archiveLayout2;
     private View overlayView;
     // video presets
@@ -324,7 +323,6 @@ public class PlayerController extends BaseToolbarActivity
     private FrameLayout videoFrame;
     private LinearLayout actionsLayout;
     private ArchiveRecordsCache recordsCache;
-    private View archiveCompleteOverlay;
     private LinearLayout timelineLayout;
     private SurfaceView surfaceView;
     private FrameLayout previewFrame;
@@ -1013,7 +1011,6 @@ public class PlayerController extends BaseToolbarActivity
 
     private long lastSampleTimeMillis = 0;
     private long lastPlayedTotal = 0;
-    private View archiveHintView;
     private boolean rosterScheduled;
     private ViewGroup pttContainer;
     private View contentView;
@@ -1351,7 +1348,7 @@ public class PlayerController extends BaseToolbarActivity
                 pttControls.setVisibility(View.VISIBLE);
             }
             bottomBarLayout.setVisibility(View.GONE);
-            archiveHintView.setVisibility(View.VISIBLE);
+            hidePtzLayout.setVisibility(View.VISIBLE);
         }
         LOG.debug("PTZ shown");
     }
@@ -1641,7 +1638,6 @@ public class PlayerController extends BaseToolbarActivity
     private int surfaceWidth;
     private int surfaceHeight;
 
-    private LinearLayout actionsBar;
 
     private RecyclerView archiveRecycler;
 
@@ -1795,7 +1791,6 @@ public class PlayerController extends BaseToolbarActivity
         if (fullscreen) {
             if (actionsLayout.getVisibility() == View.VISIBLE) {
                 actionsLayout.setVisibility(View.GONE);
-                actionsBar.setVisibility(View.GONE);
             }
             pttContainer.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
             pttContainer.setBackgroundColor(Color.TRANSPARENT);
@@ -1868,7 +1863,7 @@ public class PlayerController extends BaseToolbarActivity
                 // The camera list is reopened only when state held here differs from the camera's
                 // current flags, or when the intent forces it. Public cameras can only trigger
                 // this through the clips state.
-                boolean isOnlineDiff = !publicCamera && (camera.isOnline() != isPlaybackPaused || camera.isImitatingOffline() != imitatingOffline || camera.isAlertsMuted() != alertsMuted || getIntent().getBooleanExtra("kForceShowCamerasList", false));
+                boolean isOnlineDiff = !publicCamera && (camera.isOnline() != autoRotate || camera.isImitatingOffline() != imitatingOffline || camera.isAlertsMuted() != alertsMuted || getIntent().getBooleanExtra("kForceShowCamerasList", false));
                 // One side is a primitive boolean, so the Boolean is unboxed and compared by
                 // value. A null clips state never counts as a change.
                 boolean isClipsDiff = newEventClips != null && newEventClips != eventClipsEnabled;
@@ -4575,7 +4570,6 @@ public class PlayerController extends BaseToolbarActivity
             }
         }
     }
-    private FrameLayout videoLayout2;
     private View bottomPanel2;
 
     @Override
@@ -4649,7 +4643,7 @@ public class PlayerController extends BaseToolbarActivity
             lp.rightMargin = lp.topMargin;
             viewLogo.setLayoutParams(lp);
 
-            videoLayout2.invalidate();
+            videoFrame.invalidate();
 
             LOG.debug(String.format("layout player: w = %d, h = %d", playerRoot.getWidth(), playerRoot.getHeight()));
 
@@ -4928,7 +4922,7 @@ public class PlayerController extends BaseToolbarActivity
     private void updateTalkButtons(boolean value) {
         // With a session, value shows the overlay and the back button stays hidden. Without a
         // session, the back button follows value and the overlay stays hidden.
-        archiveCompleteOverlay.setVisibility(cameraSession != null && value ? View.VISIBLE : View.GONE);
+        confirmationPanel.setVisibility(cameraSession != null && value ? View.VISIBLE : View.GONE);
         backButton.setVisibility(cameraSession != null || !value ? View.GONE : View.VISIBLE);
     }
 
