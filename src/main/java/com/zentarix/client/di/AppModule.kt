@@ -186,6 +186,10 @@ object AppModule {
         single { ExportedArchiveInteractorDefinition(this, it) }
         single(definition = ExportDatesAvailabilityDefinition)
         single { ArchiveExportUseCase() }
+        // The timeline's records source; a factory, so each player reads the holder's current sdk.
+        factory(definition = NetworkDataSourceProvider)
+        single(definition = UserDataRepositoryFactory)
+        single { camerasdk.CameraSdk() }
         single { BarcodeScannerDefinition(this, it) }
         single(definition = ScanBarcodeFirstDefinition)
         single(definition = SingleItemListDefinition)
