@@ -85,7 +85,8 @@ final class CloudData {
         Server server = addServer(user, "Home", "AC:DE:48:00:11:22");
         addCam(server, "Front door");
         addCam(server, "Garden");
-        addCam(server, "Garage");
+        // a pan/tilt/zoom camera (the v4 roster's ptz list, read by the enum's names)
+        addCam(server, "Garage").flags.add("ptz", arr("HOME", "RELATIVE_ZOOM", "PAN", "TILT"));
         JsonArray items = new JsonArray();
         for (Cam cam : server.cams) {
             items.add(o("camera", "cloud://camera/" + cam.id(), "column", (cam.n - 1) % 2, "row", (cam.n - 1) / 2, "colspan", 1,
@@ -151,7 +152,7 @@ final class CloudData {
                 "last_online", now, "last_offline", now - 86400L, "mode", "on", "config", config,
                 "cloud_archive_mode", o("current", "continuous", "available", arr("off", "detection", "continuous")),
                 "device_model", "Stand-in Cam", "services", o("archive", o("active", true, "days", ARCHIVE_DAYS)),
-                "features", arr("archive_recording", "push_to_talk_realtime"));
+                "features", arr("archive_recording", "push_to_talk", "push_to_talk_realtime"));
         cam.plugins.addProperty("led_switch", "on");
         cam.plugins.addProperty("ir_led", "auto");
         cam.plugins.add("motion_detector", o("enabled", true, "x", 0, "y", 0, "width", 100, "height", 100, "sensitivity", "medium"));
@@ -247,7 +248,7 @@ final class CloudData {
                 "version", o("update", null, "current", "1.0.0", "available", "1.0.0"),
                 "info", o("build_type", "standin_camera", "plugins", o("led_switch", "1", "ir_led", "1",
                         "motion_detector", "1", "sound_detector", "1", "mic_sensitivity", "1", "push_to_talk", "1"),
-                        "vendor", "Stand-in", "device_model", "Cam", "functions", arr("archive_recording"),
+                        "vendor", "Stand-in", "device_model", "Cam", "functions", arr("archive_recording", "ptz"),
                         "connection_type", "wired"),
                 "alerts_mode", "on", "online_mode", "on", "alerts_muted", false, "imitate_offline", false,
                 "tmp_alerts_muted", false, "tmp_offline", false, "cameras", cams);

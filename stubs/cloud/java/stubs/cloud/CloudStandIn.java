@@ -101,6 +101,7 @@ public final class CloudStandIn {
     }
 
     private final List<Route> routes = new ArrayList<>();
+    private final List<String> calls = java.util.Collections.synchronizedList(new ArrayList<>());
     private HttpServer server;
     private CloudData data;
     private final String login, password;
@@ -144,6 +145,9 @@ public final class CloudStandIn {
 
     public String baseUrl() { return data.base; }
 
+    /** The calls answered so far, as "METHOD path?query", for tests that check what reached the cloud. */
+    public List<String> calls() { synchronized (calls) { return List.copyOf(calls); } }
+
     CloudData data() { return data; }
 
     void on(String method, String pattern, Kind kind, Handler handler) {
@@ -167,6 +171,7 @@ public final class CloudStandIn {
         req.path = exchange.getRequestURI().getRawPath();
         String rawQuery = exchange.getRequestURI().getRawQuery();
         if (rawQuery != null) parseForm(rawQuery, req.query);
+        calls.add(req.method + " " + req.path + (rawQuery == null ? "" : "?" + rawQuery));
         byte[] bytes = exchange.getRequestBody().readAllBytes();
         String text = new String(bytes, StandardCharsets.UTF_8).trim();
         String type = exchange.getRequestHeaders().getFirst("Content-Type");

@@ -1,0 +1,52 @@
+package com.zentarix.client.player
+
+import android.Manifest
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.extcam.cameraviewer.R
+import com.google.android.material.button.MaterialButton
+import com.zentarix.client.StandInAppTest
+import com.zentarix.client.ui.CalendarController
+import com.zentarix.client.ui.MainActivity
+import com.zentarix.client.ui.exportedarchive.ExportedArchiveActivity
+import com.zentarix.client.ui.player.ptt.PushToTalkFragment
+import com.zentarix.client.ui.PlayerLauncher
+import com.zentarix.client.ui.cameras.CamerasProvider
+import com.zentarix.client.utility.CameraContextProvider
+import com.zentarix.client.ui.player.PlayerController
+import com.zentarix.sdk.player.vlc.VlcVideoLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.videolan.libvlc.MediaPlayer
+
+/** Watch archive: the day picker shows the archive days, and the chosen day plays. */
+@RunWith(RobolectricTestRunner::class)
+class ArchiveCalendarTest : PlayerTestBase() {
+    @Test
+    fun calendarShowsArchiveDaysAndTheChosenDayPlays() {
+        val player = openPlayer()
+        player.findViewById<View>(R.id.btnChooseDay).performClick()
+        val request = shadowOf(player).nextStartedActivityForResult
+        val calendar = Robolectric.buildActivity(CalendarController::class.java, request.intent).setup().get()
+        settle()
+        // the stand-in records the last three days: today is the day shown, the two before it can be picked
+        val days = all(calendar.window.decorView, ViewGroup::class.java).filter { it.hasOnClickListeners() && it.findViewById<View>(R.id.txtNum) != null }
+        val today = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH)
+        assertEquals(listOf(today - 2, today - 1).filter { it > 0 }, days.map { it.findViewById<TextView>(R.id.txtNum).text.toString().toInt() })
+        days.last().performClick()
+        assertTrue(calendar.isFinishing)
+        shadowOf(player).receiveResult(request.intent, shadowOf(calendar).resultCode, shadowOf(calendar).resultIntent)
+        settle()
+        assertTrue(vlc(player).media.uri.toString(), vlc(player).media.uri.toString().contains("archive"))
+    }
+}
