@@ -92,7 +92,10 @@ final class CloudData {
         front.v5.remove("config");
         front.v5.getAsJsonArray("features").addAll(arr("ir_led", "led_switch", "motion_detector", "sound_detector", "mic_sensitivity", "mute_sound"));
         addCam(server, "Garden");
-        cloudConfig(addCam(server, "Garage"));
+        Cam garage = addCam(server, "Garage");
+        cloudConfig(garage);
+        // a pan/tilt/zoom camera (the v4 roster's ptz list, read by the enum's names)
+        garage.flags.add("ptz", arr("HOME", "RELATIVE_ZOOM", "PAN", "TILT"));
         // A folder under the root that holds the outdoor cameras, as the groups tab shows it.
         JsonObject outdoor = o("id", nextId("folder"), "name", "Outdoor", "subfolders", new JsonArray(), "cameras", new JsonArray(),
                 "owner_id", user.id, "owner_name", login, "root", false, "permissions", arr("admin"), "explicit_grantee_count", 0, "grantee_count", 0);
@@ -167,7 +170,7 @@ final class CloudData {
                 "last_online", now, "last_offline", now - 86400L, "mode", "on", "config", config,
                 "cloud_archive_mode", o("current", "continuous", "available", arr("off", "detection", "continuous")),
                 "device_model", "Stand-in Cam", "services", o("archive", o("active", true, "days", ARCHIVE_DAYS)),
-                "features", arr("archive_recording", "push_to_talk_realtime"));
+                "features", arr("archive_recording", "push_to_talk", "push_to_talk_realtime"));
         cam.plugins.addProperty("led_switch", "on");
         cam.plugins.addProperty("ir_led", "auto");
         cam.plugins.add("motion_detector", o("enabled", true, "x", 0, "y", 0, "width", 100, "height", 100, "sensitivity", "medium"));
@@ -286,7 +289,7 @@ final class CloudData {
                 "version", o("update", null, "current", "1.0.0", "available", "1.0.0"),
                 "info", o("build_type", "standin_camera", "plugins", o("led_switch", "1", "ir_led", "1",
                         "motion_detector", "1", "sound_detector", "1", "mic_sensitivity", "1", "push_to_talk", "1"),
-                        "vendor", "Stand-in", "device_model", "Cam", "functions", arr("archive_recording"),
+                        "vendor", "Stand-in", "device_model", "Cam", "functions", arr("archive_recording", "ptz"),
                         "connection_type", "wired"),
                 "alerts_mode", "on", "online_mode", "on", "alerts_muted", false, "imitate_offline", false,
                 "tmp_alerts_muted", false, "tmp_offline", false, "cameras", cams);

@@ -102,6 +102,7 @@ public final class CloudStandIn {
     }
 
     private final List<Route> routes = new ArrayList<>();
+    private final List<String> calls = java.util.Collections.synchronizedList(new ArrayList<>());
     private HttpServer server;
     private CloudData data;
     private final String login, password;
@@ -158,6 +159,8 @@ public final class CloudStandIn {
         int done = finished.get();
         return started.get() == done ? done : -1;
     }
+    /** The calls answered so far, as "METHOD path?query", for tests that check what reached the cloud. */
+    public List<String> calls() { synchronized (calls) { return List.copyOf(calls); } }
 
     CloudData data() { return data; }
 
@@ -185,6 +188,7 @@ public final class CloudStandIn {
         req.path = exchange.getRequestURI().getRawPath();
         String rawQuery = exchange.getRequestURI().getRawQuery();
         if (rawQuery != null) parseForm(rawQuery, req.query);
+        calls.add(req.method + " " + req.path + (rawQuery == null ? "" : "?" + rawQuery));
         byte[] bytes = exchange.getRequestBody().readAllBytes();
         String text = new String(bytes, StandardCharsets.UTF_8).trim();
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
