@@ -6,7 +6,7 @@ import com.extcam.cameraviewer.R
 
 /**
  * Navigation to the in-app web page (WebViewController as an activity destination of the main
- * graph): the url argument becomes the intent data, the title its TITLE_KEY extra.
+ * graph): the url and TITLE_KEY arguments become its intent extras.
  */
 object WebDirections {
 

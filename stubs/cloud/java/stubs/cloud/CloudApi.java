@@ -90,6 +90,7 @@ final class CloudApi {
         });
         cloud.on("POST", "/users/*?op=DELETE", V5, r -> {
             User user = self(r);
+            if (!user.password.equals(r.s("password"))) throw loginFail("INVALID_CREDENTIALS", "Wrong password", "INVALID_CREDENTIALS");
             user.deleted = true;
             d().tokens.values().removeIf(t -> t.user == user);
             d().refreshTokens.values().removeIf(t -> t.user == user);

@@ -34,6 +34,7 @@ import androidx.core.util.Pair;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Runs the do-not-disturb flow. Enabling asks for a period first. Disabling either clears a
@@ -84,10 +85,11 @@ public class DndController {
 
     private void muteAlertsTemporarily(long duration) {
         Api4Service api4Service = NetworkSdkLookupKt.getNetworkSdk(this).getApi4Service();
-        // With enable false the duration is ignored and the temporary mute is removed.
+        // With enable false the duration is ignored and the temporary mute is removed. The call
+        // takes seconds, the duration is in milliseconds.
         NetworkCall<Void> disableTask =
                 enable
-                        ? api4Service.muteAlertsTemporaryGlobally(duration)
+                        ? api4Service.muteAlertsTemporaryGlobally(TimeUnit.MILLISECONDS.toSeconds(duration))
                         : api4Service.removeTemporaryAlertsMuteGlobally();
 
         disableTask.enqueue(this::onMuteCallback);

@@ -141,7 +141,8 @@ class WebViewController : BaseToolbarActivity() {
         webView.apply {
             webChromeClient = ProgressChromeClient()
             webViewClient = PageWebViewClient()
-            loadUrl(intent.data.toString())
+            // start() gives the page as the intent data, the navigation graph as its "url" argument.
+            loadUrl(intent.data?.toString() ?: intent.getStringExtra("url").toString())
         }
         setLoading(true)
     }

@@ -32,6 +32,7 @@ import com.zentarix.client.ui.TypefaceHelper
 import com.zentarix.client.utility.AppUtils
 import com.zentarix.client.widget.ActionSheetDialog
 import com.zentarix.client.widget.ItemListAdapter
+import com.zentarix.feature.abstraction.LoginScenarioHandler
 import com.zentarix.sdk.network.data.v5.user.NotificationState
 import deeplink.DeepLinkBuilder
 import app.device.PropertyHolder
@@ -50,6 +51,7 @@ class AppMenuFragment : PreferenceFragmentCompat() {
     private val userDataCache: UserDataCache by inject()
     private val settings: AppUserRepository by inject()
     private val session: AuthRepository by inject()
+    private val loginScenarioHandler: LoginScenarioHandler by inject()
     private val notificationRepository: NotificationStateSource by inject()
     private val analytics: AnalyticsTracker by inject()
     private val appVersionHolder: PropertyHolder<String> by inject(named("AppVersionHolder"))
@@ -90,6 +92,10 @@ class AppMenuFragment : PreferenceFragmentCompat() {
     }
 
     private fun setupAccountPreference() {
+        // The logout ends with the session's token cleared: the logout scenario opens the login screen.
+        session.authStateLiveData.liveData.observe(this) { isLoggedIn ->
+            if (isLoggedIn == false) loginScenarioHandler.runLogoutScenario(null, null, "logout", requireContext())
+        }
         requirePreference<Preference>("account").run {
             summary = userDataCache.login
             setOnPreferenceClickListener {
