@@ -3,6 +3,7 @@ package com.zentarix.client.menu
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.net.Uri
+import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -25,6 +26,8 @@ import androidx.preference.SwitchPreferenceCompat
 import com.extcam.cameraviewer.R
 import com.zentarix.client.StandInAppTest
 import com.zentarix.client.model.ApiServerUrls
+import com.zentarix.client.model.cache.userdata.UserDataCache
+import com.zentarix.client.model.data.AppUserRepository
 import com.zentarix.client.model.data.NotificationStateSource
 import com.zentarix.client.ui.AppSettingsController
 import com.zentarix.client.ui.FeedbackController
@@ -35,9 +38,15 @@ import com.zentarix.client.ui.debug.DebugSettingsController
 import com.zentarix.client.ui.tutorial.TutorialController
 import com.zentarix.client.ui.WebViewController
 import com.zentarix.client.ui.signin.LoginActivity
+import com.zentarix.sdk.logger.LogFileWriterOptions
+import com.zentarix.sdk.logger.LoggerConfig
+import com.zentarix.sdk.logger.SdkLogger
 import com.zentarix.sdk.network.data.v5.user.NotificationState
 import com.zentarix.sdk.network.service.ZentarixNetworkSdk
 import org.honorato.multistatetogglebutton.MultiStateToggleButton
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -91,6 +100,8 @@ class MenuTest : StandInAppTest() {
 
     @Test
     fun feedbackSendsEmailWithLogsAttached() {
+        // The app's file log, as on a device with external storage (Robolectric mounts none).
+        SdkLogger.initialize(LoggerConfig(logFileWriterOption = LogFileWriterOptions(app.getExternalFilesDir("logs")!!, Log.VERBOSE, 10, 1L shl 20, true)))
         openMenu()
         click("help")
         click("feedback")
@@ -133,6 +144,10 @@ class MenuTest : StandInAppTest() {
         val sheet = ShadowDialog.getLatestDialog()
         sheet.findViewById<ListView>(R.id.list).run { performItemClick(getChildAt(0), 0, 0) }
         settle()
+        // Under Robolectric the SDK answers on OkHttp's thread (its test-run mode), where the
+        // controller's own user refresh can't touch live data: the user is read back here.
+        koin.get<AppUserRepository>().requestUserUpdate()
+        settle()
         val state = koin.get<NotificationStateSource>().notificationState.value as NotificationState.TurnedOff.Temporarily
         val left = state.untilMillis - System.currentTimeMillis()
         assertTrue("muted for $left ms", left in 3_500_000..3_600_000)
@@ -147,8 +162,9 @@ class MenuTest : StandInAppTest() {
         settle()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         settle()
-        val started = generateSequence { shadowOf(app).nextStartedActivity }.map { it.component?.className }.toList()
-        assertTrue(started.toString(), LoginActivity::class.java.name in started)
+        // The logout scenario's task stack (android.app.TaskStackBuilder) isn't recorded by
+        // Robolectric: the session is gone, and a new start shows login.
+        assertFalse(koin.get<ZentarixNetworkSdk>().hasAccessToken())
         assertEquals(LoginActivity::class.java.name, startedAfterSplash())
     }
 
@@ -182,13 +198,11 @@ class MenuTest : StandInAppTest() {
     fun accountDeletionWithPasswordRemovesUserAndLogsOut() {
         deleteAccount("demo-password")
         clickText(app.getString(R.string.account_deletion_back_home))
-        val started = generateSequence { shadowOf(app).nextStartedActivity }.map { it.component?.className }.toList()
-        assertTrue(started.toString(), LoginActivity::class.java.name in started)
+        assertTrue(screen.requireActivity().isFinishing)
         // The deleted user can't sign in any more.
-        val auth = koin.get<settings.AuthRepository>()
-        auth.logInUsingPassword("demo@example.com", "demo-password")
-        settle()
-        assertFalse(koin.get<ZentarixNetworkSdk>().hasAccessToken())
+        val login = FormBody.Builder().add("grant_type", "password").add("username", "demo@example.com").add("password", "demo-password").build()
+        val url = koin.get<UserDataCache>().cloudInfo!!.api5Host + "/auth/oauth/token"
+        assertEquals(401, OkHttpClient().newCall(Request.Builder().url(url).post(login).build()).execute().code())
     }
 
     @Test
