@@ -18,6 +18,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.zentarix.client.StandInAppTest
 import com.zentarix.client.data.wizard.camera.CameraRenameWorker
 import com.zentarix.client.di.getNetworkSdk
+import com.zentarix.client.firebaseremoteconfig.RemoteConfigManager
 import com.zentarix.client.model.cache.userdata.UserDataCache
 import com.zentarix.client.services.firebase.fcm.CallingService
 import com.zentarix.client.services.firebase.fcm.CloudMessagingService
@@ -124,6 +125,24 @@ class PushTest : StandInAppTest() {
         awaitValue(listOf(1, 2), badges)
         push("type" to "clear_notifications", "time" to "0")
         assertEquals(listOf(1, 2, 0), awaitValue(listOf(1, 2, 0), badges))
+    }
+
+    @Test
+    fun pushesIgnoredSignedOutAndStaleRingsMissed() {
+        motion()
+        assertEquals(0, notifications.allNotifications.size)
+        signIn()
+        // a ring older than three minutes is a missed call: no call service starts
+        push("type" to "doorbell-call", "event" to "doorbell", "server" to "srv1", "camera" to "1", "camera_name" to "Front door",
+            "time" to (System.currentTimeMillis() / 1000 - 600).toString())
+        val missed = awaitValue(app.getString(R.string.event_doorbell_missed_call)) { notifications.getNotification(11)?.extras?.getString("android.title") }
+        assertEquals(app.getString(R.string.event_doorbell_missed_call), missed)
+        assertNull(shadowOf(app).nextStartedService)
+    }
+
+    @Test
+    fun remoteConfigFetchedAtStart() {
+        assertEquals(true, awaitValue(true) { koin.get<RemoteConfigManager>().fetchState.value.value })
     }
 
     @Test
