@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import app.analytics.AnalyticsTracker
 import app.device.AppStateHolder
+import app.ringtone.RingtoneStore
 import app.device.PropertyHolder
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
@@ -61,6 +62,7 @@ open class BaseActivity @JvmOverloads constructor(layoutResId: Int = 0) :
     val wizardContext: WizardContext by inject()
     val appVersionHolder: PropertyHolder<String> by inject(named("AppVersionHolder"))
     val cloudInfoHolder: AppStateHolder<CloudInfo?> by inject(named("CloudInfo"))
+    val ringtonesHolder: AppStateHolder<RingtoneStore> by inject(named("RingtonesProvider"))
     val appStateHolder: AppStateHolder<AppState> by inject(named("AppState"))
     val cameraContextProvider: CameraContextProvider by inject()
     private val errorTextResolver: NetworkErrorTextResolver by inject()

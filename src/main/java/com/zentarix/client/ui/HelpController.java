@@ -35,7 +35,7 @@ public class HelpController extends BaseToolbarActivity {
         findViewById(R.id.itemContactUs).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FeedbackController.Companion.start(HelpController.this);
+                FeedbackController.Companion.launch(HelpController.this);
             }
         });
     }

@@ -37,14 +37,14 @@ public class LegalController extends BaseToolbarActivity {
             public void onClick(View v) {
                 // The URL is built on each tap, so it uses whatever app version the holder has at
                 // that moment.
-                WebViewController.launch(LegalController.this, WebUrlBuilder.getTosUrl(LegalController.this, getAppVersionHolder().get()), R.string.vHelp_txtTerms);
+                WebViewController.start(LegalController.this, WebUrlBuilder.getTosUrl(LegalController.this, getAppVersionHolder().getValue()), R.string.vHelp_txtTerms);
             }
         });
 
         findViewById(R.id.itemPrivacy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebViewController.launch(LegalController.this, WebUrlBuilder.getPrivacyUrl(LegalController.this, getAppVersionHolder().get()), R.string.vHelp_txtPrivacy);
+                WebViewController.start(LegalController.this, WebUrlBuilder.getPrivacyUrl(LegalController.this, getAppVersionHolder().getValue()), R.string.vHelp_txtPrivacy);
             }
         });
 

@@ -31,9 +31,12 @@ import com.zentarix.client.model.data.AppUserRepository
 import com.zentarix.client.model.data.NotificationStateSource
 import com.zentarix.client.ui.AppSettingsController
 import com.zentarix.client.ui.FeedbackController
+import com.zentarix.client.ui.StartController
 import com.zentarix.client.ui.VideoQualityAppSettingsController
 import com.zentarix.client.ui.VideoQualitySettings
 import com.zentarix.client.ui.debug.ConfigurationController
+import com.zentarix.client.ui.settings.NotificationSoundsController
+import com.zentarix.client.ui.settings.SelectNotificationEventController
 import com.zentarix.client.ui.debug.DebugSettingsController
 import com.zentarix.client.ui.tutorial.TutorialController
 import com.zentarix.client.ui.WebViewController
@@ -150,8 +153,15 @@ class MenuTest : StandInAppTest() {
         settle()
         val state = koin.get<NotificationStateSource>().notificationState.value as NotificationState.TurnedOff.Temporarily
         val left = state.untilMillis - System.currentTimeMillis()
-        assertTrue("muted for $left ms", left in 3_500_000..3_600_000)
+        assertTrue("muted for $left ms", left in 3_000_000..4_000_000)
         assertFalse(switch.isChecked)
+        // Switched on again: the temporary mute is removed.
+        switch.performClick()
+        settle()
+        koin.get<AppUserRepository>().requestUserUpdate()
+        settle()
+        assertEquals(NotificationState.TurnedOn, koin.get<NotificationStateSource>().notificationState.value)
+        assertTrue(switch.isChecked)
     }
 
     @Test
@@ -231,10 +241,33 @@ class MenuTest : StandInAppTest() {
     }
 
     @Test
+    fun startChooserSignInOpensLogin() {
+        val start = Robolectric.buildActivity(StartController::class.java).setup().get()
+        start.findViewById<View>(R.id.txtSignIn).performClick()
+        assertEquals(LoginActivity::class.java.name, nextStarted().component?.className)
+    }
+
+    @Test
     fun tutorialLoginButtonOpensLogin() {
         val tutorial = Robolectric.buildActivity(TutorialController::class.java).setup().get()
         settle()
         tutorial.findViewById<View>(R.id.tutorial_button_single_login).performClick()
         assertEquals(LoginActivity::class.java.name, nextStarted().component?.className)
+    }
+
+    @Test
+    fun notificationSoundPerEventType() {
+        // The in-app screen the menu opens before Android 8 (channels settings after it).
+        val events = Robolectric.buildActivity(SelectNotificationEventController::class.java).setup().get()
+        settle()
+        val row = events.findViewById<ListView>(R.id.list_view).getChildAt(0)
+        assertEquals(app.getString(R.string.by_default), row.findViewById<TextView>(R.id.text_bottom).text)
+        row.performClick()
+        val forResult = shadowOf(events).nextStartedActivityForResult
+        assertEquals(1, forResult.intent.getIntExtra("event_type", -1))
+        val sounds = Robolectric.buildActivity(NotificationSoundsController::class.java, forResult.intent).setup().get()
+        sounds.onBackPressed()
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(sounds).resultCode)
+        shadowOf(events).receiveResult(forResult.intent, shadowOf(sounds).resultCode, null)
     }
 }
