@@ -97,8 +97,8 @@ final class CloudApi {
         });
         cloud.on("POST", "/public/password/request", V4_PUBLIC, r -> ok());
         cloud.on("POST", "/sign_up_forms?op=GET", V5_PUBLIC, r -> arr(
-                o("argument_name", "login", "name", "E-mail", "type", "email", "maxlength", 100, "required", true),
-                o("argument_name", "password", "name", "Password", "type", "password", "maxlength", 64, "required", true)));
+                o("argument_name", "email", "name", "email", "type", "email", "maxlength", 100, "required", true),
+                o("argument_name", "password", "name", "password", "type", "password", "maxlength", 64, "required", true)));
         cloud.on("POST", "/users?op=SIGN_UP", V5_PUBLIC, r -> o("id", signUp(r.s("login"), r.s("password")).id));
         cloud.on("POST", "/public/registration", V4_PUBLIC, r -> {
             User user = signUp(r.s("login"), r.s("password"));

@@ -81,6 +81,16 @@ class SignInTest : StandInAppTest() {
         return null
     }
 
+    /** The cloud list is read from the registry the build names; here the stand-in is that registry. */
+    private fun <T> withStandInRegistry(block: () -> T): T {
+        @Suppress("UNCHECKED_CAST")
+        val baseUrls = BuildConfig.ZENTARIX_BASE_URL as MutableMap<String, String>
+        val registry = baseUrls.put("customerClouds", koin.get<UserDataCache>().cloudInfo!!.api4Host)!!
+        val holder = koin.get<NetworkSdkHolder>()
+        holder.sdk = koin.get<NetworkSdkConfigurer>().configure(holder.sdk, false)
+        try { return block() } finally { baseUrls["customerClouds"] = registry }
+    }
+
     private fun dialogText() = (ShadowDialog.getLatestDialog() as MaterialDialog).contentView?.text.toString()
 
     @Test
@@ -159,13 +169,8 @@ class SignInTest : StandInAppTest() {
     }
 
     @Test
-    fun cloudChosenFromTheLoginScreenIsStoredAndConfiguresTheSdk() {
-        // The cloud list is read from the registry the build names; here the stand-in is that registry.
-        @Suppress("UNCHECKED_CAST")
-        val baseUrls = BuildConfig.ZENTARIX_BASE_URL as MutableMap<String, String>
-        val registry = baseUrls.put("customerClouds", koin.get<UserDataCache>().cloudInfo!!.api4Host)
+    fun cloudChosenFromTheLoginScreenIsStoredAndConfiguresTheSdk() = withStandInRegistry {
         val holder = koin.get<NetworkSdkHolder>()
-        holder.sdk = koin.get<NetworkSdkConfigurer>().configure(holder.sdk, false)
         val sdkBefore = holder.sdk
 
         val login = openLogin()
@@ -180,20 +185,21 @@ class SignInTest : StandInAppTest() {
 
         assertEquals("default", koin.get<UserDataCache>().cloudInfo?.id)
         assertTrue(holder.sdk !== sdkBefore)
-        baseUrls["customerClouds"] = registry!!
     }
 
     @Test
-    fun signUpBehindTheRegistrationToggleCreatesTheAccountAndSignsIn() {
+    fun signUpBehindTheRegistrationToggleCreatesTheAccountAndSignsIn() = withStandInRegistry {
         // The registration toggle, switched on where the router reads it (the build keeps it off).
         loadKoinModules(module { single<Toggleable>(named("RegistrationFeatureApprover")) { object : Toggleable { override val isEnabled = true } } })
         koin.get<LoginScenarioHandler>().runRegisterScenario(openLogin())
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(SignUpActivity::class.java.name, intent.component?.className)
-        val form = Robolectric.buildActivity(SignUpActivity::class.java, intent).setup().get().let { settle(); it.findViewById<SimpleUiList>(R.id.signUpForm) }
+        val signUp = Robolectric.buildActivity(SignUpActivity::class.java, intent).setup().get()
+        settle()
+        val form = signUp.findViewById<SimpleUiList>(R.id.signUpForm)
 
         fun field(name: String) = form.items.first { it.first.id == name }.second
-        field("login").findViewById<EditText>(R.id.editText).setText("new@example.com")
+        field("email").findViewById<EditText>(R.id.editText).setText("new@example.com")
         field("password").findViewById<EditText>(R.id.editText).setText("new-password")
         form.items.firstOrNull { it.first.id == "agreement_switch" }?.second?.findViewById<View>(R.id.switchView)?.performClick()
         settle()
