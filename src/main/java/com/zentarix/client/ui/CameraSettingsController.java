@@ -1980,6 +1980,10 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// A link's camera is built in onBootstrapSuccess, once it is known.
+		if (!getCameraContext("CameraSettingsController.onResume").isCameraPresent(getCameraMapHolder())) {
+			return;
+		}
 
 		updateWifiItem();
 		checkWifiReconnect();

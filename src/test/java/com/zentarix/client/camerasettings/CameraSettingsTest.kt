@@ -26,6 +26,11 @@ import com.zentarix.client.ui.osd.OsdSettingsActivity
 import com.zentarix.client.ui.osd.OsdSettingsViewModel
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
+import androidx.work.WorkManager
+import com.zentarix.client.data.camerasettings.video.VideoConfigurationRepository
+import com.zentarix.client.data.camerasettings.video.VideoConfigurationWorker
+import com.zentarix.sdk.network.data.v5.cameraconfig.CameraConfigState
+import kotlinx.coroutines.flow.first
 import com.zentarix.client.ui.cameras.CamerasProvider
 import com.zentarix.client.ui.player.PlayerController
 import deeplink.DeepLinkBuilder
@@ -180,17 +185,36 @@ class CameraSettingsTest : StandInAppTest() {
     }
 
     @Test
-    fun videoStreamBitrateReadsBack() {
+    fun videoStreamBitrateIsPatched() {
         val s = openSettings("srv1:3")
         assertEquals(View.VISIBLE, s.findViewById<View>(R.id.item_video).visibility)
         val video = click(s, R.id.item_video, VideoConfigurationActivity::class.java)
-        println("DBG video " + koin.get<com.zentarix.client.data.camerasettings.video.VideoConfigurationRepository>().getVideoStreamConfigMapper("srv1:3")?.mainStreamConfigMapper?.bitrateConfig?.value)
         val fragment = (video as FragmentActivity).supportFragmentManager.fragments.single()
         val vm = ViewModelProvider(fragment, VideoConfigurationViewModel.Factory("srv1:3"))[VideoConfigurationViewModel::class.java]
         vm.updateParameter(StreamType.Main, ParameterType.BitrateType, 4096)
-        // the worker applies the patch in the background
-        repeat(6) { settle() }
-        reopen()
-        assertEquals(4096, koin.get<CamerasProvider>().getCamera("srv1:3")?.videoStreamConfigMapper?.mainStreamConfigMapper?.bitrateConfig?.value)
+        settle()
+        // shown at once as syncing, and handed to the camera's unique work (WorkManager's scheduler starts no work under Robolectric here)
+        val bitrate = runBlocking { koin.get<VideoConfigurationRepository>().getVideoConfigurationUpdates("srv1:3").first() }.mainStreamConfigMapper.bitrateConfig
+        assertEquals(4096, bitrate?.value)
+        assertEquals(CameraConfigState.SYNCING, bitrate?.state)
+        val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("UpdateVideoConfiguration(srv1:3)").get().single()
+        assertTrue(work.tags.contains(VideoConfigurationWorker::class.java.name))
+    }
+
+    @Test
+    fun blankNameCancelsRenameAndUnknownLinkedCameraShowsError() {
+        val s = openSettings()
+        s.findViewById<View>(R.id.itemRename).performClick()
+        val rename = build(RenameCameraController::class.java, shadowOf(s).nextStartedActivityForResult.intent)
+        rename.findViewById<EditText>(R.id.cameraNameText).setText("   ")
+        save(rename)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(rename).resultCode)
+
+        val token = DeepLinkBuilder.getAccessToken(koin.get<NetworkSdkHolder>().sdk)
+        val uri = Uri.parse("https://extcam.com/app/camera-settings?accessToken=$token&camera=srv9:1")
+        build(CameraSettingsController::class.java, Intent(Intent.ACTION_VIEW, uri))
+        repeat(3) { settle() }
+        val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+        assertEquals(app.getString(R.string.errIncorrectPublicCameraReferrer), dialog.contentView?.text.toString())
     }
 }
