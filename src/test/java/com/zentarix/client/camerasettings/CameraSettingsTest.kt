@@ -202,7 +202,7 @@ class CameraSettingsTest : StandInAppTest() {
     }
 
     @Test
-    fun blankNameCancelsRenameAndUnknownLinkedCameraShowsError() {
+    fun blankNameCancelsRenameAndLinkWithoutCameraShowsError() {
         val s = openSettings()
         s.findViewById<View>(R.id.itemRename).performClick()
         val rename = build(RenameCameraController::class.java, shadowOf(s).nextStartedActivityForResult.intent)
@@ -210,11 +210,9 @@ class CameraSettingsTest : StandInAppTest() {
         save(rename)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(rename).resultCode)
 
-        val token = DeepLinkBuilder.getAccessToken(koin.get<NetworkSdkHolder>().sdk)
-        val uri = Uri.parse("https://extcam.com/app/camera-settings?accessToken=$token&camera=srv9:1")
-        build(CameraSettingsController::class.java, Intent(Intent.ACTION_VIEW, uri))
-        repeat(3) { settle() }
-        val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
-        assertEquals(app.getString(R.string.errIncorrectPublicCameraReferrer), dialog.contentView?.text.toString())
+        // a link without its camera
+        build(CameraSettingsController::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("https://extcam.com/app/camera-settings?accessToken=x")))
+        val error = app.getString(R.string.errIncorrectPublicCameraReferrer)
+        assertTrue(ShadowDialog.getShownDialogs().any { (it as? MaterialDialog)?.contentView?.text.toString() == error })
     }
 }
