@@ -6,17 +6,23 @@ import android.net.Uri
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import androidx.work.WorkManager
 import app.device.NetworkSdkHolder
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.extcam.cameraviewer.R
 import com.zentarix.client.StandInAppTest
+import com.zentarix.client.data.camerasettings.video.VideoConfigurationRepository
+import com.zentarix.client.data.camerasettings.video.VideoConfigurationWorker
 import com.zentarix.client.ui.CameraSettingsController
 import com.zentarix.client.ui.IrLedSettingsController
 import com.zentarix.client.ui.MicrophoneSettingsController
 import com.zentarix.client.ui.MotionSettingsController
 import com.zentarix.client.ui.RenameCameraController
 import com.zentarix.client.ui.SplashActivity
+import com.zentarix.client.ui.cameras.CamerasProvider
 import com.zentarix.client.ui.camerasettings.video.ParameterType
 import com.zentarix.client.ui.camerasettings.video.StreamType
 import com.zentarix.client.ui.camerasettings.video.VideoConfigurationActivity
@@ -24,18 +30,12 @@ import com.zentarix.client.ui.camerasettings.video.VideoConfigurationViewModel
 import com.zentarix.client.ui.osd.OsdElement
 import com.zentarix.client.ui.osd.OsdSettingsActivity
 import com.zentarix.client.ui.osd.OsdSettingsViewModel
-import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.ViewModelProvider
-import androidx.work.WorkManager
-import com.zentarix.client.data.camerasettings.video.VideoConfigurationRepository
-import com.zentarix.client.data.camerasettings.video.VideoConfigurationWorker
-import com.zentarix.sdk.network.data.v5.cameraconfig.CameraConfigState
-import kotlinx.coroutines.flow.first
-import com.zentarix.client.ui.cameras.CamerasProvider
 import com.zentarix.client.ui.player.PlayerController
+import com.zentarix.sdk.network.data.v5.cameraconfig.CameraConfigState
 import deeplink.DeepLinkBuilder
-import org.honorato.multistatetogglebutton.MultiStateToggleButton
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.honorato.multistatetogglebutton.MultiStateToggleButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -76,6 +76,7 @@ class CameraSettingsTest : StandInAppTest() {
         settle()
         CameraSettingsController.openCameraSettings(src, camera, PlayerController::class.java, koin.get(), koin.get())
         settle()
+        assertEquals("PlayerController", started(CameraSettingsController::class.java.name).getStringExtra("caller"))
         return reopen()
     }
 
