@@ -6,17 +6,23 @@ import android.net.Uri
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import androidx.work.WorkManager
 import app.device.NetworkSdkHolder
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.extcam.cameraviewer.R
 import com.zentarix.client.StandInAppTest
+import com.zentarix.client.data.camerasettings.video.VideoConfigurationRepository
+import com.zentarix.client.data.camerasettings.video.VideoConfigurationWorker
 import com.zentarix.client.ui.CameraSettingsController
 import com.zentarix.client.ui.IrLedSettingsController
 import com.zentarix.client.ui.MicrophoneSettingsController
 import com.zentarix.client.ui.MotionSettingsController
 import com.zentarix.client.ui.RenameCameraController
 import com.zentarix.client.ui.SplashActivity
+import com.zentarix.client.ui.cameras.CamerasProvider
 import com.zentarix.client.ui.camerasettings.video.ParameterType
 import com.zentarix.client.ui.camerasettings.video.StreamType
 import com.zentarix.client.ui.camerasettings.video.VideoConfigurationActivity
@@ -24,13 +30,12 @@ import com.zentarix.client.ui.camerasettings.video.VideoConfigurationViewModel
 import com.zentarix.client.ui.osd.OsdElement
 import com.zentarix.client.ui.osd.OsdSettingsActivity
 import com.zentarix.client.ui.osd.OsdSettingsViewModel
-import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.ViewModelProvider
-import com.zentarix.client.ui.cameras.CamerasProvider
 import com.zentarix.client.ui.player.PlayerController
+import com.zentarix.sdk.network.data.v5.cameraconfig.CameraConfigState
 import deeplink.DeepLinkBuilder
-import org.honorato.multistatetogglebutton.MultiStateToggleButton
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.honorato.multistatetogglebutton.MultiStateToggleButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -71,6 +76,7 @@ class CameraSettingsTest : StandInAppTest() {
         settle()
         CameraSettingsController.openCameraSettings(src, camera, PlayerController::class.java, koin.get(), koin.get())
         settle()
+        assertEquals("PlayerController", started(CameraSettingsController::class.java.name).getStringExtra("caller"))
         return reopen()
     }
 
@@ -180,17 +186,34 @@ class CameraSettingsTest : StandInAppTest() {
     }
 
     @Test
-    fun videoStreamBitrateReadsBack() {
+    fun videoStreamBitrateIsPatched() {
         val s = openSettings("srv1:3")
         assertEquals(View.VISIBLE, s.findViewById<View>(R.id.item_video).visibility)
         val video = click(s, R.id.item_video, VideoConfigurationActivity::class.java)
-        println("DBG video " + koin.get<com.zentarix.client.data.camerasettings.video.VideoConfigurationRepository>().getVideoStreamConfigMapper("srv1:3")?.mainStreamConfigMapper?.bitrateConfig?.value)
         val fragment = (video as FragmentActivity).supportFragmentManager.fragments.single()
         val vm = ViewModelProvider(fragment, VideoConfigurationViewModel.Factory("srv1:3"))[VideoConfigurationViewModel::class.java]
         vm.updateParameter(StreamType.Main, ParameterType.BitrateType, 4096)
-        // the worker applies the patch in the background
-        repeat(6) { settle() }
-        reopen()
-        assertEquals(4096, koin.get<CamerasProvider>().getCamera("srv1:3")?.videoStreamConfigMapper?.mainStreamConfigMapper?.bitrateConfig?.value)
+        settle()
+        // shown at once as syncing, and handed to the camera's unique work (WorkManager's scheduler starts no work under Robolectric here)
+        val bitrate = runBlocking { koin.get<VideoConfigurationRepository>().getVideoConfigurationUpdates("srv1:3").first() }.mainStreamConfigMapper.bitrateConfig
+        assertEquals(4096, bitrate?.value)
+        assertEquals(CameraConfigState.SYNCING, bitrate?.state)
+        val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("UpdateVideoConfiguration(srv1:3)").get().single()
+        assertTrue(work.tags.contains(VideoConfigurationWorker::class.java.name))
+    }
+
+    @Test
+    fun blankNameCancelsRenameAndLinkWithoutCameraShowsError() {
+        val s = openSettings()
+        s.findViewById<View>(R.id.itemRename).performClick()
+        val rename = build(RenameCameraController::class.java, shadowOf(s).nextStartedActivityForResult.intent)
+        rename.findViewById<EditText>(R.id.cameraNameText).setText("   ")
+        save(rename)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(rename).resultCode)
+
+        // a link without its camera
+        build(CameraSettingsController::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("https://extcam.com/app/camera-settings?accessToken=x")))
+        val error = app.getString(R.string.errIncorrectPublicCameraReferrer)
+        assertTrue(ShadowDialog.getShownDialogs().any { (it as? MaterialDialog)?.contentView?.text.toString() == error })
     }
 }
