@@ -56,7 +56,7 @@ abstract class StandInAppTest {
 
     /** The next screen the app starts, waited for while the main looper runs. */
     protected fun startedNext(): String? {
-        repeat(240) {
+        repeat(120) {
             if (shadowOf(app).peekNextStartedActivity() != null) return shadowOf(app).nextStartedActivity.component?.className
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
             Thread.sleep(50)
