@@ -61,6 +61,16 @@ class EventsTest : StandInAppTest() {
     }
 
     @Test
+    fun refreshPutsNewEventOnTop() {
+        openFeed()
+        runBlocking { getNetworkSdk().api5Service!!.sendTestPushNotification("srv1:1", "motion").executeAsync() }
+        activity.findViewById<View>(R.id.new_events_button).performClick()
+        settle()
+        assertEquals(3, events.size)
+        assertTrue(events[0].timestamp > events[1].timestamp && events[0].type == 0)
+    }
+
+    @Test
     fun tappingEventOpensPlayerAtItsTime() {
         openFeed()
         list.getChildAt(0).performClick()
