@@ -14,9 +14,11 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -77,15 +79,32 @@ final class CloudData {
     final Map<String, JsonObject> exports = new LinkedHashMap<>(), attachmentTokens = new LinkedHashMap<>();
     final Map<String, JsonObject> grants = new LinkedHashMap<>(), sharedClips = new LinkedHashMap<>();
     final List<JsonObject> feedbacks = new ArrayList<>();
+    /** Serial numbers and MAC addresses (12 hex digits) of the cameras the cloud knows and that may be attached. */
+    final Set<String> devices = new HashSet<>(List.of("ZXSN0001", "ZXSN0002", "ACDE48001133"));
 
     CloudData(String base, String login, String password) {
         this.base = base;
         User user = addUser("1001", login, password, false);
         addUser("1002", "2fa@example.com", password, true);
         Server server = addServer(user, "Home", "AC:DE:48:00:11:22");
-        addCam(server, "Front door");
+        // a camera set up through plugins: no cloud config
+        Cam front = addCam(server, "Front door");
+        front.v5.remove("config");
+        front.v5.getAsJsonArray("features").addAll(arr("ir_led", "led_switch", "motion_detector", "sound_detector", "mic_sensitivity", "mute_sound"));
         addCam(server, "Garden");
-        addCam(server, "Garage");
+        Cam garage = addCam(server, "Garage");
+        cloudConfig(garage);
+        // a pan/tilt/zoom camera (the v4 roster's ptz list, read by the enum's names)
+        garage.flags.add("ptz", arr("HOME", "RELATIVE_ZOOM", "PAN", "TILT"));
+        // A folder under the root that holds the outdoor cameras, as the groups tab shows it.
+        JsonObject outdoor = o("id", nextId("folder"), "name", "Outdoor", "subfolders", new JsonArray(), "cameras", new JsonArray(),
+                "owner_id", user.id, "owner_name", login, "root", false, "permissions", arr("admin"), "explicit_grantee_count", 0, "grantee_count", 0);
+        for (Cam cam : server.cams.subList(1, 3)) {
+            folders.get(user.rootFolder).getAsJsonArray("cameras").remove(tree(cam.id()));
+            outdoor.getAsJsonArray("cameras").add(cam.id());
+        }
+        folders.get(user.rootFolder).getAsJsonArray("subfolders").add(outdoor.get("id"));
+        folders.put(outdoor.get("id").getAsString(), outdoor);
         JsonArray items = new JsonArray();
         for (Cam cam : server.cams) {
             items.add(o("camera", "cloud://camera/" + cam.id(), "column", (cam.n - 1) % 2, "row", (cam.n - 1) / 2, "colspan", 1,
@@ -151,7 +170,7 @@ final class CloudData {
                 "last_online", now, "last_offline", now - 86400L, "mode", "on", "config", config,
                 "cloud_archive_mode", o("current", "continuous", "available", arr("off", "detection", "continuous")),
                 "device_model", "Stand-in Cam", "services", o("archive", o("active", true, "days", ARCHIVE_DAYS)),
-                "features", arr("archive_recording", "push_to_talk_realtime"));
+                "features", arr("archive_recording", "push_to_talk", "push_to_talk_realtime"));
         cam.plugins.addProperty("led_switch", "on");
         cam.plugins.addProperty("ir_led", "auto");
         cam.plugins.add("motion_detector", o("enabled", true, "x", 0, "y", 0, "width", 100, "height", 100, "sensitivity", "medium"));
@@ -159,6 +178,29 @@ final class CloudData {
         cam.plugins.addProperty("mic_sensitivity", 10);
         folders.get(server.owner.rootFolder).getAsJsonArray("cameras").add(cam.id());
         return cam;
+    }
+
+    /** A camera set up through its cloud config (streams, OSD, motion zones) rather than plugins. */
+    static void cloudConfig(Cam cam) {
+        cam.v5.getAsJsonArray("features").add("cloud_config");
+        JsonObject config = cam.v5.getAsJsonObject("config");
+        for (int stream = 0; stream < 2; stream++) {
+            config.add("streams/" + stream + "/resolution", config(stream == 0 ? "1920x1080" : "640x360", "enum", arr("1920x1080", "1280x720", "640x360")));
+            config.add("streams/" + stream + "/bitrate", config(stream == 0 ? 2048 : 512, "enum", arr(256, 512, 1024, 2048, 4096)));
+            config.add("streams/" + stream + "/fps", config(stream == 0 ? 25 : 15, "enum", arr(10, 15, 20, 25, 30)));
+        }
+        config.add("osd/datetime/enabled", config(true, "boolean", null));
+        config.add("osd/datetime/pos", config(arr(0, 0), "point", arr(100, 100)));
+        config.add("osd/datetime/format", config("YYYY-MM-DD", "enum", arr("YYYY-MM-DD", "DD-MM-YYYY", "MM-DD-YYYY")));
+        config.add("osd/datetime/24h", config(true, "boolean", null));
+        config.add("osd/datetime/display_week", config(false, "boolean", null));
+        config.add("osd/name/enabled", config(true, "boolean", null));
+        config.add("osd/name/text", config(cam.name(), "string", arr(1, 32)));
+        config.add("osd/name/pos", config(arr(0, 90), "point", arr(100, 100)));
+        config.add("osd/transparent", config(false, "boolean", null));
+        config.add("osd/flashing", config(false, "boolean", null));
+        config.add("motion_detector/0/sensitivity", config(50, "int", arr(0, 100, 10)));
+        config.add("motion_detector/0/zones", config("1".repeat(22 * 18), "grid", arr(22, 18)));
     }
 
     void addEvent(Cam cam, String type, long timeSeconds) {
@@ -226,7 +268,7 @@ final class CloudData {
 
     JsonObject v4User(User user) {
         return o("login", user.login, "services", o("rights", o("active", true, "limit", 10, "option", "standard")),
-                "billver", 2, "dnd_until", user.dndUntil, "account_type", "personal", "event_clips_available", true,
+                "billver", 5, "dnd_until", user.dndUntil, "account_type", "personal", "event_clips_available", true,
                 "partner_id", "videocloud", "regtime", startedMs / 1000 - 86400L * 365, "login_type", "email",
                 "user_billing", false, "show_email_verification_banner", false, "fields", user.fields);
     }
@@ -235,7 +277,7 @@ final class CloudData {
         return o("id", user.id, "login", user.login, "partner", "videocloud", "root_folder", user.rootFolder,
                 "language", "en", "deleted", user.deleted, "country", "US", "currency", "USD", "timezone", "UTC",
                 "created_at", startedMs / 1000 - 86400L * 365, "last_login", System.currentTimeMillis() / 1000,
-                "dnd_until", user.dndUntil, "account_type", "personal", "login_type", "email", "billing_version", 2,
+                "dnd_until", user.dndUntil, "account_type", "personal", "login_type", "email", "billing_version", 5,
                 "api4_host", base, "api_host", base, "api5_host", base,
                 "options", o("account_deletion>enabled", true, "mobile_faces>enabled", false));
     }
@@ -247,7 +289,7 @@ final class CloudData {
                 "version", o("update", null, "current", "1.0.0", "available", "1.0.0"),
                 "info", o("build_type", "standin_camera", "plugins", o("led_switch", "1", "ir_led", "1",
                         "motion_detector", "1", "sound_detector", "1", "mic_sensitivity", "1", "push_to_talk", "1"),
-                        "vendor", "Stand-in", "device_model", "Cam", "functions", arr("archive_recording"),
+                        "vendor", "Stand-in", "device_model", "Cam", "functions", arr("archive_recording", "ptz"),
                         "connection_type", "wired"),
                 "alerts_mode", "on", "online_mode", "on", "alerts_muted", false, "imitate_offline", false,
                 "tmp_alerts_muted", false, "tmp_offline", false, "cameras", cams);

@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.Executors;
 
 import static stubs.cloud.CloudData.arr;
@@ -101,10 +102,12 @@ public final class CloudStandIn {
     }
 
     private final List<Route> routes = new ArrayList<>();
+    private final List<String> calls = java.util.Collections.synchronizedList(new ArrayList<>());
     private HttpServer server;
     private CloudData data;
     private final String login, password;
     private byte[] jpeg;
+    private final AtomicInteger started = new AtomicInteger(), finished = new AtomicInteger();
     final CloudApi api;
 
     public CloudStandIn() { this("demo@example.com", "demo-password"); }
@@ -128,7 +131,14 @@ public final class CloudStandIn {
     public synchronized void start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         data = new CloudData("http://127.0.0.1:" + server.getAddress().getPort(), login, password);
-        server.createContext("/", this::serve);
+        server.createContext("/", exchange -> {
+            started.incrementAndGet();
+            try {
+                serve(exchange);
+            } finally {
+                finished.incrementAndGet();
+            }
+        });
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread thread = new Thread(r, "cloud-stand-in");
             thread.setDaemon(true);
@@ -144,7 +154,18 @@ public final class CloudStandIn {
 
     public String baseUrl() { return data.base; }
 
+    /** Requests answered so far, or -1 while one is being answered (tests wait for a quiet cloud). */
+    public int answered() {
+        int done = finished.get();
+        return started.get() == done ? done : -1;
+    }
+    /** The calls answered so far, as "METHOD path?query", for tests that check what reached the cloud. */
+    public List<String> calls() { synchronized (calls) { return List.copyOf(calls); } }
+
     CloudData data() { return data; }
+
+    /** The push subscriptions clients have made and not deleted (API v5). */
+    public List<JsonObject> pushSubscriptions() { return new ArrayList<>(data.pushSubscriptions.values()); }
 
     void on(String method, String pattern, Kind kind, Handler handler) {
         int at = pattern.indexOf("?op=");
@@ -167,6 +188,7 @@ public final class CloudStandIn {
         req.path = exchange.getRequestURI().getRawPath();
         String rawQuery = exchange.getRequestURI().getRawQuery();
         if (rawQuery != null) parseForm(rawQuery, req.query);
+        calls.add(req.method + " " + req.path + (rawQuery == null ? "" : "?" + rawQuery));
         byte[] bytes = exchange.getRequestBody().readAllBytes();
         String text = new String(bytes, StandardCharsets.UTF_8).trim();
         String type = exchange.getRequestHeaders().getFirst("Content-Type");

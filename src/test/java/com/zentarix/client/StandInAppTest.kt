@@ -22,12 +22,14 @@ import java.time.Duration
 
 /** The real App under Robolectric, pointed at the cloud stand-in as the sign-in screen does after a cloud is chosen. */
 abstract class StandInAppTest {
-    private val cloud = CloudStandIn()
+    protected val cloud = CloudStandIn()
     protected val app get() = ApplicationProvider.getApplicationContext<Application>()
     protected val koin get() = GlobalContext.get()
 
     @Before
     fun pointAppAtStandIn() {
+        // Android names an app's process after its package; WorkManager runs work only there.
+        app.applicationInfo.processName = app.packageName
         // Robolectric doesn't create the manifest's content providers; androidx.startup's one runs
         // the WorkManager and process-lifecycle initializers the manifest names.
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.extcam.cameraviewer.androidx-startup")
@@ -49,7 +51,12 @@ abstract class StandInAppTest {
     protected fun startedAfterSplash(): String? {
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         // The splash waits for the app's start data (after sign-in: user, servers, cameras).
-        repeat(80) {
+        return startedNext()
+    }
+
+    /** The next screen the app starts, waited for while the main looper runs. */
+    protected fun startedNext(): String? {
+        repeat(240) {
             if (shadowOf(app).peekNextStartedActivity() != null) return shadowOf(app).nextStartedActivity.component?.className
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
             Thread.sleep(50)
@@ -57,10 +64,17 @@ abstract class StandInAppTest {
         return null
     }
 
+    /** Runs the main looper (5 s of its clock at least) until the cloud has had no request for a while. */
     protected fun settle() {
-        repeat(20) {
+        var rounds = 0
+        var quiet = 0
+        var answered = -2
+        while (rounds++ < 20 || (quiet < 8 && rounds < 100)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
             Thread.sleep(50)
+            val now = cloud.answered()
+            if (now >= 0 && now == answered) quiet++ else quiet = 0
+            answered = now
         }
     }
 }

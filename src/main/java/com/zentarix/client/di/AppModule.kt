@@ -130,6 +130,7 @@ object AppModule {
         single(definition = AppLifeCycleRepositoryDefinition) binds arrayOf(MutableAppLifeCycleRepository::class)
         single(definition = UserDataContextProvider)
         single { FcmEventsTracker() }
+        single(definition = FcmServiceDefinition)
         single(definition = CallStatusListenerDefinition)
         single(definition = LogoutObserverDefinition)
         single { CloudInfoDefinition(this, it) }
@@ -189,11 +190,21 @@ object AppModule {
         single { ExportedArchiveInteractorDefinition(this, it) }
         single(definition = ExportDatesAvailabilityDefinition)
         single { ArchiveExportUseCase() }
+        // The timeline's records source; a factory, so each player reads the holder's current sdk.
+        factory(definition = NetworkDataSourceProvider)
+        single(definition = UserDataRepositoryFactory)
+        single { camerasdk.CameraSdk() }
         single { BarcodeScannerDefinition(this, it) }
         single(definition = ScanBarcodeFirstDefinition)
         single(definition = SingleItemListDefinition)
         single { CameraStickerScannerBinding(get()) }
         factory { (cameraId: String, preview: CameraPreviewLiveData) -> MotionDetectorViewModelFactory(cameraId, preview, get()) }
+        factory { (cameraId: String, preview: CameraPreviewLiveData) -> CameraOsdViewModelFactory(cameraId, get(), preview, get(), get()) }
+        factory { (cameraId: String, preview: CameraPreviewLiveData) -> CameraPreviewViewModelFactory(cameraId, get(), preview) }
+        single(definition = VideoCameraSettingsFactory)
+        single(definition = UserDataRepositoryFactory)
         single(named("QrCodeFormatDisplaying"), definition = ScanBarcodeSecondDefinition)
+        single(definition = UserDataRepositoryFactory)
+        single { com.zentarix.client.model.usecases.PilotBannerUseCase(get()) }
     } }
 }

@@ -1,0 +1,137 @@
+package com.zentarix.client.cameras
+
+import android.app.Activity
+import android.view.View
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.core.view.allViews
+import androidx.navigation.fragment.NavHostFragment
+import app.core.CameraLayoutRepository
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
+import com.extcam.cameraviewer.R
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.zentarix.client.StandInAppTest
+import com.zentarix.client.ui.MainActivity
+import com.zentarix.client.ui.cameralayout.CameraLayoutController
+import com.zentarix.client.ui.cameralayout.EditLayoutController
+import com.zentarix.client.ui.cameras.CamerasProvider
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** The main screen after sign-in: the cameras tab, groups, camera layouts and the player launch. */
+@RunWith(RobolectricTestRunner::class)
+class CamerasTest : StandInAppTest() {
+    private fun openMain(): MainActivity {
+        koin.get<settings.AuthRepository>().logInUsingPassword("demo@example.com", "demo-password")
+        settle()
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { settle() }
+    }
+
+    private fun Activity.texts() = window.decorView.allViews.filterIsInstance<TextView>().map { it.text.toString() }.toList()
+
+    /** The card of a camera in the cameras list: the row that holds its title. */
+    private fun Activity.card(name: String): View {
+        val title = window.decorView.allViews.first { it.id == R.id.txtTitle && (it as TextView).text == name }
+        return generateSequence(title) { it.parent as? View }.first { it.hasOnClickListeners() }
+    }
+
+    private fun latestDialog() = ShadowDialog.getLatestDialog()
+
+    private fun MaterialDialog.choose(text: String) = onItemSelected(this, View(context), items!!.indexOfFirst { it == text }, text, false)
+
+    /** The toolbar of the tab shown in the main screen's navigation host. */
+    private fun MainActivity.tabToolbar() = supportFragmentManager.findFragmentById(R.id.container)!!
+        .childFragmentManager.primaryNavigationFragment!!.requireView().findViewById<Toolbar>(R.id.toolbar)
+
+    @Test
+    fun camerasTabListsTheRoster() {
+        val shown = openMain().texts()
+        assertTrue(shown.toString(), shown.containsAll(listOf("Front door", "Garden", "Garage")))
+    }
+
+    @Test
+    fun tappingACameraOpensThePlayer() {
+        val main = openMain()
+        main.card("Garden").performClick()
+        assertEquals("com.zentarix.client.ui.player.PlayerController", shadowOf(main).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun powerToggleReachesTheStandInAndTheList() {
+        val main = openMain()
+        main.card("Garage").performLongClick()
+        (latestDialog() as MaterialDialog).choose(main.getString(R.string.Cameras_CameraActionsDialog_turn_off))
+        (latestDialog() as MaterialDialog).choose(main.getString(R.string.Cameras_SetParamMode_turn_off_until_turned_on))
+        settle()
+        val garage = koin.get<CamerasProvider>().cameraMap.values.single { it.second.name == "Garage" }.second
+        assertTrue(garage.isImitatingOffline)
+        val status = main.card("Garage").findViewById<TextView>(R.id.txtCameraStatus).text.toString()
+        assertTrue(status, status.contains(main.getString(R.string.vSettings_txtMonitorStatusTurnedOff), ignoreCase = true))
+    }
+
+    @Test
+    fun connectCameraOpensTheWizard() {
+        val main = openMain()
+        main.tabToolbar().menu.performIdentifierAction(R.id.action_connect_camera, 0)
+        settle()
+        val host = main.supportFragmentManager.findFragmentById(R.id.container) as NavHostFragment
+        assertEquals(R.id.cameraVendorsScreen, host.navController.currentDestination?.id)
+    }
+
+    @Test
+    fun groupsModeShowsTheFolders() {
+        val main = openMain()
+        main.tabToolbar().menu.performIdentifierAction(R.id.action_groups_mode, 0)
+        settle()
+        assertTrue(main.texts().toString(), "Outdoor" in main.texts())
+    }
+
+    @Test
+    fun layoutIsCreatedRenamedOpenedAndDeleted() {
+        val main = openMain()
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.cameraLayouts
+        settle()
+        assertTrue(main.texts().toString(), "All cameras" in main.texts())
+        main.tabToolbar().menu.performIdentifierAction(R.id.action_add_layout, 0)
+        val newLayout = shadowOf(main).nextStartedActivity
+        assertEquals(EditLayoutController::class.java.name, newLayout.component?.className)
+        val edit = Robolectric.buildActivity(EditLayoutController::class.java, newLayout).setup().get()
+        settle()
+        assertTrue(edit.texts().toString(), "Front door" in edit.texts())
+        edit.card("Front door").performClick()
+        edit.card("Garage").performClick()
+        edit.findViewById<View>(R.id.save_layout_button).performClick()
+        settle()
+        val opened = shadowOf(edit).nextStartedActivity
+        val layouts = koin.get<CameraLayoutRepository>()
+        val id = opened.getStringExtra("CAMERA_LAYOUT_ID_KEY")
+        assertEquals(listOf("srv1:1", "srv1:3"), layouts.getCameraIds(id).map { it.toString() })
+
+        val grid = Robolectric.buildActivity(CameraLayoutController::class.java, opened).setup().get()
+        settle()
+        val names = layouts.getCameraIds(id).map { layouts.getCameraItem(it.toString()).name }
+        assertTrue(grid.texts().toString(), grid.texts().containsAll(names))
+        // A new layout opens with its rename prompt.
+        val rename = latestDialog() as MaterialDialog
+        rename.customView!!.findViewById<EditText>(R.id.text).setText("Porch")
+        rename.getActionButton(DialogAction.POSITIVE).performClick()
+        settle()
+        assertEquals("Porch", layouts.getLayoutNameAt(layouts.indexOfLayout(id)))
+
+        shadowOf(grid).clickMenuItem(R.id.action_layout_menu)
+        latestDialog().findViewById<ListView>(R.id.list).performItemClick(null, 3, 3)
+        (latestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
+        settle()
+        assertEquals(-1, layouts.indexOfLayout(id))
+        assertTrue(grid.isFinishing)
+    }
+}

@@ -1,0 +1,196 @@
+package com.zentarix.client.camerasettings
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.CompoundButton
+import android.widget.EditText
+import app.device.NetworkSdkHolder
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
+import com.extcam.cameraviewer.R
+import com.zentarix.client.StandInAppTest
+import com.zentarix.client.ui.CameraSettingsController
+import com.zentarix.client.ui.IrLedSettingsController
+import com.zentarix.client.ui.MicrophoneSettingsController
+import com.zentarix.client.ui.MotionSettingsController
+import com.zentarix.client.ui.RenameCameraController
+import com.zentarix.client.ui.SplashActivity
+import com.zentarix.client.ui.camerasettings.video.ParameterType
+import com.zentarix.client.ui.camerasettings.video.StreamType
+import com.zentarix.client.ui.camerasettings.video.VideoConfigurationActivity
+import com.zentarix.client.ui.camerasettings.video.VideoConfigurationViewModel
+import com.zentarix.client.ui.osd.OsdElement
+import com.zentarix.client.ui.osd.OsdSettingsActivity
+import com.zentarix.client.ui.osd.OsdSettingsViewModel
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import com.zentarix.client.ui.cameras.CamerasProvider
+import com.zentarix.client.ui.player.PlayerController
+import deeplink.DeepLinkBuilder
+import org.honorato.multistatetogglebutton.MultiStateToggleButton
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class CameraSettingsTest : StandInAppTest() {
+
+    /** Not made visible: the SDK hands results to listeners on its own thread in Robolectric runs (isTestRun). */
+    private fun <T : Activity> build(screen: Class<T>, intent: Intent): T =
+        Robolectric.buildActivity(screen, intent).create().start().postCreate(null).resume().get().also { settle() }
+
+    private fun signIn() {
+        koin.get<settings.AuthRepository>().logInUsingPassword("demo@example.com", "demo-password")
+        settle()
+    }
+
+    private fun started(name: String): Intent {
+        while (true) {
+            val intent = shadowOf(app).nextStartedActivity ?: throw AssertionError("$name not started")
+            if (intent.component?.className == name) return intent
+        }
+    }
+
+    /** The call the player's settings button makes. */
+    private fun openSettings(camera: String = "srv1:1"): CameraSettingsController {
+        signIn()
+        startedAfterSplash() // the start data: servers and cameras
+        koin.get<CamerasProvider>().subscribeServers(null) // the roster, as the cameras list loads it
+        // the player's screen belongs to another issue: any signed-in BaseActivity makes the same call
+        val src = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        settle()
+        CameraSettingsController.openCameraSettings(src, camera, PlayerController::class.java, koin.get(), koin.get())
+        settle()
+        return reopen()
+    }
+
+    private fun reopen(): CameraSettingsController {
+        // the roster the hub reads (the cameras list has it loaded when the player opens)
+        repeat(40) { if (!koin.get<CamerasProvider>().cameraMapErratic.containsKey("srv1:1")) settle() }
+        // back on the cameras list: the app's 10 s refresh loop, then the list loads the cameras again
+        runBlocking { koin.get<CamerasProvider>().refreshRepository() }
+        koin.get<CamerasProvider>().subscribeServers(null)
+        settle()
+        val intent = Intent(app, CameraSettingsController::class.java).putExtra("caller", "PlayerController")
+        return build(CameraSettingsController::class.java, intent)
+    }
+
+    /** Clicks a row of the hub and builds the screen it starts. */
+    private fun <T : Activity> click(settings: Activity, item: Int, screen: Class<T>): T {
+        settings.findViewById<View>(item).performClick()
+        settle()
+        return build(screen, started(screen.name))
+    }
+
+    private fun save(screen: Activity) {
+        screen.onOptionsItemSelected(RoboMenuItem(R.id.action_save))
+        settle()
+    }
+
+    private fun switchOf(screen: Activity, item: Int) = screen.findViewById<View>(item).findViewById<CompoundButton>(R.id.switchItem)
+
+    @Test
+    fun settingsOpenFromPlayer() {
+        val s = openSettings()
+        assertEquals(View.VISIBLE, s.findViewById<View>(R.id.itemRename).visibility)
+    }
+
+    @Test
+    fun deepLinkOpensSettings() {
+        signIn()
+        startedAfterSplash()
+        koin.get<CamerasProvider>().subscribeServers(null)
+        settle()
+        val token = DeepLinkBuilder.getAccessToken(koin.get<NetworkSdkHolder>().sdk)
+        val uri = Uri.parse("https://extcam.com/app/camera-settings?accessToken=$token&camera=srv1:2")
+        val s = build(CameraSettingsController::class.java, Intent(Intent.ACTION_VIEW, uri))
+        assertEquals(View.VISIBLE, s.findViewById<View>(R.id.itemRename).visibility)
+    }
+
+    @Test
+    fun renameChangesNameInCamerasList() {
+        val s = openSettings()
+        s.findViewById<View>(R.id.itemRename).performClick()
+        val forResult = shadowOf(s).nextStartedActivityForResult
+        val rename = build(RenameCameraController::class.java, forResult.intent)
+        rename.findViewById<EditText>(R.id.cameraNameText).setText("Porch")
+        save(rename)
+        shadowOf(s).receiveResult(forResult.intent, Activity.RESULT_OK, shadowOf(rename).resultIntent)
+        settle()
+        koin.get<CamerasProvider>().subscribeServers(null) // the cameras list loads the roster again
+        settle()
+        assertEquals("Porch", koin.get<CamerasProvider>().cameraMapErratic["srv1:1"]?.second?.name)
+    }
+
+    @Test
+    fun irLedModeReadsBack() {
+        val s = openSettings()
+        val irLed = click(s, R.id.itemIrLed, IrLedSettingsController::class.java)
+        irLed.findViewById<MultiStateToggleButton>(R.id.multiButtonIrMode).value = 1 // on
+        save(irLed)
+        val again = click(reopen(), R.id.itemIrLed, IrLedSettingsController::class.java)
+        assertEquals(1, again.findViewById<MultiStateToggleButton>(R.id.multiButtonIrMode).value)
+    }
+
+    @Test
+    fun microphoneOffReadsBack() {
+        val s = openSettings()
+        val mic = click(s, R.id.itemMicrophoneSettings, MicrophoneSettingsController::class.java)
+        switchOf(mic, R.id.itemOnOff).performClick()
+        save(mic)
+        // muting asks first
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.NEGATIVE).performClick()
+        settle()
+        val again = click(reopen(), R.id.itemMicrophoneSettings, MicrophoneSettingsController::class.java)
+        assertFalse(switchOf(again, R.id.itemOnOff).isChecked)
+    }
+
+    @Test
+    fun motionDetectorOffReadsBack() {
+        val s = openSettings()
+        val motion = click(s, R.id.itemMotion, MotionSettingsController::class.java)
+        assertTrue(switchOf(motion, R.id.itemOnOff).isChecked)
+        switchOf(motion, R.id.itemOnOff).performClick()
+        save(motion)
+        val again = click(reopen(), R.id.itemMotion, MotionSettingsController::class.java)
+        assertFalse(switchOf(again, R.id.itemOnOff).isChecked)
+    }
+
+    @Test
+    fun osdCameraNameTextReadsBack() {
+        val s = openSettings("srv1:3")
+        val osd = click(s, R.id.osdSettings, OsdSettingsActivity::class.java)
+        val vm = ViewModelProvider(osd)[OsdSettingsViewModel::class.java]
+        vm.onRowClicked(OsdElement.CAMERA_NAME_ON_OFF)
+        vm.onTextChanged(OsdElement.CAMERA_NAME_EDIT, "Back yard")
+        osd.onOptionsItemSelected(RoboMenuItem(R.id.doneButton))
+        settle()
+        reopen()
+        assertEquals("Back yard", koin.get<CamerasProvider>().getCamera("srv1:3")?.osdCameraConfigs?.nameDisplayText?.currentText)
+    }
+
+    @Test
+    fun videoStreamBitrateReadsBack() {
+        val s = openSettings("srv1:3")
+        assertEquals(View.VISIBLE, s.findViewById<View>(R.id.item_video).visibility)
+        val video = click(s, R.id.item_video, VideoConfigurationActivity::class.java)
+        println("DBG video " + koin.get<com.zentarix.client.data.camerasettings.video.VideoConfigurationRepository>().getVideoStreamConfigMapper("srv1:3")?.mainStreamConfigMapper?.bitrateConfig?.value)
+        val fragment = (video as FragmentActivity).supportFragmentManager.fragments.single()
+        val vm = ViewModelProvider(fragment, VideoConfigurationViewModel.Factory("srv1:3"))[VideoConfigurationViewModel::class.java]
+        vm.updateParameter(StreamType.Main, ParameterType.BitrateType, 4096)
+        // the worker applies the patch in the background
+        repeat(6) { settle() }
+        reopen()
+        assertEquals(4096, koin.get<CamerasProvider>().getCamera("srv1:3")?.videoStreamConfigMapper?.mainStreamConfigMapper?.bitrateConfig?.value)
+    }
+}
