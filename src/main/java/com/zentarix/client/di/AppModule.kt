@@ -151,7 +151,6 @@ object AppModule {
         single { com.zentarix.client.data.events.EventsRepository(get()) }
         single { com.zentarix.client.utility.EventTextFormatter() }
         single<settings.CameraEventsRepository> { com.zentarix.client.model.usecases.EventsInteractorImpl(get(), get(), get(), get()) }
-        single(definition = UserDataRepositoryFactory)
         single { AppUserRepositoryDefinition(this, it) }
         single(definition = AfterLoginDataRepositoryDefinition)
         single(definition = UserDataSourceProvider)

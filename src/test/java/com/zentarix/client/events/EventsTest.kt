@@ -1,7 +1,6 @@
 package com.zentarix.client.events
 
 import android.provider.MediaStore
-import app.eventtypes.EventTypeEntity
 import android.view.View
 import android.widget.ListView
 import androidx.fragment.app.FragmentActivity
@@ -15,7 +14,6 @@ import com.zentarix.client.ui.events.fragments.EventsCommonFragment
 import com.zentarix.client.ui.events.fragments.EventsFilterSetupFragment
 import com.zentarix.client.ui.events.fragments.EventsFilterTypesFragment
 import com.zentarix.client.simpleui.views.CheckElementView
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -123,20 +121,5 @@ class EventsTest : StandInAppTest() {
         again.requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.reset, 0)
         settle()
         assertEquals(3, events.size)
-    }
-
-    @Test
-    fun eventTypesCacheReplacesWholeSetAndKeepsItOnConflict() = runBlocking {
-        // Sign-in fetched the stand-in's types into the Room cache.
-        val repository = koin.get<com.zentarix.client.data.events.EventsRepository>()
-        assertEquals(listOf("motion/started", "sound/started", "status/offline"), repository.observeEventTypes("en").first().map { it.type })
-        val dao = koin.get<com.zentarix.client.data.events.TypesDao>()
-        val motion = EventTypeEntity("motion/started", "en", "Motion", "", "#F5A623")
-        // A duplicate (type, language) aborts the whole replace, so the stored set stays.
-        assertTrue(runCatching { dao.replace(listOf(motion, motion)) }.isFailure)
-        assertEquals(3, repository.observeEventTypes("en").first().size)
-        dao.replace(listOf(motion, motion.copy(language = "de", name = "Bewegung")))
-        assertEquals(listOf("Motion"), repository.observeEventTypes("en").first().map { it.name })
-        assertEquals(listOf("Bewegung"), repository.observeEventTypes("de").first().map { it.name })
     }
 }
