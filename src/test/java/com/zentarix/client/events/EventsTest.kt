@@ -7,6 +7,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.extcam.cameraviewer.R
 import com.zentarix.client.StandInAppTest
+import com.zentarix.client.ui.MainActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zentarix.client.di.getNetworkSdk
 import com.zentarix.client.ui.events.EventsAdapter
 import com.zentarix.client.ui.events.EventsStandaloneActivity
@@ -56,6 +58,18 @@ class EventsTest : StandInAppTest() {
         val row = list.getChildAt(0)
         assertEquals("Front door", row.findViewById<android.widget.TextView>(R.id.camera_name).text.toString())
         assertTrue(row.findViewById<android.widget.TextView>(R.id.txtDateTime).text.isNotBlank())
+    }
+
+    @Test
+    fun eventsTabListsAllCamerasNewestFirst() {
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        settle()
+        activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.events
+        settle()
+        val times = events.map { it.timestamp }
+        assertEquals(5, times.size)
+        assertEquals(times.sortedDescending(), times)
+        assertEquals(setOf("Front door", "Garden", "Garage"), events.map { it.cameraName }.toSet())
     }
 
     @Test
