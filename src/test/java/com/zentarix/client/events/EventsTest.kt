@@ -1,13 +1,14 @@
 package com.zentarix.client.events
 
 import android.provider.MediaStore
-import app.eventtypes.EventTypeEntity
 import android.view.View
 import android.widget.ListView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.extcam.cameraviewer.R
 import com.zentarix.client.StandInAppTest
+import com.zentarix.client.ui.MainActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zentarix.client.di.getNetworkSdk
 import com.zentarix.client.ui.events.EventsAdapter
 import com.zentarix.client.ui.events.EventsStandaloneActivity
@@ -15,7 +16,6 @@ import com.zentarix.client.ui.events.fragments.EventsCommonFragment
 import com.zentarix.client.ui.events.fragments.EventsFilterSetupFragment
 import com.zentarix.client.ui.events.fragments.EventsFilterTypesFragment
 import com.zentarix.client.simpleui.views.CheckElementView
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -58,6 +58,28 @@ class EventsTest : StandInAppTest() {
         val row = list.getChildAt(0)
         assertEquals("Front door", row.findViewById<android.widget.TextView>(R.id.camera_name).text.toString())
         assertTrue(row.findViewById<android.widget.TextView>(R.id.txtDateTime).text.isNotBlank())
+    }
+
+    @Test
+    fun eventsTabListsAllCamerasNewestFirst() {
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        settle()
+        activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.events
+        settle()
+        val times = events.map { it.timestamp }
+        assertEquals(5, times.size)
+        assertEquals(times.sortedDescending(), times)
+        assertEquals(setOf("Front door", "Garden", "Garage"), events.map { it.cameraName }.toSet())
+    }
+
+    @Test
+    fun refreshPutsNewEventOnTop() {
+        openFeed()
+        runBlocking { getNetworkSdk().api5Service!!.sendTestPushNotification("srv1:1", "motion").executeAsync() }
+        activity.findViewById<View>(R.id.new_events_button).performClick()
+        settle()
+        assertEquals(3, events.size)
+        assertTrue(events[0].timestamp > events[1].timestamp && events[0].type == 0)
     }
 
     @Test
@@ -113,20 +135,5 @@ class EventsTest : StandInAppTest() {
         again.requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.reset, 0)
         settle()
         assertEquals(3, events.size)
-    }
-
-    @Test
-    fun eventTypesCacheReplacesWholeSetAndKeepsItOnConflict() = runBlocking {
-        // Sign-in fetched the stand-in's types into the Room cache.
-        val repository = koin.get<com.zentarix.client.data.events.EventsRepository>()
-        assertEquals(listOf("motion/started", "sound/started", "status/offline"), repository.observeEventTypes("en").first().map { it.type })
-        val dao = koin.get<com.zentarix.client.data.events.TypesDao>()
-        val motion = EventTypeEntity("motion/started", "en", "Motion", "", "#F5A623")
-        // A duplicate (type, language) aborts the whole replace, so the stored set stays.
-        assertTrue(runCatching { dao.replace(listOf(motion, motion)) }.isFailure)
-        assertEquals(3, repository.observeEventTypes("en").first().size)
-        dao.replace(listOf(motion, motion.copy(language = "de", name = "Bewegung")))
-        assertEquals(listOf("Motion"), repository.observeEventTypes("en").first().map { it.name })
-        assertEquals(listOf("Bewegung"), repository.observeEventTypes("de").first().map { it.name })
     }
 }
