@@ -201,9 +201,7 @@ object AppModule {
         factory { (cameraId: String, preview: CameraPreviewLiveData) -> CameraOsdViewModelFactory(cameraId, get(), preview, get(), get()) }
         factory { (cameraId: String, preview: CameraPreviewLiveData) -> CameraPreviewViewModelFactory(cameraId, get(), preview) }
         single(definition = VideoCameraSettingsFactory)
-        single(definition = UserDataRepositoryFactory)
         single(named("QrCodeFormatDisplaying"), definition = ScanBarcodeSecondDefinition)
-        single(definition = UserDataRepositoryFactory)
         single { com.zentarix.client.model.usecases.PilotBannerUseCase(get()) }
     } }
 }
