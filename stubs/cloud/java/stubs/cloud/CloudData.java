@@ -151,7 +151,8 @@ final class CloudData {
                 "upside_down", false, "created_at", now - 86400L * 30, "first_online", now - 86400L * 30,
                 "last_online", now, "last_offline", now - 86400L, "mode", "on", "config", config,
                 "cloud_archive_mode", o("current", "continuous", "available", arr("off", "detection", "continuous")),
-                "device_model", "Stand-in Cam", "services", o("archive", o("active", true, "days", ARCHIVE_DAYS)),
+                "device_model", "Stand-in Cam", "services", o("archive", o("active", true, "days", ARCHIVE_DAYS),
+                        "archive_export", o("active", true, "mins", 30)),
                 "features", arr("archive_recording", "push_to_talk", "push_to_talk_realtime"));
         cam.plugins.addProperty("led_switch", "on");
         cam.plugins.addProperty("ir_led", "auto");

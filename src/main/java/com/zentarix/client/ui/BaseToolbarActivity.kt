@@ -69,7 +69,8 @@ abstract class BaseToolbarActivity @JvmOverloads constructor(layoutResId: Int = 
     }
 
     fun setActionBarCustomView(layoutRes: Int) {
-        supportActionBar?.setCustomView(layoutRes)
+        // Its callers hand in the drawable of the navigation icon (back arrow, close).
+        supportActionBar?.setHomeAsUpIndicator(layoutRes)
     }
 
     fun setStatusBarColor(color: Int) {

@@ -577,8 +577,9 @@ public class CalendarController extends GestureActivity {
     }
 
     private void setArchiveCalendar(ArchiveCalendar arCal) {
-        archiveCalendar = arCal;
-        handler.sendEmptyMessage(MSG_CALENDAR);
+        // Set on the main thread with the message, after a loading message sent before it (which
+        // clears the calendar) has run.
+        handler.obtainMessage(MSG_CALENDAR, arCal).sendToTarget();
     }
 
     private void cancel() {
@@ -750,6 +751,7 @@ public class CalendarController extends GestureActivity {
 
             switch (msg.what) {
                 case MSG_CALENDAR:
+                    ctrl.archiveCalendar = (ArchiveCalendar) msg.obj;
                     ctrl.hideCover();
                     break;
                 case MSG_LOADING:

@@ -22,6 +22,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import com.zentarix.sdk.ui.timeline.Timeline
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -46,6 +47,12 @@ class ArchiveCalendarTest : PlayerTestBase() {
         days.last().performClick()
         assertTrue(calendar.isFinishing)
         shadowOf(player).receiveResult(request.intent, shadowOf(calendar).resultCode, shadowOf(calendar).resultIntent)
+        settle()
+        // the timeline shows the chosen day; a tap on one of its records plays the archive from there
+        val timeline = player.findViewById<Timeline>(R.id.timeline)
+        val chosen = shadowOf(calendar).resultIntent.getLongExtra("timestamp", 0)
+        assertTrue(timeline.dayStart in chosen until chosen + 86400_000L)
+        timeline.selectRecordAtTime(chosen + 3600_000L)
         settle()
         assertTrue(vlc(player).media.uri.toString(), vlc(player).media.uri.toString().contains("archive"))
     }

@@ -22,6 +22,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import exportlist.ExportedRecordsAdapter
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -44,6 +45,6 @@ class ArchiveExportTest : PlayerTestBase() {
         val list = Robolectric.buildActivity(ExportedArchiveActivity::class.java).setup().get()
         settle()
         val records = find(list.window.decorView, RecyclerView::class.java)!!
-        assertEquals(1, records.adapter!!.itemCount)
+        assertEquals(1, (records.adapter as ExportedRecordsAdapter).records.size)
     }
 }
