@@ -9,9 +9,10 @@ import app.camera.attach.Lifecycle;
 /**
  * A wizard step that waits for the camera being attached: while it scans it is the view of the
  * wizard context, which reports the attachment's end as one of the three callbacks (Timeout,
- * Error or Complete). The callbacks may come from any thread.
+ * Error or Complete). The callbacks may come from any thread. The view is an object of its own:
+ * Lifecycle's onStart/onStop would otherwise stand for the activity's own.
  */
-public abstract class ScanStepActivity extends BaseWizardActivity implements Lifecycle {
+public abstract class ScanStepActivity extends BaseWizardActivity {
 
     /** The window brightness before applyScreenBrightness, restored by restoreBrightness. */
     private Float savedBrightness;
@@ -29,27 +30,29 @@ public abstract class ScanStepActivity extends BaseWizardActivity implements Lif
      * Attaches this screen to the wizard context; a stage already reached is reported at once.
      */
     protected void startScanning() {
-        getWizardContext().subscribe(this);
+        getWizardContext().subscribe(attachView);
     }
 
     protected void stopScanning() {
         getWizardContext().unsubscribe();
     }
 
-    @Override
-    public void onStart() {
-        onConnectionTimeout();
-    }
+    private final Lifecycle attachView = new Lifecycle() {
+        @Override
+        public void onStart() {
+            onConnectionTimeout();
+        }
 
-    @Override
-    public void onStop() {
-        onConnectionFailed();
-    }
+        @Override
+        public void onStop() {
+            onConnectionFailed();
+        }
 
-    @Override
-    public void onRelease() {
-        onCameraDetected();
-    }
+        @Override
+        public void onRelease() {
+            onCameraDetected();
+        }
+    };
 
     /** Full screen brightness, so that the camera reads what the screen shows. */
     protected void applyScreenBrightness() {

@@ -22,9 +22,11 @@ abstract class WizardTestBase : StandInAppTest() {
     protected fun signIn() {
         koin.get<settings.AuthRepository>().logInUsingPassword("demo@example.com", "demo-password")
         settle()
-        // The vendors (then their models) load as the vendor screen's model asks for them.
-        koin.get<app.vendors.VendorsRepository>().onCameraRemoved(null)
-        settle()
+        // The vendors (then their models) load as the vendor screen's model asks for them, each time it opens.
+        val vendors = koin.get<app.vendors.VendorsRepository>()
+        repeat(5) {
+            if (vendors.vendors.firstOrNull()?.cameraModels == null) vendors.onCameraRemoved(null).also { settle() }
+        }
     }
 
     /** The activity the last one started, built from its intent. */
