@@ -1,5 +1,6 @@
 package com.zentarix.client.wizard
 
+import android.app.Activity
 import android.view.View
 import app.device.NetworkSdkHolder
 import com.extcam.cameraviewer.R
@@ -9,6 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The older flow: a typed serial number the cloud knows, the wired steps, the new camera listed. */
 @RunWith(RobolectricTestRunner::class)
@@ -16,12 +18,13 @@ class TypedSerialTest : WizardTestBase() {
     @Test
     fun typedSerialAddsCamera() {
         submitTypedCode("ZXSN0001")
-        var step = next(WiredCameraConnection::class.java)
-        repeat(3) {
-            step.findViewById<View>(R.id.next).performClick()
-            step = next(WiredCameraConnection::class.java)
+        // Each wired step watches for the camera; the stand-in attaches it at once, so it shows up on an early step.
+        var step: Activity = next(WiredCameraConnection::class.java)
+        while (step is WiredCameraConnection) {
+            if (shadowOf(app).peekNextStartedActivity() == null) step.findViewById<View>(R.id.next).performClick()
+            step = next()
         }
-        next(WiredCameraConnectionSucceeded::class.java)
+        assertTrue(step is WiredCameraConnectionSucceeded)
         val servers = koin.get<NetworkSdkHolder>().sdk.api4Service.getCameras().execute()!!
         assertTrue(servers.flatMap { s -> s.cameras.map { it.name } }.contains("Stand-in Wired"))
     }

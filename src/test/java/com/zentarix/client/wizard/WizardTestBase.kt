@@ -30,12 +30,15 @@ abstract class WizardTestBase : StandInAppTest() {
     }
 
     /** The activity the last one started, built from its intent. */
-    protected fun <T : Activity> next(type: Class<T>): T {
+    protected fun next(): Activity {
         settle()
         val intent = shadowOf(app).nextStartedActivity
-        assertEquals(type.name, intent?.component?.className)
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
         return Robolectric.buildActivity(type, intent).setup().get().also { settle() }
     }
+
+    protected fun <T : Activity> next(type: Class<T>): T = type.cast(next().also { assertEquals(type, it.javaClass) })
 
     /** The legacy flow's wired choice, up to the typed code being sent. */
     protected fun submitTypedCode(code: String) {
