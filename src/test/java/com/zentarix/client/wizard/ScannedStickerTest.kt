@@ -1,0 +1,34 @@
+package com.zentarix.client.wizard
+
+import android.Manifest
+import android.view.View
+import android.widget.TextView
+import com.extcam.cameraviewer.R
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result
+import com.zentarix.client.ui.wizard.barcode.ScannedBarcodePreview
+import com.zentarix.client.ui.wizard.barcode.scanbarcode.ScanBarcode
+import com.zentarix.client.ui.wizard.methods.wired.AttachmentCodeManualInput
+import com.zentarix.client.ui.wizard.methodchoose.AttachmentMethodChoose
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The older flow: the serial read from a sticker's barcode (as the scanner view hands it on) fills the serial. */
+@RunWith(RobolectricTestRunner::class)
+class ScannedStickerTest : WizardTestBase() {
+    @Test
+    fun scannedStickerFillsSerial() {
+        signIn()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        Robolectric.buildActivity(AttachmentMethodChoose::class.java).setup().get()
+            .findViewById<View>(R.id.wiredConnectionButton).performClick()
+        next(AttachmentCodeManualInput::class.java).findViewById<View>(R.id.scanButton).performClick()
+        next(ScanBarcode::class.java).handleResult(Result("S/N: ZXSN0002", null, null, BarcodeFormat.CODE_128))
+        val preview = next(ScannedBarcodePreview::class.java)
+        assertEquals("ZXSN0002", preview.findViewById<TextView>(R.id.scannedBarcodeTextView).text.toString())
+    }
+}
