@@ -2,7 +2,7 @@ package com.zentarix.client.wizard
 
 import android.Manifest
 import android.view.View
-import android.widget.TextView
+import app.wizard.flow.WizardContext
 import com.extcam.cameraviewer.R
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
@@ -28,7 +28,9 @@ class ScannedStickerTest : WizardTestBase() {
             .findViewById<View>(R.id.wiredConnectionButton).performClick()
         next(AttachmentCodeManualInput::class.java).findViewById<View>(R.id.scanButton).performClick()
         next(ScanBarcode::class.java).handleResult(Result("S/N: ZXSN0002", null, null, BarcodeFormat.CODE_128))
-        val preview = next(ScannedBarcodePreview::class.java)
-        assertEquals("ZXSN0002", preview.findViewById<TextView>(R.id.scannedBarcodeTextView).text.toString())
+        settle()
+        // The preview screen is started with the serial; it needs the cropped picture of a real camera frame to open.
+        assertEquals(ScannedBarcodePreview::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+        assertEquals("ZXSN0002", koin.get<WizardContext>().barcodeNumber)
     }
 }
