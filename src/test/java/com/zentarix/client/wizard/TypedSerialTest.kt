@@ -21,7 +21,9 @@ class TypedSerialTest : WizardTestBase() {
         // Each wired step watches for the camera; the stand-in attaches it at once, so it shows up on an early step.
         var step: Activity = next(WiredCameraConnection::class.java)
         while (step is WiredCameraConnection) {
-            if (shadowOf(app).peekNextStartedActivity() == null) step.findViewById<View>(R.id.next).performClick()
+            val nextButton = step.findViewById<View>(R.id.next)
+            if (shadowOf(app).peekNextStartedActivity() == null && nextButton.visibility == View.VISIBLE) nextButton.performClick()
+            repeat(10) { if (shadowOf(app).peekNextStartedActivity() == null) settle() } // the last step waits for the camera
             step = next()
         }
         assertTrue(step is WiredCameraConnectionSucceeded)
