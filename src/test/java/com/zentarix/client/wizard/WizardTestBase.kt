@@ -22,18 +22,23 @@ abstract class WizardTestBase : StandInAppTest() {
     protected fun signIn() {
         koin.get<settings.AuthRepository>().logInUsingPassword("demo@example.com", "demo-password")
         settle()
-        // The vendors (then their models) load as the vendor screen's model asks for them.
-        koin.get<app.vendors.VendorsRepository>().onCameraRemoved(null)
-        settle()
+        // The vendors (then their models) load as the vendor screen's model asks for them, each time it opens.
+        val vendors = koin.get<app.vendors.VendorsRepository>()
+        repeat(5) {
+            if (vendors.vendors.firstOrNull()?.cameraModels == null) vendors.onCameraRemoved(null).also { settle() }
+        }
     }
 
     /** The activity the last one started, built from its intent. */
-    protected fun <T : Activity> next(type: Class<T>): T {
+    protected fun next(): Activity {
         settle()
         val intent = shadowOf(app).nextStartedActivity
-        assertEquals(type.name, intent?.component?.className)
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
         return Robolectric.buildActivity(type, intent).setup().get().also { settle() }
     }
+
+    protected fun <T : Activity> next(type: Class<T>): T = type.cast(next().also { assertEquals(type, it.javaClass) })
 
     /** The legacy flow's wired choice, up to the typed code being sent. */
     protected fun submitTypedCode(code: String) {
