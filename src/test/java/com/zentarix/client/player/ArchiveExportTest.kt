@@ -1,25 +1,31 @@
 package com.zentarix.client.player
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.extcam.cameraviewer.R
+import com.zentarix.client.ui.exportedarchive.ExportedArchiveActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Archive export: the range picked in the player is exported by the cloud. */
+/** Archive export: the range picked in the player is exported by the cloud and listed among the exported records. */
 @RunWith(RobolectricTestRunner::class)
 class ArchiveExportTest : PlayerTestBase() {
     @Test
-    fun exportRangeReachesTheCloud() {
+    fun exportedRangeIsListedAmongExportedRecords() {
         val player = openPlayer()
         player.findViewById<View>(R.id.archiveExportButton).performClick()
         settle()
         val range = player.supportFragmentManager.findFragmentByTag("fragment_archive_export_tag")!!
         range.requireView().findViewById<View>(R.id.export_btn).performClick()
         settle()
-        // the player's camera is exported; the exported records list can't open yet: its rows are
-        // data-binding views and the data-binding mapper is left out of the build
         assertTrue(cloud.calls().toString(), cloud.calls().any { it.startsWith("POST /cameras/srv1:1/archive?op=EXPORT") })
+        // The snackbar's action opens the exported records list, which shows the new record.
+        val records = Robolectric.buildActivity(ExportedArchiveActivity::class.java).setup().get()
+        settle()
+        assertEquals(1, find(records.window.decorView, RecyclerView::class.java)!!.adapter!!.itemCount)
     }
 }
