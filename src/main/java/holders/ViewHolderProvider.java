@@ -1,11 +1,11 @@
 package holders;
 
-import scope.KoinScope;
+import org.koin.core.scope.Scope;
 
 /**
- * Gives access to a KoinScope through getHolder.
+ * Gives access to a Koin scope through getHolder.
  */
 public interface ViewHolderProvider {
 
-    KoinScope getHolder();
+    Scope getHolder();
 }

@@ -3,11 +3,11 @@ package log;
 import java.util.Locale;
 
 /**
- * Holds one shared instance and forwards messages to a LogSink, but only while enabled.
+ * Holds one shared instance and forwards messages to the app's logging.Logger, but only while enabled.
  */
 public class Logger {
     private static volatile Logger instance;
-    private final LogSink backend;
+    private final logging.Logger backend;
     /**
      * Starts false, so nothing reaches the backend until setEnabled(true) is called.
      */
@@ -17,9 +17,9 @@ public class Logger {
         this(null);
     }
 
-    public Logger(LogSink backend) {
-        // A null backend falls back to LogSink.instance().
-        this.backend = backend != null ? backend : LogSink.instance();
+    public Logger(logging.Logger backend) {
+        // A null backend falls back to the app's logger.
+        this.backend = backend != null ? backend : locator.ServiceLocator.get(logging.Logger.class);
     }
 
     public static Logger getInstance() {

@@ -25,13 +25,13 @@ public class ArchiveDaysCache extends SyncedEntityCache<ArchiveCalendar> {
     }
 
     @Override
-    public void writeItem(SyncedEntityCache<ArchiveCalendar>.Entry e, DataOutputStream out) throws IOException {
+    public void writeItem(CacheEntry e, DataOutputStream out) throws IOException {
         out.writeUTF(e.getItem().toJson());
     }
 
     // Start of the calendar's month in the calendar's own time zone.
     @Override
-    public long toTimestamp(ArchiveCalendar x) {
+    public long getItemTime(ArchiveCalendar x) {
         int year = x.getYear();
         int month = x.getMonth();
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(x.getTimezone()));
