@@ -1,7 +1,7 @@
 package com.zentarix.client.player
 
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
+import android.widget.TextView
 import com.extcam.cameraviewer.R
 import com.zentarix.client.ui.exportedarchive.ExportedArchiveActivity
 import org.junit.Assert.assertEquals
@@ -26,6 +26,7 @@ class ArchiveExportTest : PlayerTestBase() {
         // The snackbar's action opens the exported records list, which shows the new record.
         val records = Robolectric.buildActivity(ExportedArchiveActivity::class.java).setup().get()
         settle()
-        assertEquals(1, find(records.window.decorView, RecyclerView::class.java)!!.adapter!!.itemCount)
+        val names = all(records.window.decorView, TextView::class.java).filter { it.id == R.id.camera_name_text }
+        assertEquals(listOf("Front door"), names.map { it.text.toString() })
     }
 }
