@@ -34,7 +34,7 @@ import com.zentarix.sdk.network.networkcall.CallStatusListener;
 import com.zentarix.sdk.network.networkcall.NetworkCall;
 
 import player.analytics.PlayerAnalytics;
-import archive.ArchiveDayCache;
+import app.archive2.ArchiveDaysCache;
 import app.sync.SyncedEntityCache;
 import locator.ServiceLocator;
 import logging.Logger;
@@ -71,7 +71,7 @@ public class CalendarController extends GestureActivity {
     private String[] monthNames;
     private Calendar calendarMonth;
     private ArchiveCalendar archiveCalendar;
-    private ArchiveDayCache dayCache;
+    private ArchiveDaysCache dayCache;
 
     // Views
     private TextView monthTitle;
@@ -162,9 +162,9 @@ public class CalendarController extends GestureActivity {
         return retVal;
     }
 
-    private ArchiveDayCache getDayCache() {
+    private ArchiveDaysCache getDayCache() {
         if (dayCache == null) {
-            dayCache = new ArchiveDayCache(this, getDefaultCameraContext().getCameraId());
+            dayCache = new ArchiveDaysCache(this, getDefaultCameraContext().getCameraId());
         }
         return dayCache;
     }
