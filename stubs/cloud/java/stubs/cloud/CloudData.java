@@ -280,7 +280,7 @@ final class CloudData {
                 "created_at", startedMs / 1000 - 86400L * 365, "last_login", System.currentTimeMillis() / 1000,
                 "dnd_until", user.dndUntil, "account_type", "personal", "login_type", "email", "billing_version", 5,
                 "api4_host", base, "api_host", base, "api5_host", base,
-                "options", o("account_deletion>enabled", true, "mobile_faces>enabled", false));
+                "options", o("account_deletion>enabled", true, "mobile_faces>enabled", true));
     }
 
     JsonObject v4Server(Server server) {
