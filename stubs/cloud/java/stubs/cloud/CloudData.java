@@ -168,7 +168,9 @@ final class CloudData {
                 "type", "camera", "plan", "standard", "rotation", 0, "permissions", arr("admin", "live", "archive", "events", "ptz"),
                 "upside_down", false, "created_at", now - 86400L * 30, "first_online", now - 86400L * 30,
                 "last_online", now, "last_offline", now - 86400L, "mode", "on", "config", config,
-                "cloud_archive_mode", o("current", "continuous", "available", arr("off", "detection", "continuous")),
+                "cloud_archive_mode", o("current", "continuous", "available", arr("off", "detection", "continuous", "on_schedule")),
+                "recording_schedule", o("timezone", "UTC", "data_type", "interval", "default_mode", "off", "mo", arr(), "tu", arr(),
+                        "we", arr(), "th", arr(), "fr", arr(), "sa", arr(), "su", arr()),
                 "device_model", "Stand-in Cam", "services", o("archive", o("active", true, "days", ARCHIVE_DAYS),
                         "archive_export", o("active", true, "mins", 30)),
                 "features", arr("archive_recording", "push_to_talk", "push_to_talk_realtime"));
