@@ -48,7 +48,7 @@ import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-class CameraSettingsTest : StandInAppTest() {
+class CameraSettingsTest : CameraSettingsTestBase() {
 
     /** Not made visible: the SDK hands results to listeners on its own thread in Robolectric runs (isTestRun). */
     private fun <T : Activity> build(screen: Class<T>, intent: Intent): T =
@@ -59,23 +59,9 @@ class CameraSettingsTest : StandInAppTest() {
         settle()
     }
 
-    private fun started(name: String): Intent {
-        while (true) {
-            val intent = shadowOf(app).nextStartedActivity ?: throw AssertionError("$name not started")
-            if (intent.component?.className == name) return intent
-        }
-    }
-
     /** The call the player's settings button makes. */
     private fun openSettings(camera: String = "srv1:1"): CameraSettingsController {
-        signIn()
-        startedAfterSplash() // the start data: servers and cameras
-        koin.get<CamerasProvider>().subscribeServers(null) // the roster, as the cameras list loads it
-        // the player's screen belongs to another issue: any signed-in BaseActivity makes the same call
-        val src = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        settle()
-        CameraSettingsController.openCameraSettings(src, camera, PlayerController::class.java, koin.get(), koin.get())
-        settle()
+        openSettingsAsPlayerDoes(camera)
         assertEquals("PlayerController", started(CameraSettingsController::class.java.name).getStringExtra("caller"))
         return reopen()
     }

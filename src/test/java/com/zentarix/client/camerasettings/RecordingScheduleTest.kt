@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import settings.ArchiveRecordingModeRepository
 
 @RunWith(RobolectricTestRunner::class)
-class RecordingScheduleTest : StandInAppTest() {
+class RecordingScheduleTest : CameraSettingsTestBase() {
 
     private fun openSchedule(): RecordingScheduleActivity {
         shadowOf(app).clearNextStartedActivities()
@@ -45,14 +45,7 @@ class RecordingScheduleTest : StandInAppTest() {
 
     @Test
     fun oneDayOfScheduleReadsBack() {
-        koin.get<settings.AuthRepository>().logInUsingPassword("demo@example.com", "demo-password")
-        settle()
-        startedAfterSplash()
-        koin.get<CamerasProvider>().subscribeServers(null)
-        val src = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        settle()
-        CameraSettingsController.openCameraSettings(src, "srv1:1", PlayerController::class.java, koin.get(), koin.get())
-        settle()
+        openSettingsAsPlayerDoes()
 
         // the cloud recording screen's choice that shows the schedule item
         runBlocking { koin.get<ArchiveRecordingModeRepository>().setCameraArchiveRecordingMode("srv1:1", RecordingMode.ON_SCHEDULE) }

@@ -22,28 +22,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class SharingTest : StandInAppTest() {
+class SharingTest : CameraSettingsTestBase() {
 
     private fun <T : Activity> build(screen: Class<T>, intent: Intent): T =
         Robolectric.buildActivity(screen, intent).create().start().postCreate(null).resume().visible().get().also { settle() }
 
-    private fun started(name: String): Intent {
-        while (true) {
-            val intent = shadowOf(app).nextStartedActivity ?: throw AssertionError("$name not started")
-            if (intent.component?.className == name) return intent
-        }
-    }
-
     /** Signs in, opens the camera's settings hub as the player does, and clicks its share row. */
     private fun openSharing(): SharingController {
-        koin.get<settings.AuthRepository>().logInUsingPassword("demo@example.com", "demo-password")
-        settle()
-        startedAfterSplash()
-        koin.get<CamerasProvider>().subscribeServers(null)
-        val src = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        settle()
-        CameraSettingsController.openCameraSettings(src, "srv1:1", PlayerController::class.java, koin.get(), koin.get())
-        settle()
+        openSettingsAsPlayerDoes()
         val hub = build(CameraSettingsController::class.java, started(CameraSettingsController::class.java.name))
         hub.findViewById<View>(R.id.itemShare).performClick()
         settle()
