@@ -225,7 +225,11 @@ final class CloudApi {
             JsonArray list = new JsonArray();
             for (JsonObject grant : d().grants.values()) {
                 if (camId.equals(grant.get("object_id").getAsString())) {
-                    list.add(o("email", grant.get("grantee_name"), "rights", grant.get("rights")));
+                    JsonObject item = o("email", grant.get("grantee_name"), "rights", grant.get("rights"));
+                    User grantee = d().users.get(grant.get("grantee_name").getAsString());
+                    // a registered grantee has a uid; an invited one has none
+                    if (grantee != null) item.addProperty("uid", Long.parseLong(grantee.id));
+                    list.add(item);
                 }
             }
             return list;
@@ -321,7 +325,10 @@ final class CloudApi {
             JsonObject item = element.getAsJsonObject();
             String email = r.q("email") != null ? r.q("email") : item.has("email") ? item.get("email").getAsString() : "";
             Cam cam = cam(r, item.get("server").getAsString(), item.get("camera").getAsString());
-            addGrant(r.user, cam.id(), email, item.has("rights") ? item.getAsJsonArray("rights") : arr("live"));
+            JsonArray rights = item.has("rights") ? item.getAsJsonArray("rights") : arr("live");
+            // a grantee's rights replace the earlier ones; no rights take the grant away
+            d().grants.values().removeIf(g -> cam.id().equals(g.get("object_id").getAsString()) && email.equals(g.get("grantee_name").getAsString()));
+            if (rights.isEmpty()) countGrantees(r.user, cam.id()); else addGrant(r.user, cam.id(), email, rights);
         }
         return ok();
     }
