@@ -686,9 +686,12 @@ final class CloudApi {
 
     private void wizard() {
         cloud.on("GET", "/camera_vendors", V4, r -> {
-            JsonObject vendor = vendor();
-            if (!"true".equals(r.q("include_models"))) vendor.remove("models");
-            return arr(vendor);
+            JsonArray vendors = arr(vendor(), o("id", "vistacam", "name", "Vistacam", "popular", false, "logo_url", null,
+                    "models", arr(o("id", "vistacam-v1", "name", "Vistacam V1", "vendor_id", "vistacam", "popular", false,
+                            "connection_schemes", arr(o("id", "camera2cloud")), "attachment_methods", arr(o("id", "serial_number")),
+                            "form_factor", "home", "5ghz", false))));
+            if (!"true".equals(r.q("include_models"))) vendors.forEach(v -> v.getAsJsonObject().remove("models"));
+            return vendors;
         });
         cloud.on("GET", "/camera_vendors/*/camera_models/*", V4, r -> {
             for (JsonElement model : vendor().getAsJsonArray("models")) {

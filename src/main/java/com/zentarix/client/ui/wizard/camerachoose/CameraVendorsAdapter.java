@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.extcam.cameraviewer.R;
 import com.zentarix.client.ui.TypefaceHelper;
-import com.zentarix.client.ui.wizard.DeviceConnectionWizardActivity;
 import com.zentarix.sdk.network.data.v4.CameraVendor;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -47,7 +46,7 @@ public class CameraVendorsAdapter extends BaseAdapter {
     private Pattern pattern;
     private boolean onlyPopular;
 
-    public CameraVendorsAdapter(DeviceConnectionWizardActivity controller, int columns) {
+    public CameraVendorsAdapter(CameraVendorsController controller, int columns) {
         inflater = (LayoutInflater) controller.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         topPadding = controller.getResources().getDimensionPixelSize(R.dimen.wizard_vendors_grid_all_vendors_top_padding);
         gridColumns = columns;

@@ -24,7 +24,7 @@ import com.zentarix.client.ui.wizard.BaseWizardActivity;
 import com.zentarix.client.ui.wizard.barcode.BarcodeFormatLists;
 import com.zentarix.client.ui.wizard.barcode.ScannedBarcodePreview;
 import com.zentarix.client.ui.wizard.barcode.WhereIsBarcode;
-import com.zentarix.client.ui.wizard.DeviceConnectionWizardActivity;
+import com.zentarix.client.ui.wizard.camerachoose.CameraVendorsController;
 import com.zentarix.client.ui.wizard.methods.WizardInfoScanned;
 import com.zentarix.client.ui.wizard.methods.qr.Step0CheckWifi;
 import com.zentarix.client.ui.wizard.methods.wired.AttachmentCodeManualInput;
@@ -291,7 +291,7 @@ public final class ScanBarcode extends BaseWizardActivity
 	}
 
 	private void openCameraVendors() {
-		Intent intent = new Intent(this, DeviceConnectionWizardActivity.class);
+		Intent intent = new Intent(this, CameraVendorsController.class);
 		// Brings an existing vendor screen forward instead of stacking a new one.
 		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		intent.putExtra("qr_button_state", false);
