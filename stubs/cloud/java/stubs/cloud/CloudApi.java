@@ -688,7 +688,7 @@ final class CloudApi {
         cloud.on("GET", "/camera_vendors", V4, r -> {
             JsonArray vendors = arr(vendor(), o("id", "vistacam", "name", "Vistacam", "popular", false, "logo_url", null,
                     "models", arr(o("id", "vistacam-v1", "name", "Vistacam V1", "vendor_id", "vistacam", "popular", false,
-                            "connection_schemes", arr(o("id", "camera2cloud")), "attachment_methods", arr(o("id", "serial_number")),
+                            "connection_schemes", arr(o("id", "camera2cloud"), o("id", "server2cloud")), "attachment_methods", arr(o("id", "serial_number")),
                             "form_factor", "home", "5ghz", false))));
             if (!"true".equals(r.q("include_models"))) vendors.forEach(v -> v.getAsJsonObject().remove("models"));
             return vendors;

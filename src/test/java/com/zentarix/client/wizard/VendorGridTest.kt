@@ -6,6 +6,7 @@ import android.widget.EditText
 import android.widget.GridView
 import app.wizard.flow.WizardContext
 import com.extcam.cameraviewer.R
+import com.zentarix.client.ui.wizard.ConnectionSchemeChoose
 import com.zentarix.client.ui.wizard.barcode.scanbarcode.ScanBarcode
 import com.zentarix.client.ui.wizard.camerachoose.CameraVendorsController
 import com.zentarix.client.ui.wizard.methods.wired.AttachmentCodeManualInput
@@ -30,13 +31,17 @@ class VendorGridTest : WizardTestBase() {
         settle()
     }
 
-    @Test
-    fun gridSearchAndModelPick() {
+    private fun openGrid(): CameraVendorsController {
         signIn()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         Robolectric.buildActivity(ScanBarcode::class.java, ScanBarcode.createFullInfoIntent(app)).setup().get()
             .findViewById<View>(R.id.return_to_manual_btn).performClick()
-        val grid = next(CameraVendorsController::class.java)
+        return next(CameraVendorsController::class.java)
+    }
+
+    @Test
+    fun gridSearchAndModelPick() {
+        val grid = openGrid()
         val view = grid.findViewById<GridView>(R.id.vendors_grid)
         assertEquals(listOf("Stand-in", "Vistacam"), rows(view))
         // Opened from the scanner, the grid doesn't offer the scanner again.
@@ -60,6 +65,16 @@ class VendorGridTest : WizardTestBase() {
         tap(view, "Stand-in Wired")
         assertEquals("Stand-in Wired", koin.get<WizardContext>().cameraModel.name)
         // A wired model whose first attachment method is its serial number goes to the serial input.
+        next(AttachmentCodeManualInput::class.java)
+    }
+
+    @Test
+    fun modelWithServerSchemeOffersSchemeChoice() {
+        val view = openGrid().findViewById<GridView>(R.id.vendors_grid)
+        tap(view, "Vistacam")
+        tap(view, "Vistacam V1")
+        // The camera-to-cloud choice goes on with the picked model's attachment method.
+        next(ConnectionSchemeChoose::class.java).findViewById<View>(R.id.camera2cloud).performClick()
         next(AttachmentCodeManualInput::class.java)
     }
 }
