@@ -724,7 +724,7 @@ final class CloudApi {
                     o("ssid", "guest", "signal", -70.0, "protection", "open")));
         });
         cloud.on("POST", "/servers/*/wifi?op=CONNECT", V5, r -> {
-            server(r, r.arg(0)).flags.addProperty("wifi_ssid", r.s("ssid"));
+            server(r, r.arg(0)).wifiSsid = r.s("ssid");
             return ok();
         });
     }

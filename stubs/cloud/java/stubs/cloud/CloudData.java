@@ -45,6 +45,8 @@ final class CloudData {
 
     static final class Server {
         String id, name, deviceId;
+        /** The Wi-Fi network the server was last told to join (v4 info.wifi_info, v5 wifi). */
+        String wifiSsid = "home";
         User owner;
         /** The v4 roster flags kept per server (alerts_mode, tmp_alerts_muted_until, ...). */
         final JsonObject flags = new JsonObject();
@@ -293,7 +295,7 @@ final class CloudData {
                 "info", o("build_type", "standin_camera", "plugins", o("led_switch", "1", "ir_led", "1",
                         "motion_detector", "1", "sound_detector", "1", "mic_sensitivity", "1", "push_to_talk", "1"),
                         "vendor", "Stand-in", "device_model", "Cam", "functions", arr("archive_recording", "ptz"),
-                        "connection_type", "wired"),
+                        "connection_type", "wired", "wifi_info", o("ssid", server.wifiSsid)),
                 "alerts_mode", "on", "online_mode", "on", "alerts_muted", false, "imitate_offline", false,
                 "tmp_alerts_muted", false, "tmp_offline", false, "cameras", cams);
         server.flags.entrySet().forEach(e -> json.add(e.getKey(), e.getValue()));
@@ -322,7 +324,7 @@ final class CloudData {
                 "owner_name", server.owner.login, "timezone", "UTC", "cameras", cams, "online", true,
                 "software_version", "1.0.0", "deleted", false, "available_updates", null, "connected", true,
                 "device_id", server.deviceId, "first_online", now - 86400L * 30, "last_online", now,
-                "last_offline", now - 86400L, "created_at", now - 86400L * 30, "wifi", o("ssid", "home"),
+                "last_offline", now - 86400L, "created_at", now - 86400L * 30, "wifi", o("ssid", server.wifiSsid),
                 "network_type", "wired");
     }
 

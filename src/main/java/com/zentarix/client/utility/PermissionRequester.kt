@@ -21,7 +21,7 @@ import java.security.InvalidParameterException
  */
 class PermissionRequester(
     val requestCode: Int,
-    private val permission: String,
+    val permission: String,
     private val rationaleResId: Int,
     private val showRationale: Boolean
 ) {

@@ -84,7 +84,7 @@ public abstract class QrWifiSelectStepBase extends BaseWizardActivity implements
      * map to WPA2. PSK and EAP are reached only when neither WPA nor WEP appears. Null or
      * unmatched gives OPEN.
      */
-    protected WifiProtection protectionFromCapabilities(String capabilities) {
+    public static WifiProtection protectionFromCapabilities(String capabilities) {
         if (capabilities == null)
             return WifiProtection.OPEN;
         if (capabilities.contains("WPA"))

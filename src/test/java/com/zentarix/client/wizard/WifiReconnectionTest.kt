@@ -1,0 +1,82 @@
+package com.zentarix.client.wizard
+
+import android.net.wifi.WifiManager
+import app.device.NetworkSdkHolder
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.text.AnnotatedString
+import androidx.core.os.bundleOf
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
+import com.extcam.cameraviewer.R
+import com.zentarix.client.ui.wizard.DeviceConnectionWizardActivity
+import com.zentarix.client.ui.wizard.methods.wifi.CameraWifiReconnectionActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowScanResult
+
+/** The camera moved to Wi-Fi: from the wired wizard's next step through a network of the phone's scan to the reconnecting screen. */
+@RunWith(RobolectricTestRunner::class)
+class WifiReconnectionTest : WizardTestBase() {
+
+    private fun nav(activity: androidx.fragment.app.FragmentActivity): NavController =
+        (activity.supportFragmentManager.findFragmentById(R.id.container) as NavHostFragment).navController
+
+    /** Signed in, the phone sees two networks; the wizard's Wi-Fi step goes on to the reconnection, whose list it opens. */
+    private fun openNetworkList(cameraId: String): CameraWifiReconnectionActivity {
+        signIn()
+        shadowOf(app.getSystemService(WifiManager::class.java)).setScanResults(listOf(
+            ShadowScanResult.newInstance("office", "00:11:22:33:44:55", "[WPA2-PSK-CCMP][ESS]", -50, 2412),
+            ShadowScanResult.newInstance("cafe", "00:11:22:33:44:66", "[ESS]", -70, 2437)))
+        val wizard = Robolectric.buildActivity(DeviceConnectionWizardActivity::class.java).setup().get()
+        settle()
+        // The wired steps (another flow's) end on this screen with the camera they connected.
+        nav(wizard).navigate(R.id.action_vendors_to_manual)
+        nav(wizard).navigate(R.id.wifiReconnectionSupportedScreen, bundleOf("deviceId" to cameraId))
+        settle()
+        click(wizard, wizard.getString(R.string.vSetup1_btnNext))
+        val flow = next(CameraWifiReconnectionActivity::class.java)
+        assertEquals(R.id.checkWifiScreen, nav(flow).currentDestination?.id)
+        click(flow, flow.getString(R.string.vSetup1_btnNext))
+        assertEquals(R.id.chooseNetworkScreen, nav(flow).currentDestination?.id)
+        assertTrue(texts(flow).toString(), texts(flow).containsAll(listOf("office", "cafe")))
+        return flow
+    }
+
+    @Test
+    fun protectedNetworkWithItsPasswordMovesTheCamera() {
+        val flow = openNetworkList("srv1:1")
+        click(flow, "office")
+        assertEquals(R.id.cameraReconnectingScreen, nav(flow).currentDestination?.id)
+        // The password field, typed into as the keyboard does.
+        val root = flow.window.decorView.let { generateSequence(listOf(it)) { l -> l.flatMap { v -> (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) }.orEmpty() }.ifEmpty { null } }.flatten() }
+            .filterIsInstance<ViewRootForTest>().first()
+        val field = generateSequence(listOf(root.semanticsOwner.rootSemanticsNode)) { l -> l.flatMap { it.children }.ifEmpty { null } }.flatten()
+            .first { it.config.contains(SemanticsActions.SetText) }
+        field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("secret-pass"))
+        settle()
+        click(flow, flow.getString(R.string.wizard_wifi_connect_to_wifi_button))
+        assertTrue(texts(flow).toString(), texts(flow).contains(flow.getString(R.string.wizard_wifi_reconnect_to_wifi_camera_connected_to)))
+        val server = koin.get<NetworkSdkHolder>().sdk.api4Service.getCameras().execute()!!.first { it.id == "srv1" }
+        assertEquals("office", server.serverInfo?.wifiInfo?.ssid)
+    }
+
+    @Test
+    fun refusedCameraEndsTheFlowWithAFailure() {
+        val flow = openNetworkList("srv99:1")
+        click(flow, "cafe")
+        // An open network needs no password: the camera is sent at once, and the cloud refuses the unknown server.
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertTrue(cloud.calls().toString(), cloud.calls().any { it.startsWith("POST /servers/srv99/wifi?op=CONNECT") })
+        dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick()
+        settle()
+        assertTrue(flow.isFinishing)
+        assertEquals(2, shadowOf(flow).resultCode)
+    }
+}
