@@ -1,11 +1,13 @@
 package com.zentarix.client.wizard
 
+import android.content.DialogInterface
 import android.net.wifi.WifiManager
 import app.device.NetworkSdkHolder
-import androidx.compose.ui.platform.ViewRootForTest
+import androidx.appcompat.app.AlertDialog
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.text.AnnotatedString
 import androidx.core.os.bundleOf
+import androidx.fragment.app.FragmentActivity
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import com.extcam.cameraviewer.R
@@ -25,7 +27,7 @@ import org.robolectric.shadows.ShadowScanResult
 @RunWith(RobolectricTestRunner::class)
 class WifiReconnectionTest : WizardTestBase() {
 
-    private fun nav(activity: androidx.fragment.app.FragmentActivity): NavController =
+    private fun nav(activity: FragmentActivity): NavController =
         (activity.supportFragmentManager.findFragmentById(R.id.container) as NavHostFragment).navController
 
     /** Signed in, the phone sees two networks; the wizard's Wi-Fi step goes on to the reconnection, whose list it opens. */
@@ -55,11 +57,8 @@ class WifiReconnectionTest : WizardTestBase() {
         click(flow, "office")
         assertEquals(R.id.cameraReconnectingScreen, nav(flow).currentDestination?.id)
         // The password field, typed into as the keyboard does.
-        val root = flow.window.decorView.let { generateSequence(listOf(it)) { l -> l.flatMap { v -> (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) }.orEmpty() }.ifEmpty { null } }.flatten() }
-            .filterIsInstance<ViewRootForTest>().first()
-        val field = generateSequence(listOf(root.semanticsOwner.rootSemanticsNode)) { l -> l.flatMap { it.children }.ifEmpty { null } }.flatten()
-            .first { it.config.contains(SemanticsActions.SetText) }
-        field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("secret-pass"))
+        nodes(flow.window.decorView).first { it.config.contains(SemanticsActions.SetText) }
+            .config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("secret-pass"))
         settle()
         click(flow, flow.getString(R.string.wizard_wifi_connect_to_wifi_button))
         assertTrue(texts(flow).toString(), texts(flow).contains(flow.getString(R.string.wizard_wifi_reconnect_to_wifi_camera_connected_to)))
@@ -72,9 +71,9 @@ class WifiReconnectionTest : WizardTestBase() {
         val flow = openNetworkList("srv99:1")
         click(flow, "cafe")
         // An open network needs no password: the camera is sent at once, and the cloud refuses the unknown server.
-        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(cloud.calls().toString(), cloud.calls().any { it.startsWith("POST /servers/srv99/wifi?op=CONNECT") })
-        dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick()
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         settle()
         assertTrue(flow.isFinishing)
         assertEquals(2, shadowOf(flow).resultCode)

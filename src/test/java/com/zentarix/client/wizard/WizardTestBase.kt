@@ -51,7 +51,7 @@ abstract class WizardTestBase : StandInAppTest() {
     }
 
     /** The Compose nodes of a view tree. */
-    private fun nodes(view: View): List<SemanticsNode> = when (view) {
+    protected fun nodes(view: View): List<SemanticsNode> = when (view) {
         is ViewRootForTest -> generateSequence(listOf(view.semanticsOwner.rootSemanticsNode)) { l -> l.flatMap { it.children }.ifEmpty { null } }.flatten().toList()
         is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
         else -> emptyList()
