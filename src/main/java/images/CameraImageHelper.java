@@ -23,10 +23,13 @@ public final class CameraImageHelper {
     };
 
     public void showImage(ImageView imageView, CameraFormFactor formFactor, int imageIndex) {
+        imageView.setImageResource(imageResource(formFactor, imageIndex));
+    }
+
+    public static int imageResource(CameraFormFactor formFactor, int imageIndex) {
         if (imageIndex < STEPS.length) {
-            imageView.setImageResource(StickerBackgroundsKt.getStickerBackgroundFor(formFactor, STEPS[imageIndex]));
-        } else {
-            imageView.setImageResource(R.drawable.vector_preview_camera_large);
+            return StickerBackgroundsKt.getStickerBackgroundFor(formFactor, STEPS[imageIndex]);
         }
+        return R.drawable.vector_preview_camera_large;
     }
 }

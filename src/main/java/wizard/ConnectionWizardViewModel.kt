@@ -15,6 +15,11 @@ class ConnectionWizardViewModel : ViewModel() {
         this.model = model
     }
 
+    /** The model chosen on an earlier screen, null until one is; the later screens' names for it. */
+    val connectionParams: CameraModelInfo? get() = model
+    val wizardSession: CameraModelInfo? get() = model
+    fun deviceInfo(): CameraModelInfo? = model
+
     /** The model chosen on an earlier screen; fails if no screen has set one yet. */
     fun cameraInfo(): CameraModelInfo = checkNotNull(model) { "No camera model chosen in the wizard" }
 }

@@ -30,6 +30,10 @@ object UrlUtils {
     @JvmStatic
     fun getTermsUrl(context: Context, appVersion: String): String = webPage(context, "terms", appVersion)
 
+    /** The shop page of the web site, for this app version. */
+    @JvmStatic
+    fun getShopUrl(context: Context, appVersion: String): String = webPage(context, "shop", appVersion)
+
     private fun webPage(context: Context, path: String, appVersion: String): String =
         Uri.parse(WebUrls.getWebUrlPrefix(context) + path).buildUpon()
             .appendQueryParameter("app_version", appVersion)

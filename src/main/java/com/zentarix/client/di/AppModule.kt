@@ -203,5 +203,6 @@ object AppModule {
         single(definition = VideoCameraSettingsFactory)
         single(named("QrCodeFormatDisplaying"), definition = ScanBarcodeSecondDefinition)
         single { com.zentarix.client.model.usecases.PilotBannerUseCase(get()) }
+        single { services.ConnectionService(get()) }
     } }
 }

@@ -197,6 +197,8 @@ class FeedbackController : BaseToolbarActivity() {
         fun launch(context: Context) {
             context.startActivity(Intent(context, FeedbackController::class.java))
         }
+
+        fun start(context: Context) = launch(context)
     }
 
     /**

@@ -9,6 +9,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import com.extcam.cameraviewer.R
 import com.zentarix.client.StandInAppTest
 import com.zentarix.client.ui.wizard.methodchoose.AttachmentMethodChoose
@@ -58,6 +59,13 @@ abstract class WizardTestBase : StandInAppTest() {
     }
 
     protected fun texts(activity: Activity) = nodes(activity.window.decorView).mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString() }
+
+    /** Types the text into the screen's Compose text field, as the keyboard does. */
+    protected fun type(activity: Activity, text: String) {
+        nodes(activity.window.decorView).first { it.config.getOrNull(SemanticsActions.SetText) != null }
+            .config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+        settle()
+    }
 
     /** Clicks the Compose element showing the text, as a tap does. */
     protected fun click(activity: Activity, text: String) {

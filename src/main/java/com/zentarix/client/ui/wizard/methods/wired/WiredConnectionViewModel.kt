@@ -2,7 +2,14 @@ package com.zentarix.client.ui.wizard.methods.wired
 
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
+import com.zentarix.client.ui.wizard.data.CameraModelInfo
 import com.zentarix.client.ui.wizard.data.WiredCameraConnectionType
+
+/** The wired flow's view model, under the name the turn-off step gives it. */
+typealias WiredViewModel = WiredConnectionViewModel
+
+/** How the device to attach is identified: the kind of id and the id entered, null until one is. */
+data class WiredParams(val connectionType: WiredCameraConnectionType, val deviceId: String?)
 
 /**
  * State of the wired connection flow (scoped to the wiredConnectionFlow graph, whose arguments
@@ -22,6 +29,18 @@ class WiredConnectionViewModel(private val handle: SavedStateHandle) : ViewModel
     val deviceName: String?
         get() = handle[KEY_DEVICE_NAME]
 
+    val serialNumber: String? get() = deviceId
+
+    val wiredParams: WiredParams get() = WiredParams(connectionType, deviceId)
+
+    /** The Wi-Fi network handed to the flow (its wifiNetwork argument), null for a camera on the cable. */
+    val wifiNetwork: String? get() = handle[KEY_WIFI_NETWORK]
+
+    /** The camera model handed to the flow (its cameraModel argument), null when none was chosen. */
+    fun deviceModel(): CameraModelInfo? = handle[KEY_CAMERA_MODEL]
+
+    fun connectionInfo(): WiredCameraConnectionType = connectionType
+
     fun updateDeviceId(deviceId: String) {
         handle[KEY_DEVICE_ID] = deviceId
     }
@@ -34,5 +53,7 @@ class WiredConnectionViewModel(private val handle: SavedStateHandle) : ViewModel
         const val KEY_CONNECTION_TYPE = "wiredConnectionType"
         const val KEY_DEVICE_ID = "deviceId"
         const val KEY_DEVICE_NAME = "deviceName"
+        const val KEY_WIFI_NETWORK = "wifiNetwork"
+        const val KEY_CAMERA_MODEL = "cameraModel"
     }
 }
