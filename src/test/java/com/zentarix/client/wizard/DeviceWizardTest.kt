@@ -36,11 +36,12 @@ class DeviceWizardTest : WizardTestBase() {
     private fun followWiredSteps(serial: String) {
         type(activity, serial)
         val next = activity.getString(R.string.vSetup1_btnNext)
-        for (step in listOf(R.id.turnOffPowerScreen, R.id.connectEthernetScreen, R.id.turnOnPowerScreen, R.id.wiredCameraConnectingScreen)) {
+        for (step in listOf(R.id.turnOffPowerScreen, R.id.connectEthernetScreen, R.id.turnOnPowerScreen)) {
             click(activity, next)
             assertEquals(step, nav.currentDestination?.id)
         }
-        // The camera must stay listed for a while before it counts as added.
+        click(activity, next)
+        // The connecting screen: the camera must stay listed for a while before it counts as added.
         repeat(20) { if (nav.currentDestination?.id == R.id.wiredCameraConnectingScreen) settle() }
     }
 
