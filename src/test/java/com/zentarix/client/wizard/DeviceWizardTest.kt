@@ -63,4 +63,20 @@ class DeviceWizardTest : WizardTestBase() {
         followWiredSteps("NOSUCH01")
         assertEquals(R.id.wiredCameraNotConnectedScreen, nav.currentDestination?.id)
     }
+
+    @Test
+    fun unreachableCloudKeepsTurnOffStep() {
+        openSerialInput()
+        type(activity, "ZXSN0001")
+        click(activity, activity.getString(R.string.vSetup1_btnNext))
+        cloud.stop()
+        click(activity, activity.getString(R.string.vSetup1_btnNext))
+        val retry = activity.getString(R.string.wizard_wired_retry)
+        repeat(10) { if (!texts(activity).contains(retry)) settle() }
+        assertEquals(R.id.turnOffPowerScreen, nav.currentDestination?.id)
+        assertTrue(texts(activity).contains(retry))
+        // Starting again leaves the wired flow for the connection type.
+        click(activity, activity.getString(R.string.wizard_wired_restart))
+        assertEquals(R.id.chooseConnectionTypeScreen, nav.currentDestination?.id)
+    }
 }
