@@ -1,50 +1,17 @@
 package com.zentarix.client.wizard
 
-import androidx.navigation.NavController
-import androidx.navigation.fragment.NavHostFragment
 import app.device.NetworkSdkHolder
 import com.extcam.cameraviewer.R
 import com.zentarix.client.ui.MainActivity
-import com.zentarix.client.ui.wizard.DeviceConnectionWizardActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The device connection wizard: the stand-in's vendors, the connection type, the wired flow's steps. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceWizardTest : WizardTestBase() {
-    private lateinit var activity: DeviceConnectionWizardActivity
-    private lateinit var nav: NavController
-
-    private fun openSerialInput() {
-        signIn()
-        activity = Robolectric.buildActivity(DeviceConnectionWizardActivity::class.java).setup().get()
-        settle()
-        nav = (activity.supportFragmentManager.findFragmentById(R.id.container) as NavHostFragment).navController
-        assertTrue(texts(activity).contains("Stand-in"))
-        click(activity, "Stand-in")
-        assertEquals(R.id.chooseConnectionTypeScreen, nav.currentDestination?.id)
-        click(activity, activity.getString(R.string.wizard_wifi_connect_ethernet_title))
-        assertEquals(R.id.manualInputScreen, nav.currentDestination?.id)
-    }
-
-    /** The serial typed, then Next through turn off, cable and turn on, until the connecting screen has its answer. */
-    private fun followWiredSteps(serial: String) {
-        type(activity, serial)
-        val next = activity.getString(R.string.vSetup1_btnNext)
-        for (step in listOf(R.id.turnOffPowerScreen, R.id.connectEthernetScreen, R.id.turnOnPowerScreen)) {
-            click(activity, next)
-            assertEquals(step, nav.currentDestination?.id)
-        }
-        click(activity, next)
-        // The connecting screen: the camera must stay listed for a while before it counts as added.
-        repeat(20) { if (nav.currentDestination?.id == R.id.wiredCameraConnectingScreen) settle() }
-    }
-
     @Test
     fun knownSerialAddsCamera() {
         openSerialInput()

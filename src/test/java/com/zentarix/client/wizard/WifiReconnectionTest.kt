@@ -23,25 +23,20 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowScanResult
 
-/** The camera moved to Wi-Fi: from the wired wizard's next step through a network of the phone's scan to the reconnecting screen. */
+/** The camera moved to Wi-Fi: from the wired wizard's connected screen through a network of the phone's scan to the reconnecting screen. */
 @RunWith(RobolectricTestRunner::class)
 class WifiReconnectionTest : WizardTestBase() {
 
     private fun nav(activity: FragmentActivity): NavController =
         (activity.supportFragmentManager.findFragmentById(R.id.container) as NavHostFragment).navController
 
-    /** Signed in, the phone sees two networks; the wizard's Wi-Fi step goes on to the reconnection, whose list it opens. */
-    private fun openNetworkList(cameraId: String): CameraWifiReconnectionActivity {
-        signIn()
+    /** The phone sees two networks; from the wizard's Wi-Fi step, reached by [toWifiStep], the reconnection opens its list. */
+    private fun openNetworkList(toWifiStep: () -> FragmentActivity): CameraWifiReconnectionActivity {
         shadowOf(app.getSystemService(WifiManager::class.java)).setScanResults(listOf(
             ShadowScanResult.newInstance("office", "00:11:22:33:44:55", "[WPA2-PSK-CCMP][ESS]", -50, 2412),
             ShadowScanResult.newInstance("cafe", "00:11:22:33:44:66", "[ESS]", -70, 2437)))
-        val wizard = Robolectric.buildActivity(DeviceConnectionWizardActivity::class.java).setup().get()
-        settle()
-        // The wired steps (another flow's) end on this screen with the camera they connected.
-        nav(wizard).navigate(R.id.action_vendors_to_manual)
-        nav(wizard).navigate(R.id.wifiReconnectionSupportedScreen, bundleOf("deviceId" to cameraId))
-        settle()
+        val wizard = toWifiStep()
+        assertEquals(R.id.wifiReconnectionSupportedScreen, nav(wizard).currentDestination?.id)
         click(wizard, wizard.getString(R.string.vSetup1_btnNext))
         val flow = next(CameraWifiReconnectionActivity::class.java)
         assertEquals(R.id.checkWifiScreen, nav(flow).currentDestination?.id)
@@ -53,7 +48,13 @@ class WifiReconnectionTest : WizardTestBase() {
 
     @Test
     fun protectedNetworkWithItsPasswordMovesTheCamera() {
-        val flow = openNetworkList("srv1:1")
+        // The wired steps add a camera; its connected screen offers the move to Wi-Fi.
+        val flow = openNetworkList {
+            openSerialInput()
+            followWiredSteps("ZXSN0001")
+            click(activity, activity.getString(R.string.wizard_wifi_connect_to_wifi_button))
+            activity
+        }
         click(flow, "office")
         assertEquals(R.id.cameraReconnectingScreen, nav(flow).currentDestination?.id)
         // The password field, typed into as the keyboard does.
@@ -62,13 +63,22 @@ class WifiReconnectionTest : WizardTestBase() {
         settle()
         click(flow, flow.getString(R.string.wizard_wifi_connect_to_wifi_button))
         assertTrue(texts(flow).toString(), texts(flow).contains(flow.getString(R.string.wizard_wifi_reconnect_to_wifi_camera_connected_to)))
-        val server = koin.get<NetworkSdkHolder>().sdk.api4Service.getCameras().execute()!!.first { it.id == "srv1" }
-        assertEquals("office", server.serverInfo?.wifiInfo?.ssid)
+        val servers = koin.get<NetworkSdkHolder>().sdk.api4Service.getCameras().execute()!!
+        assertEquals(listOf("office"), servers.map { it.serverInfo?.wifiInfo?.ssid }.filter { it != "home" })
     }
 
     @Test
     fun refusedCameraEndsTheFlowWithAFailure() {
-        val flow = openNetworkList("srv99:1")
+        // A camera the cloud doesn't know, handed to the wizard's Wi-Fi step as the connected screen does.
+        val flow = openNetworkList {
+            signIn()
+            val wizard = Robolectric.buildActivity(DeviceConnectionWizardActivity::class.java).setup().get()
+            settle()
+            nav(wizard).navigate(R.id.action_vendors_to_manual)
+            nav(wizard).navigate(R.id.wifiReconnectionSupportedScreen, bundleOf("deviceId" to "srv99:1"))
+            settle()
+            wizard
+        }
         click(flow, "cafe")
         // An open network needs no password: the camera is sent at once, and the cloud refuses the unknown server.
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog

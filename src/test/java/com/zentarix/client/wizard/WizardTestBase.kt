@@ -10,11 +10,15 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
 import com.extcam.cameraviewer.R
 import com.zentarix.client.StandInAppTest
+import com.zentarix.client.ui.wizard.DeviceConnectionWizardActivity
 import com.zentarix.client.ui.wizard.methodchoose.AttachmentMethodChoose
 import com.zentarix.client.ui.wizard.methods.wired.AttachmentCodeManualInput
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -49,6 +53,35 @@ abstract class WizardTestBase : StandInAppTest() {
         val input = next(AttachmentCodeManualInput::class.java)
         input.findViewById<EditText>(R.id.attachmentCodeEditText).setText(code)
         input.findViewById<View>(R.id.nextButton).performClick()
+    }
+
+    protected lateinit var activity: DeviceConnectionWizardActivity
+    protected lateinit var nav: NavController
+
+    /** Signed in, the device wizard's vendor and wired choice, up to the serial input. */
+    protected fun openSerialInput() {
+        signIn()
+        activity = Robolectric.buildActivity(DeviceConnectionWizardActivity::class.java).setup().get()
+        settle()
+        nav = (activity.supportFragmentManager.findFragmentById(R.id.container) as NavHostFragment).navController
+        assertTrue(texts(activity).contains("Stand-in"))
+        click(activity, "Stand-in")
+        assertEquals(R.id.chooseConnectionTypeScreen, nav.currentDestination?.id)
+        click(activity, activity.getString(R.string.wizard_wifi_connect_ethernet_title))
+        assertEquals(R.id.manualInputScreen, nav.currentDestination?.id)
+    }
+
+    /** The serial typed, then Next through turn off, cable and turn on, until the connecting screen has its answer. */
+    protected fun followWiredSteps(serial: String) {
+        type(activity, serial)
+        val next = activity.getString(R.string.vSetup1_btnNext)
+        for (step in listOf(R.id.turnOffPowerScreen, R.id.connectEthernetScreen, R.id.turnOnPowerScreen)) {
+            click(activity, next)
+            assertEquals(step, nav.currentDestination?.id)
+        }
+        click(activity, next)
+        // The connecting screen: the camera must stay listed for a while before it counts as added.
+        repeat(20) { if (nav.currentDestination?.id == R.id.wiredCameraConnectingScreen) settle() }
     }
 
     /** The Compose nodes of a view tree. */
