@@ -3,8 +3,7 @@ package app.extensions
 import kotlinx.coroutines.flow.SharedFlow
 
 /**
- * Throws NoSuchElementException when the replay cache is empty, e.g. with replay 0 or before any
- * emission.
+ * Null when the replay cache is empty, e.g. with replay 0 or before any emission.
  */
-public val <T> SharedFlow<T>.firstValue: T
-    get() = replayCache.first()
+public val <T> SharedFlow<T>.firstValue: T?
+    get() = replayCache.firstOrNull()

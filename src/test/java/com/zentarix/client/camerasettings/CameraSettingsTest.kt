@@ -3,9 +3,11 @@ package com.zentarix.client.camerasettings
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.view.MotionEvent
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.EditText
+import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.work.WorkManager
@@ -30,6 +32,8 @@ import com.zentarix.client.ui.camerasettings.video.VideoConfigurationViewModel
 import com.zentarix.client.ui.osd.OsdElement
 import com.zentarix.client.ui.osd.OsdSettingsActivity
 import com.zentarix.client.ui.osd.OsdSettingsViewModel
+import com.zentarix.client.ui.osd.OsdTextPositioningActivity
+import com.zentarix.client.ui.osd.OsdTextPositioningViewModel
 import com.zentarix.client.ui.player.PlayerController
 import com.zentarix.sdk.network.data.v5.cameraconfig.CameraConfigState
 import deeplink.DeepLinkBuilder
@@ -38,11 +42,13 @@ import kotlinx.coroutines.runBlocking
 import org.honorato.multistatetogglebutton.MultiStateToggleButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
@@ -87,6 +93,25 @@ class CameraSettingsTest : CameraSettingsTestBase() {
     private fun save(screen: Activity) {
         screen.onOptionsItemSelected(RoboMenuItem(R.id.action_save))
         settle()
+    }
+
+    /** Settles until [done]: the SDK waits on its own threads for a config change to sync. */
+    private fun settleUntil(done: () -> Boolean): Boolean {
+        repeat(10) { if (done()) return true; settle() }
+        return done()
+    }
+
+    /** The OSD settings opened from the hub, then the positioning screen their preview's change button opens. */
+    private fun positioningFrom(hub: Activity): Pair<ActivityController<OsdSettingsActivity>, OsdTextPositioningActivity> {
+        hub.findViewById<View>(R.id.osdSettings).performClick()
+        settle()
+        val osd = Robolectric.buildActivity(OsdSettingsActivity::class.java, started(OsdSettingsActivity::class.java.name)).create().start().postCreate(null).resume()
+        settle()
+        ViewModelProvider(osd.get())[OsdSettingsViewModel::class.java].onRowClicked(OsdElement.PREVIEW_CHANGE)
+        settle()
+        // laid out as shown: the labels move over the preview
+        val intent = shadowOf(osd.get()).nextStartedActivityForResult.intent
+        return osd to Robolectric.buildActivity(OsdTextPositioningActivity::class.java, intent).setup().get().also { settle() }
     }
 
     private fun switchOf(screen: Activity, item: Int) = screen.findViewById<View>(item).findViewById<CompoundButton>(R.id.switchItem)
@@ -169,6 +194,24 @@ class CameraSettingsTest : CameraSettingsTestBase() {
         settle()
         reopen()
         assertEquals("Back yard", koin.get<CamerasProvider>().getCamera("srv1:3")?.osdCameraConfigs?.nameDisplayText?.currentText)
+    }
+
+    @Test
+    fun osdNamePositionReadsBack() {
+        val (osd, positioning) = positioningFrom(openSettings("srv1:3"))
+        // the user drags the camera name's label down and to the right, then confirms
+        val name = positioning.findViewById<View>(R.id.name)
+        listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_UP to 60f).forEach { (action, d) ->
+            name.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5 + d, 5 + d, 0))
+        }
+        val picked = ViewModelProvider(positioning)[OsdTextPositioningViewModel::class.java].nameDisplay.value!!
+        assertNotEquals(0 to 90, picked.x.toInt() to picked.y.toInt()) // where the stand-in's camera has it
+        positioning.findViewById<Toolbar>(R.id.osdToolbar).menu.performIdentifierAction(R.id.confirm, 0)
+        assertTrue(settleUntil { positioning.isFinishing })
+        osd.pause().stop().destroy() // back to the hub
+        val again = positioningFrom(reopen()).second
+        val shown = ViewModelProvider(again)[OsdTextPositioningViewModel::class.java].nameDisplay.value!!
+        assertEquals(picked.x.toInt() to picked.y.toInt(), shown.x.toInt() to shown.y.toInt())
     }
 
     @Test
