@@ -10,14 +10,13 @@ import android.widget.EditText
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
+import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import app.device.NetworkSdkHolder
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.extcam.cameraviewer.R
 import com.zentarix.client.StandInAppTest
-import com.zentarix.client.data.camerasettings.video.VideoConfigurationRepository
-import com.zentarix.client.data.camerasettings.video.VideoConfigurationWorker
 import com.zentarix.client.ui.CameraSettingsController
 import com.zentarix.client.ui.IrLedSettingsController
 import com.zentarix.client.ui.MicrophoneSettingsController
@@ -27,6 +26,7 @@ import com.zentarix.client.ui.SplashActivity
 import com.zentarix.client.ui.cameras.CamerasProvider
 import com.zentarix.client.ui.camerasettings.video.ParameterType
 import com.zentarix.client.ui.camerasettings.video.StreamType
+import com.zentarix.client.ui.camerasettings.video.SyncState
 import com.zentarix.client.ui.camerasettings.video.VideoConfigurationActivity
 import com.zentarix.client.ui.camerasettings.video.VideoConfigurationViewModel
 import com.zentarix.client.ui.osd.OsdElement
@@ -35,9 +35,7 @@ import com.zentarix.client.ui.osd.OsdSettingsViewModel
 import com.zentarix.client.ui.osd.OsdTextPositioningActivity
 import com.zentarix.client.ui.osd.OsdTextPositioningViewModel
 import com.zentarix.client.ui.player.PlayerController
-import com.zentarix.sdk.network.data.v5.cameraconfig.CameraConfigState
 import deeplink.DeepLinkBuilder
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.honorato.multistatetogglebutton.MultiStateToggleButton
 import org.junit.Assert.assertEquals
@@ -112,6 +110,16 @@ class CameraSettingsTest : CameraSettingsTestBase() {
         // laid out as shown: the labels move over the preview
         val intent = shadowOf(osd.get()).nextStartedActivityForResult.intent
         return osd to Robolectric.buildActivity(OsdTextPositioningActivity::class.java, intent).setup().get().also { settle() }
+    }
+
+    /** The video configuration's view model, its screen opened from the hub and shown (its Compose content collects the state). */
+    private fun videoModel(hub: Activity): VideoConfigurationViewModel {
+        hub.findViewById<View>(R.id.item_video).performClick()
+        settle()
+        val video = Robolectric.buildActivity(VideoConfigurationActivity::class.java, started(VideoConfigurationActivity::class.java.name)).setup().get()
+        settle()
+        val fragment = (video as FragmentActivity).supportFragmentManager.fragments.single()
+        return ViewModelProvider(fragment, VideoConfigurationViewModel.Factory("srv1:3"))[VideoConfigurationViewModel::class.java]
     }
 
     private fun switchOf(screen: Activity, item: Int) = screen.findViewById<View>(item).findViewById<CompoundButton>(R.id.switchItem)
@@ -215,20 +223,16 @@ class CameraSettingsTest : CameraSettingsTestBase() {
     }
 
     @Test
-    fun videoStreamBitrateIsPatched() {
+    fun videoStreamBitrateReadsBack() {
         val s = openSettings("srv1:3")
         assertEquals(View.VISIBLE, s.findViewById<View>(R.id.item_video).visibility)
-        val video = click(s, R.id.item_video, VideoConfigurationActivity::class.java)
-        val fragment = (video as FragmentActivity).supportFragmentManager.fragments.single()
-        val vm = ViewModelProvider(fragment, VideoConfigurationViewModel.Factory("srv1:3"))[VideoConfigurationViewModel::class.java]
-        vm.updateParameter(StreamType.Main, ParameterType.BitrateType, 4096)
-        settle()
-        // shown at once as syncing, and handed to the camera's unique work (WorkManager's scheduler starts no work under Robolectric here)
-        val bitrate = runBlocking { koin.get<VideoConfigurationRepository>().getVideoConfigurationUpdates("srv1:3").first() }.mainStreamConfigMapper.bitrateConfig
-        assertEquals(4096, bitrate?.value)
-        assertEquals(CameraConfigState.SYNCING, bitrate?.state)
-        val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("UpdateVideoConfiguration(srv1:3)").get().single()
-        assertTrue(work.tags.contains(VideoConfigurationWorker::class.java.name))
+        videoModel(s).updateParameter(StreamType.Main, ParameterType.BitrateType, 4096)
+        // the camera's unique work patches the cloud config and reloads the camera
+        val work = { WorkManager.getInstance(app).getWorkInfosForUniqueWork("UpdateVideoConfiguration(srv1:3)").get().single() }
+        assertTrue(settleUntil { work().state == WorkInfo.State.SUCCEEDED })
+        val main = videoModel(reopen()).videoConfigurationInfo.value.mainStreamInfo
+        assertEquals(4096, main?.bitrateInfo?.value)
+        assertEquals(SyncState.Synced, main?.state)
     }
 
     @Test
