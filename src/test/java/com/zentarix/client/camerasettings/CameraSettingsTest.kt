@@ -3,19 +3,20 @@ package com.zentarix.client.camerasettings
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.view.MotionEvent
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.EditText
+import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
+import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import app.device.NetworkSdkHolder
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.extcam.cameraviewer.R
 import com.zentarix.client.StandInAppTest
-import com.zentarix.client.data.camerasettings.video.VideoConfigurationRepository
-import com.zentarix.client.data.camerasettings.video.VideoConfigurationWorker
 import com.zentarix.client.ui.CameraSettingsController
 import com.zentarix.client.ui.IrLedSettingsController
 import com.zentarix.client.ui.MicrophoneSettingsController
@@ -25,24 +26,27 @@ import com.zentarix.client.ui.SplashActivity
 import com.zentarix.client.ui.cameras.CamerasProvider
 import com.zentarix.client.ui.camerasettings.video.ParameterType
 import com.zentarix.client.ui.camerasettings.video.StreamType
+import com.zentarix.client.ui.camerasettings.video.SyncState
 import com.zentarix.client.ui.camerasettings.video.VideoConfigurationActivity
 import com.zentarix.client.ui.camerasettings.video.VideoConfigurationViewModel
 import com.zentarix.client.ui.osd.OsdElement
 import com.zentarix.client.ui.osd.OsdSettingsActivity
 import com.zentarix.client.ui.osd.OsdSettingsViewModel
+import com.zentarix.client.ui.osd.OsdTextPositioningActivity
+import com.zentarix.client.ui.osd.OsdTextPositioningViewModel
 import com.zentarix.client.ui.player.PlayerController
-import com.zentarix.sdk.network.data.v5.cameraconfig.CameraConfigState
 import deeplink.DeepLinkBuilder
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.honorato.multistatetogglebutton.MultiStateToggleButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
@@ -87,6 +91,35 @@ class CameraSettingsTest : CameraSettingsTestBase() {
     private fun save(screen: Activity) {
         screen.onOptionsItemSelected(RoboMenuItem(R.id.action_save))
         settle()
+    }
+
+    /** Settles until [done]: the SDK waits on its own threads for a config change to sync. */
+    private fun settleUntil(done: () -> Boolean): Boolean {
+        repeat(10) { if (done()) return true; settle() }
+        return done()
+    }
+
+    /** The OSD settings opened from the hub, then the positioning screen their preview's change button opens. */
+    private fun positioningFrom(hub: Activity): Pair<ActivityController<OsdSettingsActivity>, OsdTextPositioningActivity> {
+        hub.findViewById<View>(R.id.osdSettings).performClick()
+        settle()
+        val osd = Robolectric.buildActivity(OsdSettingsActivity::class.java, started(OsdSettingsActivity::class.java.name)).create().start().postCreate(null).resume()
+        settle()
+        ViewModelProvider(osd.get())[OsdSettingsViewModel::class.java].onRowClicked(OsdElement.PREVIEW_CHANGE)
+        settle()
+        // laid out as shown: the labels move over the preview
+        val intent = shadowOf(osd.get()).nextStartedActivityForResult.intent
+        return osd to Robolectric.buildActivity(OsdTextPositioningActivity::class.java, intent).setup().get().also { settle() }
+    }
+
+    /** The video configuration's view model, its screen opened from the hub and shown (its Compose content collects the state). */
+    private fun videoModel(hub: Activity): VideoConfigurationViewModel {
+        hub.findViewById<View>(R.id.item_video).performClick()
+        settle()
+        val video = Robolectric.buildActivity(VideoConfigurationActivity::class.java, started(VideoConfigurationActivity::class.java.name)).setup().get()
+        settle()
+        val fragment = (video as FragmentActivity).supportFragmentManager.fragments.single()
+        return ViewModelProvider(fragment, VideoConfigurationViewModel.Factory("srv1:3"))[VideoConfigurationViewModel::class.java]
     }
 
     private fun switchOf(screen: Activity, item: Int) = screen.findViewById<View>(item).findViewById<CompoundButton>(R.id.switchItem)
@@ -172,20 +205,34 @@ class CameraSettingsTest : CameraSettingsTestBase() {
     }
 
     @Test
-    fun videoStreamBitrateIsPatched() {
+    fun osdNamePositionReadsBack() {
+        val (osd, positioning) = positioningFrom(openSettings("srv1:3"))
+        // the user drags the camera name's label down and to the right, then confirms
+        val name = positioning.findViewById<View>(R.id.name)
+        listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_UP to 60f).forEach { (action, d) ->
+            name.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5 + d, 5 + d, 0))
+        }
+        val picked = ViewModelProvider(positioning)[OsdTextPositioningViewModel::class.java].nameDisplay.value!!
+        assertNotEquals(0 to 90, picked.x.toInt() to picked.y.toInt()) // where the stand-in's camera has it
+        positioning.findViewById<Toolbar>(R.id.osdToolbar).menu.performIdentifierAction(R.id.confirm, 0)
+        assertTrue(settleUntil { positioning.isFinishing })
+        osd.pause().stop().destroy() // back to the hub
+        val again = positioningFrom(reopen()).second
+        val shown = ViewModelProvider(again)[OsdTextPositioningViewModel::class.java].nameDisplay.value!!
+        assertEquals(picked.x.toInt() to picked.y.toInt(), shown.x.toInt() to shown.y.toInt())
+    }
+
+    @Test
+    fun videoStreamBitrateReadsBack() {
         val s = openSettings("srv1:3")
         assertEquals(View.VISIBLE, s.findViewById<View>(R.id.item_video).visibility)
-        val video = click(s, R.id.item_video, VideoConfigurationActivity::class.java)
-        val fragment = (video as FragmentActivity).supportFragmentManager.fragments.single()
-        val vm = ViewModelProvider(fragment, VideoConfigurationViewModel.Factory("srv1:3"))[VideoConfigurationViewModel::class.java]
-        vm.updateParameter(StreamType.Main, ParameterType.BitrateType, 4096)
-        settle()
-        // shown at once as syncing, and handed to the camera's unique work (WorkManager's scheduler starts no work under Robolectric here)
-        val bitrate = runBlocking { koin.get<VideoConfigurationRepository>().getVideoConfigurationUpdates("srv1:3").first() }.mainStreamConfigMapper.bitrateConfig
-        assertEquals(4096, bitrate?.value)
-        assertEquals(CameraConfigState.SYNCING, bitrate?.state)
-        val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("UpdateVideoConfiguration(srv1:3)").get().single()
-        assertTrue(work.tags.contains(VideoConfigurationWorker::class.java.name))
+        videoModel(s).updateParameter(StreamType.Main, ParameterType.BitrateType, 4096)
+        // the camera's unique work patches the cloud config and reloads the camera
+        val work = { WorkManager.getInstance(app).getWorkInfosForUniqueWork("UpdateVideoConfiguration(srv1:3)").get().single() }
+        assertTrue(settleUntil { work().state == WorkInfo.State.SUCCEEDED })
+        val main = videoModel(reopen()).videoConfigurationInfo.value.mainStreamInfo
+        assertEquals(4096, main?.bitrateInfo?.value)
+        assertEquals(SyncState.Synced, main?.state)
     }
 
     @Test
