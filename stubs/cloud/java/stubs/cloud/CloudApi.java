@@ -751,17 +751,31 @@ final class CloudApi {
         return o("id", "standin", "name", "Stand-in", "popular", true, "order", 1, "logo_url", null, "models", arr(model, wired));
     }
 
-    /** An attachment token whose device attaches at once: a new server with one camera. A device the cloud doesn't know is refused. */
+    /**
+     * An attachment token. A device named by its serial number or MAC attaches at once; one that reads the token
+     * (the app's QR code) attaches when it reaches the cloud, see useToken. A device the cloud doesn't know is refused.
+     */
     private JsonObject attach(User user, String name, String deviceId) {
         if (deviceId != null && !d().devices.remove(deviceId.replaceAll("[:-]", "").toUpperCase())) {
             throw new Fail(404, "NOT_FOUND", 10004, "No device " + deviceId);
         }
-        Server server = d().addServer(user, name == null ? "New camera" : name, deviceId == null ? "" : deviceId);
-        d().addCam(server, name == null ? "New camera" : name);
         String id = d().nextId("attach");
-        JsonObject token = o("id", id, "status", "finished", "expires_at", System.currentTimeMillis() / 1000 + 600,
-                "server", server.id, "owner", user.id, "text_template", "Attach code " + id);
+        JsonObject token = o("id", id, "status", "pending", "expires_at", System.currentTimeMillis() / 1000 + 600,
+                "server", null, "owner", user.id, "text_template", "Attach code " + id, "name", name);
         d().attachmentTokens.put(id, token);
+        return deviceId == null ? token : useToken(id, deviceId);
+    }
+
+    /** The device holding a pending token reaches the cloud: a new server with one camera, named as the app asked. */
+    JsonObject useToken(String id, String deviceId) {
+        JsonObject token = d().attachmentTokens.get(id);
+        if (token == null || !"pending".equals(token.get("status").getAsString())) throw new Fail(404, "NOT_FOUND", "No pending token " + id);
+        User user = d().users.values().stream().filter(u -> u.id.equals(token.get("owner").getAsString())).findFirst().orElseThrow();
+        String name = token.get("name").isJsonNull() ? "New camera" : token.get("name").getAsString();
+        Server server = d().addServer(user, name, deviceId == null ? "" : deviceId);
+        d().addCam(server, name);
+        token.addProperty("status", "finished");
+        token.addProperty("server", server.id);
         return token;
     }
 

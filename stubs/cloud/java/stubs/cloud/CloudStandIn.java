@@ -166,6 +166,8 @@ public final class CloudStandIn {
 
     /** The push subscriptions clients have made and not deleted (API v5). */
     public List<JsonObject> pushSubscriptions() { return new ArrayList<>(data.pushSubscriptions.values()); }
+    /** A camera that read an attachment token (from the app's QR code) reaches the cloud with it and attaches. */
+    public synchronized void useAttachmentToken(String id) { api.useToken(id, null); }
 
     void on(String method, String pattern, Kind kind, Handler handler) {
         int at = pattern.indexOf("?op=");

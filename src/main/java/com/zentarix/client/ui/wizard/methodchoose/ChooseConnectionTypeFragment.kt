@@ -10,14 +10,18 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.navGraphViewModels
+import app.wizard.flow.WizardContext
 import com.extcam.cameraviewer.R
 import com.zentarix.client.common.ui.theme.AppTheme
 import com.zentarix.client.ui.wizard.data.CameraConnectionType
 import com.zentarix.client.ui.wizard.data.CameraModelInfo
 import com.zentarix.client.ui.wizard.data.WiredCameraConnectionType
 import com.zentarix.client.ui.wizard.data.WirelessCameraConnectionType
+import com.zentarix.client.ui.wizard.methods.qr.prepareQrFlow
 import com.zentarix.client.utility.WindowUtils
+import org.koin.android.ext.android.get
 import wizard.ConnectionWizardViewModel
+import wizard.WizardSharedViewModel
 
 internal class ChooseConnectionTypeFragment : Fragment() {
 
@@ -26,6 +30,7 @@ internal class ChooseConnectionTypeFragment : Fragment() {
      * wizard screens.
      */
     private val viewModel by navGraphViewModels<ConnectionWizardViewModel>(R.id.device_connection_wizard)
+    private val sharedViewModel by navGraphViewModels<WizardSharedViewModel>(R.id.device_connection_wizard)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -63,7 +68,10 @@ internal class ChooseConnectionTypeFragment : Fragment() {
         // The when must cover the whole sealed type: QrCode is matched by identity, and any wired
         // object is passed to the wired destination as its argument.
         val destination = when (type) {
-            WirelessCameraConnectionType.QrCode -> ChooseConnectionTypeFragmentDirections.toQrCode()
+            WirelessCameraConnectionType.QrCode -> {
+                get<WizardContext>().prepareQrFlow(get(), sharedViewModel.selectedVendorId, null)
+                ChooseConnectionTypeFragmentDirections.toQrCode()
+            }
             is WiredCameraConnectionType -> ChooseConnectionTypeFragmentDirections.toWired(type)
         }
 

@@ -467,9 +467,16 @@ public abstract class QrWifiSelectStepBase extends BaseWizardActivity implements
 
     protected abstract void onNetworkPasswordEntered(String ssid, String protection, String password);
 
+    /**
+     * The camera that joins the network, whose name picks the password characters it can't take: the current camera.
+     */
+    protected String getJoiningCameraName() {
+        return getDefaultCameraContext().getCamera().getName();
+    }
+
     protected void showPasswordDialog(final WifiAccessPoint point) {
         // A null name finishes the activity instead of opening the dialog.
-        String cameraName = getDefaultCameraContext().getCamera().getName();
+        String cameraName = getJoiningCameraName();
         if (cameraName == null) {
             log.warn("cameraName is null, this should not happen");
             finish();

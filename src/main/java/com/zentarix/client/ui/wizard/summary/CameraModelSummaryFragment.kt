@@ -13,11 +13,14 @@ import androidx.navigation.NavController
 import androidx.navigation.NavGraph
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
+import app.wizard.flow.WizardContext
 import com.extcam.cameraviewer.R
 import com.zentarix.client.common.ui.theme.AppTheme
 import com.zentarix.client.ui.wizard.data.WiredCameraConnectionType
 import com.zentarix.client.ui.wizard.data.WirelessCameraConnectionType
+import com.zentarix.client.ui.wizard.methods.qr.prepareQrFlow
 import com.zentarix.client.utility.WindowUtils
+import org.koin.android.ext.android.get
 import wizard.ConnectionWizardViewModel
 
 class CameraModelSummaryFragment : Fragment() {
@@ -147,7 +150,10 @@ class CameraModelSummaryFragment : Fragment() {
         // Only QrCode triggers navigation here. Any other wireless type leaves the screen as it
         // is.
         when (type) {
-            WirelessCameraConnectionType.QrCode -> navController.navigate(CameraModelSummaryDirections.toWirelessFlow())
+            WirelessCameraConnectionType.QrCode -> {
+                get<WizardContext>().prepareQrFlow(get(), viewModel.cameraInfo().vendorId, viewModel.cameraInfo().modelId)
+                navController.navigate(CameraModelSummaryDirections.toWirelessFlow())
+            }
             else -> Unit
         }
     }

@@ -290,6 +290,12 @@ public final class Step2WirelessNetworkChoose extends QrWifiSelectStepBase {
     }
 
     @Override
+    protected String getJoiningCameraName() {
+        // The camera being added is in no roster yet: its model names it.
+        return getWizardContext().getCameraModelName();
+    }
+
+    @Override
     protected void onNetworkPasswordEntered(String networkName, String protection, String networkPassword) {
         WizardNavigator.submitWifiCredentials(this, networkName, protection, networkPassword, getWizardContext());
     }
