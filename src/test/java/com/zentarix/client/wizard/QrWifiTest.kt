@@ -15,6 +15,7 @@ import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import com.zentarix.client.ui.MainActivity
+import com.zentarix.client.ui.player.PlayerController
 import com.zentarix.client.ui.wizard.DeviceConnectionWizardActivity
 import com.zentarix.client.ui.wizard.methods.qr.Step0CheckWifi
 import com.zentarix.client.ui.wizard.methods.qr.Step1TurnOnCamera
@@ -50,6 +51,7 @@ class QrWifiTest : WizardTestBase() {
         next(Step1TurnOnCamera::class.java).findViewById<View>(R.id.next).performClick()
         val networks = next(Step2WirelessNetworkChoose::class.java)
         networks.findViewById<ListView>(R.id.listView).performItemClick(null, 1, 1)
+        settle()
         val password = networks.supportFragmentManager.findFragmentByTag("wifi_dialog") as DialogFragment
         password.requireView().findViewById<EditText>(R.id.secret).setText("secret-pass")
         password.requireView().findViewById<View>(R.id.btnOk).performClick()
@@ -71,8 +73,10 @@ class QrWifiTest : WizardTestBase() {
         val live = attaching.findViewById<View>(R.id.live_button)
         repeat(30) { if (live.visibility != View.VISIBLE) settle() }
         attaching.findViewById<EditText>(R.id.camera_name_edit).setText("Porch")
+        // Watching live: the cameras list, and the player over it.
         live.performClick()
-        assertEquals(MainActivity::class.java.name, startedNext())
+        val started = listOfNotNull(startedNext()) + generateSequence { shadowOf(app).nextStartedActivity?.component?.className }
+        assertEquals(setOf(MainActivity::class.java.name, PlayerController::class.java.name), started.toSet())
         val servers = koin.get<NetworkSdkHolder>().sdk.api4Service.getCameras().execute()!!
         assertTrue(servers.flatMap { s -> s.cameras.map { it.name } }.contains("Porch"))
     }
