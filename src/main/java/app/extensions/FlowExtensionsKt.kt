@@ -3,8 +3,8 @@ package app.extensions
 import kotlinx.coroutines.flow.SharedFlow
 
 /**
- * Throws NoSuchElementException when the replay cache is empty, e.g. with replay 0 or before any
- * emission.
+ * The latest replayed value, or null when the replay cache is empty, e.g. with replay 0 or before
+ * any emission.
  */
-public val <T> SharedFlow<T>.firstValue: T
-    get() = replayCache.first()
+public val <T> SharedFlow<T>.firstValue: T?
+    get() = replayCache.firstOrNull()

@@ -178,7 +178,7 @@ final class CloudData {
                 "features", arr("archive_recording", "push_to_talk", "push_to_talk_realtime"));
         cam.plugins.addProperty("led_switch", "on");
         cam.plugins.addProperty("ir_led", "auto");
-        cam.plugins.add("motion_detector", o("enabled", true, "x", 0, "y", 0, "width", 100, "height", 100, "sensitivity", "medium"));
+        cam.plugins.add("motion_detector", o("enabled", true, "x", 0, "y", 0, "width", 12, "height", 8, "sensitivity", "medium"));
         cam.plugins.add("sound_detector", o("enabled", false, "sensitivity", 2));
         cam.plugins.addProperty("mic_sensitivity", 10);
         folders.get(server.owner.rootFolder).getAsJsonArray("cameras").add(cam.id());

@@ -1,0 +1,128 @@
+package com.zentarix.client.camerasettings
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.RadioButton
+import android.widget.SeekBar
+import com.extcam.cameraviewer.R
+import com.zentarix.client.ui.CameraSettingsController
+import com.zentarix.client.ui.MotionAreaController
+import com.zentarix.client.ui.MotionSettingsController
+import com.zentarix.client.ui.archiverecording.ArchiveRecordingSettingsActivity
+import com.zentarix.client.ui.cameracloudconfiguring.motiondetector.MotionDetectorActivity
+import com.zentarix.client.ui.cameracloudconfiguring.motiondetector.MotionDetectorZoneActivity
+import com.zentarix.client.ui.cameras.CamerasProvider
+import com.zentarix.client.ui.recordingschedule.RecordingScheduleActivity
+import com.zentarix.client.widget.MotionAreaSelection
+import kotlinx.coroutines.runBlocking
+import org.honorato.multistatetogglebutton.MultiStateToggleButton
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
+
+@RunWith(RobolectricTestRunner::class)
+class MotionAndRecordingTest : CameraSettingsTestBase() {
+
+    private val opened = mutableListOf<ActivityController<*>>()
+
+    /** Not made visible: the SDK hands results to listeners on its own thread in Robolectric runs. */
+    private fun <T : Activity> build(screen: Class<T>, intent: Intent): T =
+        Robolectric.buildActivity(screen, intent).also { opened += it }.create().start().postCreate(null).resume().get().also { settle() }
+
+    /** The user leaves the screen with back. */
+    private fun back(screen: Activity) {
+        opened.first { it.get() === screen }.pause().stop().destroy()
+        settle()
+    }
+
+    /** The hub again, after the cameras list has loaded the roster anew. */
+    private fun hub(): CameraSettingsController {
+        runBlocking { koin.get<CamerasProvider>().refreshRepository() }
+        koin.get<CamerasProvider>().subscribeServers(null)
+        settle()
+        shadowOf(app).clearNextStartedActivities()
+        return build(CameraSettingsController::class.java,
+            Intent(app, CameraSettingsController::class.java).putExtra("caller", "PlayerController"))
+    }
+
+    private fun <T : Activity> click(from: Activity, view: Int, screen: Class<T>): T {
+        from.findViewById<View>(view).performClick()
+        settle()
+        return build(screen, started(screen.name))
+    }
+
+    private fun menu(screen: Activity, item: Int) {
+        screen.onOptionsItemSelected(RoboMenuItem(item))
+        settle()
+    }
+
+    @Test
+    fun pluginMotionSensitivityAndAreaReadBack() {
+        openSettingsAsPlayerDoes("srv1:1")
+        val motion = click(hub(), R.id.itemMotion, MotionSettingsController::class.java)
+        motion.findViewById<MultiStateToggleButton>(R.id.multiButtonSensitivity).value = 2 // high
+        menu(motion, R.id.action_save)
+
+        val again = click(hub(), R.id.itemMotion, MotionSettingsController::class.java)
+        assertEquals(2, again.findViewById<MultiStateToggleButton>(R.id.multiButtonSensitivity).value)
+        // the area screen: the selection dragged to the upper-left quarter, saved on return
+        again.findViewById<View>(R.id.btnSelectArea).performClick()
+        val forResult = shadowOf(again).nextStartedActivityForResult
+        val area = build(MotionAreaController::class.java, forResult.intent)
+        area.findViewById<MotionAreaSelection>(R.id.selectionWidget).setSelection(0, 0, 6, 4)
+        menu(area, R.id.action_save)
+        shadowOf(again).receiveResult(forResult.intent, shadowOf(area).resultCode, null)
+        settle()
+
+        val third = click(hub(), R.id.itemMotion, MotionSettingsController::class.java)
+        val selection = third.findViewById<MotionAreaSelection>(R.id.selectionWidget)
+        assertEquals(listOf(0, 0, 6, 4), listOf(selection.apiX1, selection.apiY1, selection.apiX2, selection.apiY2))
+        assertEquals(2, third.findViewById<MultiStateToggleButton>(R.id.multiButtonSensitivity).value)
+    }
+
+    @Test
+    fun cloudMotionSensitivityAndZoneReadBack() {
+        openSettingsAsPlayerDoes("srv1:3")
+        val motion = click(hub(), R.id.itemMotion, MotionDetectorActivity::class.java)
+        // the user drags the slider to 80 % and lets go
+        val bar = motion.findViewById<SeekBar>(R.id.sensitivitySeekBar)
+        val listener = shadowOf(bar).onSeekBarChangeListener
+        listener.onStartTrackingTouch(bar)
+        bar.progress = 80
+        listener.onStopTrackingTouch(bar)
+        settle()
+        // the zone screen: cleared and saved
+        val zone = click(motion, R.id.editMotionAreaButton, MotionDetectorZoneActivity::class.java)
+        menu(zone, R.id.action_clear)
+        menu(zone, R.id.action_save)
+        assertTrue(zone.isFinishing)
+        back(zone)
+        back(motion)
+
+        val again = click(hub(), R.id.itemMotion, MotionDetectorActivity::class.java)
+        assertEquals(80, again.findViewById<SeekBar>(R.id.sensitivitySeekBar).progress)
+        assertEquals(View.VISIBLE, again.findViewById<View>(R.id.emptyZonesLabel).visibility)
+    }
+
+    @Test
+    fun recordingModeReadsBackAndLeadsToSchedule() {
+        openSettingsAsPlayerDoes("srv1:1")
+        val recording = click(hub(), R.id.itemArchive, ArchiveRecordingSettingsActivity::class.java)
+        assertTrue(recording.findViewById<RadioButton>(R.id.continuous_radio).isChecked)
+        recording.findViewById<View>(R.id.use_schedule_radio).performClick()
+        recording.findViewById<View>(R.id.apply_btn).performClick()
+        settle()
+
+        val again = click(hub(), R.id.itemArchive, ArchiveRecordingSettingsActivity::class.java)
+        assertTrue(again.findViewById<RadioButton>(R.id.use_schedule_radio).isChecked)
+        again.findViewById<View>(R.id.configure_schedule_btn).performClick()
+        started(RecordingScheduleActivity::class.java.name)
+    }
+}
