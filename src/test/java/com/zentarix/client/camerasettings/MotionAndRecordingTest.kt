@@ -13,11 +13,11 @@ import com.zentarix.client.ui.archiverecording.ArchiveRecordingSettingsActivity
 import com.zentarix.client.ui.cameracloudconfiguring.motiondetector.MotionDetectorActivity
 import com.zentarix.client.ui.cameracloudconfiguring.motiondetector.MotionDetectorZoneActivity
 import com.zentarix.client.ui.cameras.CamerasProvider
-import com.zentarix.client.ui.recordingschedule.RecordingScheduleActivity
 import com.zentarix.client.widget.MotionAreaSelection
 import kotlinx.coroutines.runBlocking
 import org.honorato.multistatetogglebutton.MultiStateToggleButton
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -112,17 +112,19 @@ class MotionAndRecordingTest : CameraSettingsTestBase() {
     }
 
     @Test
-    fun recordingModeReadsBackAndLeadsToSchedule() {
+    fun recordingModeReadsBack() {
         openSettingsAsPlayerDoes("srv1:1")
         val recording = click(hub(), R.id.itemArchive, ArchiveRecordingSettingsActivity::class.java)
         assertTrue(recording.findViewById<RadioButton>(R.id.continuous_radio).isChecked)
-        recording.findViewById<View>(R.id.use_schedule_radio).performClick()
+        // apply waits for another mode; the schedule button for recording on schedule
+        assertFalse(recording.findViewById<View>(R.id.apply_btn).isEnabled)
+        assertFalse(recording.findViewById<View>(R.id.configure_schedule_btn).isEnabled)
+        recording.findViewById<View>(R.id.record_events_radio).performClick()
+        assertTrue(recording.findViewById<View>(R.id.apply_btn).isEnabled)
         recording.findViewById<View>(R.id.apply_btn).performClick()
         settle()
 
         val again = click(hub(), R.id.itemArchive, ArchiveRecordingSettingsActivity::class.java)
-        assertTrue(again.findViewById<RadioButton>(R.id.use_schedule_radio).isChecked)
-        again.findViewById<View>(R.id.configure_schedule_btn).performClick()
-        started(RecordingScheduleActivity::class.java.name)
+        assertTrue(again.findViewById<RadioButton>(R.id.record_events_radio).isChecked)
     }
 }

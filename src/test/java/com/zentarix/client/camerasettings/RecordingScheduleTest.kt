@@ -1,5 +1,6 @@
 package com.zentarix.client.camerasettings
 
+import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.RadioButton
@@ -7,11 +8,11 @@ import androidx.lifecycle.ViewModelProvider
 import com.extcam.cameraviewer.R
 import com.zentarix.client.StandInAppTest
 import com.zentarix.client.common.model.MotionMode
-import com.zentarix.client.common.model.RecordingMode
 import com.zentarix.client.common.model.WeekDay
 import com.zentarix.client.simpleui.views.RangeLabelView
 import com.zentarix.client.ui.CameraSettingsController
 import com.zentarix.client.ui.SplashActivity
+import com.zentarix.client.ui.archiverecording.ArchiveRecordingSettingsActivity
 import com.zentarix.client.ui.cameras.CamerasProvider
 import com.zentarix.client.ui.player.PlayerController
 import com.zentarix.client.ui.recordingschedule.RecordingScheduleActivity
@@ -25,20 +26,21 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import settings.ArchiveRecordingModeRepository
 
 @RunWith(RobolectricTestRunner::class)
 class RecordingScheduleTest : CameraSettingsTestBase() {
 
-    private fun openSchedule(): RecordingScheduleActivity {
+    private fun <T : Activity> openFromHub(row: Int, screen: Class<T>): T {
         shadowOf(app).clearNextStartedActivities()
         val hub = Robolectric.buildActivity(CameraSettingsController::class.java,
             Intent(app, CameraSettingsController::class.java).putExtra("caller", "PlayerController")).setup().get()
         settle()
-        hub.findViewById<View>(R.id.itemArchiveSchedule).performClick()
+        hub.findViewById<View>(row).performClick()
         val intent = shadowOf(app).nextStartedActivity
-        return Robolectric.buildActivity(RecordingScheduleActivity::class.java, intent).setup().get().also { settle() }
+        return Robolectric.buildActivity(screen, intent).setup().get().also { settle() }
     }
+
+    private fun openSchedule() = openFromHub(R.id.itemArchiveSchedule, RecordingScheduleActivity::class.java)
 
     private fun schedule(screen: RecordingScheduleActivity) =
         (ViewModelProvider(screen)[RecordingWeeklyScheduleViewModel::class.java].screenState.value as ScheduleState.ScheduleAvailable).schedule
@@ -47,11 +49,14 @@ class RecordingScheduleTest : CameraSettingsTestBase() {
     fun oneDayOfScheduleReadsBack() {
         openSettingsAsPlayerDoes()
 
-        // the cloud recording screen's choice that shows the schedule item
-        runBlocking { koin.get<ArchiveRecordingModeRepository>().setCameraArchiveRecordingMode("srv1:1", RecordingMode.ON_SCHEDULE) }
-        runBlocking { koin.get<CamerasProvider>().refreshRepository() }
+        // the cloud recording screen: recording on schedule, then its schedule button
+        val recording = openFromHub(R.id.itemArchive, ArchiveRecordingSettingsActivity::class.java)
+        recording.findViewById<View>(R.id.use_schedule_radio).performClick()
+        recording.findViewById<View>(R.id.apply_btn).performClick()
         settle()
-        val screen = openSchedule()
+        recording.findViewById<View>(R.id.configure_schedule_btn).performClick()
+        val screen = Robolectric.buildActivity(RecordingScheduleActivity::class.java, started(RecordingScheduleActivity::class.java.name))
+            .setup().get().also { settle() }
         // the week screen: checking Wednesday opens that day
         screen.findViewById<View>(R.id.cbx_wed).performClick()
         settle()
