@@ -91,11 +91,11 @@ class MotionAndRecordingTest : CameraSettingsTestBase() {
     fun cloudMotionSensitivityAndZoneReadBack() {
         openSettingsAsPlayerDoes("srv1:3")
         val motion = click(hub(), R.id.itemMotion, MotionDetectorActivity::class.java)
-        // the user drags the slider to 80 % and lets go
+        // the user drags the slider to 83 % (it snaps to the 10 % step) and lets go
         val bar = motion.findViewById<SeekBar>(R.id.sensitivitySeekBar)
         val listener = shadowOf(bar).onSeekBarChangeListener
         listener.onStartTrackingTouch(bar)
-        bar.progress = 80
+        listener.onProgressChanged(bar, 83, true)
         listener.onStopTrackingTouch(bar)
         settle()
         // the zone screen: cleared and saved
