@@ -74,13 +74,23 @@ class HubRowsTest : CameraSettingsTestBase() {
     }
 
     @Test
-    fun soundDetectorOnReadsBack() {
+    fun soundDetectorReadsBackOnPluginAndCloudConfigCameras() {
+        // Front door: the detector plugin, with its sensitivity
         val sound = click(open(), R.id.itemSound, SoundDetectorSettingsController::class.java)
         assertFalse(switchOf(sound, R.id.itemOnOff).isChecked)
         switchOf(sound, R.id.itemOnOff).performClick()
+        sound.findViewById<MultiStateToggleButton>(R.id.multiButtonSensitivity).value = 3
         save(sound)
         val again = click(reopen(), R.id.itemSound, SoundDetectorSettingsController::class.java)
         assertTrue(switchOf(again, R.id.itemOnOff).isChecked)
+        assertEquals(3, again.findViewById<MultiStateToggleButton>(R.id.multiButtonSensitivity).value)
+
+        // Garage: the camera's cloud config
+        val garage = click(open("srv1:3"), R.id.itemSound, SoundDetectorSettingsController::class.java)
+        assertFalse(switchOf(garage, R.id.itemOnOff).isChecked)
+        switchOf(garage, R.id.itemOnOff).performClick()
+        save(garage)
+        assertTrue(switchOf(click(reopen(), R.id.itemSound, SoundDetectorSettingsController::class.java), R.id.itemOnOff).isChecked)
     }
 
     @Test
@@ -99,6 +109,7 @@ class HubRowsTest : CameraSettingsTestBase() {
     fun softwareUpdatesShowVersion() {
         val updates = click(open(), R.id.itemUpdates, SoftwareUpdatesController::class.java)
         assertEquals(app.getString(R.string.vUpdates_txtCurrent, "1.0.0"), updates.findViewById<TextView>(R.id.txtCurrentVersion).text.toString())
+        assertEquals(app.getString(R.string.vUpdates_txtCameraUpToDate), updates.findViewById<TextView>(R.id.txtMain).text.toString())
     }
 
     @Test
