@@ -206,6 +206,7 @@ final class CloudData {
         config.add("osd/flashing", config(false, "boolean", null));
         config.add("motion_detector/0/sensitivity", config(50, "int", arr(0, 100, 10)));
         config.add("motion_detector/0/zones", config("1".repeat(22 * 18), "grid", arr(22, 18)));
+        config.add("sound_detection/sensitivity", config(50, "int", arr(0, 100, 25)));
     }
 
     void addEvent(Cam cam, String type, long timeSeconds) {

@@ -264,7 +264,7 @@ public final class SoundDetectorSettingsController extends ConfirmBackActivity {
                 final int minSensitivity = rangeConfig.getRange().getFirst();
                 final int maxSensitivity = rangeConfig.getRange().getLast();
                 final float step = (minSensitivity + maxSensitivity) / maxPossibleSensitivity;
-                level = Math.min((int) Math.ceil((sensitivityValue + minPossibleSensitivity) * step), minSensitivity);
+                level = Math.min((int) Math.ceil((sensitivityValue + minPossibleSensitivity) * step), maxSensitivity);
             } else {
                 // A cloud-config camera without a range config is saved with level 0.
                 level = 0;

@@ -85,12 +85,16 @@ class HubRowsTest : CameraSettingsTestBase() {
         assertTrue(switchOf(again, R.id.itemOnOff).isChecked)
         assertEquals(3, again.findViewById<MultiStateToggleButton>(R.id.multiButtonSensitivity).value)
 
-        // Garage: the camera's cloud config
+        // Garage: the camera's cloud config, its sensitivity a point in 0..100
         val garage = click(open("srv1:3"), R.id.itemSound, SoundDetectorSettingsController::class.java)
         assertFalse(switchOf(garage, R.id.itemOnOff).isChecked)
         switchOf(garage, R.id.itemOnOff).performClick()
+        assertEquals(1, garage.findViewById<MultiStateToggleButton>(R.id.multiButtonSensitivity).value) // 50
+        garage.findViewById<MultiStateToggleButton>(R.id.multiButtonSensitivity).value = 3
         save(garage)
-        assertTrue(switchOf(click(reopen(), R.id.itemSound, SoundDetectorSettingsController::class.java), R.id.itemOnOff).isChecked)
+        val garageAgain = click(reopen(), R.id.itemSound, SoundDetectorSettingsController::class.java)
+        assertTrue(switchOf(garageAgain, R.id.itemOnOff).isChecked)
+        assertEquals(3, garageAgain.findViewById<MultiStateToggleButton>(R.id.multiButtonSensitivity).value)
     }
 
     @Test
