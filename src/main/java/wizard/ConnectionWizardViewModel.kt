@@ -20,6 +20,16 @@ class ConnectionWizardViewModel : ViewModel() {
     val wizardSession: CameraModelInfo? get() = model
     fun deviceInfo(): CameraModelInfo? = model
 
+    /** The serial number read from the camera's sticker, null until one is scanned. */
+    var serialNumber: String? = null
+        private set
+
+    /** A sticker was scanned: its serial number, and the model it names. */
+    fun onStickerScanned(serial: String, modelName: String?) {
+        serialNumber = serial
+        if (modelName != null) model = CameraModelInfo(null, "", null, modelName, null)
+    }
+
     /** The model chosen on an earlier screen; fails if no screen has set one yet. */
     fun cameraInfo(): CameraModelInfo = checkNotNull(model) { "No camera model chosen in the wizard" }
 }

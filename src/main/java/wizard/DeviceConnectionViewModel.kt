@@ -1,17 +1,7 @@
 package wizard
 
-import androidx.lifecycle.ViewModel
-
 /**
  * The device being connected in the wizard (scoped to the device_connection_wizard graph): the
- * serial number read from its sticker.
+ * wizard's shared model, under the name the sticker scanner gives it.
  */
-class DeviceConnectionViewModel : ViewModel() {
-
-    var serialNumber: String? = null
-        private set
-
-    fun onStickerScanned(serial: String) {
-        serialNumber = serial
-    }
-}
+typealias DeviceConnectionViewModel = ConnectionWizardViewModel

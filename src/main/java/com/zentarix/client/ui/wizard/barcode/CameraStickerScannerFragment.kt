@@ -81,7 +81,7 @@ class CameraStickerScannerFragment : Fragment(), ZentarixScannerView.ScanCallbac
                     is CameraStickerScannerViewModel.Event.ScanSucceeded -> {
                         // The serial is handed to the wizard-scoped view model before navigating,
                         // so later wizard steps can read it.
-                        deviceViewModel.onStickerScanned(event.serial)
+                        deviceViewModel.onStickerScanned(event.serial, event.name)
                         navController.navigate(ScannerDirections.toScanSucceeded(event.model, event.name, event.token))
                     }
                     is CameraStickerScannerViewModel.Event.ScanFailed -> {

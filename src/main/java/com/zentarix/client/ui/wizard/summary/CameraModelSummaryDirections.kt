@@ -8,14 +8,15 @@ import com.zentarix.client.ui.wizard.data.WiredCameraConnectionType
 
 /** Actions of the model summary screen (device_connection_wizard.xml), as Safe Args would make them. */
 class CameraModelSummaryDirections private constructor() {
-    private data class ToWiredFlow(val type: WiredCameraConnectionType, val wiredCameraModel: String?) : NavDirections {
+    /** [deviceId]: the serial number already known (read from the sticker), the wired flow's view model's deviceId. */
+    private data class ToWiredFlow(val type: WiredCameraConnectionType, val wiredCameraModel: String?, val deviceId: String?) : NavDirections {
         override val actionId: Int get() = R.id.action_summary_to_wired_flow
-        override val arguments get() = bundleOf("wiredConnectionType" to type, "wiredCameraModel" to wiredCameraModel)
+        override val arguments get() = bundleOf("wiredConnectionType" to type, "wiredCameraModel" to wiredCameraModel, "deviceId" to deviceId)
     }
 
     companion object {
-        fun toWiredFlow(type: WiredCameraConnectionType, wiredCameraModel: String?): NavDirections =
-            ToWiredFlow(type, wiredCameraModel)
+        fun toWiredFlow(type: WiredCameraConnectionType, wiredCameraModel: String?, deviceId: String? = null): NavDirections =
+            ToWiredFlow(type, wiredCameraModel, deviceId)
 
         fun toWirelessFlow(): NavDirections = ActionOnlyNavDirections(R.id.action_summary_to_wireless_flow)
     }

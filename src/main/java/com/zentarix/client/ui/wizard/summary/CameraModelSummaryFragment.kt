@@ -137,7 +137,7 @@ class CameraModelSummaryFragment : Fragment() {
         } else {
             wiredFlow.setStartDestination(R.id.turnOffPowerScreen)
         }
-        navController.navigate(CameraModelSummaryDirections.toWiredFlow(type, wiredCameraModel))
+        navController.navigate(CameraModelSummaryDirections.toWiredFlow(type, wiredCameraModel, viewModel.serialNumber))
     }
 
     private fun navigateWireless(

@@ -1,0 +1,68 @@
+package com.zentarix.client.wizard
+
+import android.Manifest
+import android.view.View
+import androidx.navigation.fragment.NavHostFragment
+import com.extcam.cameraviewer.R
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result
+import com.zentarix.client.ui.wizard.DeviceConnectionWizardActivity
+import com.zentarix.client.ui.wizard.barcode.ZentarixScannerView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** The device wizard's sticker scanner: the code the camera reads is handed on as the scanner view's result handler gets it. */
+@RunWith(RobolectricTestRunner::class)
+class StickerScannerTest : WizardTestBase() {
+
+    private fun openScanner() {
+        signIn()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        activity = Robolectric.buildActivity(DeviceConnectionWizardActivity::class.java).setup().get()
+        settle()
+        nav = (activity.supportFragmentManager.findFragmentById(R.id.container) as NavHostFragment).navController
+        click(activity, activity.getString(R.string.wizard_sn_method_scan_with_camera_title))
+        assertEquals(R.id.cameraStickerScannerScreen, nav.currentDestination?.id)
+    }
+
+    private fun scan(text: String) {
+        activity.findViewById<ZentarixScannerView>(R.id.scanner_view).handleResult(Result(text, null, null, BarcodeFormat.QR_CODE))
+        settle()
+    }
+
+    @Test
+    fun scannedStickerNamesModelAndAttachesItsSerial() {
+        openScanner()
+        scan("Stand-in Cam S/N: ZXSN0002")
+        assertEquals(R.id.cameraModelSummaryScreen, nav.currentDestination?.id)
+        assertTrue(texts(activity).toString(), texts(activity).contains("Stand-in Cam"))
+        // The model is known: the wired steps start at turning the power off, with the sticker's serial.
+        val next = activity.getString(R.string.vSetup1_btnNext)
+        click(activity, next)
+        assertEquals(R.id.turnOffPowerScreen, nav.currentDestination?.id)
+        repeat(3) { click(activity, next) }
+        repeat(20) { if (nav.currentDestination?.id == R.id.wiredCameraConnectingScreen) settle() }
+        assertEquals(R.id.wiredCameraConnectedScreen, nav.currentDestination?.id)
+        assertTrue(cloud.calls().toString(), cloud.calls().any { it.contains("ZXSN0002") })
+    }
+
+    @Test
+    fun unreadableStickerKeepsScanningAndManualInputStaysOpen() {
+        openScanner()
+        scan("hello")
+        assertEquals(R.id.cameraStickerScannerScreen, nav.currentDestination?.id)
+        assertEquals(activity.getString(R.string.scan_to_add_unrecognized_format), ShadowToast.getTextOfLatestToast())
+        assertFalse(activity.findViewById<View>(R.id.progress_bar).isShown)
+        // Without the sticker the serial is typed.
+        activity.findViewById<View>(R.id.cant_find_button).performClick()
+        settle()
+        assertEquals(R.id.manualInputScreen, nav.currentDestination?.id)
+    }
+}
