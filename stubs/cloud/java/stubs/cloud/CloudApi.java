@@ -731,7 +731,7 @@ final class CloudApi {
         cloud.on("POST", "/servers/*/wifi?op=SCAN", V5, r -> {
             server(r, r.arg(0));
             return o("networks", arr(o("ssid", "home", "signal", -40.0, "protection", "wpa2"),
-                    o("ssid", "guest", "signal", -70.0, "protection", "open")));
+                    o("ssid", "guest", "signal", -70.0, "protection", "open"), o("ssid", "office", "signal", -55.0, "protection", "wpa2")));
         });
         cloud.on("POST", "/servers/*/wifi?op=CONNECT", V5, r -> {
             server(r, r.arg(0)).wifiSsid = r.s("ssid");

@@ -93,7 +93,8 @@ final class CloudData {
         Cam front = addCam(server, "Front door");
         front.v5.remove("config");
         front.v5.getAsJsonArray("features").addAll(arr("ir_led", "led_switch", "motion_detector", "sound_detector", "mic_sensitivity", "mute_sound"));
-        addCam(server, "Garden");
+        // a camera whose server can be moved to Wi-Fi from its settings
+        addCam(server, "Garden").v5.getAsJsonArray("features").add("wifi_setup");
         Cam garage = addCam(server, "Garage");
         cloudConfig(garage);
         // a pan/tilt/zoom camera (the v4 roster's ptz list, read by the enum's names)

@@ -2,11 +2,18 @@ package com.zentarix.client.wizard
 
 import android.Manifest
 import android.view.View
+import android.widget.GridView
+import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import com.extcam.cameraviewer.R
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
+import com.zentarix.client.ui.MainActivity
+import com.zentarix.client.ui.wizard.ConnectionSchemeChoose
 import com.zentarix.client.ui.wizard.DeviceConnectionWizardActivity
+import com.zentarix.client.ui.wizard.barcode.scanbarcode.ScanBarcode
+import com.zentarix.client.ui.wizard.camerachoose.CameraVendorsController
+import com.zentarix.client.ui.wizard.methods.desktop.ConnectionViaDesktopHelp
 import com.zentarix.client.ui.wizard.barcode.ZentarixScannerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -64,5 +71,21 @@ class StickerScannerTest : WizardTestBase() {
         activity.findViewById<View>(R.id.cant_find_button).performClick()
         settle()
         assertEquals(R.id.manualInputScreen, nav.currentDestination?.id)
+    }
+
+    @Test
+    fun serverToCloudChoiceOpensDesktopHelp() {
+        signIn()
+        // The scheme choice follows a model that joins through a server: the older grid's second vendor's model.
+        Robolectric.buildActivity(ScanBarcode::class.java, ScanBarcode.createFullInfoIntent(app)).setup().get()
+            .findViewById<View>(R.id.return_to_manual_btn).performClick()
+        val grid = next(CameraVendorsController::class.java).findViewById<GridView>(R.id.vendors_grid)
+        for (row in listOf(1, 0)) grid.performItemClick(null, row, 0).also { settle() }
+        next(ConnectionSchemeChoose::class.java).findViewById<View>(R.id.server2cloud).performClick()
+        val help = next(ConnectionViaDesktopHelp::class.java)
+        assertTrue(help.findViewById<TextView>(R.id.text_item_1_1).text.contains("hq.example"))
+        // Done leaves the wizard for the cameras list.
+        help.findViewById<View>(R.id.link_button).performClick()
+        assertEquals(MainActivity::class.java.name, startedNext())
     }
 }
