@@ -4,6 +4,7 @@ import android.Manifest
 import android.view.View
 import android.widget.GridView
 import android.widget.TextView
+import android.widget.ViewFlipper
 import androidx.navigation.fragment.NavHostFragment
 import com.extcam.cameraviewer.R
 import com.google.zxing.BarcodeFormat
@@ -29,9 +30,9 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class StickerScannerTest : WizardTestBase() {
 
-    private fun openScanner() {
+    private fun openScanner(cameraAllowed: Boolean = true) {
         signIn()
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        if (cameraAllowed) shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         activity = Robolectric.buildActivity(DeviceConnectionWizardActivity::class.java).setup().get()
         settle()
         nav = (activity.supportFragmentManager.findFragmentById(R.id.container) as NavHostFragment).navController
@@ -71,6 +72,20 @@ class StickerScannerTest : WizardTestBase() {
         activity.findViewById<View>(R.id.cant_find_button).performClick()
         settle()
         assertEquals(R.id.manualInputScreen, nav.currentDestination?.id)
+    }
+
+    @Test
+    fun withoutCameraPermissionOnboardingComesFirst() {
+        openScanner(cameraAllowed = false)
+        val flipper = activity.findViewById<ViewFlipper>(R.id.flipper)
+        assertEquals(1, flipper.displayedChild)
+        val next = activity.getString(R.string.vSetup1_btnNext)
+        click(activity, next)
+        assertEquals(1, flipper.displayedChild)
+        // The permission step asks for the camera; once it is granted the scanner shows.
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        click(activity, next)
+        assertEquals(0, flipper.displayedChild)
     }
 
     @Test
