@@ -102,6 +102,8 @@ class MotionAndRecordingTest : CameraSettingsTestBase() {
         val zone = click(motion, R.id.editMotionAreaButton, MotionDetectorZoneActivity::class.java)
         menu(zone, R.id.action_clear)
         menu(zone, R.id.action_save)
+        // the screen closes once the patched camera has been fetched again
+        repeat(10) { if (!zone.isFinishing) settle() }
         assertTrue(zone.isFinishing)
         back(zone)
         back(motion)
