@@ -11,8 +11,7 @@ import org.robolectric.RobolectricTestRunner
 class SignedInStartTest : StandInAppTest() {
     @Test
     fun signedInStartOpensMainScreen() {
-        koin.get<settings.AuthRepository>().logInUsingPassword("demo@example.com", "demo-password")
-        settle()
+        signIn()
         assertEquals(MainActivity::class.java.name, startedAfterSplash())
     }
 }

@@ -64,6 +64,12 @@ abstract class StandInAppTest {
         return null
     }
 
+    /** Signs the stand-in's user in as the app's login does, and waits for the cloud to go quiet. */
+    protected open fun signIn() {
+        koin.get<settings.AuthRepository>().logInUsingPassword("demo@example.com", "demo-password")
+        settle()
+    }
+
     /** Runs the main looper (5 s of its clock at least) until the cloud has had no request for a while. */
     protected fun settle() {
         var rounds = 0

@@ -31,8 +31,7 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class CamerasTest : StandInAppTest() {
     private fun openMain(): MainActivity {
-        koin.get<settings.AuthRepository>().logInUsingPassword("demo@example.com", "demo-password")
-        settle()
+        signIn()
         return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { settle() }
     }
 

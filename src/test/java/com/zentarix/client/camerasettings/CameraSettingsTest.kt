@@ -58,11 +58,6 @@ class CameraSettingsTest : CameraSettingsTestBase() {
     private fun <T : Activity> build(screen: Class<T>, intent: Intent): T =
         Robolectric.buildActivity(screen, intent).create().start().postCreate(null).resume().get().also { settle() }
 
-    private fun signIn() {
-        koin.get<settings.AuthRepository>().logInUsingPassword("demo@example.com", "demo-password")
-        settle()
-    }
-
     /** The call the player's settings button makes. */
     private fun openSettings(camera: String = "srv1:1"): CameraSettingsController {
         openSettingsAsPlayerDoes(camera)

@@ -20,8 +20,7 @@ abstract class CameraSettingsTestBase : StandInAppTest() {
     }
 
     protected fun openSettingsAsPlayerDoes(camera: String = "srv1:1") {
-        koin.get<settings.AuthRepository>().logInUsingPassword("demo@example.com", "demo-password")
-        settle()
+        signIn()
         startedAfterSplash() // the start data: servers and cameras
         koin.get<CamerasProvider>().subscribeServers(null) // the roster, as the cameras list loads it
         // the player's screen belongs to another issue: any signed-in BaseActivity makes the same call

@@ -15,8 +15,7 @@ import org.robolectric.RobolectricTestRunner
 class EventTypesCacheTest : StandInAppTest() {
     @Test
     fun eventTypesCacheReplacesWholeSetAndKeepsItOnConflict() = runBlocking {
-        koin.get<settings.AuthRepository>().logInUsingPassword("demo@example.com", "demo-password")
-        settle()
+        signIn()
         // Sign-in fetched the stand-in's types into the Room cache.
         val repository = koin.get<com.zentarix.client.data.events.EventsRepository>()
         assertEquals(listOf("motion/started", "sound/started", "status/offline"), repository.observeEventTypes("en").first().map { it.type })

@@ -33,10 +33,7 @@ class EventsTest : StandInAppTest() {
     private lateinit var activity: FragmentActivity
 
     @Before
-    fun signIn() {
-        koin.get<settings.AuthRepository>().logInUsingPassword("demo@example.com", "demo-password")
-        settle()
-    }
+    fun signedIn() = signIn()
 
     private fun openFeed(cameraId: Int = 1) {
         activity = Robolectric.buildActivity(EventsStandaloneActivity::class.java,

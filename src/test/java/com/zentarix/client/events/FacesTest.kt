@@ -22,8 +22,7 @@ import org.robolectric.RobolectricTestRunner
 class FacesTest : StandInAppTest() {
     @Test
     fun facesTabListsStoredFaceEvents() {
-        koin.get<settings.AuthRepository>().logInUsingPassword("demo@example.com", "demo-password")
-        settle()
+        signIn()
         // a face push, stored by the app's push handler
         val push = Bundle().apply {
             putString("google.message_id", "m1")

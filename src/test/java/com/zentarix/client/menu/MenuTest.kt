@@ -69,8 +69,7 @@ class MenuTest : StandInAppTest() {
     private lateinit var host: NavHostFragment
 
     private fun openMenu() {
-        koin.get<settings.AuthRepository>().logInUsingPassword("demo@example.com", "demo-password")
-        settle()
+        signIn()
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         host = NavHostFragment.create(R.navigation.app_menu)
         activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, host)

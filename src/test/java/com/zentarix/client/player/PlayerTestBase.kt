@@ -30,8 +30,7 @@ abstract class PlayerTestBase : StandInAppTest() {
 
     /** Signs in, starts as the README's start does, then opens the camera as a tap on it in the cameras list does. */
     protected fun openPlayer(cameraId: String = "srv1:1"): PlayerController {
-        koin.get<settings.AuthRepository>().logInUsingPassword("demo@example.com", "demo-password")
-        settle()
+        signIn()
         assertEquals(MainActivity::class.java.name, startedAfterSplash())
         PlayerLauncher("CamerasFragment", koin.get<CamerasProvider>(), koin.get<CameraContextProvider>()).withCameraId(cameraId).start(app)
         val player = Robolectric.buildActivity(PlayerController::class.java, shadowOf(app).nextStartedActivity).setup().get()

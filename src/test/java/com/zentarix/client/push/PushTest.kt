@@ -52,11 +52,6 @@ class PlayServicesPresent {
 class PushTest : StandInAppTest() {
     private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java))
 
-    private fun signIn() {
-        koin.get<settings.AuthRepository>().logInUsingPassword("demo@example.com", "demo-password")
-        settle()
-    }
-
     /** The value once it is [expected], or as it stands after a while (workers and coroutines run on other threads). */
     private fun <T> awaitValue(expected: T, value: () -> T): T {
         repeat(30) { if (value() == expected) return expected; settle() }

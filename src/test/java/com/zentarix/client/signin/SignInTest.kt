@@ -129,8 +129,7 @@ class SignInTest : StandInAppTest() {
 
     @Test
     fun pinSetInPasscodeSettingsIsAskedForAfterTheBackgroundTime() {
-        koin.get<settings.AuthRepository>().logInUsingPassword("demo@example.com", "demo-password")
-        settle()
+        signIn()
         // A device without biometrics: the PIN pad alone unlocks (Robolectric has no Android key store).
         Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(false)
         val settings = Robolectric.buildActivity(EnterPasscodeController::class.java).setup()

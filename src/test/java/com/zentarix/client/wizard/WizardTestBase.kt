@@ -24,9 +24,8 @@ import org.robolectric.Shadows.shadowOf
 
 /** Signed in against the cloud stand-in; screens driven by their own clicks. */
 abstract class WizardTestBase : StandInAppTest() {
-    protected fun signIn() {
-        koin.get<settings.AuthRepository>().logInUsingPassword("demo@example.com", "demo-password")
-        settle()
+    override fun signIn() {
+        super.signIn()
         // The vendors (then their models) load as the vendor screen's model asks for them, each time it opens.
         val vendors = koin.get<app.vendors.VendorsRepository>()
         repeat(5) {
