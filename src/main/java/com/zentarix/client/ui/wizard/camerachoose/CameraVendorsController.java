@@ -2,7 +2,6 @@ package com.zentarix.client.ui.wizard.camerachoose;
 
 import android.os.Bundle;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -11,6 +10,7 @@ import android.widget.Toast;
 
 import com.extcam.cameraviewer.R;
 import com.zentarix.client.ui.wizard.BaseWizardActivity;
+import com.zentarix.client.utility.TextWatcherAdapter;
 import com.zentarix.sdk.network.data.v4.CameraVendor;
 import com.zentarix.sdk.network.data.v4.ConnectionScheme;
 
@@ -59,15 +59,7 @@ public final class CameraVendorsController extends BaseWizardActivity implements
 		grid.setOnItemClickListener(this::onItemClick);
 
 		searchField = findViewById(R.id.search_field);
-		searchField.addTextChangedListener(new TextWatcher() {
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			}
-
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-			}
-
+		searchField.addTextChangedListener(new TextWatcherAdapter() {
 			@Override
 			public void afterTextChanged(Editable s) {
 				if (s.length() > 0) {
