@@ -16,13 +16,11 @@ import app.device.NetworkSdkHolder
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.extcam.cameraviewer.R
-import com.zentarix.client.StandInAppTest
 import com.zentarix.client.ui.CameraSettingsController
 import com.zentarix.client.ui.IrLedSettingsController
 import com.zentarix.client.ui.MicrophoneSettingsController
 import com.zentarix.client.ui.MotionSettingsController
 import com.zentarix.client.ui.RenameCameraController
-import com.zentarix.client.ui.SplashActivity
 import com.zentarix.client.ui.cameras.CamerasProvider
 import com.zentarix.client.ui.camerasettings.video.ParameterType
 import com.zentarix.client.ui.camerasettings.video.StreamType
@@ -36,7 +34,6 @@ import com.zentarix.client.ui.osd.OsdTextPositioningActivity
 import com.zentarix.client.ui.osd.OsdTextPositioningViewModel
 import com.zentarix.client.ui.player.PlayerController
 import deeplink.DeepLinkBuilder
-import kotlinx.coroutines.runBlocking
 import org.honorato.multistatetogglebutton.MultiStateToggleButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -54,10 +51,6 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class CameraSettingsTest : CameraSettingsTestBase() {
 
-    /** Not made visible: the SDK hands results to listeners on its own thread in Robolectric runs (isTestRun). */
-    private fun <T : Activity> build(screen: Class<T>, intent: Intent): T =
-        Robolectric.buildActivity(screen, intent).create().start().postCreate(null).resume().get().also { settle() }
-
     /** The call the player's settings button makes. */
     private fun openSettings(camera: String = "srv1:1"): CameraSettingsController {
         openSettingsAsPlayerDoes(camera)
@@ -69,23 +62,7 @@ class CameraSettingsTest : CameraSettingsTestBase() {
         // the roster the hub reads (the cameras list has it loaded when the player opens)
         repeat(40) { if (!koin.get<CamerasProvider>().cameraMapErratic.containsKey("srv1:1")) settle() }
         // back on the cameras list: the app's 10 s refresh loop, then the list loads the cameras again
-        runBlocking { koin.get<CamerasProvider>().refreshRepository() }
-        koin.get<CamerasProvider>().subscribeServers(null)
-        settle()
-        val intent = Intent(app, CameraSettingsController::class.java).putExtra("caller", "PlayerController")
-        return build(CameraSettingsController::class.java, intent)
-    }
-
-    /** Clicks a row of the hub and builds the screen it starts. */
-    private fun <T : Activity> click(settings: Activity, item: Int, screen: Class<T>): T {
-        settings.findViewById<View>(item).performClick()
-        settle()
-        return build(screen, started(screen.name))
-    }
-
-    private fun save(screen: Activity) {
-        screen.onOptionsItemSelected(RoboMenuItem(R.id.action_save))
-        settle()
+        return reopenHub()
     }
 
     /** Settles until [done]: the SDK waits on its own threads for a config change to sync. */

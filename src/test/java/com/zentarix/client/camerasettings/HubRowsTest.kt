@@ -14,7 +14,6 @@ import com.zentarix.client.ui.RotationSettingsController
 import com.zentarix.client.ui.SoftwareUpdatesController
 import com.zentarix.client.ui.SoundDetectorSettingsController
 import com.zentarix.client.ui.cameras.CamerasProvider
-import kotlinx.coroutines.runBlocking
 import org.honorato.multistatetogglebutton.MultiStateToggleButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,15 +22,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class HubRowsTest : CameraSettingsTestBase() {
-
-    /** Not made visible: the SDK hands results to listeners on its own thread in Robolectric runs (isTestRun). */
-    private fun <T : Activity> build(screen: Class<T>, intent: Intent): T =
-        Robolectric.buildActivity(screen, intent).create().start().postCreate(null).resume().get().also { settle() }
 
     /** Made visible where a click posts its work to the clicked view's queue (run once attached). */
     private fun <T : Activity> shown(screen: Class<T>, intent: Intent): T =
@@ -42,25 +36,6 @@ class HubRowsTest : CameraSettingsTestBase() {
         return build(CameraSettingsController::class.java, started(CameraSettingsController::class.java.name))
     }
 
-    /** The hub again after the cameras list has loaded the cameras anew. */
-    private fun reopen(): CameraSettingsController {
-        runBlocking { koin.get<CamerasProvider>().refreshRepository() }
-        koin.get<CamerasProvider>().subscribeServers(null)
-        settle()
-        return build(CameraSettingsController::class.java, Intent(app, CameraSettingsController::class.java).putExtra("caller", "PlayerController"))
-    }
-
-    private fun <T : Activity> click(hub: Activity, row: Int, screen: Class<T>): T {
-        hub.findViewById<View>(row).performClick()
-        settle()
-        return build(screen, started(screen.name))
-    }
-
-    private fun save(screen: Activity) {
-        screen.onOptionsItemSelected(RoboMenuItem(R.id.action_save))
-        settle()
-    }
-
     private fun switchOf(screen: Activity, item: Int) = screen.findViewById<View>(item).findViewById<CompoundButton>(R.id.switchItem)
 
     @Test
@@ -69,7 +44,7 @@ class HubRowsTest : CameraSettingsTestBase() {
         rotation.findViewById<MultiStateToggleButton>(R.id.multiButtonAngle).value = 1 // 180°
         save(rotation)
         assertTrue(rotation.isFinishing)
-        val again = click(reopen(), R.id.itemRotation, RotationSettingsController::class.java)
+        val again = click(reopenHub(), R.id.itemRotation, RotationSettingsController::class.java)
         assertEquals(1, again.findViewById<MultiStateToggleButton>(R.id.multiButtonAngle).value)
     }
 
@@ -81,7 +56,7 @@ class HubRowsTest : CameraSettingsTestBase() {
         switchOf(sound, R.id.itemOnOff).performClick()
         sound.findViewById<MultiStateToggleButton>(R.id.multiButtonSensitivity).value = 3
         save(sound)
-        val again = click(reopen(), R.id.itemSound, SoundDetectorSettingsController::class.java)
+        val again = click(reopenHub(), R.id.itemSound, SoundDetectorSettingsController::class.java)
         assertTrue(switchOf(again, R.id.itemOnOff).isChecked)
         assertEquals(3, again.findViewById<MultiStateToggleButton>(R.id.multiButtonSensitivity).value)
 
@@ -92,7 +67,7 @@ class HubRowsTest : CameraSettingsTestBase() {
         assertEquals(1, garage.findViewById<MultiStateToggleButton>(R.id.multiButtonSensitivity).value) // 50
         garage.findViewById<MultiStateToggleButton>(R.id.multiButtonSensitivity).value = 3
         save(garage)
-        val garageAgain = click(reopen(), R.id.itemSound, SoundDetectorSettingsController::class.java)
+        val garageAgain = click(reopenHub(), R.id.itemSound, SoundDetectorSettingsController::class.java)
         assertTrue(switchOf(garageAgain, R.id.itemOnOff).isChecked)
         assertEquals(3, garageAgain.findViewById<MultiStateToggleButton>(R.id.multiButtonSensitivity).value)
     }
@@ -104,7 +79,7 @@ class HubRowsTest : CameraSettingsTestBase() {
         assertTrue(switchOf(options, R.id.toggle_motion_events).isChecked)
         options.findViewById<View>(R.id.toggle_motion_events).performClick() // saved at once
         settle()
-        val again = click(reopen(), R.id.alertsOptions, NotificationsOptionsController::class.java)
+        val again = click(reopenHub(), R.id.alertsOptions, NotificationsOptionsController::class.java)
         assertFalse(switchOf(again, R.id.toggle_motion_events).isChecked)
         assertTrue(switchOf(again, R.id.toggle_sound_events).isChecked)
     }

@@ -6,15 +6,12 @@ import android.view.View
 import android.widget.RadioButton
 import android.widget.SeekBar
 import com.extcam.cameraviewer.R
-import com.zentarix.client.ui.CameraSettingsController
 import com.zentarix.client.ui.MotionAreaController
 import com.zentarix.client.ui.MotionSettingsController
 import com.zentarix.client.ui.archiverecording.ArchiveRecordingSettingsActivity
 import com.zentarix.client.ui.cameracloudconfiguring.motiondetector.MotionDetectorActivity
 import com.zentarix.client.ui.cameracloudconfiguring.motiondetector.MotionDetectorZoneActivity
-import com.zentarix.client.ui.cameras.CamerasProvider
 import com.zentarix.client.widget.MotionAreaSelection
-import kotlinx.coroutines.runBlocking
 import org.honorato.multistatetogglebutton.MultiStateToggleButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,15 +22,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.fakes.RoboMenuItem
 
 @RunWith(RobolectricTestRunner::class)
 class MotionAndRecordingTest : CameraSettingsTestBase() {
 
     private val opened = mutableListOf<ActivityController<*>>()
 
-    /** Not made visible: the SDK hands results to listeners on its own thread in Robolectric runs. */
-    private fun <T : Activity> build(screen: Class<T>, intent: Intent): T =
+    /** Kept, so that [back] can close the screen as the user does. */
+    override fun <T : Activity> build(screen: Class<T>, intent: Intent): T =
         Robolectric.buildActivity(screen, intent).also { opened += it }.create().start().postCreate(null).resume().get().also { settle() }
 
     /** The user leaves the screen with back. */
@@ -42,35 +38,14 @@ class MotionAndRecordingTest : CameraSettingsTestBase() {
         settle()
     }
 
-    /** The hub again, after the cameras list has loaded the roster anew. */
-    private fun hub(): CameraSettingsController {
-        runBlocking { koin.get<CamerasProvider>().refreshRepository() }
-        koin.get<CamerasProvider>().subscribeServers(null)
-        settle()
-        shadowOf(app).clearNextStartedActivities()
-        return build(CameraSettingsController::class.java,
-            Intent(app, CameraSettingsController::class.java).putExtra("caller", "PlayerController"))
-    }
-
-    private fun <T : Activity> click(from: Activity, view: Int, screen: Class<T>): T {
-        from.findViewById<View>(view).performClick()
-        settle()
-        return build(screen, started(screen.name))
-    }
-
-    private fun menu(screen: Activity, item: Int) {
-        screen.onOptionsItemSelected(RoboMenuItem(item))
-        settle()
-    }
-
     @Test
     fun pluginMotionSensitivityAndAreaReadBack() {
         openSettingsAsPlayerDoes("srv1:1")
-        val motion = click(hub(), R.id.itemMotion, MotionSettingsController::class.java)
+        val motion = click(reopenHub(), R.id.itemMotion, MotionSettingsController::class.java)
         motion.findViewById<MultiStateToggleButton>(R.id.multiButtonSensitivity).value = 2 // high
         menu(motion, R.id.action_save)
 
-        val again = click(hub(), R.id.itemMotion, MotionSettingsController::class.java)
+        val again = click(reopenHub(), R.id.itemMotion, MotionSettingsController::class.java)
         assertEquals(2, again.findViewById<MultiStateToggleButton>(R.id.multiButtonSensitivity).value)
         // the area screen: the selection dragged to the upper-left quarter, saved on return
         again.findViewById<View>(R.id.btnSelectArea).performClick()
@@ -81,7 +56,7 @@ class MotionAndRecordingTest : CameraSettingsTestBase() {
         shadowOf(again).receiveResult(forResult.intent, shadowOf(area).resultCode, null)
         settle()
 
-        val third = click(hub(), R.id.itemMotion, MotionSettingsController::class.java)
+        val third = click(reopenHub(), R.id.itemMotion, MotionSettingsController::class.java)
         val selection = third.findViewById<MotionAreaSelection>(R.id.selectionWidget)
         assertEquals(listOf(0, 0, 6, 4), listOf(selection.apiX1, selection.apiY1, selection.apiX2, selection.apiY2))
         assertEquals(2, third.findViewById<MultiStateToggleButton>(R.id.multiButtonSensitivity).value)
@@ -90,7 +65,7 @@ class MotionAndRecordingTest : CameraSettingsTestBase() {
     @Test
     fun cloudMotionSensitivityAndZoneReadBack() {
         openSettingsAsPlayerDoes("srv1:3")
-        val motion = click(hub(), R.id.itemMotion, MotionDetectorActivity::class.java)
+        val motion = click(reopenHub(), R.id.itemMotion, MotionDetectorActivity::class.java)
         // the user drags the slider to 83 % (it snaps to the 10 % step) and lets go
         val bar = motion.findViewById<SeekBar>(R.id.sensitivitySeekBar)
         val listener = shadowOf(bar).onSeekBarChangeListener
@@ -108,7 +83,7 @@ class MotionAndRecordingTest : CameraSettingsTestBase() {
         back(zone)
         back(motion)
 
-        val again = click(hub(), R.id.itemMotion, MotionDetectorActivity::class.java)
+        val again = click(reopenHub(), R.id.itemMotion, MotionDetectorActivity::class.java)
         assertEquals(80, again.findViewById<SeekBar>(R.id.sensitivitySeekBar).progress)
         assertEquals(View.VISIBLE, again.findViewById<View>(R.id.emptyZonesLabel).visibility)
     }
@@ -116,7 +91,7 @@ class MotionAndRecordingTest : CameraSettingsTestBase() {
     @Test
     fun recordingModeReadsBack() {
         openSettingsAsPlayerDoes("srv1:1")
-        val recording = click(hub(), R.id.itemArchive, ArchiveRecordingSettingsActivity::class.java)
+        val recording = click(reopenHub(), R.id.itemArchive, ArchiveRecordingSettingsActivity::class.java)
         assertTrue(recording.findViewById<RadioButton>(R.id.continuous_radio).isChecked)
         // apply waits for another mode; the schedule button for recording on schedule
         assertFalse(recording.findViewById<View>(R.id.apply_btn).isEnabled)
@@ -126,7 +101,7 @@ class MotionAndRecordingTest : CameraSettingsTestBase() {
         recording.findViewById<View>(R.id.apply_btn).performClick()
         settle()
 
-        val again = click(hub(), R.id.itemArchive, ArchiveRecordingSettingsActivity::class.java)
+        val again = click(reopenHub(), R.id.itemArchive, ArchiveRecordingSettingsActivity::class.java)
         assertTrue(again.findViewById<RadioButton>(R.id.record_events_radio).isChecked)
     }
 }

@@ -6,12 +6,10 @@ import android.view.View
 import android.widget.RadioButton
 import androidx.lifecycle.ViewModelProvider
 import com.extcam.cameraviewer.R
-import com.zentarix.client.StandInAppTest
 import com.zentarix.client.common.model.MotionMode
 import com.zentarix.client.common.model.WeekDay
 import com.zentarix.client.simpleui.views.RangeLabelView
 import com.zentarix.client.ui.CameraSettingsController
-import com.zentarix.client.ui.SplashActivity
 import com.zentarix.client.ui.archiverecording.ArchiveRecordingSettingsActivity
 import com.zentarix.client.ui.cameras.CamerasProvider
 import com.zentarix.client.ui.player.PlayerController

@@ -24,9 +24,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class SettingsWifiTest : CameraSettingsTestBase() {
 
-    /** Not made visible: the SDK hands results to listeners on its own thread in Robolectric runs. */
-    private fun <T : Activity> build(screen: Class<T>): T =
-        Robolectric.buildActivity(screen, started(screen.name)).create().start().postCreate(null).resume().get().also { settle() }
+    private fun <T : Activity> build(screen: Class<T>): T = build(screen, started(screen.name))
 
     /** The settings of [camera] with the roster loaded, as the cameras list has it when the player opens. */
     private fun openHub(camera: String): CameraSettingsController {

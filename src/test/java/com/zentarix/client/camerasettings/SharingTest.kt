@@ -1,19 +1,13 @@
 package com.zentarix.client.camerasettings
 
-import android.app.Activity
 import android.content.DialogInterface
-import android.content.Intent
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import com.afollestad.materialdialogs.MaterialDialog
 import com.extcam.cameraviewer.R
-import com.zentarix.client.StandInAppTest
 import com.zentarix.client.ui.CameraSettingsController
 import com.zentarix.client.ui.SharingController
-import com.zentarix.client.ui.SplashActivity
-import com.zentarix.client.ui.cameras.CamerasProvider
-import com.zentarix.client.ui.player.PlayerController
 import com.zentarix.client.simpleui.validatoredit.ValidatorInputView
 import com.zentarix.client.widget.SettingsItem
 import org.junit.Assert.assertEquals
@@ -21,19 +15,13 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class SharingTest : CameraSettingsTestBase() {
-
-    /** Not made visible: in Robolectric runs the SDK hands results to listeners on OkHttp's thread (isTestRun), where an attached view refuses changes. */
-    private fun <T : Activity> build(screen: Class<T>, intent: Intent): T =
-        Robolectric.buildActivity(screen, intent).create().start().postCreate(null).resume().get().also { settle() }
 
     /** Signs in, opens the camera's settings hub as the player does, and clicks its share row. */
     private fun openSharing(): SharingController {
