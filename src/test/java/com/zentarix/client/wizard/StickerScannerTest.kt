@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.GridView
 import android.widget.TextView
 import android.widget.ViewFlipper
-import androidx.navigation.fragment.NavHostFragment
 import com.extcam.cameraviewer.R
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
@@ -35,7 +34,7 @@ class StickerScannerTest : WizardTestBase() {
         if (cameraAllowed) shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         activity = Robolectric.buildActivity(DeviceConnectionWizardActivity::class.java).setup().get()
         settle()
-        nav = (activity.supportFragmentManager.findFragmentById(R.id.container) as NavHostFragment).navController
+        nav = navOf(activity)
         click(activity, activity.getString(R.string.wizard_sn_method_scan_with_camera_title))
         assertEquals(R.id.cameraStickerScannerScreen, nav.currentDestination?.id)
     }

@@ -4,12 +4,8 @@ import android.content.DialogInterface
 import android.net.wifi.WifiManager
 import app.device.NetworkSdkHolder
 import androidx.appcompat.app.AlertDialog
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.text.AnnotatedString
 import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentActivity
-import androidx.navigation.NavController
-import androidx.navigation.fragment.NavHostFragment
 import com.extcam.cameraviewer.R
 import com.zentarix.client.ui.wizard.DeviceConnectionWizardActivity
 import com.zentarix.client.ui.wizard.methods.wifi.CameraWifiReconnectionActivity
@@ -27,21 +23,18 @@ import org.robolectric.shadows.ShadowScanResult
 @RunWith(RobolectricTestRunner::class)
 class WifiReconnectionTest : WizardTestBase() {
 
-    private fun nav(activity: FragmentActivity): NavController =
-        (activity.supportFragmentManager.findFragmentById(R.id.container) as NavHostFragment).navController
-
     /** The phone sees two networks; from the wizard's Wi-Fi step, reached by [toWifiStep], the reconnection opens its list. */
     private fun openNetworkList(toWifiStep: () -> FragmentActivity): CameraWifiReconnectionActivity {
         shadowOf(app.getSystemService(WifiManager::class.java)).setScanResults(listOf(
             ShadowScanResult.newInstance("office", "00:11:22:33:44:55", "[WPA2-PSK-CCMP][ESS]", -50, 2412),
             ShadowScanResult.newInstance("cafe", "00:11:22:33:44:66", "[ESS]", -70, 2437)))
         val wizard = toWifiStep()
-        assertEquals(R.id.wifiReconnectionSupportedScreen, nav(wizard).currentDestination?.id)
+        assertEquals(R.id.wifiReconnectionSupportedScreen, navOf(wizard).currentDestination?.id)
         click(wizard, wizard.getString(R.string.vSetup1_btnNext))
         val flow = next(CameraWifiReconnectionActivity::class.java)
-        assertEquals(R.id.checkWifiScreen, nav(flow).currentDestination?.id)
+        assertEquals(R.id.checkWifiScreen, navOf(flow).currentDestination?.id)
         click(flow, flow.getString(R.string.vSetup1_btnNext))
-        assertEquals(R.id.chooseNetworkScreen, nav(flow).currentDestination?.id)
+        assertEquals(R.id.chooseNetworkScreen, navOf(flow).currentDestination?.id)
         assertTrue(texts(flow).toString(), texts(flow).containsAll(listOf("office", "cafe")))
         return flow
     }
@@ -56,11 +49,9 @@ class WifiReconnectionTest : WizardTestBase() {
             activity
         }
         click(flow, "office")
-        assertEquals(R.id.cameraReconnectingScreen, nav(flow).currentDestination?.id)
+        assertEquals(R.id.cameraReconnectingScreen, navOf(flow).currentDestination?.id)
         // The password field, typed into as the keyboard does.
-        nodes(flow.window.decorView).first { it.config.contains(SemanticsActions.SetText) }
-            .config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("secret-pass"))
-        settle()
+        type(flow, "secret-pass")
         click(flow, flow.getString(R.string.wizard_wifi_connect_to_wifi_button))
         assertTrue(texts(flow).toString(), texts(flow).contains(flow.getString(R.string.wizard_wifi_reconnect_to_wifi_camera_connected_to)))
         val servers = koin.get<NetworkSdkHolder>().sdk.api4Service.getCameras().execute()!!
@@ -74,8 +65,8 @@ class WifiReconnectionTest : WizardTestBase() {
             signIn()
             val wizard = Robolectric.buildActivity(DeviceConnectionWizardActivity::class.java).setup().get()
             settle()
-            nav(wizard).navigate(R.id.action_vendors_to_manual)
-            nav(wizard).navigate(R.id.wifiReconnectionSupportedScreen, bundleOf("deviceId" to "srv99:1"))
+            navOf(wizard).navigate(R.id.action_vendors_to_manual)
+            navOf(wizard).navigate(R.id.wifiReconnectionSupportedScreen, bundleOf("deviceId" to "srv99:1"))
             settle()
             wizard
         }

@@ -10,6 +10,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import androidx.fragment.app.FragmentActivity
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import com.extcam.cameraviewer.R
@@ -62,7 +63,7 @@ abstract class WizardTestBase : StandInAppTest() {
         signIn()
         activity = Robolectric.buildActivity(DeviceConnectionWizardActivity::class.java).setup().get()
         settle()
-        nav = (activity.supportFragmentManager.findFragmentById(R.id.container) as NavHostFragment).navController
+        nav = navOf(activity)
         assertTrue(texts(activity).contains("Stand-in"))
         click(activity, "Stand-in")
         assertEquals(R.id.chooseConnectionTypeScreen, nav.currentDestination?.id)
@@ -82,6 +83,10 @@ abstract class WizardTestBase : StandInAppTest() {
         // The connecting screen: the camera must stay listed for a while before it counts as added.
         repeat(20) { if (nav.currentDestination?.id == R.id.wiredCameraConnectingScreen) settle() }
     }
+
+    /** The navigation of a screen hosting a wizard graph. */
+    protected fun navOf(activity: FragmentActivity): NavController =
+        (activity.supportFragmentManager.findFragmentById(R.id.container) as NavHostFragment).navController
 
     /** The Compose nodes of a view tree. */
     protected fun nodes(view: View): List<SemanticsNode> = when (view) {
