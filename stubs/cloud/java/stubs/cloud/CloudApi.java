@@ -725,8 +725,24 @@ final class CloudApi {
             Matcher mac = MAC.matcher(text), serial = SERIAL.matcher(text);
             boolean hasMac = mac.find(), hasSerial = serial.find();
             if (!hasMac && !hasSerial) throw new Fail(400, "UNRECOGNIZED_FORMAT", "Label not recognised");
-            return o("name", "Stand-in Cam", "device_info", o("serial_number", hasSerial ? serial.group(1) : null,
-                    "mac_address", hasMac ? mac.group() : null));
+            // the known device the label's serial number, else its MAC, belongs to
+            String sn = hasSerial ? serial.group(1).toUpperCase() : null;
+            boolean bySerial = sn != null && d().deviceModels.containsKey(sn);
+            String modelId = d().deviceModels.get(bySerial ? sn : hasMac ? mac.group().replaceAll("[:-]", "").toUpperCase() : "");
+            if (modelId == null) throw new Fail(404, "UNSUPPORTED_DEVICE", "No known device on the label");
+            JsonObject vendor = vendor(), model = null;
+            for (JsonElement m : vendor.remove("models").getAsJsonArray()) {
+                if (m.getAsJsonObject().get("id").getAsString().equals(modelId)) model = m.getAsJsonObject();
+            }
+            // the model's attachment methods this device takes: the QR code, and the id (serial number or MAC) the cloud knows it by
+            JsonArray methods = new JsonArray();
+            for (JsonElement m : model.getAsJsonArray("attachment_methods")) {
+                String method = m.getAsJsonObject().get("id").getAsString();
+                if (method.equals("qr_code") || method.equals(bySerial ? "serial_number" : "mac")) methods.add(m);
+            }
+            model.add("attachment_methods", methods);
+            return o("vendor", vendor, "model", model, "device_info", o("serial_number", bySerial ? sn : null,
+                    "mac_address", bySerial ? null : mac.group()));
         });
         cloud.on("POST", "/servers/*/wifi?op=SCAN", V5, r -> {
             server(r, r.arg(0));

@@ -81,8 +81,10 @@ final class CloudData {
     final Map<String, JsonObject> exports = new LinkedHashMap<>(), attachmentTokens = new LinkedHashMap<>();
     final Map<String, JsonObject> grants = new LinkedHashMap<>(), sharedClips = new LinkedHashMap<>();
     final List<JsonObject> feedbacks = new ArrayList<>();
-    /** Serial numbers and MAC addresses (12 hex digits) of the cameras the cloud knows and that may be attached. */
-    final Set<String> devices = new HashSet<>(List.of("ZXSN0001", "ZXSN0002", "ACDE48001133"));
+    /** The cameras the cloud knows, by serial number or MAC address (12 hex digits): the id of each one's model. */
+    final Map<String, String> deviceModels = Map.of("ZXSN0001", "standin-cam", "ZXSN0002", "standin-wired", "ACDE48001133", "standin-wired");
+    /** The known cameras that may still be attached. */
+    final Set<String> devices = new HashSet<>(deviceModels.keySet());
 
     CloudData(String base, String login, String password) {
         this.base = base;

@@ -47,9 +47,10 @@ class StickerScannerTest : WizardTestBase() {
     @Test
     fun scannedStickerNamesModelAndAttachesItsSerial() {
         openScanner()
-        scan("Stand-in Cam S/N: ZXSN0002")
+        scan("Stand-in Wired S/N: ZXSN0002")
         assertEquals(R.id.cameraModelSummaryScreen, nav.currentDestination?.id)
-        assertTrue(texts(activity).toString(), texts(activity).contains("Stand-in Cam"))
+        // The model of the device the serial number belongs to.
+        assertTrue(texts(activity).toString(), texts(activity).contains("Stand-in Wired"))
         // The model is known: the wired steps start at turning the power off, with the sticker's serial.
         val next = activity.getString(R.string.vSetup1_btnNext)
         click(activity, next)

@@ -13,11 +13,14 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
+import app.device.NetworkSdkHolder
 import com.extcam.cameraviewer.R
 import com.zentarix.client.StandInAppTest
 import com.zentarix.client.ui.wizard.DeviceConnectionWizardActivity
 import com.zentarix.client.ui.wizard.methodchoose.AttachmentMethodChoose
 import com.zentarix.client.ui.wizard.methods.wired.AttachmentCodeManualInput
+import com.zentarix.client.ui.wizard.methods.wired.WiredCameraConnection
+import com.zentarix.client.ui.wizard.methods.wired.WiredCameraConnectionSucceeded
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -53,6 +56,21 @@ abstract class WizardTestBase : StandInAppTest() {
         val input = next(AttachmentCodeManualInput::class.java)
         input.findViewById<EditText>(R.id.attachmentCodeEditText).setText(code)
         input.findViewById<View>(R.id.nextButton).performClick()
+    }
+
+    /** The older flow's wired steps after the code was sent; the camera, named after the model, is listed at their end. */
+    protected fun followOlderWiredSteps(model: String) {
+        // Each wired step watches for the camera; the stand-in attaches it at once, so it shows up on an early step.
+        var step: Activity = next(WiredCameraConnection::class.java)
+        while (step is WiredCameraConnection) {
+            val nextButton = step.findViewById<View>(R.id.next)
+            if (shadowOf(app).peekNextStartedActivity() == null && nextButton.visibility == View.VISIBLE) nextButton.performClick()
+            repeat(10) { if (shadowOf(app).peekNextStartedActivity() == null) settle() } // the last step waits for the camera
+            step = next()
+        }
+        assertTrue(step is WiredCameraConnectionSucceeded)
+        val servers = koin.get<NetworkSdkHolder>().sdk.api4Service.getCameras().execute()!!
+        assertTrue(servers.flatMap { s -> s.cameras.map { it.name } }.contains(model))
     }
 
     protected lateinit var activity: DeviceConnectionWizardActivity

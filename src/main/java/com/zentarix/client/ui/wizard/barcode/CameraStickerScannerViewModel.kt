@@ -101,7 +101,7 @@ class CameraStickerScannerViewModel(
                 if (serial == null) {
                     updateScanning { it.copy(error = ScanError.InvalidFormat) }
                 } else {
-                    _events.tryEmit(Event.ScanSucceeded(serial, device.value.name, device.value.name, null))
+                    _events.tryEmit(Event.ScanSucceeded(serial, device.value.model.name, device.value.model.name, null))
                 }
             }
         }
