@@ -5,6 +5,9 @@ import android.view.View
 import android.widget.GridView
 import android.widget.TextView
 import android.widget.ViewFlipper
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.core.os.bundleOf
 import com.extcam.cameraviewer.R
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
@@ -15,6 +18,7 @@ import com.zentarix.client.ui.wizard.barcode.scanbarcode.ScanBarcode
 import com.zentarix.client.ui.wizard.camerachoose.CameraVendorsController
 import com.zentarix.client.ui.wizard.methods.desktop.ConnectionViaDesktopHelp
 import com.zentarix.client.ui.wizard.barcode.ZentarixScannerView
+import com.zentarix.client.ui.wizard.barcode.scanbarcode.ScanFormat
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,18 +33,20 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class StickerScannerTest : WizardTestBase() {
 
-    private fun openScanner(cameraAllowed: Boolean = true) {
+    /** The vendors screen's scan button opens the scanner for the model's QR code; a serial number's barcode is the screen's other format. */
+    private fun openScanner(cameraAllowed: Boolean = true, format: ScanFormat = ScanFormat.DeviceModel) {
         signIn()
         if (cameraAllowed) shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         activity = Robolectric.buildActivity(DeviceConnectionWizardActivity::class.java).setup().get()
         settle()
         nav = navOf(activity)
-        click(activity, activity.getString(R.string.wizard_sn_method_scan_with_camera_title))
+        if (format == ScanFormat.DeviceModel) click(activity, activity.getString(R.string.wizard_sn_method_scan_with_camera_title))
+        else nav.navigate(R.id.cameraStickerScannerScreen, bundleOf("scanFormat" to format.name)).also { settle() }
         assertEquals(R.id.cameraStickerScannerScreen, nav.currentDestination?.id)
     }
 
-    private fun scan(text: String) {
-        activity.findViewById<ZentarixScannerView>(R.id.scanner_view).handleResult(Result(text, null, null, BarcodeFormat.QR_CODE))
+    private fun scan(text: String, format: BarcodeFormat = BarcodeFormat.QR_CODE) {
+        activity.findViewById<ZentarixScannerView>(R.id.scanner_view).handleResult(Result(text, null, null, format))
         settle()
     }
 
@@ -59,6 +65,15 @@ class StickerScannerTest : WizardTestBase() {
         repeat(20) { if (nav.currentDestination?.id == R.id.wiredCameraConnectingScreen) settle() }
         assertEquals(R.id.wiredCameraConnectedScreen, nav.currentDestination?.id)
         assertTrue(cloud.calls().toString(), cloud.calls().any { it.contains("ZXSN0002") })
+    }
+
+    @Test
+    fun serialBarcodeOpensSerialInputHoldingIt() {
+        openScanner(format = ScanFormat.SerialNumber)
+        scan("S/N: ZXSN0002", BarcodeFormat.CODE_128)
+        assertEquals(R.id.manualInputScreen, nav.currentDestination?.id)
+        val fields = nodes(activity.window.decorView).mapNotNull { it.config.getOrNull(SemanticsProperties.EditableText)?.text }
+        assertEquals(listOf("ZXSN0002"), fields)
     }
 
     @Test

@@ -89,11 +89,12 @@ class CameraStickerScannerFragment : Fragment(), ZentarixScannerView.ScanCallbac
                     }
                     is CameraStickerScannerViewModel.Event.ScanComplete -> {
                         // The wired device name and the keyboard close apply only when a name is
-                        // present. Navigation happens in both cases.
+                        // present. Navigation happens in both cases, first: the wired flow's graph is
+                        // then on the back stack, and its view model the one the flow's screens share.
+                        navController.navigate(ScannerDirections.toScanComplete())
                         event.wiredDeviceName?.let {
                             wiredViewModel.setDeviceName(it)
                             ViewUtils.closeKeyboard(requireActivity()) }
-                        navController.navigate(ScannerDirections.toScanComplete())
                     }
                     CameraStickerScannerViewModel.Event.OpenAppSettings -> {
                         startActivity(

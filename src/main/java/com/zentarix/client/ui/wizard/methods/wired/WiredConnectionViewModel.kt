@@ -25,10 +25,6 @@ class WiredConnectionViewModel(private val handle: SavedStateHandle) : ViewModel
     val deviceId: String?
         get() = handle[KEY_DEVICE_ID]
 
-    /** The device name read from the camera's sticker, null until one is scanned. */
-    val deviceName: String?
-        get() = handle[KEY_DEVICE_NAME]
-
     val serialNumber: String? get() = deviceId
 
     val wiredParams: WiredParams get() = WiredParams(connectionType, deviceId)
@@ -45,14 +41,12 @@ class WiredConnectionViewModel(private val handle: SavedStateHandle) : ViewModel
         handle[KEY_DEVICE_ID] = deviceId
     }
 
-    fun setDeviceName(name: String) {
-        handle[KEY_DEVICE_NAME] = name
-    }
+    /** The serial number read from the camera's sticker: the id the serial input shows. */
+    fun setDeviceName(name: String) = updateDeviceId(name)
 
     private companion object {
         const val KEY_CONNECTION_TYPE = "wiredConnectionType"
         const val KEY_DEVICE_ID = "deviceId"
-        const val KEY_DEVICE_NAME = "deviceName"
         const val KEY_WIFI_NETWORK = "wifiNetwork"
         const val KEY_CAMERA_MODEL = "cameraModel"
     }
