@@ -15,6 +15,8 @@ import stubs.cloud.CloudData.User;
 import stubs.cloud.CloudStandIn.Fail;
 import stubs.cloud.CloudStandIn.Req;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.time.ZoneId;
@@ -22,6 +24,7 @@ import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -62,9 +65,11 @@ final class CloudApi {
     private void signIn() {
         cloud.on("GET", "/customer_clouds", V5_PUBLIC, r -> arr(o("id", "default", "id_prefix", 0, "name", "Stand-in cloud",
                 "api4_host", d().base, "api5_host", d().base, "web_host", d().base, "media_host", d().base)));
-        cloud.on("GET", "/inner/partners/info", V4_PUBLIC, r -> o("web", d().base, "2fa_login_url", null,
+        cloud.on("GET", "/inner/partners/info", V4_PUBLIC, r -> o("web", d().base, "2fa_login_url", cloud.webLogin ? d().base + "/auth/oauth/authorize" : null,
                 "account_types", arr(o("id", "personal", "name", "Personal"), o("id", "business", "name", "Business"))));
         cloud.on("POST", "/auth/oauth/token", PLAIN, this::token);
+        cloud.on("GET", "/auth/oauth/authorize", PLAIN, r -> authorizePage(""));
+        cloud.on("POST", "/auth/oauth/authorize", PLAIN, this::authorize);
         cloud.on("POST", "/two_factor_methods/*", V5_PUBLIC, this::twoFactor);
         cloud.on("POST", "/two_factor_methods?op=CREATE", V5, r -> ok());
         cloud.on("POST", "/access_tokens/*?op=GET", V5, r -> o("id", token(r.arg(0), r).id, "scope", arr("user")));
@@ -75,7 +80,8 @@ final class CloudApi {
         });
         cloud.on("POST", "/access_tokens/*?op=CLONE", PLAIN, r -> {
             Token source = d().tokens.get(r.arg(0));
-            if (source == null) throw new Fail(404, "TOKEN_NOT_FOUND", "Token not found");
+            if (source == null || source.user.deleted) throw new Fail(404, "TOKEN_NOT_FOUND", "Token not found");
+            if (source.expiresAtMs < System.currentTimeMillis()) throw new Fail(401, "TOKEN_EXPIRED", "Token expired");
             Token token = d().issueToken(source.user);
             return o("result", o("id", token.id, "expires", token.expiresAtMs / 1000.0, "scope", arr("user"),
                     "refresh_token", token.refresh, "api_host", d().base, "owner_type", "user",
@@ -135,12 +141,11 @@ final class CloudApi {
             d().tokens.remove(old.id);
             user = old.user;
         } else if ("authorization_code".equals(grant)) {
-            user = d().users.values().iterator().next();
+            user = d().authCodes.remove(r.s("code"));
+            if (user == null || user.deleted) throw loginFail("INVALID_GRANT", "Unknown or used code", "INVALID_GRANT");
         } else {
-            user = d().users.get(r.s("username") != null ? r.s("username") : r.s("login"));
-            if (user == null || user.deleted || !user.password.equals(r.s("password"))) {
-                throw loginFail("INVALID_CREDENTIALS", "Wrong login or password", "INVALID_CREDENTIALS");
-            }
+            user = signedIn(r.s("username") != null ? r.s("username") : r.s("login"), r.s("password"));
+            if (user == null) throw loginFail("INVALID_CREDENTIALS", "Wrong login or password", "INVALID_CREDENTIALS");
             if (user.twoFa) {
                 String challenge = d().nextId("challenge");
                 d().challenges.put(challenge, o("login", user.login, "expires", System.currentTimeMillis() + 600_000L));
@@ -149,6 +154,30 @@ final class CloudApi {
             }
         }
         return d().tokenJson(d().issueToken(user), r.s("client_type"), r.s("client_version"));
+    }
+
+    /** The user with this login and password, or null. */
+    private User signedIn(String login, String password) {
+        User user = d().users.get(login);
+        return user == null || user.deleted || !user.password.equals(password) ? null : user;
+    }
+
+    /** The web login's page: a form that posts login and password to the page's own address (with its query). */
+    private static CloudStandIn.Bytes authorizePage(String message) {
+        return new CloudStandIn.Bytes("text/html; charset=utf-8", ("<html><body><p>" + message + "</p><form method=\"post\">"
+                + "<input name=\"login\" placeholder=\"Login\"><input name=\"password\" type=\"password\" placeholder=\"Password\">"
+                + "<button type=\"submit\">Sign in</button></form></body></html>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The page's form: the right password is sent on to redirect_uri with a fresh code (see token) and the given state. */
+    private Object authorize(Req r) {
+        User user = signedIn(r.s("login"), r.s("password"));
+        if (user == null) return authorizePage("Wrong login or password");
+        String redirect = r.s("redirect_uri"), code = UUID.randomUUID().toString().replace("-", "");
+        if (redirect == null) throw new Fail(400, "BAD_REQUEST", "redirect_uri is required");
+        d().authCodes.put(code, user);
+        return new CloudStandIn.Redirect(redirect + (redirect.contains("?") ? "&" : "?") + "code=" + code
+                + (r.s("state") == null ? "" : "&state=" + URLEncoder.encode(r.s("state"), StandardCharsets.UTF_8)));
     }
 
     private static Fail loginFail(String code, String message, String reason) {
@@ -533,7 +562,7 @@ final class CloudApi {
             String id = d().nextId("export");
             JsonObject record = o("id", id, "camera", cam.id(), "created_at", System.currentTimeMillis() / 1000.0,
                     "start_time", r.l("start_time", 0), "end_time", r.l("end_time", 0), "status", "ready", "progress", 100,
-                    "file_size", 0, "preview_url", d().base + "/events/" + id + "/preview", "video_url", d().base + "/media/export/" + id + ".mp4",
+                    "file_size", 0, "preview_url", d().base + "/cameras/" + cam.id() + "/live_preview", "video_url", d().base + "/media/export/" + id + ".mp4",
                     "owner", r.user.id);
             d().exports.put(id, record);
             return record;
@@ -575,7 +604,12 @@ final class CloudApi {
             return o("items", items(found.subList(Math.min(skip, found.size()), Math.min(found.size(), skip + limit))));
         });
         cloud.on("POST", "/events?op=GET_TYPES", V5, r -> o("items", items(d().eventTypes)));
-        cloud.on("GET", "/events/*/preview", V5, r -> cloud.jpeg());
+        cloud.on("GET", "/events/*/preview", V5, r -> {
+            if (d().events.stream().noneMatch(e -> e.get("id").getAsString().equals(r.arg(0)) && r.user.id.equals(e.get("user").getAsString()))) {
+                throw new Fail(404, "NOT_FOUND", "No event " + r.arg(0));
+            }
+            return cloud.jpeg();
+        });
     }
 
     // ---- notifications, DND, push ----
@@ -693,18 +727,18 @@ final class CloudApi {
 
     private void wizard() {
         cloud.on("GET", "/camera_vendors", V4, r -> {
-            JsonArray vendors = arr(vendor(), o("id", "vistacam", "name", "Vistacam", "popular", false, "logo_url", null,
-                    "models", arr(o("id", "vistacam-v1", "name", "Vistacam V1", "vendor_id", "vistacam", "popular", false,
-                            "connection_schemes", arr(o("id", "camera2cloud"), o("id", "server2cloud")), "attachment_methods", arr(o("id", "serial_number")),
-                            "form_factor", "home", "5ghz", false))));
+            JsonArray vendors = vendors();
             if (!"true".equals(r.q("include_models"))) vendors.forEach(v -> v.getAsJsonObject().remove("models"));
             return vendors;
         });
         cloud.on("GET", "/camera_vendors/*/camera_models/*", V4, r -> {
-            for (JsonElement model : vendor().getAsJsonArray("models")) {
-                if (model.getAsJsonObject().get("id").getAsString().equals(r.arg(1))) return model;
+            for (JsonElement vendor : vendors()) {
+                if (!vendor.getAsJsonObject().get("id").getAsString().equals(r.arg(0))) continue;
+                for (JsonElement model : vendor.getAsJsonObject().getAsJsonArray("models")) {
+                    if (model.getAsJsonObject().get("id").getAsString().equals(r.arg(1))) return model;
+                }
             }
-            throw new Fail(404, "NOT_FOUND", "No model " + r.arg(1));
+            throw new Fail(404, "NOT_FOUND", "No model " + r.arg(1) + " of vendor " + r.arg(0));
         });
         // v4: the token is issued and the device is taken to have attached at once
         cloud.on("POST", "/server_attachment/tokens", V4, r -> {
@@ -730,13 +764,27 @@ final class CloudApi {
         });
         cloud.on("POST", "/servers/*/wifi?op=SCAN", V5, r -> {
             server(r, r.arg(0));
-            return o("networks", arr(o("ssid", "home", "signal", -40.0, "protection", "wpa2"),
-                    o("ssid", "guest", "signal", -70.0, "protection", "open"), o("ssid", "office", "signal", -55.0, "protection", "wpa2")));
+            return o("networks", WIFI_NETWORKS);
         });
         cloud.on("POST", "/servers/*/wifi?op=CONNECT", V5, r -> {
-            server(r, r.arg(0)).wifiSsid = r.s("ssid");
+            Server server = server(r, r.arg(0));
+            if (WIFI_NETWORKS.asList().stream().noneMatch(n -> n.getAsJsonObject().get("ssid").getAsString().equals(r.s("ssid")))) {
+                throw new Fail(404, "NOT_FOUND", "No network " + r.s("ssid"));
+            }
+            server.wifiSsid = r.s("ssid");
             return ok();
         });
+    }
+
+    /** The Wi-Fi networks a server's scan finds; it joins only these. */
+    private static final JsonArray WIFI_NETWORKS = arr(o("ssid", "home", "signal", -40.0, "protection", "wpa2"),
+            o("ssid", "guest", "signal", -70.0, "protection", "open"), o("ssid", "office", "signal", -55.0, "protection", "wpa2"));
+
+    private static JsonArray vendors() {
+        return arr(vendor(), o("id", "vistacam", "name", "Vistacam", "popular", false, "logo_url", null,
+                "models", arr(o("id", "vistacam-v1", "name", "Vistacam V1", "vendor_id", "vistacam", "popular", false,
+                        "connection_schemes", arr(o("id", "camera2cloud"), o("id", "server2cloud")), "attachment_methods", arr(o("id", "serial_number")),
+                        "form_factor", "home", "5ghz", false))));
     }
 
     private static JsonObject vendor() {

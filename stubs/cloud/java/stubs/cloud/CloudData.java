@@ -70,6 +70,8 @@ final class CloudData {
     final AtomicLong seq = new AtomicLong(1), serverSeq = new AtomicLong(1);
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, Token> tokens = new LinkedHashMap<>(), refreshTokens = new LinkedHashMap<>();
+    /** The codes the authorize page issued, each good for one token. */
+    final Map<String, User> authCodes = new LinkedHashMap<>();
     final Map<String, JsonObject> challenges = new LinkedHashMap<>();
     final Map<String, Server> servers = new LinkedHashMap<>();
     final Map<String, JsonObject> layouts = new LinkedHashMap<>(), folders = new LinkedHashMap<>();

@@ -7,7 +7,8 @@
  * grey JPEG. The WebSocket of the live preview is not served.
  *
  * Run:   mvn -B -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubs.cloud.CloudStandIn
- *        [-Dexec.args="PORT LOGIN PASSWORD"]   (defaults: 8088, demo@example.com, demo-password)
+ *        [-Dexec.args="PORT LOGIN PASSWORD --web-login"]   (defaults: 8088, demo@example.com, demo-password;
+ *        --web-login: the partner info names this server's authorize page as the web login)
  * Tests: CloudStandIn cloud = new CloudStandIn(); cloud.start(0); ... cloud.baseUrl(); ... cloud.stop();
  *
  * Seed: user LOGIN/PASSWORD (id 1001) with one server "Home" holding cameras "Front door", "Garden"
@@ -56,6 +57,9 @@ public final class CloudStandIn {
 
     /** Raw bytes answered as they are. */
     record Bytes(String contentType, byte[] data) {}
+
+    /** A redirect (302) to the given location. */
+    record Redirect(String location) {}
 
     /** A refusal: HTTP status, error code (v5 string / v4 alias) and message. */
     static final class Fail extends RuntimeException {
@@ -109,6 +113,8 @@ public final class CloudStandIn {
     private byte[] jpeg;
     private final AtomicInteger started = new AtomicInteger(), finished = new AtomicInteger();
     final CloudApi api;
+    /** Whether the partner info names the authorize page, so that the app signs in over the web. */
+    public boolean webLogin;
 
     public CloudStandIn() { this("demo@example.com", "demo-password"); }
 
@@ -120,8 +126,11 @@ public final class CloudStandIn {
     }
 
     public static void main(String[] args) throws IOException, InterruptedException {
-        CloudStandIn cloud = args.length > 2 ? new CloudStandIn(args[1], args[2]) : new CloudStandIn();
-        cloud.start(args.length > 0 ? Integer.parseInt(args[0]) : 8088);
+        List<String> given = new ArrayList<>(List.of(args));
+        boolean webLogin = given.remove("--web-login");
+        CloudStandIn cloud = given.size() > 2 ? new CloudStandIn(given.get(1), given.get(2)) : new CloudStandIn();
+        cloud.webLogin = webLogin;
+        cloud.start(given.isEmpty() ? 8088 : Integer.parseInt(given.get(0)));
         System.out.println(cloud.baseUrl());
         System.out.println("cloud stand-in: user " + cloud.login + " / " + cloud.password + "; Ctrl-C stops it");
         Thread.currentThread().join();
@@ -223,6 +232,10 @@ public final class CloudStandIn {
                 authorise(kind, req, exchange);
                 answer = route.handler.handle(req);
             }
+            if (answer instanceof Redirect to) {
+                status = 302;
+                exchange.getResponseHeaders().set("Location", to.location());
+            }
         } catch (Fail fail) {
             status = fail.status;
             answer = kind == Kind.V4 || kind == Kind.V4_PUBLIC
@@ -238,7 +251,9 @@ public final class CloudStandIn {
         System.out.println("cloud stand-in: " + req.method + " " + req.path + (rawQuery == null ? "" : "?" + rawQuery) + " -> " + status);
         byte[] out;
         String contentType = "application/json; charset=utf-8";
-        if (answer instanceof Bytes raw) {
+        if (answer instanceof Redirect) {
+            out = new byte[0];
+        } else if (answer instanceof Bytes raw) {
             out = raw.data;
             contentType = raw.contentType;
         } else {

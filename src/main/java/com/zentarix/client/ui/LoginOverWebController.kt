@@ -182,9 +182,10 @@ class LoginOverWebController : BaseToolbarActivity(), Observer<Boolean> {
     analytics.trackActivity(this, "Авторизация")
     getNetworkSdk().subscribe(object : CallStatusListener<AccessToken> {
       override fun onChanged(call: NetworkCall<AccessToken>?, status: CallStatusListener.CallStatus, data: AccessToken?, error: NetworkError?) {
+        // The SDK calls back on its network thread; the views and the web view belong to the main thread.
         when (status) {
-          CallStatusListener.CallStatus.SUCCEEDED -> onAccessTokenReceived()
-          CallStatusListener.CallStatus.FAILED -> onAccessTokenRequestFailed(call, error)
+          CallStatusListener.CallStatus.SUCCEEDED -> runOnUiThread { onAccessTokenReceived() }
+          CallStatusListener.CallStatus.FAILED -> runOnUiThread { onAccessTokenRequestFailed(call, error) }
           else -> {
             // do nothing
           }

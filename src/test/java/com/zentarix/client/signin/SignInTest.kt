@@ -2,6 +2,8 @@ package com.zentarix.client.signin
 
 import android.app.Activity
 import android.hardware.biometrics.BiometricManager
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.net.Uri
 import android.webkit.WebView
 import com.zentarix.client.ui.LoginOverWebController
@@ -9,7 +11,7 @@ import com.zentarix.client.ui.security.PasscodeController
 import com.zentarix.client.ui.settings.EnterPasscodeController
 import com.zentarix.client.widget.SettingsEditableItem
 import com.zentarix.feature.abstraction.LoginScenarioHandler
-import com.zentarix.sdk.network.data.v4.PartnerInfo
+import com.zentarix.client.model.data.PartnerInfoRepository
 import org.junit.Assert.assertTrue
 import android.os.Looper
 import com.zentarix.client.common.Toggleable
@@ -45,7 +47,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
+import org.robolectric.shadows.ShadowNetworkInfo
+import network.NetworkReceiver
+import java.net.HttpURLConnection
+import java.net.URL
 
 /** The login screen as the user drives it: login and password, the e-mailed second-factor code. */
 @RunWith(RobolectricTestRunner::class)
@@ -115,15 +120,40 @@ class SignInTest : StandInAppTest() {
         assertEquals(MainActivity::class.java.name, startedNext())
     }
 
+    /** Posts login and password to the web login page that the web view shows, as its user does; the page's redirect. */
+    private fun signInOnPage(page: String): String = (URL(page).openConnection() as HttpURLConnection).run {
+        instanceFollowRedirects = false
+        doOutput = true
+        outputStream.use { it.write("login=demo%40example.com&password=demo-password".toByteArray()) }
+        getHeaderField("Location")
+    }
+
     @Test
-    fun webLoginHandsTheRedirectedCodeToTheCloudAndOpensMainScreen() {
-        koin.get<LoginScenarioHandler>().runLoginScenario(PartnerInfo(null, null, "https://login.example/authorize"), openLogin())
+    fun webLoginNamedByThePartnerInfoRefusesAMadeUpCodeAndSignsInWithTheCodeItsPageIssued() {
+        cloud.webLogin = true
+        // On Wi-Fi: elsewhere the web login screen shows its error whatever the page does.
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(
+            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        NetworkReceiver.refreshState(app)
+        val partnerInfo = koin.get<PartnerInfoRepository>().apply { requestPartnerInfoUpdate() }.partnerInfoLiveData.liveData
+        settle()
+        koin.get<LoginScenarioHandler>().runLoginScenario(partnerInfo.value, openLogin())
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(LoginOverWebController::class.java.name, intent.component?.className)
-        val webView = Robolectric.buildActivity(LoginOverWebController::class.java, intent).setup().get().findViewById<WebView>(R.id.webview)
+        val web = Robolectric.buildActivity(LoginOverWebController::class.java, intent).setup().get()
+        val webView = web.findViewById<WebView>(R.id.webview)
         settle()
         val state = Uri.parse(shadowOf(webView).lastLoadedUrl).getQueryParameter("state")
-        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "https://camera-auth.example/apps/android/authorize?state=$state&code=web-code")
+        val error = web.findViewById<View>(R.id.error_view)
+        assertEquals(View.INVISIBLE, error.visibility)
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "https://camera-auth.example/apps/android/authorize?state=$state&code=made-up")
+        settle()
+        assertEquals(View.VISIBLE, error.visibility)
+        assertNull(shadowOf(app).nextStartedActivity)
+
+        web.findViewById<View>(R.id.retry_button).performClick()
+        settle()
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, signInOnPage(shadowOf(webView).lastLoadedUrl))
         assertEquals(MainActivity::class.java.name, startedNext())
     }
 
