@@ -11,18 +11,20 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
-import app.device.NetworkSdkHolder
-import com.zentarix.client.common.NetworkSdkConfigurer
-import com.zentarix.client.model.cache.userdata.UserDataCache
+import com.zentarix.client.model.cache.userdata.AppInformationCache
 import com.zentarix.sdk.network.data.v5.CloudInfo
-import com.zentarix.sdk.network.service.ZentarixNetworkSdk
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowApplication
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
@@ -32,11 +34,13 @@ import java.time.Duration
  * launcher activity, lets the main looper run, follows each activity the app starts, and for each
  * screen prints its name and texts and writes a PNG under target/screens. Not a test: surefire's
  * default name patterns don't pick it up; `-Dtest=Launch` runs it.
- * `-Dcloud=URL` (default the stand-in's http://127.0.0.1:8088) is the cloud the app's setting points at;
+ * `-Dcloud=URL` (default the stand-in's http://127.0.0.1:8088) is the cloud the app's setting points at, cached
+ * before the App starts (see CachedCloud);
  * `-Duser=LOGIN -Dpassword=PASSWORD` signs in first, as a start with a cached sign-in.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [Launch.CachedCloud::class])
 class Launch {
     @Test
     fun start() {
@@ -44,9 +48,6 @@ class Launch {
         // Robolectric doesn't create the manifest's content providers: androidx.startup's one runs WorkManager's initializer.
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
         val koin = GlobalContext.get()
-        val cloud = System.getProperty("cloud", "http://127.0.0.1:8088")
-        koin.get<UserDataCache>().cloudInfo = CloudInfo("stand-in", 0, "stand-in", cloud, cloud, cloud, cloud)
-        koin.get<NetworkSdkHolder>().sdk = koin.get<NetworkSdkConfigurer>().configure(koin.get<ZentarixNetworkSdk>(), false)
         System.getProperty("user")?.let {
             koin.get<settings.AuthRepository>().logInUsingPassword(it, System.getProperty("password", ""))
             settle()
@@ -94,6 +95,22 @@ class Launch {
         view.draw(Canvas(bitmap))
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("   (picture: ${file.path})")
+    }
+
+    /**
+     * A phone with a cached cloud: the app's cloud setting stands in its storage when the App starts. App.onCreate
+     * calls Application.onCreate first, which this shadow answers by writing the setting where UserDataCache reads it.
+     */
+    @Implements(Application::class)
+    class CachedCloud : ShadowApplication() {
+        @RealObject
+        private lateinit var application: Application
+
+        @Implementation
+        protected fun onCreate() {
+            val cloud = System.getProperty("cloud", "http://127.0.0.1:8088")
+            AppInformationCache(application).updateCloudInfo(CloudInfo("stand-in", 0, "stand-in", cloud, cloud, cloud, cloud))
+        }
     }
 
     private companion object {
