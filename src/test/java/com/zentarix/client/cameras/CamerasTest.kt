@@ -65,6 +65,18 @@ class CamerasTest : StandInAppTest() {
     }
 
     @Test
+    fun camerasTabComesBackAfterTheOtherTabs() {
+        val main = openMain()
+        val tabs = main.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        listOf(R.id.cameraLayouts, R.id.events, R.id.appMenu, R.id.cameras).forEach {
+            tabs.selectedItemId = it
+            settle()
+        }
+        main.card("Garden").performClick()
+        assertEquals("com.zentarix.client.ui.player.PlayerController", shadowOf(main).nextStartedActivity.component?.className)
+    }
+
+    @Test
     fun powerToggleReachesTheStandInAndTheList() {
         val main = openMain()
         main.card("Garage").performLongClick()

@@ -129,9 +129,10 @@ abstract class BaseCamerasFragment : Fragment(),
             ?: throw IllegalStateException("Fragment ${this} should be attached to a ToolbarHost.")
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-        // After this, the toolbar getter throws until onAttach runs again.
+    override fun onDetach() {
+        super.onDetach()
+        // Kept while only the view is destroyed (a fragment left attached behind another tab makes
+        // its view again); after this, the toolbar getter throws until onAttach runs again.
         toolbarHost = null
     }
 
