@@ -3,6 +3,9 @@ package com.zentarix.client
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -12,6 +15,7 @@ import android.widget.TextView
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
 import app.device.NetworkSdkHolder
+import com.google.android.gms.common.GooglePlayServicesUtilLight
 import com.zentarix.client.common.NetworkSdkConfigurer
 import com.zentarix.client.model.cache.userdata.UserDataCache
 import com.zentarix.sdk.network.data.v5.CloudInfo
@@ -41,6 +45,7 @@ class Launch {
     @Test
     fun start() {
         val app = ApplicationProvider.getApplicationContext<Application>()
+        installPlayServices(app)
         // Robolectric doesn't create the manifest's content providers: androidx.startup's one runs WorkManager's initializer.
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
         val koin = GlobalContext.get()
@@ -70,6 +75,26 @@ class Launch {
             started.dropLast(1).forEach { println("   (also started: ${it.component?.className})") }
             intent = started.lastOrNull()
             step++
+        }
+    }
+
+    /**
+     * The device has Google Play services and the Play Store, as a phone has: system apps of the version
+     * the library asks for, signed with Google's certificate, taken from the library that checks for it
+     * (play-services-basement 18.3.0: zzn.zzc is the first certificate GoogleSignatureVerifier accepts, zzl.zzf its bytes).
+     */
+    private fun installPlayServices(app: Application) {
+        val certificate = Class.forName("com.google.android.gms.common.zzn").getDeclaredField("zzc")
+            .apply { isAccessible = true }.get(null)
+        val bytes = Class.forName("com.google.android.gms.common.zzl").getDeclaredMethod("zzf")
+            .apply { isAccessible = true }.invoke(certificate) as ByteArray
+        listOf(GooglePlayServicesUtilLight.GOOGLE_PLAY_SERVICES_PACKAGE, GooglePlayServicesUtilLight.GOOGLE_PLAY_STORE_PACKAGE).forEach {
+            shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+                packageName = it
+                versionCode = GooglePlayServicesUtilLight.GOOGLE_PLAY_SERVICES_VERSION_CODE
+                signatures = arrayOf(Signature(bytes))
+                applicationInfo = ApplicationInfo().apply { packageName = it; flags = ApplicationInfo.FLAG_SYSTEM; enabled = true }
+            })
         }
     }
 
