@@ -1,7 +1,11 @@
 package com.zentarix.client;
 
+import com.extcam.cameraviewer.R;
+
 /**
- * Each array is kept in ascending numeric order.
+ * Each array is kept in ascending numeric order of the literal ids. Those 0x7f04… ids can't be attributes in this
+ * build (aapt gives attributes the first type, 0x7f01…): the rows' title and InputItem's hint, which layouts set,
+ * stand in their places as R.attr's, so each index a widget reads stays.
  */
 public final class StyleableIds {
   /**
@@ -10,12 +14,12 @@ public final class StyleableIds {
    */
   public static final int[] pairedAttrs = {
       2130969046
-  ,     2130969585
+  ,     R.attr.title
   };
   public static final int[] sixAttrs = {
       2130968952
   ,     2130968953
-  ,     2130969036
+  ,     R.attr.hint
   ,     2130969068
   ,     2130969514
   ,     2130969696
@@ -36,7 +40,7 @@ public final class StyleableIds {
   ,     2130968728
   };
   public static final int[] sharedAttrPair = {
-      2130969585
+      R.attr.title
   ,     2130969587
   };
   public static final int[] eightAttrs = {
@@ -44,7 +48,7 @@ public final class StyleableIds {
   ,     2130969185
   ,     2130969470
   ,     2130969535
-  ,     2130969585
+  ,     R.attr.title
   ,     2130969586
   ,     2130969627
   ,     2130969702
@@ -55,7 +59,7 @@ public final class StyleableIds {
   ,     2130969470
   ,     2130969528
   ,     2130969529
-  ,     2130969585
+  ,     R.attr.title
   ,     2130969628
   };
   public static final int[] earlySingleAttr = {
