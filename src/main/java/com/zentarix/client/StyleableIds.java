@@ -4,7 +4,7 @@ import com.extcam.cameraviewer.R;
 
 /**
  * Each array is kept in ascending numeric order of the literal ids. Those 0x7f04… ids can't be attributes in this
- * build (aapt gives attributes the first type, 0x7f01…): the rows' title and InputItem's hint, which layouts set,
+ * build (aapt gives attributes the first type, 0x7f01…): the rows' title and InputItem's hint and input mode, which layouts set,
  * stand in their places as R.attr's, so each index a widget reads stays.
  */
 public final class StyleableIds {
@@ -22,7 +22,7 @@ public final class StyleableIds {
   ,     R.attr.hint
   ,     2130969068
   ,     2130969514
-  ,     2130969696
+  ,     R.attr.inputMode
   };
   public static final int[] entriesAttrs = {
       16842930
