@@ -8,12 +8,14 @@ import com.zentarix.sdk.network.data.v4.camera.Server
 import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSettings
 import com.zentarix.sdk.network.networkcall.CallStatusListener
 import com.zentarix.sdk.network.networkcall.NetworkCall
+import com.zentarix.sdk.network.networkcall.postError
 import java.util.concurrent.TimeUnit
 
 /**
  * Builds the calls that switch one camera's power (action 0) or notifications (action 1) and hands
  * them to the view, whose enqueueRequest shows the progress and enqueues them. A timeout of 0
- * switches for good; a positive one turns the camera or its alerts off for that long.
+ * switches for good; a positive one turns the camera or its alerts off for that long. When no call
+ * can be built (the camera may not be switched), the listener is told FAILED.
  */
 open class CameraParamsRequestExecutor(private val view: CameraRequestExecutor) {
 
@@ -65,7 +67,7 @@ open class CameraParamsRequestExecutor(private val view: CameraRequestExecutor) 
     }
 
     fun setPower(enabled: Boolean, server: Server, camera: Camera, timeoutMillis: Long, listener: CallStatusListener<*>) {
-        val request = buildRequestForSwitchingPower(enabled, camera, server, timeoutMillis) ?: return
+        val request = buildRequestForSwitchingPower(enabled, camera, server, timeoutMillis) ?: return listener.postError()
         view.enqueueRequest(request, listener)
     }
 
@@ -77,7 +79,7 @@ open class CameraParamsRequestExecutor(private val view: CameraRequestExecutor) 
         timeoutMillis: Long,
         listener: CallStatusListener<*>
     ) {
-        val request = buildNotificationsRequest(enabled, camera, server, settings, timeoutMillis) ?: return
+        val request = buildNotificationsRequest(enabled, camera, server, settings, timeoutMillis) ?: return listener.postError()
         view.enqueueRequest(request, listener)
     }
 }
