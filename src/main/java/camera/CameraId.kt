@@ -58,8 +58,5 @@ data class CameraId(val serverId: String, val cameraId: Int) {
 
         @JvmStatic
         fun keyOf(serverId: String?, cameraId: Int): String = key(serverId, cameraId)
-
-        @JvmStatic
-        fun idOf(serverId: String?, cameraId: Int): String = key(serverId, cameraId)
     }
 }

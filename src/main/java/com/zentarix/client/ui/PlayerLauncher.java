@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import camera.CameraId;
 import com.zentarix.client.ui.cameras.CamerasProvider;
+import com.zentarix.client.ui.player.PlayerController;
 import com.zentarix.client.utility.CameraContextProvider;
 import com.zentarix.sdk.network.data.v4.PublicCameraInfo;
 
@@ -99,8 +100,7 @@ public class PlayerLauncher {
 
     /** False when no camera is given (and no public link), so nothing is started. */
     public boolean start(Context context) {
-        // By name, so that the launcher doesn't depend on the player's own compile.
-        Intent intent = new Intent().setClassName(context, "com.zentarix.client.ui.player.PlayerController");
+        Intent intent = new Intent(context, PlayerController.class);
         intent.putExtra("player-caller", caller);
         if (publicUrl != null) {
             intent.putExtra("publicCameraError", true);

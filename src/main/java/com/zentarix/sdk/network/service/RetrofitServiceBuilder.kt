@@ -10,7 +10,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory
 
 /**
  * Builds a service on baseUrl with the SDK's client setup. With withAuthorization, calls get the
- * token as Api5Service's do; a method marked @NoAuth or @ZentarixPublicAccess goes without it.
+ * token as Api5Service's do; a method marked @NoAuth goes without it.
  */
 internal class RetrofitServiceBuilder(
     private val zentarixNetworkSdk: ZentarixNetworkSdk,
