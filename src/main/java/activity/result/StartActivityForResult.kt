@@ -9,7 +9,7 @@ import androidx.activity.result.ActivityResult
  * action, which takes an [Intent] as input and returns an [ActivityResult].
  */
 class StartActivityForResult : ActivityResultContract<Intent, ActivityResult>() {
-    companion object
+    companion object {}
 
     override fun createIntent(context: Context, input: Intent): Intent {
         // The caller's intent is passed through unchanged, so the caller sets action, component

@@ -1,6 +1,7 @@
 package app.factory
 
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.modifier.ModifierLocalReadScope
 
 /**
  * Receives a [ModifierLocalReadScope] through [onModifierLocalsChanged].
