@@ -54,14 +54,34 @@ abstract class StandInAppTest {
         return startedNext()
     }
 
-    /** The next screen the app starts, waited for while the main looper runs. */
+    /** The next screen the app starts, waited for ([WAIT] of real time at most) while the main looper runs. */
     protected fun startedNext(): String? {
-        repeat(120) {
-            if (shadowOf(app).peekNextStartedActivity() != null) return shadowOf(app).nextStartedActivity.component?.className
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        return shadowOf(app).nextStartedActivity?.component?.className
+    }
+
+    /**
+     * Runs the main looper until [done] holds, for [WAIT] of real time at most, so that work on other
+     * threads (OkHttp's, the SDK's) gets the time it needs on a loaded machine; true when it held.
+     */
+    protected fun waitFor(done: () -> Boolean): Boolean {
+        val deadline = System.nanoTime() + WAIT.toNanos()
+        while (!done()) {
+            if (System.nanoTime() - deadline > 0) return false
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
             Thread.sleep(50)
         }
-        return null
+        return true
+    }
+
+    /** Settles again until [done] holds (work the cloud's answers set off on other threads), for [WAIT] of real time at most. */
+    protected fun settleUntil(done: () -> Boolean): Boolean {
+        val deadline = System.nanoTime() + WAIT.toNanos()
+        while (!done()) {
+            if (System.nanoTime() - deadline > 0) return false
+            settle()
+        }
+        return true
     }
 
     /** Signs the stand-in's user in as the app's login does, and waits for the cloud to go quiet. */
@@ -70,17 +90,21 @@ abstract class StandInAppTest {
         settle()
     }
 
-    /** Runs the main looper (5 s of its clock at least) until the cloud has had no request for a while. */
+    /** Runs the main looper (5 s of its clock at least) until the cloud has had no request for 2 s of its clock, [WAIT] of real time at most. */
     protected fun settle() {
         var rounds = 0
         var quiet = 0
         var answered = -2
-        while (rounds++ < 20 || (quiet < 8 && rounds < 100)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
-            Thread.sleep(50)
+        waitFor {
             val now = cloud.answered()
             if (now >= 0 && now == answered) quiet++ else quiet = 0
             answered = now
+            rounds++ >= 20 && quiet >= 8
         }
+    }
+
+    private companion object {
+        /** The longest a test waits for what it expects: generous, for a loaded machine. */
+        val WAIT: Duration = Duration.ofSeconds(60)
     }
 }

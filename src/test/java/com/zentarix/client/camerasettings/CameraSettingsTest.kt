@@ -60,15 +60,9 @@ class CameraSettingsTest : CameraSettingsTestBase() {
 
     private fun reopen(): CameraSettingsController {
         // the roster the hub reads (the cameras list has it loaded when the player opens)
-        repeat(40) { if (!koin.get<CamerasProvider>().cameraMapErratic.containsKey("srv1:1")) settle() }
+        settleUntil { koin.get<CamerasProvider>().cameraMapErratic.containsKey("srv1:1") }
         // back on the cameras list: the app's 10 s refresh loop, then the list loads the cameras again
         return reopenHub()
-    }
-
-    /** Settles until [done]: the SDK waits on its own threads for a config change to sync. */
-    private fun settleUntil(done: () -> Boolean): Boolean {
-        repeat(10) { if (done()) return true; settle() }
-        return done()
     }
 
     /** The OSD settings opened from the hub, then the positioning screen their preview's change button opens. */

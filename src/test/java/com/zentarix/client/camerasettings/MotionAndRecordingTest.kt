@@ -78,7 +78,7 @@ class MotionAndRecordingTest : CameraSettingsTestBase() {
         menu(zone, R.id.action_clear)
         menu(zone, R.id.action_save)
         // the screen closes once the patched camera has been fetched again
-        repeat(10) { if (!zone.isFinishing) settle() }
+        settleUntil { zone.isFinishing }
         assertTrue(zone.isFinishing)
         back(zone)
         back(motion)

@@ -29,7 +29,7 @@ class SettingsWifiTest : CameraSettingsTestBase() {
     /** The settings of [camera] with the roster loaded, as the cameras list has it when the player opens. */
     private fun openHub(camera: String): CameraSettingsController {
         openSettingsAsPlayerDoes(camera)
-        repeat(40) { if (!koin.get<CamerasProvider>().cameraMapErratic.containsKey(camera)) settle() }
+        settleUntil { koin.get<CamerasProvider>().cameraMapErratic.containsKey(camera) }
         runBlocking { koin.get<CamerasProvider>().refreshRepository() }
         koin.get<CamerasProvider>().subscribeServers(null)
         settle()

@@ -54,8 +54,7 @@ class PushTest : StandInAppTest() {
 
     /** The value once it is [expected], or as it stands after a while (workers and coroutines run on other threads). */
     private fun <T> awaitValue(expected: T, value: () -> T): T {
-        repeat(30) { if (value() == expected) return expected; settle() }
-        return value()
+        return if (settleUntil { value() == expected }) expected else value()
     }
 
     /** A push as the push service delivers it: string values and a message id. */

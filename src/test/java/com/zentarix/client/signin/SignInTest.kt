@@ -99,7 +99,8 @@ class SignInTest : StandInAppTest() {
         login.signIn("demo@example.com", "wrong-password")
         assertEquals(app.getString(R.string.errMsgAuth), dialogText())
         assertFalse(login.isFinishing)
-        assertNull(startedNext())
+        settle()
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test

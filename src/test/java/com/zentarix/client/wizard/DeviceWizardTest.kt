@@ -39,7 +39,7 @@ class DeviceWizardTest : WizardTestBase() {
         cloud.stop()
         click(activity, activity.getString(R.string.vSetup1_btnNext))
         val retry = activity.getString(R.string.wizard_wired_retry)
-        repeat(10) { if (!texts(activity).contains(retry)) settle() }
+        settleUntil { texts(activity).contains(retry) }
         assertEquals(R.id.turnOffPowerScreen, nav.currentDestination?.id)
         assertTrue(texts(activity).contains(retry))
         // Starting again leaves the wired flow for the connection type.

@@ -71,7 +71,7 @@ class QrWifiTest : WizardTestBase() {
         step.findViewById<View>(R.id.next).performClick()
         val attaching = next(Step4CameraAttaching::class.java)
         val live = attaching.findViewById<View>(R.id.live_button)
-        repeat(30) { if (live.visibility != View.VISIBLE) settle() }
+        settleUntil { live.visibility == View.VISIBLE }
         attaching.findViewById<EditText>(R.id.camera_name_edit).setText("Porch")
         // Watching live: the cameras list, and the player over it.
         live.performClick()
@@ -87,7 +87,7 @@ class QrWifiTest : WizardTestBase() {
         cloud.stop()
         step.findViewById<View>(R.id.next).performClick()
         next(Step4CameraAttaching::class.java)
-        repeat(20) { if (shadowOf(app).peekNextStartedActivity() == null) settle() }
+        settleUntil { shadowOf(app).peekNextStartedActivity() != null }
         val error = next(StepXError::class.java)
         // The stand-in's model has no 5 GHz Wi-Fi: the hint shows; retry goes back to the flow's first step.
         assertEquals(View.VISIBLE, error.findViewById<View>(R.id.layout_hint_5ghz).visibility)

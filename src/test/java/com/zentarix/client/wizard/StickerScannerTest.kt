@@ -55,7 +55,7 @@ class StickerScannerTest : WizardTestBase() {
         click(activity, next)
         assertEquals(R.id.turnOffPowerScreen, nav.currentDestination?.id)
         repeat(3) { click(activity, next) }
-        repeat(20) { if (nav.currentDestination?.id == R.id.wiredCameraConnectingScreen) settle() }
+        settleUntil { nav.currentDestination?.id != R.id.wiredCameraConnectingScreen }
         assertEquals(R.id.wiredCameraConnectedScreen, nav.currentDestination?.id)
         assertTrue(cloud.calls().toString(), cloud.calls().any { it.contains("ZXSN0002") })
     }

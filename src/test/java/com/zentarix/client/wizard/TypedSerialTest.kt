@@ -23,7 +23,7 @@ class TypedSerialTest : WizardTestBase() {
         while (step is WiredCameraConnection) {
             val nextButton = step.findViewById<View>(R.id.next)
             if (shadowOf(app).peekNextStartedActivity() == null && nextButton.visibility == View.VISIBLE) nextButton.performClick()
-            repeat(10) { if (shadowOf(app).peekNextStartedActivity() == null) settle() } // the last step waits for the camera
+            settleUntil { shadowOf(app).peekNextStartedActivity() != null } // the last step waits for the camera
             step = next()
         }
         assertTrue(step is WiredCameraConnectionSucceeded)

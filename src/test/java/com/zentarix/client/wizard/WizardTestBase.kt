@@ -29,14 +29,17 @@ abstract class WizardTestBase : StandInAppTest() {
         super.signIn()
         // The vendors (then their models) load as the vendor screen's model asks for them, each time it opens.
         val vendors = koin.get<app.vendors.VendorsRepository>()
-        repeat(5) {
-            if (vendors.vendors.firstOrNull()?.cameraModels == null) vendors.onCameraRemoved(null).also { settle() }
+        settleUntil {
+            val loaded = vendors.vendors.firstOrNull()?.cameraModels != null
+            if (!loaded) vendors.onCameraRemoved(null)
+            loaded
         }
     }
 
     /** The activity the last one started, built from its intent. */
     protected fun next(): Activity {
         settle()
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
         val intent = shadowOf(app).nextStartedActivity
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
@@ -81,7 +84,7 @@ abstract class WizardTestBase : StandInAppTest() {
         }
         click(activity, next)
         // The connecting screen: the camera must stay listed for a while before it counts as added.
-        repeat(20) { if (nav.currentDestination?.id == R.id.wiredCameraConnectingScreen) settle() }
+        settleUntil { nav.currentDestination?.id != R.id.wiredCameraConnectingScreen }
     }
 
     /** The navigation of a screen hosting a wizard graph. */
