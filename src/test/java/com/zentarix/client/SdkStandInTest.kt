@@ -55,7 +55,8 @@ class SdkStandInTest : StandInAppTest() {
         var error: NetworkError? = null
         val listener = object : CallStatusListener<AccessToken> {
             override fun onChanged(call: NetworkCall<AccessToken>?, status: CallStatusListener.CallStatus, value: AccessToken?, e: NetworkError?) {
-                if (status.isCompleted()) error = e.also { done.countDown() }
+                // The error is stored before the latch opens, so the waiting test thread reads it.
+                if (status.isCompleted()) { error = e; done.countDown() }
             }
         }
         sdk.subscribe(listener)
