@@ -104,7 +104,8 @@ class SignInTest : StandInAppTest() {
         login.signIn("demo@example.com", "wrong-password")
         assertEquals(app.getString(R.string.errMsgAuth), dialogText())
         assertFalse(login.isFinishing)
-        assertNull(startedNext())
+        settle()
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test
@@ -196,8 +197,12 @@ class SignInTest : StandInAppTest() {
         val login = openLogin()
         login.findViewById<View>(R.id.cloud_description).performClick()
         val request = shadowOf(login).nextStartedActivityForResult.intent
-        val clouds = Robolectric.buildActivity(SelectCloudController::class.java, request).setup().get()
+        // Shown once the list has come: the SDK answers on OkHttp's thread in a Robolectric run (isTestRun),
+        // and a list already on screen would be told of its new items from there.
+        val screen = Robolectric.buildActivity(SelectCloudController::class.java, request).create().start().resume()
         settle()
+        val clouds = screen.visible().get()
+        shadowOf(Looper.getMainLooper()).idle()
         val list = clouds.findViewById<RecyclerView>(R.id.cloud_recycler_view)
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         assertTrue(clouds.isFinishing)

@@ -75,7 +75,7 @@ class ScannedStickerTest : WizardTestBase() {
     fun unknownLabelShowsErrorAndKeepsScanning() {
         val scanner = scanLabel("Stand-in Wired S/N: NOSUCH01")
         val error = scanner.findViewById<TextView>(R.id.error_text)
-        repeat(200) { if (error.visibility != View.VISIBLE) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)).also { Thread.sleep(25) } }
+        waitFor { error.visibility == View.VISIBLE }
         assertEquals(scanner.getString(R.string.scan_to_add_unsupported_model), error.text.toString())
         // The error goes after a while and the same screen scans again.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
