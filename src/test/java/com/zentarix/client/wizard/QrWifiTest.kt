@@ -87,7 +87,6 @@ class QrWifiTest : WizardTestBase() {
         cloud.stop()
         step.findViewById<View>(R.id.next).performClick()
         next(Step4CameraAttaching::class.java)
-        settleUntil { shadowOf(app).peekNextStartedActivity() != null }
         val error = next(StepXError::class.java)
         // The stand-in's model has no 5 GHz Wi-Fi: the hint shows; retry goes back to the flow's first step.
         assertEquals(View.VISIBLE, error.findViewById<View>(R.id.layout_hint_5ghz).visibility)

@@ -68,8 +68,7 @@ abstract class WizardTestBase : StandInAppTest() {
         while (step is WiredCameraConnection) {
             val nextButton = step.findViewById<View>(R.id.next)
             if (shadowOf(app).peekNextStartedActivity() == null && nextButton.visibility == View.VISIBLE) nextButton.performClick()
-            settleUntil { shadowOf(app).peekNextStartedActivity() != null } // the last step waits for the camera
-            step = next()
+            step = next() // the last step waits for the camera
         }
         assertTrue(step is WiredCameraConnectionSucceeded)
         val servers = koin.get<NetworkSdkHolder>().sdk.api4Service.getCameras().execute()!!
