@@ -43,7 +43,7 @@ class PlayerOpenTimer constructor(
         // Integer division truncates, e.g. 2999 ms gives 2.
         val playerOpenDurationSec = (System.currentTimeMillis() - startTimeMillis) / 1000 // sec
         val playerOpenTimeGroupName = when (playerOpenDurationSec) {
-            1L -> "1_sec"
+            0L, 1L -> "1_sec"
             2L -> "2_sec"
             3L -> "3_sec"
             4L -> "4_sec"
