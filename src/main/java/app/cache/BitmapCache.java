@@ -305,10 +305,12 @@ public class BitmapCache {
      * timestamps are kept.
      */
     public void clear() {
-        for (AsyncTask task : pendingTasks) {
-            task.cancel(true);
+        synchronized (pendingTasks) {
+            for (AsyncTask task : pendingTasks) {
+                task.cancel(true);
+            }
+            pendingTasks.clear();
         }
-        pendingTasks.clear();
 
         memoryCache.evictAll();
 
@@ -341,7 +343,7 @@ public class BitmapCache {
             return null;
         }
 
-        return get(key);
+        return readFromDisk(key);
     }
 
     public synchronized void put(String key, Bitmap bitmap) {
