@@ -9,6 +9,10 @@ import androidx.collection.LruCache;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.BitmapCompat;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Map;
+
 import locator.ServiceLocator;
 import logging.Logger;
 
@@ -20,6 +24,10 @@ public class BitmapMemoryCache extends LruCache<String, CacheEntry> {
     private static final Logger LOG = ServiceLocator.get(Logger.class);
 
     private static BitmapMemoryCache instance;
+
+    // Byte count of each cached entry, taken while its bitmap was valid.
+    private final Map<CacheEntry, Integer> entrySizes =
+            Collections.synchronizedMap(new IdentityHashMap<CacheEntry, Integer>());
 
     private BitmapMemoryCache(Context context) {
         super(computeCacheSize(context));
@@ -61,10 +69,23 @@ public class BitmapMemoryCache extends LruCache<String, CacheEntry> {
 
     @Override
     protected int sizeOf(String key, CacheEntry value) {
+        Integer recorded = entrySizes.get(value);
+        if (recorded != null) {
+            return recorded;
+        }
         if (value.isValid()) {
-            return value.getBitmap().getByteCount();
+            int bytes = value.getBitmap().getByteCount();
+            entrySizes.put(value, bytes);
+            return bytes;
         }
         // Entries with a recycled bitmap weigh 1, the LruCache default.
         return super.sizeOf(key, value);
+    }
+
+    @Override
+    protected void entryRemoved(boolean evicted, String key, CacheEntry oldValue, CacheEntry newValue) {
+        if (oldValue != newValue) {
+            entrySizes.remove(oldValue);
+        }
     }
 }
