@@ -67,6 +67,7 @@ public class CameraLayoutRepository {
         this.camerasProvider = camerasProvider;
         this.stringSupplier = stringSupplier;
         this.context = context;
+        instance = this;
         // Only a true logout value clears the shared instance.
         authRepository.getLogoutLiveData().getLiveData().observeForever(isLogout -> onLogout(isLogout));
     }
@@ -85,8 +86,8 @@ public class CameraLayoutRepository {
     }
 
     /**
-     * Clears the data and drops the static instance under that instance's lock. Does nothing when
-     * instance is null.
+     * Clears the data under the instance's lock. The instance stays, as the repository is a
+     * single that outlives a logout. Does nothing when instance is null.
      */
     public static void clearInstance() {
         CameraLayoutRepository current = instance;
@@ -94,7 +95,6 @@ public class CameraLayoutRepository {
             synchronized (current.lock) {
                 instance.cameraItems.clear();
                 instance.layouts = null;
-                instance = null;
             }
         }
     }
