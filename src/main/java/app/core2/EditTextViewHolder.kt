@@ -103,7 +103,7 @@ class EditTextViewHolder(
                 return if (extendedSource.length > maxLength) {
                     extendedSource.subSequence(0, maxLength)
                 } else {
-                    dest
+                    dest.subSequence(dstart, dend)
                 }
             }
             // null accepts the edit as typed.
