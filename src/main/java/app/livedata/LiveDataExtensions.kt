@@ -15,11 +15,13 @@ suspend fun <X> AsyncLiveData<X>.awaitFirstResult(): X {
   // first. Nulls are skipped. LiveData takes observers on the main thread only.
   return withContext(Dispatchers.Main) { suspendCoroutine { continuation ->
     var resumed = false
+    var errorObserver: Observer<NetworkError?>? = null
 
     val observer = object : Observer<X?> {
       override fun onChanged(it: X?) {
         if (it != null) {
           value.removeObserver(this)
+          errorObserver?.let { o -> error.removeObserver(o) }
 
           // observeForever may call back during subscription. The flag stops a second resume,
           // which would throw IllegalStateException.
@@ -46,7 +48,10 @@ suspend fun <X> AsyncLiveData<X>.awaitFirstResult(): X {
       }
     }
 
-    error.observeForever(observerError)
+    if (!resumed) {
+      errorObserver = observerError
+      error.observeForever(observerError)
+    }
   } }
 }
 
@@ -56,12 +61,13 @@ suspend fun <X> AsyncLiveData<X>.awaitData(): X? {
     // With no current value, the first non-null result is enough.
     value.value == null -> awaitFirstResult()
     else -> {
-      return suspendCoroutine { continuation ->
+      return withContext(Dispatchers.Main) { suspendCoroutine { continuation ->
         var counter = 0
         var resumed = false
         // Captured before subscribing, so the replayed old error can be told apart from a new one.
         val hadError = hasError()
         var afterErrorCounter = 0
+        var errorObserver: Observer<NetworkError?>? = null
 
         val observer = object : Observer<X?> {
           override fun onChanged(it: X?) {
@@ -75,6 +81,7 @@ suspend fun <X> AsyncLiveData<X>.awaitData(): X? {
               if (++counter > 1) {
                 resumed = true
                 value.removeObserver(this)
+                errorObserver?.let { o -> error.removeObserver(o) }
                 continuation.resume(it)
               }
             }
@@ -97,12 +104,13 @@ suspend fun <X> AsyncLiveData<X>.awaitData(): X? {
                 return
               }
               error.removeObserver(this)
+              value.removeObserver(observer)
               resumed = true
               continuation.resumeWithException(it)
             }
           }
-        })
-      }
+        }.also { errorObserver = it })
+      } }
     }
   }
 }
