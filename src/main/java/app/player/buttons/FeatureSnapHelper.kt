@@ -47,12 +47,11 @@ class FeatureSnapHelper : LinearSnapHelper() {
             val child = layoutManager.findViewByPosition(firstVisibleItem)
             snapView = child
             val helper = getOrientationHelper(manager)
-            // The earlier item is taken when the child's start minus the start padding reaches half
-            // of its width, or the start is at most the padding; with a width of 80, 40 qualifies.
-            if ((helper.getDecoratedStart(child!!) - helper.startAfterPadding >= (helper.getDecoratedMeasurement(child) / 2)
-                        || helper.getDecoratedStart(child) <= helper.startAfterPadding)
+            // The next item is taken when the part of the child after the start padding is less
+            // than half of its width; with a width of 80, 39 qualifies.
+            if ((helper.getDecoratedEnd(child!!) - helper.startAfterPadding < (helper.getDecoratedMeasurement(child) / 2))
             ) {
-                snapView = layoutManager.findViewByPosition(firstVisibleItem - 1)
+                snapView = layoutManager.findViewByPosition(firstVisibleItem + 1)
             }
         }
         return snapView
