@@ -82,7 +82,9 @@ class EventPreviewLoader(
                             // not cached.
                             if (bitmap == null) {
                                 logger.warn("decode jpeg failed")
-                                target.onFailed(PreviewListener.LoadSource.NETWORK, cameraTag)
+                                getMainHandler().post {
+                                    target.onFailed(PreviewListener.LoadSource.NETWORK, cameraTag)
+                                }
                                 return@Thread
                             }
 
@@ -99,9 +101,12 @@ class EventPreviewLoader(
                                 target.onLoaded(ce, cameraTag, PreviewListener.LoadSource.NETWORK)
                             }
                         } catch (tr: Throwable) {
-                            // A read or decode error here is only logged, and the target gets no
-                            // callback.
+                            // A read or decode error here is logged and reported to the target as
+                            // a failure on the main thread.
                             logger.error(tr)
+                            getMainHandler().post {
+                                target.onFailed(PreviewListener.LoadSource.NETWORK, cameraTag)
+                            }
                         } finally {
                             // Closed on every path, including the early return after a failed
                             // decode.
