@@ -103,7 +103,7 @@ internal constructor(bitmapCache: BitmapCache, requests: MutableList<NetworkCall
                     loader.getMainHandler().post { notifyLoaded(target, bitmap, cameraTag) }
                 } catch (t: Throwable) {
                     loader.logger.error(t)
-                    target.onFailed(PreviewListener.LoadSource.NETWORK, cameraTag)
+                    loader.getMainHandler().post { notifyNetworkFailure(target, cameraTag) }
                 }
             }
             private fun notifyLoaded(target: PreviewListener, bitmap: Bitmap, cameraTag: String) {
