@@ -57,7 +57,9 @@ class SimplePreviewLoader(
                             val bitmap = decodeBitmap(jpegData)
                             if (bitmap == null) {
                                 logger.warn("decode jpeg failed")
-                                target.onFailed(PreviewListener.LoadSource.NETWORK, url)
+                                getMainHandler().post {
+                                    target.onFailed(PreviewListener.LoadSource.NETWORK, url)
+                                }
                                 return@Thread
                             }
                             // The "static_" prefix keeps these keys apart from the "sprite_" keys
@@ -74,7 +76,9 @@ class SimplePreviewLoader(
                             // Unlike a failed decode, a thrown error is both logged and reported
                             // to the target as a failure.
                             logger.error(tr)
-                            target.onFailed(PreviewListener.LoadSource.NETWORK, url)
+                            getMainHandler().post {
+                                target.onFailed(PreviewListener.LoadSource.NETWORK, url)
+                            }
                         }
                     }.start()
                 }
