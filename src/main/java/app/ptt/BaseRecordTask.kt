@@ -40,11 +40,12 @@ abstract class BaseRecordTask(pttView: PttCallback, private val sampleRate: Int,
     protected fun createAudioRecord(): AudioRecord? {
         val audioRecord: AudioRecord
         logger.debug("Init audio record")
-        var internalBufferSize = AudioRecord.getMinBufferSize(sampleRate, CHANNEL_MODE, AUDIO_ENCODING_FORMAT) * 80
+        var internalBufferSize = AudioRecord.getMinBufferSize(sampleRate, CHANNEL_MODE, AUDIO_ENCODING_FORMAT)
         if (internalBufferSize == AudioRecord.ERROR || internalBufferSize == AudioRecord.ERROR_BAD_VALUE || internalBufferSize == AudioRecord.ERROR_INVALID_OPERATION) {
             logger.warn("AudioRecord.getMinBufferSize returned error $internalBufferSize")
             return null
         }
+        internalBufferSize *= 80
         logger.debug("internalBufferSize for the sound recording in AudioRecord :$internalBufferSize")
         audioRecord = AudioRecord(AUDIO_SOURCE, sampleRate, CHANNEL_MODE, AUDIO_ENCODING_FORMAT, internalBufferSize)
         logger.debug("getAudioRecord 3")
