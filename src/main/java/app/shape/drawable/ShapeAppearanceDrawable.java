@@ -27,6 +27,7 @@ public class ShapeAppearanceDrawable extends Drawable implements Shapeable, Tint
         // Each call builds a new state holding its own copy of the shape, so later changes no
         // longer reach drawables built from the old state.
         state = new ShapeDrawableState(state);
+        state.shape.setBounds(getBounds());
         return this;
     }
 
@@ -133,7 +134,7 @@ public class ShapeAppearanceDrawable extends Drawable implements Shapeable, Tint
         public ShapeDrawableState(@NonNull ShapeDrawableState orig) {
             // The copy goes through the shape's own constant state, so the new drawable gets its
             // own shape. The cast requires newDrawable to return a MaterialShapeDrawable.
-            shape = (MaterialShapeDrawable) orig.shape.getConstantState().newDrawable();
+            shape = (MaterialShapeDrawable) orig.shape.getConstantState().newDrawable().mutate();
             stateEnabled = orig.stateEnabled;
         }
 
