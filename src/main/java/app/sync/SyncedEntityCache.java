@@ -233,9 +233,9 @@ public abstract class SyncedEntityCache<T> {
             }
             logger.log(toString() + " - found " + entries.size()
                 + " Entities for date " + new Date(date));
-            // Wraps the map's own list without copying it, so a later replaceEntries on this day
-            // changes what this result holds.
-            result = new CachedEntries<>(entries);
+            // Wraps a copy of the map's list, so a later replaceEntries on this day does not
+            // change what this result holds.
+            result = new CachedEntries<>(new ArrayList<>(entries));
         }
         return result;
     }
