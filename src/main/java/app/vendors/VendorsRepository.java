@@ -173,19 +173,21 @@ public class VendorsRepository implements CameraChooseView {
 
         @Override
         public void onVendorsLoaded(List<CameraVendor> vendors) {
+            CameraVendorsDownloader toCancel;
             synchronized (lock) {
                 // Cleared first so a later onCameraAdded starts a new download.
                 modelsDownloader = null;
-                // cancel the pending vendors-only download
-                if (vendorsDownloader != null) {
-                    // The list with models replaces the vendors-only result, so that download is
-                    // canceled and dropped.
-                    vendorsDownloader.cancel();
-                    vendorsDownloader = null;
-                }
+                // The list with models replaces the vendors-only result, so that download is
+                // dropped here and canceled once the repository lock is released.
+                toCancel = vendorsDownloader;
+                vendorsDownloader = null;
                 storeVendors(vendors);
                 notifyListeners(pendingVendorsListeners);
                 notifyListeners(pendingModelsListeners);
+            }
+            // cancel the pending vendors-only download
+            if (toCancel != null) {
+                toCancel.cancel();
             }
         }
 
