@@ -74,6 +74,11 @@ public class WizardNavigator {
         Collections.sort(attachmentMethods, WizardNavigator::compareByOrder);
 
         AttachmentMethod method = attachmentMethods.get(attachmentMethodIndex);
+        if (method.getId() == null) {
+            logger.log("Unsupported attachment method: null");
+            openMethodWizard(activity, ++attachmentMethodIndex, context);
+            return;
+        }
         switch (method.getId()) {
             case QR_CODE:
                 context.setTargetActivity(Step0CheckWifi.class);
