@@ -71,6 +71,7 @@ public @interface CameraEventType {
             LOITERING,
             OBJECT_REMOVAL,
             ARCHIVE_EXPORT,
+            DEVICE_ADDED,
             CAMERA_EVENT_UNKNOWN
     ));
 }
