@@ -137,7 +137,7 @@ object AppModule {
         single(definition = CloudInfoRepositoryProvider)
         // A factory, so each get reads the holder's current sdk.
         factory(definition = NetworkSdkDefinition)
-        single(definition = Api5ServiceFactory)
+        factory(definition = Api5ServiceFactory)
         single(definition = NetworkRepositoryFactory)
         single(definition = WebRtcFactory)
         single { FaceNotificationDatabaseDefinition(this, it) }
