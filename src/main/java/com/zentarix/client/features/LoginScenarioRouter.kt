@@ -54,7 +54,7 @@ class LoginScenarioRouter(
     }
 
     override fun onDemoLoginSuccess(context: Context) {
-        logger.d("Logged in successfully on Demo account! access token = ${getNetworkSdk().accessToken}.")
+        logger.d("Logged in successfully on Demo account!")
         context.startActivity(Intent(context, MainActivity::class.java).apply {
             // Without NEW_TASK, a non-Activity context can make startActivity throw.
             flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
