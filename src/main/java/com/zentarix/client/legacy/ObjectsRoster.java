@@ -144,11 +144,14 @@ public class ObjectsRoster<T extends Parcelable & Comparable<T>> implements Parc
     if (src == null)
       return countAdded;
     try {
-      // Reverses src in place, so src stays reversed afterwards. Inserting each item at 0 then
+      // Reverses a copy of src, so src keeps its order. Inserting each item at 0 then
       // restores its order at the front. For example, [a,b] into [c] gives [a,b,c].
-      if (insert)
-        Collections.reverse(src.items);
-      for (T ev : src) {
+      List<T> source = src.items;
+      if (insert) {
+        source = new ArrayList<>(src.items);
+        Collections.reverse(source);
+      }
+      for (T ev : source) {
         if (filter.accept(ev)) {
           if (insert)
             items.add(0, ev);
@@ -177,11 +180,12 @@ public class ObjectsRoster<T extends Parcelable & Comparable<T>> implements Parc
           return result;
         });
       } else {
+        int sizeBefore = items.size();
         boolean isAdded = insert ? items.addAll(0, src.items) : items.addAll(src.items);
         if (isAdded) {
-          // This returns the total size after adding, not the number added. Three items plus two
-          // returns 5.
-          countAdded = items.size();
+          // This returns the number added. Three items plus two
+          // returns 2.
+          countAdded = items.size() - sizeBefore;
         }
       }
     } catch (Exception ex) {
