@@ -23,6 +23,7 @@ import com.zentarix.sdk.network.networkcall.NetworkCall
 import camera.CameraId
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resume
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 import settings.NotificationSettingsInteractor
@@ -191,7 +192,7 @@ class CameraContext(val serverId: String, val cameraIdOnly: Int) : KoinComponent
         // launchWhenStarted waits until the activity is started and suspends the block while it is
         // stopped.
         activity.lifecycleScope.launchWhenStarted {
-            // Suspends until cancelled; cancellation closes the dialog and stops the call
+            // Suspends until the call completes or is cancelled; cancellation closes the dialog and stops the call
             suspendCancellableCoroutine<Unit> { continuation ->
                 val dialog = DialogHelper.showCancellableDialog(
                     activity,
@@ -202,11 +203,11 @@ class CameraContext(val serverId: String, val cameraIdOnly: Int) : KoinComponent
 
                 dialog.show()
 
-                // Results that arrive after the coroutine is cancelled are dropped, so none reach
-                // a closed dialog.
+                // Results that arrive after the continuation is resumed or cancelled are dropped, so
+                // none reach a closed dialog.
                 getCameraFeed().observeCall(activity, object : CallStatusListener<V5Camera> {
                 override fun onChanged(apiCall: NetworkCall<V5Camera>?, status: CallStatus, data: V5Camera?, error: NetworkError?) {
-                    if (!isActive) {
+                    if (!continuation.isActive) {
                         return
                     }
 
@@ -215,6 +216,7 @@ class CameraContext(val serverId: String, val cameraIdOnly: Int) : KoinComponent
                     // result is handed on.
                     if (status.isCompleted()) {
                         dialog.dismiss()
+                        continuation.resume(Unit)
                     }
 
                     if (status == CallStatus.SUCCEEDED) {
@@ -223,7 +225,7 @@ class CameraContext(val serverId: String, val cameraIdOnly: Int) : KoinComponent
                         DialogHelper.showErrorMessageRes(activity, 0, R.string.errNetwUnavailable, object : DialogHelper.DialogListener {
                             override fun onRetry() {
                                 // Retry launches a new coroutine and dialog; the earlier coroutine
-                                // stays suspended until the lifecycle scope is cancelled.
+                                // has already been resumed and ignores later results.
                                 updateCameraWithUi(activity, onSuccess, onError)
                             }
 
@@ -235,7 +237,7 @@ class CameraContext(val serverId: String, val cameraIdOnly: Int) : KoinComponent
                 })
                 getCameraFeed().start()
 
-                // The continuation is never resumed, so cancellation is the only way out: it
+                // The continuation is resumed once the call completes; cancellation before then
                 // closes the dialog and cancels the feed call.
                 continuation.invokeOnCancellation {
                     dialog.cancel()
