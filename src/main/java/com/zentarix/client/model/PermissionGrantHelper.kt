@@ -135,7 +135,9 @@ object PermissionGrantHelper : KoinComponent {
             // Success is posted only when the direct batch succeeded and no folder grants exist.
             if (simpleResult?.status == CallStatusListener.CallStatus.SUCCEEDED && folderGrants.isEmpty()) {
                 // если ок — пост значение в uiCallback
-                uiCallback.postValue(null, null)
+                withContext(Dispatchers.Main) {
+                    uiCallback.postValue(null, null)
+                }
                 mLog.log("Shared_camera_delete: SUCCEEDED")
             }
         }
