@@ -7,6 +7,7 @@ import com.zentarix.client.common.mainCoroutineScope
 import com.zentarix.client.di.getNetworkSdk
 import com.zentarix.sdk.network.data.error.ExceptionError
 import com.zentarix.sdk.network.data.error.NetworkError
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.livedata.AsyncLiveData
@@ -56,6 +57,8 @@ class AfterLoginDataRepositoryImpl(
                 val data = afterLoginDataFetcher.loadSession()
                 _afterLoginDataLiveData.mutableValue.value = data
                 _afterLoginDataLiveData.mutableError.value = null
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 // Errors that are not NetworkError are wrapped in ExceptionError, so observers
                 // always get a NetworkError or an ExceptionError.
