@@ -36,16 +36,14 @@ class ArchiveRecordsRepositoryImpl : ArchiveRecordsRepository, KoinComponent {
 
     private fun getArchiveRecordsFromCache(archiveRecordsRequest: ArchiveRecordsRequest): List<ArchiveRecordItem>? {
         val requests = requestsCache[archiveRecordsRequest.cameraId] ?: return null
-        // The first cached range that overlaps the request is used. A partial overlap returns only
-        // the records that range holds, and nothing is fetched for the uncovered part.
+        // The first cached range that fully covers the request is used. A partial overlap is not
+        // a cache hit, so the whole requested span is fetched.
         val timeRange = requests.keys.firstOrNull { range ->
             val rangeStart = range.first
             val rangeEnd = range.last
             val requestStart = archiveRecordsRequest.timeRange.first
             val requestEnd = archiveRecordsRequest.timeRange.last
-            (rangeStart <= requestStart && requestStart <= rangeEnd) ||
-                (rangeStart <= requestEnd && requestEnd <= rangeEnd) ||
-                (rangeStart < requestStart && requestEnd < rangeEnd)
+            rangeStart <= requestStart && requestEnd <= rangeEnd
         } ?: return null
 
         return requests[timeRange]?.filter { record ->
@@ -104,7 +102,7 @@ class ArchiveRecordsRepositoryImpl : ArchiveRecordsRepository, KoinComponent {
     ) {
         requestsCache
             .getOrPut(archiveRecordsRequest.cameraId) { HashMap() }
-            .put(archiveRecordsRequest.timeRange, response)
+            .put(archiveRecordsRequest.timeRange, response.records)
     }
 
     override suspend fun getArchiveRecords(archiveRecordsRequest: ArchiveRecordsRequest): ArchiveRecordsResponse {
