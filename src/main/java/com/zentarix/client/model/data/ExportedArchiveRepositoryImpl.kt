@@ -36,7 +36,7 @@ class ExportedArchiveRepositoryImpl : ExportedArchiveRepository, KoinComponent {
         currentCachedValues[indexOfSameIdElement] = exportedRecord
       } else {
         val indexOfElementWithGreaterCreatedAtTime = currentCachedValues.indexOfFirst { exportedRecord.createdAtMillis > it.createdAtMillis }
-        val indexOfInsertingElement = indexOfElementWithGreaterCreatedAtTime.takeIf { it != -1 } ?: 0
+        val indexOfInsertingElement = indexOfElementWithGreaterCreatedAtTime.takeIf { it != -1 } ?: currentCachedValues.size
         currentCachedValues.add(indexOfInsertingElement, exportedRecord)
       }
       exportedRecordsAsMutableStateFlow.value = currentCachedValues
