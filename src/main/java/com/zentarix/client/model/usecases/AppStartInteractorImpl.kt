@@ -93,7 +93,7 @@ class AppStartInteractorImpl(
                 if (isPartnerInfoLoading || isAuthLoading || isAfterLoginLoading || isRemoteConfigLoading) {
                     _isAppReady.writableInProgress.value = true
                     _isAppReady.writableError.value = null
-                } else if (!isPartnerInfoReady || !isRemoteConfigReady || isAuthLoading || isAfterLoginLoading) {
+                } else if (!isPartnerInfoReady || !isRemoteConfigReady || isAuthLoading || isAfterLoginLoading || afterLoginError != null) {
                     // Not ready and no error: the state stays as it was until the next update.
                     if (error != null || afterLoginError != null || isRemoteConfigError) {
                         _isAppReady.writableInProgress.value = false
