@@ -38,7 +38,7 @@ class ArchiveExportUseCase() : KoinComponent {
                 // DownloadManager downloads.
                 return currentUri
             }
-            val locationUri = Uri.parse(location)
+            val locationUri = Uri.parse(java.net.URI(currentUri.toString()).resolve(location).toString())
             // The token is only added when the redirect host matches the original host, ignoring
             // case; if the original url has no host, no hop after the first gets one.
             currentUri = if (originHost != null && locationUri.host.equals(originHost, ignoreCase = true)) {
