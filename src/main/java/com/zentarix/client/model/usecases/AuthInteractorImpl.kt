@@ -41,6 +41,7 @@ import settings.ExportedRecordsRepository
 import settings.AuthRepository as AuthInteractor
 import logging.Logger
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -81,6 +82,7 @@ internal class AuthInteractorImpl(
 
 	private var loginObserver: Observer<Boolean>? = null
 	private var lastRequestTokenCall: NetworkCall<AccessToken>? = null
+	private var refreshJob: Job? = null
 
 	init {
 		authRepository.authStateLiveData.error.observeForever {
@@ -97,6 +99,7 @@ internal class AuthInteractorImpl(
 			}
 		}
 		authRepository.authStateLiveData.value.observeForever {
+			refreshJob?.cancel()
 			if (it == true) {
 				fetchEventTypes()
 				if (!afterLoginDataRepository.afterLoginDataLiveData.hasData()) {
@@ -110,7 +113,7 @@ internal class AuthInteractorImpl(
                 // in the foreground. It polls every 10 seconds, or after 1 second when a refresh
                 // throws.
                 with(ProcessLifecycleOwner.get()) {
-					lifecycleScope.launch {
+					refreshJob = lifecycleScope.launch {
 						repeatOnLifecycle(Lifecycle.State.STARTED) {
 							while (isActive) {
 								var interval = 10_000L
