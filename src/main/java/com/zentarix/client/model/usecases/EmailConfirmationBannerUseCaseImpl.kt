@@ -11,6 +11,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.onStart
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import com.zentarix.client.model.data.AppUserRepository
@@ -47,8 +48,8 @@ class EmailConfirmationBannerUseCaseImpl : EmailConfirmationBannerUseCase, KoinC
     }
 
     /**
-     * combine stays silent until both sources have emitted, and userDismissFlow replays nothing,
-     * so the first value comes from the direct emit. The first combined value is not deduplicated
+     * combine stays silent until both sources have emitted, so userDismissFlow is seeded with a
+     * start value; the first value comes from the direct emit. The first combined value is not deduplicated
      * against it.
      */
     override fun bannerIsNeedToDisplayStateFlow(): Flow<Boolean> {
@@ -61,7 +62,7 @@ class EmailConfirmationBannerUseCaseImpl : EmailConfirmationBannerUseCase, KoinC
             // 2. Пользователь сменился
             // Создаем на него флоу, и эмитим в выходной фцлое производное состояние от "showBanner"
             val showBannerFlow = combine(
-                userDismissFlow,
+                userDismissFlow.onStart { emit(Unit) },
                 appUserRepository.appUserLiveData.liveData.asFlow(),
             ) { _, _ -> isNeedToShowConfirmationDialog() }.distinctUntilChanged()
 
