@@ -50,7 +50,7 @@ class EventsInteractorImpl(
     private val foldersProvider: FolderListProvider,
     private val eventPropertiesProvider: EventTextFormatter,
 ) : CameraEventsRepository {
-    private data class ExtraEventInfo(val subfolderToParent: Map<String, Folder>, val eventTypes: List<EventType>, val cameras: Map<String, Camera>)
+    private data class ExtraEventInfo(val subfolderToParent: Map<String, Folder>, val eventTypes: List<EventType>, val cameras: Map<String, Camera>, val folders: List<Folder>)
 
     private val _allEvents: MutableStateFlow<Set<CameraEventEntity>> = MutableStateFlow(emptySet())
     private val allEvents: StateFlow<Set<CameraEventEntity>> = _allEvents.asStateFlow()
@@ -67,10 +67,10 @@ class EventsInteractorImpl(
         additionalData: ExtraEventInfo,
     ): CameraEventEntity {
         /**
-         * This is the folder holding the camera, not the camera itself. Only folders that appear
-         * as a parent in the map are searched, and the first match wins.
+         * This is the folder holding the camera, not the camera itself. All non-root folders are
+         * searched, and the first match wins.
          */
-        val camera = additionalData.subfolderToParent.values.firstOrNull { it.cameraIds.contains(cameraId) }
+        val camera = additionalData.folders.firstOrNull { it.cameraIds.contains(cameraId) }
         /**
          * Walks upward until a folder has no parent entry. With camera in B and B under A, the
          * path is [B, A], nearest folder first.
@@ -123,10 +123,10 @@ class EventsInteractorImpl(
                 camerasProvider.getCamerasFlow(),
                 foldersProvider.state.filterIsInstance<FolderListState.Loaded>()
             ) { data, cameras, state ->
-                val subfolderToParent = state.list
-                    .filter { !it.isOwnerRoot }
+                val folders = state.list.filter { !it.isOwnerRoot }
+                val subfolderToParent = folders
                     .flatMap { folder -> folder.subfolderIds.map { it to folder } }.toMap()
-                ExtraEventInfo(subfolderToParent, data, cameras)
+                ExtraEventInfo(subfolderToParent, data, cameras, folders)
             }
         }
     }
