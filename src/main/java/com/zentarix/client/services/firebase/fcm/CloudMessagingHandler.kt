@@ -278,6 +278,7 @@ class CloudMessagingHandler constructor(
                 applicationContext.theme
             )
             notificationManager.createNotificationChannel(channel)
+            return channel.id
         }
         return channelId
     }
