@@ -24,8 +24,8 @@ open class TimeFrameSplitter : TimeFrameView.IntersectionStrategy {
         val clearSelections = limitMinutes + 1 until next.toMinutes
 
         return if (shouldCut(current, next) == SplitAction.MERGE) {
-            // A merge keeps current's start and extends it to the later end.
-            listOf(current.copy(toMinutes = max(current.toMinutes, next.toMinutes)))
+            // A merge spans from the earlier start to the later end.
+            listOf(current.copy(fromMinutes = min(current.fromMinutes, next.fromMinutes), toMinutes = max(current.toMinutes, next.toMinutes)))
         } else {
             mutableListOf<Selection>().apply {
                 // With next 60..180 and current 90..120 in different colors, the result is
