@@ -62,7 +62,7 @@ class ValidatorInputView @JvmOverloads constructor(
 	private val retryController = CountdownTimer(5) { newValue ->
 		renderNewExtraState { setMinCount(newValue) }
 		if (newValue == 0) {
-			submitValidation()
+			uiHandler.post { submitValidation() }
 		}
 	}
 
@@ -205,7 +205,7 @@ class ValidatorInputView @JvmOverloads constructor(
 	var filters: Array<InputFilter>
 		get() = binding.autoCompleteTextView.filters
 		set(value) {
-			binding.autoCompleteTextView.text.filters = value
+			binding.autoCompleteTextView.filters = value
 		}
 
 	fun addTextWatcher(watcher: TextWatcher) {
