@@ -32,7 +32,7 @@ class EmailValidatorEdit(
     override fun updateHintAndHelper(validator: ValidatorInputView) {
         super.updateHintAndHelper(validator)
         // This runs after the base update, so it replaces any input type that update set.
-        validator.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        validator.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
     }
 
     private val validatorHelper = object : ValidatorHelper {
