@@ -44,7 +44,7 @@ internal class PhoneNumberBriefAdapter(
         visibleItems = items
         notifyDataSetChanged()
         // Runs the filter again with the last cached non-blank query, if there is one.
-        filter.cache.get()?.first?.let { constraint ->
+        synchronized(filter.cache) { filter.cache.getAndSet(null) }?.first?.let { constraint ->
             filter.filter(constraint)
         }
     }
