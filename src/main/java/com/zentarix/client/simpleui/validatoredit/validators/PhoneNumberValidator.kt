@@ -200,6 +200,7 @@ class PhoneNumberValidator(
             }
 
             PrefixTextWatcher(it).also {
+                prefixWatcher?.let { old -> validator.removeTextWatcher(old) }
                 prefixWatcher = it
                 validator.addTextWatcher(it)
             }
@@ -242,6 +243,7 @@ class PhoneNumberValidator(
             }
 
             PrefixTextWatcher(it).also {
+                prefixWatcher?.let { old -> validator.removeTextWatcher(old) }
                 prefixWatcher = it
                 validator.addTextWatcher(it)
             }
