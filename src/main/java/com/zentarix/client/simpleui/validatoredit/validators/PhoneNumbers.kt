@@ -34,7 +34,7 @@ fun CharSequence.getPreparedPhoneNumber(
         regex.replace(acc, "")
     }
 
-    return "$prefix$user"
+    return "${prefix.orEmpty()}$user"
 }
 
 fun CharSequence.isValidPhoneNumber(prefix: String?): Boolean {
