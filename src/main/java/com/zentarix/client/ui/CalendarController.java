@@ -124,8 +124,9 @@ public class CalendarController extends GestureActivity {
         final int m = month.get(Calendar.MONTH);
         final int y = month.get(Calendar.YEAR);
         final String tz = TimeZone.getDefault().getID();
+        final Calendar requestedMonth = (Calendar) month.clone();
         NetworkSdkLookupKt.getNetworkSdk(this).getApi5Service().getArchiveCalendar(getDefaultCameraContext().getCameraId(), y, m + 1, tz)
-                .enqueue((networkCall, status, response, error) -> onMonthResponse(y, m, tz, month, networkCall, status, response, error));
+                .enqueue((networkCall, status, response, error) -> onMonthResponse(y, m, tz, requestedMonth, networkCall, status, response, error));
     }
 
     /**
