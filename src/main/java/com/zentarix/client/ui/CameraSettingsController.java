@@ -910,9 +910,7 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 
 			// The manual switch shows only for a connected server; the whole group follows the
 			// same rule below.
-			if (!getDefaultCameraContext().getServer().isConnected()) {
-				onlineToggle.setVisibility(View.GONE);
-			}
+			onlineToggle.setVisibility(getDefaultCameraContext().getServer().isConnected() ? View.VISIBLE : View.GONE);
 			updateOnlineModeUi();
 			boolean visible = getDefaultCameraContext().getServer().isConnected();
 
@@ -1191,6 +1189,7 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 				onMicrophoneClick(v);
 				logAction(CameraSettingsController::logMicrophone);
 			});
+			microphoneItem.setVisibility(View.VISIBLE);
 		} else {
 			microphoneItem.setVisibility(View.GONE);
 		}
@@ -1940,10 +1939,15 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 	}
 
 	/**
-	 * Relies on archiveGroup, archiveItem and archiveScheduleItem having been set by updateUi. The
-	 * schedule row shows only for ON_SCHEDULE when a schedule is available.
+	 * Looks up archiveGroup, archiveItem and archiveScheduleItem if updateUi has not set them yet.
+	 * The schedule row shows only for ON_SCHEDULE when a schedule is available.
 	 */
 	private void onArchiveModeChanged(ServiceState newState) {
+		if (archiveGroup == null) {
+			archiveGroup = (SettingsGroup) findViewById(R.id.archiveGroup);
+			archiveItem = (SettingsItem) findViewById(R.id.itemArchive);
+			archiveScheduleItem = (SettingsItem) findViewById(R.id.itemArchiveSchedule);
+		}
 		RelativeLayout group = archiveGroup;
 		boolean unavailable = newState instanceof ServiceState.ServiceInactive;
 		group.setVisibility(unavailable ? View.GONE : View.VISIBLE);
