@@ -16,6 +16,7 @@ import com.zentarix.sdk.network.data.v5.cameraconfig.SoundDetectorConfigMapper
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
@@ -81,6 +82,7 @@ private fun launchSaveWithProgress(
             .getApi5Service()!!
 
         try {
+            coroutineScope {
             // requests run in parallel and are awaited afterwards
             val configJob: Deferred<*>?
             if (camera.hasCloudConfigFeature) {
@@ -127,6 +129,7 @@ private fun launchSaveWithProgress(
 
             configJob?.await()
             soundJob?.await()
+            }
 
             dialog.dismiss()
             onSaveSuccess()
@@ -135,6 +138,7 @@ private fun launchSaveWithProgress(
             // ignore
         }
         catch (err: NetworkError) {
+            dialog.dismiss()
             DialogHelper.showNetworkErrorDialog(baseActivity, err, 0, R.string.Common_settingsSave_failed_message,
                 object : DialogHelper.DialogListenerAdapter() {
                     override fun onRetry() {
