@@ -105,6 +105,8 @@ public final class CloudArchivePromoController extends BaseToolbarActivity {
 
     private ImageView previewImage;
 
+    private Target eventImageTarget;
+
     private MenuItem showMenuItem;
     private boolean canShare;
     private boolean hasPlayback;
@@ -358,7 +360,7 @@ public final class CloudArchivePromoController extends BaseToolbarActivity {
         if (event.getImageUrl() != null && !event.getImageUrl().equals("")) {
             final View progressBarView = findViewById(R.id.progressBar);
 
-            final Target eventImageTarget = new Target() {
+            eventImageTarget = new Target() {
 
                 @Override
                 public void onBitmapFailed(Drawable errorDrawable) {
