@@ -121,7 +121,7 @@ class FeedbackController : BaseToolbarActivity() {
                 // must sit under its configured paths, or getUriForFile throws.
                 val logUri = FileProvider.getUriForFile(this@FeedbackController, "com.extcam.cameraviewer.provider", fileToAttach)
                 intent.putExtra(Intent.EXTRA_STREAM, logUri)
-                intent.addFlags(0)
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             }
             intent.type = "text/plain"
             // Moving the call to Succeeded ends the state that the observer at the end of this
