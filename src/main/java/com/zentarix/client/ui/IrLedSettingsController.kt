@@ -18,6 +18,7 @@ import com.zentarix.sdk.network.data.v5.IrLed
 import com.zentarix.sdk.network.data.v5.hasCloudConfigFeature
 import com.zentarix.sdk.network.networkcall.CallStatusListener
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import org.honorato.multistatetogglebutton.MultiStateToggleButton
@@ -120,11 +121,11 @@ class IrLedSettingsController : ConfirmBackActivity() {
 
         // The button value is used as an IrMode ordinal, so the button states must stay in the
         // order OFF, ON, AUTO.
-        val mode = IrMode.values()[mIrModeButton.value]
+        val mode = IrMode.values().getOrNull(mIrModeButton.value) ?: return
 
         val parentJob = lifecycleScope.coroutineContext
         // Cancelling the dialog cancels only childScope; lifecycleScope keeps running.
-        val childScope = CoroutineScope(parentJob + SupervisorJob())
+        val childScope = CoroutineScope(parentJob + SupervisorJob(parentJob[Job]))
         val progressDialog = DialogHelper.showCancellableDialog(this,
                 0,
                 getString(R.string.vProgress_txtWaitNote)) { childScope.cancel() }
