@@ -39,7 +39,7 @@ class LoginOverWebController : BaseToolbarActivity(), Observer<Boolean> {
   private val logger: Logger by inject()
 
   private val webAuthListener = { callState: NetworkCallState<Void?> ->
-    val state = if (NetworkReceiver.isWifi) {
+    val state = if (NetworkReceiver.connectedLiveData.value != false) {
       logger.log("webAuthListener: ${callState.status}")
       callState
     } else {
