@@ -86,6 +86,9 @@ class LoginWebAuthClient(
     // Expected value of the "state" parameter in the redirect
     private val state: String = generateState()
 
+    // Listener given at construction, kept for copies after this attempt drops its own
+    private val initialListener: CallStatusListener<Void?>? = listener
+
     private val fadeInAnimation: Animation = AnimationUtils.loadAnimation(webView.context, R.anim.fade_in)
 
     /**
@@ -104,10 +107,10 @@ class LoginWebAuthClient(
     }
 
     /**
-     * The copy generates its own state and takes the current listener, which is null once a
-     * redirect has been handled.
+     * The copy generates its own state and takes the listener this client was constructed with,
+     * even once a redirect has been handled.
      */
-    fun copy(): LoginWebAuthClient = LoginWebAuthClient(listener, codeHandler, webView, appVersionHolder)
+    fun copy(): LoginWebAuthClient = LoginWebAuthClient(initialListener, codeHandler, webView, appVersionHolder)
 
     fun showWebView(visible: Boolean): WebView {
         // INVISIBLE keeps the view's layout space while it is hidden.
