@@ -186,6 +186,9 @@ class MainActivity : BasePasscodeActivity() {
         // Store the deep link intent
         globalArgs.putParcelable(NavController.KEY_DEEP_LINK_INTENT, intent)
 
+        // Ignore deep links that point to destinations missing from the graph
+        if (deepLinkIds.any { !navController.graph.containsNode(it) }) return
+
         // Clear the back stack before rebuilding it from the deep link
         navController.popBackStack(navController.graph.id, true)
 
@@ -236,6 +239,10 @@ class MainActivity : BasePasscodeActivity() {
 
     private fun NavDestination.matchDestination(destinationIds: Set<Int>) =
         hierarchy.find { it.id in destinationIds }?.id
+
+    private fun NavGraph.containsNode(destinationId: Int): Boolean =
+        id == destinationId ||
+            any { it.id == destinationId || (it as? NavGraph)?.containsNode(destinationId) == true }
 
     private fun updateBadges(notificationsCount: Int) {
         with(binding.bottomNavigation.getOrCreateBadge(R.id.events)) {
