@@ -47,7 +47,7 @@ final public class RenameCameraController extends BaseSettingsActivity implement
         nameField = findViewById(R.id.cameraNameText);
         nameField.setText(originalName);
         // Selects the whole name so typing replaces it.
-        nameField.setSelection(0, originalName.length());
+        nameField.setSelection(0, nameField.getText().length());
     }
 
     /**
@@ -57,7 +57,7 @@ final public class RenameCameraController extends BaseSettingsActivity implement
     @Override
     public boolean isActive() {
         final String text = nameField.getText().toString();
-        return text.length() != 0 && !originalName.equals(text);
+        return text.length() != 0 && !text.equals(originalName);
     }
 
     @Override
