@@ -96,6 +96,7 @@ public final class RotationSettingsController extends ConfirmBackActivity {
                 bitmapWidth = bitmap.getWidth();
                 bitmapHeight = bitmap.getHeight();
                 previewImage.setImageBitmap(bitmap);
+                refreshPreviewLayout();
             }
 
             @Override
@@ -162,7 +163,7 @@ public final class RotationSettingsController extends ConfirmBackActivity {
 
         // Width is 0 until the view has been laid out, so height is recalculated only after
         // measurement. The focus-change handler re-runs this once the window is shown.
-        if(imgPreviewWidth > 0) {
+        if(imgPreviewWidth > 0 && bitmapWidth > 0 && bitmapHeight > 0) {
             float precalcRatio = (float) bitmapWidth/bitmapHeight;
 
             if (landscapeOrientation) {
