@@ -763,7 +763,7 @@ public final class SharingController extends BaseSettingsActivity {
         boolean paidUser = user != null && "business".equalsIgnoreCase(user.getAccountType());
         if (firstInvitation) {
             for (final GranteePermissions entry : granteePermissionsList) {
-                if (entry.getGranteeName().equals(login)) {
+                if (login.equals(entry.getGranteeName())) {
                     DialogHelper.showOkDialog(this,
                             getString(R.string.phone_sharing_duplicate_grantee_error,
                                     login,
