@@ -33,6 +33,7 @@ import org.koin.core.parameter.parametersOf
 class SoftwareUpdatesController : BaseToolbarActivity() {
     private val logger: Logger by inject()
     private var upToDateShown: Boolean = false
+    private var viewModelObserved: Boolean = false
     private lateinit var progressIndicator: LinearProgressIndicator
     private var availableVersion: String? = null
     private val viewModel: SoftwareUpdateControllerViewModel by viewModel {
@@ -100,8 +101,9 @@ class SoftwareUpdatesController : BaseToolbarActivity() {
 
     private fun showUpdateAvailable(server: Server, versionInfo: VersionInfo) {
         val content = findViewById<LinearLayout>(R.id.loutContent)
-        // Shares the flag with showUpToDate, so only the first layout shown is ever inflated.
-        if (!upToDateShown) {
+        // Inflated once; replaces the up-to-date layout if that was shown first.
+        if (content.findViewById<View>(R.id.txtNewVersion) == null) {
+            if (upToDateShown) content.removeAllViews()
             upToDateShown = true
             val inflater = LayoutInflater.from(this)
             inflater.inflate(R.layout.software_updates_avail, content, true)
@@ -188,7 +190,9 @@ class SoftwareUpdatesController : BaseToolbarActivity() {
     }
 
     private fun onCameraChanged(camera: Camera?) {
-        // Screen setup waits until the camera feed emits.
+        // Screen setup waits until the camera feed first emits.
+        if (viewModelObserved) return
+        viewModelObserved = true
         observeViewModel()
     }
 
