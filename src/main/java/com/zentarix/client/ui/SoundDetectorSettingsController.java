@@ -253,9 +253,13 @@ public final class SoundDetectorSettingsController extends ConfirmBackActivity {
         final int sensitivityValue = sensitivityToggle.getValue();
 
         final int level;
-        if (CameraFeatures.getHasCloudConfigFeature(getDefaultCameraContext().getApi5Camera())) {
+        final Camera camera = getDefaultCameraContext().getApi5Camera();
+        if (camera == null) {
+            return;
+        }
+        if (CameraFeatures.getHasCloudConfigFeature(camera)) {
             // maps the selected level 1..4 onto the camera's sensitivity range
-            final PointInIntRangeConfig rangeConfig = getDefaultCameraContext().getApi5Camera().getSoundDetectorConfig()
+            final PointInIntRangeConfig rangeConfig = camera.getSoundDetectorConfig()
                     .getSoundDetectorRangeConfig();
             if (rangeConfig != null) {
                 final int maxPossibleSensitivity = 4;
@@ -263,8 +267,8 @@ public final class SoundDetectorSettingsController extends ConfirmBackActivity {
 
                 final int minSensitivity = rangeConfig.getRange().getFirst();
                 final int maxSensitivity = rangeConfig.getRange().getLast();
-                final float step = (minSensitivity + maxSensitivity) / maxPossibleSensitivity;
-                level = Math.min((int) Math.ceil((sensitivityValue + minPossibleSensitivity) * step), maxSensitivity);
+                final float step = (float) (minSensitivity + maxSensitivity) / maxPossibleSensitivity;
+                level = Math.min((int) Math.floor((sensitivityValue + minPossibleSensitivity) * step), maxSensitivity);
             } else {
                 // A cloud-config camera without a range config is saved with level 0.
                 level = 0;
