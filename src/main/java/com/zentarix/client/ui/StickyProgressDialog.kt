@@ -297,6 +297,8 @@ class StickyProgressDialog(activity: BaseActivity) : KoinComponent {
                                 if (isActivityAlive) {
                                     dialogBuilder.show()
                                     dismiss = true
+                                } else {
+                                    showError = true
                                 }
                             }
                         }
