@@ -88,7 +88,7 @@ class WebViewController : BaseToolbarActivity() {
         val stream = contentResolver.openInputStream(uri)
         pdfView.visibility = View.VISIBLE
         webView.visibility = View.GONE
-        setLoading(false)
+        progressBar.visibility = View.GONE
         pdfView.fromStream(stream)
             .enableAnnotationRendering(true)
             .enableDoubletap(true)
