@@ -52,7 +52,11 @@ class AccountDeletionInfoFragment : Fragment() {
                             android.content.Intent.ACTION_SENDTO,
                             android.net.Uri.fromParts("mailto", email, null),
                         )
-                        fragment.startActivity(intent)
+                        try {
+                            fragment.startActivity(intent)
+                        } catch (e: android.content.ActivityNotFoundException) {
+                            // No app handles mailto here; the address stays shown on screen.
+                        }
                     }
                 }
 
