@@ -55,7 +55,13 @@ class ArchiveRecordingViewModel(
         viewModelScope.launch {
             // Every change of the camera's archive mode rebuilds the whole screen state
             archiveRepository.getCameraArchiveModeAsStateFlow(cameraId, this)
-                .collect { mutableScreenState.value = calculateNewScreenState() }
+                .collect {
+                    try {
+                        mutableScreenState.value = calculateNewScreenState()
+                    } catch (error: NetworkError) {
+                        mutableScreenState.value = ArchiveRecordingState.Ready
+                    }
+                }
         }
     }
 
