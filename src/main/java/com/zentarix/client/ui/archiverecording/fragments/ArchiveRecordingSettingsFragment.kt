@@ -9,6 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RadioGroup
+import androidx.activity.OnBackPressedCallback
 import androidx.activity.addCallback
 import androidx.annotation.IdRes
 import androidx.annotation.StringRes
@@ -42,6 +43,8 @@ class ArchiveRecordingSettingsFragment : Fragment() {
     private val binding: FragmentRecordingSettingsBinding get() = _binding!!
 
     private val viewModel by activityViewModels<ArchiveRecordingViewModel>()
+
+    private var backCallback: OnBackPressedCallback? = null
 
     /**
      * Runs the save on the activity's lifecycleScope behind a cancellable progress dialog. onSaved
@@ -116,6 +119,7 @@ class ArchiveRecordingSettingsFragment : Fragment() {
                 currentState.isModeChangeAvailable &&
                         checkedEntity.isAvailableForSetOperation &&
                         checkedEntity.mode != currentEntity.mode
+            backCallback?.isEnabled = applyBtn.isEnabled
         }
 
         // Uses the default no-op onSaved; the screen stays open after applying.
@@ -218,6 +222,7 @@ class ArchiveRecordingSettingsFragment : Fragment() {
         super.onDestroyView()
         // Any binding access after this point throws, because the getter uses !!.
         _binding = null
+        backCallback = null
     }
 
     /**
@@ -236,7 +241,7 @@ class ArchiveRecordingSettingsFragment : Fragment() {
         // навигация назад
         val activity = requireActivity()
         // Registered disabled, so it runs only once isEnabled is set true.
-        activity.onBackPressedDispatcher.addCallback(viewLifecycleOwner, false) {
+        backCallback = activity.onBackPressedDispatcher.addCallback(viewLifecycleOwner, false) {
             val button = findSelectedButton()
             // Throws IllegalStateException when the screen state is not DisplaySettings.
             checkNotNull(button)
