@@ -289,7 +289,7 @@ class MotionDetectorActivity : BaseToolbarActivity() {
     }
 
     private fun onSensitivityError(error: NetworkError) {
-        viewModel.sensitivityConfig.value?.value?.let { binding.sensitivitySeekBar.progress = it }
+        viewModel.sensitivityConfig.value?.let { binding.sensitivitySeekBar.progress = sensitivityToPercent(it.value, it).toInt() }
         val resId = R.string.motionDetector_sensitivity_error
         val errText = getString(resId).htmlToSpanned()
         Snackbar.make(binding.sensitivitySeekBar, errText, Snackbar.LENGTH_SHORT).show()
