@@ -261,14 +261,20 @@ class CameraPreviewAdapter extends BaseAdapter {
             }
         }
 
-        // Holds a single camera and callback pair. The lookup uses whichever pair is current when
-        // it runs on the UI thread.
+        // Each posted lookup carries its own camera and callback pair, which it sets on the UI
+        // thread just before the walk.
         void dispatchCallback(final CameraId camera, final HolderCallback holderCallback) {
             synchronized (lookupRunnable) {
-                currentCamera = camera;
-                currentCallback = holderCallback;
+                controller.runOnUiThread(new Runnable() {
 
-                controller.runOnUiThread(lookupRunnable);
+                    @Override
+                    public void run() {
+                        currentCamera = camera;
+                        currentCallback = holderCallback;
+
+                        lookupRunnable.run();
+                    }
+                });
             }
         }
     };
@@ -587,6 +593,10 @@ class CameraPreviewAdapter extends BaseAdapter {
 
                 @Override
                 public void onLoaded(String key, CacheEntry previewInfo) {
+                    if (!key.equals(viewHolder.camera.toString())) {
+                        return;
+                    }
+
                     viewHolder.showPreview(previewInfo);
 
                     if (livePreviewEnabled) {
