@@ -122,14 +122,15 @@ public class EditLayoutController extends BaseToolbarActivity {
                 if (isCreating()) {
                     final String name = generateLayoutName();
                     NetworkSdkLookupKt
-                            .getNetworkSdk(this)
+                            .getNetworkSdk(EditLayoutController.this)
                             .getApi5Service()
                             .createCameraLayout(name, cols, rows)
                             .enqueue(new CallStatusListener<CameraLayout>() {
                                 @Override
                                 public void onChanged(NetworkCall<CameraLayout> call, CallStatus status, CameraLayout value, NetworkError error) {
-                                    // Results that arrive while the screen is paused are dropped.
-                                    if (!resumed) {
+                                    // Failures that arrive while the screen is paused are dropped. A created
+                                    // layout still gets its cameras placed.
+                                    if (!resumed && status != CallStatus.SUCCEEDED) {
                                         return;
                                     }
                                     if (status == CallStatus.SUCCEEDED) {
