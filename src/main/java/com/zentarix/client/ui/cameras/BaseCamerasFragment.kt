@@ -296,7 +296,7 @@ abstract class BaseCamerasFragment : Fragment(),
         if (backAction != null) {
             builder
                 .onNegative { _, _ -> backAction.run() }
-                .dismissListener { backAction.run() }
+                .cancelListener { backAction.run() }
         }
         builder.show()
     }
