@@ -96,16 +96,18 @@ public abstract class CameraCardHolder extends BaseCameraViewHolder implements P
                 130.0F, view.getResources().getDisplayMetrics());
 
         // Observers get LiveData updates only while the card is attached (STARTED or above).
-        // Detaching drops to CREATED, which pauses delivery but keeps the observer registered.
+        // Detaching drops to CREATED and unregisters the observer, and attaching registers it again.
         view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
                 lifecycleRegistry.setCurrentState(Lifecycle.State.STARTED);
+                setSettingsObserved(true);
             }
 
             @Override
             public void onViewDetachedFromWindow(View v) {
                 lifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
+                setSettingsObserved(false);
             }
         });
         // Until the first attach, nothing observed in bindCamera is delivered.
@@ -169,6 +171,23 @@ public abstract class CameraCardHolder extends BaseCameraViewHolder implements P
 
     private void onNotificationSettingsChanged(NotificationSettings settings) {
         updateBellIcon();
+    }
+
+    private void setSettingsObserved(boolean observed) {
+        if (camera == null || server == null) {
+            return;
+        }
+        if (observed) {
+            notificationSettingsInteractor
+                    .getCameraNotificationSettingsOrDefault(CameraId.key(server.getId(), camera.getId()))
+                    .getValue()
+                    .observe(this, settingsObserver);
+        } else {
+            notificationSettingsInteractor
+                    .getCameraNotificationSettingsOrDefault(CameraId.key(server.getId(), camera.getId()))
+                    .getValue()
+                    .removeObserver(settingsObserver);
+        }
     }
 
     /**
