@@ -122,7 +122,7 @@ public abstract class CameraListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        return getGroupCount() == 0 ? 0 : getServerAt(groupPosition).getCameras().size() - getVisibleLimit();
+        return getGroupCount() == 0 ? 0 : Math.max(0, getServerAt(groupPosition).getCameras().size() - getVisibleLimit());
     }
 
     public abstract Camera getCameraAt(int groupPosition, int childPosition);
