@@ -415,8 +415,22 @@ public class CamerasExpandableAdapter extends CameraListAdapter {
                     groupHolder.childViews.get(i).setVisibility(View.GONE);
                 }
             } else {
-                // When expanded, inline views from index visible on are hidden because those
-                // cameras are shown as expandable children instead.
+                // When expanded, the inline views before index visible are bound to this server's
+                // cameras; those from index visible on are hidden because those cameras are shown
+                // as expandable children instead.
+                int shown = Math.min(visible, cameras);
+                for (int i = 0; i < shown; i++) {
+                    final View childView;
+                    if (i < groupHolder.childViews.size()) {
+                        childView = groupHolder.childViews.get(i);
+                        childView.setVisibility(View.VISIBLE);
+                    } else {
+                        childView = createChildView();
+                        groupHolder.childViews.add(childView);
+                        groupHolder.cameraList.addView(childView);
+                    }
+                    bindChildView(childView, server.getCameras().get(i), groupPosition, parent, false);
+                }
                 for (int i=visible; i<groupHolder.childViews.size(); i++) {
                     groupHolder.childViews.get(i).setVisibility(View.GONE);
                 }
