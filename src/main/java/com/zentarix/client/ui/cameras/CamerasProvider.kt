@@ -246,6 +246,11 @@ class CamerasProvider private constructor(
                     is NetworkCallState.Succeeded -> {
                         postResult { it.postValue(null, api4.value) }
                     }
+                    null -> {
+                        postResult {
+                            it.postError(null, ExceptionError(IllegalStateException("Server list request failed")))
+                        }
+                    }
                     else -> { }
                 }
             }
