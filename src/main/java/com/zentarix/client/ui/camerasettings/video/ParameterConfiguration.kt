@@ -1,6 +1,7 @@
 package com.zentarix.client.ui.camerasettings.video
 
 import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.interaction.collectIsDraggedAsState
 import androidx.compose.foundation.interaction.collectIsPressedAsState
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -44,13 +45,14 @@ fun <T : Any> ParameterConfigurationSlider(
     val initialIndex = info.options.indexOf(info.value)
     // Keyed on the value list, so a new list throws away the index that belonged to the old one.
     var selectedIndex by remember(info.options) { mutableStateOf(initialIndex) }
-    // This source is handed to the slider below, so its pressed state shows whether a drag is
-    // going on.
+    // This source is handed to the slider below, so its pressed and dragged states show whether
+    // a drag is going on.
     val hasDialogInteraction = remember { MutableInteractionSource() }
     val isDialogVisible by hasDialogInteraction.collectIsPressedAsState()
+    val isDialogDragged by hasDialogInteraction.collectIsDraggedAsState()
     // During a drag the local index is left alone, so the thumb does not jump back to the stored
     // value partway through.
-    if (!isDialogVisible) {
+    if (!isDialogVisible && !isDialogDragged) {
         // Follow the current value while the user is not interacting with the slider
         SideEffect {
             selectedIndex = initialIndex
@@ -137,7 +139,7 @@ fun ParameterSlider(
                     onValueChange = { onIndexChange(it.roundToInt()) },
                     enabled = enabled,
                     valueRange = 0f..(count - 1).toFloat(),
-                    steps = count - 1,
+                    steps = count - 2,
                     onValueChangeFinished = onIndexChangeFinished,
                     interactionSource = interactionSource,
                     colors = sliderColors()
