@@ -67,7 +67,9 @@ class CamerasPromoWebClient(
     override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
         super.onReceivedError(view, request, error)
         logger.log("Error received: $request, $error")
-        listener.refreshNetworkState()
+        if (request?.isForMainFrame == true) {
+            listener.refreshNetworkState()
+        }
     }
 
     companion object {
