@@ -56,9 +56,11 @@ public class IconButton extends FrameLayout {
             // Index 0 of the styleable array is the icon resource, and 0 is returned when the
             // attribute is absent.
             int iconValue = a.getResourceId(0, 0);
-            Drawable iconDrawable = ContextCompat.getDrawable(context, iconValue);
+            if (iconValue != 0) {
+                Drawable iconDrawable = ContextCompat.getDrawable(context, iconValue);
 
-            icon.setImageDrawable(iconDrawable);
+                icon.setImageDrawable(iconDrawable);
+            }
 
             a.recycle();
         }
