@@ -63,7 +63,7 @@ class EventPreviewHelper(
                                          imageView: ImageView,
                                          eventView: EventsAdapter.EventView) {
         // The preview changes only while the failed request still matches the current key.
-        if (eventId != animationId) {
+        if (eventId != staticPreviewUrl || sourceId != animationEventId) {
             return
         }
         sourceId?.let {
