@@ -141,6 +141,11 @@ public class EventsAdCardsHelper {
                     // Server and camera are resolved from the current camera map, because
                     // enableEventClips needs the objects and not just the ids.
                     Pair<Server, Camera> cameraPair = camerasProvider.getCameraMap().get(CameraId.of(serverId, cameraId));
+                    if (cameraPair == null) {
+                        log.warn("camera not found in camera map");
+                        noCallback.run();
+                        return;
+                    }
                     enableEventClips(context, true, appUserRepository, camerasProvider, cameraPair.getFirst(), cameraPair.getSecond(), yesCallback, noCallback, false);
                 }
             }
