@@ -138,6 +138,9 @@ class EventsAdapter(
 
     private var diffJob: Job? = null
 
+    // The most recently assigned roster, including one whose diff is still pending.
+    private var latestEvents: ObjectsRoster<CameraEventEntity>? = null
+
     private var playingEntity: CameraEventEntity? = null
 
     private var player: VideoPlayerWidget? = null
@@ -163,6 +166,7 @@ class EventsAdapter(
     var cameraEvents = ObjectsRoster<CameraEventEntity>()
         set(value) {
             diffJob?.cancel()
+            latestEvents = value
 
             // используем копию, так как события могут поменяться во время вычисления разницы,
             // а это приведет к ошибкам
@@ -245,7 +249,7 @@ class EventsAdapter(
 
     fun appendData(data: ObjectsRoster<CameraEventEntity>) {
         logger.debug("appendData, size = ${data.size()}")
-        val copy = cameraEvents.copy()
+        val copy = (latestEvents ?: cameraEvents).copy()
         copy.addAll(data, false, true, "Event")
         if (isCardViewMode && eventsAdapterConfiguration.showAds) {
         }
@@ -817,6 +821,7 @@ class EventsAdapter(
     fun releasePlayedItem(hide: Boolean, restore: Boolean) {
         val entity = playingEntity ?: return
         logger.debug("releasePlayedItem: #$entity")
+        player?.stop2()
         val holder = findHolderForEvent(entity.id)
         if (holder != null && holder is CardEventViewHolder) {
             val event = entity
@@ -827,7 +832,6 @@ class EventsAdapter(
             )
             holder.imageView().visibility = View.VISIBLE
         }
-        player?.stop2()
         if (hide) {
             player?.hideVideo()
         }
@@ -1026,13 +1030,15 @@ class EventsAdapter(
     }
 
     inner class PlayButtonHelper {
+        private val listeners = HashMap<CardEventViewHolder, PlayButtonClickListener>()
+
         fun init(
             itemView: CardEventViewHolder,
             event: CameraEventEntity,
         ) {
             itemView.playButtonView().run {
                 setOnClickListener(
-                    PlayButtonClickListener(itemView, this)
+                    listeners.getOrPut(itemView) { PlayButtonClickListener(itemView, this) }
                 )
             }
             updatePlayButton(itemView, false, event.clipUrl, event.id, isAdditional = false)
