@@ -198,8 +198,8 @@ class SpriteAnimationView: RatioSizedImageView,
     }
 
     /**
-     * Clearing currentBitmap and frameCount means a later setVisibility(VISIBLE) hands null and 0
-     * to setSpriteSheet, which then returns early.
+     * Clears currentBitmap and frameCount; setVisibility keeps them across the stop so a later
+     * setVisibility(VISIBLE) can restart the sheet.
      */
     fun stopAnimation(cause: String) {
         synchronized(locker) {
@@ -255,7 +255,11 @@ class SpriteAnimationView: RatioSizedImageView,
             if (visibility == View.VISIBLE) {
                 setSpriteSheet(currentBitmap, frameCount)
             } else {
+                val bitmap = currentBitmap
+                val count = frameCount
                 stopAnimation("setVisibility")
+                currentBitmap = bitmap
+                frameCount = count
             }
         }
     }
@@ -278,7 +282,9 @@ class SpriteAnimationView: RatioSizedImageView,
 
         fun stop() {
             stopped = true
-            frameBytes.clear()
+            synchronized(frameBytes) {
+                frameBytes.clear()
+            }
         }
 
         override fun run() {
@@ -302,7 +308,7 @@ class SpriteAnimationView: RatioSizedImageView,
                     if (frame != null) {
                         bmStream.reset()
                         frame.compress(Bitmap.CompressFormat.JPEG, 100, bmStream)
-                        frameBytes.add(bmStream.toByteArray())
+                        synchronized(frameBytes) { frameBytes.add(bmStream.toByteArray()) }
 
                         bitmapStatistic.registerAnimationBitmap(frame)
                     }
@@ -317,19 +323,23 @@ class SpriteAnimationView: RatioSizedImageView,
             while (!stopped && ViewCompat.isAttachedToWindow(this@SpriteAnimationView) && bitmapRef.get() != null && bitmapRef.get() == bitmap
                     && context != null && context is Activity && !(context as Activity).isFinishing
             ) {
-                // Wraps back to frame 0 so the animation loops.
-                if (currentFrame >= frameBytes.size) {
-                    currentFrame = 0
+                val frameData = synchronized(frameBytes) {
+                    // Wraps back to frame 0 so the animation loops.
+                    if (currentFrame >= frameBytes.size) {
+                        currentFrame = 0
+                    }
+                    if (frameBytes.isNotEmpty()) frameBytes[currentFrame] else null
                 }
 
-                if (frameBytes.isNotEmpty()) {
-                    val frameData = frameBytes[currentFrame]
+                if (frameData != null) {
                     // A fresh bitmap is decoded each tick; it is shown via the main handler
                     // because views are updated on the main thread.
                     val bmp = BitmapFactory.decodeByteArray(frameData, 0, frameData.size)
 
                     mainHandler.post {
-                        setBitmapInternal(bmp)
+                        if (!stopped) {
+                            setBitmapInternal(bmp)
+                        }
                     }
                     currentFrame++
                 }
