@@ -337,6 +337,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, FolderActionListener,
         viewLifecycleOwner.lifecycleScope.launch {
             try {
                 camerasViewModel.awaitServersUpdated()
+                afterUpdate?.run()
             } catch (error: NetworkError) {
                 updateScreenState(EventsFilterViewModel.ViewState.Error.ReplaceError)
             }
