@@ -2,7 +2,6 @@ package com.zentarix.client.ui.events.fragments
 
 import android.app.Dialog
 import android.os.Bundle
-import android.os.Parcel
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -15,6 +14,9 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.datepicker.CalendarConstraints
+import com.google.android.material.datepicker.CompositeDateValidator
+import com.google.android.material.datepicker.DateValidatorPointBackward
+import com.google.android.material.datepicker.DateValidatorPointForward
 import com.google.android.material.datepicker.MaterialDatePicker
 import com.zentarix.client.ui.events.EventFilterTypesViewModel
 import com.zentarix.client.ui.events.EventsFilterViewModel
@@ -245,7 +247,7 @@ class EventsFilterSetupFragment : BottomSheetDialogFragment() {
                 startClickListener = {
                     showDatePicker(
                         currentValue = parseStartTime(),
-                        dateRange = 0L to parseStartDate().utcToLocal()
+                        dateRange = 0L to parseStartDate()
                     ) { time ->
                         onStartTimeSelected(time)
                     }
@@ -430,18 +432,13 @@ class EventsFilterSetupFragment : BottomSheetDialogFragment() {
         setListener: (time: Long) -> Unit
     ) {
         val dateValidator: CalendarConstraints.DateValidator =
-            object : CalendarConstraints.DateValidator {
-                override fun isValid(date: Long): Boolean {
+            CompositeDateValidator.allOf(
+                listOf(
                     // Both bounds are inclusive.
-                    return (date >= dateRange.first) && (date <= dateRange.second)
-                }
-
-                override fun describeContents(): Int {
-                    return 0
-                }
-
-                override fun writeToParcel(dest: Parcel, flags: Int) {}
-            }
+                    DateValidatorPointForward.from(dateRange.first),
+                    DateValidatorPointBackward.before(dateRange.second)
+                )
+            )
         val constraint = CalendarConstraints.Builder()
             .setOpenAt(System.currentTimeMillis())
             .setValidator(dateValidator)
