@@ -45,6 +45,8 @@ class FaceEventsListFragment : Fragment(), FolderActionListener, FaceRecognition
 
     private val adapter: FaceRecognitionAdapter = FaceRecognitionAdapter(this)
 
+    private var dataObserver: RecyclerView.AdapterDataObserver? = null
+
     /**
      * Valid only between onCreateView and onDestroyView; access outside that window throws
      * NullPointerException.
@@ -58,6 +60,8 @@ class FaceEventsListFragment : Fragment(), FolderActionListener, FaceRecognition
 
     override fun onDestroyView() {
         super.onDestroyView()
+        dataObserver?.let { adapter.unregisterAdapterDataObserver(it) }
+        dataObserver = null
         // The fragment can outlive its view, so the binding is dropped to avoid holding stale
         // views.
         _binding = null
@@ -108,7 +112,7 @@ class FaceEventsListFragment : Fragment(), FolderActionListener, FaceRecognition
             // ClassCastException.
             val layoutManager = facesList.layoutManager as LinearLayoutManager
 
-            adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            val observer = object : RecyclerView.AdapterDataObserver() {
                 override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
                     if (positionStart == 0) {
                         if (layoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
@@ -116,7 +120,9 @@ class FaceEventsListFragment : Fragment(), FolderActionListener, FaceRecognition
                         }
                     }
                 }
-            })
+            }
+            dataObserver = observer
+            adapter.registerAdapterDataObserver(observer)
             facesList.setAdapter(adapter)
             facesList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
