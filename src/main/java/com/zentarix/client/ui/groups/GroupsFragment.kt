@@ -221,10 +221,11 @@ class GroupsFragment : BaseCamerasFragment(), MenuProvider, FolderActionListener
                 .launchIn(localOwner.lifecycleScope)
 
         // Back press walks up the folder tree; once at the root it falls through to the activity.
-        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, false) {
-            isEnabled = viewModel.navigateToParent()
-            if (!isEnabled) {
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, true) {
+            if (!viewModel.navigateToParent()) {
+                isEnabled = false
                 requireActivity().onBackPressed()
+                isEnabled = true
             }
         }
         viewModel.entries.observe(viewLifecycleOwner, ::onFoldersChanged)
