@@ -238,9 +238,9 @@ class OsdSettingsViewModel(
         val dateFormatCfg = osdConfigs.dateDisplayFormatOsdConfig
         val dayOfWeekCfg = osdConfigs.dayOfWeekOsdConfig
 
-        // The switch state comes from the cached switch row if there is one, then from isChecked,
-        // then from the config.
-        val switchOn = filledWithPrevStyle
+        // The switch state comes from isChecked if given, then from the cached switch row if there
+        // is one, then from the config.
+        val switchOn = isChecked ?: filledWithPrevStyle
             .firstOrNull { it.id == OsdElement.DATE_ON_OFF_SWITCH }
             .let { it as? ToggleRow }
             ?.isSwitchIsOn
@@ -292,10 +292,10 @@ class OsdSettingsViewModel(
         if (dateFormat24hCfg != null) {
             val is12h = filledWithPrev24h
                 .firstOrNull { it.id == OsdElement.DATE_FORMAT_24H }
-                .let { it as? TwoSegmentsRow }?.isFirstChosen == true
+                .let { it as? TwoSegmentsRow }?.isFirstChosen
 
             val value = stringSupplier.getString(
-                stringResId = if (dateFormat24hCfg.isEnabled && !is12h) {
+                stringResId = if (is12h?.not() ?: dateFormat24hCfg.isEnabled) {
                     R.string.osd_settings_hours_24_chooser_txt
                 } else {
                     R.string.osd_settings_hours_12_chooser_txt
@@ -519,12 +519,20 @@ class OsdSettingsViewModel(
 
     private fun onPreviewBitmap(previewBitmap: Bitmap?) {
         if (previewBitmap == null) return
-        publishRows()
+        refreshPreviewRow()
     }
 
     private fun onPreviewLoading(loading: Boolean?) {
         loading ?: return
-        publishRows()
+        refreshPreviewRow()
+    }
+
+    private fun refreshPreviewRow() {
+        val rows = rowsData.value ?: return
+        if (rows.none { it is PreviewRow }) return
+        val fresh = buildCommonRows(getCamera(), cameraPreviewLiveData.value.value)
+            .firstOrNull { it is PreviewRow } ?: return
+        rowsData.value = rows.map { if (it is PreviewRow) fresh else it }
     }
 
     private fun onPreviewError(error: NetworkError?) {
