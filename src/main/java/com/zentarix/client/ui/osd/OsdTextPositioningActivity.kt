@@ -45,10 +45,15 @@ class OsdTextPositioningActivity : ConfirmBackActivity(), ActiveStateProvider {
     // Dialog
     private var progressDialog: MaterialDialog? = null
 
+    // Keeps the moved state of the labels across activity recreation.
+    private var restoredMoved = false
+
     private val previewCache: PreviewManager by lazy { get<PreviewManager>() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+
+        restoredMoved = savedInstanceState?.getBoolean(MOVED_TAG) ?: false
 
         bind = OsdPositioningBinding.inflate(layoutInflater)
         setContentView(bind.root)
@@ -71,7 +76,14 @@ class OsdTextPositioningActivity : ConfirmBackActivity(), ActiveStateProvider {
     }
 
     override fun isActive(): Boolean =
-        (cameraNameController.isMoved || dateTimeController.isMoved)
+        (restoredMoved || cameraNameController.isMoved || dateTimeController.isMoved)
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::cameraNameController.isInitialized && ::dateTimeController.isInitialized) {
+            outState.putBoolean(MOVED_TAG, isActive())
+        }
+    }
 
     override fun onDiscard() {
         finish()
@@ -133,7 +145,7 @@ class OsdTextPositioningActivity : ConfirmBackActivity(), ActiveStateProvider {
                 when (menuItem?.itemId) {
                     R.id.confirm -> {
                         // Saves only when a label was dragged; otherwise the activity just closes.
-                        if (cameraNameController.isMoved || dateTimeController.isMoved) {
+                        if (isActive()) {
                             onSave()
                         } else {
                             finish()
@@ -301,13 +313,9 @@ class OsdTextPositioningActivity : ConfirmBackActivity(), ActiveStateProvider {
                 // Horizontal changes
                 val labelLeftMargin =
                     computeMargin(anchorView.width, pointInfo.inCoords.maxX, pointInfo.x)
-                // A margin at or above 90% of the label's own width is cut to 90% of itself. With
-                // label width 100 and margin 300, the margin becomes 270.
-                currentLayoutParams.leftMargin = if (labelLeftMargin >= view.width * 0.9) {
-                    (labelLeftMargin * 0.9).toInt()
-                } else {
-                    labelLeftMargin
-                }
+                // The scaled margin is used as is, so the displayed position matches the one
+                // converted back on drag end.
+                currentLayoutParams.leftMargin = labelLeftMargin
                 positionLogger.log("positionLabel, leftMargin = ${currentLayoutParams.leftMargin}")
 
                 // Vertical changes
@@ -453,6 +461,7 @@ class OsdTextPositioningActivity : ConfirmBackActivity(), ActiveStateProvider {
     companion object {
         private const val CAMERA_TAG = "camera_tag"
         private const val TRANSITION_TAH = "transition_tah"
+        private const val MOVED_TAG = "moved_tag"
 
         fun createIntent(from: Activity, cameraId: String) =
             Intent(from, OsdTextPositioningActivity::class.java).apply {
