@@ -1242,6 +1242,7 @@ public class PlayerController extends BaseToolbarActivity
     private boolean isMuted = false;
     private boolean doorbellMode = false;
     private boolean notificationShown = false;
+    private Thread shutdownHook;
     private CallStatusListener<List<Server>> rosterListener = new CallStatusListener<List<Server>>() {
 
         @Override
@@ -1845,7 +1846,7 @@ public class PlayerController extends BaseToolbarActivity
     }
 
     public static Handler getSharedHandler() {
-        return mainHandler2;
+        return mainHandler;
     }
 
     private void notifyControlsUpdate() {
@@ -4514,7 +4515,7 @@ public class PlayerController extends BaseToolbarActivity
                             "Camera Viewer", 0, 0, null, accessToken, timestamp, range);
 
                     // The token is masked so it never reaches the log.
-                    LOG.debug("BTSTRP parsed uri=" + uri + ", accessToken=***" + ", cid=" + accessChecker.toStreamKey() + ", title=Camera Viewer, timestamp=" + timestamp + ", range=" + range + ", ");
+                    LOG.debug("BTSTRP parsed uri=" + uri + ", accessToken=***" + ", cid=" + referrer.toStreamKey() + ", title=Camera Viewer, timestamp=" + timestamp + ", range=" + range + ", ");
 
                     found = true;
                 }
@@ -4823,7 +4824,7 @@ public class PlayerController extends BaseToolbarActivity
                 // cancel() below must use this same id, or the notification stays.
                 manager.notify(46379, notification);
 
-                Thread shutdownHook = new Thread(new Runnable() {
+                shutdownHook = new Thread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -4838,6 +4839,14 @@ public class PlayerController extends BaseToolbarActivity
             }
         } else {
             manager.cancel(46379);
+            if (shutdownHook != null) {
+                try {
+                    Runtime.getRuntime().removeShutdownHook(shutdownHook);
+                } catch (IllegalStateException e) {
+                    // shutdown already in progress
+                }
+                shutdownHook = null;
+            }
         }
 
         notificationShown = value;
