@@ -193,6 +193,7 @@ class PushToTalkFragment : Fragment(), PttCallback, KoinComponent {
     }
 
     private fun deliverUrl(url: String?) {
+        if (_binding == null) return
         // The URL is stored so that startPttIfReady can use it later, once the player is ready.
         this.url = url
         if (!TextUtils.isEmpty(url)) {
@@ -233,7 +234,7 @@ class PushToTalkFragment : Fragment(), PttCallback, KoinComponent {
 
             setPlayerSoundEnabled(true)
 
-            if (!sent && mode == PttMode.MESSAGE) {
+            if (sent && mode == PttMode.MESSAGE) {
                 val lifecycle = (activity as? ComponentActivity)?.lifecycle?.currentState
                 if (activity != null && lifecycle != null && lifecycle.isAtLeast(Lifecycle.State.CREATED)) {
                     Toast.makeText(context, R.string.ptt_sent_successfully, Toast.LENGTH_SHORT).show()
