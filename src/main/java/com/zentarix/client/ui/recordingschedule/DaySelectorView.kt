@@ -107,9 +107,11 @@ internal class DaySelectorView(root: ConstraintLayout) {
             alpha = if (enabled) 1f else 0.5f
         }
         checkBoxes.getValue(weekDay).apply {
-            // Hidden either way: INVISIBLE keeps its layout space while any checkbox is still
-            // shown, GONE otherwise. The check counts this checkbox itself.
-            this.visibility = if (isAnyDayVisible()) View.INVISIBLE else View.GONE
+            // While any checkbox is still shown, an enabled day stays VISIBLE and a disabled one is
+            // INVISIBLE, keeping its layout space; GONE otherwise. The check counts this checkbox itself.
+            this.visibility = if (isAnyDayVisible()) {
+                if (enabled) View.VISIBLE else View.INVISIBLE
+            } else View.GONE
             this.isEnabled = enabled
         }
         dayLabels.getValue(weekDay).alpha = if (enabled) 1f else 0.5f
