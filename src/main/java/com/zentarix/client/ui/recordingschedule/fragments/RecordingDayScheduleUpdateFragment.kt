@@ -650,7 +650,7 @@ class RecordingDayScheduleUpdateFragment : Fragment() {
         observeViewModel()
 
         // Tied to viewLifecycleOwner, so the callback is removed together with the view.
-        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, false) {
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, true) {
             val navController = this@RecordingDayScheduleUpdateFragment.findNavController()
             if (hasUnsavedChanges) {
                 if (isIntervalComplete) {
