@@ -85,6 +85,7 @@ class RecordingScheduleCopyingFragment : Fragment() {
             dialog.show()
             job.invokeOnCompletion { throwable ->
                 dialog.dismiss()
+                if (!isAdded || _binding == null) return@invokeOnCompletion
                 if (throwable != null) {
                     // User cancellation ends silently. Only other failures show the error dialog.
                     if (throwable !is CancellationException) {
