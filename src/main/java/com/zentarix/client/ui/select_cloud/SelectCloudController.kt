@@ -110,6 +110,7 @@ class SelectCloudController : BaseToolbarActivity(), AdapterView.OnItemClickList
     override fun launchUnlock() {}
 
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+        if (position < 0) return
         val cloudAdapter = binding.cloudRecyclerView.adapter as CloudAdapter?
         cloudAdapter?.selectPosition(position)
         // Position 0 is the default entry. A null cloudInfo in userDataCache stands for the app
