@@ -117,7 +117,6 @@ public class SelectNotificationEventController extends BaseToolbarActivity {
         items.add(new EventItem(R.string.event_sound, tones.get(3), 3));
         items.add(new EventItem(R.string.event_temperature, tones.get(4), 4));
         items.add(new EventItem(R.string.event_doorbell, tones.get(11), 11));
-        items.add(new EventItem(R.string.event_doorbell, tones.get(11), 11));
         items.add(new EventItem(R.string.event_unknown, tones.get(-1), -1));
 
         // Assumes initViews has already set an EventAdapter on listView.
