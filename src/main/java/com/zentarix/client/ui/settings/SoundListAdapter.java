@@ -99,8 +99,12 @@ class SoundListAdapter  extends BaseAdapter {
             view = convertView;
             holder = (ViewHolder) view.getTag();
         }
-        Pair<Uri, String> pair = (Pair<Uri, String>) item;
-        holder.label.setText(pair.second);
+        if (item instanceof String) {
+            holder.label.setText((String) item);
+        } else {
+            Pair<Uri, String> pair = (Pair<Uri, String>) item;
+            holder.label.setText(pair.second);
+        }
 
         // Rows that are not selected clear the icon, since a recycled view may still carry the
         // check.
