@@ -55,11 +55,6 @@ internal class LoginViewModel(
     private val launchMode: LaunchMode = handle.get<LaunchMode>("launch_mode")
         ?: throw IllegalArgumentException("LaunchMode not provided")
 
-    init {
-        // Runs during construction, before the properties declared below are initialized.
-        authStateProvider.authStateLiveData.error.observeForever(this)
-    }
-
     private val cachedLogin = userDataCache.login
     private val _screenState = handle.getLiveData<LoginModelState>("screen_state", LoginModelState.LoginViaPasswordState)
 
@@ -91,6 +86,11 @@ internal class LoginViewModel(
     private val _modalMessage = MutableLiveData<TwoFaModalMessage?>()
     private var counterJob: Job? = null
     private val _counter = MutableLiveData<String>("")
+
+    init {
+        // Runs after the properties above are initialized, since observeForever may call onChanged at once.
+        authStateProvider.authStateLiveData.error.observeForever(this)
+    }
 
     val code: LiveData<String> get() = _code
     val errorMessage: LiveData<LoginMessageModel?> get() = _errorMessage
@@ -150,7 +150,9 @@ internal class LoginViewModel(
     private fun maskLogin(login: String): String = when (launchMode) {
         LaunchMode.CREDENTIALS_CONFIRMATION -> {
             // hide part of the name before "@", keep the domain
-            val (name, domain) = login.split("@")
+            val parts = login.split("@")
+            val name = parts[0]
+            val domain = parts.getOrNull(1)
             val nameLength = name.length
             // Example: name "abcdefghi" (length 9) gives start 2 and end 6, so it becomes
             // "ab****ghi". For length 3, "abc" becomes "ab****". For length 5, the range 2 until 2
@@ -164,7 +166,7 @@ internal class LoginViewModel(
                 in 0..4 -> name.length
                 else -> name.lastIndex - 2
             }
-            "${name.replaceRange(moveNameIndex until moveDomainIndex, "****")}@$domain"
+            "${name.replaceRange(moveNameIndex until moveDomainIndex, "****")}${domain?.let { "@$it" } ?: ""}"
         }
         LaunchMode.LOGIN -> when {
             login == "" -> ""
