@@ -6,6 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.afollestad.materialdialogs.MaterialDialog
 import app.ui.binding.LoginConfirmationBySecondFactorBinding
 
@@ -20,6 +22,13 @@ class TwoFaFragment : Fragment() {
         // This is shared across emissions, so each new modal replaces the previous dialog and at
         // most one is open.
         var lastDialog: MaterialDialog? = null
+        viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                lastDialog?.setOnDismissListener(null)
+                lastDialog?.dismiss()
+                lastDialog = null
+            }
+        })
 
         viewModel.modalMessage.observe(viewLifecycleOwner) { modal ->
             lastDialog?.cancel()
