@@ -95,7 +95,9 @@ class SignUpActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        signUpViewModel.removeRowsObserver()
+        if (!isChangingConfigurations) {
+            signUpViewModel.removeRowsObserver()
+        }
     }
 
     override fun requiresToken() = false
