@@ -268,10 +268,10 @@ internal class SignUpViewModel(
     private const val EXTRA_PREFIX = "extra"
   }
 
-  // True while a loading error is present and nothing is loading
+  // True while no loading error is present and nothing is loading
   val submitButtonEnabled: LiveData<Boolean> = MediatorLiveData<Boolean>().apply {
     fun updateSubmitEnabled() {
-      value = errors.value != null && isLoading.value != true
+      value = errors.value == null && isLoading.value != true
     }
     addSource(errors) { updateSubmitEnabled() }
     addSource(isLoading) { updateSubmitEnabled() }
