@@ -96,10 +96,11 @@ class SignUpFormFragment : Fragment(), Observer<Map<String, FormField>> {
     override fun onDestroyView() {
         super.onDestroyView()
         binding = null
+        configured = false
     }
 
     /**
-     * Only the first non-null emission builds the form, and the configured flag keeps it from
+     * Only the first non-null emission for each view builds the form, and the configured flag keeps it from
      * being built again. Later emissions only update error display, so listeners are not added
      * twice and typed text is kept.
      */
