@@ -113,14 +113,15 @@ class ZentarixScannerView(
 
         scope.launch {
             try {
-                // A recognized device is delivered from the IO dispatcher. Errors are delivered on
+                // Recognition runs on the IO dispatcher; results and errors are delivered on
                 // Main. The callback is read again here, so a callback cleared in the meantime
                 // gets nothing.
-                withContext(Dispatchers.IO) {
-                    this@ZentarixScannerView.callback?.onResult(
-                        ScanResult.Recognized(recognizer.recognize(rawResult))
-                    )
+                val recognized = withContext(Dispatchers.IO) {
+                    recognizer.recognize(rawResult)
                 }
+                this@ZentarixScannerView.callback?.onResult(
+                    ScanResult.Recognized(recognized)
+                )
             } catch (e: Exception) {
                 this@ZentarixScannerView.callback?.onResult(ScanResult.Error(e.message ?: "Unexpected error"))
                 // The preview is resumed only after a failure, so scanning can go on. After a
