@@ -191,8 +191,10 @@ public final class ScanBarcode extends BaseWizardActivity
 		// this screen.
 		binding.returnToManualBtn.setOnClickListener(this::onCancelClick);
 
-		binding.helpToToFindBtn.setVisibility(launchMode == LaunchMode.SCAN_SERIAL ? View.VISIBLE : View.GONE);
-		binding.helpToToFindBtn.setOnClickListener(this::onWhereToFindSerialClick);
+		if (launchMode == LaunchMode.SCAN_SERIAL) {
+			binding.helpToToFindBtn.setVisibility(launchMode == LaunchMode.SCAN_SERIAL ? View.VISIBLE : View.GONE);
+			binding.helpToToFindBtn.setOnClickListener(this::onWhereToFindSerialClick);
+		}
 		// Relies on textProvider, which onCreate assigns before calling startWizard.
 		binding.helpToToFindBtn.setText(textProvider.formatLabel(this, R.string.wizard_sn_method_scan_barcode_where_to_find));
 
@@ -456,8 +458,11 @@ public final class ScanBarcode extends BaseWizardActivity
 		boolean hasCamera = ContextPermissionKt.hasPermission(this, Manifest.permission.CAMERA);
 		binding.message.setVisibility(hasCamera ? View.GONE : View.VISIBLE);
 		binding.permissionDeniedLo.setVisibility(hasCamera? View.GONE : View.VISIBLE);
-		binding.helpToToFindBtn.setVisibility(hasCamera && launchMode == LaunchMode.SCAN_FULL_INFO ? View.VISIBLE : View.GONE);
-		binding.helpToToFindBtn.setVisibility(hasCamera && launchMode == LaunchMode.SCAN_SERIAL ? View.VISIBLE : View.GONE);
+		if (launchMode == LaunchMode.SCAN_FULL_INFO) {
+			binding.helpToToFindBtn.setVisibility(hasCamera && launchMode == LaunchMode.SCAN_FULL_INFO ? View.VISIBLE : View.GONE);
+		} else {
+			binding.helpToToFindBtn.setVisibility(hasCamera && launchMode == LaunchMode.SCAN_SERIAL ? View.VISIBLE : View.GONE);
+		}
 		// Black background stands in for the camera preview when permission is missing.
 		binding.scannerPlaceholder.setBackgroundColor(hasCamera ? Color.TRANSPARENT : ContextCompat.getColor(this, android.R.color.black));
 	}
