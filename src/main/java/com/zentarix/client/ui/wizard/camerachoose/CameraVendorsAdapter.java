@@ -119,6 +119,7 @@ public class CameraVendorsAdapter extends BaseAdapter {
         final String logoUrl = vendor.getLogoUrl();
 
         logoPlaceholder.setText(vendor.getName());
+        logoPlaceholder.setTag(vendor);
         shortModeItem.setVisibility(View.GONE);
 
         if (TextUtils.isEmpty(logoUrl)) {
@@ -136,6 +137,10 @@ public class CameraVendorsAdapter extends BaseAdapter {
                 ImageLoader.getInstance().loadImage(logoUrl, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                        // The row may have been rebound to another item meanwhile.
+                        if (logoPlaceholder.getTag() != vendor) {
+                            return;
+                        }
                         // A null bitmap keeps the name placeholder.
                         setLogo(logoPlaceholder, logoImage, logoUrl, loadedImage != null);
                         logger.log("Image loaded: " + vendor.getLogoUrl());
@@ -181,6 +186,7 @@ public class CameraVendorsAdapter extends BaseAdapter {
         // row loses it.
         params.topMargin = (i == 0 ? topPadding : 0);
 
+        logoPlaceholder.setTag(null);
         logoPlaceholder.setVisibility(View.GONE);
         imageView.setVisibility(View.GONE);
 
