@@ -73,10 +73,10 @@ public abstract class QrWifiSelectStepBase extends BaseWizardActivity implements
     }};
 
     /**
-     * Checked applies the password mask and unchecked clears it.
+     * Checked clears the password mask and unchecked applies it.
      */
     private static void setPasswordVisible(EditText passwordView, CompoundButton button, boolean isChecked) {
-        passwordView.setTransformationMethod(isChecked ? PasswordTransformationMethod.getInstance() : null);
+        passwordView.setTransformationMethod(isChecked ? null : PasswordTransformationMethod.getInstance());
     }
 
     /**
@@ -99,15 +99,14 @@ public abstract class QrWifiSelectStepBase extends BaseWizardActivity implements
     }
 
     /**
-     * True only if the whole string parses as a signed 64-bit hex number. Empty input, null, or
-     * more than 16 hex digits throw and count as non-hex.
+     * True only if the whole string consists of hex digits, of any length. Empty input or null
+     * count as non-hex.
      */
     private boolean isHexString(String s)
     {
         try
         {
-            Long.parseLong( s, 16 );
-            return true;
+            return s != null && s.matches("[0-9A-Fa-f]+");
         }
         catch(NumberFormatException e)
         {
