@@ -40,7 +40,7 @@ public final class Step3QrToScan extends ScanStepActivity {
             JSONObject.quote("C"),
             JSONObject.quote(""),
             JSONObject.quote(""));
-    log.debug("Qr code:"+text);
+    log.debug("Qr code generated");
     // The QR code is square and sized to the shorter display side. For example, a 1080×1920
     // display gives a 1080-pixel code.
     final int size = Math.min(point.x, point.y);
@@ -88,7 +88,7 @@ public final class Step3QrToScan extends ScanStepActivity {
 
   public void setMaxBrightness() {
     WindowManager.LayoutParams params = getWindow().getAttributes();
-    params.screenBrightness = 0.3f;
+    params.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
     getWindow().setAttributes(params);
   }
 
