@@ -144,7 +144,7 @@ public class WifiListAdapter extends BaseAdapter {
         if (item instanceof WifiAccessPoint) {
             WifiAccessPoint wifiAccessPoint = (WifiAccessPoint) item;
             boolean isProtected = isProtected(wifiAccessPoint);
-            int signalLevel = toSignalLevel((int) Math.abs(wifiAccessPoint.getSignal()));
+            int signalLevel = toSignalLevel(-(int) Math.abs(wifiAccessPoint.getSignal()));
             viewHolder.nameView.setText(wifiAccessPoint.getSsid());
             setSignalIcon(viewHolder.signalImage, isProtected, signalLevel);
             // showContent must run on every bind, because a recycled view may last have shown the
