@@ -227,7 +227,11 @@ public final class AttachmentCodeManualInput extends BaseWizardActivity {
                             ViewTextUtilsKt.safeLength(binding.attachmentCodeEditText.getText()),
                             MAX_MAC_ADDRESS_LENGTH)
             );
-            setNextEnabled(false);
+            final String text = String.valueOf(binding.attachmentCodeEditText.getText());
+            final int len = ViewTextUtilsKt.safeLength(binding.attachmentCodeEditText.getText());
+            setNextEnabled(wizardFlow == AttachmentMethodType.MAC_ADDRESS
+                    ? len == MAX_MAC_ADDRESS_LENGTH && HEX_PATTERN.matcher(text).matches()
+                    : len >= inputConfig.serialLength);
         }
     }
 
