@@ -543,7 +543,7 @@ public class AppUtils {
                 suffix = FileNameUtilsKt.fileName(filePath);
             }
         } else {
-            if (kotlin.text.StringsKt.isBlank(extension)) {
+            if (extension == null || kotlin.text.StringsKt.isBlank(extension)) {
                 suffix = "";
             } else {
                 suffix = "." + extension;
