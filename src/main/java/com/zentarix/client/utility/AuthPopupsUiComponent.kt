@@ -68,6 +68,9 @@ class AuthPopupsUiComponent(
         authInteractor.authStateLiveData.error.observe(appCompatActivity) { authError ->
             onAuthErrorChanged(appCompatActivity, authError)
         }
+        afterLoginDataRepository.afterLoginDataLiveData.error.observe(appCompatActivity) { dataError ->
+            onAuthErrorChanged(appCompatActivity, dataError)
+        }
     }
 
     private fun onAuthStateChanged(
