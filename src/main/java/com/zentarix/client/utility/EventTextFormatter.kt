@@ -86,7 +86,7 @@ class EventTextFormatter : KoinComponent {
             8 -> if (noCameraName) {
                 getString(R.string.cardview_EventName_Motion_finished)
             } else {
-                getString(R.string.cardview_EventNameWithCamera_Motion_continues, cameraName)
+                getString(R.string.cardview_EventNameWithCamera_Motion_finished, cameraName)
             }
 
             9 -> if (noCameraName) {
