@@ -36,7 +36,7 @@ fun doSaveSoundDetectorSettings(
         val cloudConfigUsed = camera.hasCloudConfigFeature
         // With cloud config, this is true when the config's isEnabled flag is false, and false
         // when that config is missing.
-        val microphoneEnabled = if (cloudConfigUsed) camera.microphoneConfig.microphoneEnabledConfig?.isEnabled?.not() ?: false else camera.isSoundEnabled
+        val microphoneEnabled = if (cloudConfigUsed) camera.microphoneConfig.microphoneEnabledConfig?.isEnabled?.not() ?: false else camera.isSoundEnabled.not()
         val needEnableMicrophone = enabled && camera.hasMuteSoundFeature && microphoneEnabled
         // Detector state, the optional microphone change and sensitivity all go in one patch, so a
         // single request carries every change.
@@ -57,6 +57,7 @@ fun doSaveSoundDetectorSettings(
         } else {
             // Number of requests still running; success is reported once all of them are done
             val counter = AtomicInteger(1)
+            var microphoneError: NetworkError? = null
             if (needEnableMicrophone) {
                 // Set before the microphone request starts, so the main request's decrement cannot
                 // bring the count to zero while it is still running.
@@ -67,7 +68,8 @@ fun doSaveSoundDetectorSettings(
                         api5Service.setCameraMicrophoneSoundEnabled(camera.id, true).executeAsync()
                         counter.decrementAndGet()
                     } catch (e: NetworkError) {
-                        listener(NetworkCallState.Failed(null, e))
+                        microphoneError = e
+                        counter.decrementAndGet()
                     }
                 }
             }
@@ -89,6 +91,7 @@ fun doSaveSoundDetectorSettings(
                 while (counter.get() != 0) {
                     delay(16)
                 }
+                microphoneError?.let { throw it }
                 listener(NetworkCallState.Succeeded(null, null))
             } catch (e: NetworkError) {
                 listener(NetworkCallState.Failed(null, e))
