@@ -50,9 +50,12 @@ public suspend fun RequestCreator.loadSync(): Bitmap? {
             private fun resume(withError: Boolean) {
                 log.log("resume, withError =$withError context.isActive = ${context.isActive}, isResumedOnce.get() = ${isResumedOnce.get()}");
 
-                // Callbacks arriving after the caller's context stops being active are dropped
-                // without resuming.
+                // Callbacks arriving after the caller's context stops being active resume with null
+                // without loading the bitmap.
                 if(!context.isActive) {
+                    if(isResumedOnce.compareAndSet(false, true)) {
+                        continuation.resume(null)
+                    }
                     return
                 }
 
