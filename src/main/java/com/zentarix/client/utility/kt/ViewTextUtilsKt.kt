@@ -102,14 +102,14 @@ fun highlightMatches(
     val pattern = if (ignoreCase) {
         Pattern.compile(subString, Pattern.LITERAL or Pattern.CASE_INSENSITIVE)
     } else {
-        Pattern.compile(subString)
+        Pattern.compile(subString, Pattern.LITERAL)
     }
     val matcher = pattern.matcher(source)
     val result = SpannableString(source)
     var matcherStart = 0
     // Each search resumes at the end of the previous match, so matches never overlap, e.g. "aa" in
     // "aaaa" bolds 0–2 and 2–4.
-    while (matcher.find(matcherStart)) {
+    while (subString.isNotEmpty() && matcher.find(matcherStart)) {
         matcher.toMatchResult().apply {
             matcherStart = end()
             result.setSpan(StyleSpan(Typeface.BOLD), start(), end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
