@@ -307,6 +307,9 @@ public class CircleButton extends View {
      */
     public void setState(int s) {
         state = s;
+        animating = false;
+        forwardHandler.removeCallbacksAndMessages(null);
+        reverseHandler.removeCallbacksAndMessages(null);
     }
 
     public void startAnimation() {
