@@ -106,19 +106,20 @@ public class MenuItemAdapter extends ItemListAdapter<Pair<String, Drawable>> {
         TextView textView = (TextView) convertView.findViewById(R.id.text);
         textView.setText(item.first);
         TypefaceHelper.applyRegularFontToView(convertView, R.id.text);
-        // Only rows with an icon touch an image view; imageAtStart chooses the start or end slot.
-        if (item.second != null) {
+        // imageAtStart chooses the start or end slot; the other slot, and a row without icon, stay hidden.
+        ImageView otherView = (ImageView) convertView.findViewById(imageAtStart ? R.id.image_end : R.id.image_start);
+        otherView.setImageDrawable(null);
+        otherView.setVisibility(View.GONE);
 
-            ImageView imageView;
-            if (imageAtStart) {
-                imageView = (ImageView) convertView.findViewById(R.id.image_start);
-            } else {
-                imageView = (ImageView) convertView.findViewById(R.id.image_end);
-            }
-
-            imageView.setImageDrawable(item.second);
-            imageView.setVisibility(item.second != null ? View.VISIBLE : View.GONE);
+        ImageView imageView;
+        if (imageAtStart) {
+            imageView = (ImageView) convertView.findViewById(R.id.image_start);
+        } else {
+            imageView = (ImageView) convertView.findViewById(R.id.image_end);
         }
+
+        imageView.setImageDrawable(item.second);
+        imageView.setVisibility(item.second != null ? View.VISIBLE : View.GONE);
 
         // The first row shows the top spacer and the last row the bottom one; a single row shows
         // both.
