@@ -174,6 +174,7 @@ public class MotionAreaSelection extends View {
                 dragStartX = e.getX();
                 dragStartY = e.getY();
                 draggingSelection = true;
+                scrolling = false;
                 dragListener.beginDrag(activeCorner);
             } else {
                 lastX = e.getX();
