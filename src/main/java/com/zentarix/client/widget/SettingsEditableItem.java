@@ -39,10 +39,12 @@ public class SettingsEditableItem extends RelativeLayout {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.textInputAttrs, 0, 0);
         try {
             editor.setHint(a.getString(0));
-            // An absent attribute reads as 0 and is passed on unchanged. Only 1 also switches the
-            // editor to single-line mode.
+            // An absent attribute reads as 0 and leaves the layout's value in place. Only 1 also
+            // switches the editor to single-line mode.
             int maxLines = a.getInt(1, 0);
-            editor.setMaxLines(maxLines);
+            if (maxLines > 0) {
+                editor.setMaxLines(maxLines);
+            }
             if (maxLines == 1) {
                 editor.setSingleLine();
             }
@@ -55,9 +57,9 @@ public class SettingsEditableItem extends RelativeLayout {
                 fa[0] = new InputFilter.LengthFilter(maxLength);
                 editor.setFilters(fa);
             }
-            int inputType = a.getInt(3, 0);
-            // Only -1 keeps the input type from the layout. An absent attribute reads as 0 and is
-            // applied.
+            int inputType = a.getInt(3, -1);
+            // Only -1 keeps the input type from the layout. An absent attribute reads as -1 and
+            // keeps it too.
             if (inputType != -1) {
                 editor.setInputType(inputType);
             }
