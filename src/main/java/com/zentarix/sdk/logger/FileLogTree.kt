@@ -53,8 +53,12 @@ class FileLogTree(
     override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
         // Reads back the "offset#depth*" prefix added in formatMessage
         val endIndex = message.indexOfFirst { it == '*' }
-        // Splits at the first '*', so "2#5*a*b" keeps "a*b". A message without '*' makes substring
-        // throw.
+        if (endIndex < 0) {
+            dispatch(priority, tag, message, emptyArray())
+            return
+        }
+        // Splits at the first '*', so "2#5*a*b" keeps "a*b". A message without '*' is sent as it
+        // is, without frames.
         val buttonsMessage = message.substring(0, endIndex)
         val (offsetStr, depthStr) = buttonsMessage.split("#")
 
