@@ -4,6 +4,7 @@ import java.io.FileWriter
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.concurrent.ExecutionException
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Future
 import java.util.concurrent.FutureTask
@@ -21,6 +22,7 @@ internal class FileLogWriter(
     /**
      * Set on the executor thread by the open task, but read by print on the caller's thread.
      */
+    @Volatile
     private var fileWriter: FileWriter? = null
 
     private val formatTime = SimpleDateFormat("dd-MM HH:mm:ss.SSS", Locale.getDefault())
@@ -60,8 +62,14 @@ internal class FileLogWriter(
     }
 
     fun close() {
+        executor.execute {
+            try {
+                fileWriter?.close()
+            } catch (e: Exception) {
+                reportError(e)
+            }
+        }
         executor.shutdown()
-        fileWriter?.close()
     }
 
     /**
@@ -79,13 +87,21 @@ internal class FileLogWriter(
     }
 
     override fun print(priority: Int, tag: String?, message: String, callStack: Array<StackTraceElement>) {
-        // If the writer is not open yet, the pending open is cancelled and rerun on the caller's
-        // thread so this message can still be written.
-        if (fileWriter == null) {
-            writerFuture?.cancel(true)
-            val task = createOpenTask()
-            task.run()
-            writerFuture = task
+        // If the writer is not open yet, the pending open is awaited and, if it left no writer,
+        // rerun on the caller's thread so this message can still be written.
+        if (fileWriter == null) synchronized(this) {
+            try {
+                writerFuture?.get()
+            } catch (e: InterruptedException) {
+                Thread.currentThread().interrupt()
+                return
+            } catch (e: ExecutionException) {
+            }
+            if (fileWriter == null) {
+                val task = createOpenTask()
+                task.run()
+                writerFuture = task
+            }
         }
         // With no current log file the message is dropped.
         if (fileWriter == null) return
