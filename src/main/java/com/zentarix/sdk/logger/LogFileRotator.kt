@@ -79,11 +79,11 @@ class LogFileRotator(
             BufferedOutputStream(
                 FileOutputStream(File(logsFolder, "${file.nameWithoutExtension}.zip"))
             )
-        ).apply {
-            putNextEntry(ZipEntry(file.name))
-            BufferedInputStream(FileInputStream(file)).copyTo(this)
-            closeEntry()
-            close()
+        ).use { zip ->
+            zip.putNextEntry(ZipEntry(file.name))
+            BufferedInputStream(FileInputStream(file)).use { it.copyTo(zip) }
+            zip.closeEntry()
+            zip.close()
         }
     }
 
@@ -111,7 +111,7 @@ class LogFileRotator(
         val archivedLogs = logsFolder.listFiles(archivedLogFilter) ?: return null
         archivedLogs.forEach { file ->
             zipStream.putNextEntry(ZipEntry(file.name))
-            BufferedInputStream(FileInputStream(file)).copyTo(zipStream)
+            BufferedInputStream(FileInputStream(file)).use { it.copyTo(zipStream) }
             zipStream.closeEntry()
         }
         zipStream.close()
