@@ -80,7 +80,7 @@ public abstract class NetworkError : Exception() {
         private val httpCodeToError = mapOf<Int, (Int, String, String) -> NetworkError>(
             403 to ::AccessDeniedError,
             404 to ::NotFoundError,
-            409 to ::AuthError,
+            401 to ::AuthError,
         )
 
         private val codeNumberToError = mapOf<Int, (Int, String, String) -> NetworkError>(
