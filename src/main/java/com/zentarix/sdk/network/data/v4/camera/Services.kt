@@ -94,7 +94,7 @@ data class Services(
      */
     fun hasPluginAnyChannel(cameraPlugin: CameraPlugin): Boolean = NotificationChannels.allChannels
         .mapNotNull { channel -> notificationsChannels()[cameraPlugin]?.get(channel) }
-        .reduce { acc, b -> acc || b }
+        .any { it }
 
     /**
      * A plugin outside the four notification plugins always gives false.
