@@ -10,11 +10,13 @@ open class RecordingDayScheduleInterval(
         get() = value.mode
 
     /**
-     * Equality and hash use only value, so intervals with different start or end times compare
-     * equal when their values match.
+     * Equality and hash use start time, end time and value.
      */
     override fun hashCode(): Int {
-        return value.hashCode()
+        var result = startTime.hashCode()
+        result = 31 * result + endTime.hashCode()
+        result = 31 * result + value.hashCode()
+        return result
     }
 
     override fun equals(other: Any?): Boolean {
@@ -23,6 +25,8 @@ open class RecordingDayScheduleInterval(
 
         other as RecordingDayScheduleInterval
 
+        if (startTime != other.startTime) return false
+        if (endTime != other.endTime) return false
         if (value != other.value) return false
 
         return true
