@@ -6,7 +6,7 @@ data class PhotoThumbnail(
     val quality: Float?
 ) {
     // Resolution is only usable when it holds exactly width and height
-    private val validResolution: List<Int>? = resolution?.takeIf { it.size == 2 }
+    private val validResolution: List<Int>? get() = resolution?.takeIf { it.size == 2 }
     /**
      * Null unless resolution has exactly two entries. For example, [640, 480] gives width 640 and
      * height 480.
