@@ -43,7 +43,7 @@ class NetworkCall<T>(
         private set
     private var outerCallback: CallStatusListener<T>? = null
     /**
-     * Statuses already delivered to the listener. Used to allow one PREPARED and then one terminal
+     * Statuses already posted to the listener. Used to allow one PREPARED and then one terminal
      * status.
      */
     private val postedStatuses = mutableListOf<CallStatusListener.CallStatus>()
@@ -97,6 +97,7 @@ class NetworkCall<T>(
         var result: T? = null
         var err: NetworkError? = null
 
+        if (isCanceled) throw CallCanceledError()
         enqueue(object : CallStatusListener<T> {
             override fun onChanged(call: NetworkCall<T>?, status: CallStatusListener.CallStatus, value: T?, error: NetworkError?) {
                 when (status) {
@@ -232,6 +233,7 @@ class NetworkCall<T>(
                 }
 
                 if (doPostStatus) {
+                    postedStatuses.add(status)
                     if (status.isCompleted()) {
                         zentarixNetworkSdk.callsTimeoutHandler.removeCall(this)
                     }
@@ -265,9 +267,6 @@ class NetworkCall<T>(
         @Suppress("UNCHECKED_CAST")
         zentarixNetworkSdk.globalCallObservable.innerListener.onChanged(call as NetworkCall<Any>, status, value, error)
         listener.onChanged(call, status, value, error)
-        // Recorded only after delivery, so statuses still queued on the handler are not counted
-        // yet.
-        postedStatuses.add(status)
     }
 
     fun postUnexpectedAccessTokenUpdate(e: NetworkError?) {
