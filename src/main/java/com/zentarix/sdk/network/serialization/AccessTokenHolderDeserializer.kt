@@ -31,7 +31,7 @@ class AccessTokenHolderDeserializer : JsonDeserializer<AccessTokenHolder> {
         // An already expired token falls back to a lifetime of one hour
         val (issuedAt, expiresIn) = now to (if (seconds <= 0) 3600 else seconds)
         // The scope array is stored as a single string, with the elements joined by spaces.
-        val scope = result.getAsJsonArray("scope").joinToString(separator = " ")
+        val scope = result.getAsJsonArray("scope").joinToString(separator = " ") { it.asString }
         val id = result.getAsJsonPrimitive("id").asString
         val refreshToken = result.getAsJsonPrimitive("refresh_token").asString
         val apiHost = result.getAsJsonPrimitive("api_host").asString
