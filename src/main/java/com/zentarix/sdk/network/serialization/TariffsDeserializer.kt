@@ -29,9 +29,9 @@ internal class TariffsDeserializer : JsonDeserializer<TariffsList> {
     }
 
     private fun toChannelsStringsList(obj: JsonObject, channelsKey: String): List<String> {
-        // Each element is kept as its JSON text via toString(), so a string element keeps its
-        // quotes. A missing key throws.
-        return obj[channelsKey].asJsonArray.map { it.toString() }
+        // Each element is read as a plain string via asString, without JSON quotes. A missing key
+        // throws.
+        return obj[channelsKey].asJsonArray.map { it.asString }
     }
 
     /**
@@ -174,7 +174,7 @@ internal class TariffsDeserializer : JsonDeserializer<TariffsList> {
                 cost = item["cost"]?.asJsonObject?.let { costObj ->
                     toCost(costObj)
                 },
-                currencies = item["currencies"].asJsonArray.map { it.toString() },
+                currencies = item["currencies"].asJsonArray.map { it.asString },
                 featuresList = toFeaturesList(item["l_features"].asJsonObject),
                 trial = item["trial"]?.asString,
                 limit = item["limit"]?.asInt,
