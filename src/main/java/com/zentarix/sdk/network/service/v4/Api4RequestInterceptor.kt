@@ -67,6 +67,7 @@ class Api4RequestInterceptor(
         // The URL comes from the request after the redirect; the method and body come from the
         // request that got the 302.
         val originalRequest = requestBeforeRedirect.newBuilder().method(redirectRequest.method(), redirectRequest.body()).build()
+        response.close()
         return chain.proceed(originalRequest)
     }
 
