@@ -665,7 +665,7 @@ class Api4Service(
                             }
                         }
                         .build()
-                        .query()
+                        .encodedQuery()
                         .orEmpty()
 
         // The body is sent form-urlencoded through the public-access client.
