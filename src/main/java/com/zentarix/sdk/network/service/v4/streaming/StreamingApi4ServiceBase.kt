@@ -16,6 +16,7 @@ import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
+import retrofit2.http.Streaming
 import okhttp3.ResponseBody
 
 /**
@@ -37,6 +38,7 @@ interface StreamingApi4ServiceBase {
      * @param imageQuality Video quality
      * @param sessionId Session ID
      */
+    @Streaming
     @GET("/flv/{mode}")
     fun getStream(
         @Path("mode") mode: String,
