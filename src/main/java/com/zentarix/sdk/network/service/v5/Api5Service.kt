@@ -316,6 +316,8 @@ class Api5Service internal constructor(private val zentarixNetworkSdk: ZentarixN
             } catch (e: TimeoutCancellationException) {
                 // преобразование исключения
                 listener(NetworkCallState.Failed(null, ExceptionError(e)))
+            } catch (e: Exception) {
+                listener(NetworkCallState.Failed(null, ExceptionError(e)))
             }
         }
     }
@@ -471,7 +473,7 @@ class Api5Service internal constructor(private val zentarixNetworkSdk: ZentarixN
     }
 
     fun getArchiveRecords(cameraId: String, startTime: Date, endTime: Date): NetworkCall<ArchiveRecordsList> {
-        val (timeFrom, timeUntil) = listOf(startTime, endTime).map { (it.time / 1000f).roundToInt() }
+        val (timeFrom, timeUntil) = listOf(startTime, endTime).map { (it.time / 1000.0).roundToInt() }
         return base.getArchiveRecords(cameraId = cameraId, timeInterval = TimeInterval(timeFrom, timeUntil))
     }
 
