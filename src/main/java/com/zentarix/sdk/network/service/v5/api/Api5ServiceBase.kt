@@ -136,7 +136,7 @@ internal interface Api5ServiceBase {
     fun configureCameraProperty(
         @Path("cameraId") cameraId: String,
         @Path("property") property: String,
-        @Body patch: Map<String, Any>
+        @Body patch: Map<String, @JvmSuppressWildcards Any>
     ): NetworkCall<Void>
 
     /**
