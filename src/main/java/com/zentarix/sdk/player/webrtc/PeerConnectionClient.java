@@ -120,7 +120,7 @@ public class PeerConnectionClient implements SignalingClient.SignalingListener {
 
     public void disconnect() {
         class DisconnectTask implements Runnable {
-            private boolean disconnecting;
+            private boolean disconnecting = true;
 
             @Override
             public void run() {
@@ -187,6 +187,8 @@ public class PeerConnectionClient implements SignalingClient.SignalingListener {
                 events.onClosed();
                 // After this, notifyError does nothing, because events is null.
                 events = null;
+                eglBase.release();
+                executor.shutdown();
             }
         });
     }
