@@ -122,6 +122,14 @@ public class WebrtcVideoLayout extends SurfaceViewRenderer implements VideoLayou
     }
 
     /**
+     * Frees the renderer's EGL context and render thread; the player calls it when it is disposed.
+     * release() is the player screen's restart hook, and the renderer stays in use then.
+     */
+    void releaseRenderer() {
+        super.release();
+    }
+
+    /**
      * The renderer scales the picture into the view itself (aspect fit), so the player pushes no
      * frame or surface sizes.
      */

@@ -222,7 +222,7 @@ class WebrtcVideoPlayer implements
                 }
 
                 if (renderer != null) {
-                    renderer.release();
+                    ((WebrtcVideoLayout) renderer).releaseRenderer();
                     renderer = null;
                 }
                 if (snapshotRenderer != null) {
