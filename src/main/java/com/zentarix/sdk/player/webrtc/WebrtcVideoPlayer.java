@@ -102,6 +102,7 @@ class WebrtcVideoPlayer implements
      */
     private static void saveSnapshot(String path, Semaphore done, Bitmap bmp) {
         if (bmp == null) {
+            done.release();
             return;
         }
         WebrtcVideoPlayerFactory.logger().info("Snapshot save start");
