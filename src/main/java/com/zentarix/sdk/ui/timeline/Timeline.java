@@ -739,7 +739,7 @@ public final class Timeline extends View {
     Calendar stamp = Calendar.getInstance();
     stamp.setTimeInMillis(startTime);
 
-    int newIndex = stamp.get(Calendar.DAY_OF_YEAR) - current.get(Calendar.DAY_OF_YEAR);
+    int newIndex = (int) Math.round((TimeUtils.startOfDay(stamp.getTimeInMillis()) - TimeUtils.startOfDay(current.getTimeInMillis())) / MILLIS_PER_DAY);
 
     // For the same day the records stay and only the view resets; another day is reloaded.
     if (newIndex == dayIndex) {
@@ -1512,7 +1512,7 @@ public final class Timeline extends View {
     // Every call overwrites and returns the same shared instance, so read it before calling again.
     final TickScale res = tickScale;
 
-    if (zoomPercent >= 0 && zoomPercent <= 0.49f) {
+    if (zoomPercent >= 0 && zoomPercent < 0.5f) {
 
       res.divisor = 1;
       res.majorInterval = 2;
@@ -1521,7 +1521,7 @@ public final class Timeline extends View {
       res.labelMinutes = 240;
       res.labelInterval = 4;
 
-    } else if (zoomPercent >= 0.5f && zoomPercent <= 1.49f) {
+    } else if (zoomPercent >= 0.5f && zoomPercent < 1.5f) {
 
       res.divisor = 2;
       res.majorInterval = 4;
@@ -1530,7 +1530,7 @@ public final class Timeline extends View {
       res.labelMinutes = 120;
       res.labelInterval = 4;
 
-    } else if (zoomPercent >= 1.5f && zoomPercent <= 3.99f) {
+    } else if (zoomPercent >= 1.5f && zoomPercent < 4f) {
 
       res.divisor = 6;
       res.majorInterval = 6;
@@ -1539,7 +1539,7 @@ public final class Timeline extends View {
       res.labelMinutes = 60;
       res.labelInterval = 6;
 
-    } else if (zoomPercent >= 4f && zoomPercent <= 7.99f) {
+    } else if (zoomPercent >= 4f && zoomPercent < 8f) {
 
       res.divisor = 12;
       res.majorInterval = 6;
@@ -1548,7 +1548,7 @@ public final class Timeline extends View {
       res.labelMinutes = 30;
       res.labelInterval = 6;
 
-    } else if (zoomPercent >= 8f && zoomPercent <= 29.99f) {
+    } else if (zoomPercent >= 8f && zoomPercent < 30f) {
 
       res.divisor = 60;
       res.majorInterval = 10;
@@ -1557,7 +1557,7 @@ public final class Timeline extends View {
       res.labelMinutes = 10;
       res.labelInterval = 10;
 
-    } else if (zoomPercent >= 30 && zoomPercent <= 74.99f) {
+    } else if (zoomPercent >= 30 && zoomPercent < 75f) {
 
       res.divisor = 120;
       res.majorInterval = 10;
