@@ -38,9 +38,9 @@ class ExportedRecordsAdapter(
         set(value) {
             // An equal list triggers no notification at all.
             if (value == field) return
-            // Empty means zero rows, footer rows included, so everything is invalidated rather
-            // than diffed.
-            if (value.isEmpty()) {
+            // An empty list on either side means zero rows, footer rows included, so everything
+            // is invalidated rather than diffed.
+            if (value.isEmpty() || field.isEmpty()) {
                 field = value
                 notifyDataSetChanged()
                 return
