@@ -31,7 +31,7 @@ final class MatrixParser {
         this.bitMatrix = extractRegions(bitMatrix);
         // Sized from the stripped matrix, so the mask shares its coordinates with the data being
         // read.
-        this.readMask = new BitMatrix(this.bitMatrix.getHeight(), this.bitMatrix.getWidth());
+        this.readMask = new BitMatrix(this.bitMatrix.getWidth(), this.bitMatrix.getHeight());
     }
 
     /**
@@ -43,7 +43,7 @@ final class MatrixParser {
         int symbolSizeColumns = version.getTotalWidth();
 
         // A mismatch here escapes as an unchecked IllegalArgumentException, not a FormatException.
-        if (bitMatrix.getWidth() != symbolSizeRows) {
+        if (bitMatrix.getHeight() != symbolSizeRows) {
             throw new IllegalArgumentException("Dimension of bitMatrix must match the version size");
         }
 
@@ -173,8 +173,8 @@ final class MatrixParser {
     }
 
     private static Version parseVersion(BitMatrix bitMatrix) throws FormatException {
-        int numRows = bitMatrix.getWidth();
-        int numColumns = bitMatrix.getHeight();
+        int numRows = bitMatrix.getHeight();
+        int numColumns = bitMatrix.getWidth();
         return Version.getVersionForDimensions(numRows, numColumns);
     }
 
@@ -196,8 +196,8 @@ final class MatrixParser {
         int row = 4;
         int column = 0;
 
-        int numRows = bitMatrix.getWidth();
-        int numColumns = bitMatrix.getHeight();
+        int numRows = bitMatrix.getHeight();
+        int numColumns = bitMatrix.getWidth();
 
         boolean corner1Read = false;
         boolean corner2Read = false;
