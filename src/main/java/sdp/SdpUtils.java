@@ -28,8 +28,11 @@ public final class SdpUtils {
                 mLine = i;
                 continue;
             }
+            if (mLine != -1 && lines[i].startsWith("m=")) {
+                break;
+            }
             Matcher m = rtpmap.matcher(lines[i]);
-            if (m.matches()) {
+            if (mLine != -1 && m.matches()) {
                 codecTypes.add(m.group(1));
             }
         }
