@@ -145,4 +145,20 @@ class CamerasTest : StandInAppTest() {
         assertEquals(-1, layouts.indexOfLayout(id))
         assertTrue(grid.isFinishing)
     }
+
+    @Test
+    fun logoutDropsTheLoadedLayouts() {
+        // The first logout and a later one.
+        repeat(2) {
+            val main = openMain()
+            main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.cameraLayouts
+            settle()
+            val layouts = koin.get<CameraLayoutRepository>()
+            assertTrue(layouts.getLayouts().isNotEmpty())
+            koin.get<settings.AuthRepository>().logout()
+            settle()
+            // The next user must not see this user's layouts.
+            assertEquals(emptyList<Any>(), layouts.getLayouts())
+        }
+    }
 }
