@@ -27,6 +27,7 @@ import kotlinx.coroutines.runBlocking
 import network.NetworkReceiver
 import network2.NetworkStateMonitor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -80,6 +81,19 @@ class PushTest : StandInAppTest() {
         assertEquals(MainActivity::class.java.name, tap.component?.className)
         // the events tab, whose start destination is the events screen
         assertEquals(R.id.events, tap.getIntArrayExtra(NavController.KEY_DEEP_LINK_IDS)!!.last())
+    }
+
+    @Test
+    fun tapOnANotificationNamingAScreenThisVersionLacksOpensTheMainScreen() {
+        signIn()
+        motion()
+        awaitValue(true) { notifications.getNotification(0) != null }
+        val tap = shadowOf(notifications.getNotification(0).contentIntent).savedIntent
+        // as posted by an earlier version, whose screen this version's graph no longer holds
+        val ids = tap.getIntArrayExtra(NavController.KEY_DEEP_LINK_IDS)!!
+        tap.putExtra(NavController.KEY_DEEP_LINK_IDS, ids.copyOf(ids.size - 1) + R.id.toolbar)
+        val main = Robolectric.buildActivity(MainActivity::class.java, tap).setup().get()
+        assertFalse(main.isFinishing)
     }
 
     @Test
