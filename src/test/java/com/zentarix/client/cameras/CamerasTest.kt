@@ -107,6 +107,21 @@ class CamerasTest : StandInAppTest() {
     }
 
     @Test
+    fun backInAFolderGoesUpToTheGroups() {
+        val main = openMain()
+        main.tabToolbar().menu.performIdentifierAction(R.id.action_groups_mode, 0)
+        settle()
+        val folder = main.window.decorView.allViews.first { it is TextView && it.text == "Outdoor" }
+        generateSequence(folder) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        settle()
+        // in the folder, its name shows only in the path ("Outdoor /")
+        assertTrue(main.texts().toString(), "Outdoor" !in main.texts())
+        main.onBackPressedDispatcher.onBackPressed()
+        settle()
+        assertTrue(main.texts().toString(), !main.isFinishing && "Outdoor" in main.texts())
+    }
+
+    @Test
     fun layoutIsCreatedRenamedOpenedAndDeleted() {
         val main = openMain()
         main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.cameraLayouts
