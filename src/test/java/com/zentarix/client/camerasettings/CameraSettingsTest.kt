@@ -171,6 +171,22 @@ class CameraSettingsTest : CameraSettingsTestBase() {
     }
 
     @Test
+    fun osdDateOffAfterTheFormatPickerReadsBack() {
+        val s = openSettings("srv1:3")
+        val osd = click(s, R.id.osdSettings, OsdSettingsActivity::class.java)
+        val vm = ViewModelProvider(osd)[OsdSettingsViewModel::class.java]
+        vm.onRowClicked(OsdElement.DATE_ON_OFF)
+        // the user looks at the date formats, comes back, then turns the date off
+        vm.onRowClicked(OsdElement.DATE_FORMAT)
+        vm.goBack()
+        vm.onToggleChanged(OsdElement.DATE_ON_OFF_SWITCH, false)
+        osd.onOptionsItemSelected(RoboMenuItem(R.id.doneButton))
+        settle()
+        reopen()
+        assertEquals(false, koin.get<CamerasProvider>().getCamera("srv1:3")?.osdCameraConfigs?.dateOsdMainConfig?.isEnabled)
+    }
+
+    @Test
     fun osdNamePositionReadsBack() {
         val (osd, positioning) = positioningFrom(openSettings("srv1:3"))
         // the user drags the camera name's label down and to the right, then confirms
