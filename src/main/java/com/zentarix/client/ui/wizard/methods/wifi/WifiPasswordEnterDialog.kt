@@ -125,11 +125,11 @@ class WifiPasswordEnterDialog : DialogFragment() {
         }
 
         private fun onShowPasswordToggled(binding: WirelessNetworkKeyFormBinding, isChecked: Boolean) {
-            // Checked applies the password mask. Unchecked removes it and shows plain text.
+            // Checked removes the password mask and shows plain text. Unchecked applies it.
             if (isChecked) {
-                binding.secretField.transformationMethod = PasswordTransformationMethod.getInstance()
-            } else {
                 binding.secretField.transformationMethod = null
+            } else {
+                binding.secretField.transformationMethod = PasswordTransformationMethod.getInstance()
             }
         }
     }
