@@ -254,6 +254,14 @@ class MenuTest : StandInAppTest() {
     }
 
     @Test
+    fun notificationSoundListNamesEachEventTypeOnce() {
+        val events = Robolectric.buildActivity(SelectNotificationEventController::class.java).setup().get()
+        val list = events.findViewById<ListView>(R.id.list_view)
+        val names = (0 until list.adapter.count).map { list.adapter.getView(it, null, list).findViewById<TextView>(R.id.text_top).text.toString() }
+        assertEquals(names.distinct(), names)
+    }
+
+    @Test
     fun notificationSoundPerEventType() {
         // The in-app screen the menu opens before Android 8 (channels settings after it).
         val events = Robolectric.buildActivity(SelectNotificationEventController::class.java).setup().get()

@@ -96,6 +96,14 @@ class SignInTest : StandInAppTest() {
     }
 
     @Test
+    fun credentialsConfirmationShowsAPhoneLoginMasked() {
+        // The password check the passcode screen opens, for a user signed in with a phone number.
+        koin.get<UserDataCache>().setLogin("+15551234567")
+        val confirm = Robolectric.buildActivity(LoginActivity::class.java, LoginActivity.createCredentialsConfirmationIntent(app)).setup().get()
+        assertEquals("+1****567", confirm.findViewById<InputItem>(R.id.edtLogin).text.toString())
+    }
+
+    @Test
     fun emptyFieldKeepsLoginOffAndWrongPasswordShowsErrorAndStays() {
         val login = openLogin()
         login.type("demo@example.com", "")

@@ -18,6 +18,7 @@ import com.zentarix.client.ui.wizard.methodchoose.AttachmentMethodChoose
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -63,6 +64,27 @@ class ScannedStickerTest : WizardTestBase() {
         assertEquals("ZXSN0002", input.findViewById<EditText>(R.id.attachmentCodeEditText).text.toString())
         input.findViewById<View>(R.id.nextButton).performClick()
         followOlderWiredSteps("Stand-in Wired")
+    }
+
+    @Test
+    fun serialFilledFromTheLabelKeepsNextEnabledWhenTheFieldIsTapped() {
+        scanLabel("Stand-in Wired S/N: ZXSN0002")
+        settle()
+        assertEquals(ScannedBarcodePreview::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+        val input = next(AttachmentCodeManualInput::class.java)
+        input.findViewById<EditText>(R.id.attachmentCodeEditText).requestFocus()
+        assertTrue(input.findViewById<View>(R.id.nextButton).isEnabled)
+    }
+
+    @Test
+    fun fullInfoScannerOffersItsOwnWhereToFindHelp() {
+        signIn()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val scanner = Robolectric.buildActivity(ScanBarcode::class.java, ScanBarcode.createFullInfoIntent(app)).setup().get()
+        val help = scanner.findViewById<View>(R.id.help_to_to_find_btn)
+        assertEquals(View.VISIBLE, help.visibility)
+        help.performClick()
+        assertEquals("SCAN_FULL_INFO_PROMPT", shadowOf(app).nextStartedActivity.getSerializableExtra("launch_mode").toString())
     }
 
     @Test
