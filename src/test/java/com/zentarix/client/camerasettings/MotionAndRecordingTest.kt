@@ -2,6 +2,7 @@ package com.zentarix.client.camerasettings
 
 import android.app.Activity
 import android.content.Intent
+import android.view.MotionEvent
 import android.view.View
 import android.widget.RadioButton
 import android.widget.SeekBar
@@ -60,6 +61,30 @@ class MotionAndRecordingTest : CameraSettingsTestBase() {
         val selection = third.findViewById<MotionAreaSelection>(R.id.selectionWidget)
         assertEquals(listOf(0, 0, 6, 4), listOf(selection.apiX1, selection.apiY1, selection.apiX2, selection.apiY2))
         assertEquals(2, third.findViewById<MultiStateToggleButton>(R.id.multiButtonSensitivity).value)
+    }
+
+    @Test
+    fun areaCornerDraggedAfterTheSelectionWasMovedResizesIt() {
+        openSettingsAsPlayerDoes("srv1:1")
+        val motion = click(reopenHub(), R.id.itemMotion, MotionSettingsController::class.java)
+        motion.findViewById<View>(R.id.btnSelectArea).performClick()
+        val area = build(MotionAreaController::class.java, shadowOf(motion).nextStartedActivityForResult.intent)
+        opened.last().visible()
+        val selection = area.findViewById<MotionAreaSelection>(R.id.selectionWidget)
+        settleUntil { selection.width > 0 }
+        selection.setSelection(0, 0, 6, 4)
+        // slow drags (no fling), in fractions of the widget
+        fun drag(fromX: Float, fromY: Float, toX: Float, toY: Float) {
+            val (w, h) = selection.width to selection.height
+            selection.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX * w, fromY * h, 0))
+            selection.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_MOVE, toX * w, toY * h, 0))
+            selection.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, toX * w, toY * h, 0))
+        }
+        // the whole selection three cells to the right, then its lower-right corner one cell out
+        drag(0.25f, 0.25f, 0.5f, 0.25f)
+        assertEquals(listOf(3, 0, 9, 4), listOf(selection.apiX1, selection.apiY1, selection.apiX2, selection.apiY2))
+        drag(0.75f, 0.5f, 0.875f, 0.6875f)
+        assertEquals(listOf(3, 0, 10, 5), listOf(selection.apiX1, selection.apiY1, selection.apiX2, selection.apiY2))
     }
 
     @Test
