@@ -58,6 +58,13 @@ class EventsTest : StandInAppTest() {
     }
 
     @Test
+    fun feedOfCameraInFolderShowsFolder() {
+        openFeed(2) // Garden, in the folder "Outdoor"
+        val row = list.getChildAt(0)
+        assertEquals("Outdoor", row.findViewById<android.widget.TextView>(R.id.camera_group_name).text.toString())
+    }
+
+    @Test
     fun eventsTabListsAllCamerasNewestFirst() {
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         settle()
