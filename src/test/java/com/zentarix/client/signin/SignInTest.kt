@@ -137,21 +137,24 @@ class SignInTest : StandInAppTest() {
         getHeaderField("Location")
     }
 
-    @Test
-    fun webLoginNamedByThePartnerInfoRefusesAMadeUpCodeAndSignsInWithTheCodeItsPageIssued() {
+    /** The web login that the partner info names, opened as the app's sign-in does, on a network of [type]. */
+    private fun openWebLogin(type: Int): LoginOverWebController {
         cloud.webLogin = true
-        // On Wi-Fi: elsewhere the web login screen shows its error whatever the page does.
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(
-            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED))
         NetworkReceiver.refreshState(app)
         val partnerInfo = koin.get<PartnerInfoRepository>().apply { requestPartnerInfoUpdate() }.partnerInfoLiveData.liveData
         settle()
         koin.get<LoginScenarioHandler>().runLoginScenario(partnerInfo.value, openLogin())
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(LoginOverWebController::class.java.name, intent.component?.className)
-        val web = Robolectric.buildActivity(LoginOverWebController::class.java, intent).setup().get()
+        return Robolectric.buildActivity(LoginOverWebController::class.java, intent).setup().get().also { settle() }
+    }
+
+    @Test
+    fun webLoginNamedByThePartnerInfoRefusesAMadeUpCodeAndSignsInWithTheCodeItsPageIssued() {
+        val web = openWebLogin(ConnectivityManager.TYPE_WIFI)
         val webView = web.findViewById<WebView>(R.id.webview)
-        settle()
         val state = Uri.parse(shadowOf(webView).lastLoadedUrl).getQueryParameter("state")
         val error = web.findViewById<View>(R.id.error_view)
         assertEquals(View.INVISIBLE, error.visibility)
@@ -162,40 +165,15 @@ class SignInTest : StandInAppTest() {
 
         web.findViewById<View>(R.id.retry_button).performClick()
         settle()
+        assertEquals(View.INVISIBLE, error.visibility)
         shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, signInOnPage(shadowOf(webView).lastLoadedUrl))
         assertEquals(MainActivity::class.java.name, startedNext())
-    }
-
-    /** The web login that the partner info names, opened as the app's sign-in does, on a network of [type]. */
-    private fun openWebLogin(type: Int): LoginOverWebController {
-        cloud.webLogin = true
-        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(
-            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED))
-        NetworkReceiver.refreshState(app)
-        val partnerInfo = koin.get<PartnerInfoRepository>().apply { requestPartnerInfoUpdate() }.partnerInfoLiveData.liveData
-        settle()
-        koin.get<LoginScenarioHandler>().runLoginScenario(partnerInfo.value, openLogin())
-        return Robolectric.buildActivity(LoginOverWebController::class.java, shadowOf(app).nextStartedActivity).setup().get().also { settle() }
     }
 
     @Test
     fun webLoginOnMobileDataShowsItsPageNotItsError() {
         val web = openWebLogin(ConnectivityManager.TYPE_MOBILE)
         assertEquals(View.INVISIBLE, web.findViewById<View>(R.id.error_view).visibility)
-    }
-
-    @Test
-    fun webLoginRetryAfterARefusedCodeHidesTheError() {
-        val web = openWebLogin(ConnectivityManager.TYPE_WIFI)
-        val webView = web.findViewById<WebView>(R.id.webview)
-        val state = Uri.parse(shadowOf(webView).lastLoadedUrl).getQueryParameter("state")
-        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "https://camera-auth.example/apps/android/authorize?state=$state&code=made-up")
-        settle()
-        val error = web.findViewById<View>(R.id.error_view)
-        assertEquals(View.VISIBLE, error.visibility)
-        web.findViewById<View>(R.id.retry_button).performClick()
-        settle()
-        assertEquals(View.INVISIBLE, error.visibility)
     }
 
     @Test
