@@ -248,7 +248,7 @@ public class PlayerController extends BaseToolbarActivity
     private int frameWidth;
     private TextView archiveLabel;
     private int frameHeight;
-    private TextView archiveDateLabel;
+    private TextView liveButton;
     private int currentPosition;
     private TextView bitrateView;
     private PtzLayout ptzLayout;
@@ -259,7 +259,7 @@ public class PlayerController extends BaseToolbarActivity
     private TextView playbackUnavailableTitle;
     private String cameraName;
     private LinearLayout bottomBarLayout;
-    private ImageButton backButton;
+    private ImageButton playButton;
     private int currentSpeedIndex;
     private VideoSurface videoSurface;
     private ImageButton pauseButton;
@@ -275,7 +275,7 @@ public class PlayerController extends BaseToolbarActivity
     private ImageButton landscapeButton;
     private ImageButton alertsButton;
     PlayerOperationTask archiveExportTask;
-    private ImageButton eventsButton;
+    private ImageButton settingsButton;
     Animation shakeAnimation;
     private RecyclerView eventsList;
     Animation fadeInAnimation;
@@ -296,21 +296,21 @@ public class PlayerController extends BaseToolbarActivity
     private View bottomPanel;
     private TextView timeText;
     private String accessToken;
-    private TextView dateView;
+    private TextView qualityButton;
     private Timer rosterTimer;
     private int presetIndex;
-    private ImageButton archiveButton;
-    private ImageButton archiveModeButton;
+    private ImageButton pttButton;
+    private ImageButton lessButton;
     private boolean isLoadingArchive;
-    private View emptyStateView;
+    private View ptzButton;
     private ImageButton archiveExportButton;
     private View infoPanel;
     private IconButton connectCloudButton;
     private ViewGroup videoContainer;
     private ImageView previewImage;
-    private View liveControls;
+    private View zoomInButton;
     private RelativeLayout overlayLayout;
-    private View archiveControls;
+    private View zoomOutButton;
     private ArchiveSpeedSpinnerController speedSpinner;
     private ViewGroup landscapeContainer;
     private ViewGroup archiveBar;
@@ -933,7 +933,7 @@ public class PlayerController extends BaseToolbarActivity
 
                     pauseButton.setVisibility(View.GONE);
 
-                    backButton.setVisibility(View.GONE);
+                    playButton.setVisibility(View.GONE);
                     // Dereferences player without a null check, so this state must only arrive
                     // after a player exists.
                     player.pause();
@@ -951,7 +951,7 @@ public class PlayerController extends BaseToolbarActivity
                     setProgressVisibility(View.GONE, View.GONE);
                     archiveLayout.setVisibility(View.GONE);
 
-                    backButton.setVisibility(View.VISIBLE);
+                    playButton.setVisibility(View.VISIBLE);
 
                     pausePlayer();
 
@@ -1358,8 +1358,8 @@ public class PlayerController extends BaseToolbarActivity
         LOG.debug(null);
         findViewById(R.id.separatorZoomInZoomOut).setVisibility(View.VISIBLE);
         // icon panel
-        archiveControls.setVisibility(View.VISIBLE);
-        liveControls.setVisibility(View.VISIBLE);
+        zoomOutButton.setVisibility(View.VISIBLE);
+        zoomInButton.setVisibility(View.VISIBLE);
         // layout background
         backgroundColor = ContextCompat.getColor(this, android.R.color.white);
         updateHeaderBackground();
@@ -1442,7 +1442,7 @@ public class PlayerController extends BaseToolbarActivity
         landscapeButton.setVisibility(!publicCamera && server.isOwner() ? View.VISIBLE : View.GONE);
         setSnapshotVisibility(View.VISIBLE);
         alertsButton.setVisibility(View.VISIBLE);
-        eventsButton.setVisibility(View.VISIBLE);
+        settingsButton.setVisibility(View.VISIBLE);
         // Overlapping time labels are hidden after a short delay, once the buttons have been laid
         // out.
         uiHandler2.postDelayed(new Runnable() {
@@ -1532,7 +1532,7 @@ public class PlayerController extends BaseToolbarActivity
                             animateVideoContainer(false);
                             controlsHidden = true;
                             setViewVisibleAnimated(controlsLayout2, false);
-                            setViewVisibleAnimated(archiveButton, false);
+                            setViewVisibleAnimated(pttButton, false);
                             // Auto-hide stays off while push-to-talk is open, so the controls do
                             // not come back over it.
                             autoHideEnabled = false;
@@ -1695,7 +1695,7 @@ public class PlayerController extends BaseToolbarActivity
     }
 
     private void setControlsEnabled(boolean enabled, boolean clearProgress) {
-        backButton.setEnabled(enabled);
+        playButton.setEnabled(enabled);
         pauseButton.setEnabled(enabled);
         // The pause button is hidden only when disabling with clearProgress.
         if (!enabled && clearProgress) {
@@ -2143,11 +2143,11 @@ public class PlayerController extends BaseToolbarActivity
         }
         final boolean isLive = PlayerMode.MODE_LIVE == mode;
         if (PlayerMode.MODE_ARCHIVE == mode) {
-            archiveDateLabel.setVisibility(View.VISIBLE);
+            liveButton.setVisibility(View.VISIBLE);
             speedSpinner.getSpinner().setVisibility(View.VISIBLE);
             archiveLabel.setVisibility(View.VISIBLE);
         } else {
-            archiveDateLabel.setVisibility(View.GONE);
+            liveButton.setVisibility(View.GONE);
             speedSpinner.getSpinner().setVisibility(View.GONE);
             archiveLabel.setVisibility(View.GONE);
         }
@@ -2204,8 +2204,8 @@ public class PlayerController extends BaseToolbarActivity
     private void resetViews() {
         LOG.log(null);
         findViewById(R.id.separatorZoomInZoomOut).setVisibility(View.GONE);
-        archiveControls.setVisibility(View.GONE);
-        liveControls.setVisibility(View.GONE);
+        zoomOutButton.setVisibility(View.GONE);
+        zoomInButton.setVisibility(View.GONE);
         controlsVisibility = ContextCompat.getColor(this, android.R.color.white);
         updateHeaderBackground();
         borderView.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBorderOnWhite));
@@ -2500,15 +2500,15 @@ public class PlayerController extends BaseToolbarActivity
         // maxRetries also serves as the lock here. The click handler reads its value at click
         // time, not the value used for the label.
         synchronized (maxRetries) {
-            dateView = findViewById(R.id.videoQualityButton);
+            qualityButton = findViewById(R.id.videoQualityButton);
 
-            dateView.setOnClickListener(new View.OnClickListener() {
+            qualityButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     showQualityDialog(maxRetries.get());
                 }
             });
-            dateView.setText(VideoQualitySettings.getQualityName(maxRetries.get()));
+            qualityButton.setText(VideoQualitySettings.getQualityName(maxRetries.get()));
 
             // the quality button is disabled in archive states 5, 6 and 8
             final boolean isAllowed =
@@ -2516,7 +2516,7 @@ public class PlayerController extends BaseToolbarActivity
                             archiveState != 6 &&
                             archiveState != 8;
 
-            dateView.setEnabled(isAllowed);
+            qualityButton.setEnabled(isAllowed);
         }
     }
 
@@ -2587,7 +2587,7 @@ public class PlayerController extends BaseToolbarActivity
      */
     private static final long MAX_FRESH_ARCHIVE_DURATION = TimeUnit.MINUTES.toMillis(5);
     private ViewGroup eventsPanel;
-    private ImageButton archiveButton2;
+    private ImageButton moreButton;
     private TextView lockStatusText;
     private View rightPanel;
     private ViewGroup archiveContainer;
@@ -2722,8 +2722,8 @@ public class PlayerController extends BaseToolbarActivity
         actionButton.setOnClickListener(clickListener);
         archiveLabel = findViewById(R.id.txtArchive);
         archiveLabel.setTypeface(TypefaceHelper.getMediumTypeface(this));
-        archiveDateLabel = findViewById(R.id.btnLive);
-        archiveDateLabel.setOnClickListener(new View.OnClickListener() {
+        liveButton = findViewById(R.id.btnLive);
+        liveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The playback controller is reset, then restarted only when the player was not
@@ -2741,25 +2741,25 @@ public class PlayerController extends BaseToolbarActivity
 
         snapshotButton = findViewById(R.id.btnTopSnapshot);
         alertsButton = findViewById(R.id.btnTopAlerts);
-        archiveButton = findViewById(R.id.btnTopPushToTalk);
-        eventsButton = findViewById(R.id.btnTopSettings);
-        archiveButton2 = findViewById(R.id.btnTopMore);
-        archiveModeButton = findViewById(R.id.btnTopLess);
+        pttButton = findViewById(R.id.btnTopPushToTalk);
+        settingsButton = findViewById(R.id.btnTopSettings);
+        moreButton = findViewById(R.id.btnTopMore);
+        lessButton = findViewById(R.id.btnTopLess);
         // show/hide controls
-        archiveButton2.setOnClickListener(new View.OnClickListener() {
+        moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showLiveControls();
             }
         });
-        archiveModeButton.setOnClickListener(new View.OnClickListener() {
+        lessButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 updateControlVisibility();
             }
         });
 
-        eventsButton.setOnClickListener(new View.OnClickListener() {
+        settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openCameraSettings();
@@ -2825,13 +2825,13 @@ public class PlayerController extends BaseToolbarActivity
 
         };
 
-        archiveButton.setOnClickListener(pttListener);
+        pttButton.setOnClickListener(pttListener);
         // The PTT container starts visible; its button opens the doorbell PTT view.
         setPttVisibility(View.VISIBLE);
 
-        backButton = findViewById(R.id.btnPlay);
+        playButton = findViewById(R.id.btnPlay);
 
-        backButton.setOnClickListener(new View.OnClickListener() {
+        playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Unpausing happens before message 1 is posted, and the pause button posts message
@@ -2874,16 +2874,16 @@ public class PlayerController extends BaseToolbarActivity
             }
         });
 
-        liveControls = findViewById(R.id.btnZoomIn);
-        liveControls.setOnClickListener(new View.OnClickListener() {
+        zoomInButton = findViewById(R.id.btnZoomIn);
+        zoomInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 timeline.scrollStep(true);
             }
         });
 
-        archiveControls = findViewById(R.id.btnZoomOut);
-        archiveControls.setOnClickListener(new View.OnClickListener() {
+        zoomOutButton = findViewById(R.id.btnZoomOut);
+        zoomOutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 timeline.scrollStep(false);
@@ -3305,12 +3305,12 @@ public class PlayerController extends BaseToolbarActivity
             // hide archive label and date, timeline and top buttons
             archiveLabel.setVisibility(View.GONE);
             timeText.setVisibility(View.GONE);
-            archiveDateLabel.setVisibility(View.GONE);
+            liveButton.setVisibility(View.GONE);
             controlsLayout.setVisibility(View.GONE);
             pttControls.setVisibility(View.GONE);
-            eventsButton.setVisibility(View.GONE);
-            archiveModeButton.setVisibility(View.GONE);
-            archiveButton2.setVisibility(View.GONE);
+            settingsButton.setVisibility(View.GONE);
+            lessButton.setVisibility(View.GONE);
+            moreButton.setVisibility(View.GONE);
             borderView.setVisibility(View.GONE);
         }
         // The timeline state is updated last, after every view, listener and the playback mode
@@ -3498,11 +3498,11 @@ public class PlayerController extends BaseToolbarActivity
 
     private void lockButtons(boolean locked) {
         setButtonLocked(snapshotButton, locked);
-        setButtonLocked(archiveButton, locked);
-        setButtonLocked(eventsButton, locked);
+        setButtonLocked(pttButton, locked);
+        setButtonLocked(settingsButton, locked);
         setButtonLocked(snapshotButton2, locked);
         setButtonLocked(hidePtzLayout, locked);
-        setButtonLocked(emptyStateView, locked);
+        setButtonLocked(ptzButton, locked);
 
         buttonAdapter.setAllLocked(locked);
     }
@@ -3537,11 +3537,11 @@ public class PlayerController extends BaseToolbarActivity
         // Keep-lock is used so that a locked button stays disabled until it is unlocked, which
         // then applies the latest state requested here.
         applyActionLock(snapshotButton, enabled, LockAction.KEEP_LOCK);
-        applyActionLock(archiveButton, enabled, LockAction.KEEP_LOCK);
-        applyActionLock(eventsButton, enabled, LockAction.KEEP_LOCK);
+        applyActionLock(pttButton, enabled, LockAction.KEEP_LOCK);
+        applyActionLock(settingsButton, enabled, LockAction.KEEP_LOCK);
         applyActionLock(snapshotButton2, enabled, LockAction.KEEP_LOCK);
         applyActionLock(hidePtzLayout, enabled, LockAction.KEEP_LOCK);
-        applyActionLock(emptyStateView, enabled, LockAction.KEEP_LOCK);
+        applyActionLock(ptzButton, enabled, LockAction.KEEP_LOCK);
 
         buttonAdapter.setAllEnabled(enabled);
     }
@@ -3868,7 +3868,7 @@ public class PlayerController extends BaseToolbarActivity
         final boolean canUsePushToTalk = canUsePushToTalk();
         // The button stays GONE whenever push-to-talk is not allowed, whatever visibility is
         // passed.
-        archiveButton.setVisibility(canUsePushToTalk ? visibility : View.GONE);
+        pttButton.setVisibility(canUsePushToTalk ? visibility : View.GONE);
     }
 
     private void onArchiveSeek() {
@@ -3919,8 +3919,8 @@ public class PlayerController extends BaseToolbarActivity
 
     private void setControlsEnabled2(boolean enabled, boolean showMessage) {
         timeline.setEnabled(enabled);
-        liveControls.setEnabled(enabled);
-        archiveControls.setEnabled(enabled);
+        zoomInButton.setEnabled(enabled);
+        zoomOutButton.setEnabled(enabled);
         if (showMessage) {
             // the archive has no video records, show information about it
             LinearLayout loutArchLoader = (LinearLayout) findViewById(R.id.loutArchLoader);
@@ -4011,7 +4011,7 @@ public class PlayerController extends BaseToolbarActivity
     private void setSnapshotVisibility(int visibility) {
         // The button is forced to GONE whenever canUsePushToTalk() is false, whatever visibility
         // is passed in.
-        archiveButton.setVisibility(canUsePushToTalk() ? visibility : View.GONE);
+        pttButton.setVisibility(canUsePushToTalk() ? visibility : View.GONE);
     }
 
     /**
@@ -4718,13 +4718,13 @@ public class PlayerController extends BaseToolbarActivity
     private boolean setupPtzLayout() {
         hidePtzLayout = findViewById(R.id.loutHorizonalHidePtz);
         ptzLayout = (PtzLayout) findViewById(R.id.ptz_layout);
-        emptyStateView = findViewById(R.id.btnTopPtz);
+        ptzButton = findViewById(R.id.btnTopPtz);
 
         // Without PTZ support, both the panel and its toggle are hidden, nothing is wired up and
         // false is returned.
         if (!canUsePtz()) {
             ptzLayout.setVisibility(View.GONE);
-            emptyStateView.setVisibility(View.GONE);
+            ptzButton.setVisibility(View.GONE);
 
             return false;
         }
@@ -4733,7 +4733,7 @@ public class PlayerController extends BaseToolbarActivity
 
         ptzLayout.setup(camera.getPtzFeatures(), new PtzController(getDefaultCameraContext(), this), () -> getArchiveSource());
 
-        emptyStateView.setOnClickListener(ptzClickListener);
+        ptzButton.setOnClickListener(ptzClickListener);
         hidePtzLayout.setOnClickListener(ptzClickListener);
 
         return true;
@@ -4757,9 +4757,9 @@ public class PlayerController extends BaseToolbarActivity
             alertsButton.setVisibility(publicCamera || !server.isOwner() ? View.GONE : View.VISIBLE);
             setSnapshotVisibility(View.GONE);
         }
-        eventsButton.setVisibility(View.GONE);
-        archiveModeButton.setVisibility(View.GONE);
-        archiveButton2.setVisibility(View.VISIBLE);
+        settingsButton.setVisibility(View.GONE);
+        lessButton.setVisibility(View.GONE);
+        moreButton.setVisibility(View.VISIBLE);
 
         timeText.setVisibility(View.VISIBLE);
         archiveLabel.setVisibility(playbackMode == PlayerMode.MODE_ARCHIVE ? View.VISIBLE : View.GONE);
@@ -4932,7 +4932,7 @@ public class PlayerController extends BaseToolbarActivity
         // With a session, value shows the overlay and the back button stays hidden. Without a
         // session, the back button follows value and the overlay stays hidden.
         confirmationPanel.setVisibility(cameraSession != null && value ? View.VISIBLE : View.GONE);
-        backButton.setVisibility(cameraSession != null || !value ? View.GONE : View.VISIBLE);
+        playButton.setVisibility(cameraSession != null || !value ? View.GONE : View.VISIBLE);
     }
 
     private void startRosterUpdate() {
@@ -4948,7 +4948,7 @@ public class PlayerController extends BaseToolbarActivity
         maxRetries.set(newMode);
         currentQuality.set(newLevel);
 
-        dateView.setText(modeName);
+        qualityButton.setText(modeName);
         initTouchListener();
 
         sendRefreshMessage();
@@ -6004,7 +6004,7 @@ public class PlayerController extends BaseToolbarActivity
                         archiveState == 7);
 
         buttonAdapter.setFeatureEnabled(PlayerButtonAdapter.Feature.PTZ, ptzSupported);
-        applyActionLock(emptyStateView, ptzSupported, LockAction.KEEP_LOCK);
+        applyActionLock(ptzButton, ptzSupported, LockAction.KEEP_LOCK);
 
         if (!ptzSupported) {
             hidePtz();
