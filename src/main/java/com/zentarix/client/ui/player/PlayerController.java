@@ -250,7 +250,7 @@ public class PlayerController extends BaseToolbarActivity
     private int frameHeight;
     private TextView liveButton;
     private int currentPosition;
-    private TextView bitrateView;
+    private TextView playbackUnavailableText;
     private PtzLayout ptzLayout;
     private int controlsVisibility;
     private boolean isControlsLocked;
@@ -285,10 +285,10 @@ public class PlayerController extends BaseToolbarActivity
     private Timeline timeline;
     Animation fadeOutAnimation2;
     private boolean alertsMuted;
-    private ViewGroup bottomContainer;
+    private ViewGroup videoLoaderLayout;
     Animation slideAnimation;
     private boolean imitatingOffline;
-    private TextView durationView;
+    private TextView videoLoadingText;
     private View archiveLayout2;
     private View overlayView;
     // video presets
@@ -313,7 +313,7 @@ public class PlayerController extends BaseToolbarActivity
     private View zoomOutButton;
     private ArchiveSpeedSpinnerController speedSpinner;
     private ViewGroup landscapeContainer;
-    private ViewGroup archiveBar;
+    private ViewGroup playbackUnavailableLayout;
     private ViewGroup controlsContainer;
     private ProgressBar loadingProgressBar;
     private ViewGroup topContainer;
@@ -335,7 +335,7 @@ public class PlayerController extends BaseToolbarActivity
     private int screenOrientation;
     private VideoPlayer player;
     private View infoPanel2;
-    private RelativeLayout archiveLayout;
+    private RelativeLayout videoErrorLayout;
     private boolean eventClipsEnabled;
     /**
      * Fields marked volatile have their writes made visible to every thread that reads them.
@@ -611,10 +611,10 @@ public class PlayerController extends BaseToolbarActivity
 
                         if (autoRotate || PlayerMode.MODE_ARCHIVE == playbackMode) {
                             setProgressVisibility(View.VISIBLE, View.VISIBLE);
-                            archiveLayout.setVisibility(View.GONE);
+                            videoErrorLayout.setVisibility(View.GONE);
                         }
 
-                        durationView.setText(getString(R.string.vPlayer_txtVideoLoading));
+                        videoLoadingText.setText(getString(R.string.vPlayer_txtVideoLoading));
                     }
 
                     // Counts loading attempts, not speed. Live mode with autoRotate off re-posts
@@ -655,7 +655,7 @@ public class PlayerController extends BaseToolbarActivity
                     AppUtils.setBackground(previewImage, null);
 
                     setProgressVisibility(View.GONE, View.VISIBLE);
-                    archiveLayout.setVisibility(View.GONE);
+                    videoErrorLayout.setVisibility(View.GONE);
 
                     setControlsEnabled(true, false);
 
@@ -688,7 +688,7 @@ public class PlayerController extends BaseToolbarActivity
                     }
 
                     setProgressVisibility(View.GONE, View.VISIBLE);
-                    archiveLayout.setVisibility(View.GONE);
+                    videoErrorLayout.setVisibility(View.GONE);
                     setControlsEnabled(true, false);
 
                     pausePlayer();
@@ -705,11 +705,11 @@ public class PlayerController extends BaseToolbarActivity
                         setBlackBackground();
                     }
 
-                    durationView.setText(getString(R.string.vProgress_txtWaitNote));
+                    videoLoadingText.setText(getString(R.string.vProgress_txtWaitNote));
 
                     if (autoRotate) {
                         setProgressVisibility(View.VISIBLE, View.VISIBLE);
-                        archiveLayout.setVisibility(View.GONE);
+                        videoErrorLayout.setVisibility(View.GONE);
                     }
 
                     // Retries only when arg1 is zero or negative and the archive fragment at
@@ -740,11 +740,11 @@ public class PlayerController extends BaseToolbarActivity
                         setBlackBackground();
                     }
 
-                    durationView.setText(getString(R.string.vPlayer_txtVideoBuffering));
+                    videoLoadingText.setText(getString(R.string.vPlayer_txtVideoBuffering));
 
                     if (autoRotate) {
                         setProgressVisibility(View.VISIBLE, View.VISIBLE);
-                        archiveLayout.setVisibility(View.GONE);
+                        videoErrorLayout.setVisibility(View.GONE);
                     }
 
                     isLoading = false;
@@ -760,7 +760,7 @@ public class PlayerController extends BaseToolbarActivity
                     }
 
                     setProgressVisibility(View.GONE, View.VISIBLE);
-                    archiveLayout.setVisibility(View.GONE);
+                    videoErrorLayout.setVisibility(View.GONE);
 
                     setControlsEnabled(false, true);
                     // Archive mode moves on to the next record with a fresh attempt count. Live
@@ -805,7 +805,7 @@ public class PlayerController extends BaseToolbarActivity
                     }
 
                     setProgressVisibility(View.GONE, View.VISIBLE);
-                    archiveLayout.setVisibility(View.VISIBLE);
+                    videoErrorLayout.setVisibility(View.VISIBLE);
                     boolean showActionButton = false;
                     // The error and URL from the referrer check are appended only when the error
                     // text is non-null.
@@ -842,7 +842,7 @@ public class PlayerController extends BaseToolbarActivity
                                 // Unpaid cameras keep the progress view and hide the error panel
                                 // so the lock is shown instead.
                                 setProgressVisibility(View.VISIBLE, View.GONE);
-                                archiveLayout.setVisibility(View.GONE);
+                                videoErrorLayout.setVisibility(View.GONE);
                                 LOG.debug("STATE_PLAYER_OFFLINE - NOT PAID");
                                 showLock();
                             } else {
@@ -886,7 +886,7 @@ public class PlayerController extends BaseToolbarActivity
                     }
 
                     setProgressVisibility(View.GONE, View.VISIBLE);
-                    archiveLayout.setVisibility(View.VISIBLE);
+                    videoErrorLayout.setVisibility(View.VISIBLE);
 
                     if (errorPending.get()) {
                         boolean canViewLive = canViewLive();
@@ -902,7 +902,7 @@ public class PlayerController extends BaseToolbarActivity
                     } else {
                         // Without a pending error, INVISIBLE hides the error panel while keeping
                         // its space in the layout.
-                        archiveLayout.setVisibility(View.INVISIBLE);
+                        videoErrorLayout.setVisibility(View.INVISIBLE);
                     }
 
                     setControlsEnabled(false, true);
@@ -929,7 +929,7 @@ public class PlayerController extends BaseToolbarActivity
 
                     loadPreview(true, true);
 
-                    archiveLayout.setVisibility(View.GONE);
+                    videoErrorLayout.setVisibility(View.GONE);
 
                     pauseButton.setVisibility(View.GONE);
 
@@ -949,7 +949,7 @@ public class PlayerController extends BaseToolbarActivity
                     }
 
                     setProgressVisibility(View.GONE, View.GONE);
-                    archiveLayout.setVisibility(View.GONE);
+                    videoErrorLayout.setVisibility(View.GONE);
 
                     playButton.setVisibility(View.VISIBLE);
 
@@ -1640,7 +1640,7 @@ public class PlayerController extends BaseToolbarActivity
     private int surfaceHeight;
 
 
-    private RecyclerView archiveRecycler;
+    private RecyclerView bottomButtonBar;
 
     private boolean autoScale = true;
     private AtomicBoolean isPlaying = new AtomicBoolean(false);
@@ -1964,7 +1964,7 @@ public class PlayerController extends BaseToolbarActivity
         if (landscape) {
             landscapeContainer.addView(pttContainer);
         } else {
-            eventsPanel.addView(pttContainer);
+            pttContainerPortrait.addView(pttContainer);
         }
     }
 
@@ -2049,8 +2049,8 @@ public class PlayerController extends BaseToolbarActivity
             isVisible = true;
         }
 
-        ((RelativeLayout.LayoutParams) infoPanel2.getLayoutParams()).addRule(RelativeLayout.ABOVE, (container = isVisible ? archiveRecycler : videoContainer).getId());
-        archiveRecycler.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+        ((RelativeLayout.LayoutParams) infoPanel2.getLayoutParams()).addRule(RelativeLayout.ABOVE, (container = isVisible ? bottomButtonBar : videoContainer).getId());
+        bottomButtonBar.setVisibility(isVisible ? View.VISIBLE : View.GONE);
         controlsLayout.setVisibility(isVisible ? View.VISIBLE : View.GONE);
         timelineLayout.getLayoutParams().height = (int) getResources().getDimension(isVisible ? R.dimen.timeline_height : R.dimen.timeline_height_small);
         archiveContainer.getLayoutParams().height = (int) getResources().getDimension(isVisible ? R.dimen.timeline_ruler_height : R.dimen.timeline_height_small);
@@ -2170,7 +2170,7 @@ public class PlayerController extends BaseToolbarActivity
 
         updatePtzState();
         if (PlayerMode.MODE_LIVE == playbackMode) {
-            archiveBar.setVisibility(View.GONE);
+            playbackUnavailableLayout.setVisibility(View.GONE);
         }
     }
 
@@ -2586,7 +2586,7 @@ public class PlayerController extends BaseToolbarActivity
      * timestamps.
      */
     private static final long MAX_FRESH_ARCHIVE_DURATION = TimeUnit.MINUTES.toMillis(5);
-    private ViewGroup eventsPanel;
+    private ViewGroup pttContainerPortrait;
     private ImageButton moreButton;
     private TextView lockStatusText;
     private View rightPanel;
@@ -2612,7 +2612,7 @@ public class PlayerController extends BaseToolbarActivity
 
         setupBottomBar();
         landscapeContainer = findViewById(R.id.ptt_container_landscape);
-        eventsPanel = findViewById(R.id.ptt_container_portrait);
+        pttContainerPortrait = findViewById(R.id.ptt_container_portrait);
         isFirstLayoutDone = false;
         isControlsLocked = false;
         confirmationPanel = findViewById(R.id.archiveCompleteOverlay);
@@ -2768,21 +2768,21 @@ public class PlayerController extends BaseToolbarActivity
 
         infoPanel = findViewById(R.id.patchAbove);
         rightPanel = findViewById(R.id.patchBelow);
-        archiveBar = findViewById(R.id.playback_unavailable_lo);
+        playbackUnavailableLayout = findViewById(R.id.playback_unavailable_lo);
         playbackUnavailableTitle = findViewById(R.id.playback_unavailable_title);
-        bitrateView = findViewById(R.id.playback_unavailable_message);
+        playbackUnavailableText = findViewById(R.id.playback_unavailable_message);
         videoFrame = findViewById(R.id.loutVideoSurface);
         surfaceView = findViewById(R.id.videoStub);
         vlcLayout = findViewById(R.id.vlcPlayerLayout);
         webrtcLayout = findViewById(R.id.webrtcPlayerLayout);
         previewImage = findViewById(R.id.preview);
-        bottomContainer = findViewById(R.id.loutVideoLoader);
+        videoLoaderLayout = findViewById(R.id.loutVideoLoader);
 
         loadingProgressBar = findViewById(R.id.progressBarVideoLoading);
-        archiveLayout = findViewById(R.id.loutVideoError);
+        videoErrorLayout = findViewById(R.id.loutVideoError);
         controlsLayout2 = findViewById(R.id.loutVideoButtons);
         errorText = findViewById(R.id.txtVideoMsg);
-        durationView = findViewById(R.id.txtVideoLoadingMsg);
+        videoLoadingText = findViewById(R.id.txtVideoLoadingMsg);
         timeText = findViewById(R.id.txtTime);
         timeText.setTypeface(TypefaceHelper.getMediumTypeface(this));
 
@@ -2967,7 +2967,7 @@ public class PlayerController extends BaseToolbarActivity
                         message = R.string.player_archive_playback_not_available_shared_message;
                     }
                     playbackUnavailableTitle.setText(R.string.player_archive_playback_not_available_title);
-                    bitrateView.setText(message);
+                    playbackUnavailableText.setText(message);
                     applyVideoSize();
                     if (archiveExportTask != null) {
                         archiveExportTask.cancel(true);
@@ -2981,7 +2981,7 @@ public class PlayerController extends BaseToolbarActivity
 
                 setPlaybackTime(time);
 
-                archiveBar.setVisibility(record.isAvailable() ? View.GONE : View.VISIBLE);
+                playbackUnavailableLayout.setVisibility(record.isAvailable() ? View.GONE : View.VISIBLE);
                 // Moving from live to archive starts the playback controller only on the first
                 // transition. Later selections while already in archive do not start it again.
                 if (playbackMode == PlayerMode.MODE_LIVE) {
@@ -3420,7 +3420,7 @@ public class PlayerController extends BaseToolbarActivity
         };
         LinearLayoutManager layout = new LinearButtonBarLayoutManager(this, com.extcam.cameraviewer.R.dimen.mb_button_margin_end, callback);
         layout.setOrientation(RecyclerView.HORIZONTAL);
-        archiveRecycler.setLayoutManager(layout);
+        bottomButtonBar.setLayoutManager(layout);
 
         buttonAdapter.setAvailableButtons(available);
     }
@@ -3644,7 +3644,7 @@ public class PlayerController extends BaseToolbarActivity
 
             setControlsVisible(false, false);
 
-            archiveRecycler.setVisibility(View.GONE);
+            bottomButtonBar.setVisibility(View.GONE);
             if (publicCamera) {
                 timelineLayout.setVisibility(View.GONE);
             }
@@ -3690,7 +3690,7 @@ public class PlayerController extends BaseToolbarActivity
             }
 
             controlsParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
-            controlsParams.addRule(RelativeLayout.ABOVE, archiveRecycler.getId());
+            controlsParams.addRule(RelativeLayout.ABOVE, bottomButtonBar.getId());
 
             rootParams.addRule(RelativeLayout.ABOVE, infoPanel2.getId());
             rootParams.addRule(RelativeLayout.BELOW, pttControls.getId());
@@ -3699,7 +3699,7 @@ public class PlayerController extends BaseToolbarActivity
             playerRoot.invalidate();
             playerRoot.requestLayout();
 
-            archiveRecycler.setVisibility(isExportDialogShown() ? View.GONE : View.VISIBLE);
+            bottomButtonBar.setVisibility(isExportDialogShown() ? View.GONE : View.VISIBLE);
             if (publicCamera) {
                 timelineLayout.setVisibility(View.VISIBLE);
             }
@@ -3904,7 +3904,7 @@ public class PlayerController extends BaseToolbarActivity
     }
 
     private void setProgressVisibility(int showVideoProgressLout, int showProgressBar) {
-        bottomContainer.setVisibility(showVideoProgressLout);
+        videoLoaderLayout.setVisibility(showVideoProgressLout);
         loadingProgressBar.setVisibility(showProgressBar);
     }
 
@@ -4018,7 +4018,7 @@ public class PlayerController extends BaseToolbarActivity
      * Applies the stored frame size to the video frame container; zero means match parent.
      */
     private void applyVideoSize() {
-        ViewGroup.LayoutParams lp = archiveBar.getLayoutParams();
+        ViewGroup.LayoutParams lp = playbackUnavailableLayout.getLayoutParams();
         // A stored size of 0 maps to MATCH_PARENT for that dimension.
         lp.width = frameWidth == 0 ? ViewGroup.LayoutParams.MATCH_PARENT : frameWidth;
         lp.height = frameHeight != 0 ? frameHeight : ViewGroup.LayoutParams.MATCH_PARENT;
@@ -4214,12 +4214,12 @@ public class PlayerController extends BaseToolbarActivity
     }
 
     private void setupBottomBar() {
-        archiveRecycler = findViewById(R.id.bottom_button_bar);
-        new FeatureSnapHelper().attachToRecyclerView(archiveRecycler);
-        archiveRecycler.addItemDecoration(
+        bottomButtonBar = findViewById(R.id.bottom_button_bar);
+        new FeatureSnapHelper().attachToRecyclerView(bottomButtonBar);
+        bottomButtonBar.addItemDecoration(
                 new SpacingItemDecoration(this, R.dimen.mb_button_margin_end, 0));
-        archiveRecycler.setHasFixedSize(true);
-        archiveRecycler.setAdapter(buttonAdapter);
+        bottomButtonBar.setHasFixedSize(true);
+        bottomButtonBar.setAdapter(buttonAdapter);
         setupButtonBar();
     }
 
@@ -4615,7 +4615,7 @@ public class PlayerController extends BaseToolbarActivity
             // These overlays take the video surface size so controls and PTZ line up with the
             // picture rather than the whole frame.
             View[] containers = new View[]{
-                    bottomContainer,
+                    videoLoaderLayout,
                     surfaceView,
                     controlsLayout2,
                     ptzLayout.getLayout(),
@@ -4628,7 +4628,7 @@ public class PlayerController extends BaseToolbarActivity
                 layoutParams.height = surfaceHeight;
             }
 
-            ViewGroup.LayoutParams layoutParams = archiveLayout.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = videoErrorLayout.getLayoutParams();
             layoutParams.width = frameWidth;
             layoutParams.height = surfaceHeight;
 
@@ -5521,7 +5521,7 @@ public class PlayerController extends BaseToolbarActivity
             return;
         }
 
-        final ViewGroup.LayoutParams lp = bottomContainer.getLayoutParams();
+        final ViewGroup.LayoutParams lp = videoLoaderLayout.getLayoutParams();
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
 
