@@ -280,10 +280,10 @@ public class PlayerController extends BaseToolbarActivity
     private RecyclerView eventsList;
     Animation fadeInAnimation;
     Animation fadeOutAnimation;
-    Animation fadeInAnimation2;
+    Animation timelineFadeOut;
     private boolean activityResumed;
     private Timeline timeline;
-    Animation fadeOutAnimation2;
+    Animation timelineFadeIn;
     private boolean alertsMuted;
     private ViewGroup videoLoaderLayout;
     Animation slideAnimation;
@@ -1342,7 +1342,7 @@ public class PlayerController extends BaseToolbarActivity
         if (fullscreen) {
             uiHandler2.removeMessages(1);
             if (controlsLayout3.getVisibility() == View.VISIBLE) {
-                controlsLayout3.startAnimation(fadeInAnimation2);
+                controlsLayout3.startAnimation(timelineFadeOut);
             }
             pttControls.clearAnimation();
             if (pttControls.getVisibility() != View.VISIBLE) {
@@ -3207,8 +3207,8 @@ public class PlayerController extends BaseToolbarActivity
 
         // This loads the fade-out animation. When it ends in landscape, it hides the timeline
         // block and the white stripe, while in portrait both stay visible.
-        fadeInAnimation2 = AnimationUtils.loadAnimation(this, R.anim.fade_out);
-        fadeInAnimation2.setAnimationListener(new Animation.AnimationListener() {
+        timelineFadeOut = AnimationUtils.loadAnimation(this, R.anim.fade_out);
+        timelineFadeOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -3229,8 +3229,8 @@ public class PlayerController extends BaseToolbarActivity
 
         // This loads the fade-in animation. The timeline block and stripe are made visible at its
         // start, so the fade can be seen, and the margins are recomputed.
-        fadeOutAnimation2 = AnimationUtils.loadAnimation(this, R.anim.fade_in);
-        fadeOutAnimation2.setAnimationListener(new Animation.AnimationListener() {
+        timelineFadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_in);
+        timelineFadeIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 controlsLayout3.setVisibility(View.VISIBLE);
@@ -4898,7 +4898,7 @@ public class PlayerController extends BaseToolbarActivity
 
         if ((controlsLayout3.getVisibility() == View.VISIBLE) != show && (show == controlsHidden)) {
             controlsLayout3.setVisibility(View.VISIBLE);
-            controlsLayout3.startAnimation(show ? fadeOutAnimation2 : fadeInAnimation2);
+            controlsLayout3.startAnimation(show ? timelineFadeIn : timelineFadeOut);
         }
 
         animateVideoContainer(show);
