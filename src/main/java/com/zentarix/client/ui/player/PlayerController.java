@@ -1006,7 +1006,7 @@ public class PlayerController extends BaseToolbarActivity
 
     private long lastReloadTimeMillis = 0;
 
-    private AtomicInteger maxRetries = new AtomicInteger(3);
+    private AtomicInteger qualityMode = new AtomicInteger(3);
     private AtomicInteger currentQuality = new AtomicInteger(2);
 
     private long lastSampleTimeMillis = 0;
@@ -2497,18 +2497,18 @@ public class PlayerController extends BaseToolbarActivity
     }
 
     private void setupQualityButton() {
-        // maxRetries also serves as the lock here. The click handler reads its value at click
+        // qualityMode also serves as the lock here. The click handler reads its value at click
         // time, not the value used for the label.
-        synchronized (maxRetries) {
+        synchronized (qualityMode) {
             qualityButton = findViewById(R.id.videoQualityButton);
 
             qualityButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showQualityDialog(maxRetries.get());
+                    showQualityDialog(qualityMode.get());
                 }
             });
-            qualityButton.setText(VideoQualitySettings.getQualityName(maxRetries.get()));
+            qualityButton.setText(VideoQualitySettings.getQualityName(qualityMode.get()));
 
             // the quality button is disabled in archive states 5, 6 and 8
             final boolean isAllowed =
@@ -4945,7 +4945,7 @@ public class PlayerController extends BaseToolbarActivity
         // The mode is saved before the in-memory values change, then the label is set and a
         // refresh is sent.
         VideoQualitySettings.saveQuality(newMode, this);
-        maxRetries.set(newMode);
+        qualityMode.set(newMode);
         currentQuality.set(newLevel);
 
         qualityButton.setText(modeName);
@@ -5633,10 +5633,10 @@ public class PlayerController extends BaseToolbarActivity
             incrementUsageCounter();
         }
 
-        // maxRetries is loaded with the saved quality setting, and currentQuality is derived from
+        // qualityMode is loaded with the saved quality setting, and currentQuality is derived from
         // it.
-        maxRetries.set(VideoQualitySettings.getSavedQuality(this));
-        currentQuality.set(selectVideoQuality(maxRetries.get()));
+        qualityMode.set(VideoQualitySettings.getSavedQuality(this));
+        currentQuality.set(selectVideoQuality(qualityMode.get()));
 
         updateSuccessCounters();
         reportPlaybackStats();
