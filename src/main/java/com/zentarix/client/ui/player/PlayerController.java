@@ -359,7 +359,7 @@ public class PlayerController extends BaseToolbarActivity
     private String cameraId = "";
     private Integer retryCount = 0;
     private boolean firstLaunch = true;
-    private volatile boolean autoRotate = true;
+    private volatile boolean cameraIsOnline = true;
     private volatile boolean cameraPaid = true;
     private volatile boolean streamAllowed = true;
     private boolean isDragging = false;
@@ -477,9 +477,9 @@ public class PlayerController extends BaseToolbarActivity
                     if (playArchive) {
                         setPlayArchive(false);
                         // On a failed archive request the player falls back to live video only
-                        // when autoRotate and cameraPaid are both true; otherwise message 6 goes
+                        // when cameraIsOnline and cameraPaid are both true; otherwise message 6 goes
                         // to messageHandler instead.
-                        if (!autoRotate || !cameraPaid) {
+                        if (!cameraIsOnline || !cameraPaid) {
                             PlayerController.this.messageHandler.sendEmptyMessage(6);
                         } else {
                             setPlaybackMode(PlayerMode.MODE_LIVE);
@@ -609,7 +609,7 @@ public class PlayerController extends BaseToolbarActivity
                             setBlackBackground();
                         }
 
-                        if (autoRotate || PlayerMode.MODE_ARCHIVE == playbackMode) {
+                        if (cameraIsOnline || PlayerMode.MODE_ARCHIVE == playbackMode) {
                             setProgressVisibility(View.VISIBLE, View.VISIBLE);
                             videoErrorLayout.setVisibility(View.GONE);
                         }
@@ -617,7 +617,7 @@ public class PlayerController extends BaseToolbarActivity
                         videoLoadingText.setText(getString(R.string.vPlayer_txtVideoLoading));
                     }
 
-                    // Counts loading attempts, not speed. Live mode with autoRotate off re-posts
+                    // Counts loading attempts, not speed. Live mode with cameraIsOnline off re-posts
                     // PROGRESS every 500 ms. The first message takes the count from 0 to 1 and the
                     // third from 2 to 3. The third then resets it and posts OFFLINE, so OFFLINE
                     // arrives about 1.5 s after the first PROGRESS. If cameraPaid is false, the
@@ -627,7 +627,7 @@ public class PlayerController extends BaseToolbarActivity
 
                     setControlsEnabled(false, false);
 
-                    if (playbackMode == PlayerMode.MODE_LIVE && !autoRotate) {
+                    if (playbackMode == PlayerMode.MODE_LIVE && !cameraIsOnline) {
                         if (currentSpeedIndex < 3 && cameraPaid) {
                             LOG.debug("BACKPRS_HUNT - STATE_PLAYER_PROGRESS - recursive, delayed");
                             messageHandler.sendEmptyMessageDelayed(STATE_PLAYER_PROGRESS, 500);
@@ -707,7 +707,7 @@ public class PlayerController extends BaseToolbarActivity
 
                     videoLoadingText.setText(getString(R.string.vProgress_txtWaitNote));
 
-                    if (autoRotate) {
+                    if (cameraIsOnline) {
                         setProgressVisibility(View.VISIBLE, View.VISIBLE);
                         videoErrorLayout.setVisibility(View.GONE);
                     }
@@ -742,7 +742,7 @@ public class PlayerController extends BaseToolbarActivity
 
                     videoLoadingText.setText(getString(R.string.vPlayer_txtVideoBuffering));
 
-                    if (autoRotate) {
+                    if (cameraIsOnline) {
                         setProgressVisibility(View.VISIBLE, View.VISIBLE);
                         videoErrorLayout.setVisibility(View.GONE);
                     }
@@ -771,9 +771,9 @@ public class PlayerController extends BaseToolbarActivity
                     } else if( playbackMode == PlayerMode.MODE_LIVE) {
                         // && binds tighter than ||. A public camera reconnects only while the
                         // referrer check has no error. A private one reconnects only when
-                        // autoRotate and cameraPaid are both set.
+                        // cameraIsOnline and cameraPaid are both set.
                         if (publicCamera && !accessChecker.hasError() ||
-                                (!publicCamera && autoRotate && cameraPaid)) {
+                                (!publicCamera && cameraIsOnline && cameraPaid)) {
 
                             // COMPLETED does not increment the counter. It only reaches 3 through
                             // PROGRESS, and PLAY or SHOWS_VIDEO set it back to 0.
@@ -819,11 +819,11 @@ public class PlayerController extends BaseToolbarActivity
                             LOG.debug("BTSTRP failed, " + accessChecker.error);
                         }
                     } else if (!publicCamera && NetworkReceiver.isConnected()) {
-                        // Without autoRotate, shows a status or 403 message. With autoRotate on an
+                        // Without cameraIsOnline, shows a status or 403 message. With cameraIsOnline on an
                         // unpaid camera, shows the lock. Otherwise only the failed result is
                         // recorded.
-                        if (autoRotate || cameraPaid) {
-                            if (!autoRotate) {
+                        if (cameraIsOnline || cameraPaid) {
+                            if (!cameraIsOnline) {
                                 showActionButton = !canViewLive();
                                 if (showActionButton) {
                                     errorText.setText(R.string.msgLive403);
@@ -872,10 +872,10 @@ public class PlayerController extends BaseToolbarActivity
 
                     LOG.debug("STATE_PLAYER_ERR");
 
-                    // Clearing autoRotate changes later handling. In live mode, PROGRESS enters
+                    // Clearing cameraIsOnline changes later handling. In live mode, PROGRESS enters
                     // the 500 ms retry loop. COMPLETED on a private camera goes to OFFLINE instead
                     // of reconnecting.
-                    autoRotate = false;
+                    cameraIsOnline = false;
 
                     recordPlaybackResult(false);
 
@@ -1642,7 +1642,7 @@ public class PlayerController extends BaseToolbarActivity
 
     private RecyclerView bottomButtonBar;
 
-    private boolean autoScale = true;
+    private boolean serverIsOnline = true;
     private AtomicBoolean isPlaying = new AtomicBoolean(false);
 
     private boolean animationsDisabled = false;
@@ -1743,8 +1743,8 @@ public class PlayerController extends BaseToolbarActivity
                     // The local cameraPaid shadows the field, so the stored value is reached
                     // through PlayerController.this.
                     if (serverUpgradable != server.isUpdateAvailable() ||
-                            serverOnline != autoScale ||
-                            cameraOnline != autoRotate ||
+                            serverOnline != serverIsOnline ||
+                            cameraOnline != cameraIsOnline ||
                             cameraPaid != PlayerController.this.cameraPaid) {
                         onCameraStateChanged(serverUpgradable, serverOnline, cameraOnline, cameraPaid);
                     }
@@ -1864,7 +1864,7 @@ public class PlayerController extends BaseToolbarActivity
                 // The camera list is reopened only when state held here differs from the camera's
                 // current flags, or when the intent forces it. Public cameras can only trigger
                 // this through the clips state.
-                boolean isOnlineDiff = !publicCamera && (camera.isOnline() != autoRotate || camera.isImitatingOffline() != imitatingOffline || camera.isAlertsMuted() != alertsMuted || getIntent().getBooleanExtra("kForceShowCamerasList", false));
+                boolean isOnlineDiff = !publicCamera && (camera.isOnline() != cameraIsOnline || camera.isImitatingOffline() != imitatingOffline || camera.isAlertsMuted() != alertsMuted || getIntent().getBooleanExtra("kForceShowCamerasList", false));
                 // One side is a primitive boolean, so the Boolean is unboxed and compared by
                 // value. A null clips state never counts as a change.
                 boolean isClipsDiff = newEventClips != null && newEventClips != eventClipsEnabled;
@@ -1921,8 +1921,8 @@ public class PlayerController extends BaseToolbarActivity
     private void requestVideoStream() {
         if (!playArchive) {
             // && binds tighter than ||. A public camera needs only an error-free access checker,
-            // while a private camera needs both autoRotate and cameraPaid.
-            if (publicCamera && !accessChecker.hasError() || !publicCamera && autoRotate && cameraPaid) {
+            // while a private camera needs both cameraIsOnline and cameraPaid.
+            if (publicCamera && !accessChecker.hasError() || !publicCamera && cameraIsOnline && cameraPaid) {
                 if (accessChecker != null && accessChecker.accessToken != null) {
                     LOG.debug("BTSTRP camera, show progress");
                     LOG.debug("BACKPRS_HUNT - STATE_PLAYER_PROGRESS - startAfterResume - bootstrap");
@@ -2376,10 +2376,10 @@ public class PlayerController extends BaseToolbarActivity
             server.getName();
             cameraName = camera.getName();
 
-            autoRotate = camera.isOnline();
-            // serverOnline and autoScale both take the server's online state, while autoRotate
+            cameraIsOnline = camera.isOnline();
+            // serverOnline and serverIsOnline both take the server's online state, while cameraIsOnline
             // takes the camera's.
-            serverOnline = autoScale = server.isOnline();
+            serverOnline = serverIsOnline = server.isOnline();
 
             alertsMuted = camera.isAlertsMuted();
             imitatingOffline = camera.isImitatingOffline();
@@ -3548,8 +3548,8 @@ public class PlayerController extends BaseToolbarActivity
 
     private void onCameraStateChanged(final boolean isServerUpdateAvailable, final boolean isServerOnline, final boolean isOnline, final boolean isPaid) {
         // camera states received here
-        autoScale = isServerOnline;
-        autoRotate = isOnline;
+        serverIsOnline = isServerOnline;
+        cameraIsOnline = isOnline;
         cameraPaid = isPaid;
         // A stream is requested only when the server, the camera and payment are all good.
         // Otherwise, unless the archive is playing or the player is already playing, message 6 is
@@ -3934,9 +3934,9 @@ public class PlayerController extends BaseToolbarActivity
             if (playArchive) {
                 // switching to live. check if we have to start it
                 setPlayArchive(false);
-                // Live is requested only when both autoRotate and cameraPaid hold; otherwise
+                // Live is requested only when both cameraIsOnline and cameraPaid hold; otherwise
                 // message 6 is sent to the handler instead.
-                if (autoRotate && cameraPaid) {
+                if (cameraIsOnline && cameraPaid) {
                     setPlaybackMode(PlayerMode.MODE_LIVE);
                     LOG.info("doRequestVideoStream 15");
                     requestVideoStream2();
@@ -4263,7 +4263,7 @@ public class PlayerController extends BaseToolbarActivity
         if (diff > 86400000L) {
             server.getServerInfo();
             boolean updatable = CameraFeatures.getHasFirmwareUpdateFeature(camera);
-            if (server.isUpdateAvailable() && autoScale && cameraPaid && server.isOwner() && updatable) {
+            if (server.isUpdateAvailable() && serverIsOnline && cameraPaid && server.isOwner() && updatable) {
                 showUpdateDialog();
                 SharedPreferences.Editor editor = fwUpdatePrefs.edit();
                 editor.putLong("lastUpdateMessageTimestamp_" + cameraId + "_" + cameraId2, curTime);
@@ -4271,7 +4271,7 @@ public class PlayerController extends BaseToolbarActivity
                 LOG.info("Shown update message for sid=" + cameraId + ", cid="
                         + cameraId2);
             } else {
-                LOG.info("lastUpdate params: " + server.isUpdateAvailable() + " " + autoScale + " "
+                LOG.info("lastUpdate params: " + server.isUpdateAvailable() + " " + serverIsOnline + " "
                         + server.isOwner() + " hasPlugin=" + updatable);
             }
         } else {
@@ -4590,13 +4590,13 @@ public class PlayerController extends BaseToolbarActivity
             boolean isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 
             // In portrait, a surface narrower than the frame sets isPlaybackSwitching. The
-            // background turns black only when autoScale and autoRotate are both on. In landscape
+            // background turns black only when serverIsOnline and cameraIsOnline are both on. In landscape
             // it is always black.
             if (isPortrait) {
                 if (surfaceWidth < frameWidth) {
                     isPlaybackSwitching = true;
 
-                    if (autoScale && autoRotate) {
+                    if (serverIsOnline && cameraIsOnline) {
                         setBlackBackground();
                     }
                 } else {
@@ -5111,7 +5111,7 @@ public class PlayerController extends BaseToolbarActivity
     }
 
     /**
-     * Any positive percent marks the buffer as ready and turns live-mode autoRotate back on. START
+     * Any positive percent marks the buffer as ready and turns live-mode cameraIsOnline back on. START
      * goes out once per buffering cycle; END goes out at 100 or more and clears the flag. A first
      * call at 100 sends START then END.
      */
@@ -5120,8 +5120,8 @@ public class PlayerController extends BaseToolbarActivity
                                   final float percent) {
         if (percent > 0) {
             bufferReady = true;
-            if (!autoRotate && playbackMode == PlayerMode.MODE_LIVE) {
-                autoRotate = true;
+            if (!cameraIsOnline && playbackMode == PlayerMode.MODE_LIVE) {
+                cameraIsOnline = true;
             }
         }
 
@@ -5658,8 +5658,8 @@ public class PlayerController extends BaseToolbarActivity
         updateSuccessCounters();
 
         // && binds tighter than ||, so this reads as (public camera, no access error and no access
-        // token) or (not public, autoRotate and cameraPaid both true).
-        if (publicCamera && !accessChecker.hasError() && (accessChecker.accessToken == null) || !publicCamera && autoRotate && cameraPaid) {
+        // token) or (not public, cameraIsOnline and cameraPaid both true).
+        if (publicCamera && !accessChecker.hasError() && (accessChecker.accessToken == null) || !publicCamera && cameraIsOnline && cameraPaid) {
             watchForBufferStall();
         }
 
@@ -5769,7 +5769,7 @@ public class PlayerController extends BaseToolbarActivity
                 }
 
                 // AUTO maps to false; any other mode gives true only for ON.
-                autoRotate = (newCamera.getOnlineMode() == AutoValue.AUTO) ?
+                cameraIsOnline = (newCamera.getOnlineMode() == AutoValue.AUTO) ?
                     (false) : (newCamera.getOnlineMode() == AutoValue.ON);
                 destroyed = true;
 
