@@ -362,7 +362,7 @@ public class PlayerController extends BaseToolbarActivity
     private volatile boolean cameraIsOnline = true;
     private volatile boolean cameraPaid = true;
     private volatile boolean streamAllowed = true;
-    private boolean isDragging = false;
+    private boolean usesWebrtc = false;
     private boolean playArchive = false;
     private long lastFrameTime = 0L;
     private AtomicBoolean isReleasing = new AtomicBoolean(false);
@@ -543,7 +543,7 @@ public class PlayerController extends BaseToolbarActivity
 
     private long firstFrameTime = 0l;
 
-    private AtomicBoolean errorPending = new AtomicBoolean(false);
+    private AtomicBoolean playerEnabled = new AtomicBoolean(false);
 
     private boolean publicCamera = false;
 
@@ -888,7 +888,7 @@ public class PlayerController extends BaseToolbarActivity
                     setProgressVisibility(View.GONE, View.VISIBLE);
                     videoErrorLayout.setVisibility(View.VISIBLE);
 
-                    if (errorPending.get()) {
+                    if (playerEnabled.get()) {
                         boolean canViewLive = canViewLive();
                         if (canViewLive) {
                             // msg.obj must be a String or null here, otherwise the cast throws.
@@ -3842,7 +3842,7 @@ public class PlayerController extends BaseToolbarActivity
                 if (playbackMode == PlayerMode.MODE_ARCHIVE) {
                     title += getResources().getString(com.extcam.cameraviewer.R.string.vPlayer_txtArchive2);
                 } else {
-                    title += getResources().getString((isDragging) ? com.extcam.cameraviewer.R.string.vPlayer_txtLiveStatus3 :
+                    title += getResources().getString((usesWebrtc) ? com.extcam.cameraviewer.R.string.vPlayer_txtLiveStatus3 :
                             com.extcam.cameraviewer.R.string.vPlayer_txtLiveStatus2);
                 }
                 title += ")";
@@ -3851,7 +3851,7 @@ public class PlayerController extends BaseToolbarActivity
                     title = getString(com.extcam.cameraviewer.R.string.vPlayer_txtArchive);
                 } else {
                     title = String.format(getString(com.extcam.cameraviewer.R.string.vPlayer_txtLiveStatus),
-                            (isDragging) ? getString(com.extcam.cameraviewer.R.string.vPlayer_txtOptimized) : "");
+                            (usesWebrtc) ? getString(com.extcam.cameraviewer.R.string.vPlayer_txtOptimized) : "");
                 }
             }
         }
@@ -4298,12 +4298,11 @@ public class PlayerController extends BaseToolbarActivity
     }
 
     /**
-     * Brings the player to the requested engine and enabled state. errorPending holds the
-     * "enabled" state and isDragging holds "uses WebRTC", so a call that matches both returns
-     * without touching the current player.
+     * Brings the player to the requested engine and enabled state; a call that matches both
+     * returns without touching the current player.
      */
     private void setupPlayer(boolean isWebrtc, boolean shouldEnable) {
-        if ((errorPending.get() == shouldEnable) && (isDragging == isWebrtc)) {
+        if ((playerEnabled.get() == shouldEnable) && (usesWebrtc == isWebrtc)) {
             // The player has already been set up for this situation, no action required
             return;
         }
@@ -4311,8 +4310,8 @@ public class PlayerController extends BaseToolbarActivity
 
         // Both flags are stored before any work, so the nested disable call below does not hit the
         // early return. Its flags differ from the ones just written.
-        errorPending.set(shouldEnable);
-        isDragging = isWebrtc;
+        playerEnabled.set(shouldEnable);
+        usesWebrtc = isWebrtc;
 
         if (shouldEnable) {
             // Make sure player is disabled prior to enabling it
@@ -4321,7 +4320,7 @@ public class PlayerController extends BaseToolbarActivity
                 // player and one set of listeners is ever attached.
                 setupPlayer(isWebrtc, false);
                 // the nested call has cleared the flag
-                errorPending.set(shouldEnable);
+                playerEnabled.set(shouldEnable);
             }
 
             if (isWebrtc) {
@@ -4855,10 +4854,10 @@ public class PlayerController extends BaseToolbarActivity
     private void requestVideoStream2() {
         LOG.debug(null);
 
-        // The checks run in order: SDK ownership (skipped while dragging), live permission, then
+        // The checks run in order: SDK ownership (skipped for WebRTC), live permission, then
         // player and canStartStream. Timers are reset and a stream requested only after all of
         // them pass.
-        if (!isDragging) {
+        if (!usesWebrtc) {
 
             if (!ZentarixVlcPlayerSdk.get().isOwner(this)) {
                 LOG.warn("VideoLayout-- request aborted, not owner");
@@ -6240,7 +6239,7 @@ public class PlayerController extends BaseToolbarActivity
                                 }
                             }
                             LOG.debug("VideoLayout-- - OPERATION_MEDIA_LOAD - load()");
-                            if (isDragging) {
+                            if (usesWebrtc) {
                                 requestWebrtcUrl();
                             } else {
                                 CallStatusListener<VideoUrl> video2Callback =
