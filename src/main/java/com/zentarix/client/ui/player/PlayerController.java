@@ -1025,7 +1025,7 @@ public class PlayerController extends BaseToolbarActivity
     private Pair<Long, Long> highlightedRange = null;
     private boolean isSnapshotVisible = false;
     private long lastPollTime = 0;
-    private boolean controlsHidden2 = true;
+    private boolean moreControlsShown = true;
     private Runnable pendingRestartTask = new Runnable() {
 
         @Override
@@ -1431,12 +1431,12 @@ public class PlayerController extends BaseToolbarActivity
     }
 
     private void showLiveControls() {
-        // controlsHidden2 doubles as a run-once guard: after the first pass it is true and later
+        // moreControlsShown doubles as a run-once guard: after the first pass it is true and later
         // calls return early. Public cameras never show these controls.
-        if (controlsHidden2 || publicCamera) {
+        if (moreControlsShown || publicCamera) {
             return;
         }
-        controlsHidden2 = true;
+        moreControlsShown = true;
         controlsView.setVisibility(View.GONE);
         // The landscape button is shown only to the server owner.
         landscapeButton.setVisibility(!publicCamera && server.isOwner() ? View.VISIBLE : View.GONE);
@@ -4739,13 +4739,13 @@ public class PlayerController extends BaseToolbarActivity
     }
 
     private void updateControlVisibility() {
-        // Does nothing for public cameras or when the controls are already shown, then clears
-        // controlsHidden2, so it acts once per hidden state.
-        if (!controlsHidden2 || publicCamera) {
+        // Does nothing for public cameras or when the extra controls are already hidden, then
+        // clears moreControlsShown, so it acts once per shown state.
+        if (!moreControlsShown || publicCamera) {
             return;
         }
 
-        controlsHidden2 = false;
+        moreControlsShown = false;
 
         // With push-to-talk, the alerts button gives way to the snapshot button. Otherwise alerts
         // show only to the server owner.
