@@ -356,7 +356,7 @@ public class PlayerController extends BaseToolbarActivity
     private Server server = null;
     private Camera camera = null;
     private final Object rosterLock = new Object();
-    private String cameraId = "";
+    private String serverId = "";
     private Integer retryCount = 0;
     private boolean firstLaunch = true;
     private volatile boolean cameraIsOnline = true;
@@ -1018,7 +1018,7 @@ public class PlayerController extends BaseToolbarActivity
     private int backgroundColor;
     private LinearLayout archiveBar2;
     private boolean forceReload;
-    private Integer cameraId2 = 0;
+    private Integer cameraId = 0;
     private boolean archiveReady = false;
     private long lastActionTime = 0;
     private long archiveStartTime = 0;
@@ -1316,7 +1316,7 @@ public class PlayerController extends BaseToolbarActivity
             ZentarixVlcPlayerSdk.get().releaseOwner(this);
         }
         playerAnalytics.logPlayerEvents();
-        startActivity(EventsStandaloneActivity.Companion.createIntent(this, cameraId , cameraId2));
+        startActivity(EventsStandaloneActivity.Companion.createIntent(this, serverId , cameraId));
     }
 
     /**
@@ -2289,7 +2289,7 @@ public class PlayerController extends BaseToolbarActivity
     private void incrementUsageCounter() {
         // Keys are built like "abc_3" for server id "abc" and camera id 3. A missing key starts at
         // 0, so the first call stores 1.
-        String key = cameraId + "_" + cameraId2;
+        String key = serverId + "_" + cameraId;
         SharedPreferences.Editor editor = getSharedPreferences("usageCounters", Context.MODE_PRIVATE).edit();
         editor.putInt(key, 1 + getSharedPreferences("usageCounters", Context.MODE_PRIVATE).getInt(key , 0));
         editor.apply();
@@ -2371,8 +2371,8 @@ public class PlayerController extends BaseToolbarActivity
                 return false;
             }
 
-            cameraId = server.getId();
-            cameraId2 = camera.getId();
+            serverId = server.getId();
+            cameraId = camera.getId();
             server.getName();
             cameraName = camera.getName();
 
@@ -2405,7 +2405,7 @@ public class PlayerController extends BaseToolbarActivity
             isAudioAllowed = false;
 
         }
-        LOG.log("NSEE hunt - " + cameraId + ":" + cameraId2);
+        LOG.log("NSEE hunt - " + serverId + ":" + cameraId);
         return true;
     }
 
@@ -2491,7 +2491,7 @@ public class PlayerController extends BaseToolbarActivity
         };
 
         final CameraId cameraId = new CameraId(
-                this.cameraId, this.cameraId2);
+                this.serverId, this.cameraId);
 
         getPreviewCache().loadCachedPreview(cameraId.toString(), listener, useIfNotSet);
     }
@@ -2712,8 +2712,8 @@ public class PlayerController extends BaseToolbarActivity
                 controlsView.setEnabled(false);
                 Intent intent = new Intent(PlayerController.this, CalendarController.class);
                 intent.putExtra("timestamp", timeline.getDayStart());
-                intent.putExtra("sid", cameraId);
-                intent.putExtra("cid", cameraId2);
+                intent.putExtra("sid", serverId);
+                intent.putExtra("cid", cameraId);
                 startActivityForResult(intent, 0);
                 playerAnalytics.logCalendarOpened();
             }
@@ -2943,7 +2943,7 @@ public class PlayerController extends BaseToolbarActivity
         timeline.configure(gateway, this, arrow, ico, disabled,
                 timelineColor, background, darkBack, textColor, accentColor,
                 highlightColor, minRectWidth, periodMs, 3,
-                cameraId, cameraId2,
+                serverId, cameraId,
                 null );
         timeline.setDelegate(new Timeline.TimelineDelegate() {
             @Override
@@ -4253,9 +4253,9 @@ public class PlayerController extends BaseToolbarActivity
         long curTime = System.currentTimeMillis();
         SharedPreferences fwUpdatePrefs =
                 getSharedPreferences("fwUpdatesTimestamps", MODE_PRIVATE);
-        // The key combines cameraId and cameraId2, so each camera on each server has its own
+        // The key combines serverId and cameraId, so each camera on each server has its own
         // once-a-day limit.
-        long lastTime = fwUpdatePrefs.getLong("lastUpdateMessageTimestamp_" + cameraId + "_" + cameraId2, 0L);
+        long lastTime = fwUpdatePrefs.getLong("lastUpdateMessageTimestamp_" + serverId + "_" + cameraId, 0L);
         LOG.info("lastUpdateMessageTimestamp read from prefs: " + lastTime);
         long diff = curTime - lastTime;
         // 86400000 ms is 24 hours. The timestamp is written only when the dialog is actually
@@ -4266,17 +4266,17 @@ public class PlayerController extends BaseToolbarActivity
             if (server.isUpdateAvailable() && serverIsOnline && cameraPaid && server.isOwner() && updatable) {
                 showUpdateDialog();
                 SharedPreferences.Editor editor = fwUpdatePrefs.edit();
-                editor.putLong("lastUpdateMessageTimestamp_" + cameraId + "_" + cameraId2, curTime);
+                editor.putLong("lastUpdateMessageTimestamp_" + serverId + "_" + cameraId, curTime);
                 editor.apply();
-                LOG.info("Shown update message for sid=" + cameraId + ", cid="
-                        + cameraId2);
+                LOG.info("Shown update message for sid=" + serverId + ", cid="
+                        + cameraId);
             } else {
                 LOG.info("lastUpdate params: " + server.isUpdateAvailable() + " " + serverIsOnline + " "
                         + server.isOwner() + " hasPlugin=" + updatable);
             }
         } else {
-            LOG.info("Seconds elapsed since last update message: " + diff + "for sid=" + cameraId
-                    + ", cid=" + cameraId2);
+            LOG.info("Seconds elapsed since last update message: " + diff + "for sid=" + serverId
+                    + ", cid=" + cameraId);
         }
     }
 
@@ -5608,8 +5608,8 @@ public class PlayerController extends BaseToolbarActivity
             if (!accessChecker.hasError()) {
                 CameraId camKey = accessChecker.toStreamKey();
                 LOG.debug("datadump: " + camKey + ", " + accessChecker.cameraName + " " + accessChecker.width + " " + accessChecker.height + " ");
-                cameraId = camKey.getServerId();
-                cameraId2 = camKey.getCameraId();
+                serverId = camKey.getServerId();
+                cameraId = camKey.getCameraId();
                 cameraName = accessChecker.cameraName;
                 surfaceWidth = accessChecker.width;
                 surfaceHeight = accessChecker.height;
