@@ -2041,7 +2041,7 @@ public class PlayerController extends BaseToolbarActivity
 
         applyFullscreen(false);
 
-        com.zentarix.sdk.network.data.v5.Camera cameraModel = (com.zentarix.sdk.network.data.v5.Camera) getDefaultCameraContext().getCameraFeed().getLiveData().getValue();
+        com.zentarix.sdk.network.data.v5.Camera cameraModel = getDefaultCameraContext().getCameraFeed().getLiveData().getValue();
         // Without a camera model the method always takes the closing path, so the export fragment
         // is never built from a null model.
         if (cameraModel == null) {
@@ -2670,7 +2670,7 @@ public class PlayerController extends BaseToolbarActivity
                 CameraActivityKt.openCameraSettings(
                         PlayerController.this,
                         getDefaultCameraContext().getApi5Camera(),
-                        (String) getAppVersionHolder().getValue()
+                        getAppVersionHolder().getValue()
                 );
             }
         });
@@ -4244,7 +4244,7 @@ public class PlayerController extends BaseToolbarActivity
      */
     private void checkFirmwareUpdate() {
         com.zentarix.sdk.network.data.v5.Camera camera =
-                (com.zentarix.sdk.network.data.v5.Camera) getDefaultCameraContext().getCameraFeed()
+                getDefaultCameraContext().getCameraFeed()
                         .getLiveData().getValue();
         // There is no camera state yet, so there is nothing to decide on; no timestamp is written.
         if (camera == null) {
