@@ -480,7 +480,7 @@ public class PlayerController extends BaseToolbarActivity
                         // when cameraIsOnline and cameraPaid are both true; otherwise message 6 goes
                         // to messageHandler instead.
                         if (!cameraIsOnline || !cameraPaid) {
-                            PlayerController.this.messageHandler.sendEmptyMessage(6);
+                            PlayerController.this.messageHandler.sendEmptyMessage(STATE_PLAYER_OFFLINE);
                         } else {
                             setPlaybackMode(PlayerMode.MODE_LIVE);
                             LOG.log("doRequestVideoStream 14");
@@ -1926,7 +1926,7 @@ public class PlayerController extends BaseToolbarActivity
                 if (accessChecker != null && accessChecker.accessToken != null) {
                     LOG.debug("BTSTRP camera, show progress");
                     LOG.debug("BACKPRS_HUNT - STATE_PLAYER_PROGRESS - startAfterResume - bootstrap");
-                    messageHandler.sendEmptyMessage(0);
+                    messageHandler.sendEmptyMessage(STATE_PLAYER_PROGRESS);
 
                     startBootstrap();
                 } else {
@@ -1939,11 +1939,11 @@ public class PlayerController extends BaseToolbarActivity
                 }
             } else {
                 // camera is offline or not paid
-                messageHandler.sendEmptyMessage(6);
+                messageHandler.sendEmptyMessage(STATE_PLAYER_OFFLINE);
             }
         } else {
             LOG.debug("BACKPRS_HUNT - STATE_PLAYER_PROGRESS - startAfterResume - mPlayArchive=true");
-            messageHandler.sendEmptyMessage(0);
+            messageHandler.sendEmptyMessage(STATE_PLAYER_PROGRESS);
         }
     }
 
@@ -1975,12 +1975,12 @@ public class PlayerController extends BaseToolbarActivity
     private Boolean getVideoButtonsState(int archiveState) {
         // in these states the video buttons stay hidden
         switch (archiveState) {
-            case 0:
-            case 5:
-            case 6:
-            case 3:
-            case 8:
-            case 4:
+            case STATE_PLAYER_PROGRESS:
+            case STATE_PLAYER_ERR:
+            case STATE_PLAYER_OFFLINE:
+            case STATE_PLAYER_BUFFERING:
+            case STATE_PLAYER_STOPPING:
+            case STATE_PLAYER_COMPLETED:
                 return false;
         }
 
@@ -2512,9 +2512,9 @@ public class PlayerController extends BaseToolbarActivity
 
             // the quality button is disabled in archive states 5, 6 and 8
             final boolean isAllowed =
-                    archiveState != 5 &&
-                            archiveState != 6 &&
-                            archiveState != 8;
+                    archiveState != STATE_PLAYER_ERR &&
+                            archiveState != STATE_PLAYER_OFFLINE &&
+                            archiveState != STATE_PLAYER_STOPPING;
 
             qualityButton.setEnabled(isAllowed);
         }
@@ -2575,7 +2575,7 @@ public class PlayerController extends BaseToolbarActivity
                     updateTalkButtons(false);
 
                     cameraSession = null;
-                    messageHandler.sendEmptyMessage(1);
+                    messageHandler.sendEmptyMessage(STATE_PLAYER_PLAY);
                     showVideoButtons(false, true);
                 }
             });
@@ -2837,7 +2837,7 @@ public class PlayerController extends BaseToolbarActivity
                 // Unpausing happens before message 1 is posted, and the pause button posts message
                 // 2 without touching the paused flag.
                 setPlayerPaused(false);
-                messageHandler.sendEmptyMessage(1);
+                messageHandler.sendEmptyMessage(STATE_PLAYER_PLAY);
             }
         });
 
@@ -2845,7 +2845,7 @@ public class PlayerController extends BaseToolbarActivity
         pauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                messageHandler.sendEmptyMessage(2);
+                messageHandler.sendEmptyMessage(STATE_PLAYER_PAUSED);
             }
         });
 
@@ -2973,7 +2973,7 @@ public class PlayerController extends BaseToolbarActivity
                         archiveExportTask.cancel(true);
                     }
                     player.stop();
-                    messageHandler.sendEmptyMessage(9);
+                    messageHandler.sendEmptyMessage(STATE_PLAYER_SAVE_TO_GALLERY);
                 }
                 // The speed spinner is refreshed on every selection, whether or not the record is
                 // available.
@@ -3561,7 +3561,7 @@ public class PlayerController extends BaseToolbarActivity
             setButtonsEnabled(true);
         } else {
             if (playbackMode != PlayerMode.MODE_ARCHIVE && !(player != null && player.isPlaying())) {
-                messageHandler.sendEmptyMessageDelayed(6, 50);
+                messageHandler.sendEmptyMessageDelayed(STATE_PLAYER_OFFLINE, 50);
                 setButtonsEnabled(false);
             }
         }
@@ -3797,7 +3797,7 @@ public class PlayerController extends BaseToolbarActivity
             }
         }
         // Reaching the end of the camera session posts message 2.
-        if (cameraSession != null && currentTime >= cameraSession.getEndTime()) messageHandler.sendEmptyMessage(2);
+        if (cameraSession != null && currentTime >= cameraSession.getEndTime()) messageHandler.sendEmptyMessage(STATE_PLAYER_PAUSED);
     }
 
     private void checkAccessToken(Boolean playArchive) {
@@ -3900,7 +3900,7 @@ public class PlayerController extends BaseToolbarActivity
     }
 
     private void onRefreshClick(View view) {
-        messageHandler.sendEmptyMessage(10);
+        messageHandler.sendEmptyMessage(STATE_PLAYER_PAUSED_TO_SHOW_ARCHIVE_EXPORT_UI);
     }
 
     private void setProgressVisibility(int showVideoProgressLout, int showProgressBar) {
@@ -3941,7 +3941,7 @@ public class PlayerController extends BaseToolbarActivity
                     LOG.info("doRequestVideoStream 15");
                     requestVideoStream2();
                 } else {
-                    messageHandler.sendEmptyMessage(6);
+                    messageHandler.sendEmptyMessage(STATE_PLAYER_OFFLINE);
                 }
             }
         }
@@ -4077,7 +4077,7 @@ public class PlayerController extends BaseToolbarActivity
                     accessChecker = accessChecker != null
                             ? accessChecker.withError(err)
                             : CameraReferrer.forError(streamKey, err);
-                    messageHandler.sendEmptyMessage(5);
+                    messageHandler.sendEmptyMessage(STATE_PLAYER_ERR);
                 }
             }
         });
@@ -4116,7 +4116,7 @@ public class PlayerController extends BaseToolbarActivity
                     });
                 } else if (status == CallStatus.FAILED) {
                     LOG.error("WEBRTC URL ERROR: " + error);
-                    Message msg = Message.obtain(messageHandler, 5,
+                    Message msg = Message.obtain(messageHandler, STATE_PLAYER_ERR,
                             getString(R.string.errNetwUnavailable));
                     messageHandler.sendMessage(msg);
                 }
@@ -4673,7 +4673,7 @@ public class PlayerController extends BaseToolbarActivity
     @Override
     public void onPlayerCompleted(VideoPlayer videoPlayer) {
         LOG.debug(null);
-        messageHandler.sendEmptyMessage(4);
+        messageHandler.sendEmptyMessage(STATE_PLAYER_COMPLETED);
     }
 
     public Camera getCamera2() {
@@ -4866,7 +4866,7 @@ public class PlayerController extends BaseToolbarActivity
         }
 
         if (!canViewLive() && playbackMode == PlayerMode.MODE_LIVE) {
-            messageHandler.sendEmptyMessage(5);
+            messageHandler.sendEmptyMessage(STATE_PLAYER_ERR);
             return;
         }
 
@@ -4879,7 +4879,7 @@ public class PlayerController extends BaseToolbarActivity
         isSnapshotVisible = false;
 
         LOG.debug("BACKPRS_HUNT - STATE_PLAYER_PROGRESS - doRequestVideoStream");
-        messageHandler.sendEmptyMessage(0);
+        messageHandler.sendEmptyMessage(STATE_PLAYER_PROGRESS);
 
         // Dropping the pending restart keeps it from starting a second request after this one.
         uiHandler.removeCallbacks(pendingRestartTask);
@@ -5230,7 +5230,7 @@ public class PlayerController extends BaseToolbarActivity
     @Override
     public boolean isZoomEnabled() {
         // Zoom needs one of archive states 1, 7 or 2 and a video with nonzero width and height.
-        boolean isSupportedDCMode = (archiveState == 1) || (archiveState == 7) || (archiveState == 2);
+        boolean isSupportedDCMode = (archiveState == STATE_PLAYER_PLAY) || (archiveState == STATE_PLAYER_SHOWS_VIDEO) || (archiveState == STATE_PLAYER_PAUSED);
         boolean isVideoPlaying = videoLayout != null && videoLayout.getVideoWidth() > 0 && videoLayout.getVideoHeight() > 0;
         return isSupportedDCMode && isVideoPlaying;
     }
@@ -5322,7 +5322,7 @@ public class PlayerController extends BaseToolbarActivity
     }
 
     public boolean isLiveStreamActive() {
-        return ((playbackMode == PlayerMode.MODE_LIVE) && (archiveState == 7 || archiveState == 1));
+        return ((playbackMode == PlayerMode.MODE_LIVE) && (archiveState == STATE_PLAYER_SHOWS_VIDEO || archiveState == STATE_PLAYER_PLAY));
     }
 
     @Override
@@ -5663,7 +5663,7 @@ public class PlayerController extends BaseToolbarActivity
         }
 
         if (archiveRange != null) {
-            messageHandler.sendEmptyMessage(10);
+            messageHandler.sendEmptyMessage(STATE_PLAYER_PAUSED_TO_SHOW_ARCHIVE_EXPORT_UI);
         }
         getAnalytics().trackScreen(this, "\u041f\u043b\u0435\u0435\u0440 Live");
 
@@ -5999,8 +5999,8 @@ public class PlayerController extends BaseToolbarActivity
         // PTZ is enabled only in live mode and only for archiveState 1 or 7; it is hidden
         // otherwise.
         boolean ptzSupported = playbackMode == PlayerMode.MODE_LIVE &&
-                (archiveState == 1 ||
-                        archiveState == 7);
+                (archiveState == STATE_PLAYER_PLAY ||
+                        archiveState == STATE_PLAYER_SHOWS_VIDEO);
 
         buttonAdapter.setFeatureEnabled(PlayerButtonAdapter.Feature.PTZ, ptzSupported);
         applyActionLock(ptzButton, ptzSupported, LockAction.KEEP_LOCK);
@@ -6075,7 +6075,7 @@ public class PlayerController extends BaseToolbarActivity
         // 200 ms.
         if (player != null && (!publicCamera || !accessChecker.hasError())) {
             LOG.debug("VideoLayout-- - onSurfaceReady");
-            messageHandler.sendEmptyMessageDelayed(7, 200L);
+            messageHandler.sendEmptyMessageDelayed(STATE_PLAYER_SHOWS_VIDEO, 200L);
         }
     }
 
@@ -6149,7 +6149,7 @@ public class PlayerController extends BaseToolbarActivity
             operation = params[0];
 
             // arg1 is 1 only for the release operation and 0 otherwise.
-            Message msg = messageHandler.obtainMessage(8,
+            Message msg = messageHandler.obtainMessage(STATE_PLAYER_STOPPING,
                     operation == 1 ? 1 : 0, 0);
             messageHandler.sendMessage(msg);
 
@@ -6217,7 +6217,7 @@ public class PlayerController extends BaseToolbarActivity
                         // requested.
                         if (!NetworkReceiver.isConnected()) {
                             LOG.debug("STATE_PLAYER_ERR2");
-                            Message message = Message.obtain(messageHandler, 5,
+                            Message message = Message.obtain(messageHandler, STATE_PLAYER_ERR,
                                     getString(R.string.errNoInternetDefault));
                             messageHandler.sendMessage(message);
                         } else {
@@ -6270,7 +6270,7 @@ public class PlayerController extends BaseToolbarActivity
                                                                 loadArchiveUrl(videoUrl.getUrl());
                                                             } else if (callStatus == CallStatus.FAILED) {
                                                                 LOG.error("FLV URL ERROR: " + String.valueOf(error));
-                                                                Message message = Message.obtain(messageHandler, 5,
+                                                                Message message = Message.obtain(messageHandler, STATE_PLAYER_ERR,
                                                                         getString(R.string.errNetwUnavailable));
                                                                 messageHandler.sendMessage(message);
                                                             }
@@ -6286,7 +6286,7 @@ public class PlayerController extends BaseToolbarActivity
                         e.printStackTrace();
                         LOG.debug(e.getLocalizedMessage());
                         LOG.debug("STATE_PLAYER_ERR3: " + e);
-                        messageHandler.sendEmptyMessage(5);
+                        messageHandler.sendEmptyMessage(STATE_PLAYER_ERR);
                     }
                 }
             }
