@@ -22,7 +22,7 @@ import org.honorato.multistatetogglebutton.ToggleButton;
  */
 public final class VideoQualityAppSettingsController extends ConfirmBackActivity {
 
-    private final Logger logger11 = ServiceLocator.get(Logger.class);
+    private final Logger logger = ServiceLocator.get(Logger.class);
 
     private MultiStateToggleButton qualityToggle;
 
@@ -66,7 +66,7 @@ public final class VideoQualityAppSettingsController extends ConfirmBackActivity
         int quality = qualityVariant;
         qualityToggle.setValue(quality);
 
-        logger11.log("Quality value: " + quality);
+        logger.log("Quality value: " + quality);
     }
 
 
@@ -104,7 +104,7 @@ public final class VideoQualityAppSettingsController extends ConfirmBackActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        logger11.log(null);
+        logger.log(null);
 
         // Entry animation. It is paired with the slide-out in finish().
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
@@ -136,12 +136,12 @@ public final class VideoQualityAppSettingsController extends ConfirmBackActivity
     @Override
     protected void onStart() {
         super.onStart();
-        logger11.log(null);
+        logger.log(null);
     }
 
     @Override
     protected void onStop() {
-        logger11.log(null);
+        logger.log(null);
         super.onStop();
     }
 }

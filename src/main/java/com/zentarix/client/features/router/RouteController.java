@@ -37,7 +37,7 @@ import kotlin.text.StringsKt;
  * unmatched URI in routeUri, which leaves it open.
  */
 public class RouteController extends BaseActivity {
-    private final Logger logger2 = ServiceLocator.get(Logger.class);
+    private final Logger logger = ServiceLocator.get(Logger.class);
     private final CamerasProvider cameraRepository2 = ServiceLocator.get(CamerasProvider.class);
 
     /** The current camera's context, which the player opens with. */
@@ -99,7 +99,7 @@ public class RouteController extends BaseActivity {
                         .withServer(serverId, cameraId)
                         .start(this);
             } else {
-                logger2.warn("updated roster after push, but camera is not here");
+                logger.warn("updated roster after push, but camera is not here");
             }
             finish();
         } else if (status == CallStatusListener.CallStatus.FAILED) {
@@ -126,14 +126,14 @@ public class RouteController extends BaseActivity {
      * rejected by StringsKt.isBlank.
      */
     private void handlePublicCameraUri(final Uri uri) {
-        logger2.debug("App scheme uri: " + uri.toString());
+        logger.debug("App scheme uri: " + uri.toString());
 
         String cameraIdParam = uri.getQueryParameter("camera_id");
         String serverId = null;
         int cameraId = 0;
         boolean idParsed = false;
         if (cameraIdParam == null) {
-            logger2.debug("Required parameter: camera_id");
+            logger.debug("Required parameter: camera_id");
         } else {
             String idsString[] = cameraIdParam.split(":");
             try {
@@ -147,7 +147,7 @@ public class RouteController extends BaseActivity {
             } catch (NumberFormatException ignored) {
             }
             if (!idParsed) {
-                logger2.debug("Public camera, malformed uri: " + uri);
+                logger.debug("Public camera, malformed uri: " + uri);
             }
         }
 
@@ -155,40 +155,40 @@ public class RouteController extends BaseActivity {
         // URI instead of ids so the player can show an error for it.
         final PublicCameraCallback callback = new PublicCameraCallback() {
             private void startPlayer(String serverId, int cameraId, PublicCameraInfo info) {
-                logger2.debug("RESTART PLAYER Uri Public camera, start play: " + info.getCameraName());
+                logger.debug("RESTART PLAYER Uri Public camera, start play: " + info.getCameraName());
                 finish();
                 overridePendingTransition(0, 0);
                 new PlayerLauncher("RouteController - playCamera()", getCameraMapHolder(), getSharedSettings())
                         .withServer(serverId, cameraId)
                         .withCameraInfo(info)
                         .start(RouteController.this);
-                logger2.debug("RESTART PLAYER Uri handled: " + uri);
+                logger.debug("RESTART PLAYER Uri handled: " + uri);
             }
 
             @Override
             public void onPublicCameraReady(String serverId, int cameraId, PublicCameraInfo info) {
-                logger2.debug("RESTART PLAYER play public video: " + uri);
+                logger.debug("RESTART PLAYER play public video: " + uri);
                 startPlayer(serverId, cameraId, info);
             }
 
             @Override
             public void onPublicCameraFailed() {
-                logger2.error("Public camera request failed, start player activity with error message");
+                logger.error("Public camera request failed, start player activity with error message");
                 overridePendingTransition(0, 0);
                 finish();
                 new PlayerLauncher("RouteController - openPlayerWithError()", getCameraMapHolder(), getSharedSettings())
                         .withPublicUrl(uri.toString())
                         .start(RouteController.this);
-                logger2.debug("Uri handled: " + uri);
+                logger.debug("Uri handled: " + uri);
             }
         };
 
         // A malformed id goes straight to the failure path without a network request.
         if (idParsed) {
-            logger2.debug("Public camera, request additional info for " + cameraIdParam);
+            logger.debug("Public camera, request additional info for " + cameraIdParam);
             fetchPublicCameraInfo(serverId, cameraId, callback);
         } else {
-            logger2.debug("Public camera, malformed uri:  " + cameraIdParam);
+            logger.debug("Public camera, malformed uri:  " + cameraIdParam);
             callback.onPublicCameraFailed();
         }
     }
@@ -204,10 +204,10 @@ public class RouteController extends BaseActivity {
                     @Override
                     public void onChanged(NetworkCall<PublicCameraInfo> call, CallStatusListener.CallStatus status, PublicCameraInfo publicCameraInfo, NetworkError networkError) {
                         if (status == CallStatusListener.CallStatus.SUCCEEDED) {
-                            logger2.debug("Received info: name " + publicCameraInfo.getCameraName());
+                            logger.debug("Received info: name " + publicCameraInfo.getCameraName());
                             callback.onPublicCameraReady(serverId, cameraId, publicCameraInfo);
                         } else if (status == CallStatusListener.CallStatus.FAILED) {
-                            logger2.error("Public camera request failed: " + networkError);
+                            logger.error("Public camera request failed: " + networkError);
                             callback.onPublicCameraFailed();
                         }
                     }
@@ -217,7 +217,7 @@ public class RouteController extends BaseActivity {
     private void routeUri(final Uri uri) {
         String scheme = uri.getScheme();
         if (scheme == null) {
-            logger2.error("Empty scheme: " + uri);
+            logger.error("Empty scheme: " + uri);
             return;
         }
 
@@ -228,14 +228,14 @@ public class RouteController extends BaseActivity {
                 handlePublicCameraUri(uri);
                 return;
             } else {
-                logger2.error("Unexpected uri: " + uri);
+                logger.error("Unexpected uri: " + uri);
             }
         } else {
             if (uri.getHost().equals("extcam.com") && uri.getPath().equals("/play-public-video/")) {
                 handlePublicCameraUri(uri);
                 return;
             } else {
-                logger2.error("Unexpected uri: " + uri);
+                logger.error("Unexpected uri: " + uri);
             }
         }
     }
@@ -283,19 +283,19 @@ public class RouteController extends BaseActivity {
         // If activity starts with url intent
         Uri uri;
         if ((uri = startIntent.getData()) != null) {
-            logger2.debug("Got uri: " + uri);
+            logger.debug("Got uri: " + uri);
             setContentView(com.extcam.cameraviewer.R.layout.route);
             routeUri(uri);
             // else was started either from notification or erroneous intent.
         } else if (startIntent.getBooleanExtra("startedFromNotification", false)) {
-            logger2.debug("started from notification");
+            logger.debug("started from notification");
             // -1 marks a missing "cid". createEventIntent always sets both ids, so a missing one
             // means the intent came from elsewhere.
             int camId = startIntent.getIntExtra("cid", -1);
             String serverId = startIntent.getStringExtra("sid");
-            logger2.debug("camId = " + camId + " serverId = " + serverId);
+            logger.debug("camId = " + camId + " serverId = " + serverId);
             if (camId == -1 || serverId == null) {
-                logger2.debug("camId or serverId is null, aborting");
+                logger.debug("camId or serverId is null, aborting");
                 Intent mainMenu = new Intent(this, MainActivity.class);
                 // CLEAR_TOP together with SINGLE_TOP reuses a running MainActivity instead of
                 // creating a new one.

@@ -31,7 +31,7 @@ import kotlin.text.StringsKt;
  */
 public class NotificationSoundsController extends BaseToolbarActivity {
 
-    private final Logger logger18 = ServiceLocator.get(Logger.class);
+    private final Logger logger = ServiceLocator.get(Logger.class);
 
     private ListView listView;
     private AudioManager audioManager;
@@ -111,12 +111,12 @@ public class NotificationSoundsController extends BaseToolbarActivity {
         SoundListAdapter adapter = soundAdapter;
         // Nothing is saved if the list was never built.
         if (adapter == null) {
-            logger18.debug("saveSettings ignored");
+            logger.debug("saveSettings ignored");
             return;
         }
         //-- сохраняем настройки
         Pair<Uri, String> selected = adapter.getSelectedSound();
-        logger18.debug("saveSettings item: " +
+        logger.debug("saveSettings item: " +
                 ((selected != null) ? selected.second : "NIL"));
         //-- сохраняем к настройкам только если выбрана опция кроме "по умолчанию"
         RingtoneStore.storeSoundUri(this, adapter.getSelectedPosition() <= 0 && selected.first != null ? null : selected.first.toString(), eventType);
@@ -196,8 +196,8 @@ public class NotificationSoundsController extends BaseToolbarActivity {
                 mediaPlayer.prepare();
                 mediaPlayer.start();
             } catch (Exception e) {
-                logger18.error("Media player error");
-                logger18.error(e);
+                logger.error("Media player error");
+                logger.error(e);
             }
         }
     }
@@ -233,7 +233,7 @@ public class NotificationSoundsController extends BaseToolbarActivity {
             }
             mediaPlayer.release();
         } catch (Exception e) {
-            logger18.error(e);
+            logger.error(e);
         }
 
         super.onDestroy();
