@@ -38,15 +38,15 @@ import kotlin.text.StringsKt;
  */
 public class RouteController extends BaseActivity {
     private final Logger logger = ServiceLocator.get(Logger.class);
-    private final CamerasProvider cameraRepository2 = ServiceLocator.get(CamerasProvider.class);
+    private final CamerasProvider camerasProvider = ServiceLocator.get(CamerasProvider.class);
 
     /** The current camera's context, which the player opens with. */
     private CameraContextProvider getSharedSettings() {
         return ServiceLocator.get(CameraContextProvider.class);
     }
 
-    private void loadCamera(int cameraId2, String serverId) {
-        cameraRepository2.subscribeServers((call, status, roster, err) -> onRosterUpdated(serverId, cameraId2, call, status, roster, err));
+    private void loadCamera(int cameraId, String serverId) {
+        camerasProvider.subscribeServers((call, status, roster, err) -> onRosterUpdated(serverId, cameraId, call, status, roster, err));
     }
 
     @Override
@@ -72,8 +72,8 @@ public class RouteController extends BaseActivity {
         return intent;
     }
 
-    private void onRetryClicked(int cameraId2, String serverId, MaterialDialog dialog, DialogAction action) {
-        loadCamera(cameraId2, serverId);
+    private void onRetryClicked(int cameraId, String serverId, MaterialDialog dialog, DialogAction action) {
+        loadCamera(cameraId, serverId);
     }
 
     private void onCancelClicked(MaterialDialog dialog, DialogAction action) {
@@ -94,8 +94,8 @@ public class RouteController extends BaseActivity {
             startActivity(intent);
             // The camera from the push may be absent from the updated roster. The user is then
             // left on the main screen.
-            if (cameraRepository2.getApi4Camera(CameraId.fullId(serverId, cameraId)) != null) {
-                new PlayerLauncher("RouteController, started from push", cameraRepository2, ServiceLocator.get(CameraContextProvider.class))
+            if (camerasProvider.getApi4Camera(CameraId.fullId(serverId, cameraId)) != null) {
+                new PlayerLauncher("RouteController, started from push", camerasProvider, ServiceLocator.get(CameraContextProvider.class))
                         .withServer(serverId, cameraId)
                         .start(this);
             } else {
