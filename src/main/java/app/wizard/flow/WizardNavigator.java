@@ -369,7 +369,7 @@ public class WizardNavigator {
                         startActivity(activity, WiredCameraSerialNotFound.class);
                     } else {
                         String message = NetworkErrorMessage.getDefaultMessage(error, activity);
-                        String title = PlaceholderStrings.getString2(R.string.errTitleUnknownError, activity);
+                        String title = PlaceholderStrings.getString(R.string.errTitleUnknownError, activity);
                         DialogHelper.showOkDialog(activity, message, title);
                     }
                 }

@@ -1040,7 +1040,7 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 				findViewById(R.id.videoPreviewSpacer).setVisibility(View.GONE);
 			}
 			TopSettingsLabel videoPreviewDescription = (TopSettingsLabel) findViewById(R.id.cameraSettings_videopreviewDescripton_hint);
-			videoPreviewDescription.setText(PlaceholderStrings.getString2(R.string.cameraSettings_videopreviewDescripton, this));
+			videoPreviewDescription.setText(PlaceholderStrings.getString(R.string.cameraSettings_videopreviewDescripton, this));
 
 			final SettingsToggleItem videoPreviewSwitch = (SettingsToggleItem) findViewById(R.id.videoPreviewSwitch);
 			videoPreviewSwitch.setCheckedSilently(eventClipsState);
@@ -1367,7 +1367,7 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 					if (server.isImitatingOffline()) {
 						wifiItem.setSubText(R.string.wizard_wifi_reconnect_to_wifi_connect_discaooncted_hint);
 					} else if (!server.isConnected()) {
-						wifiItem.setAltText(PlaceholderStrings.getString2(R.string.CameraSettings_WifiConnection_Off, this));
+						wifiItem.setAltText(PlaceholderStrings.getString(R.string.CameraSettings_WifiConnection_Off, this));
 						wifiItem.setSubText(null);
 					} else if (AppUtils.enabled) {
 						wifiItem.setSubText(R.string.wizard_wifi_reconnect_to_wifi_connect_ethernet_hint);
@@ -1376,7 +1376,7 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 					}
 					break;
 				case WIRED:
-					wifiItem.setAltText(PlaceholderStrings.getString2(R.string.CameraSettings_WifiConnection_Off, this));
+					wifiItem.setAltText(PlaceholderStrings.getString(R.string.CameraSettings_WifiConnection_Off, this));
 					if (server.isImitatingOffline()) {
 						wifiItem.setSubText(R.string.wizard_wifi_reconnect_to_wifi_connect_discaooncted_hint);
 					} else {
@@ -1384,7 +1384,7 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 					}
 					break;
 				case DISCONNECTED:
-					wifiItem.setAltText(PlaceholderStrings.getString2(R.string.CameraSettings_WifiConnection_Off, this));
+					wifiItem.setAltText(PlaceholderStrings.getString(R.string.CameraSettings_WifiConnection_Off, this));
 					wifiItem.setSubText(R.string.wizard_wifi_reconnect_to_wifi_connect_discaooncted_hint);
 					break;
 				default:
@@ -1603,7 +1603,7 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 		} else if (status == CallStatusListener.CallStatus.FAILED) {
 			CharSequence message;
 			if (error instanceof OperationRestrictedError) {
-				message = PlaceholderStrings.getString2(R.string.errMsgUnableRemoveCamera, this);
+				message = PlaceholderStrings.getString(R.string.errMsgUnableRemoveCamera, this);
 			} else if (error instanceof SharedFolderGrantError) {
 				Folder grantingFolder = ((SharedFolderGrantError) error).getFolder();
 				// The message contains HTML markup, hence Html.fromHtml.

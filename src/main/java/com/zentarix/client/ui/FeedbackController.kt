@@ -17,7 +17,7 @@ import androidx.lifecycle.lifecycleScope
 import com.extcam.cameraviewer.R
 import com.zentarix.client.utility.AppUtils
 import com.zentarix.client.utility.PlaceholderStrings.getCompanyEmail as getSupportEmail
-import com.zentarix.client.utility.PlaceholderStrings.getString2
+import com.zentarix.client.utility.PlaceholderStrings
 import com.zentarix.client.utility.kt.BaseCall
 import com.zentarix.client.widget.SettingsToggleItem
 import com.zentarix.sdk.logger.SdkLogger
@@ -114,7 +114,7 @@ class FeedbackController : BaseToolbarActivity() {
             val textString = text.toString()
             val intent = Intent(Intent.ACTION_SEND)
             intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(getSupportEmail()))
-            intent.putExtra(Intent.EXTRA_SUBJECT, getString2(R.string.emailFeedbackSubject, this@FeedbackController))
+            intent.putExtra(Intent.EXTRA_SUBJECT, PlaceholderStrings.getString(R.string.emailFeedbackSubject, this@FeedbackController))
             intent.putExtra(Intent.EXTRA_TEXT, textString)
             if (null != fileToAttach) {
                 // The authority has to match a FileProvider declared for this app, and the file

@@ -554,7 +554,7 @@ public final class SharingController extends BaseSettingsActivity {
         if (!sharingEnabled) {
             log.debug("mode empty 4");
             applyMode(MODE_EMPTY, true);
-            messageText.setText(Html.fromHtml(PlaceholderStrings.getString2(R.string.vSharing_notAvailable, this)));
+            messageText.setText(Html.fromHtml(PlaceholderStrings.getString(R.string.vSharing_notAvailable, this)));
             messageText.setMovementMethod(LinkMovementMethod.getInstance());
             shareMonitorButton.setVisibility(View.GONE);
             tryAgainButton.setVisibility(View.GONE);
@@ -834,7 +834,7 @@ public final class SharingController extends BaseSettingsActivity {
                                     }).show();
                         } else if (phoneMode && (error instanceof NotFoundError)) {
                             DialogHelper.showOkDialog(SharingController.this,
-                                    PlaceholderStrings.getString2(R.string.vSharing_txtAddUserByPhoneError,
+                                    PlaceholderStrings.getString(R.string.vSharing_txtAddUserByPhoneError,
                                             SharingController.this), "");
                         } else if (error instanceof RecursiveGrantingError) {
                             DialogHelper.showMessage(SharingController.this, R.string.vSharing_to_self_error);

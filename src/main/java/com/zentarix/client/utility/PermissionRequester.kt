@@ -11,7 +11,7 @@ import android.provider.Settings
 import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ActivityCompat
 import app.interop.hasPermission
-import com.zentarix.client.utility.PlaceholderStrings.getString2 as getString
+import com.zentarix.client.utility.PlaceholderStrings.getString
 import com.extcam.cameraviewer.R
 import java.security.InvalidParameterException
 

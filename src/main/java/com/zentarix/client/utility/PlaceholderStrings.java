@@ -132,7 +132,7 @@ public class PlaceholderStrings
         return items;
     }
     
-    public static String getString2(@StringRes int resId, Context context)
+    public static String getString(@StringRes int resId, Context context)
     {
         String rawString = context.getString(resId);
         CharSequence processedString = replacePlaceholders(rawString);

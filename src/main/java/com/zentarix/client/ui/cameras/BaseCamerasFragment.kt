@@ -240,7 +240,7 @@ abstract class BaseCamerasFragment : Fragment(),
 
     protected fun setupEmptyState(emptyState: ConnectButtonBinding) {
         emptyState.title.text =
-            PlaceholderStrings.getString2(R.string.cameras_empty_state_title, requireContext())
+            PlaceholderStrings.getString(R.string.cameras_empty_state_title, requireContext())
         emptyState.connectButton.setOnClickListener { navigateToDashboard() }
     }
 

@@ -55,9 +55,9 @@ public final class ConnectionSchemeChoose extends BaseWizardActivity {
 		});
 
 		TextView titleServer = (TextView) findViewById(R.id.wizard_connection_method_server_title_view);
-		titleServer.setText(PlaceholderStrings.getString2(R.string.wizard_connection_method_server_title, this));
+		titleServer.setText(PlaceholderStrings.getString(R.string.wizard_connection_method_server_title, this));
 		TextView titleCamera = (TextView) findViewById(R.id.wizard_connection_method_camera_title_view);
-		titleCamera.setText(PlaceholderStrings.getString2(R.string.wizard_connection_method_camera_title, this));
+		titleCamera.setText(PlaceholderStrings.getString(R.string.wizard_connection_method_camera_title, this));
 
 	}
 

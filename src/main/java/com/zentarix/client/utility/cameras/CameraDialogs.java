@@ -325,7 +325,7 @@ public class CameraDialogs {
                 if(server != null && server.getServerInfo() != null && server. getServerInfo().isEmbedded()) {
                     resMessage = context.getString(R.string.Cameras_SetParamMode_no_feature_embedded_msg);
                 } else {
-                    resMessage = PlaceholderStrings.getString2(R.string.Cameras_SetParamMode_no_feature_server_msg, context);
+                    resMessage = PlaceholderStrings.getString(R.string.Cameras_SetParamMode_no_feature_server_msg, context);
                 }
                 new MaterialDialog.Builder(context)
                         .title(R.string.errTitleUnknownError)

@@ -202,7 +202,7 @@ class SignUpFormFragment : Fragment(), Observer<Map<String, FormField>> {
 
                 is UsersExistsError -> baseActivity.showMessageDialog(
                     baseActivity.getString(R.string.errTitleAlreadyExists),
-                    PlaceholderStrings.getString2(R.string.errMsgAlreadyExists, requireContext())
+                    PlaceholderStrings.getString(R.string.errMsgAlreadyExists, requireContext())
                 )
 
                 else -> baseActivity.showMessageDialog(

@@ -71,10 +71,10 @@ public final class ConnectionViaDesktopHelp extends BaseWizardActivity {
         // placeholder would not open the downloads page.
         helpText1.setMovementMethod(LinkMovementMethod.getInstance());
         ((TextView)findViewById(R.id.wizard_desktop_method_help_item_1_view)).setText(
-                PlaceholderStrings.getString2(R.string.wizard_desktop_method_help_item_1, this)
+                PlaceholderStrings.getString(R.string.wizard_desktop_method_help_item_1, this)
         );
         ((TextView)findViewById(R.id.wizard_desktop_method_help_item_2_view)).setText(
-                PlaceholderStrings.getString2(R.string.wizard_desktop_method_help_item_2, this)
+                PlaceholderStrings.getString(R.string.wizard_desktop_method_help_item_2, this)
         );
     }
 

@@ -138,7 +138,7 @@ public final class Step4CameraAttaching extends ScanStepActivity {
                 startFallback();
             }
         });
-        binding.description.setText(PlaceholderStrings.getString2(
+        binding.description.setText(PlaceholderStrings.getString(
                 R.string.wizard_qr_method_step_4_status_progress_description, this));
     }
 
