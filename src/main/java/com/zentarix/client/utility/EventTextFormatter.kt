@@ -109,8 +109,8 @@ class EventTextFormatter : KoinComponent {
             13 -> {
                 val temperatureExtra: Float = details?.toString()?.toFloatOrNull() ?: 0f
                 val temperatureString = temperatureScale.getTemperatureString(temperatureExtra)
-                // Only this branch runs its text through UiHelper.fromHtml2 before returning it.
-                UiHelper.fromHtml2(
+                // Only this branch runs its text through UiHelper.fromHtml before returning it.
+                UiHelper.fromHtml(
                     if (noCameraName) {
                         getString(R.string.event_message_high_body_temperatur, temperatureString)
                     } else {

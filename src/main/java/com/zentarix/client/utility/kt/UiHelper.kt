@@ -46,7 +46,7 @@ object UiHelper {
     }
 
     @JvmStatic
-    fun fromHtml2(htmlText: String): Spanned {
+    fun fromHtml(htmlText: String): Spanned {
         // Legacy mode separates block elements with blank lines.
         return HtmlCompat.fromHtml(htmlText, HtmlCompat.FROM_HTML_MODE_LEGACY)
     }
@@ -55,7 +55,7 @@ object UiHelper {
     fun toColoredSpanned(htmlText: String): Spanned {
         // wraps the text in a white font tag
         val coloredText = "<font color=\"#ffffff\">$htmlText</font>"
-        return fromHtml2(coloredText)
+        return fromHtml(coloredText)
     }
 
 }
