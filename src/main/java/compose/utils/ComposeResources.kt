@@ -8,7 +8,7 @@ import androidx.compose.ui.platform.LocalContext
 import theme.resolveThemeColor
 
 @Composable
-fun getQuantityString2(@PluralsRes id: Int, quantity: Int, vararg formatArgs: Any): String {
+fun getQuantityString(@PluralsRes id: Int, quantity: Int, vararg formatArgs: Any): String {
     // quantity only picks the plural form; pass the count in formatArgs too if the text shows it.
     return LocalContext.current.resources.getQuantityString(id, quantity, *formatArgs)
 }

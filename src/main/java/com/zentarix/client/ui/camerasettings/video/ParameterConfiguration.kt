@@ -30,7 +30,7 @@ import androidx.compose.ui.unit.dp
 import com.extcam.cameraviewer.R
 import androidx.compose.material.Slider
 import kotlin.math.roundToInt
-import compose.utils.getQuantityString2
+import compose.utils.getQuantityString
 import compose.utils.resolveColor
 
 @Composable
@@ -194,7 +194,7 @@ private fun <T : Any> formatValue(info: ParameterInfo<T>, value: T): String {
         ParameterType.FrameRateType -> {
             // Frame-rate values must be Int, or this cast throws. The same number chooses the
             // plural form and fills the format argument.
-            getQuantityString2(
+            getQuantityString(
                 R.plurals.video_config_parameter_frame_rate_value,
                 value as Int,
                 value
