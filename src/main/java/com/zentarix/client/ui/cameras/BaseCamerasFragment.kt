@@ -215,7 +215,7 @@ abstract class BaseCamerasFragment : Fragment(),
             .start(requireContext())
     }
 
-    override fun onLongClick2(cameraId: String) {
+    override fun onLongClick(cameraId: String) {
         showCameraMenu(cameraId)
     }
 

@@ -526,7 +526,7 @@ public class CamerasExpandableAdapter extends CameraListAdapter {
             public boolean onLongClick(View v) {
                 // The long press is consumed only when the card is bound to a camera.
                 if (cameraKey != null) {
-                    actionListener.onLongClick2(cameraKey.toString());
+                    actionListener.onLongClick(cameraKey.toString());
                     return true;
                 }
                 return false;
@@ -585,7 +585,7 @@ public class CamerasExpandableAdapter extends CameraListAdapter {
     public interface CameraActionListener {
         void onItemClick(String cameraId);
         void onMenuClick(String cameraId);
-        void onLongClick2(String cameraId);
+        void onLongClick(String cameraId);
     }
 
     public interface SelectionChangeListener {
