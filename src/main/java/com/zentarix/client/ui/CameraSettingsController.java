@@ -1792,7 +1792,7 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 					if ((name == null) || (name.length() == 0)) {
 						showErrorOnUi("", getString(R.string.vSettings_msgEmptyName), DIALOG_RENAME_EXCEPTION);
 					} else {
-						renameCamera2(name);
+						renameCamera(name);
 					}
 				}
 				break;
@@ -1805,7 +1805,7 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 	/**
 	 * The name is kept in pendingName because the rename result carries no data.
 	 */
-	private void renameCamera2(final String newName) {
+	private void renameCamera(final String newName) {
 		pendingName = newName;
 
 		NetworkCall<Void> call = networkSdk.getApi4Service().renameCamera(getDefaultCameraContext().getCameraId(), newName);
