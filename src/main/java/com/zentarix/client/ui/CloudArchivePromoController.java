@@ -493,7 +493,7 @@ public final class CloudArchivePromoController extends BaseToolbarActivity {
                     if (cloudArchive != null && cloudArchive.isActive()) {
                         isVodEnabled = true;
                     }
-                    videoPlayer.start2(new PlayerViews() {
+                    videoPlayer.start(new PlayerViews() {
                         private FrameLayout mediaPlayer = (FrameLayout) findViewById(R.id.mediaPlayer);
                         private View completeView = findViewById(R.id.onCompleteOverlay);
                         private View tapOverlay = findViewById(R.id.onTapOverlay);
@@ -763,7 +763,7 @@ public final class CloudArchivePromoController extends BaseToolbarActivity {
      */
     private void updatePlayerState(boolean valueChanged) {
         if (videoPlayer != null && videoPlayer.isStarted()) {
-            videoPlayer.stop2();
+            videoPlayer.stop();
             if (valueChanged) {
                 videoPlayer.hideVideo();
             }

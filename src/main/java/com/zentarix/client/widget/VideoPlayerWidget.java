@@ -105,7 +105,7 @@ public class VideoPlayerWidget implements VideoPlayer.CompleteListener, VideoPla
      * autoSurface off, the player is created once on the given layout. With it on,
      * reconfigureVideo builds a new layout and player inside the surface container.
      */
-    public void start2(PlayerViews playerViews, String url, final ValueListener playbackListener, int rotation, boolean hasArchive, boolean autoSurface, boolean frameMode, int ratioMode) {
+    public void start(PlayerViews playerViews, String url, final ValueListener playbackListener, int rotation, boolean hasArchive, boolean autoSurface, boolean frameMode, int ratioMode) {
         logger.debug("start: "+url);
         lastStartTime = 0;
         this.autoSurface = autoSurface;
@@ -498,20 +498,20 @@ public class VideoPlayerWidget implements VideoPlayer.CompleteListener, VideoPla
 
     private void onPlayButtonClick(View unused) {
         if(isPlaying()) {
-            stop2();
+            stop();
         }
     }
 
     private void onRetryClick(View unused) {
-        restart2();
+        restart();
     }
 
     private void onCloseClick(ValueListener playbackListener, View unused) {
-        stop2();
+        stop();
         playbackListener.onReset();
     }
 
-    private void restart2() {
+    private void restart() {
         logger.debug(null);
         placeholderView.setVisibility(View.VISIBLE);
         logger.debug("placeholder/VISIBLE");
@@ -605,7 +605,7 @@ public class VideoPlayerWidget implements VideoPlayer.CompleteListener, VideoPla
      * Stops synchronously, resets the layout, then returns to idle with the play button and no
      * progress.
      */
-    public void stop2() {
+    public void stop() {
         logger.debug("stop called");
         if(player != null) {
             logger.debug("mPlayer before stop() and reset()");
@@ -660,7 +660,7 @@ public class VideoPlayerWidget implements VideoPlayer.CompleteListener, VideoPla
     }
 
     /**
-     * videoLayout is only set after start2 or reconfigureVideo, so calling this before them
+     * videoLayout is only set after start or reconfigureVideo, so calling this before them
      * throws.
      */
     public void releaseSurface() {

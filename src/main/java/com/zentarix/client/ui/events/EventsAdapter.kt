@@ -803,7 +803,7 @@ class EventsAdapter(
             spriteAnimationView.visibility = View.INVISIBLE
             val accessToken: RawAccessToken? = getNetworkSdk().getAccessToken()
             // The token is appended with "&", so the clip URL must already carry a query string.
-            this.player?.start2(
+            this.player?.start(
                 holder, "$url&access_token=${accessToken?.id}",
                 listener,
                 rotationAngle, event.hasRemoteArchive, true, true, 4
@@ -821,7 +821,7 @@ class EventsAdapter(
     fun releasePlayedItem(hide: Boolean, restore: Boolean) {
         val entity = playingEntity ?: return
         logger.debug("releasePlayedItem: #$entity")
-        player?.stop2()
+        player?.stop()
         val holder = findHolderForEvent(entity.id)
         if (holder != null && holder is CardEventViewHolder) {
             val event = entity
