@@ -39,13 +39,13 @@ public class ObjectsRoster<T extends Parcelable & Comparable<T>> implements Parc
     List list = Arrays.asList(in.readParcelableArray(getClass().getClassLoader()));
     items = new ArrayList<>();
     if (list != null) {
-      // add2 drops null entries from the parcel array.
+      // add drops null entries from the parcel array.
       for (Object t : list)
-        add2((T) t, false);
+        add((T) t, false);
     }
   }
 
-  public interface Filter2<T> {
+  public interface Filter<T> {
     boolean accept(T ev);
   }
 
@@ -92,11 +92,11 @@ public class ObjectsRoster<T extends Parcelable & Comparable<T>> implements Parc
   /**
    * The result is a new list, but it holds the same element objects.
    */
-  public ObjectsRoster<T> filter(Filter2<T> filter) {
+  public ObjectsRoster<T> filter(Filter<T> filter) {
     final ObjectsRoster<T> roster = new ObjectsRoster<>();
     for (int i = 0; i < size(); i++) {
       if (filter.accept(get(i))) {
-        roster.add2(get(i), false);
+        roster.add(get(i), false);
       }
     }
     return roster;
@@ -122,7 +122,7 @@ public class ObjectsRoster<T extends Parcelable & Comparable<T>> implements Parc
     return result;
   }
 
-  public boolean add2(final T ev, boolean insert) {
+  public boolean add(final T ev, boolean insert) {
     boolean result = false;
     if (ev == null)
       return result;
@@ -139,7 +139,7 @@ public class ObjectsRoster<T extends Parcelable & Comparable<T>> implements Parc
     return result;
   }
 
-  public int addFiltered(final ObjectsRoster<T> src, boolean insert, Filter2<T> filter) {
+  public int addFiltered(final ObjectsRoster<T> src, boolean insert, Filter<T> filter) {
     int countAdded = 0;
     if (src == null)
       return countAdded;
