@@ -312,7 +312,7 @@ class ValidatorInputView @JvmOverloads constructor(
 		// the cursor at the end.
 		if (savedState != null) {
 			val item = savedState.promptItem
-			val savedText = savedState.text2
+			val savedText = savedState.text
 			if (item == null) {
 				binding.autoCompleteTextView.setText(savedText)
 				binding.autoCompleteTextView.setSelection(savedText?.length ?: 0)
@@ -325,29 +325,29 @@ class ValidatorInputView @JvmOverloads constructor(
 	// Сохраняем состояние
 	override fun onSaveInstanceState(): Parcelable {
 		val state = SavedState(super.onSaveInstanceState())
-		state.text2 = binding.autoCompleteTextView.text?.toString()
+		state.text = binding.autoCompleteTextView.text?.toString()
 		state.promptItem = promptItem
 		return state
 	}
 
 	private class SavedState : BaseSavedState {
 		var promptItem: ValidatorViewPromptItem? = null
-		var text2: String? = null
+		var text: String? = null
 
 
 		constructor(superState: Parcelable?) : super(superState)
 
 		/**
-		 * Fields must be read in the same order they are written: text2, then promptItem.
+		 * Fields must be read in the same order they are written: text, then promptItem.
 		 */
 		override fun writeToParcel(out: Parcel, flags: Int) {
 			super.writeToParcel(out, flags)
-			out.writeString(text2)
+			out.writeString(text)
 			out.writeValue(promptItem)
 		}
 
 		private constructor(parcel: Parcel) : super(parcel) {
-			text2 = parcel.readString()
+			text = parcel.readString()
 			// A value that is not a ValidatorViewPromptItem becomes null.
 			promptItem = parcel.readValue(ValidatorInputView::class.java.classLoader) as? ValidatorViewPromptItem
 		}
