@@ -109,8 +109,8 @@ class RangeLabelView @JvmOverloads constructor(
     override fun onSaveInstanceState(): Parcelable? {
         val superState = super.onSaveInstanceState()
         val ss = SavedState(superState)
-        ss.startText2 = startLabel.text
-        ss.endText2 = endLabel.text
+        ss.startText = startLabel.text
+        ss.endText = endLabel.text
         return ss
     }
 
@@ -120,27 +120,27 @@ class RangeLabelView @JvmOverloads constructor(
     override fun onRestoreInstanceState(state: Parcelable) {
         state as SavedState
         super.onRestoreInstanceState(state.superState)
-        startText = state.startText2
-        endText = state.endText2
+        startText = state.startText
+        endText = state.endText
     }
 
     private class SavedState : BaseSavedState {
-        var startText2: CharSequence? = null
-        var endText2: CharSequence? = null
+        var startText: CharSequence? = null
+        var endText: CharSequence? = null
 
         constructor(superState: Parcelable?) : super(superState) {
 
         }
 
         private constructor(`in`: Parcel) : super(`in`) {
-            startText2 = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(`in`)
-            endText2 = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(`in`)
+            startText = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(`in`)
+            endText = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(`in`)
         }
 
         override fun writeToParcel(dest: Parcel, flags: Int) {
             super.writeToParcel(dest, flags)
-            TextUtils.writeToParcel(startText2, dest, flags)
-            TextUtils.writeToParcel(endText2, dest, flags)
+            TextUtils.writeToParcel(startText, dest, flags)
+            TextUtils.writeToParcel(endText, dest, flags)
         }
 
         companion object {
