@@ -345,14 +345,14 @@ public class Selection extends View {
         }
 
         @Override
-        public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             if (active) {
                 // Deltas come from the last seen position, not from the scroll distances passed
                 // in.
-                float x = motionEvent1.getX() - lastX;
-                float y = motionEvent1.getY() - lastY;
-                lastX = motionEvent1.getX();
-                lastY = motionEvent1.getY();
+                float x = e2.getX() - lastX;
+                float y = e2.getY() - lastY;
+                lastX = e2.getX();
+                lastY = e2.getY();
                 dragListener.onMove(x, y);
                 return true;
             }
@@ -364,7 +364,7 @@ public class Selection extends View {
         }
 
         @Override
-        public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             logger.debug(null);
             // After a fling, scrolls stop moving the selection until the next onDown.
             active = false;
