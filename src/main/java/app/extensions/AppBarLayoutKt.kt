@@ -18,14 +18,14 @@ fun com.google.android.material.appbar.AppBarLayout.setDraggable(draggable: Bool
         this.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
             override fun onLayoutChange(
                 view: View,
-                i: Int,
-                i2: Int,
-                i3: Int,
-                i4: Int,
-                i5: Int,
-                i6: Int,
-                i7: Int,
-                i8: Int
+                left: Int,
+                top: Int,
+                right: Int,
+                bottom: Int,
+                oldLeft: Int,
+                oldTop: Int,
+                oldRight: Int,
+                oldBottom: Int
             ) {
                 // Removed first so that later layouts do not keep replacing the callback.
                 view.removeOnLayoutChangeListener(this)
