@@ -183,9 +183,9 @@ public abstract class QrWifiSelectStepBase extends BaseWizardActivity implements
      * Only the Done action submits and closes the form. Returning false for other actions leaves
      * them to the default handling.
      */
-    private boolean onManualEditorAction(EditText networkNameEdit, Spinner securitySettings, EditText network, MaterialDialog dialog, TextView textView, int i, KeyEvent keyEvent) {
+    private boolean onManualEditorAction(EditText networkNameEdit, Spinner securitySettings, EditText passwordEdit, MaterialDialog dialog, TextView textView, int i, KeyEvent keyEvent) {
         if (i == EditorInfo.IME_ACTION_DONE) {
-            onManualNetworkEntered(networkNameEdit.getText().toString(), securitySettings.getSelectedItemPosition(), network.getText().toString());
+            onManualNetworkEntered(networkNameEdit.getText().toString(), securitySettings.getSelectedItemPosition(), passwordEdit.getText().toString());
             dialog.dismiss();
             return true;
         }
@@ -196,8 +196,8 @@ public abstract class QrWifiSelectStepBase extends BaseWizardActivity implements
      * No dismiss here; the builder's autoDismiss(true) closes the dialog after the positive
      * button.
      */
-    private void onManualDialogPositive(EditText networkNameEdit, Spinner securitySettings, EditText network, MaterialDialog dialog, DialogAction dialogAction) {
-        onManualNetworkEntered(networkNameEdit.getText().toString(), securitySettings.getSelectedItemPosition(), network.getText().toString());
+    private void onManualDialogPositive(EditText networkNameEdit, Spinner securitySettings, EditText passwordEdit, MaterialDialog dialog, DialogAction dialogAction) {
+        onManualNetworkEntered(networkNameEdit.getText().toString(), securitySettings.getSelectedItemPosition(), passwordEdit.getText().toString());
     }
 
     protected abstract void onManualNetworkEntered(String ssid, int protection, String password);
@@ -250,7 +250,7 @@ public abstract class QrWifiSelectStepBase extends BaseWizardActivity implements
         View insecureDialog = inflater.inflate(R.layout.wireless_network_key_form_other, (ViewGroup) findViewById(android.R.id.content), false);
         final CheckBox showPassword = (CheckBox) insecureDialog.findViewById(R.id.show_password);
 
-        final View w = insecureDialog.findViewById(R.id.password_wrapper);
+        final View passwordWrapper = insecureDialog.findViewById(R.id.password_wrapper);
 
         Spinner securitySettings = (Spinner) insecureDialog.findViewById(R.id.spinner);
         // The selected position is passed on as the protection number. Position 0 hides the
@@ -259,7 +259,7 @@ public abstract class QrWifiSelectStepBase extends BaseWizardActivity implements
         securitySettings.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                w.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
+                passwordWrapper.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
             }
 
             @Override
@@ -267,9 +267,9 @@ public abstract class QrWifiSelectStepBase extends BaseWizardActivity implements
 
             }
         });
-        final EditText network = (EditText) insecureDialog.findViewById(R.id.password);
-        network.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        showPassword.setOnCheckedChangeListener((button, isChecked) -> setPasswordVisible(network, button, isChecked));
+        final EditText passwordEdit = (EditText) insecureDialog.findViewById(R.id.password);
+        passwordEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        showPassword.setOnCheckedChangeListener((button, isChecked) -> setPasswordVisible(passwordEdit, button, isChecked));
         final EditText networkNameEdit = (EditText) insecureDialog.findViewById(R.id.network_name);
 
         QrWifiSelectStepBase self = this;
@@ -279,7 +279,7 @@ public abstract class QrWifiSelectStepBase extends BaseWizardActivity implements
                 .customView(insecureDialog, true)
                 .negativeText(android.R.string.cancel)
                 .positiveText(R.string.vSettings_txtNotifyDone)
-                .onPositive((dialog1, dialogAction) -> self.onManualDialogPositive(networkNameEdit, securitySettings, network, dialog1, dialogAction))
+                .onPositive((dialog1, dialogAction) -> self.onManualDialogPositive(networkNameEdit, securitySettings, passwordEdit, dialog1, dialogAction))
                 .autoDismiss(true)
                 .show();
 
@@ -289,7 +289,7 @@ public abstract class QrWifiSelectStepBase extends BaseWizardActivity implements
         }
 
         // Set after show() because the listener needs the dialog so it can dismiss it.
-        network.setOnEditorActionListener((view1, i, keyEvent) -> self.onManualEditorAction(networkNameEdit, securitySettings, network, dialog, view1, i, keyEvent));
+        passwordEdit.setOnEditorActionListener((view1, i, keyEvent) -> self.onManualEditorAction(networkNameEdit, securitySettings, passwordEdit, dialog, view1, i, keyEvent));
     }
 
     protected void showFailureResources(final int header, final int message) {
