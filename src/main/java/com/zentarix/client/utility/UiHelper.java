@@ -137,8 +137,8 @@ public class UiHelper
     public static void applySplashBackground(BaseActivity context)
     {
         // set the screen's branded background image on the window background view
-        final View debugView = context.findViewById(R.id.window_background);
-        if (debugView == null)
+        final View backgroundView = context.findViewById(R.id.window_background);
+        if (backgroundView == null)
         {
             return;
         }
@@ -150,7 +150,7 @@ public class UiHelper
             int splashImageId = resources.getIdentifier(imageName, "drawable", context.getPackageName());
             if (splashImageId != 0)
             {
-                ViewCompat.setBackground(debugView, resources.getDrawable(splashImageId));
+                ViewCompat.setBackground(backgroundView, resources.getDrawable(splashImageId));
             }
         }
     }
