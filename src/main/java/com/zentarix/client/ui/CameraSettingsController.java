@@ -365,8 +365,8 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 	/**
 	 * Never returns null. A reported type other than DISCONNECTED wins. Otherwise a disconnected
 	 * server gives DISCONNECTED, and a connected one is classified by its SSID. Example: reported
-	 * DISCONNECTED, server connected and no Wi-Fi info gives WIRED; a non-null SSID for which
-	 * m_2.t is false gives WIFI.
+	 * DISCONNECTED, server connected and no Wi-Fi info gives WIRED; a non-null SSID that is
+	 * not blank gives WIFI.
 	 */
 	private ServerConnectionType getConnectionType(Server server) {
 		ServerInfo serverInfo = server.getServerInfo();
