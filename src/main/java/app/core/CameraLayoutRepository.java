@@ -54,7 +54,7 @@ public class CameraLayoutRepository {
      */
     private Map<String, CameraItem> cameraItems = new HashMap();
     private List<CameraLayout> layouts;
-    protected final Logger log = (Logger) ServiceLocator.get(Logger.class);
+    protected final Logger log = ServiceLocator.get(Logger.class);
     private final Object lock = new Object();
     private final StringResources stringSupplier;
     /**
@@ -77,7 +77,7 @@ public class CameraLayoutRepository {
      * 2. This method takes no lock itself; getCameraItem calls it while holding lock.
      */
     private String getUnknownCameraName(Context context, String id) {
-        String name = (String) this.unknownNames.get(id);
+        String name = this.unknownNames.get(id);
         if (TextUtils.isEmpty(name)) {
             name = context.getString(R.string.camera_layout_unknown_camera_name, new Object[]{Integer.valueOf(this.unknownNames.size() + 1)});
             this.unknownNames.put(id, name);
@@ -125,8 +125,8 @@ public class CameraLayoutRepository {
         Pair<Server, Camera> serverCameraPair;
         for (Map.Entry<String, Pair<Server, Camera>> entry : this.camerasProvider.getCameraMap().entrySet()) {
             serverCameraPair = (Pair) entry.getValue();
-            Server server = (Server) serverCameraPair.getFirst();
-            Camera camera = (Camera) serverCameraPair.getSecond();
+            Server server = serverCameraPair.getFirst();
+            Camera camera = serverCameraPair.getSecond();
             CameraId cameraId = new CameraId(server.getId(), camera.getId());
             String cameraName = CameraMapKt.getName((Pair) entry.getValue());
             boolean cameraOnline = camera.isOnline() && camera.isPaid() && CameraPermissionsKt.hasAllPermissions(camera, CameraPermissionTypes.LIVE);
@@ -188,7 +188,7 @@ public class CameraLayoutRepository {
         synchronized (this.lock) {
             CameraItem result = null;
             if (this.layouts != null) {
-                result = (CameraItem) this.cameraItems.get(cameraId);
+                result = this.cameraItems.get(cameraId);
             }
             // "#" as server id marks cameras that are not cloud cameras
             boolean isLocal = CameraId.parse(cameraId).getServerId().equals("#");
@@ -210,7 +210,7 @@ public class CameraLayoutRepository {
             if (this.layouts == null) {
                 return null;
             }
-            CameraUri cameraUri = CameraUriKt.safeCameraUri((CameraLayoutItem) ((CameraLayout) this.layouts.get(positionLayout)).getItems().get(positionInLayout));
+            CameraUri cameraUri = CameraUriKt.safeCameraUri(this.layouts.get(positionLayout).getItems().get(positionInLayout));
             CameraId cameraId = null;
             if (cameraUri instanceof CloudCameraUri) {
                 cameraId = CameraId.parse(((CloudCameraUri) cameraUri).getCameraId());
@@ -227,7 +227,7 @@ public class CameraLayoutRepository {
             if (this.layouts == null) {
                 return 0;
             }
-            int size = ((CameraLayout) this.layouts.get(position)).getItems().size();
+            int size = this.layouts.get(position).getItems().size();
             return size;
         }
     }
@@ -263,7 +263,7 @@ public class CameraLayoutRepository {
     public String getLayoutIdAt(int position) {
         String id;
         synchronized (this.lock) {
-            id = this.layouts == null ? null : ((CameraLayout) this.layouts.get(position)).getId();
+            id = this.layouts == null ? null : this.layouts.get(position).getId();
         }
         return id;
     }
@@ -273,7 +273,7 @@ public class CameraLayoutRepository {
         synchronized (this.lock) {
             int index = indexOfLayout(id);
             if (index != -1) {
-                cameraLayout = (CameraLayout) this.layouts.get(index);
+                cameraLayout = this.layouts.get(index);
             }
         }
         return cameraLayout;
@@ -288,7 +288,7 @@ public class CameraLayoutRepository {
             if (this.layouts == null || this.layouts.isEmpty()) {
                 name = null;
             } else {
-                name = ((CameraLayout) this.layouts.get(position)).getName();
+                name = this.layouts.get(position).getName();
             }
         }
         return name;
@@ -307,7 +307,7 @@ public class CameraLayoutRepository {
             if (i == -1) {
                 return null;
             }
-            CameraLayout cameraLayout = (CameraLayout) this.layouts.get(i);
+            CameraLayout cameraLayout = this.layouts.get(i);
             if (cameraLayout == null) {
                 return null;
             }
@@ -336,7 +336,7 @@ public class CameraLayoutRepository {
      */
     public boolean hasNoLocalCameras(String layoutId) {
         int i = indexOfLayout(layoutId);
-        for (CameraLayoutItem cameraLayoutItem : ((CameraLayout) this.layouts.get(i)).getItems()) {
+        for (CameraLayoutItem cameraLayoutItem : this.layouts.get(i).getItems()) {
             if (CameraUriKt.safeCameraUri(cameraLayoutItem) instanceof LocalCameraUri) {
                 return false;
             }

@@ -29,7 +29,7 @@ public class LayoutSettings {
 
     public int getColumnCount(String layoutId, boolean isPortrait) {
         String key = getKey(layoutId, isPortrait);
-        Integer count = (Integer) this.cache.get(key);
+        Integer count = this.cache.get(key);
         if (count == null) {
             // When nothing is saved, the default is 2 columns in portrait and 3 in landscape.
             count = Integer.valueOf(getPreferences(this.context).getInt(key, isPortrait ? 2 : 3));

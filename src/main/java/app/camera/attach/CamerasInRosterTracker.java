@@ -310,7 +310,7 @@ public class CamerasInRosterTracker {
      */
     private Boolean matchesServer(Map.Entry entry) {
         Pair<Server, Camera> value = (Pair<Server, Camera>) entry.getValue();
-        return ((Server) value.getFirst()).getId().equals(this.serverId);
+        return value.getFirst().getId().equals(this.serverId);
     }
 
 

@@ -140,7 +140,7 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 	}
 
 	// Logging
-	private static final Logger LOG = (Logger) ServiceLocator.get(Logger.class);
+	private static final Logger LOG = ServiceLocator.get(Logger.class);
 
 	/** The analytics of the open player, or null while no player has registered one. */
 	@SuppressWarnings("unchecked")
@@ -212,7 +212,7 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 
 	public CameraSettingsController() {
 		super();
-		this.cameraUpdater = (NotificationSettingsInteractor) ServiceLocator.get(NotificationSettingsInteractor.class);
+		this.cameraUpdater = ServiceLocator.get(NotificationSettingsInteractor.class);
 	}
 
 	private static void logShare(PlayerAnalytics playerAnalytics) {
@@ -287,11 +287,11 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 	 * this again.
 	 */
 	private boolean updateAlertsUi() {
-		final NotificationSettings notificationSettings = (NotificationSettings) this.getDefaultCameraContext().getNotificationSettings().getLiveData().getValue();
+		final NotificationSettings notificationSettings = this.getDefaultCameraContext().getNotificationSettings().getLiveData().getValue();
 		/**
 		 * Extract Boolean to primitive boolean, that explicitly dereferences null checking
 		 */
-		Boolean isNotificationSettingsLoading = (Boolean) this.getDefaultCameraContext().getNotificationSettings().getInProgress().getValue();
+		Boolean isNotificationSettingsLoading = this.getDefaultCameraContext().getNotificationSettings().getInProgress().getValue();
 		if (isNotificationSettingsLoading == null) {
 			isNotificationSettingsLoading = false;
 		}
@@ -1880,7 +1880,7 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 					cameraId,
 					getCameraMapHolder(),
 					getAuthController(),
-					(CloudInfoRepository) ServiceLocator.get(CloudInfoRepository.class)
+					ServiceLocator.get(CloudInfoRepository.class)
 				).bootAsync(callback);
 				bootstrapDialog = DialogHelper.showCancellableDialog(this, R.string.vProgress_txtWaitNote, "", null);
 				bootstrapDialog.show();
@@ -1934,7 +1934,7 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 
 	private void observeArchiveMode() {
 		CoroutineScope scope = LifecycleKt.getCoroutineScope(getLifecycle());
-		FlowLiveDataConversions.asLiveData(((ArchiveRecordingModeRepository) ServiceLocator.get(ArchiveRecordingModeRepository.class)).getCameraArchiveModeAsStateFlow(getDefaultCameraContext().getCameraId(), scope), scope.getCoroutineContext())
+		FlowLiveDataConversions.asLiveData(ServiceLocator.get(ArchiveRecordingModeRepository.class).getCameraArchiveModeAsStateFlow(getDefaultCameraContext().getCameraId(), scope), scope.getCoroutineContext())
 			.observe(this, newState -> onArchiveModeChanged(newState));
 	}
 
@@ -2242,7 +2242,7 @@ public class CameraSettingsController extends CameraParamsActivity<CameraParamsR
 			loadingDialog.show();
 		} else {
 
-			Camera camera = (Camera) getDefaultCameraContext().getCameraFeed().getLiveData().getValue();
+			Camera camera = getDefaultCameraContext().getCameraFeed().getLiveData().getValue();
 			if (camera != null && camera.getRawConfigMap() != null && getDefaultCameraContext().isCameraPresent(getCameraMapHolder())) {
 				updateUi();
 			}

@@ -14,7 +14,7 @@ import logging.Logger;
  */
 public class HelpController extends BaseToolbarActivity {
 
-    private final Logger logger = (Logger) ServiceLocator.get(Logger.class);
+    private final Logger logger = ServiceLocator.get(Logger.class);
 
     private void closeScreen() {
         finish();

@@ -39,7 +39,7 @@ public final class MicrophoneSettingsController extends ConfirmBackActivity {
 
     private int micSensitivity;
     private SettingsSeekbarItem sensitivitySeekbar;
-    private final Logger logger = (Logger) ServiceLocator.get(Logger.class);
+    private final Logger logger = ServiceLocator.get(Logger.class);
 
     @SuppressWarnings("deprecation")
     private boolean hasSensitivityFeature(Camera camera) {

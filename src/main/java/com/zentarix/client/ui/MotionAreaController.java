@@ -35,7 +35,7 @@ import logging.Logger;
 public class MotionAreaController extends ConfirmBackActivity implements ActiveStateProvider {
 
     private MotionDetector motionDetector;
-    private final Logger logger = (Logger) ServiceLocator.get(Logger.class);
+    private final Logger logger = ServiceLocator.get(Logger.class);
     private MotionAreaSelection selectionWidget;
 
     /**

@@ -786,7 +786,7 @@ public class AppUtils {
             } else if (delta < 60) {
                 result = context.getString(R.string.cardview_EventTime_MinuteAgo);
             } else if (delta < TimeUnit.HOURS.toSeconds(1)) {
-                int minutes = (int) Math.round(delta / 60f);
+                int minutes = Math.round(delta / 60f);
                 result = context.getResources().getQuantityString(R.plurals.cardview_EventTime_FewMinutesAgo, minutes, minutes);
                 if (minutes == 1) {
                     // 60 to 89 s rounds to 1 minute; the digit is stripped so the plural reads

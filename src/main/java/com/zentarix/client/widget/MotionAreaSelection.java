@@ -21,7 +21,7 @@ import logging.Logger;
  * resizes.
  */
 public class MotionAreaSelection extends View {
-    private final Logger logger = (Logger) ServiceLocator.get(Logger.class);
+    private final Logger logger = ServiceLocator.get(Logger.class);
 
     // Variables for selecting/dragging selection
     private PointF selectionStart; // Store selection start coordinate

@@ -17,7 +17,7 @@ import logging.Logger;
 
 public class SettingsSeekbarItem extends RelativeLayout implements ActiveStateProvider {
 	
-	private final Logger logger = (Logger) ServiceLocator.get(Logger.class);
+	private final Logger logger = ServiceLocator.get(Logger.class);
 	
 	private SeekBar seekBar;
 	private Integer savedProgress;

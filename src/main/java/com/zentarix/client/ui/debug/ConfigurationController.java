@@ -30,7 +30,7 @@ import java.util.List;
  * fixed theme colors, each group under a section row.
  */
 public final class ConfigurationController extends BaseToolbarActivity {
-    private final Logger logger = (Logger) ServiceLocator.get(Logger.class);
+    private final Logger logger = ServiceLocator.get(Logger.class);
 
     /**
      * Pairs a display name with a value. Sorting and the row text use only the name.

@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * currentFilter monitor, and nested calls re-enter it because Java monitors are reentrant.
  */
 public class CameraFilterPresenter {
-    private final Logger logger = (Logger) ServiceLocator.get(Logger.class);
+    private final Logger logger = ServiceLocator.get(Logger.class);
     private final AtomicReference<CameraVendorFilter> currentFilter = new AtomicReference<>();
     private final FilterView view;
     private final CameraChooseView vendorsProvider;

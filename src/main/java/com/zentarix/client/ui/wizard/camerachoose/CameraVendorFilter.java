@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
  * publishResults hands the result to the presenter on the UI thread.
  */
 class CameraVendorFilter extends Filter {
-    private final Logger logger = (Logger) ServiceLocator.get(Logger.class);
+    private final Logger logger = ServiceLocator.get(Logger.class);
     private final Comparator<VendorModelBrief> nameComparator = new BriefNameComparator();
     private final CameraFilterPresenter presenter;
     private final CameraChooseView vendorProvider;

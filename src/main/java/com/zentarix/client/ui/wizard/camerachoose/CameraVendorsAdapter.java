@@ -38,7 +38,7 @@ import models.VendorModelBrief;
  * bold.
  */
 public class CameraVendorsAdapter extends BaseAdapter {
-    private final Logger logger = (Logger) ServiceLocator.get(Logger.class);
+    private final Logger logger = ServiceLocator.get(Logger.class);
     private final LayoutInflater inflater;
     private final int topPadding;
     private final int gridColumns;

@@ -12,7 +12,7 @@ import locator.ServiceLocator;
  * first visible position plus how many pixels its top is scrolled above the grid.
  */
 class GridScrollState {
-    private final Logger logger = (Logger) ServiceLocator.get(Logger.class);
+    private final Logger logger = ServiceLocator.get(Logger.class);
     private Pair<Integer, Integer> popularPosition;
     private Pair<Integer, Integer> allPosition;
 
