@@ -227,8 +227,7 @@ public class CameraLayoutRepository {
             if (this.layouts == null) {
                 return 0;
             }
-            int size = this.layouts.get(position).getItems().size();
-            return size;
+            return this.layouts.get(position).getItems().size();
         }
     }
 

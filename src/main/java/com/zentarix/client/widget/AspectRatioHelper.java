@@ -24,7 +24,6 @@ public class AspectRatioHelper {
     public static float readAspectRatio(Context context, AttributeSet attrs) {
         TypedArray arr = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.earlySingleAttr, 0, 0);
         // A missing attribute gives a ratio of 1, a square.
-        float aspectRatio = arr.getFloat(0, 1f);
-        return aspectRatio;
+        return arr.getFloat(0, 1f);
     }
 }

@@ -337,8 +337,7 @@ class OsdSettingsViewModel(
             )
         }.toList()
 
-        val rows = listOf<BaseRow>(spacerRow) + formatRows
-        return rows
+        return listOf<BaseRow>(spacerRow) + formatRows
     }
 
     private fun buildCameraNameRows(isChecked: Boolean?, camera: Camera?): List<BaseRow> {

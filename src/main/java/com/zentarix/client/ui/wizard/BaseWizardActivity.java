@@ -124,8 +124,7 @@ public abstract class BaseWizardActivity extends BaseToolbarActivity {
    */
   protected String getLedColorName(int colorIndex) {
     String[] colors = getResources().getStringArray(R.array.wizard_scanning_led_color_strings);
-    String result = colors[colorIndex];
-    return result;
+    return colors[colorIndex];
   }
 
   protected boolean isKeyboardVisible(View rootView) {

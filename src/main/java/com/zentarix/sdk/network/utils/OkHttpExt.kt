@@ -6,8 +6,7 @@ import okio.Buffer
 
 internal fun RequestBody.string(): String {
     val buffer = Buffer().apply { this@string.writeTo(this) }
-    val bufferString = buffer.readUtf8()
-    return bufferString
+    return buffer.readUtf8()
 }
 
 internal fun HttpUrl.withParamAdded(name: String, value: String): HttpUrl {
@@ -24,6 +23,5 @@ internal fun HttpUrl.withEncodedParamAdded(name: String, value: String): HttpUrl
 internal fun HttpUrl.path(): String {
     // Built from decoded segments, e.g. ["auth","oauth","token"] gives "/auth/oauth/token", and a
     // root path gives "/".
-    val urlPath = pathSegments().joinToString(separator = "/", prefix = "/")
-    return urlPath
+    return pathSegments().joinToString(separator = "/", prefix = "/")
 }
