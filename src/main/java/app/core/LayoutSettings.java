@@ -24,7 +24,7 @@ public class LayoutSettings {
     }
 
     private SharedPreferences getPreferences(Context context) {
-        return context.getApplicationContext().getSharedPreferences("LayoutSettingsSharedPreferences", 0);
+        return context.getApplicationContext().getSharedPreferences("LayoutSettingsSharedPreferences", Context.MODE_PRIVATE);
     }
 
     public int getColumnCount(String layoutId, boolean isPortrait) {

@@ -14,7 +14,7 @@ public class AppRaterPrefs {
     public AppRaterPrefs(Context context) {
         this.context = context;
         // Mode 0 is Context.MODE_PRIVATE.
-        this.prefs = context.getSharedPreferences("appRater", 0);
+        this.prefs = context.getSharedPreferences("appRater", Context.MODE_PRIVATE);
     }
 
     private SharedPreferences getPrefs() {

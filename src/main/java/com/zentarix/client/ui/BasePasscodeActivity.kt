@@ -1,5 +1,6 @@
 package com.zentarix.client.ui
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -99,7 +100,7 @@ abstract class BasePasscodeActivity @JvmOverloads constructor(layoutResId: Int =
          * Only result code 1 counts as unlocked; every other code gives false.
          */
         override fun parseResult(resultCode: Int, intent: Intent?) =
-            resultCode == 1
+            resultCode == Activity.RESULT_FIRST_USER
 
     }
 
