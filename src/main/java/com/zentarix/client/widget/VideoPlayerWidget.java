@@ -566,7 +566,7 @@ public class VideoPlayerWidget implements VideoPlayer.CompleteListener, VideoPla
             surfaceContainer.removeAllViews();
             // Uses a TextureView-based layout on API 24 and below and a SurfaceView-based one
             // above.
-            videoLayout = new VlcVideoLayout(context, (Build.VERSION.SDK_INT <= 24) ? LayoutType.TEXTURE : LayoutType.SURFACE);
+            videoLayout = new VlcVideoLayout(context, (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) ? LayoutType.TEXTURE : LayoutType.SURFACE);
             surfaceContainer.addView(videoLayout);
 
             // The old player is stopped and disposed before a new one is bound to the new layout.

@@ -64,7 +64,7 @@ class ArchiveExportUseCase() : KoinComponent {
             exportedArchiveSubPathProvider.value + uri.lastPathSegment)
 
         // Media scanning is only requested below API 29, where this call is not yet deprecated.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             @Suppress("deprecation")
             request.allowScanningByMediaScanner()
         }

@@ -194,7 +194,7 @@ class PasscodeController : BaseActivity() {
     }
 
     private fun updateButtonVisibility() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             binding.buttonFingerprint.setVisible(false)
             binding.buttonDelete.setVisible(true)
             return
@@ -210,7 +210,7 @@ class PasscodeController : BaseActivity() {
     }
 
     private fun startBiometricPrompt() {
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
             && biometricKey != null && biometricApprover.isEnabled
         ) {
             val biometricCallback = object: BiometricPrompt.AuthenticationCallback() {
