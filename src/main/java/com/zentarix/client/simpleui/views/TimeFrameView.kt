@@ -31,7 +31,7 @@ class TimeFrameView @JvmOverloads constructor(
     set(value) {
       value?.let {
         check(it.first >= 0 && it.second >= 0) { "unexpected negative values" }
-        check(it.first <= 1440f && it.second <= 1440f) { "widget is minute-based, $MINUTES_TOTAL is max value, now = $it" }
+        check(it.first <= MINUTES_TOTAL && it.second <= MINUTES_TOTAL) { "widget is minute-based, $MINUTES_TOTAL is max value, now = $it" }
       }
       field = value
       invalidate()
@@ -412,7 +412,7 @@ class TimeFrameView @JvmOverloads constructor(
   /**
    * Example: with a 720px bar, minute 360 maps to 180px past the bar start.
    */
-  private fun minuteToX(minute: Int): Float = barStartX + minute * (barWidth / 1440f)
+  private fun minuteToX(minute: Int): Float = barStartX + minute * (barWidth / MINUTES_TOTAL)
 
   @SuppressLint("ClickableViewAccessibility")
   override fun onTouchEvent(event: MotionEvent): Boolean = when (event.action) {
