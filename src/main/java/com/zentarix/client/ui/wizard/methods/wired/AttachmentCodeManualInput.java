@@ -106,7 +106,7 @@ public final class AttachmentCodeManualInput extends BaseWizardActivity {
                 inputConfig.titleRes = R.string.wizard_mac_method_manaul_input_title;
                 inputConfig.hintRes = R.string.wizard_mac_method_manaul_input_hint;
                 inputConfig.showScanButton = true;
-                inputConfig.macLength = 12;
+                inputConfig.macLength = MAX_MAC_ADDRESS_LENGTH;
                 break;
             }
 
