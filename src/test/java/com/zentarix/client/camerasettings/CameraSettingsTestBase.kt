@@ -28,7 +28,7 @@ abstract class CameraSettingsTestBase : StandInAppTest() {
         signIn()
         startedAfterSplash() // the start data: servers and cameras
         koin.get<CamerasProvider>().subscribeServers(null) // the roster, as the cameras list loads it
-        // the player's screen belongs to another issue: any signed-in BaseActivity makes the same call
+        // a signed-in BaseActivity stands in for the player's screen: it makes the same call
         val src = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         settle()
         CameraSettingsController.openCameraSettings(src, camera, PlayerController::class.java, koin.get(), koin.get())

@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * The menu tab and what it opens, signed in against the cloud stand-in. The menu graph is hosted in a
- * plain activity (MainActivity's tab host is another issue's).
+ * plain activity, not in MainActivity's tab host.
  */
 @RunWith(RobolectricTestRunner::class)
 class MenuTest : StandInAppTest() {
