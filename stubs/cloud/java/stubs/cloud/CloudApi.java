@@ -127,7 +127,7 @@ final class CloudApi {
     private User signUp(String login, String password) {
         if (login == null || login.isBlank() || password == null || password.isEmpty()) throw new Fail(400, "BAD_REQUEST", "Login and password are required");
         User old = d().users.get(login);
-        if (old != null && !old.deleted) throw new Fail(400, "USER_EXISTS", "User exists"); // not 409: v4 reads 409 as a stale session
+        if (old != null && !old.deleted) throw new Fail(400, "USER_EXISTS", "User exists");
         return d().addUser(String.valueOf(2000 + d().seq.getAndIncrement()), login, password, false);
     }
 
