@@ -62,18 +62,11 @@ class ScannedStickerTest : WizardTestBase() {
         assertEquals(ScannedBarcodePreview::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
         val input = next(AttachmentCodeManualInput::class.java)
         assertEquals("ZXSN0002", input.findViewById<EditText>(R.id.attachmentCodeEditText).text.toString())
-        input.findViewById<View>(R.id.nextButton).performClick()
-        followOlderWiredSteps("Stand-in Wired")
-    }
-
-    @Test
-    fun serialFilledFromTheLabelKeepsNextEnabledWhenTheFieldIsTapped() {
-        scanLabel("Stand-in Wired S/N: ZXSN0002")
-        settle()
-        assertEquals(ScannedBarcodePreview::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
-        val input = next(AttachmentCodeManualInput::class.java)
+        // Tapping the filled field keeps Next on.
         input.findViewById<EditText>(R.id.attachmentCodeEditText).requestFocus()
         assertTrue(input.findViewById<View>(R.id.nextButton).isEnabled)
+        input.findViewById<View>(R.id.nextButton).performClick()
+        followOlderWiredSteps("Stand-in Wired")
     }
 
     @Test
