@@ -73,9 +73,12 @@ class ArchiveRecordingViewModel(
         return withContext(Dispatchers.Default) {
             val isPAYGActive = afterLoginData.usingFixedTariffs.not()
             val serviceState: ServiceState = archiveRepository.getCameraArchiveRecordingMode(cameraId)
-            // The mode is read only from a ServiceActive state; any other ServiceState makes this
-            // cast throw.
-            val currentMode = (serviceState as ServiceState.ServiceActive).currentMode
+            // The mode is read only from a ServiceActive state; any other ServiceState shows the
+            // service-not-available screen.
+            if (serviceState !is ServiceState.ServiceActive) {
+                return@withContext ArchiveRecordingState.ServiceNotAvailable(isPAYGActive)
+            }
+            val currentMode = serviceState.currentMode
             val availableModes = archiveRepository.getAvailableCameraArchiveRecordingModes(cameraId)
             val currentCamera: Camera = camerasInteractor.updateAndGetCamera(cameraId)
             // A camera without an archive limit shows 0 days, and fractional days are truncated,
