@@ -59,12 +59,12 @@ class CameraAutoUpdateInteractorImpl : AutoUpdateController, KoinComponent, Obse
                 while (isActive) {
                     try {
                         camerasProvider.updateAndGetCamera(cameraId)
-                        delay(updateDelay)
                     } catch (exception: NetworkError) {
                         // Only NetworkError is caught here. Any other exception ends this camera's
                         // job.
                         logger.error(exception)
                     }
+                    delay(updateDelay)
                 }
             }
     }
