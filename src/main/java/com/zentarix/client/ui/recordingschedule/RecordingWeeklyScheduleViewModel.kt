@@ -86,14 +86,14 @@ class RecordingWeeklyScheduleViewModel(private val cameraId: String) : ViewModel
         scheduleJob?.cancel()
         scheduleJob = viewModelScope.launch(exceptionHandler) {
             scheduleEvents.setInProgress(true)
-            val scheduleData = scheduleRepository.getCameraRecordingScheduleState(cameraId)
-
-            // An empty schedule state fails this cast. The exception handler then reports it as an
-            // ExceptionError. The week is stored before the write, so undo can restore it even if
-            // the reset itself fails.
-            savedSchedule = (scheduleData as RecordingScheduleState.RecordingScheduleEntity).weekSchedule
-
             try {
+                val scheduleData = scheduleRepository.getCameraRecordingScheduleState(cameraId)
+
+                // An empty schedule state fails this cast. The exception handler then reports it as
+                // an ExceptionError. The week is stored before the write, so undo can restore it
+                // even if the reset itself fails.
+                savedSchedule = (scheduleData as RecordingScheduleState.RecordingScheduleEntity).weekSchedule
+
                 // actual reset
                 scheduleRepository.setCameraRecordingSchedule(
                     cameraId, forDays, listOf(
