@@ -368,6 +368,8 @@ class ArchiveExportRangeFragment : Fragment(), KoinComponent {
             } catch (ex: Exception) {
                 ex.printStackTrace()
                 logger.error(ex)
+                jobProgress.cancel()
+                handle?.dismiss()
                 DialogHelper.showFatalError(requireContext(),
                     getString(R.string.errNetwUnavailable),
                     object : DialogHelper.DialogListener {
