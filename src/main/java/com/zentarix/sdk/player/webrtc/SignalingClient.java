@@ -202,12 +202,12 @@ public class SignalingClient implements WebSocketClient.WebSocketListener {
     }
 
     public void disconnect() {
-        // This check reads state from the caller's thread. The transition to CLOSED itself happens
-        // in the posted task on the handler thread.
-        if (state != ConnectionState.CLOSED) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
+        // The check and the transition to CLOSED both run in the posted task on the handler
+        // thread, after any connect posted before it.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (state != ConnectionState.CLOSED) {
                     WebrtcVideoPlayerFactory.logger().debug("Disconnect. Room state: " + state);
                     state = ConnectionState.CLOSED;
                     stopPingTimer();
@@ -215,8 +215,8 @@ public class SignalingClient implements WebSocketClient.WebSocketListener {
                         webSocket.disconnect(true);
                     }
                 }
-            });
-        }
+            }
+        });
     }
 
     public void sendAnswer(final SessionDescription sdp) {
