@@ -54,7 +54,7 @@ class NetworkSdkProvider(
         // characters, since every char up to ' ' counts.
         if (cloudInfo != null) {
             apisHost = cloudInfo.api4Host.trim { it <= ' ' }
-            mediaHost = cloudInfo.api4Host.trim { it <= ' ' }
+            mediaHost = (cloudInfo.mediaHost ?: cloudInfo.api4Host).trim { it <= ' ' }
         } else {
             apisHost = defaultBaseUrls["api"] as String
             mediaHost = defaultBaseUrls["streaming"] as String
