@@ -25,7 +25,8 @@ internal class EventsTabsAdapter(
     }
 
     /**
-     * FragmentStateAdapter tags fragments "f" plus item id, and ids default to positions.
+     * FragmentStateAdapter tags fragments "f" plus item id, and each tab's id is its style's
+     * ordinal, so a tab keeps its fragment when the list changes.
      */
     fun findFragmentAt(position: Int): Fragment? = fragmentManager
         .findFragmentByTag("f${getItemId(position)}")
@@ -33,6 +34,10 @@ internal class EventsTabsAdapter(
     fun getTab(position: Int) = tabs[position]
 
     override fun getItemCount() = tabs.size
+
+    override fun getItemId(position: Int) = tabs[position].ordinal.toLong()
+
+    override fun containsItem(itemId: Long) = tabs.any { it.ordinal.toLong() == itemId }
 
     fun setTabs(availableTabs: List<AdCardStyle>) {
         // Equal lists skip diffing and dispatch entirely.
