@@ -150,9 +150,8 @@ internal class GroupListAdapter(
     }
 
     private object ItemDiffCallback : DiffUtil.ItemCallback<GroupEntry>() {
-        override fun areItemsTheSame(oldItem: GroupEntry, newItem: GroupEntry): Boolean {
-            // Items match only when fully equal, so any field change makes DiffUtil treat the row
-            // as a different item.
+        override fun areContentsTheSame(oldItem: GroupEntry, newItem: GroupEntry): Boolean {
+            // Contents match only when fully equal, so any field change rebinds the row in place.
             return oldItem == newItem
         }
 
@@ -160,7 +159,7 @@ internal class GroupListAdapter(
          * Types are compared first so that the casts below cannot fail; after that only the folder
          * or camera id is compared.
          */
-        override fun areContentsTheSame(oldItem: GroupEntry, newItem: GroupEntry): Boolean {
+        override fun areItemsTheSame(oldItem: GroupEntry, newItem: GroupEntry): Boolean {
             if (oldItem.type != newItem.type) return false
             return when (oldItem) {
                 is CategoryEntry -> oldItem.folderRef.folderId == (newItem as CategoryEntry).folderRef.folderId
