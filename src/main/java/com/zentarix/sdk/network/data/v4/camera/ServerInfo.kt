@@ -35,8 +35,8 @@ data class ServerInfo(
     val fullName: String
         get() = when {
             // A known model takes precedence over build type, and vendor and model are joined with
-            // a single space.
-            deviceModel != null -> listOf(deviceVendor, deviceModel).joinToString(" ")
+            // a single space; a missing vendor leaves the model alone.
+            deviceModel != null -> listOfNotNull(deviceVendor, deviceModel).joinToString(" ")
             // One build type covers two names, and the lullaby plugin decides which name is shown.
             buildType == PHILIPS_M120_BUILD_TYPE -> if (hasPlugin(CameraPlugin.LULLABY)) {
                 "Philips B120N"
