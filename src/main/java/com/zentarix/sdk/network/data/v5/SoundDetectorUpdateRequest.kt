@@ -11,6 +11,6 @@ class SoundDetectorUpdateRequest(sensitivity: SoundDetector) :
         plugin = "sound_detector",
         newValues = mapOf(
             "enabled" to sensitivity.isEnabled,
-            "sensitivity" to sensitivity.sensitivity.toString()
+            "sensitivity" to sensitivity.sensitivity?.toString()
         )
     )
