@@ -8,16 +8,20 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.allViews
 import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
 import app.core.CameraLayoutRepository
+import app.folders.FolderListProvider
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.extcam.cameraviewer.R
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zentarix.client.StandInAppTest
+import com.zentarix.client.di.getNetworkSdk
 import com.zentarix.client.ui.MainActivity
 import com.zentarix.client.ui.cameralayout.CameraLayoutController
 import com.zentarix.client.ui.cameralayout.EditLayoutController
 import com.zentarix.client.ui.cameras.CamerasProvider
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -104,6 +108,24 @@ class CamerasTest : StandInAppTest() {
         main.tabToolbar().menu.performIdentifierAction(R.id.action_groups_mode, 0)
         settle()
         assertTrue(main.texts().toString(), "Outdoor" in main.texts())
+    }
+
+    @Test
+    fun folderEditedElsewhereIsUpdatedInPlaceOnRefresh() {
+        val main = openMain()
+        main.tabToolbar().menu.performIdentifierAction(R.id.action_groups_mode, 0)
+        settle()
+        val changes = mutableListOf<String>()
+        main.findViewById<RecyclerView>(R.id.groups_list).adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeChanged(positionStart: Int, itemCount: Int) { changes += "changed" }
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { changes += "removed" }
+        })
+        // Another client takes Garden out of "Outdoor"; the screen's periodic refresh picks it up.
+        val outdoor = koin.get<FolderListProvider>().folders!!.single { it.name == "Outdoor" }.id
+        runBlocking { getNetworkSdk().api5Service!!.deleteCameraFromFolder(outdoor, "srv1:2").executeAsync() }
+        assertTrue(waitFor { "changed" in changes || "removed" in changes })
+        // The folder keeps its row and is rebound with its new count, not removed and inserted again.
+        assertEquals(listOf("changed"), changes.distinct())
     }
 
     @Test
