@@ -296,11 +296,12 @@ final class CloudData {
     JsonObject v4Server(Server server) {
         JsonArray cams = new JsonArray();
         for (Cam cam : server.cams) cams.add(v4Camera(cam));
+        // the server's info names its model alone, no vendor
         JsonObject json = o("id", server.id, "name", server.name, "online", true, "owner", true, "connected", true,
                 "version", o("update", null, "current", "1.0.0", "available", "1.0.0"),
                 "info", o("build_type", "standin_camera", "plugins", o("led_switch", "1", "ir_led", "1",
                         "motion_detector", "1", "sound_detector", "1", "mic_sensitivity", "1", "push_to_talk", "1"),
-                        "vendor", "Stand-in", "device_model", "Cam", "functions", arr("archive_recording", "ptz"),
+                        "device_model", "Stand-in Cam", "functions", arr("archive_recording", "ptz"),
                         "connection_type", "wired", "wifi_info", o("ssid", server.wifiSsid)),
                 "alerts_mode", "on", "online_mode", "on", "alerts_muted", false, "imitate_offline", false,
                 "tmp_alerts_muted", false, "tmp_offline", false, "cameras", cams);

@@ -40,6 +40,7 @@ import com.zentarix.client.ui.settings.SelectNotificationEventController
 import com.zentarix.client.ui.debug.DebugSettingsController
 import com.zentarix.client.ui.tutorial.TutorialController
 import com.zentarix.client.ui.WebViewController
+import com.zentarix.client.ui.cameras.CamerasProvider
 import com.zentarix.client.ui.signin.LoginActivity
 import com.zentarix.sdk.logger.LogFileWriterOptions
 import com.zentarix.sdk.logger.LoggerConfig
@@ -100,13 +101,17 @@ class MenuTest : StandInAppTest() {
     }
 
     @Test
-    fun feedbackSendsEmailWithLogsAttached() {
+    fun feedbackNamesTheCamerasAndSendsEmailWithLogsAttached() {
         // The app's file log, as on a device with external storage (Robolectric mounts none).
         SdkLogger.initialize(LoggerConfig(logFileWriterOption = LogFileWriterOptions(app.getExternalFilesDir("logs")!!, Log.VERBOSE, 10, 1L shl 20, true)))
         openMenu()
+        koin.get<CamerasProvider>().subscribeServers(null) // the roster, as the cameras list loads it
+        settle()
         click("help")
         click("feedback")
         val feedback = Robolectric.buildActivity(FeedbackController::class.java, nextStarted()).setup().get()
+        // Each camera is named by its model and version; the stand-in's server names its model but no vendor.
+        assertEquals("Stand-in Cam 1.0.0", feedback.findViewById<View>(R.id.camerasCheck).findViewById<TextView>(R.id.txtSubTitle).text.toString())
         feedback.findViewById<EditText>(R.id.feedbackEditText).setText("The menu works")
         shadowOf(feedback).clickMenuItem(R.id.action_send)
         settle()
