@@ -6,6 +6,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.RadioButton
 import android.widget.SeekBar
+import app.device.NetworkSdkHolder
 import com.extcam.cameraviewer.R
 import com.zentarix.client.ui.MotionAreaController
 import com.zentarix.client.ui.MotionSettingsController
@@ -128,5 +129,18 @@ class MotionAndRecordingTest : CameraSettingsTestBase() {
 
         val again = click(reopenHub(), R.id.itemArchive, ArchiveRecordingSettingsActivity::class.java)
         assertTrue(again.findViewById<RadioButton>(R.id.record_events_radio).isChecked)
+    }
+
+    @Test
+    fun recordingScreenAsksForARemovedCameraOncePerUpdatePeriod() {
+        openSettingsAsPlayerDoes("srv1:1")
+        click(reopenHub(), R.id.itemArchive, ArchiveRecordingSettingsActivity::class.java)
+        // the camera is removed elsewhere (the user's other phone) while the screen keeps it updated
+        koin.get<NetworkSdkHolder>().sdk.api5Service!!.deleteCamera("srv1:1").execute()
+        val asked = { cloud.calls().count { it.startsWith("POST /cameras/srv1:1?op=GET") } }
+        val before = asked()
+        var rounds = 0
+        waitFor { rounds++ >= 120 } // 30 s of the main looper's clock, on which the 10 s period runs
+        assertTrue("asked ${asked() - before} times", asked() - before in 1..5)
     }
 }
