@@ -177,6 +177,11 @@ public final class CloudStandIn {
     public List<JsonObject> pushSubscriptions() { return new ArrayList<>(data.pushSubscriptions.values()); }
     /** A camera that read an attachment token (from the app's QR code) reaches the cloud with it and attaches. */
     public synchronized void useAttachmentToken(String id) { api.useToken(id, null); }
+    /** A camera's cloud archive service ends (as when its plan lapses): the cloud reports it inactive. */
+    public synchronized void endCloudArchive(String camId) {
+        for (CloudData.Server server : data.servers.values()) for (CloudData.Cam cam : server.cams)
+            if (cam.id().equals(camId)) cam.v5.getAsJsonObject("services").getAsJsonObject("archive").addProperty("active", false);
+    }
 
     void on(String method, String pattern, Kind kind, Handler handler) {
         int at = pattern.indexOf("?op=");

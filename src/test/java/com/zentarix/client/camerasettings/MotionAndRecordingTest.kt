@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.RadioButton
 import android.widget.SeekBar
 import app.device.NetworkSdkHolder
+import app.interop.getNavController
 import com.extcam.cameraviewer.R
 import com.zentarix.client.ui.MotionAreaController
 import com.zentarix.client.ui.MotionSettingsController
@@ -142,5 +143,16 @@ class MotionAndRecordingTest : CameraSettingsTestBase() {
         var rounds = 0
         waitFor { rounds++ >= 120 } // 30 s of the main looper's clock, on which the 10 s period runs
         assertTrue("asked ${asked() - before} times", asked() - before in 1..5)
+    }
+
+    @Test
+    fun recordingScreenOfACameraWhoseCloudArchiveEndedShowsNoArchiveRecording() {
+        openSettingsAsPlayerDoes("srv1:1")
+        val hub = reopenHub()
+        cloud.endCloudArchive("srv1:1") // its plan lapses while the hub still shows the row
+        val recording = click(hub, R.id.itemArchive, ArchiveRecordingSettingsActivity::class.java)
+        // the screen fetches the camera anew and moves to the no-recording screen
+        val nav = recording.getNavController(R.id.nav_host)
+        assertTrue(settleUntil { nav.currentDestination?.id == R.id.no_archive_recording })
     }
 }
