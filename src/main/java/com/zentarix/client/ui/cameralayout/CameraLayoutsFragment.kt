@@ -312,7 +312,7 @@ class CameraLayoutsFragment : Fragment(), FolderActionListener {
                 val emailConfirmationFragment = EmailConfirmationDisclaimerFragment.createFragment()
                 with(childFragmentManager) {
                     beginTransaction().apply {
-                        add(
+                        replace(
                             R.id.email_confirmation_container,
                             emailConfirmationFragment,
                             emailConfirmationFragment.javaClass.canonicalName
