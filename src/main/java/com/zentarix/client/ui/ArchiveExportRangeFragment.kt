@@ -1,7 +1,6 @@
 package com.zentarix.client.ui
 
 import android.os.Bundle
-import android.os.Parcel
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -26,6 +25,7 @@ import kotlin.properties.Delegates
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.parcelize.Parcelize
 import logging.Logger
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -402,17 +402,7 @@ class ArchiveExportRangeFragment : Fragment(), KoinComponent {
         val selection = timeMillis + timeZone.getOffset(timeMillis)
         val from = TimeUtils.previousYearFromTimeStamp(System.currentTimeMillis())
         // Only days that have archive records can be picked
-        val dateValidator = object : CalendarConstraints.DateValidator {
-
-            override fun isValid(date: Long): Boolean {
-                // Days absent from the map count as having no archive.
-                return archiveCalendar[date - timeZone.getOffset(date)] ?: false
-            }
-
-            override fun describeContents(): Int = 0
-            override fun writeToParcel(dest: Parcel, flags: Int) {
-            }
-        }
+        val dateValidator = ArchiveDaysValidator(archiveCalendar, timeZone)
         val picker = MaterialDatePicker.Builder.datePicker()
             .setSelection(selection)
             .setCalendarConstraints(
@@ -489,4 +479,17 @@ class ArchiveExportRangeFragment : Fragment(), KoinComponent {
         )
     }
 
+}
+
+/** Parcelled with the date picker's state, so a picker restored after the activity is recreated keeps its days. */
+@Parcelize
+internal class ArchiveDaysValidator(
+    private val archiveCalendar: Map<Long, Boolean>,
+    private val timeZone: TimeZone,
+) : CalendarConstraints.DateValidator {
+
+    override fun isValid(date: Long): Boolean {
+        // Days absent from the map count as having no archive.
+        return archiveCalendar[date - timeZone.getOffset(date)] ?: false
+    }
 }
