@@ -9,7 +9,7 @@ interface CamerasPromoListener {
     /** The page failed to load: show the offline state or load it again. */
     fun refreshNetworkState()
 
-    /** The page finished loading the first time. */
+    /** The page finished loading. */
     fun hideProgressBar()
 
     /** The page asked to add a camera. */

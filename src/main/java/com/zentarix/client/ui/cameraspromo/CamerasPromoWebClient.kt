@@ -1,5 +1,6 @@
 package com.zentarix.client.ui.cameraspromo
 
+import android.graphics.Bitmap
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
@@ -17,10 +18,15 @@ class CamerasPromoWebClient(
 
     private val logger: Logger by inject()
     /**
-     * Set once and never reset, so later navigations inside the WebView do not report the page as
-     * loaded again.
+     * Set when a page load finishes and reset when the next one starts, so each load (a retry or a
+     * reload after the connection returns) hides the progress bar once.
      */
     private var pageFinished: Boolean = false
+
+    override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+        super.onPageStarted(view, url, favicon)
+        pageFinished = false
+    }
 
     override fun onPageFinished(view: WebView?, url: String?) {
         super.onPageFinished(view, url)
