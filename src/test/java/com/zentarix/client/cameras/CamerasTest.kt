@@ -17,6 +17,8 @@ import com.extcam.cameraviewer.R
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zentarix.client.StandInAppTest
 import com.zentarix.client.di.getNetworkSdk
+import com.zentarix.client.model.cache.userdata.UserDataCache
+import com.zentarix.client.ui.EmailConfirmationDisclaimerFragment
 import com.zentarix.client.ui.MainActivity
 import com.zentarix.client.ui.cameralayout.CameraLayoutController
 import com.zentarix.client.ui.cameralayout.EditLayoutController
@@ -197,5 +199,18 @@ class CamerasTest : StandInAppTest() {
             // The next user must not see this user's layouts.
             assertEquals(emptyList<Any>(), layouts.getLayouts())
         }
+    }
+
+    @Test
+    fun layoutsKeepOneEmailBannerWhenTheUserComesBack() {
+        signIn()
+        koin.get<UserDataCache>().debugEmailBanner = true // the banner is due
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { settle() }
+        main.get().findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.cameraLayouts
+        settle()
+        main.pause().stop().restart().start().resume() // the user leaves the app and comes back
+        settle()
+        val layouts = main.get().supportFragmentManager.findFragmentById(R.id.container)!!.childFragmentManager.primaryNavigationFragment!!
+        assertEquals(1, layouts.childFragmentManager.fragments.count { it is EmailConfirmationDisclaimerFragment })
     }
 }
