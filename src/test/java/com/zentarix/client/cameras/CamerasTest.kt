@@ -2,6 +2,7 @@ package com.zentarix.client.cameras
 
 import android.app.Activity
 import android.view.View
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
@@ -23,6 +24,7 @@ import com.zentarix.client.ui.MainActivity
 import com.zentarix.client.ui.cameralayout.CameraLayoutController
 import com.zentarix.client.ui.cameralayout.EditLayoutController
 import com.zentarix.client.ui.cameras.CamerasProvider
+import com.zentarix.client.ui.cameraspromo.CamerasPromoWebViewFragment
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -212,5 +214,20 @@ class CamerasTest : StandInAppTest() {
         settle()
         val layouts = main.get().supportFragmentManager.findFragmentById(R.id.container)!!.childFragmentManager.primaryNavigationFragment!!
         assertEquals(1, layouts.childFragmentManager.fragments.count { it is EmailConfirmationDisclaimerFragment })
+    }
+
+    @Test
+    fun promoPageReloadedByRetryHidesItsProgressOnceLoaded() {
+        val promo = CamerasPromoWebViewFragment.create()
+        openMain().supportFragmentManager.beginTransaction().add(android.R.id.content, promo).commitNow()
+        settle()
+        val web = promo.requireView().findViewById<WebView>(R.id.webView)
+        // the page loads as a WebView reports it: started, then finished
+        val load = { web.webViewClient.onPageStarted(web, web.url, null); web.webViewClient.onPageFinished(web, web.url); settle() }
+        load()
+        promo.requireView().findViewById<View>(R.id.retryButton).performClick()
+        settle()
+        load()
+        assertEquals(View.GONE, promo.requireView().findViewById<View>(R.id.progressBar).visibility)
     }
 }
