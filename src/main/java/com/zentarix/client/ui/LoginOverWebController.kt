@@ -30,6 +30,7 @@ import org.koin.core.qualifier.named
 class LoginOverWebController : BaseToolbarActivity(), Observer<Boolean> {
 
   private var session: LoginWebAuthClient? = null
+  private var tokenListener: CallStatusListener<AccessToken>? = null
 
   private lateinit var webView: WebView
   private lateinit var fadeInAnimation: Animation
@@ -191,7 +192,13 @@ class LoginOverWebController : BaseToolbarActivity(), Observer<Boolean> {
           }
         }
       }
-    })
+    }.also { tokenListener = it })
+  }
+
+  override fun onDestroy() {
+    // The SDK outlives this screen, so its token listener is removed with it.
+    tokenListener?.let { getNetworkSdk().unsubscribe(it) }
+    super.onDestroy()
   }
 
   fun onAccessTokenReceived() {
