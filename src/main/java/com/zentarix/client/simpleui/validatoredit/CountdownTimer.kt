@@ -14,9 +14,12 @@ internal class CountdownTimer(private val seconds: Int, private val onTick: (sec
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     private var job: Job? = null
 
-    fun cancel() {
+    /** Returns whether a countdown was running. */
+    fun cancel(): Boolean {
+        val running = job?.isActive == true
         job?.cancel()
         job = null
+        return running
     }
 
     /**

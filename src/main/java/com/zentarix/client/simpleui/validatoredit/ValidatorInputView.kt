@@ -66,6 +66,8 @@ class ValidatorInputView @JvmOverloads constructor(
 		}
 	}
 
+	private var retryOnAttach = false
+
 	private var promptItem: ValidatorViewPromptItem? = null
 
 	private val stateObserver: ((NetworkCallState<Boolean>) -> Unit) = {
@@ -74,8 +76,8 @@ class ValidatorInputView @JvmOverloads constructor(
 			is NetworkCallState.Succeeded -> renderNewExtraState { setActive(false) }
 			is NetworkCallState.Failed -> {
 				renderNewExtraState { setActive(false) }
-				// Every failure restarts the automatic retry countdown.
-				retryController.startCountdownAtFixedRate()
+				// Every failure restarts the automatic retry countdown; off screen, once attached again.
+				if (isAttachedToWindow) retryController.startCountdownAtFixedRate() else retryOnAttach = true
 			}
 		}
 		binding.validatorTextInputLayout.helperText = validatorConfiguration?.hintSource?.getHelperText(context, text, promptItem, it)
@@ -220,6 +222,18 @@ class ValidatorInputView @JvmOverloads constructor(
 
 	override fun onTextChanged(message: CharSequence?, isError: Boolean) {
 		binding.validatorTextInputLayout.setLayoutError(message, isError)
+	}
+
+	override fun onAttachedToWindow() {
+		super.onAttachedToWindow()
+		if (retryOnAttach) retryController.startCountdownAtFixedRate()
+		retryOnAttach = false
+	}
+
+	// A detached view stops its retry countdown, which would otherwise keep checking and hold it.
+	override fun onDetachedFromWindow() {
+		super.onDetachedFromWindow()
+		retryOnAttach = retryController.cancel()
 	}
 
 	private fun renderNewExtraState(block: StateHolder.() -> ValidationState?): Boolean {
