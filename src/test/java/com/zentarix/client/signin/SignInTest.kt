@@ -1,6 +1,7 @@
 package com.zentarix.client.signin
 
 import android.app.Activity
+import android.content.Intent
 import android.hardware.biometrics.BiometricManager
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
@@ -21,6 +22,7 @@ import org.koin.core.context.loadKoinModules
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import app.device.NetworkSdkHolder
 import com.zentarix.client.BuildConfig
 import com.zentarix.client.common.NetworkSdkConfigurer
@@ -168,6 +170,17 @@ class SignInTest : StandInAppTest() {
         assertEquals(View.INVISIBLE, error.visibility)
         shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, signInOnPage(shadowOf(webView).lastLoadedUrl))
         assertEquals(MainActivity::class.java.name, startedNext())
+    }
+
+    @Test
+    fun webLoginLeftAndOpenedAgainOpensTheMainScreenOnce() {
+        openWebLogin(ConnectivityManager.TYPE_WIFI).let { left -> InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(left); callActivityOnStop(left); callActivityOnDestroy(left) } }
+        val webView = openWebLogin(ConnectivityManager.TYPE_WIFI).findViewById<WebView>(R.id.webview)
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, signInOnPage(shadowOf(webView).lastLoadedUrl))
+        settle()
+        // The web login opens the main screen with CLEAR_TOP alone (the login screens under it start a new task).
+        val started = generateSequence { shadowOf(app).nextStartedActivity }.toList()
+        assertEquals(1, started.count { it.component?.className == MainActivity::class.java.name && it.flags == Intent.FLAG_ACTIVITY_CLEAR_TOP })
     }
 
     @Test
