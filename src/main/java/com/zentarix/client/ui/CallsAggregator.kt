@@ -78,7 +78,8 @@ class CallsAggregator<T>(private val calls: List<NetworkCall<T>>,
      * Запустить выполнение всех колов
      */
     fun start() {
-        // With an empty list nothing is enqueued, so awaitAll never resumes.
+        // With an empty list every call has succeeded, so the single SUCCEEDED fires at once.
+        if (calls.isEmpty()) callback.onChanged(null, CallStatus.SUCCEEDED, null, null)
         calls.forEach { it.enqueue(this) }
     }
 
