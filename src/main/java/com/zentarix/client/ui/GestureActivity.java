@@ -113,7 +113,6 @@ public abstract class GestureActivity extends BaseActivity implements GestureDet
 
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        gestureDetector.onTouchEvent(motionEvent);
         return super.onTouchEvent(motionEvent);
     }
 
