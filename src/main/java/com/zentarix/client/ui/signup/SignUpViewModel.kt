@@ -259,6 +259,11 @@ internal class SignUpViewModel(
     }
   }
 
+  // The repositories outlive this view model, so their observers go with it
+  override fun onCleared() {
+    rowsMediator.removeSources()
+  }
+
   companion object {
     // Name of agreement switch
     private const val AGREEMENT_SWITCH_NAME = "agreement_switch"
