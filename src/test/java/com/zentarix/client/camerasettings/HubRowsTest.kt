@@ -8,12 +8,16 @@ import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.extcam.cameraviewer.R
+import com.zentarix.client.ui.CallsAggregator
 import com.zentarix.client.ui.CameraSettingsController
 import com.zentarix.client.ui.NotificationsOptionsController
 import com.zentarix.client.ui.RotationSettingsController
 import com.zentarix.client.ui.SoftwareUpdatesController
 import com.zentarix.client.ui.SoundDetectorSettingsController
 import com.zentarix.client.ui.cameras.CamerasProvider
+import com.zentarix.sdk.network.data.error.NetworkError
+import com.zentarix.sdk.network.networkcall.CallStatusListener
+import com.zentarix.sdk.network.networkcall.NetworkCall
 import org.honorato.multistatetogglebutton.MultiStateToggleButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -109,5 +113,14 @@ class HubRowsTest : CameraSettingsTestBase() {
         settle()
         assertFalse(koin.get<CamerasProvider>().cameraMapErratic.containsKey("srv1:2"))
         assertTrue(koin.get<CamerasProvider>().cameraMapErratic.containsKey("srv1:1"))
+    }
+
+    @Test
+    fun noGrantCallsToDeleteSucceedAtOnce() {
+        val statuses = mutableListOf<CallStatusListener.CallStatus>()
+        CallsAggregator(emptyList<NetworkCall<Void>>(), object : CallStatusListener<Void> {
+            override fun onChanged(call: NetworkCall<Void>?, status: CallStatusListener.CallStatus, value: Void?, error: NetworkError?) { statuses += status }
+        }).start()
+        assertEquals(listOf(CallStatusListener.CallStatus.SUCCEEDED), statuses)
     }
 }
