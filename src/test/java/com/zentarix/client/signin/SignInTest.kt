@@ -13,6 +13,7 @@ import com.zentarix.client.ui.settings.EnterPasscodeController
 import com.zentarix.client.widget.SettingsEditableItem
 import com.zentarix.feature.abstraction.LoginScenarioHandler
 import com.zentarix.client.model.data.PartnerInfoRepository
+import com.zentarix.client.model.data.SignUpFormDataRepository
 import org.junit.Assert.assertTrue
 import android.os.Looper
 import com.zentarix.client.common.Toggleable
@@ -261,5 +262,15 @@ class SignInTest : StandInAppTest() {
         settle()
         field("submit_button").findViewById<View>(R.id.button).performClick()
         assertEquals(MainActivity::class.java.name, startedNext())
+    }
+
+    @Test
+    fun aClosedSignUpLeavesItsFormUnobserved() = withStandInRegistry {
+        loadKoinModules(module { single<Toggleable>(named("RegistrationFeatureApprover")) { object : Toggleable { override val isEnabled = true } } })
+        koin.get<LoginScenarioHandler>().runRegisterScenario(openLogin())
+        val signUp = Robolectric.buildActivity(SignUpActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        settle()
+        signUp.pause().stop().destroy()
+        assertFalse(koin.get<SignUpFormDataRepository>().signUpFormLiveData.value.hasObservers())
     }
 }
