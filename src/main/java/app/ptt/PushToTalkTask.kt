@@ -339,6 +339,10 @@ class PushToTalkTask(
         }
         senderStopped = true
         senderStopping = true
+        // Waits for the sender's write or opening in progress, so that only this thread uses the
+        // session from here on. A cancel may have interrupted this thread; the wait must still run.
+        Thread.interrupted()
+        senderThread?.join()
         log.debug("stopSender - starting...")
 
         if (uploadSession != null) {
