@@ -199,10 +199,10 @@ class PushToTalkTask(
                 audioRecord!!.release()
                 audioRecord = null
 
-                // Returns without stopSender, so the session is not ended here.
                 if (error) {
                     log.debug("Error: Encoding Failed")
                     recordResult = RESULT_ERR_ENCODE_FAILED
+                    stopSender()
                     finish()
                     return null
                 }
