@@ -226,6 +226,7 @@ class PushToTalkTask(
             } else {
                 log.debug("Error: record == null")
                 recordResult = RESULT_ERR_NO_RECORD
+                stopSender()
             }
             finish()
             return null
