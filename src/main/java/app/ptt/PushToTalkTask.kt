@@ -222,6 +222,8 @@ class PushToTalkTask(
 
                 } else {
                     log.error("no connections established")
+                    // The sender may still be opening it; stopSender waits for that and ends it.
+                    stopSender()
                 }
             } else {
                 log.debug("Error: record == null")
