@@ -250,6 +250,8 @@ class PushToTalkTask(
                 log.debug("mPushToTalkTask cancelled record")
                 return
             }
+            // doInBackground, when it ran to its end, already stopped the sender and ran finish.
+            if (finished) return
 
             // Keeps the network writes off the calling thread, and joinTimeoutMs bounds the wait.
             // After a timeout the method carries on regardless.
