@@ -5,12 +5,15 @@ import app.ptt.PttCallback
 import app.ptt.PttMode
 import app.ptt.PushToTalkTask
 import com.zentarix.client.StandInAppTest
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.net.URL
 import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 
 /**
  * Push-to-talk's recording task on the camera's voice URL, as the panel starts it (its own class:
@@ -37,5 +40,15 @@ class PushToTalkTaskTest : StandInAppTest() {
             task.status == AsyncTask.Status.FINISHED && cloud.calls().any { it.startsWith("POST /media/voice/") } && cloud.answered() >= 0
         }
         assertTrue(cloud.calls().toString(), ended)
+    }
+
+    /** Cancelled (as the panel cancels a call) after recording ended, before the task's end reached the UI: one result. */
+    @Test
+    fun aCancelledTaskReportsItsResultOnce() {
+        val task = task().apply { execute() }
+        assertNotNull(finished.poll(60, TimeUnit.SECONDS))
+        task.cancel(true)
+        assertTrue(waitFor { task.status == AsyncTask.Status.FINISHED })
+        assertEquals(0, finished.size)
     }
 }
