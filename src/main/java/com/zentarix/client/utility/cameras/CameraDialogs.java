@@ -258,6 +258,7 @@ public class CameraDialogs {
         // The unsupported dialog lists the whole selection, not the filtered map.
         if(changeParamCameras.isEmpty()) {
             showUnsupportedCamerasDialog(context, selectedCameras, cameraParamMode);
+            return;
         }
         if(changeToOn) {
             camerasView.setCamerasMode(cameraParamMode, true/* = changeToOn */, 0, changeParamCameras);
