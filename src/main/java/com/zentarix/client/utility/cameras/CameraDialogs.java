@@ -355,10 +355,9 @@ public class CameraDialogs {
                         .itemsColorRes(R.color.colorPrimaryText)
                         .itemsCallback((dialog, view, which, text) -> onCameraTimedOffSelected(cameraParamMode, camerasView, server, camera, dialog, view, which, text))
                         .negativeText(R.string.vProgress_btnCancel);
-                // The callback is attached both to the cancel button and to dismissal.
+                // The cancel button, back and a tap outside cancel the dialog; choosing an interval only dismisses it.
                 if(onCancelTimeSelection != null) {
-                    builder.onNegative((dialog, which) -> runOnCancelButton(onCancelTimeSelection, dialog, which));
-                    builder.dismissListener((dialog) -> runOnDismiss(onCancelTimeSelection, dialog));
+                    builder.cancelListener((dialog) -> runOnDismiss(onCancelTimeSelection, dialog));
                 }
                 builder.show();
             }
@@ -366,10 +365,6 @@ public class CameraDialogs {
     }
 
     private static void runOnDismiss(Runnable onCancelTimeSelection, DialogInterface dialog) {
-        onCancelTimeSelection.run();
-    }
-
-    private static void runOnCancelButton(Runnable onCancelTimeSelection, MaterialDialog dialog, DialogAction which) {
         onCancelTimeSelection.run();
     }
 
