@@ -220,8 +220,8 @@ public class CamerasExpandableAdapter extends CameraListAdapter {
 
     @Override
     protected int getVisibleLimit() {
-        // In filter mode one camera per server is treated as inline, so expandable children start
-        // at camera index 1.
+        // In filter mode an expanded group keeps its first camera inline, so expandable children
+        // start at camera index 1.
         if (listMode == 2) {
             return 1;
         } else {
@@ -339,8 +339,9 @@ public class CamerasExpandableAdapter extends CameraListAdapter {
             // follows the server state.
             groupHolder.subtitle.setVisibility(server.isOnline() ? View.GONE : View.VISIBLE);
 
-            // number of cameras shown inline in the group
+            // number of cameras shown inline in the group, and the cameras they are taken from
             int visible;
+            List<Camera> inline = server.getCameras();
             switch (listMode) {
                 case 0:
                     visible = Math.min(getVisibleLimit(), server.getCameras().size());
@@ -354,18 +355,22 @@ public class CamerasExpandableAdapter extends CameraListAdapter {
                     break;
 
                 case 2:
-                    // Counts the cameras that pass the check against highlightText; at least one
-                    // camera always stays inline, even when none match or there is no search text.
+                    // The cameras that match highlightText are shown inline while collapsed; the
+                    // first camera stays inline when none match or there is no search text.
                     if (!TextUtils.isEmpty(highlightText)) {
                         visible = 0;
+                        List<Camera> matching = new ArrayList<>();
                         for (int index = 0; index < server.getCameras().size(); index++) {
                             Camera camera = server.getCameras().get(index);
                             if (kotlin.text.StringsKt.contains(camera.getName(), highlightText, true)) {
                                 visible++;
+                                matching.add(camera);
                             }
                         }
                         if (visible == 0) {
                             visible = 1;
+                        } else {
+                            inline = matching;
                         }
                     } else {
                         visible = 1;
@@ -404,7 +409,7 @@ public class CamerasExpandableAdapter extends CameraListAdapter {
                         groupHolder.cameraList.addView(childView);
                     }
 
-                    Camera camera = server.getCameras().get(i);
+                    Camera camera = inline.get(i);
 
                     bindChildView(childView, camera, groupPosition, parent, false);
                 }
@@ -415,10 +420,10 @@ public class CamerasExpandableAdapter extends CameraListAdapter {
                     groupHolder.childViews.get(i).setVisibility(View.GONE);
                 }
             } else {
-                // When expanded, the inline views before index visible are bound to this server's
-                // cameras; those from index visible on are hidden because those cameras are shown
-                // as expandable children instead.
-                int shown = Math.min(visible, cameras);
+                // When expanded, the inline views before the visible limit are bound to this
+                // server's first cameras; the rest are hidden because the cameras from the limit on
+                // are shown as expandable children instead.
+                int shown = Math.min(getVisibleLimit(), cameras);
                 for (int i = 0; i < shown; i++) {
                     final View childView;
                     if (i < groupHolder.childViews.size()) {
@@ -431,7 +436,7 @@ public class CamerasExpandableAdapter extends CameraListAdapter {
                     }
                     bindChildView(childView, server.getCameras().get(i), groupPosition, parent, false);
                 }
-                for (int i=visible; i<groupHolder.childViews.size(); i++) {
+                for (int i=shown; i<groupHolder.childViews.size(); i++) {
                     groupHolder.childViews.get(i).setVisibility(View.GONE);
                 }
             }
