@@ -2,12 +2,16 @@ package com.zentarix.client.cameras
 
 import android.app.Activity
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.ExpandableListView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.allViews
+import androidx.core.view.children
+import androidx.core.view.isVisible
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.core.CameraLayoutRepository
@@ -23,6 +27,7 @@ import com.zentarix.client.ui.EmailConfirmationDisclaimerFragment
 import com.zentarix.client.ui.MainActivity
 import com.zentarix.client.ui.cameralayout.CameraLayoutController
 import com.zentarix.client.ui.cameralayout.EditLayoutController
+import com.zentarix.client.ui.cameras.CamerasExpandableAdapter
 import com.zentarix.client.ui.cameras.CamerasProvider
 import com.zentarix.client.ui.cameraspromo.CamerasPromoWebViewFragment
 import kotlinx.coroutines.runBlocking
@@ -95,6 +100,19 @@ class CamerasTest : StandInAppTest() {
         assertTrue(garage.isImitatingOffline)
         val status = main.card("Garage").findViewById<TextView>(R.id.txtCameraStatus).text.toString()
         assertTrue(status, status.contains(main.getString(R.string.vSettings_txtMonitorStatusTurnedOff), ignoreCase = true))
+    }
+
+    @Test
+    fun searchShowsTheMatchingCamerasInlineAndEachCameraOnceExpanded() {
+        val main = openMain()
+        val list = main.window.decorView.allViews.filterIsInstance<ExpandableListView>().first { it.expandableListAdapter is CamerasExpandableAdapter }
+        val adapter = list.expandableListAdapter as CamerasExpandableAdapter
+        adapter.setListMode(2)
+        adapter.setData(koin.get<CamerasProvider>().cameraMap, 0, false, "d")
+        fun inline(expanded: Boolean) = adapter.getGroupView(0, expanded, null, list).findViewById<ViewGroup>(R.id.loutItemList).children
+            .filter { it.isVisible }.map { it.findViewById<TextView>(R.id.txtTitle).text.toString() }.toList()
+        assertEquals(listOf("Front door", "Garden"), inline(false).sorted())
+        assertEquals(listOf("Front door", "Garage", "Garden"), (inline(true) + (0 until adapter.getChildrenCount(0)).map { adapter.getCameraAt(0, it).name }).sorted())
     }
 
     @Test
