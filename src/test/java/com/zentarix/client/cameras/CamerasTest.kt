@@ -24,12 +24,18 @@ import com.zentarix.client.StandInAppTest
 import com.zentarix.client.di.getNetworkSdk
 import com.zentarix.client.model.cache.userdata.UserDataCache
 import com.zentarix.client.ui.EmailConfirmationDisclaimerFragment
+import com.zentarix.client.model.CameraMap
 import com.zentarix.client.ui.MainActivity
 import com.zentarix.client.ui.cameralayout.CameraLayoutController
 import com.zentarix.client.ui.cameralayout.EditLayoutController
 import com.zentarix.client.ui.cameras.CamerasExpandableAdapter
 import com.zentarix.client.ui.cameras.CamerasProvider
 import com.zentarix.client.ui.cameraspromo.CamerasPromoWebViewFragment
+import com.zentarix.client.utility.cameras.CameraDialogs
+import com.zentarix.client.utility.cameras.CameraParamsRequestExecutor
+import com.zentarix.client.utility.cameras.CamerasViewWithSelection
+import com.zentarix.sdk.network.data.v4.camera.Camera
+import com.zentarix.sdk.network.data.v4.camera.Server
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -113,6 +119,23 @@ class CamerasTest : StandInAppTest() {
             .filter { it.isVisible }.map { it.findViewById<TextView>(R.id.txtTitle).text.toString() }.toList()
         assertEquals(listOf("Front door", "Garden"), inline(false).sorted())
         assertEquals(listOf("Front door", "Garage", "Garden"), (inline(true) + (0 until adapter.getChildrenCount(0)).map { adapter.getCameraAt(0, it).name }).sorted())
+    }
+
+    /** A cameras view that only records the mode changes CameraDialogs asks of it. */
+    private class ModeChanges : CamerasViewWithSelection {
+        val sent = mutableListOf<CameraMap>()
+        override fun setCamerasMode(cameraParamMode: Int, changeToOn: Boolean, timeInMs: Long, selectedCameras: CameraMap) { sent += selectedCameras }
+        override fun updateCameraSelection(unsupportedCameras: CameraMap, changeParamCameras: CameraMap, hiddenCamerasList: List<CameraParamsRequestExecutor.CameraParamRequest>, isAllCameras: Boolean, cameraParamMode: Int) {}
+        override fun setPowerEnabled(enabled: Boolean, timeOut: Long, server: Server, camera: Camera, callback: Runnable?) {}
+        override fun setNotificationsEnabled(enabled: Boolean, timeOut: Long, server: Server, camera: Camera, callback: Runnable?) {}
+    }
+
+    @Test
+    fun turningOnCamerasThatAreAllOnSendsNoModeChange() {
+        val main = openMain()
+        val view = ModeChanges()
+        CameraDialogs.applyParamToCameras(main, view, 0, true, koin.get<CamerasProvider>().cameraMap, false)
+        assertEquals(emptyList<CameraMap>(), view.sent)
     }
 
     @Test
