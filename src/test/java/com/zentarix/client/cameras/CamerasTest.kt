@@ -139,6 +139,19 @@ class CamerasTest : StandInAppTest() {
     }
 
     @Test
+    fun offIntervalDialogRunsTheCancelCallbackOnlyWhenCancelled() {
+        val main = openMain()
+        val (server, garage) = koin.get<CamerasProvider>().cameraMap.values.single { it.second.name == "Garage" }
+        var cancels = 0
+        CameraDialogs.showCameraParamDialog(main, ModeChanges(), 0, false, server, garage, null) { cancels++ }
+        (latestDialog() as MaterialDialog).choose(main.getString(R.string.Cameras_SetParamMode_turn_off_until_turned_on))
+        CameraDialogs.showCameraParamDialog(main, ModeChanges(), 0, false, server, garage, null) { cancels++ }
+        (latestDialog() as MaterialDialog).getActionButton(DialogAction.NEGATIVE).performClick()
+        settle()
+        assertEquals(1, cancels)
+    }
+
+    @Test
     fun connectCameraOpensTheWizard() {
         val main = openMain()
         main.tabToolbar().menu.performIdentifierAction(R.id.action_connect_camera, 0)
