@@ -9,6 +9,7 @@ import com.extcam.cameraviewer.R
 import com.zentarix.client.StandInAppTest
 import com.zentarix.client.ui.MainActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.datepicker.MaterialDatePicker
 import com.zentarix.client.di.getNetworkSdk
 import com.zentarix.client.ui.events.EventsAdapter
 import com.zentarix.client.ui.events.EventsStandaloneActivity
@@ -140,4 +141,16 @@ class EventsTest : StandInAppTest() {
         settle()
         assertEquals(3, events.size)
     }
+
+    @Test
+    fun filterDateFieldShowsDatePicker() {
+        openFeed()
+        shadowOf(activity).clickMenuItem(R.id.action_filter_events)
+        settle()
+        val sheet = feed.childFragmentManager.findFragmentByTag("filter_fragment_tag") as EventsFilterSetupFragment
+        sheet.requireView().findViewById<View>(R.id.start_time_constraint_lo).findViewById<View>(R.id.time_constraint_start).performClick()
+        settle()
+        assertTrue((feed.childFragmentManager.findFragmentByTag("date_picker") as MaterialDatePicker<*>).dialog!!.isShowing)
+    }
+
 }
