@@ -2545,7 +2545,7 @@ public class PlayerController extends BaseToolbarActivity
 
     private void sendKillDuplicateBroadcast(String thisPlayerId) {
         // The receiving player gets this player's id in the "message" extra.
-        Intent replayIntent = new Intent("com.example.app.KILL_DUPLICATE_PLAYER");
+        Intent replayIntent = new Intent("com.extcam.cameraviewer.KILL_DUPLICATE_PLAYER");
         replayIntent.putExtra("message", thisPlayerId);
         sendBroadcast(replayIntent);
     }
